@@ -1,0 +1,137 @@
+package app.cast;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import app.player.callbacks.PlayerCallback;
+
+import castframework.PlayerSession;
+import castframework.Session;
+import castframework.SessionManagerListener;
+
+import castmedia.ProgressListener;
+import castmedia.RemoteMediaClient;
+import castmedia.SessionListenerAdapter;
+
+/**
+ * Passes cast session and remote media events on to the player. Session start and resume attach
+ * the session's client; suspend and end detach it.
+ */
+public final class CastSessionListener extends SessionListenerAdapter implements SessionManagerListener, ProgressListener {
+
+    public final CastPlayer player;
+
+    public CastSessionListener(@NonNull CastPlayer player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onQueueStatusUpdated() {
+    }
+
+    @Override
+    public final void onAdBreakStatusUpdated() {
+    }
+
+    @Override
+    public final void onSessionStartFailed(Session session, int i) {
+
+        Log.e("CastCalvaRix", "Session start failed. Error code " + i);
+    }
+
+    @Override
+    public final void onSessionStarting(Session session) {
+    }
+
+    @Override
+    public final void onSessionEnding(Session session) {
+
+        PlayerSession ss = (PlayerSession) session;
+
+        Log.e("CastCalvaRix", "Session Ended " + ss.getSessionId());
+    }
+
+    @Override
+    public final void onSessionResumed(Session session, boolean b) {
+
+        RemoteMediaClient remoteMediaClient = ((PlayerSession) session).getRemoteMediaClient();
+
+        player.setRemoteClient(remoteMediaClient);
+    }
+
+    @Override
+    public final void onSendingRemoteMediaRequest() {
+    }
+
+    @Override
+    public final void onSessionResumeFailed(Session session, int i) {
+
+        Log.e("CastCalvaRix", "Session resume failed. Error code " + i);
+    }
+
+    /**
+     * A suspended session detaches the client, just as an ended one does.
+     */
+    @Override
+    public final void onSessionSuspended(Session session, int i) {
+
+        player.setRemoteClient(null);
+    }
+
+    /**
+     * Each remote status change re-maps the player state.
+     */
+    @Override
+    public final void onStatusUpdated() {
+
+        player.updateState();
+    }
+
+    /**
+     * Stores the remote position and duration in the session, so getPosition and getDuration have
+     * a fallback once the client is gone. The position then goes to listeners as onSeek.
+     */
+    @Override
+    public final void onProgressUpdated(long position, long duration) {
+
+        if (player.session != null) {
+
+            player.session.position = position;
+            player.session.duration = duration;
+
+            for (PlayerCallback listener : player.listeners) {
+                listener.onSeek(position);
+            }
+        }
+    }
+
+    @Override
+    public final void onSessionStarted(Session session, String s) {
+
+        RemoteMediaClient remoteMediaClient = ((PlayerSession) session).getRemoteMediaClient();
+
+        player.setRemoteClient(remoteMediaClient);
+    }
+
+    @Override
+    public final void onSessionResuming(Session session, String s) {
+    }
+
+    @Override
+    public final void onPreloadStatusUpdated() {
+    }
+
+    @Override
+    public final void onSessionEnded(Session session, int i) {
+
+        PlayerSession ss = (PlayerSession) session;
+        Log.e("CastCalvaRix", "Session Ended " + ss.getSessionId());
+
+        player.setRemoteClient(null);
+    }
+
+    @Override
+    public final void onMetadataUpdated() {
+    }
+}

@@ -1,0 +1,63 @@
+package app.cast;
+
+import androidx.annotation.NonNull;
+
+import app.player.callbacks.PlayerCallback;
+
+import playback.InitError;
+
+/**
+ * Posted to the main handler so the player's listeners hear of a load error after the current call
+ * returns.
+ */
+public final class ListenerNotifier implements Runnable {
+
+    public final int index;
+    public final CastPlayer player;
+    public final InitError error;
+
+    public ListenerNotifier(@NonNull CastPlayer player, @NonNull InitError error, int arrayId) {
+        this.index = arrayId;
+        this.player = player;
+        this.error = error;
+    }
+
+    @Override
+    public final void run() {
+        int index = this.index;
+        InitError error = this.error;
+        CastPlayer player = this.player;
+
+        // Every index value takes the same path.
+        switch (index) {
+            case 0:
+
+                // The session is read when the task runs, so the error goes to whatever request is
+                // current then. With no session, nothing is sent.
+                if (player.session != null) {
+                    for (PlayerCallback listener : player.listeners) {
+                        listener.onItemFailed(player.session.request, error);
+                    }
+                }
+                return;
+
+            case 1:
+
+                if (player.session != null) {
+                    for (PlayerCallback listener : player.listeners) {
+                        listener.onItemFailed(player.session.request, error);
+                    }
+                }
+                return;
+
+            default:
+
+                if (player.session != null) {
+                    for (PlayerCallback listener : player.listeners) {
+                        listener.onItemFailed(player.session.request, error);
+                    }
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,180 @@
+package app.download;
+
+import android.database.sqlite.SQLiteException;
+import android.util.Log;
+
+import client.DownloadAction;
+
+import com.ralronia.aegis.player.CalvaRixFragment;
+import com.ralronia.aegis.player.CalvaRixSupportFragment;
+
+import handlers.CallbackTask;
+
+import service.ClientConnection;
+import service.QueuedTask;
+import service.ServiceCallback;
+import service.ServiceOwner;
+import service.ServiceTask;
+
+import app.player.callbacks.DownloadCallback;
+import app.player.callbacks.VdoInitListener;
+import app.player.callbacks.CalvaRixView;
+
+import app.bridge2.ErrorMessages;
+
+import io.flutter.embedding.engine.FlutterJNI;
+
+import engine.EngineTask;
+import channel.ReplyResult;
+
+import media.CalvaRixUiFragment;
+
+import offline.download.OfflineDatabase;
+
+import app.support.Constants;
+
+import java.util.HashSet;
+import java.util.Iterator;
+
+/**
+ * One Runnable that covers many posted actions. The kind decides the action, and the payload must
+ * be the type that case casts to, or a ClassCastException is thrown.
+ */
+public final class DispatchTask implements Runnable {
+  public final Object payload;
+  public final int kind;
+
+
+  public DispatchTask(int kind, Object payload) {
+    this.kind = kind;
+    this.payload = payload;
+  }
+
+  @Override
+  public final void run() {
+    Object obj = this.payload;
+    switch (this.kind) {
+      case 0:
+        DownloadManager downloadManager = (DownloadManager) obj;
+        OfflineDatabase offlineRoomDatabase = OfflineDatabase.getInstance(downloadManager.context);
+        // Loads each stored id in turn. A database error stops the loop quietly, and ids loaded
+        // before it stay loaded.
+        try {
+          HashSet<String> ids = offlineRoomDatabase.getIds();
+          ids.size();
+          char[] chars = Constants.CHARS;
+          Iterator<String> it2 = ids.iterator();
+          while (it2.hasNext()) {
+            downloadManager.loadDownload(offlineRoomDatabase, it2.next());
+          }
+          return;
+        } catch (SQLiteException | IllegalStateException e) {
+          Log.getStackTraceString(e);
+          char[] chars = Constants.CHARS;
+          return;
+        }
+      case 1:
+        CalvaRixFragment calvaRixFragment = (CalvaRixFragment) obj;
+        if (!calvaRixFragment.D) {
+          char[] chars = Constants.CHARS;
+          if (calvaRixFragment.C) {
+            if (calvaRixFragment.getActivity() == null) {
+              // The flag is cleared before error 6110 is posted, so a repeat run with no activity
+              // posts nothing more.
+              calvaRixFragment.C = false;
+              String message = ErrorMessages.getMessage(6110);
+              calvaRixFragment.y.post(new CallbackTask(calvaRixFragment, 6110, message, 11));
+            } else if (calvaRixFragment.C && calvaRixFragment.getActivity() != null) {
+              calvaRixFragment.x.f(calvaRixFragment.F);
+            }
+          }
+        }
+        return;
+      case 2:
+        CalvaRixFragment fragment = (CalvaRixFragment) ((VdoInitListener) obj).owner;
+        Iterator<DownloadCallback> it = fragment.z.iterator();
+        while (it.hasNext()) {
+          it.next().onDownloadComplete();
+        }
+        // The list is cleared only after every callback has run, so each registered callback fires
+        // once.
+        fragment.z.clear();
+        return;
+      case 3:
+        CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) obj;
+        if (!calvaRixSupportFragment.z0) {
+          calvaRixSupportFragment.V();
+          return;
+        }
+        return;
+      case 4:
+        CalvaRixSupportFragment supportFragment = (CalvaRixSupportFragment) ((VdoInitListener) obj).owner;
+        Iterator<DownloadCallback> it2 = supportFragment.v0.iterator();
+        while (it2.hasNext()) {
+          it2.next().onDownloadComplete();
+        }
+        // The list is cleared only after every callback has run, so each registered callback fires
+        // once.
+        supportFragment.v0.clear();
+        return;
+      case 5:
+        CalvaRixView calvaRixView = (CalvaRixView) obj;
+        calvaRixView.setActive(false);
+        return;
+      case 6:
+        CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) obj;
+        // Without a host activity nothing happens.
+        if (calvaRixUiFragment.getHostActivity() != null) {
+          // Orientation 2 is landscape, which always forces the fullscreen state whatever the
+          // pending flag says.
+          if (calvaRixUiFragment.getHostResources().getConfiguration().orientation == 2) {
+            calvaRixUiFragment.controlView.setFullscreenState(true);
+            return;
+          } else if (calvaRixUiFragment.fullscreenChangePending) {
+            // A pending change is applied once and its flag cleared, then the view goes to or
+            // leaves the fullscreen container according to isFullscreen.
+            calvaRixUiFragment.fullscreenChangePending = false;
+            if (calvaRixUiFragment.isFullscreen) {
+              calvaRixUiFragment.controlView.setFullscreenState(true);
+              calvaRixUiFragment.moveToFullscreenContainer();
+              return;
+            }
+            calvaRixUiFragment.controlView.setFullscreenState(false);
+            calvaRixUiFragment.restoreViews();
+            return;
+          } else {
+            return;
+          }
+        }
+        return;
+      case 7:
+        ((FlutterJNI) ((EngineTask) obj).host.jni).prefetchDefaultFontManager();
+        return;
+      case 8:
+        ((io.flutter.plugin.platform.r_2) obj).g(false);
+        return;
+      case 9:
+        ((ReplyResult) obj).success(null);
+        return;
+      case 10:
+        ClientConnection connection = (ClientConnection) obj;
+        DownloadAction client = connection.client;
+        // Disconnects only a client that is connected; pending is cleared in every case.
+        if (client != null && client.isConnected()) {
+          connection.client.disconnect();
+        }
+        connection.pending = null;
+        return;
+      case 11:
+        ((ServiceTask) obj).execute();
+        return;
+      default:
+        // Any kind outside 0–11 lands here and queues a QueuedTask of kind 12 on the owner's
+        // queue.
+        ServiceCallback serviceCallback = (ServiceCallback) obj;
+        ServiceOwner serviceOwner = serviceCallback.owner;
+        ((ClientConnection) serviceOwner.queue).enqueue(new QueuedTask(12, serviceOwner));
+        return;
+    }
+  }
+}

@@ -1,0 +1,14 @@
+package app.download;
+
+import asset.InitError;
+
+import offline.download.TrackSelector;
+
+/**
+ * Receives update and removal events for downloads.
+ */
+public interface DownloadListener {
+  void onDownloadUpdated(InitError downloadInfo);
+
+  void onDownloadRemoved(TrackSelector assetId);
+}

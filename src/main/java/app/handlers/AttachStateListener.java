@@ -1,0 +1,203 @@
+package app.handlers;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.accessibility.AccessibilityManager;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import accessibility.TouchExplorationListenerWrapper;
+
+import app.player.callbacks.CalvaRixView;
+
+import channel.PlatformChannel;
+
+import com.ralronia.aegis.player.CalvaRixSupportFragment;
+
+import embedding.FlutterHostActivity;
+
+import listeners.ActionCallback;
+
+import media.CalvaRixUiFragment;
+
+import util.ViewUtils;
+
+import calvarix.flutter.PlatformFragment;
+import calvarix.flutter.CalvaRixUiPlatformView;
+
+import views.ViewRegistry;
+
+import widget.TouchExplorationView;
+
+import java.util.HashMap;
+import java.util.WeakHashMap;
+
+/**
+ * Listener shared by several owners. kind decides how target is cast and handled: 0 and 1 are
+ * popups, 2 is a touch-exploration view, and any other value is a player platform view.
+ */
+public final class AttachStateListener implements View.OnAttachStateChangeListener {
+    public final int kind;
+    public final Object target;
+
+    public AttachStateListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override // android.view.View.OnAttachStateChangeListener
+    public final void onViewAttachedToWindow(View view) {
+        AccessibilityManager accessibilityManager;
+        // Kinds 0 and 1 do nothing on attach. They only unregister their layout listener on
+        // detach.
+        switch (this.kind) {
+            case 0:
+            case 1:
+                break;
+            case 2:
+                TouchExplorationView iconLayout = (TouchExplorationView) this.target;
+                // triggers class initialization
+                int marker = TouchExplorationView.INIT_MARKER;
+                if (iconLayout.touchExplorationListener != null && (accessibilityManager = iconLayout.accessibilityManager) != null) {
+                    WeakHashMap weakHashMap = ViewRegistry.viewMap;
+                    // Adds the accessibility listener only if the view is still attached when this
+                    // runs, and only when both the callback and the manager are present.
+                    if (iconLayout.isAttachedToWindow()) {
+                        ActionCallback callback = iconLayout.touchExplorationListener;
+                        accessibilityManager.addTouchExplorationStateChangeListener(new TouchExplorationListenerWrapper(callback));
+                        break;
+                    }
+                }
+                break;
+            default:
+                CalvaRixUiPlatformView calvaRixUiPlatformView = (CalvaRixUiPlatformView) this.target;
+                Activity activity = calvaRixUiPlatformView.activity;
+                boolean isFragmentActivity = activity instanceof FragmentActivity;
+                PlatformChannel channel = calvaRixUiPlatformView.channel;
+                // The player fragment needs a support FragmentManager. Any other activity type is
+                // reported over the channel instead of being attached.
+                if (isFragmentActivity) {
+                    FragmentActivity fragmentActivity = (FragmentActivity) activity;
+                    FragmentManager supportFragmentManager = fragmentActivity.getSupportFragmentManager();
+                    BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
+                    PlatformFragment fragment = calvaRixUiPlatformView.uiFragment;
+                    int containerViewId = calvaRixUiPlatformView.containerViewId;
+                    // Zero is not a usable view id, so the fragment could not be placed in a
+                    // container.
+                    if (containerViewId == 0) {
+                        throw new IllegalArgumentException("Must use non-zero containerViewId");
+                    }
+                    transaction.e(containerViewId, fragment, "CalvaRixUIFragment", 2);
+                    if (transaction.g) {
+                        throw new IllegalStateException("This transaction is already being added to the back stack");
+                    }
+                    transaction.q.B(transaction, false);
+                    CalvaRixUiFragment calvaRixUiFragment = calvaRixUiPlatformView.uiFragment;
+                    if (calvaRixUiFragment != null) {
+                        channel.invokeMethod("onFullscreenAction", Boolean.FALSE, null);
+                    }
+                    calvaRixUiFragment.stateChecker.verify();
+                    calvaRixUiFragment.playerListener = calvaRixUiPlatformView;
+                    calvaRixUiFragment.addPlayerListener();
+                    calvaRixUiPlatformView.uiFragment.fullscreenListener = calvaRixUiPlatformView;
+                    CalvaRixUiFragment calvaRixUiFragment2 = calvaRixUiPlatformView.uiFragment;
+                    // Nothing changes unless the ratio is positive and differs from the current
+                    // one. A ratio of 0 or below leaves the player untouched.
+                    float aspectRatio = (float) calvaRixUiPlatformView.aspectRatio;
+                    calvaRixUiFragment2.stateChecker.verify();
+                    CalvaRixSupportFragment calvaRixSupportFragment = calvaRixUiFragment2.playerFragment;
+                    if (calvaRixSupportFragment != null) {
+                        calvaRixSupportFragment.A0.b();
+                        if (calvaRixSupportFragment.w0 != aspectRatio && aspectRatio > 0.0f) {
+                            calvaRixSupportFragment.w0 = aspectRatio;
+                            CalvaRixView calvaRixView = calvaRixSupportFragment.t0;
+                            if (calvaRixView != null) {
+                                calvaRixView.setAspectRatio(aspectRatio);
+                            }
+                        }
+                    }
+                    // The picture-in-picture listener is registered only after the fragment and
+                    // its listeners are wired.
+                    fragmentActivity.addOnPictureInPictureModeChangedListener(calvaRixUiPlatformView.pipModeListener);
+                    return;
+                }
+                // Fallback name used in the message if the host class lookup throws.
+                String strSimpleName = "FlutterFragmentActivity";
+                try {
+                    // makes the checked exception reachable for the catch below
+                    if (false) {
+                        throw (ClassNotFoundException) null;
+                    }
+                    // triggers class initialization
+                    int activityMarker = FlutterHostActivity.INIT_MARKER;
+                    strSimpleName = FlutterHostActivity.class.getSimpleName();
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                }
+                // For example: "MainActivity is not a subclass of FlutterFragmentActivity, try
+                // extending from FlutterFragmentActivity instead".
+                String str = activity.getClass().getSimpleName() + " is not a subclass of " + strSimpleName + ", try extending from " + strSimpleName + " instead";
+                Log.e("CalvaRixUiPlatformView", str);
+                ViewUtils.requireNonNull(str, "errorMsg");
+                // The error reaches the channel as a map under "errorDescription", holding
+                // errorCode -101, the message and httpStatusCode -1.
+                HashMap<String, Object> map = new HashMap<>();
+                HashMap map2 = new HashMap();
+                map2.put("errorCode", -101);
+                map2.put("errorMsg", str);
+                map2.put("httpStatusCode", -1);
+                map.put("errorDescription", map2);
+                channel.invokeMethod("onPlatformException", map, null);
+                return;
+        }
+    }
+
+    @Override // android.view.View.OnAttachStateChangeListener
+    public final void onViewDetachedFromWindow(View view) {
+        switch (this.kind) {
+            case 0:
+                CascadingPopup cascadingPopup = (CascadingPopup) this.target;
+                ViewTreeObserver viewTreeObserver = cascadingPopup.treeObserver;
+                if (viewTreeObserver != null) {
+                    // A dead observer cannot remove listeners, so the view's current observer
+                    // replaces it first.
+                    if (!viewTreeObserver.isAlive()) {
+                        cascadingPopup.treeObserver = view.getViewTreeObserver();
+                    }
+                    cascadingPopup.treeObserver.removeGlobalOnLayoutListener(cascadingPopup.globalLayoutListener);
+                }
+                // One-shot: the listener unregisters itself on the first detach.
+                view.removeOnAttachStateChangeListener(this);
+                break;
+            case 1:
+                StandardPopup standardPopup = (StandardPopup) this.target;
+                ViewTreeObserver viewTreeObserver2 = standardPopup.treeObserver;
+                if (viewTreeObserver2 != null) {
+                    if (!viewTreeObserver2.isAlive()) {
+                        standardPopup.treeObserver = view.getViewTreeObserver();
+                    }
+                    standardPopup.treeObserver.removeGlobalOnLayoutListener(standardPopup.globalLayoutListener);
+                }
+                view.removeOnAttachStateChangeListener(this);
+                break;
+            case 2:
+                TouchExplorationView iconLayout = (TouchExplorationView) this.target;
+                // triggers class initialization
+                int marker = TouchExplorationView.INIT_MARKER;
+                // Removes a wrapper around the same callback that was wrapped on attach.
+                ActionCallback callback = iconLayout.touchExplorationListener;
+                if (callback != null) {
+                    AccessibilityManager accessibilityManager = iconLayout.accessibilityManager;
+                    if (accessibilityManager != null) {
+                        accessibilityManager.removeTouchExplorationStateChangeListener(new TouchExplorationListenerWrapper(callback));
+                        break;
+                    }
+                }
+                break;
+        }
+    }
+}

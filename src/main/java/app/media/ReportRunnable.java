@@ -1,0 +1,67 @@
+package app.media;
+
+import app.core.EventDispatcher;
+import app.mediasession.RequestSettings;
+import app.platform.Platform;
+import app.player.callbacks.MediaItem;
+import app.player3.BasePlayer;
+import app.player3.PlaybackRequest;
+import app.render.RenderHost;
+import app.support.Constants;
+
+/**
+ * Index 0 reports that the position is advancing. Index 1 saves a resume position. Any other index
+ * forwards the value to the render host's handler.
+ */
+public final class ReportRunnable implements Runnable {
+
+    public final int caseIndex;
+    public final long argument1;
+    public final Object receiver;
+
+    public ReportRunnable(Object receiver, long argument1, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.receiver = receiver;
+        this.argument1 = argument1;
+    }
+
+    @Override
+    public final void run() {
+
+        int index = this.caseIndex;
+        if (index == 0) {
+            AudioEventListener listener = (AudioEventListener) ((EventDispatcher) this.receiver).listener;
+            int sdkInt = Platform.SDK_INT;
+            listener.onPositionAdvancing(this.argument1);
+        } else if (index != 1) {
+            RenderHost renderHost = (RenderHost) this.receiver;
+            renderHost.handler.post(new io.flutter.embedding.engine.renderer.j_2(renderHost, this.argument1));
+        } else {
+            BasePlayer basePlayer = (BasePlayer) this.receiver;
+            long position = this.argument1;
+            // Holding the player lock keeps playbackRequest stable for the whole update. Nothing
+            // is saved when there is no request.
+            synchronized (basePlayer.lock) {
+                PlaybackRequest playbackRequest = basePlayer.playbackRequest;
+                if (playbackRequest != null) {
+                    MediaItem mediaItem = playbackRequest.mediaInfo;
+                    // Encrypted items are offset by their clip start. For example, position 5000
+                    // with clipStartMs 2000 stores 7000.
+                    if (mediaItem.encrypted) {
+                        position += mediaItem.clipStartMs;
+                    }
+                    if (Constants.isPositionChanged(position, basePlayer.lastKnownPosition)) {
+                        // Saved as a decimal string keyed by the item's licenseUrl.
+                        basePlayer.resumeStore.putString(basePlayer.playbackRequest.mediaInfo.licenseUrl, String.format("%s", new Object[]{Long.valueOf(position)}));
+                    }
+                    RequestSettings requestSettings = basePlayer.playbackRequest.MAKID;
+                    // A complete request then writes false under the same key, replacing the saved
+                    // position.
+                    if (requestSettings != null && requestSettings.isComplete()) {
+                        basePlayer.resumeStore.putBoolean(basePlayer.playbackRequest.mediaInfo.licenseUrl, false);
+                    }
+                }
+            }
+        }
+    }
+}

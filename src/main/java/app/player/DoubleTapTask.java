@@ -1,0 +1,81 @@
+package app.player;
+
+import android.view.View;
+
+import app.player.controls.PlayerControlView;
+import app.player.callbacks.VdoInitListener;
+import media.CalvaRixUiFragment;
+import text.CharTable;
+
+/**
+ * One Runnable type with three behaviours chosen by action: 0 seeks, 1 ends a double-tap burst,
+ * and any other value hides the overlay and both labels.
+ */
+public final class DoubleTapTask implements Runnable{
+    public final int action;
+    public final GestureController owner;
+
+    public DoubleTapTask(GestureController owner, int action) {
+        this.action = action;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        int offset = this.action;
+        boolean enable = true;
+        GestureController player = this.owner;
+        int seekDifference;
+        switch (offset) {
+            case 0:
+                seekDifference = player.seekDirection;
+                CalvaRixUiFragment fragment = (CalvaRixUiFragment) ((VdoInitListener)player.playerHolder.initListener).owner;
+                if (!fragment.destroyed) {
+                    fragment.tracker.onSeek();
+                    if (fragment.player != null) {
+                        PlayerControlView controlView = fragment.controlView;
+                        // Controls stay disabled while seeking, and action 1 enables them again.
+                        controlView.controlsDisabled = true;
+                        if (controlView.calvaRix != null) {
+                            controlView.calvaRix.getState();
+                        }
+
+                        // seekDirection is in seconds, and multiplying by 1000 gives milliseconds
+                        // relative to the current position. For example, 60000 ms with -10 gives
+                        // 50000. The seek bar is moved before seekTo so that it jumps at once.
+                        controlView.setSeekbarProgress((int)(fragment.player.getPosition() + (long)(seekDifference * 1000)));
+                        fragment.player.seekTo(seekDifference * 1000L + fragment.player.getPosition());
+                    }
+                }
+            break;
+            case 1:
+                player.playerView.v(false);
+                player.seekOffset = 0;
+                player.tapEnabled = true;
+                CalvaRixUiFragment uiFragment = (CalvaRixUiFragment) ((VdoInitListener)player.playerHolder.initListener).owner;
+                if (!uiFragment.destroyed) {
+                    PlayerControlView view = uiFragment.controlView;
+                    view.controlsDisabled = false;
+                    if (view.calvaRix != null && 
+                    view.calvaRix.getState() == 2) {
+                        view.setLoaderVisible(enable);
+                    } else {
+                        view.setLoaderVisible(false);
+                    }
+                }
+            break;
+            default:
+                // A failure to hide these views is ignored.
+                try {
+                    player.overlay.setVisibility(View.GONE);
+                    player.rewindLabel.setVisibility(View.GONE);
+                    player.forwardLabel.setVisibility(View.GONE);
+                } catch(Exception e) {
+                    e.getLocalizedMessage();
+                    char[] chars = CharTable.chars;
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.player.callbacks;
+
+import fd.InitError;
+
+/**
+ * Receives download outcomes. Failures and state changes arrive with the player view listener they
+ * belong to.
+ */
+public interface DownloadCallback {
+    void onDownloadComplete();
+
+    void onDownloadFailed(PlayerViewListener playerViewListener, InitError initError);
+
+    void onDownloadStateChanged(PlayerViewListener playerViewListener, Player player,
+                                boolean state);
+}

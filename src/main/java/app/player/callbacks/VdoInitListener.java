@@ -1,0 +1,201 @@
+package app.player.callbacks;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.View;
+
+import com.ols.student.R;
+import com.ralronia.aegis.player.CalvaRixFragment;
+import com.ralronia.aegis.player.CalvaRixSupportFragment;
+import com.ralronia.aegis.ui.view.CalvaRixControlView;
+
+import callbacks.ActionCallback;
+import app.cast.CastCalvaRix;
+import compat.DrawableLoader;
+import compat.ResourceCache;
+import app.player.AudioFocusHelper;
+import app.player.GestureController;
+import app.download.DispatchTask;
+import errors.InitError;
+import gestures.GestureCallback;
+import jobs.PlayerTask;
+import app.player3.TaskDispatcher;
+import media.CalvaRixUiFragment;
+import usage.UsageTracker;
+import util.LogUtils;
+
+/**
+ * Player state listener shared by the player fragments; {@code variant} selects the
+ * target type: 0 = CalvaRixFragment, 1 = CalvaRixSupportFragment, otherwise CalvaRixUiFragment.
+ */
+public final class VdoInitListener implements PlayerStateListener {
+    public final int variant;
+    public final Object target;
+
+    public VdoInitListener(int variant, Object target) {
+        this.variant = variant;
+        this.target = target;
+    }
+
+    @Override
+    public final void onDownloadComplete() {
+        int variant = this.variant;
+        Object target = this.target;
+        // The cast must match variant, or it throws ClassCastException. Variants 0 and 1 hand the
+        // work to a posted task, so that work runs after this callback returns.
+        switch (variant) {
+            case 0:
+                ((CalvaRixFragment) target).y.post(new DispatchTask(2, this));
+                return;
+            case 1:
+                CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) target;
+                calvaRixSupportFragment.y0 = false;
+                calvaRixSupportFragment.u0.post(new DispatchTask(4, this));
+                return;
+            default:
+                CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) target;
+                calvaRixUiFragment.notInitialized = true;
+                CalvaRixControlView calvaRixControlView = calvaRixUiFragment.controlView;
+                if (calvaRixControlView != null) {
+                    calvaRixControlView.J0 = new ActionCallback(28, this);
+                    // Pending P0 posts are removed first so they cannot run against the controls
+                    // after the reset below.
+                    calvaRixControlView.removeCallbacks(calvaRixControlView.P0);
+                    Resources resources = calvaRixControlView.getResources();
+                    ThreadLocal typedValues = ResourceCache.typedValues;
+                    Drawable drawable = DrawableLoader.getDrawable(resources, R.drawable.vdo_ic_play, null);
+                    calvaRixControlView.J.setImageDrawable(drawable);
+                    // 4 is View.INVISIBLE, so these controls are hidden but keep their layout
+                    // space.
+                    calvaRixControlView.p0.setVisibility(4);
+                    calvaRixControlView.o0.setVisibility(4);
+                    calvaRixControlView.r0.setVisibility(4);
+                    View view = calvaRixControlView.v0;
+                    if (view != null) {
+                        view.setVisibility(4);
+                    }
+                    calvaRixControlView.E.setVisibility(4);
+                    calvaRixControlView.S0.setVisibility(4);
+                    calvaRixControlView.O0.setVisibility(4);
+                    calvaRixControlView.S.setVisibility(4);
+                    calvaRixControlView.s0.setVisibility(4);
+                    calvaRixControlView.U0.setVisibility(4);
+                    calvaRixControlView.M.setVisibility(4);
+                    calvaRixControlView.L.setVisibility(4);
+                    calvaRixControlView.h0.setVisibility(4);
+                    // 8 is View.GONE, so K alone also gives up its space in the layout.
+                    calvaRixControlView.K.setVisibility(8);
+                    calvaRixControlView.d1 = true;
+                    calvaRixControlView.t();
+                }
+                // Audio focus is released only after the controls are reset. A null helper is
+                // skipped.
+                AudioFocusHelper audioFocusHelper = calvaRixUiFragment.audioFocusHelper;
+                if (audioFocusHelper != null) {
+                    audioFocusHelper.abandon();
+                }
+                // The outer listener is told last, once notInitialized and the controls already
+                // show the finished state.
+                calvaRixUiFragment.stateListener.onDownloadComplete();
+                return;
+        }
+    }
+
+    @Override
+    public final void onDownloadFailed(PlayerHost playerHost, InitError initError) {
+        int variant = this.variant;
+        Object target = this.target;
+        switch (variant) {
+            case 0:
+                CalvaRixFragment calvaRixFragment = (CalvaRixFragment) target;
+                // The flag is cleared before posting, so it already reads false when the posted
+                // task runs.
+                calvaRixFragment.C = false;
+                calvaRixFragment.y.post(new TaskDispatcher(this, 8, initError));
+                return;
+            case 1:
+                CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) target;
+                calvaRixSupportFragment.y0 = false;
+                calvaRixSupportFragment.u0.post(new TaskDispatcher(this, 9, initError));
+                return;
+            default:
+                CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) target;
+                calvaRixUiFragment.notInitialized = true;
+                // initError is dereferenced here, so it must be non-null on this path. The other
+                // variants only pass it along.
+                StringBuilder s = new StringBuilder("onInitializationFailure: errorCode = ");
+                s.append(initError.errorCode);
+                s.append(": ");
+                LogUtils.logAppended(s, initError.errorMessage, "CalvaRixUIFragment");
+                calvaRixUiFragment.stateListener.onDownloadFailed(playerHost, initError);
+                return;
+        }
+    }
+
+    @Override
+    public final void onDownloadStateChanged(PlayerHost playerHost, Player player, boolean shouldLoad) {
+        int variant = this.variant;
+        Object target = this.target;
+        switch (variant) {
+            case 0:
+                CalvaRixFragment calvaRixFragment = (CalvaRixFragment) target;
+                calvaRixFragment.C = false;
+                calvaRixFragment.y.post(new TaskDispatcher(this, 7, player));
+                return;
+            case 1:
+                CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) target;
+                calvaRixSupportFragment.y0 = false;
+                // The listener is attached at once, before the posted PlayerTask runs, so events
+                // raised in between still reach E0.
+                player.addPlaybackEventListener(calvaRixSupportFragment.E0);
+                calvaRixSupportFragment.u0.post(new PlayerTask(this, player, shouldLoad, 2));
+                return;
+            default:
+                Log.i("CalvaRixUIFragment", "onInitializationSuccess");
+                CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) target;
+                calvaRixUiFragment.notInitialized = false;
+                // player is stored even when controlView is null, so it is kept without the UI
+                // wiring below.
+                calvaRixUiFragment.player = player;
+                if (calvaRixUiFragment.controlView != null) {
+                    Log.i("CalvaRixUIFragment", "onInitializationSuccess addPlaybackEventListener");
+                    player.addPlaybackEventListener(calvaRixUiFragment.playbackEventListener);
+                    calvaRixUiFragment.controlView.setPlayer(player);
+                    calvaRixUiFragment.controlView.setPipRequestListener(calvaRixUiFragment.pipRequestListener);
+                    calvaRixUiFragment.controlView.setFullscreenActionListener(calvaRixUiFragment.fullscreenActionListener);
+                    calvaRixUiFragment.controlView.setControllerVisibilityListener(calvaRixUiFragment.controllerVisibilityListener);
+                    calvaRixUiFragment.controlView.setMenuListener(calvaRixUiFragment.menuListener);
+                    // requireContext throws IllegalStateException if the fragment is not attached
+                    // at this point.
+                    GestureController gestureController = new GestureController(calvaRixUiFragment.requireContext(), calvaRixUiFragment.controlView, calvaRixUiFragment.leftGestureView, calvaRixUiFragment.centerGestureView, calvaRixUiFragment.rightGestureView, new GestureCallback(this));
+                    calvaRixUiFragment.controlView.setOnTouchListener(gestureController);
+                }
+                // The item is loaded only when shouldLoad is true and a mediaItem is set.
+                // Otherwise the player receives no load call here.
+                if (shouldLoad) {
+                    MediaItem mediaItem = calvaRixUiFragment.mediaItem;
+                    if (mediaItem != null) {
+                        player.load(mediaItem);
+                    }
+                }
+                // The outer listener is told after the local player, listeners and any load are
+                // set up.
+                calvaRixUiFragment.stateListener.onDownloadStateChanged(playerHost, player, shouldLoad);
+                // Usage tracking starts whenever a cast player exists. Without a cast player,
+                // startPlayback is never called from this callback.
+                CastCalvaRix castCalvaRix = calvaRixUiFragment.castPlayer;
+                if (castCalvaRix != null) {
+                    UsageTracker usageTracker = castCalvaRix.usageTracker;
+                    if (usageTracker != null) {
+                        usageTracker.start();
+                    }
+                    // Without an active cast session playback continues on the local player
+                    if (castCalvaRix.castSession == null) {
+                        calvaRixUiFragment.startPlayback(player, shouldLoad);
+                    }
+                }
+                return;
+        }
+    }
+}

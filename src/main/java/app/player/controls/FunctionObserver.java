@@ -1,0 +1,38 @@
+package app.player.controls;
+
+import androidx.lifecycle.Observer;
+
+import functions.SequenceTransform;
+import util.ViewUtils;
+
+/**
+ * Wraps a SequenceTransform as a LiveData Observer. Equality and hash follow the wrapped handler,
+ * so two wrappers of one handler count as the same observer.
+ */
+public final class FunctionObserver implements Observer {
+
+    public final SequenceTransform handler;
+
+    public FunctionObserver(PlayerStateLambda function) {
+        this.handler = function;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        handler.invoke(obj);
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (!(obj instanceof Observer) || !(obj instanceof FunctionObserver)) {
+            return false;
+        }
+        SequenceTransform handler = this.handler;
+        return ViewUtils.areEqual(handler, ((FunctionObserver) obj).handler);
+    }
+
+    @Override
+    public final int hashCode() {
+        return handler.hashCode();
+    }
+}

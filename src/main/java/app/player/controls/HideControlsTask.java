@@ -1,0 +1,21 @@
+package app.player.controls;
+
+import com.ralronia.aegis.ui.view.CalvaRixControlView;
+
+import util.ViewUtils;
+
+// implements Runnable
+public final class HideControlsTask implements Runnable {
+    public final PlayerControlView controls;
+
+    public HideControlsTask(CalvaRixControlView controls) {
+        this.controls = controls;
+    }
+
+    @Override
+    public final void run() {
+        PlayerControlView controls = this.controls;
+        ViewUtils.checkNotNullParameter(controls, "");
+        controls.cancelAutoHide();
+    }
+}

@@ -1,0 +1,150 @@
+package app.player.controls
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.player.media.Chapter
+import com.ols.student.R
+import dispatch.PlaybackUtils
+
+/**
+ * Binds the rows of an options sheet. How a row looks depends on owner.viewType, so the adapter's
+ * own view type is never consulted.
+ */
+class OptionsAdapter(
+    val owner: OptionsSheetFragment,
+    val items: ArrayList<*>?
+) : androidx.recyclerview.widget.RecyclerView.Adapter<TrackViewHolder>() {
+
+    /**
+     * A null list shows an empty sheet instead of failing.
+     */
+    override fun getItemCount(): Int = items?.size ?: 0
+
+    override fun onBindViewHolder(holder: TrackViewHolder, position: Int) {
+        val iconView = holder.iconView
+        val textView = holder.textView
+
+        // Without a view type on the owner, the row is left unbound.
+        val view = owner.viewType ?: return
+        val list: ArrayList<*>? = items
+
+        when (view) {
+            OptionsSheetFragment.VIEW_TYPE_PLAYBACK_SPEED -> {
+                @Suppress("UNCHECKED_CAST")
+                val speedList = list as ArrayList<Float>
+
+                val speed = speedList[position]
+                // Whole speeds are shown without a fraction
+                val formatted = if ((speed * 10).toInt().mod(10) != 0) {
+                   "%sx".format(speedList[position])
+                } else {
+                    "%sx".format(speedList[position].toInt())
+                }
+
+                textView.text = formatted
+
+                // args holds the selected index as a decimal string. A non-numeric value throws on
+                // toInt.
+                val selectedValue = owner.args ?: return
+                val selectedIndex = selectedValue.toInt()
+                val selectedSpeed = speedList[selectedIndex]
+                // Values are compared rather than positions, so every entry equal to the selected
+                // speed gets the mark.
+                if (speedList[position] == selectedSpeed) {
+                    iconView.visibility = View.VISIBLE
+                } else {
+                    iconView.visibility = View.INVISIBLE
+                }
+            }
+
+            OptionsSheetFragment.VIEW_TYPE_PLAYBACK_QUALITY,
+            OptionsSheetFragment.VIEW_TYPE_SUBTITLES -> {
+                // Elements that are not TrackHolder are dropped, so position indexes the filtered
+                // list.
+                val typed = list?.filterIsInstance<TrackHolder>() as ArrayList<TrackHolder>
+                textView.text = typed[position].toString()
+
+                val selectedValue = owner.args ?: return
+                val selectedIndex = selectedValue.toInt()
+                // The check uses equals, so equal tracks at different positions are all marked.
+                if (typed[position] == typed[selectedIndex]) {
+                    iconView.visibility = View.VISIBLE
+                } else {
+                    iconView.visibility = View.INVISIBLE
+                }
+            }
+
+            OptionsSheetFragment.VIEW_TYPE_CHAPTERS -> {
+                val typed = list?.filterIsInstance<Chapter>() as ArrayList<Chapter>
+                val item = typed[position]
+
+                // The start time is given in seconds
+                val timeText = try {
+                    // A null start time fails at the !! below and falls back to "00:00".
+                    val seconds = item.startTime?.toInt()
+                    // Minutes wrap at 60 and hours are dropped. For example, 3725 s is 62 min 5 s
+                    // and shows "02:05".
+                    val text = java.lang.String.format(
+                        "%02d:%02d",
+                        seconds!! / 60 % 60,
+                        seconds % 60
+                    )
+                    text
+                } catch (e: java.lang.Exception) {
+                    "00:00"
+                }
+
+                textView.text = java.lang.String.format(
+                    "%s \u2022 %s ",
+                    item.title,
+                    timeText
+                )
+
+                iconView.setImageResource(R.drawable.vdo_ic_player_chapter)
+            }
+
+            OptionsSheetFragment.VIEW_TYPE_AUDIO_TRACKS, 5 -> {
+                val typed = list?.filterIsInstance<String>() as ArrayList<String>
+                textView.text = PlaybackUtils.getLabel(
+                    owner.context!!,
+                    typed[position]
+                )
+                val iconRes = PlaybackUtils.getIconRes(typed[position])
+                iconView.setImageResource(iconRes)
+            }
+        }
+    }
+
+    /**
+     * Every view type inflates the same row layout.
+     */
+    override fun onCreateViewHolder(
+        parent: ViewGroup,
+        viewType: Int
+    ): TrackViewHolder {
+        val view = LayoutInflater.from(parent.context)
+            .inflate(R.layout.vdo_fragment_bottomsheet_list_item, parent, false)
+
+        // If the layout lacks the view, this fails early with the resource name in the message.
+        val icon = view.findViewById<ImageView>(R.id.icon)
+            ?: throw NullPointerException(
+                "Missing required view with ID: ".plus(view.resources.getResourceName(R.id.icon))
+            )
+        val title = view.findViewById<TextView>(R.id.textTitle)
+            ?: throw NullPointerException(
+                "Missing required view with ID: ".plus(view.resources.getResourceName(R.id.textTitle))
+            )
+
+        // The cast needs the row layout's root to be a LinearLayout.
+        return TrackViewHolder(
+            owner,
+            view as LinearLayout,
+            icon,
+            title
+        )
+    }
+}

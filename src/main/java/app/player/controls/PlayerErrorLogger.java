@@ -1,0 +1,13 @@
+package app.player.controls;
+
+import util.ViewUtils;
+import playback.PlaybackError;
+import playback.PlaybackListener;
+
+public final class PlayerErrorLogger implements PlaybackListener {
+    @Override
+    public final void onPlayerError(PlaybackError error) {
+        ViewUtils.checkParameterNotNull(error, "error");
+        error.printStackTrace();
+    }
+}

@@ -1,0 +1,117 @@
+package app.player2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import app.bridge2.ErrorMessage;
+import app.support.Constants;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.StringUtils;
+
+/**
+ * Process-wide locale holder: the UI strings, the error-code messages and the text direction, all
+ * replaced together on each reload.
+ */
+public final class LocaleStore {
+    public static volatile LocaleStore instance;
+    public final HashMap errorCodeMap = new HashMap<>();
+    public final HashMap strings = new HashMap<>();
+    // 1 for right-to-left, 0 for left-to-right
+    public int direction = 0;
+
+    public static synchronized LocaleStore getInstance(final Context context) {
+        if (instance == null) {
+            (instance = new LocaleStore()).loadDictionary(context, null, "en");
+            instance.loadDirection(context, null);
+        }
+        return LocaleStore.instance;
+    }
+
+    public final String getString2(String key, final String defaultValue) {
+        // Returns defaultValue when the key is missing or maps to null.
+        return (this.strings.get((Object)key) == null) ? defaultValue : ((String)this.strings.get((Object)key));
+    }
+
+    // Stores the given language JSON, or falls back to the stored one when none is given
+    public final void loadDirection(final Context context, String json) {
+        String value = "ltr";
+        final android.support.v4.media.d_2 store = android.support.v4.media.d_2.t(context);
+        // Any non-null JSON is stored, even an empty one; an empty value then makes the stored
+        // copy read back empty too.
+        if (json != null) {
+            store.z("LANGUAGE", json);
+        }
+        if (json == null || json.isEmpty()) {
+            json = ((SharedPreferences)store.y).getString("LANGUAGE", (String)null);
+        }
+        if (json != null && !json.isEmpty()) {
+            try {
+                value = new JSONObject(json).optString("DIRECTION", "ltr");
+            }
+            catch (JSONException e) {
+                Log.getStackTraceString((Throwable)e);
+                final char[] chars = Constants.CHARS;
+            }
+            // Direction changes only when some JSON was found; any DIRECTION other than "rtl"
+            // gives 0, and so does a parse failure.
+            direction = "rtl".equals(value) ? 1 : 0;
+        }
+    }
+
+    public final void loadDictionary(final Context context, String json, final String language) {
+        final HashMap<Integer, ErrorMessage> codes = new HashMap<Integer, ErrorMessage>();
+        final HashMap<String, String> uiStrings = new HashMap<String, String>();
+        final String key = StringUtils.concat("errors_message", language);
+        final android.support.v4.media.d_2 store = android.support.v4.media.d_2.t(context);
+        if (json != null) {
+            // The same key is used to store and to read back this language's JSON.
+            store.z(key, json);
+        }
+        if (json == null || json.isEmpty()) {
+            json = ((SharedPreferences)store.y).getString(key, (String)null);
+        }
+        if (json != null && !json.isEmpty()) {
+            try {
+                final JSONObject root = new JSONObject(json);
+                final JSONObject playerUi = root.getJSONObject("DICTIONARY").getJSONObject("PLAYER_UI");
+                final JSONObject errorCodes = root.getJSONObject("DICTIONARY").getJSONObject("ERROR_CODES");
+                final JSONObject codeMap = root.getJSONObject("ERROR_CODE_MAP");
+                final Iterator<String> keys = codeMap.keys();
+                while (keys.hasNext()) {
+                    final String errorKey = keys.next();
+                    final JSONArray jsonArray = codeMap.getJSONObject(errorKey).getJSONArray("codes");
+                    // Every key in ERROR_CODE_MAP needs a message in ERROR_CODES; a missing one
+                    // throws and stops the parse there.
+                    final String message = errorCodes.getString(errorKey);
+                    for (int i = 0; i < jsonArray.length(); ++i) {
+                        // A code listed under several keys keeps the message of the last key read.
+                        codes.put(jsonArray.getInt(i), new ErrorMessage(message));
+                    }
+                }
+                final Iterator<String> uiKeys = playerUi.keys();
+                while (uiKeys.hasNext()) {
+                    final String uiKey = uiKeys.next();
+                    uiStrings.put(uiKey, playerUi.optString(uiKey));
+                }
+            }
+            catch (Exception e) {
+                Log.getStackTraceString((Throwable)e);
+                final char[] chars = Constants.CHARS;
+            }
+            // Runs even after a parse failure, so whatever was collected before the failure,
+            // possibly nothing, replaces the current maps.
+            errorCodeMap.clear();
+            errorCodeMap.putAll(codes);
+            strings.clear();
+            strings.putAll(uiStrings);
+        }
+    }
+}

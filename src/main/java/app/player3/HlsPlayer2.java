@@ -1,0 +1,329 @@
+package app.player3;
+
+import android.content.Context;
+import android.media.MediaCodec;
+import android.net.Uri;
+import android.util.Log;
+import android.view.SurfaceView;
+
+import app.bridge2.ErrorMessages;
+import app.bridge2.JsonConfig;
+import app.player.callbacks.MediaItem;
+import app.download.DownloadInfo;
+import app.player2.DrmLevel;
+import errors.ErrorDetail;
+import events.PlayerListener;
+import model.MediaInfo2;
+import model.MediaTrack2;
+import model.SubtitleTrack;
+import app.mediasession.RequestSettings;
+import app.support.Constants;
+
+import java.io.FileNotFoundException;
+import java.io.UnsupportedEncodingException;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class HlsPlayer2 extends MediaPlayerBase {
+    /**
+     * Static, so every instance and the process-wide default handler share one cookie store; the
+     * policy keeps only cookies whose domain matches the server that set them.
+     */
+    public static final CookieManager cookieManager = new CookieManager();
+    public String hlsUrl;
+
+    static {
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+    }
+
+    public HlsPlayer2(Context context, s1.a1_2 player, SurfaceView view, PlayerListener listener) {
+        super(context, player, view, listener);
+    }
+
+    @Override public final void onPrepare() {
+    }
+
+    public final void parseMetadata(String json) throws JSONException {
+        JSONObject jo = new JSONObject(json);
+        this.title = jo.getString("title");
+        // A missing title throws JSONException, but a missing description falls back to "NA".
+        this.description = jo.has("description") ? jo.getString("description") : "NA";
+        // Duration arrives as a string of whole seconds; "90" becomes 90000 ms. Non-numeric text
+        // throws NumberFormatException, and values over 2147483 seconds overflow the int.
+        this.durationMs = Integer.parseInt(jo.getString("duration")) * 1000;
+    }
+
+    @Override public final MediaTrack2 getCurrentTrack() {
+        return this.mediaInfo;
+    }
+
+    @Override public final s1.k0_2 createPlayer(String tlTech, DrmLevel drmLevel) {
+        Uri streamUri = Uri.parse(hlsUrl);
+        s1.y_2 clippingBuilder = new s1.y_2();
+        s1.b0_2 drmBuilder = new s1.b0_2(0);
+        List streamKeys = Collections.emptyList();
+        l9.v0_2 defaultList = l9.x0_2.y;
+        l9.c2_2 subtitles = l9.c2_2.B;
+        s1.d0_2 liveBuilder = new s1.d0_2();
+        s1.g0_2 requestMetadata = s1.g0_2.d;
+        String mediaId = (String) O.k.d;
+        // Throws NullPointerException here if the id is null, before any item is built.
+        mediaId.getClass();
+        b6.f_2.I((Uri) drmBuilder.e == null || (UUID) drmBuilder.d != null);
+        s1.f0_2 localConfiguration = streamUri != null
+                ? new s1.f0_2(streamUri, "application/x-mpegURL", (UUID) drmBuilder.d != null ? new s1.c0_2(drmBuilder) : null, null,
+                streamKeys, null, subtitles, null, -9223372036854775807L) : null;
+        s1.k0_2 mediaItem = new s1.k0_2(mediaId, new s1.a0_2(clippingBuilder), localConfiguration, new s1.e0_2(liveBuilder), s1.m0_2.J, requestMetadata);
+
+        ArrayList tracks = captionTracks;
+
+        if (tracks.isEmpty()) {
+            return mediaItem;
+        }
+
+        // Any failure while attaching captions returns the item built above without subtitles, so
+        // a bad caption entry never blocks the main stream.
+        try {
+            ArrayList subtitleConfigs = new ArrayList<>();
+
+            for (SubtitleTrack track : (ArrayList<SubtitleTrack>) tracks) {
+                Uri subtitleUri = Uri.parse(track.url);
+                s1.i0_2 subtitleBuilder = new s1.i0_2(subtitleUri);
+                subtitleBuilder.a = s1.q0_2.o("text/vtt");
+                subtitleBuilder.e = track.language;
+                subtitleBuilder.f = track.label;
+                subtitleConfigs.add(new s1.j0_2(subtitleBuilder));
+            }
+
+            s1.x_2 builder = mediaItem.a();
+            builder.h = l9.x0_2.p(subtitleConfigs);
+            return builder.a();
+        } catch (Exception e) {
+            Log.getStackTraceString(e);
+            return mediaItem;
+        }
+    }
+
+    @Override public final PlaybackError buildError(b2.t_2 error) {
+        int appError;
+        Exception appEx;
+        String appCause;
+        String errorType;
+        String errorHost = null;
+        int errorCode = -1;
+
+        // Category 0 is reported as "source", 1 as "renderer" and any other value as "unexpected",
+        // each with its own code ranges.
+        switch (error.G) {
+        case 0:
+            errorType = "source";
+            appEx = error.e();
+
+            if (appEx instanceof y1.z_2) {
+                // If any link in this chain is null, errorHost stays null and the error is classed
+                // as a non-playlist source error.
+                try {
+                    errorHost = ((y1.z_2) appEx).z.a.toString();
+                } catch (NullPointerException ignore) {
+                }
+
+                // errorCode stays -1 unless the cause is this subtype, and that -1 is also what
+                // ErrorDetail receives.
+                if (appEx instanceof y1.b0_2) {
+                    errorCode = ((y1.b0_2) appEx).B;
+                }
+
+                // Only a failing URL containing "m3u8" gets the 513x codes; 4xx and 5xx are
+                // half-open ranges. For example, 404 on a playlist gives 5132, 503 on any other
+                // URL gives 5113, and an error with no HTTP code (errorCode still -1) gives 5130
+                // or 5114.
+                if (errorHost != null && errorHost.contains("m3u8")) {
+                    if (errorCode >= 400 && errorCode < 500) {
+                        appError = 5132;
+                    } else if (errorCode >= 500 && errorCode < 600) {
+                        appError = 5133;
+                    } else {
+                        appError = 5130;
+                    }
+                } else if (errorCode >= 400 && errorCode < 500) {
+                    appError = 5112;
+                } else if (errorCode >= 500 && errorCode < 600) {
+                    appError = 5113;
+                } else {
+                    appError = 5114;
+                }
+            } else if (appEx instanceof s1.r0_2) {
+                appError = 6130;
+            } else if (appEx instanceof FileNotFoundException) {
+                appError = 5162;
+            } else {
+                appError = 5110;
+            }
+            break;
+
+        case 1:
+            errorType = "renderer";
+            appEx = error.d();
+
+            if (appEx instanceof MediaCodec.CryptoException) {
+                int err = ((MediaCodec.CryptoException) appEx).getErrorCode();
+
+                // Crypto codes 1 to 5 map one-to-one onto 6190 to 6194; every other code,
+                // including 0, becomes 6196, so 6195 is never produced here.
+                switch (err) {
+                case 1:
+                    appError = 6190;
+                    break;
+
+                case 2:
+                    appError = 6191;
+                    break;
+
+                case 3:
+                    appError = 6192;
+                    break;
+
+                case 4:
+                    appError = 6193;
+                    break;
+
+                case 5:
+                    appError = 6194;
+                    break;
+
+                default:
+                    appError = 6196;
+                    break;
+                }
+            } else if (appEx instanceof m2.q_2) {
+                appError = 6122;
+            } else {
+                appError = 6120;
+            }
+            break;
+
+        default:
+            errorType = "unexpected";
+            RuntimeException unexpected = error.f();
+            appEx = unexpected;
+
+            if (isSurfaceError(unexpected)) {
+                appError = 6121;
+            } else {
+                appError = 6101;
+            }
+            break;
+        }
+
+        ErrorDetail detail = new ErrorDetail(errorCode, errorType, errorHost, Log.getStackTraceString(appEx));
+        detail.toString();
+        Log.getStackTraceString(error);
+        appCause = ErrorMessages.getMessage(appError);
+
+        return new PlaybackError(appError, appCause, detail);
+    }
+
+    @Override public final void stop() {
+        super.stop();
+
+        // hlsUrl is set again only by a successful onRequest.
+        hlsUrl = null;
+    }
+
+    @Override public final void releaseResources() {
+        super.releaseResources();
+    }
+
+    @Override public final void onRequest(PlaybackRequest request) {
+        String json;
+        RequestSettings settings;
+        MediaItem mediaInfo;
+
+        try {
+            json = request.json;
+            settings = request.settings;
+            mediaInfo = request.mediaInfo;
+            JsonConfig config;
+
+            parseMetadata(json);
+            config = new JsonConfig(json);
+
+            // Clearing first keeps captions from the previous request out of this one.
+            captionTracks.clear();
+
+            try {
+                // Captions are read only for unencrypted media or when mobileCache is set; a
+                // caption parse error is logged and playback continues without them.
+                if (!mediaInfo.encrypted || settings.mobileCache) {
+                    config.parseCaptions(captionTracks);
+                }
+            } catch (JSONException e) {
+                Log.getStackTraceString(e);
+            }
+
+            hlsUrl = config.getManifestUrl("h6");
+        } catch (JSONException | NumberFormatException e) {
+            Log.getStackTraceString(e);
+            String errorInfo = ErrorMessages.getMessage(3100);
+            ErrorDetail detail = new ErrorDetail(-1, e.getClass().getSimpleName(), null, e.getMessage());
+            mainHandler.obtainMessage(1, new PlaybackError(3100, errorInfo, detail)).sendToTarget();
+            return;
+        }
+
+        try {
+            mediaName = Constants.decodeName(mediaInfo.emidos);
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            Log.getStackTraceString(e);
+            String errorInfo = ErrorMessages.getMessage(4101);
+            ErrorDetail detail = new ErrorDetail(-1, e.getClass().getSimpleName(), null, e.getMessage());
+            mainHandler.obtainMessage(1, new PlaybackError(4101, errorInfo, detail)).sendToTarget();
+            return;
+        }
+
+        int appMedia;
+
+        // Same condition that skips captions above: encrypted media without mobileCache is type 2,
+        // everything else type 1.
+        if (mediaInfo.encrypted && !settings.mobileCache) {
+            appMedia = 2;
+        } else {
+            appMedia = 1;
+        }
+
+        videoState = new MediaInfo2(appMedia, mediaName, title, description, durationMs);
+
+        // The shared cookie manager is installed only when no process-wide handler exists; an
+        // existing one is never replaced.
+        if (CookieHandler.getDefault() == null) {
+            CookieHandler.setDefault(cookieManager);
+        }
+
+        // The JSON is parsed again here; any failure falls back to an empty MediaTrack2 so message
+        // 2 is still sent.
+        try {
+            JsonConfig config = new JsonConfig(json);
+            o2.d_2 drmInfo = request.drmInfo;
+            // Stays empty when the request carries no drmInfo.
+            String jsonName = "";
+
+            if (drmInfo != null) {
+                jsonName = DownloadInfo.getScrubPath(drmInfo);
+            }
+
+            this.mediaInfo = config.buildMediaItem(mediaInfo.mediaId, mediaInfo.assetId, jsonName, null);
+        } catch (Exception e) {
+            Log.getStackTraceString(e);
+            this.mediaInfo = new MediaTrack2();
+        }
+
+        mainHandler.obtainMessage(2).sendToTarget();
+    }
+}

@@ -1,0 +1,155 @@
+package app.player3;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import app.bridge2.JsonConfig;
+import app.player.callbacks.MediaImage;
+import app.player.callbacks.MediaItem;
+import app.player.callbacks.PlayerCallback;
+import app.support.Constants;
+import binder.QuerySpec;
+import k9.f_2;
+import oa.q_2;
+import offline.download.OfflineDatabase;
+import track.MediaTrack2;
+import track.TrackImage;
+
+import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A taskId of 0 rebuilds the current track from JSON and notifies callbacks. Any other value loads
+ * offline metadata and posts the outcome to the main thread.
+ */
+public final class PlaybackTask implements Runnable {
+    public final int taskId;
+    public final OfflineMetaLoader player;
+    public final String mediaId;
+
+    public PlaybackTask(OfflineMetaLoader player, String str, int taskId) {
+        this.taskId = taskId;
+        this.player = player;
+        this.mediaId = str;
+    }
+
+    @Override
+    public final void run() {
+        int i = this.taskId;
+        Exception exc = null;
+        OfflineMetaLoader loader = this.player;
+        String mediaId = this.mediaId;
+        switch (i) {
+            case 0:
+                PlayerDelegate chromePlayer = loader.playerDelegate;
+                chromePlayer.getClass();
+                MediaTrack2 mediaItem = null;
+
+                try {
+                    // In this case mediaId holds the JSON config text that is parsed here.
+                    JsonConfig config = new JsonConfig(mediaId);
+                    HashMap playbackHeaders = new HashMap();
+                    String licenseUrl = "";
+
+                    // Without a session, the license URL is empty, the headers map is empty and
+                    // there is no image.
+                    PlaybackSession session = chromePlayer.session;
+                    if (session != null) {
+                        MediaItem chromecastMedia = session.mediaItem;
+                        playbackHeaders = chromecastMedia.playbackHeaders;
+                        licenseUrl = chromecastMedia.licenseUrl;
+                    }
+
+                    MediaImage chromecastMediaImage = session != null ? session.mediaItem.image : null;
+                    Uri uri;
+                    if (chromecastMediaImage != null && (uri = chromecastMediaImage.uri) != null) {
+                        String url = uri.toString();
+                        TrackImage image = new TrackImage(0, url);
+                        mediaItem = config.buildMediaItem(licenseUrl, playbackHeaders, null, image);
+                    } else {
+                        mediaItem = config.buildMediaItem(licenseUrl, playbackHeaders, null, null);
+                    }
+
+                    // Callbacks hear the new track before trackState is updated. A JSON failure
+                    // notifies nobody, and the stack trace string is built and discarded.
+                    for (PlayerCallback callback : (CopyOnWriteArraySet<PlayerCallback>) chromePlayer.callbacks) {
+                        callback.onTrackChanged(mediaItem);
+                    }
+                    chromePlayer.trackState.update(mediaItem);
+                } catch (JSONException e) {
+                    Log.getStackTraceString(e);
+                }
+                return;
+
+            default:
+                OfflineDatabase database = loader.database;
+                Handler mainHandler = new Handler(Looper.getMainLooper());
+                String annotationCode = null;
+                String dssMeta = null;
+                try {
+                    // Without drmMeta, dss.meta comes from the "dlspec" column for this mediaId. A
+                    // missing or empty row leaves it null, and a missing key throws.
+                    if (loader.drmMeta == null) {
+                        database.getClass();
+                        String whereClause = "mediaId = ?";
+                        String[] whereArgs = {mediaId};
+                        String selectColumn = "dlspec";
+                        QuerySpec query = new QuerySpec("offline_vdos", selectColumn, whereClause, whereArgs, null, null, null);
+                        String result = database.queryValue(query);
+                        if (result == null || result.isEmpty()) {
+                            dssMeta = null;
+                        } else {
+                            JSONObject payload = new JSONObject(result);
+                            dssMeta = payload.getString("dss.meta");
+                        }
+                    } else {
+                        dssMeta = loader.readDssMeta();
+                    }
+
+                    JSONObject annotationJson = null;
+                    if (loader.drmMeta != null) {
+                        // The annotation code is required in drmMeta's JSON, since getString
+                        // throws when the key is absent.
+                        annotationJson = new JSONObject(new String(loader.drmMeta.a.D, f_2.c));
+                    }
+                    if (annotationJson != null) {
+                        annotationCode = annotationJson.getString("annotationCode");
+
+                    } else {
+
+                        // Otherwise the code comes from the "extras" column and is optional; it
+                        // stays null when the column or key is missing.
+                        String[] whereArgs2 = {mediaId};
+                        QuerySpec query2 = new QuerySpec("offline_vdos", "extras", "mediaId = ?", whereArgs2, null, null, null);
+                        String result2 = database.queryValue(query2);
+                        if (!Constants.isNullOrEmpty(result2)) {
+                            JSONObject payload2 = new JSONObject(result2);
+                            if (payload2.has("annotationCode")) {
+                                annotationCode = payload2.getString("annotationCode");
+
+                            }
+                        }
+                    }
+                } catch (Exception e2) {
+                    // An exception ends the lookup, but a dssMeta already read is still used, so a
+                    // failed annotation lookup prepares with a null code.
+                    exc = e2;
+                    Log.getStackTraceString(exc);
+                }
+
+                // Both outcomes run on the main looper. A null dssMeta posts q_2 with 22 and the
+                // caught exception, which may be null.
+                if (dssMeta != null) {
+                    mainHandler.post(new PrepareTask(loader, dssMeta, annotationCode, 1));
+                } else {
+                    mainHandler.post(new q_2(loader, 22, exc));
+                }
+                return;
+        }
+    }
+}

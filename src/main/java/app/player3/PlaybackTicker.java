@@ -1,0 +1,165 @@
+package app.player3;
+
+import analytics.ViewController;
+
+import android.content.Intent;
+import android.util.Log;
+
+import app.playback.t0_2;
+
+import app.session.adapter.l0_2;
+import app.session.adapter.m0_2;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+
+import ui.PlaybackParams;
+
+import app.support.Constants;
+
+/**
+ * Runs one of the tracker's periodic jobs. Each branch re-posts its own runnable, which is what
+ * keeps the job repeating.
+ */
+public final class PlaybackTicker implements Runnable {
+    public final int kind;
+    public final PlaybackTracker owner;
+
+    public PlaybackTicker(PlaybackTracker owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        PlaybackTracker tracker = owner;
+        switch (kind) {
+            case 0: {
+                try {
+                    if(tracker.session != null) {
+                        tracker.session.sendPing(tracker.buildPingData());
+                    }
+                } catch (Exception e) {
+                    Log.getStackTraceString(e);
+                    char[] chars = Constants.CHARS;
+                } finally {
+                    // In finally, so pings keep running every 15000 ms even when the ping throws
+                    // or there is no session.
+                    tracker.handler.postDelayed(tracker.pingRunnable, 15 * 1000L);
+                }
+                return;
+            }
+            case 1: {
+                // Rescheduled only when player, media item and local config all exist. Otherwise
+                // this loop stops until positionRunnable is posted again.
+                if(tracker.player != null && tracker.mediaItem != null) {
+                    h2.e0_2 activeSession = Constants.getLocalConfig(tracker.mediaItem);
+
+                    if(activeSession != null) {
+                        t0_2 player = (t0_2) tracker.player;
+                        long currentPosition = player.r();
+                        // Add the configured offset when one applies.
+                        PlaybackParams params = (PlaybackParams) activeSession.B;
+                        if (params.hasOffset) {
+                            // With offsetMs 30000 and a player position of 12000, 42000 is saved.
+                            currentPosition = params.offsetMs + player.r();
+                        }
+                        long lastPosition = player.h();
+                        if (Constants.shouldSavePosition(currentPosition, lastPosition)) {
+                            tracker.database.savePosition(tracker.mediaItem.a,
+                                    String.format("%s", currentPosition));
+                        }
+                        if (activeSession.y) {
+                            tracker.database.updateStatus((String) activeSession.z, false);
+                        }
+
+                        tracker.handler.postDelayed(tracker.positionRunnable, 5 * 1000);
+                    }
+                }
+                return;
+            }
+            case 2: {
+                long playbackPosition = ((t0_2) tracker.player).r();
+                // toSeconds truncates, so 1999 ms is second 1.
+                int currentSecond = (int) TimeUnit.MILLISECONDS.toSeconds(playbackPosition);
+
+                long seconds = currentSecond;
+                try {
+                    // Only count a second that directly follows the previous one.
+                    if (seconds == tracker.lastSecond + 1) {
+                        tracker.totalPlayed++;
+                        int[] intervalArray = tracker.secondCounts;
+                        // Seconds beyond the array still add to totalPlayed but never to
+                        // totalCovered.
+                        if(currentSecond < intervalArray.length) {
+                            int watchedCount = intervalArray[currentSecond];
+                            // totalCovered counts distinct seconds, while secondCounts keeps how
+                            // often each was played.
+                            if(watchedCount == 0) {
+                                intervalArray[currentSecond] = 1;
+                                tracker.totalCovered++;
+                            } else {
+                                intervalArray[currentSecond] = watchedCount + 1;
+                            }
+
+                            // Second 0 is recorded in the array but never reported to the session.
+                            if(currentSecond > 0) {
+                                ViewController session = tracker.session;
+                                if (session != null) {
+                                    session.onSecondWatched(currentSecond);
+                                }
+                            }
+                        }
+                    }
+                } catch (RuntimeException ex) {
+                    Log.getStackTraceString(ex);
+                    char[] chars = Constants.CHARS;
+                } finally {
+                    // This runs in finally, so even uncounted or failed ticks move the baseline.
+                    // The next tick is always compared with this reading.
+                    tracker.lastSecond = seconds;
+                }
+
+                // Broadcast on every 500 ms tick, even when nothing was counted.
+                Intent broadcast = new Intent("action_vdo_tc_tp");
+                broadcast.putExtra("vdo_total_played", tracker.totalPlayed);
+                broadcast.putExtra("vdo_total_covered", tracker.totalCovered);
+                p1.b_2
+                        .a(tracker.context)
+                        .c(broadcast);
+
+                tracker.handler.postDelayed(tracker.playtimeRunnable, 500);
+                return;
+            }
+            default: {
+                try {
+                    ViewController session = tracker.session;
+                    if(session != null) {
+                        m0_2 controller = tracker.sessionTracker;
+                        if(controller != null) {
+                            String sessionId = null;
+
+                            c2.d0_2 outerHolder = controller.x;
+                            synchronized (outerHolder) {
+                                sessionId = outerHolder.f;
+                            }
+
+                            // A null session id or a missing awaiter passes a null completor on.
+                            l0_2 sessionAwaiter = sessionId == null ? null : (l0_2) controller.y.get(sessionId);
+                            c2.k0_2 sessionCompletor = sessionAwaiter != null ?
+                                    sessionAwaiter.a(false) : null;
+                            ba.e_2.c(session, sessionCompletor);
+                        }
+                    }
+                } catch (JSONException jex) {
+                    jex.getMessage();
+                    char[] chars = Constants.CHARS;
+                }
+                // Reschedules every 300000 ms (5 minutes) after a JSONException too. Any other
+                // exception escapes and the cycle stops.
+                tracker.handler.postDelayed(tracker.sessionRunnable, 5 * 60 * 1000);
+            }
+        }
+    }
+}

@@ -1,0 +1,248 @@
+package app.player3;
+
+import android.content.Context;
+import android.media.MediaCodec;
+import android.net.Uri;
+import android.util.Log;
+import android.view.SurfaceView;
+
+import app.bridge2.ErrorMessages;
+import app.bridge2.JsonConfig;
+import app.player.callbacks.MediaItem;
+import codec.DecoderException;
+import core.ByteStream;
+import core.DrmConfiguration;
+import core.DrmSchemeIds;
+import core.HttpDataException;
+import core.MediaItemInfo;
+import core.MediaSourceBuilder;
+import core.PlayerCore;
+import drm.ProvisionResult;
+import engine.PlayerException;
+import errors.ErrorDetail;
+import model.MediaTrack2;
+import app.player2.DrmLevel;
+import app.support.Constants;
+import ui.ViewController;
+import upstream.HttpException;
+import upstream.PlaybackException;
+import upstream.StreamException;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+
+/**
+ * Player for a stream given by a source URI and an optional DRM license URI.
+ */
+public final class VideoPlayerImpl extends BasePlayer {
+
+	/* Default cookie manager */
+	public static final CookieManager cookieManager;
+
+	public Uri sourceUri;
+	public Uri fallbackUri;
+
+	static {
+		// Accept cookies only from the original server
+		cookieManager = new CookieManager();
+		cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+	}
+
+	@Override
+	public final void onPrepare() {
+		// Nothing to do
+	}
+
+	@Override
+	public final MediaTrack2 getCurrentTrack() {
+		return mediaInfo;
+	}
+
+	@Override
+	public final MediaItemInfo createPlayer(String manifestUrl, DrmLevel playerType) {
+
+		MediaSourceBuilder builder = new MediaSourceBuilder();
+		builder.uri = sourceUri;
+
+		DrmConfiguration drm = null;
+		// DRM is configured only when fallbackUri is set; otherwise the item gets a null DRM
+		// configuration.
+		if (fallbackUri != null) {
+			ByteStream dashDrmInfo = new ByteStream(DrmSchemeIds.DEFAULT);
+			dashDrmInfo.uri = fallbackUri;
+			drm = new DrmConfiguration(dashDrmInfo);
+		}
+
+		builder.setDrmConfiguration(drm);
+
+		return builder.build();
+	}
+
+	@Override
+	public final PlaybackError buildError(PlayerException error) {
+
+		int code, subCode;
+		Exception exception;
+		String source = "unexpected";
+		String uri = null;
+
+		// Type 0 maps to source codes and type 1 to renderer codes. Any other type is treated as
+		// unexpected.
+		switch (error.type) {
+			case 0:
+				subCode = -1;
+				source = "source";
+				exception = error.getSourceException();
+				if (exception instanceof ProvisionResult) {
+					code = 5155;
+				} else if (exception instanceof PlaybackException) {
+					// A null request or URI leaves uri null, so the non-m3u8 codes apply.
+					try {
+						uri = ((PlaybackException) exception).request.uri.toString();
+					} catch (NullPointerException npe) { //Ignore
+					}
+					if (exception instanceof HttpException) {
+						subCode = ((HttpException) exception).responseCode;
+					}
+					// Example: HTTP 404 on a URI containing "m3u8" gives 5132, and 503 elsewhere
+					// gives 5113. A non-HTTP failure keeps subCode -1, giving 5162 or 5114.
+					if (uri != null && uri.contains("m3u8")) {
+						if (subCode >= 400 && subCode < 500) { // 4xx error
+							code = 5132;
+						} else if (subCode >= 500 && subCode < 600) { // 5xx error
+							code = 5133;
+						} else {
+							code = 5162;
+						}
+					} else {
+						if (subCode >= 400 && subCode < 500) { // 4xx error
+							code = 5112;
+						} else if (subCode >= 500 && subCode < 600) { // 5xx error
+							code = 5113;
+						} else {
+							code = 5114;
+						}
+					}
+				} else if (exception instanceof HttpDataException) {
+					code = 6130;
+				} else if (exception instanceof StreamException) {
+					code = 5162;
+				} else {
+					code = 5110;
+				}
+				break;
+			case 1:
+				subCode = -1;
+				source = "renderer";
+				exception = error.getRendererException();
+				if (exception instanceof MediaCodec.CryptoException) {
+					int drmErrorCode = ((MediaCodec.CryptoException) exception).getErrorCode();
+					// Crypto error codes 1 to 5 map one-to-one onto 6190 to 6194, and any other
+					// value gives 6196.
+					switch (drmErrorCode) {
+						case 1:
+							code = 6190;
+							break;
+						case 2:
+							code = 6191;
+							break;
+						case 3:
+							code = 6192;
+							break;
+						case 4:
+							code = 6193;
+							break;
+						case 5:
+							code = 6194;
+							break;
+						default:
+							code = 6196;
+							break;
+					}
+				} else if (exception instanceof DecoderException) {
+					code = 6122;
+				} else {
+					code = 6120;
+				}
+				break;
+			default:
+				RuntimeException unexpected = error.getUnexpectedException();
+				exception = unexpected;
+				subCode = -1;
+				if (isSurfaceError(unexpected)) {
+					// PlayerEventReceiver ignores this 6121 while the player is suspended.
+					code = 6121;
+				} else {
+					code = 6101;
+				}
+				break;
+		}
+
+		// Detail keeps the HTTP status or -1, the source label and the failing URI if known.
+		ErrorDetail detail = new ErrorDetail(subCode, source, uri, Log.getStackTraceString(exception));
+		detail.toString();
+		Log.getStackTraceString(error);
+		char[] chars = Constants.CHARS;
+
+		String description = ErrorMessages.describe(code);
+		return new PlaybackError(code, description, detail);
+	}
+
+	@Override
+	public final void stop() {
+		super.stop();
+	}
+
+	@Override
+	public final void releaseResources() {
+		super.releaseResources();
+	}
+
+	@Override
+	public final void onRequest(PlaybackRequest request) {
+
+		MediaItem mediaItem;
+		// Any failure reading the media item reports 4101 and returns. In that case mediaInfo is
+		// not built and message 2 is never sent.
+		try {
+			mediaItem = request.mediaInfo;
+			sourceUri = Uri.parse(mediaItem.label);
+			if (mediaItem.category != null) {
+				fallbackUri = Uri.parse(mediaItem.category);
+			}
+		} catch (Exception e) {
+			Log.getStackTraceString(e);
+			char[] chars = Constants.CHARS;
+			String description = ErrorMessages.describe(4101);
+			ErrorDetail detail = new ErrorDetail(-1, e.getClass().getSimpleName(), null, e.getMessage());
+			handler.obtainMessage(
+					1,
+					new PlaybackError(4101, description, detail)
+			).sendToTarget();
+			return;
+		}
+
+		// Add default cookie manager
+		if (CookieHandler.getDefault() == null) {
+			CookieHandler.setDefault(cookieManager);
+		}
+
+		try {
+			JsonConfig config = new JsonConfig(request.json);
+			mediaInfo = config.buildMediaItem(mediaItem.licenseUrl, mediaItem.extras, "", null);
+		} catch (Exception e) {
+			Log.getStackTraceString(e);
+			char[] chars = Constants.CHARS;
+			// An empty track is used on config failure, so preparation still proceeds through
+			// message 2.
+			mediaInfo = new MediaTrack2();
+		}
+
+		handler.obtainMessage(2).sendToTarget();
+	}
+
+	public VideoPlayerImpl(Context context, PlayerCore player, SurfaceView surfaceView, ViewController controller) {
+		super(context, player, surfaceView, controller);
+	}
+}

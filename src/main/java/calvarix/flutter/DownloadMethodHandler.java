@@ -1,0 +1,79 @@
+package calvarix.flutter;
+
+import android.os.HandlerThread;
+
+import app.download.DownloadListener;
+
+import channel.MethodHandler;
+import channel.MethodInvocation;
+import channel.MethodResult;
+
+import download.DownloadOptionsClient;
+
+import events.DownloadEventSender;
+
+import java.util.HashMap;
+
+import network.MetadataFetcher;
+
+import worker.BackgroundWorker;
+
+/**
+ * Routes download-option requests to the client; outcomes are reported through the listener. No
+ * call gets a reply through result, and unknown methods are ignored.
+ */
+public final class DownloadMethodHandler implements MethodHandler {
+    public final DownloadOptionsClient downloadManager;
+    public final DownloadListener callback;
+
+    public DownloadMethodHandler(DownloadOptionsClient downloadManager, DownloadEventSender callback) {
+        this.downloadManager = downloadManager;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onMethodCall(MethodInvocation call, MethodResult result) {
+        DownloadOptionsClient downloadManager = this.downloadManager;
+        switch (call.method) {
+            case "downloadOptionsWithOtp":
+                HashMap<String, String> args = (HashMap<String, String>) call.arguments;
+                String otp = args.get("otp");
+                String playbackInfo = args.get("playbackInfo");
+                String customPlayerId = args.get("customPlayerId");
+                // Requests missing otp or playbackInfo are dropped silently; customPlayerId may be
+                // null.
+                if (otp != null && playbackInfo != null) {
+                    downloadManager.requestWithOtp(otp, playbackInfo, customPlayerId, callback);
+                }
+                break;
+            case "downloadOptionsWithToken":
+                args = (HashMap<String, String>) call.arguments;
+                String token = args.get("token");
+                String videoId = args.get("videoId");
+                customPlayerId = args.get("customPlayerId");
+                if (token != null && videoId != null) {
+                    downloadManager.requestWithToken(token, videoId, customPlayerId, callback);
+                }
+                break;
+            case "cancel": {
+                MetadataFetcher syncConn = (MetadataFetcher) downloadManager.fetcher;
+                BackgroundWorker asyncConn = (BackgroundWorker) downloadManager.worker;
+                // The listener is cleared before the fetcher and worker are stopped. Either
+                // connection may be null.
+                downloadManager.listener = null;
+                if (syncConn != null) { syncConn.cancel(); }
+                if (asyncConn != null) {
+                    // Clearing the callback and quitting the thread happen under the worker's own
+                    // lock, so they are atomic for any code that locks the same object.
+                    synchronized (asyncConn) {
+                        asyncConn.callback = null;
+                        ((HandlerThread) asyncConn.thread).quit();
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}

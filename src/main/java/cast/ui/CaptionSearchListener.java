@@ -1,0 +1,132 @@
+package cast.ui;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import b6.DownloadAction;
+
+import ba.ViewUtils;
+
+import com.ols.student.R;
+import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
+
+import fd.SubtitleTrack;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ld.QueryTextListener;
+
+import n.CaptionCallback;
+
+import app.player.controls.SearchResultAdapter;
+
+import app.dispatch.SwitchRunnable;
+
+/**
+ * Reacts to edits in the caption search box and receives the search result or error. The two
+ * constructors set the same three fields and differ only in argument order.
+ */
+public final class CaptionSearchListener implements QueryTextListener, CaptionCallback {
+    public final AppCompatTextView statusText;
+    public final SearchResultAdapter adapter;
+    public final CustomExpandedControlsActivity activity;
+
+    public CaptionSearchListener(AppCompatTextView statusText,
+                                 SearchResultAdapter adapter,
+                                 CustomExpandedControlsActivity activity) {
+        this.statusText = statusText;
+        this.adapter = adapter;
+        this.activity = activity;
+    }
+
+    public CaptionSearchListener(CustomExpandedControlsActivity activity,
+                                 SearchResultAdapter adapter,
+                                 AppCompatTextView statusText) {
+        this.activity = activity;
+        this.adapter = adapter;
+        this.statusText = statusText;
+    }
+
+    @Override
+    public void onQueryTextSubmit(String query) {
+        ViewUtils.checkNotNullParameter(query, "query");
+    }
+
+    @Override
+    public void onQueryTextChange(String query) {
+        ViewUtils.checkNotNullParameter(query, "newText");
+
+        // A non-empty query starts a search. Clearing the box empties the results and hides the
+        // status text.
+        if (query.length() > 0) {
+            DownloadAction helper = new DownloadAction(22);
+            ArrayList<SubtitleTrack> tracks = this.activity.items;
+            // Only the first subtitle track is searched, so a non-null list must not be empty
+            // here.
+            SubtitleTrack track = tracks != null ? tracks.get(0) : null;
+            // A fresh listener carries the outcome back, sharing the same status text, adapter and
+            // activity.
+            CaptionSearchListener callback = new CaptionSearchListener(statusText, adapter, activity);
+
+            if (track == null) {
+                // Code 3 maps through CATEGORIES[2] = 1 to the "caption not selected" message.
+                callback.showError(3);
+                return;
+            }
+
+            String captionUrl = track.url;
+            // With no caption URL nothing starts, and the status text keeps its previous state.
+            if (captionUrl != null) {
+                // Every non-empty change to the text starts a new thread.
+                new Thread(new SwitchRunnable(helper, captionUrl, query, callback, 0x0E)).start();
+            }
+
+        } else {
+            adapter.items.clear();
+            adapter.a.b();
+            statusText.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onCaptionsLoaded(List captions) {
+        statusText.setVisibility(View.GONE);
+        adapter.setItems(captions);
+    }
+
+    @Override
+    public void showError(int errorCode) {
+        statusText.setVisibility(View.VISIBLE);
+        int category;
+
+        // Code 0 means no message. Code n reads CATEGORIES[n - 1], for example 2 gives
+        // CATEGORIES[1] = 2, the parse error. Codes above the array length throw.
+        if (errorCode == 0) {
+            category = -1;
+        } else {
+            category = CaptionErrorMap.CATEGORIES[errorCode - 1];
+        }
+
+        String message = "";
+        switch (category) {
+            case 1:
+                message = ((CustomExpandedControlsActivity) activity).getString(R.string.vdo_caption_not_selected);
+                break;
+            case 2:
+                message = ((CustomExpandedControlsActivity) activity).getString(R.string.vdo_unable_to_parse_caption_file);
+                break;
+            case 3:
+                message = ((CustomExpandedControlsActivity) activity).getString(R.string.vdo_invalid_file_url);
+                break;
+            case 4:
+                message = ((CustomExpandedControlsActivity) activity).getString(R.string.vdo_network_error);
+                break;
+            // An unmapped category leaves the text visible but empty.
+            default:
+                break;
+        }
+        statusText.setText(message);
+    }
+}

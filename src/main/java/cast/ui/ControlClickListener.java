@@ -1,0 +1,181 @@
+package cast.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.Window;
+import android.widget.SeekBar;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b7.CastSessionManager;
+
+import ba.ViewUtils;
+
+import com.google.android.gms.internal.cast.r0_2;
+import com.ols.student.R;
+import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
+
+import app.player2.LocaleStore;
+
+import fd.MediaTrack2;
+
+import app.mediasession.ActionCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jc.VolumeObserver;
+
+import media.CalvaRixUiFragment;
+
+import app.player.controls.OptionsSheetFragment;
+import app.player.controls.SearchResultAdapter;
+
+import rf.CollectionUtils;
+
+/**
+ * Shared click listener for the cast expanded-controls buttons. The `index` given at construction
+ * picks the action: 0 opens the volume dialog, 1 the track sheet, 2 the caption search dialog, and
+ * any other value the speed sheet.
+ */
+public final class ControlClickListener implements View.OnClickListener {
+
+    public final int index;
+
+    public final CustomExpandedControlsActivity activity;
+
+    public ControlClickListener(CustomExpandedControlsActivity activity, int index) {
+        this.index = index;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int index = this.index;
+        CustomExpandedControlsActivity activity = this.activity;
+        OptionsSheetFragment optionsSheet = null;
+        // There is no bounds check on `index`, so any unexpected value falls through to the speed
+        // sheet.
+        switch (index) {
+            case 0: {
+                int initialIndex = CustomExpandedControlsActivity.INITIAL_INDEX;
+                ViewUtils.checkNotNullParameter(activity, "this$0");
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                View dialogView = activity.getLayoutInflater().inflate(R.layout.vdo_cast_volume, null);
+                ViewUtils.checkNotNullExpressionValue(dialogView, "inflate(...)");
+                SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.seek_bar_volume);
+                builder.setView(dialogView);
+                CastSessionManager castSession = activity.castSession;
+                // The volume dialog needs the cast session. Reaching this branch means the session
+                // was never assigned, and the call reports it as an uninitialized
+                // "castSessionManager" property.
+                if (castSession == null) {
+                    ViewUtils.throwUninitializedPropertyAccessException("castSessionManager");
+                    throw null;
+                }
+                ViewUtils.checkNotNull(seekBar);
+                // The seek bar is not wired to anything until this observer gets the cast session
+                // and the bar.
+                VolumeObserver volumeObserver = new VolumeObserver(activity, castSession, seekBar);
+                activity.getLifecycle().a(volumeObserver);
+                builder.create();
+                builder.setCancelable(true);
+                builder.show();
+                return;
+            }
+            case 1: {
+                int initialIndex = CustomExpandedControlsActivity.INITIAL_INDEX;
+                ViewUtils.checkNotNullParameter(activity, "this$0");
+                MediaTrack2 streamInfo = activity.streamInfo;
+                // The track sheet is built only when both the stream info and its track list
+                // exist. If either is null, the click shows nothing.
+                if (streamInfo != null) {
+                    ArrayList tracks = streamInfo.tracks;
+                    if (tracks != null) {
+                        // The sheet receives its own copy of the track list.
+                        ArrayList list = new ArrayList<>(tracks);
+                        int defaultFlag = OptionsSheetFragment.DEFAULT_FLAG;
+                        optionsSheet = r0_2.h(2, "", list);
+                    }
+                }
+                // The presenter has to be set before `show`. A null sheet skips both steps.
+                if (optionsSheet != null) {
+                    android.support.v4.media.d_2 updater = activity.updater;
+                    ViewUtils.checkNotNullParameter(updater, "actionCallBack");
+                    optionsSheet.presenter = updater;
+                }
+                if (optionsSheet != null) {
+                    optionsSheet.show(activity.getSupportFragmentManager(), CalvaRixUiFragment.class.getName());
+                }
+                return;
+            }
+            case 2: {
+                int initialIndex = CustomExpandedControlsActivity.INITIAL_INDEX;
+                ViewUtils.checkNotNullParameter(activity, "this$0");
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                View dialogView = activity.getLayoutInflater().inflate(R.layout.vdo_caption_search_dialog_view, null, false);
+                ViewUtils.checkNotNullExpressionValue(dialogView, "inflate(...)");
+                View searchViewFound = dialogView.findViewById(R.id.et_search);
+                ViewUtils.checkNotNullExpressionValue(searchViewFound, "findViewById(...)");
+                SearchView searchView = (SearchView) searchViewFound;
+                String hint = activity.getString(R.string.vdo_type_here);
+                ViewUtils.checkNotNullExpressionValue(hint, "getString(...)");
+                searchView.setQueryHint(LocaleStore.getInstance(activity).getString2("TYPE_HERE", hint));
+                View resultListFound = dialogView.findViewById(R.id.rv_search_result);
+                ViewUtils.checkNotNullExpressionValue(resultListFound, "findViewById(...)");
+                RecyclerView resultList = (RecyclerView) resultListFound;
+                View errorTextFound = dialogView.findViewById(R.id.tv_error_msg);
+                ViewUtils.checkNotNullExpressionValue(errorTextFound, "findViewById(...)");
+                AppCompatTextView errorText = (AppCompatTextView) errorTextFound;
+                builder.setView(dialogView);
+                Dialog dialog = builder.create();
+                Window window = dialog.getWindow();
+                if (window != null) {
+                    // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, which opens the keyboard with the
+                    // dialog so the user can type a search at once.
+                    window.setSoftInputMode(5);
+                }
+                // The result adapter's callback holds the dialog, so picking a result can act on
+                // it.
+                ActionCallback actionCallback = new ActionCallback(activity, 21, dialog);
+                SearchResultAdapter adapter = new SearchResultAdapter(activity, false, 0L, 0L, actionCallback);
+                resultList.setAdapter(adapter);
+                resultList.setLayoutManager(new LinearLayoutManager(1, false));
+                // The query listener fills the adapter and writes errors into `errorText` of this
+                // same dialog.
+                searchView.setOnQueryTextListener(new CaptionSearchListener(activity, adapter, errorText));
+                // Mode 0 of DialogShowListener matches the dialog's layout direction once it is
+                // shown.
+                dialog.setOnShowListener(new DialogShowListener(dialog, searchView, 0));
+                dialog.show();
+                return;
+            }
+            default: {
+                int initialIndex = CustomExpandedControlsActivity.INITIAL_INDEX;
+                ViewUtils.checkNotNullParameter(activity, "this$0");
+                List speedValues = activity.speedValues;
+                // The speed sheet is built only when speed values exist. The current choice is
+                // passed as text, for example `defaultSpeedIndex` 2 becomes "2".
+                if (speedValues != null) {
+                    ArrayList list = CollectionUtils.toArrayList(speedValues);
+                    ArrayList copy = new ArrayList<>(list);
+                    int defaultFlag = OptionsSheetFragment.DEFAULT_FLAG;
+                    optionsSheet = r0_2.h(1, String.valueOf(activity.defaultSpeedIndex), copy);
+                }
+                if (optionsSheet != null) {
+                    android.support.v4.media.d_2 updater = activity.updater;
+                    ViewUtils.checkNotNullParameter(updater, "actionCallBack");
+                    optionsSheet.presenter = updater;
+                }
+                if (optionsSheet != null) {
+                    optionsSheet.show(activity.getSupportFragmentManager(), CalvaRixUiFragment.class.getName());
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package report;
+
+import text.StringHelper;
+
+import util.ViewUtils;
+
+public final class PlaybackInfo {
+
+    public final String sessionId;
+
+    public final String playbackInfo;
+
+    public PlaybackInfo(String str, String str2) {
+        this.sessionId = str;
+        this.playbackInfo = str2;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof PlaybackInfo)) {
+            return false;
+        }
+        PlaybackInfo playbackInfo = (PlaybackInfo) obj;
+        if (!ViewUtils.areEqual(sessionId, playbackInfo.sessionId) || !ViewUtils.areEqual(this.playbackInfo, playbackInfo.playbackInfo)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.playbackInfo.hashCode() + (this.sessionId.hashCode() * 31);
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb2 = new StringBuilder("");
+        sb2.append(this.sessionId);
+        sb2.append("\",\"playbackInfo\":\"");
+        return StringHelper.finish(sb2, this.playbackInfo, "\"}");
+    }
+}

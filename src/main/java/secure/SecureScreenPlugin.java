@@ -1,0 +1,92 @@
+package secure;
+
+import activity.ActivityAwarePlugin;
+import activity.ActivityBinding;
+
+import android.app.Activity;
+
+import app.media.WorkRequest;
+
+import com.google.android.material.datepicker.d_2;
+
+import engine.EngineBinding;
+import engine.EnginePlugin;
+
+import messaging.BinaryMessenger;
+
+import unnamed.SecureScreenApi;
+import unnamed.SecureScreenApiSetup;
+import unnamed.ToggleMessage;
+
+import util.ViewUtils;
+
+public final class SecureScreenPlugin implements EnginePlugin, SecureScreenApi, ActivityAwarePlugin {
+    public ActivityHolder holder;
+
+    public final void applySecureFlag(ToggleMessage message) throws WorkRequest {
+        ActivityHolder holder = this.holder;
+        ViewUtils.checkNotNull(holder);
+        Activity activity = (Activity) holder.activity;
+        if (activity == null) {
+            throw new WorkRequest();
+        }
+        ViewUtils.checkNotNull(activity);
+        // 0x80 (128) is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+        boolean flagSet = (activity.getWindow().getAttributes().flags & 0x80) != 0;
+        Boolean bool = message.enabled;
+        ViewUtils.checkNotNull(bool);
+        if (bool.booleanValue()) {
+            if (!flagSet) {
+                activity.getWindow().addFlags(128);
+            }
+        } else if (flagSet) {
+            activity.getWindow().clearFlags(128);
+        }
+    }
+
+    @Override
+    public final void onAttachedToActivity(ActivityBinding binding) {
+        ViewUtils.checkParameterNotNull(binding, "binding");
+        ActivityHolder holder = this.holder;
+        if (holder != null) {
+            holder.activity = ((d_2) binding).c();
+        }
+    }
+
+    @Override
+    public final void onAttachedToEngine(EngineBinding flutterPluginBinding) {
+        ViewUtils.checkParameterNotNull(flutterPluginBinding, "flutterPluginBinding");
+        BinaryMessenger messenger = flutterPluginBinding.binaryMessenger;
+        ViewUtils.checkExpressionNotNull(messenger, "flutterPluginBinding.binaryMessenger");
+        SecureScreenApiSetup.setUp(SecureScreenApi.Companion, messenger, this);
+        this.holder = new ActivityHolder(0);
+    }
+
+    @Override
+    public final void onDetachedFromActivity() {
+        ActivityHolder holder = this.holder;
+        if (holder != null) {
+            holder.activity = null;
+        }
+    }
+
+    @Override
+    public final void onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity();
+    }
+
+    @Override
+    public final void onDetachedFromEngine(EngineBinding binding) {
+        ViewUtils.checkParameterNotNull(binding, "binding");
+        BinaryMessenger messenger = binding.binaryMessenger;
+        ViewUtils.checkExpressionNotNull(messenger, "binding.binaryMessenger");
+        SecureScreenApiSetup.setUp(SecureScreenApi.Companion, messenger, null);
+        this.holder = null;
+    }
+
+    @Override
+    public final void onReattachedToActivityForConfigChanges(ActivityBinding binding) {
+        ViewUtils.checkParameterNotNull(binding, "binding");
+        onAttachedToActivity(binding);
+    }
+}
