@@ -7,8 +7,6 @@ import android.app.Activity;
 
 import app.media.WorkRequest;
 
-import com.google.android.material.datepicker.d_2;
-
 import engine.EngineBinding;
 import engine.EnginePlugin;
 
@@ -18,23 +16,23 @@ import unnamed.SecureScreenApi;
 import unnamed.SecureScreenApiSetup;
 import unnamed.ToggleMessage;
 
-import util.ViewUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SecureScreenPlugin implements EnginePlugin, SecureScreenApi, ActivityAwarePlugin {
     public ActivityHolder holder;
 
     public final void applySecureFlag(ToggleMessage message) throws WorkRequest {
         ActivityHolder holder = this.holder;
-        ViewUtils.checkNotNull(holder);
+        Intrinsics.checkNotNull(holder);
         Activity activity = (Activity) holder.activity;
         if (activity == null) {
             throw new WorkRequest();
         }
-        ViewUtils.checkNotNull(activity);
+        Intrinsics.checkNotNull(activity);
         // 0x80 (128) is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
         boolean flagSet = (activity.getWindow().getAttributes().flags & 0x80) != 0;
         Boolean bool = message.enabled;
-        ViewUtils.checkNotNull(bool);
+        Intrinsics.checkNotNull(bool);
         if (bool.booleanValue()) {
             if (!flagSet) {
                 activity.getWindow().addFlags(128);
@@ -46,18 +44,18 @@ public final class SecureScreenPlugin implements EnginePlugin, SecureScreenApi, 
 
     @Override
     public final void onAttachedToActivity(ActivityBinding binding) {
-        ViewUtils.checkParameterNotNull(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         ActivityHolder holder = this.holder;
         if (holder != null) {
-            holder.activity = ((d_2) binding).c();
+            holder.activity = binding.getActivity();
         }
     }
 
     @Override
     public final void onAttachedToEngine(EngineBinding flutterPluginBinding) {
-        ViewUtils.checkParameterNotNull(flutterPluginBinding, "flutterPluginBinding");
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "flutterPluginBinding");
         BinaryMessenger messenger = flutterPluginBinding.binaryMessenger;
-        ViewUtils.checkExpressionNotNull(messenger, "flutterPluginBinding.binaryMessenger");
+        Intrinsics.checkNotNullExpressionValue(messenger, "flutterPluginBinding.binaryMessenger");
         SecureScreenApiSetup.setUp(SecureScreenApi.Companion, messenger, this);
         this.holder = new ActivityHolder(0);
     }
@@ -77,16 +75,16 @@ public final class SecureScreenPlugin implements EnginePlugin, SecureScreenApi, 
 
     @Override
     public final void onDetachedFromEngine(EngineBinding binding) {
-        ViewUtils.checkParameterNotNull(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         BinaryMessenger messenger = binding.binaryMessenger;
-        ViewUtils.checkExpressionNotNull(messenger, "binding.binaryMessenger");
+        Intrinsics.checkNotNullExpressionValue(messenger, "binding.binaryMessenger");
         SecureScreenApiSetup.setUp(SecureScreenApi.Companion, messenger, null);
         this.holder = null;
     }
 
     @Override
     public final void onReattachedToActivityForConfigChanges(ActivityBinding binding) {
-        ViewUtils.checkParameterNotNull(binding, "binding");
+        Intrinsics.checkNotNullParameter(binding, "binding");
         onAttachedToActivity(binding);
     }
 }

@@ -1,0 +1,14 @@
+// Stand-in for the GeneratedPluginRegistrant that Flutter's tool writes into an app: registers the
+// app's plugins with the engine.
+package io.flutter.plugins;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+import secure.SecureScreenPlugin;
+
+public final class GeneratedPluginRegistrant {
+
+    public static void registerWith(FlutterEngine flutterEngine) {
+        flutterEngine.add(new SecureScreenPlugin());
+    }
+}
