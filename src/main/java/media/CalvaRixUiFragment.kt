@@ -37,7 +37,7 @@ import com.ols.student.R
 import com.ralronia.aegis.cast.internal.CastConnectView
 import com.ralronia.aegis.player.CalvaRixSupportFragment
 import com.ralronia.aegis.ui.view.CalvaRixControlView
-import controller.ViewController
+import app.analytics.ViewController
 import controls.ControlsHelper
 import offline.download.OfflineDatabase
 import app.download.DownloadManager

@@ -55,10 +55,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import playback.InitError;
-import playback.MediaInfo2;
-import playback.MediaTrack2;
-import playback.TrackInfo;
+import model.InitError;
+import model.MediaInfo2;
+import model.MediaTrack2;
+import model.TrackInfo;
 
 import task.DispatchTask;
 

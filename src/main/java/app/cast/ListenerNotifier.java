@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.player.callbacks.PlayerCallback;
 
-import playback.InitError;
+import model.InitError;
 
 /**
  * Posted to the main handler so the player's listeners hear of a load error after the current call

@@ -2,7 +2,7 @@ package app.cast;
 
 import app.player.callbacks.MediaItem;
 
-import playback.MediaInfo2;
+import model.MediaInfo2;
 
 public final class SessionState {
 

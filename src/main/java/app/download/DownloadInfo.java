@@ -18,7 +18,7 @@ import store.DownloadComponents;
 import store.DownloadProvider;
 import app.support.Constants;
 
-import asset.MediaInfo2;
+import model.MediaInfo2;
 
 import java.io.IOException;
 import java.util.HashMap;

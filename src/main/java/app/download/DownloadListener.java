@@ -1,6 +1,6 @@
 package app.download;
 
-import asset.InitError;
+import model.InitError;
 
 import offline.download.TrackSelector;
 

@@ -21,7 +21,7 @@ import app.player2.LocaleStore;
 
 import fd.CaptionInfo;
 import fd.MediaInfo;
-import fd.TrackInfo;
+import model.TrackInfo;
 
 import app.download.DownloadEventListener;
 import app.download.DownloadStatus;

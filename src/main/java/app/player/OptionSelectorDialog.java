@@ -32,7 +32,7 @@ import m8.i_2;
 import media.PlayerController;
 import app.misc.MultiTypeHolder;
 import playback.PlaybackUtils;
-import track.TrackInfo;
+import model.TrackInfo;
 import views.ViewUtils;
 
 import java.util.ArrayList;

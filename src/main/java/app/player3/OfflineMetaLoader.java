@@ -28,13 +28,13 @@ import app.player.callbacks.PlaybackItem;
 import app.player2.LocaleStore;
 import app.support.Constants;
 import broadcast.LocalBroadcasts;
-import diagnostics.ErrorDetail;
+import errors.ErrorDetail;
 import dispatch.DispatchRunnable;
 import downloads.DownloadEntry;
 import downloads.DownloadStore;
 import encoding.TextCharsets;
 import fetch.LanguageFetcher;
-import initerrors.InitError;
+import model.InitError;
 import jobs.IndexedRunnable;
 import language.LanguageInfo;
 import offline.download.OfflineDatabase;
@@ -42,7 +42,7 @@ import session.DefaultViewController;
 import session.DurationInfo;
 import session.SessionException;
 import session.SessionRegistry;
-import session.ViewController;
+import app.analytics.ViewController;
 import tracking.ViewUtils;
 import tuples.Quadruple;
 import unnamed.TextUtil;
@@ -696,7 +696,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
             ErrorDetail details = error.details;
             // Errors already marked handled are only logged, never forwarded to the delegate.
             if (details != null && !details.handled) {
-                int fatalError = details.statusCode;
+                int fatalError = details.type;
                 int code = error.code;
                 String pMsg = error.message;
 

@@ -7,7 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.player.callbacks.MediaItem;
 import app.player.callbacks.PlaybackItem;
 import app.support.Constants;
-import controls.ViewController;
+import app.analytics.ViewController;
 import drm.DrmInfo;
 import media.MediaItemInfo;
 import media.PlayerCore;

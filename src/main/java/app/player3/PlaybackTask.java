@@ -14,7 +14,7 @@ import binder.QuerySpec;
 import k9.f_2;
 import oa.q_2;
 import offline.download.OfflineDatabase;
-import track.MediaTrack2;
+import model.MediaTrack2;
 import track.TrackImage;
 
 import java.util.HashMap;

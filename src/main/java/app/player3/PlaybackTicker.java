@@ -1,6 +1,6 @@
 package app.player3;
 
-import analytics.ViewController;
+import app.analytics.ViewController;
 
 import android.content.Intent;
 import android.util.Log;

@@ -23,7 +23,7 @@ import errors.ErrorDetail;
 import model.MediaTrack2;
 import app.player2.DrmLevel;
 import app.support.Constants;
-import ui.ViewController;
+import app.analytics.ViewController;
 import upstream.HttpException;
 import upstream.PlaybackException;
 import upstream.StreamException;

@@ -62,9 +62,9 @@ import media.CalvaRixUiFragment;
 
 import pip.PipModeListener;
 
-import playback.InitError;
-import playback.MediaTrack2;
-import playback.TrackInfo;
+import model.InitError;
+import model.MediaTrack2;
+import model.TrackInfo;
 
 import streams.EventStreamHandler;
 

@@ -11,7 +11,7 @@ import ba.ViewUtils;
 import com.ols.student.R;
 import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
 
-import fd.SubtitleTrack;
+import model.SubtitleTrack;
 
 import java.util.ArrayList;
 import java.util.List;

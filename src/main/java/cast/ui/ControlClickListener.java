@@ -21,7 +21,7 @@ import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
 
 import app.player2.LocaleStore;
 
-import fd.MediaTrack2;
+import model.MediaTrack2;
 
 import app.mediasession.ActionCallback;
 

@@ -1,6 +1,6 @@
 package app.player.callbacks;
 
-import fd.InitError;
+import model.InitError;
 
 /**
  * Receives download outcomes. Failures and state changes arrive with the player view listener they

@@ -1,6 +1,6 @@
 package app.player.callbacks;
 
-import fd.TrackInfo;
+import model.TrackInfo;
 
 /**
  * Holds the values given at construction. The `tracks` array is kept as passed, not copied.

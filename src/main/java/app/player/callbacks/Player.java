@@ -1,8 +1,8 @@
 package app.player.callbacks;
 
-import fd.MediaInfo2;
-import fd.MediaTrack2;
-import fd.TrackInfo;
+import model.MediaInfo2;
+import model.MediaTrack2;
+import model.TrackInfo;
 
 import ld.QueryTextListener;
 

@@ -1,8 +1,8 @@
 package app.player.callbacks;
 
-import fd.InitError;
-import fd.MediaTrack2;
-import fd.TrackInfo;
+import model.InitError;
+import model.MediaTrack2;
+import model.TrackInfo;
 
 /**
  * Receives item lifecycle, playback, seek, track and volume events from a Player registered

@@ -17,7 +17,7 @@ import compat.ResourceCache;
 import app.player.AudioFocusHelper;
 import app.player.GestureController;
 import app.download.DispatchTask;
-import errors.InitError;
+import model.InitError;
 import gestures.GestureCallback;
 import jobs.PlayerTask;
 import app.player3.TaskDispatcher;

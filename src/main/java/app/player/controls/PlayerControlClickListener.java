@@ -24,7 +24,7 @@ import app.bridge2.ConfigContainer;
 import app.bridge2.TrackSelection;
 import app.bridge2.JsonConfig;
 import res.DrawableLoader;
-import tracks.MediaTrack2;
+import model.MediaTrack2;
 
 /**
  * One listener serves every control button, taps on the control view itself and global focus

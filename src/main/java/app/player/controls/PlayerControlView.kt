@@ -83,7 +83,7 @@ import app.player.SeekSource
 import app.player.model.Chapter
 import app.player.controls.PlayerErrorLogger
 import app.player.model.PlayerOption
-import app.player.model.TrackInfo
+import model.TrackInfo
 import app.playback.PlaybackUtils
 import app.reporting.ErrorReporter
 import app.support.Constants

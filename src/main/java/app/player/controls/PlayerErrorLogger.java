@@ -1,7 +1,7 @@
 package app.player.controls;
 
 import util.ViewUtils;
-import playback.PlaybackError;
+import app.player3.PlaybackError;
 import playback.PlaybackListener;
 
 public final class PlayerErrorLogger implements PlaybackListener {

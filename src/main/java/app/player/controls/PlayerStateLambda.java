@@ -3,7 +3,7 @@ package app.player.controls;
 import functions.SequenceTransform;
 import lambdas.BaseLambda;
 import com.ralronia.aegis.player.VdoTexturePlayerView;
-import controllers.ViewController;
+import app.analytics.ViewController;
 import playback.PlaybackController;
 import results.VoidResult;
 

@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import app.player2.LocaleStore;
 import playback.PlaybackUtils;
-import track.TrackInfo;
+import model.TrackInfo;
 import util.ViewUtils;
 
 public final class TrackOption implements Parcelable {

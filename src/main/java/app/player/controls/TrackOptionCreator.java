@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import io.flutter.plugin.platform.b_2;
-import track.TrackInfo;
+import model.TrackInfo;
 import util.ViewUtils;
 
 public final class TrackOptionCreator implements Parcelable.Creator {
