@@ -80,7 +80,7 @@ public final class UsageTracker {
         String method = caller.getMethodName();
         String className = caller.getClassName();
         OfflineDatabase db = dbHelper;
-        SQLiteDatabase readableDatabase = db.openHelper.getReadableDatabase();
+        SQLiteDatabase readableDatabase = db.dbHelper.getReadableDatabase();
         String[] columns = {"hash", "count"};
         // The key is the hash of method plus class concatenated. For example, "ab"+"C" and
         // "a"+"bC" share one row, as do any colliding hashes.

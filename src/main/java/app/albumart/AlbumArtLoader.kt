@@ -20,7 +20,7 @@ internal class AlbumArtLoader(
 		// Lookups are serialised on the shared database instance.
 		synchronized(dbHelper) {
 			if (url != null) {
-				val cursor = dbHelper.helper.readableDatabase.query(
+				val cursor = dbHelper.dbHelper.readableDatabase.query(
 					"pre_cache_album_art",
 					arrayOf("file_path"),
 					"uri = ?",

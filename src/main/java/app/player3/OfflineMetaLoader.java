@@ -346,7 +346,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
-            OfflineDatabase.getInstance(appContext).logException(e, null, true);
+            OfflineDatabase.getInstance(appContext).logError(e, null, true);
         }
         return new Pair(Boolean.FALSE, Boolean.FALSE);
     }
