@@ -1,12 +1,9 @@
 package app.media;
 
-import app.core.EventDispatcher;
 import app.mediasession.RequestSettings;
-import app.platform.Platform;
 import app.player.callbacks.MediaItem;
 import app.player3.BasePlayer;
 import app.player3.PlaybackRequest;
-import app.render.RenderHost;
 import app.support.Constants;
 
 /**
@@ -29,14 +26,7 @@ public final class ReportRunnable implements Runnable {
     public final void run() {
 
         int index = this.caseIndex;
-        if (index == 0) {
-            AudioEventListener listener = (AudioEventListener) ((EventDispatcher) this.receiver).listener;
-            int sdkInt = Platform.SDK_INT;
-            listener.onPositionAdvancing(this.argument1);
-        } else if (index != 1) {
-            RenderHost renderHost = (RenderHost) this.receiver;
-            renderHost.handler.post(new io.flutter.embedding.engine.renderer.j_2(renderHost, this.argument1));
-        } else {
+        if (index == 1) {
             BasePlayer basePlayer = (BasePlayer) this.receiver;
             long position = this.argument1;
             // Holding the player lock keeps playbackRequest stable for the whole update. Nothing
