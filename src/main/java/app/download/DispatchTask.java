@@ -3,29 +3,16 @@ package app.download;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import client.DownloadAction;
-
 import com.ralronia.aegis.player.CalvaRixFragment;
 import com.ralronia.aegis.player.CalvaRixSupportFragment;
 
 import handlers.CallbackTask;
-
-import service.ClientConnection;
-import service.QueuedTask;
-import service.ServiceCallback;
-import service.ServiceOwner;
-import service.ServiceTask;
 
 import app.player.callbacks.DownloadCallback;
 import app.player.callbacks.VdoInitListener;
 import app.player.callbacks.CalvaRixView;
 
 import app.bridge2.ErrorMessages;
-
-import io.flutter.embedding.engine.FlutterJNI;
-
-import engine.EngineTask;
-import channel.ReplyResult;
 
 import media.CalvaRixUiFragment;
 
@@ -146,34 +133,6 @@ public final class DispatchTask implements Runnable {
             return;
           }
         }
-        return;
-      case 7:
-        ((FlutterJNI) ((EngineTask) obj).host.jni).prefetchDefaultFontManager();
-        return;
-      case 8:
-        ((io.flutter.plugin.platform.r_2) obj).g(false);
-        return;
-      case 9:
-        ((ReplyResult) obj).success(null);
-        return;
-      case 10:
-        ClientConnection connection = (ClientConnection) obj;
-        DownloadAction client = connection.client;
-        // Disconnects only a client that is connected; pending is cleared in every case.
-        if (client != null && client.isConnected()) {
-          connection.client.disconnect();
-        }
-        connection.pending = null;
-        return;
-      case 11:
-        ((ServiceTask) obj).execute();
-        return;
-      default:
-        // Any kind outside 0–11 lands here and queues a QueuedTask of kind 12 on the owner's
-        // queue.
-        ServiceCallback serviceCallback = (ServiceCallback) obj;
-        ServiceOwner serviceOwner = serviceCallback.owner;
-        ((ClientConnection) serviceOwner.queue).enqueue(new QueuedTask(12, serviceOwner));
         return;
     }
   }
