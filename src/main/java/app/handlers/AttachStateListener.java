@@ -3,14 +3,10 @@ package app.handlers;
 import android.app.Activity;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewTreeObserver;
-import android.view.accessibility.AccessibilityManager;
 
 import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-
-import accessibility.TouchExplorationListenerWrapper;
 
 import app.player.callbacks.CalvaRixView;
 
@@ -20,8 +16,6 @@ import com.ralronia.aegis.player.CalvaRixSupportFragment;
 
 import embedding.FlutterHostActivity;
 
-import listeners.ActionCallback;
-
 import media.CalvaRixUiFragment;
 
 import util.ViewUtils;
@@ -29,12 +23,7 @@ import util.ViewUtils;
 import calvarix.flutter.PlatformFragment;
 import calvarix.flutter.CalvaRixUiPlatformView;
 
-import views.ViewRegistry;
-
-import widget.TouchExplorationView;
-
 import java.util.HashMap;
-import java.util.WeakHashMap;
 
 /**
  * Listener shared by several owners. kind decides how target is cast and handled: 0 and 1 are
@@ -51,28 +40,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
 
     @Override // android.view.View.OnAttachStateChangeListener
     public final void onViewAttachedToWindow(View view) {
-        AccessibilityManager accessibilityManager;
-        // Kinds 0 and 1 do nothing on attach. They only unregister their layout listener on
-        // detach.
         switch (this.kind) {
-            case 0:
-            case 1:
-                break;
-            case 2:
-                TouchExplorationView iconLayout = (TouchExplorationView) this.target;
-                // triggers class initialization
-                int marker = TouchExplorationView.INIT_MARKER;
-                if (iconLayout.touchExplorationListener != null && (accessibilityManager = iconLayout.accessibilityManager) != null) {
-                    WeakHashMap weakHashMap = ViewRegistry.viewMap;
-                    // Adds the accessibility listener only if the view is still attached when this
-                    // runs, and only when both the callback and the manager are present.
-                    if (iconLayout.isAttachedToWindow()) {
-                        ActionCallback callback = iconLayout.touchExplorationListener;
-                        accessibilityManager.addTouchExplorationStateChangeListener(new TouchExplorationListenerWrapper(callback));
-                        break;
-                    }
-                }
-                break;
             default:
                 CalvaRixUiPlatformView calvaRixUiPlatformView = (CalvaRixUiPlatformView) this.target;
                 Activity activity = calvaRixUiPlatformView.activity;
@@ -159,45 +127,6 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
     @Override // android.view.View.OnAttachStateChangeListener
     public final void onViewDetachedFromWindow(View view) {
         switch (this.kind) {
-            case 0:
-                CascadingPopup cascadingPopup = (CascadingPopup) this.target;
-                ViewTreeObserver viewTreeObserver = cascadingPopup.treeObserver;
-                if (viewTreeObserver != null) {
-                    // A dead observer cannot remove listeners, so the view's current observer
-                    // replaces it first.
-                    if (!viewTreeObserver.isAlive()) {
-                        cascadingPopup.treeObserver = view.getViewTreeObserver();
-                    }
-                    cascadingPopup.treeObserver.removeGlobalOnLayoutListener(cascadingPopup.globalLayoutListener);
-                }
-                // One-shot: the listener unregisters itself on the first detach.
-                view.removeOnAttachStateChangeListener(this);
-                break;
-            case 1:
-                StandardPopup standardPopup = (StandardPopup) this.target;
-                ViewTreeObserver viewTreeObserver2 = standardPopup.treeObserver;
-                if (viewTreeObserver2 != null) {
-                    if (!viewTreeObserver2.isAlive()) {
-                        standardPopup.treeObserver = view.getViewTreeObserver();
-                    }
-                    standardPopup.treeObserver.removeGlobalOnLayoutListener(standardPopup.globalLayoutListener);
-                }
-                view.removeOnAttachStateChangeListener(this);
-                break;
-            case 2:
-                TouchExplorationView iconLayout = (TouchExplorationView) this.target;
-                // triggers class initialization
-                int marker = TouchExplorationView.INIT_MARKER;
-                // Removes a wrapper around the same callback that was wrapped on attach.
-                ActionCallback callback = iconLayout.touchExplorationListener;
-                if (callback != null) {
-                    AccessibilityManager accessibilityManager = iconLayout.accessibilityManager;
-                    if (accessibilityManager != null) {
-                        accessibilityManager.removeTouchExplorationStateChangeListener(new TouchExplorationListenerWrapper(callback));
-                        break;
-                    }
-                }
-                break;
         }
     }
 }
