@@ -526,7 +526,7 @@ class CalvaRixUiFragment : Fragment() {
                 if (!castCalvaRix!!.loadItem(initParams!!)) castCalvaRix!!.loadMedia(initParams!!)
             } else if (!keepState) {
                 newPlayer.setSpeed(initParams!!.bitrate)
-                newPlayer.setMuted(initParams!!.drmEnabled)
+                newPlayer.setMuted(initParams!!.autoPlay)
             }
         }
     }

@@ -273,7 +273,7 @@ public class CastMediaHandler implements AudioSinkListener, MetadataListener, In
 
                 final MediaInfo mediaInfo = new MediaInfo(contentUrl, 1, mimeType, metadata, -1L, mediaTracks, null, customData.toString(), null, null, null, null, -1L, null, null, null, null);
                 MediaItem item = player.session.item;
-                final MediaLoadRequest request = new MediaLoadRequest(mediaInfo, null, item.drmEnabled, item.width, 1.0, activeTrackIds, null, null, null, null, null, 0L);
+                final MediaLoadRequest request = new MediaLoadRequest(mediaInfo, null, item.autoPlay, item.startPositionMs, 1.0, activeTrackIds, null, null, null, null, null, 0L);
                 RemoteClient remoteClient = player.remoteClient;
                 remoteClient.getClass();
 

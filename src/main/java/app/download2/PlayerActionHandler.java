@@ -125,7 +125,7 @@ public final class PlayerActionHandler implements MenuSelectionListener, Selecti
                     TextView secureStreamingText = (AppCompatTextView) bottomSheetDialog.findViewById(R.id.tvSecureVideoStreaming);
                     if (secureStreamingText != null) {
                         String string = context.getString(R.string.vdo_secure_video_ralronia);
-                        secureStreamingText.setText(LocaleStore.getInstance(context).getString2("SECURE_VIDEO_STREAMING", string));
+                        secureStreamingText.setText(LocaleStore.getInstance(context).getString("SECURE_VIDEO_STREAMING", string));
                     }
                     if (closeButton != null) {
                         closeButton.setOnClickListener(new androidx.mediarouter.app.c_2(5, bottomSheetDialog));

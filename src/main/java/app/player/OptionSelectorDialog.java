@@ -80,7 +80,7 @@ public final class OptionSelectorDialog extends i_2 implements
     public static String formatTrackLabel(Context context, TrackInfo video, TrackInfo audio, long durationMs) {
         int audioBitrate = audio != null ? audio.bitrate : 0;
         return "" +
-                LocaleStore.getInstance(context).getString2("BITRATE", "Bitrate") + " : " + (video.bitrate + audioBitrate) / 1024 + " kbps" + ", Size: " +
+                LocaleStore.getInstance(context).getString("BITRATE", "Bitrate") + " : " + (video.bitrate + audioBitrate) / 1024 + " kbps" + ", Size: " +
                 PlaybackUtils.formatSize(video.bitrate + audioBitrate, durationMs);
     }
 

@@ -14,8 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.StringUtils;
-
 /**
  * Process-wide locale holder: the UI strings, the error-code messages and the text direction, all
  * replaced together on each reload.
@@ -35,7 +33,7 @@ public final class LocaleStore {
         return LocaleStore.instance;
     }
 
-    public final String getString2(String key, final String defaultValue) {
+    public final String getString(String key, final String defaultValue) {
         // Returns defaultValue when the key is missing or maps to null.
         return (this.strings.get((Object)key) == null) ? defaultValue : ((String)this.strings.get((Object)key));
     }
@@ -43,14 +41,14 @@ public final class LocaleStore {
     // Stores the given language JSON, or falls back to the stored one when none is given
     public final void loadDirection(final Context context, String json) {
         String value = "ltr";
-        final android.support.v4.media.d_2 store = android.support.v4.media.d_2.t(context);
+        final SharedPreferences store = context.getSharedPreferences("com_ralronia_aegis_session", 0);
         // Any non-null JSON is stored, even an empty one; an empty value then makes the stored
         // copy read back empty too.
         if (json != null) {
-            store.z("LANGUAGE", json);
+            store.edit().putString("LANGUAGE", json).apply();
         }
         if (json == null || json.isEmpty()) {
-            json = ((SharedPreferences)store.y).getString("LANGUAGE", (String)null);
+            json = store.getString("LANGUAGE", (String)null);
         }
         if (json != null && !json.isEmpty()) {
             try {
@@ -69,14 +67,14 @@ public final class LocaleStore {
     public final void loadDictionary(final Context context, String json, final String language) {
         final HashMap<Integer, ErrorMessage> codes = new HashMap<Integer, ErrorMessage>();
         final HashMap<String, String> uiStrings = new HashMap<String, String>();
-        final String key = StringUtils.concat("errors_message", language);
-        final android.support.v4.media.d_2 store = android.support.v4.media.d_2.t(context);
+        final String key = "errors_message" + language;
+        final SharedPreferences store = context.getSharedPreferences("com_ralronia_aegis_session", 0);
         if (json != null) {
             // The same key is used to store and to read back this language's JSON.
-            store.z(key, json);
+            store.edit().putString(key, json).apply();
         }
         if (json == null || json.isEmpty()) {
-            json = ((SharedPreferences)store.y).getString(key, (String)null);
+            json = store.getString(key, (String)null);
         }
         if (json != null && !json.isEmpty()) {
             try {

@@ -338,7 +338,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
                     boolean licenseExpired = DownloadInfo.of(offlineEntry).isLicenseExpired(appContext);
                     if (licenseExpired){
                         ErrorDetail info = new ErrorDetail(-1,"DRM KEYS EXPIRED" ,null, null);
-                        PlaybackError error = new PlaybackError(6187 , ErrorMessages.get(6187) , info);
+                        PlaybackError error = new PlaybackError(6187 , ErrorMessages.getMessage(6187) , info);
                         reportError(error);
                     }
                     return new Pair(Boolean.TRUE, licenseExpired);
@@ -407,7 +407,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
                 url, responseBody);
         // An empty server message falls back to the catalog text for the code.
         String errorMessage = (customMessage == null || customMessage.isEmpty()) ?
-                ErrorMessages.get(errorCode) : customMessage;
+                ErrorMessages.getMessage(errorCode) : customMessage;
         PlaybackError error = new PlaybackError(errorCode, errorMessage, info);
         reportError(error);
     }
@@ -451,7 +451,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         } catch (UnsupportedEncodingException | JSONException | IllegalArgumentException e) {
             Log.getStackTraceString(e);
             ErrorDetail data = new ErrorDetail(-1, "InvalidPI", null, e.getMessage());
-            PlaybackError error = new PlaybackError(4101, ErrorMessages.get(4101), data);
+            PlaybackError error = new PlaybackError(4101, ErrorMessages.getMessage(4101), data);
             reportError(error);
             return;
         }

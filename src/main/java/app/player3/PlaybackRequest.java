@@ -1,5 +1,7 @@
 package app.player3;
 
+import androidx.media3.exoplayer.offline.Download;
+
 import app.player.callbacks.MediaItem;
 import model.TrackInfo;
 import app.mediasession.RequestSettings;
@@ -10,43 +12,39 @@ import app.mediasession.RequestSettings;
 public final class PlaybackRequest {
     public final MediaItem mediaInfo;
     public final String json;
-    public final int version;
-    public final String label;
+    public final int startPosition;
+    public final String uri;
     public final TrackInfo[] tracks;
-    public final String language;
-    public final boolean isLive;
-    public final String group;
-    public final o2.d_2 drmInfo;
+    public final String label;
+    public final String keyRequest;
+    public final Download offlineEntry;
     public final RequestSettings settings;
     public final float speed;
-    public final boolean muted;
-    public final String userAgent;
-    public final String referer;
-    public final boolean autoplay;
+    public final boolean autoPlay;
+    public final boolean offlineOnly;
+    public final boolean preferLocal;
+    public final String integrityCloudId;
+    public final boolean isOpenUrl;
 
-    /**
-     * isLive comes after muted in the parameter list, not where its field is declared; positional
-     * callers must follow this parameter order.
-     */
-    public PlaybackRequest(MediaItem mediaInfo, String json, int version,
-            String label, TrackInfo[] tracks, String language,
-            String group, o2.d_2 drmInfo,
-            RequestSettings settings, float speed, boolean muted,
-            boolean isLive, String userAgent, String referer, boolean autoplay) {
+    public PlaybackRequest(MediaItem mediaInfo, String json, int startPosition,
+            String uri, TrackInfo[] tracks, String label,
+            String keyRequest, Download offlineEntry,
+            RequestSettings settings, float speed, boolean autoPlay,
+            boolean offlineOnly, boolean preferLocal, String integrityCloudId, boolean isOpenUrl) {
         this.mediaInfo = mediaInfo;
         this.json = json;
-        this.version = version;
-        this.label = label;
+        this.startPosition = startPosition;
+        this.uri = uri;
         this.tracks = tracks;
-        this.language = language;
-        this.isLive = isLive;
-        this.group = group;
-        this.drmInfo = drmInfo;
+        this.label = label;
+        this.keyRequest = keyRequest;
+        this.offlineEntry = offlineEntry;
         this.settings = settings;
         this.speed = speed;
-        this.muted = muted;
-        this.userAgent = userAgent;
-        this.referer = referer;
-        this.autoplay = autoplay;
+        this.autoPlay = autoPlay;
+        this.offlineOnly = offlineOnly;
+        this.preferLocal = preferLocal;
+        this.integrityCloudId = integrityCloudId;
+        this.isOpenUrl = isOpenUrl;
     }
 }

@@ -212,14 +212,14 @@ public final class PlayerDelegate implements Player {
 
         // Throws when ExoPlayer is not available
         try {
-            if (!item.autoPlay) Constants.requireExoPlayer();
+            if (!item.allowDebug) Constants.requireExoPlayer();
         } catch (RuntimeException e) {
             // On failure nothing is attached. Error 1203 is posted to the main thread, with the
             // code's default text when the exception has no message.
             errorCode = 1203;
             String msg = e.getMessage();
             Log.e("CalvaRix", msg != null ? msg : "ExoPlayer not found");
-            if (msg == null) msg = ErrorMessages.forCode(errorCode);
+            if (msg == null) msg = ErrorMessages.getMessage(errorCode);
             InitError ie = new InitError(msg, errorCode, -1);
             mh.post(new DispatchRunnable(this, session, ie, 5));
             return;

@@ -117,7 +117,7 @@ public final class PlayerEventReceiver extends BroadcastReceiver {
 									}
 									player.handler.obtainMessage(
 											1,
-											new PlaybackError(code2, ErrorMessages.describe(code2), detail)
+											new PlaybackError(code2, ErrorMessages.getMessage(code2), detail)
 									).sendToTarget();
 									break;
 								}

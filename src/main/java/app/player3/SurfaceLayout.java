@@ -28,5 +28,8 @@ public final class SurfaceLayout extends FrameLayout {
 
     public SurfaceLayout(Context context, AttributeSet attrs, int style) {
         super(context, attrs, style);
+        surfaceView = new SurfaceView(context);
+        addView(surfaceView);
+        surfaceHolder = surfaceView.getHolder();
     }
 }

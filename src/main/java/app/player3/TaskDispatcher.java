@@ -18,7 +18,7 @@ import download.DownloadStatus;
 import download.DownloadStatusNotifier;
 import download.DownloadTask;
 
-import errors.ErrorCodes;
+import app.bridge2.ErrorMessages;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public final class TaskDispatcher implements Runnable {
                 } catch (IOException ex) {
                     Log.getStackTraceString(ex);
                     char[] chars = Constants.CHARS;
-                    String description = ErrorCodes.describe(5124);
+                    String description = ErrorMessages.getMessage(5124);
                     String message = ex.getMessage();
                     q1.e_2 details = new q1.e_2(-1, "IOException", null, message);
                     handler = player.handler;
@@ -87,7 +87,7 @@ public final class TaskDispatcher implements Runnable {
                 } catch (JSONException ex) {
                     Log.getStackTraceString(ex);
                     char[] chars = Constants.CHARS;
-                    String description = ErrorCodes.describe(3100);
+                    String description = ErrorMessages.getMessage(3100);
                     String message = ex.getMessage();
                     q1.e_2 details = new q1.e_2(-1, "JSONException", null, message);
                     handler = player.handler;

@@ -3,14 +3,21 @@ package app.player3;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcels.SharedCreator;
-
 /**
  * Start and end in milliseconds. Nothing checks that start <= end.
  */
 public final class TimeRange implements Parcelable {
-    public static final Creator<TimeRange> CREATOR =
-            new SharedCreator(9);
+    public static final Creator<TimeRange> CREATOR = new Creator<TimeRange>() {
+        @Override
+        public TimeRange createFromParcel(Parcel parcel) {
+            return new TimeRange(parcel);
+        }
+
+        @Override
+        public TimeRange[] newArray(int size) {
+            return new TimeRange[size];
+        }
+    };
 
     public final long startMs;
     public final long endMs;

@@ -185,7 +185,7 @@ public final class VideoPlayerImpl extends BasePlayer {
 		Log.getStackTraceString(error);
 		char[] chars = Constants.CHARS;
 
-		String description = ErrorMessages.describe(code);
+		String description = ErrorMessages.getMessage(code);
 		return new PlaybackError(code, description, detail);
 	}
 
@@ -214,7 +214,7 @@ public final class VideoPlayerImpl extends BasePlayer {
 		} catch (Exception e) {
 			Log.getStackTraceString(e);
 			char[] chars = Constants.CHARS;
-			String description = ErrorMessages.describe(4101);
+			String description = ErrorMessages.getMessage(4101);
 			ErrorDetail detail = new ErrorDetail(-1, e.getClass().getSimpleName(), null, e.getMessage());
 			handler.obtainMessage(
 					1,

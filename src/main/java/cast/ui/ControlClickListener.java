@@ -124,7 +124,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 SearchView searchView = (SearchView) searchViewFound;
                 String hint = activity.getString(R.string.vdo_type_here);
                 ViewUtils.checkNotNullExpressionValue(hint, "getString(...)");
-                searchView.setQueryHint(LocaleStore.getInstance(activity).getString2("TYPE_HERE", hint));
+                searchView.setQueryHint(LocaleStore.getInstance(activity).getString("TYPE_HERE", hint));
                 View resultListFound = dialogView.findViewById(R.id.rv_search_result);
                 ViewUtils.checkNotNullExpressionValue(resultListFound, "findViewById(...)");
                 RecyclerView resultList = (RecyclerView) resultListFound;

@@ -107,7 +107,7 @@ public final class ManifestLoader implements o2.e_2 {
         }
 
         // call listener callback with error
-        InitError error = new InitError(ErrorMessages.messageFor(errorCode), errorCode, -1);
+        InitError error = new InitError(ErrorMessages.getMessage(errorCode), errorCode, -1);
         listener.onError(error);
     }
 
@@ -179,7 +179,7 @@ public final class ManifestLoader implements o2.e_2 {
             }
 
             if (trackList == TrackList.EMPTY) {
-                InitError initError = new InitError(ErrorMessages.messageFor(3108), 3108, -1);
+                InitError initError = new InitError(ErrorMessages.getMessage(3108), 3108, -1);
                 listener.onError(initError);
             } else {
                 String videoId = Constants.extractVideoId((String) listener.playbackInfo);
@@ -230,7 +230,7 @@ public final class ManifestLoader implements o2.e_2 {
                 errorCode = 3106;
             }
 
-            InitError error = new InitError(ErrorMessages.messageFor(errorCode), errorCode, -1);
+            InitError error = new InitError(ErrorMessages.getMessage(errorCode), errorCode, -1);
             listener.onError(error);
         }
     }

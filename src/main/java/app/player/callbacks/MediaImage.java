@@ -4,15 +4,27 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import f8.ItemCreator;
-
 /**
  * Artwork and text for an item. It is written as title, caption and artwork, and must be read back
  * in that order.
  */
 public final class MediaImage implements Parcelable {
 
-    public static final Parcelable.Creator<MediaImage> CREATOR = new ItemCreator(12);
+    public static final Parcelable.Creator<MediaImage> CREATOR = new Parcelable.Creator<MediaImage>() {
+        @Override
+        public MediaImage createFromParcel(Parcel parcel) {
+            MediaImage image = new MediaImage();
+            image.title = parcel.readString();
+            image.caption = parcel.readString();
+            image.artwork = parcel.readParcelable(Uri.class.getClassLoader());
+            return image;
+        }
+
+        @Override
+        public MediaImage[] newArray(int size) {
+            return new MediaImage[size];
+        }
+    };
 
     public String caption;
     public Uri artwork;

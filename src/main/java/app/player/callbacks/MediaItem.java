@@ -7,8 +7,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Objects;
 
-import f8.ItemCreator;
-
 import app.support.Constants;
 
 /**
@@ -17,13 +15,23 @@ import app.support.Constants;
  * wrong slot.
  */
 public final class MediaItem implements Parcelable {
-    public static final Parcelable.Creator<MediaItem> CREATOR = new ItemCreator(11);
+    public static final Parcelable.Creator<MediaItem> CREATOR = new Parcelable.Creator<MediaItem>() {
+        @Override
+        public MediaItem createFromParcel(Parcel parcel) {
+            return new MediaItem(parcel);
+        }
+
+        @Override
+        public MediaItem[] newArray(int size) {
+            return new MediaItem[size];
+        }
+    };
 
     public final int bitrate;
     public final String category;
     public final long clipEndMs;
     public final long clipStartMs;
-    public final boolean drmEnabled;
+    public final boolean autoPlay;
     public final String drmType;
     public final boolean encrypted;
     public final HashMap extras;
@@ -35,18 +43,18 @@ public final class MediaItem implements Parcelable {
     public final boolean live;
     public final String licenseUrl;
     public final boolean offlineEnabled;
-    public final boolean autoPlay;
+    public final boolean allowDebug;
     public final MediaImage image;
     public final String label;
-    public final String tag;
+    public final String languageCode;
 
     public final boolean secure;
     public final String subtitle;
-    public final String source;
 
-    public final int width;
-    public final String uri;
-    public final String id;
+    public final int startPositionMs;
+    public final String playbackInfo;
+    public final String token;
+    public String playerId;
 
     @Override
     public final int describeContents() {
@@ -66,16 +74,15 @@ public final class MediaItem implements Parcelable {
         if (this.encrypted != mediaItem.encrypted) {
             return false;
         }
-        char[] characters = Constants.characters;
+        char[] characters = Constants.CHARS;
         // `extras` is dereferenced, so this item's map must be non-null or equals throws.
-        if (Objects.equals(this.id, mediaItem.id) && Objects.equals(this.uri, mediaItem.uri) &&
-                Objects.equals(this.source, mediaItem.source) &&
+        if (Objects.equals(this.token, mediaItem.token) && Objects.equals(this.playbackInfo, mediaItem.playbackInfo) &&
                 Objects.equals(this.subtitle, mediaItem.subtitle) &&
                 Objects.equals(this.licenseUrl, mediaItem.licenseUrl) &&
                 this.clipStartMs == mediaItem.clipStartMs &&
                 this.clipEndMs == mediaItem.clipEndMs && this.live == mediaItem.live &&
-                this.height == mediaItem.height && this.width == mediaItem.width &&
-                this.drmEnabled == mediaItem.drmEnabled &&
+                this.height == mediaItem.height && this.startPositionMs == mediaItem.startPositionMs &&
+                this.autoPlay == mediaItem.autoPlay &&
                 this.offlineEnabled == mediaItem.offlineEnabled &&
                 this.secure == mediaItem.secure && this.bitrate == mediaItem.bitrate &&
                 Arrays.equals(this.languages, mediaItem.languages) &&
@@ -83,10 +90,11 @@ public final class MediaItem implements Parcelable {
                 this.hasText == mediaItem.hasText && this.extras.equals(mediaItem.extras) &&
                 Objects.equals(this.drmType, mediaItem.drmType) &&
                 Objects.equals(this.image, mediaItem.image) &&
-                this.autoPlay == mediaItem.autoPlay &&
-                Objects.equals(this.tag, mediaItem.tag) &&
+                this.allowDebug == mediaItem.allowDebug &&
+                Objects.equals(this.languageCode, mediaItem.languageCode) &&
                 Objects.equals(this.label, mediaItem.label) &&
-                Objects.equals(this.category, mediaItem.category)) {
+                Objects.equals(this.category, mediaItem.category) &&
+                Objects.equals(this.playerId, mediaItem.playerId)) {
             return true;
         }
         return false;
@@ -97,13 +105,13 @@ public final class MediaItem implements Parcelable {
         // `languages` is hashed with Arrays.hashCode so the array's contents count, not its
         // identity. `image` is compared in equals but not hashed, which still gives equal items
         // equal hashes.
-        return Arrays.hashCode(this.languages) + (Objects.hash(this.id, this.uri, this.source, this.subtitle,
+        return Arrays.hashCode(this.languages) + (Objects.hash(this.token, this.playbackInfo, this.subtitle,
                 Boolean.valueOf(this.encrypted), this.licenseUrl, Long.valueOf(this.clipStartMs),
-                Long.valueOf(this.clipEndMs), Integer.valueOf(this.width), Boolean.valueOf(this.live),
-                Integer.valueOf(this.height), Boolean.valueOf(this.drmEnabled),
+                Long.valueOf(this.clipEndMs), Integer.valueOf(this.startPositionMs), Boolean.valueOf(this.live),
+                Integer.valueOf(this.height), Boolean.valueOf(this.autoPlay),
                 Boolean.valueOf(this.offlineEnabled), Boolean.valueOf(this.secure), Integer.valueOf(this.bitrate),
                 Boolean.valueOf(this.hasAudio), Boolean.valueOf(this.hasVideo), Boolean.valueOf(this.hasText),
-                this.extras, this.drmType, Boolean.valueOf(this.autoPlay), this.tag, this.label, this.category) *
+                this.extras, this.drmType, Boolean.valueOf(this.allowDebug), this.languageCode, this.label, this.category) *
                 31);
     }
 
@@ -112,9 +120,8 @@ public final class MediaItem implements Parcelable {
      * of the other constructor.
      */
     public MediaItem(Parcel parcel) {
-        this.id = parcel.readString();
-        this.uri = parcel.readString();
-        this.source = parcel.readString();
+        this.token = parcel.readString();
+        this.playbackInfo = parcel.readString();
         this.subtitle = parcel.readString();
         this.encrypted = parcel.readInt() != 0;
         this.licenseUrl = parcel.readString();
@@ -122,8 +129,8 @@ public final class MediaItem implements Parcelable {
         this.clipEndMs = parcel.readLong();
         this.live = parcel.readInt() != 0;
         this.height = parcel.readInt();
-        this.width = parcel.readInt();
-        this.drmEnabled = parcel.readInt() != 0;
+        this.startPositionMs = parcel.readInt();
+        this.autoPlay = parcel.readInt() != 0;
         this.offlineEnabled = parcel.readInt() != 0;
         this.secure = parcel.readInt() != 0;
         this.bitrate = parcel.readInt();
@@ -140,28 +147,28 @@ public final class MediaItem implements Parcelable {
         this.extras = (HashMap) parcel.readSerializable();
         // `image` may come back null if it was written as null.
         this.image = (MediaImage) parcel.readParcelable(MediaImage.class.getClassLoader());
-        this.autoPlay = parcel.readInt() != 0;
-        this.tag = parcel.readString();
+        this.allowDebug = parcel.readInt() != 0;
+        this.languageCode = parcel.readString();
         this.label = parcel.readString();
         this.category = parcel.readString();
+        this.playerId = parcel.readString();
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(this.id);
-        parcel.writeString(this.uri);
-        parcel.writeString(this.source);
+        parcel.writeString(this.token);
+        parcel.writeString(this.playbackInfo);
         parcel.writeString(this.subtitle);
         parcel.writeInt(this.encrypted ? 1 : 0);
         parcel.writeString(this.licenseUrl);
         parcel.writeLong(this.clipStartMs);
         parcel.writeLong(this.clipEndMs);
         parcel.writeInt(this.live ? 1 : 0);
-        // Height is written before width, although the field constructor takes width before
-        // height.
+        // Height is written before the start position, although the field constructor takes the
+        // start position before height.
         parcel.writeInt(this.height);
-        parcel.writeInt(this.width);
-        parcel.writeInt(this.drmEnabled ? 1 : 0);
+        parcel.writeInt(this.startPositionMs);
+        parcel.writeInt(this.autoPlay ? 1 : 0);
         parcel.writeInt(this.offlineEnabled ? 1 : 0);
         parcel.writeInt(this.secure ? 1 : 0);
         parcel.writeInt(this.bitrate);
@@ -173,39 +180,36 @@ public final class MediaItem implements Parcelable {
         // Every key and value in `extras` must be Serializable, or writing fails.
         parcel.writeSerializable(this.extras);
         parcel.writeParcelable(this.image, flags);
-        parcel.writeInt(this.autoPlay ? 1 : 0);
-        parcel.writeString(this.tag);
+        parcel.writeInt(this.allowDebug ? 1 : 0);
+        parcel.writeString(this.languageCode);
         parcel.writeString(this.label);
         parcel.writeString(this.category);
+        parcel.writeString(this.playerId);
     }
 
-    /**
-     * There is no separate `uri` parameter, so `uri` always equals `id` for items built here.
-     */
-    public MediaItem(String id, String source, String subtitle, boolean encrypted, String licenseUrl,
+    public MediaItem(String token, String playbackInfo, String subtitle, boolean encrypted, String licenseUrl,
                      long clipStartMs, long clipEndMs,
-                     int width, boolean live, int height, boolean drmEnabled, boolean offlineEnabled,
+                     int startPositionMs, boolean live, int height, boolean autoPlay, boolean offlineEnabled,
                      boolean secure, int bitrate,
                      String[] languages, boolean hasAudio, boolean hasVideo, boolean hasText, String drmType,
                      HashMap extras,
-                     MediaImage image, boolean autoPlay, String tag, String label, String category) {
+                     MediaImage image, boolean allowDebug, String languageCode, String label, String category) {
         // The clip range must satisfy start >= 0, end > 0 and start < end. For example 0..1000
         // passes, while 1000..1000 and -1..500 throw.
         if (clipStartMs < 0 || clipEndMs <= 0 || clipStartMs >= clipEndMs) {
             throw new IllegalArgumentException("Invalid clipping data");
         }
-        this.id = id;
-        this.uri = id;
-        this.source = source;
+        this.token = token;
+        this.playbackInfo = playbackInfo;
         this.subtitle = subtitle;
         this.encrypted = encrypted;
         this.licenseUrl = licenseUrl;
         this.clipStartMs = clipStartMs;
         this.clipEndMs = clipEndMs;
-        this.width = width;
+        this.startPositionMs = startPositionMs;
         this.live = live;
         this.height = height;
-        this.drmEnabled = drmEnabled;
+        this.autoPlay = autoPlay;
         this.offlineEnabled = offlineEnabled;
         this.secure = secure;
         this.bitrate = bitrate;
@@ -217,8 +221,8 @@ public final class MediaItem implements Parcelable {
         this.drmType = drmType;
         this.extras = extras;
         this.image = image;
-        this.autoPlay = autoPlay;
-        this.tag = tag;
+        this.allowDebug = allowDebug;
+        this.languageCode = languageCode;
         this.label = label;
         this.category = category;
     }

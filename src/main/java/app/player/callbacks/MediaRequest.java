@@ -56,7 +56,7 @@ public final class MediaRequest {
         this.autoSelect = true;
         this.extras = new HashMap();
         // The tracker may be null, so setKeys checks it before use.
-        UsageTracker tracker = UsageTracker.getInstance2(null);
+        UsageTracker tracker = UsageTracker.getInstance(null);
         this.usageTracker = tracker;
 
         this.secure = false;
@@ -73,7 +73,7 @@ public final class MediaRequest {
         }
         this.rawKey = rawKey;
         this.secret = secret;
-        char[] characters = Constants.characters;
+        char[] characters = Constants.CHARS;
         // If MD5 is unavailable, `hashedKey` falls back to the raw key itself.
         String hashed = rawKey;
         try {

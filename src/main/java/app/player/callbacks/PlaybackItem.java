@@ -10,16 +10,16 @@ public final class PlaybackItem {
     public final MediaItem owner;
     public final TrackInfo[] tracks;
     public final String uri;
-    public final boolean muted;
+    public final boolean autoPlay;
     public final float volume;
 
     public PlaybackItem(MediaItem owner, long durationUs, String uri, TrackInfo[] tracks, float volume,
-                        boolean muted) {
+                        boolean autoPlay) {
         this.owner = owner;
         this.durationUs = durationUs;
         this.uri = uri;
         this.tracks = tracks;
         this.volume = volume;
-        this.muted = muted;
+        this.autoPlay = autoPlay;
     }
 }

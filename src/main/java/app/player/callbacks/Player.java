@@ -4,7 +4,7 @@ import model.MediaInfo2;
 import model.MediaTrack2;
 import model.TrackInfo;
 
-import ld.QueryTextListener;
+import captions.CaptionSearchCallback;
 
 /**
  * Controls playback of one MediaItem at a time. loadItem supplies the item, and prepare, seekTo,
@@ -22,7 +22,7 @@ public interface Player {
 
     long getPosition();
 
-    WorkRequest getInfo();
+    PlayerInfo getInfo();
 
     int getState();
 
@@ -45,15 +45,15 @@ public interface Player {
     void prepare();
 
     /**
-     * Caption text is fetched by URL and handed to the given query listener.
+     * The selected caption track is searched for the query and the matches handed to the callback.
      */
-    void requestCaption(String url, QueryTextListener query);
+    void requestCaption(String query, CaptionSearchCallback callback);
 
     void release();
 
     void seekTo(long position);
 
-    void setListener(PlayerEventListener player);
+    void setListener(PlayerCallback callback);
 
     void setMuted(boolean muted);
 

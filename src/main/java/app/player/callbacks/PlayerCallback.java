@@ -5,34 +5,34 @@ import model.MediaTrack2;
 import model.TrackInfo;
 
 /**
- * Receives item lifecycle, playback, seek, track and volume events from a Player registered
+ * Receives item lifecycle, playback, position, track and speed events from a Player registered
  * through addCallback.
  */
 public interface PlayerCallback {
-    void onItemEnded(MediaItem item);
+    void onLoading(MediaItem item);
 
-    void onItemFailed(MediaItem item, InitError error);
+    void onLoaded(MediaItem item);
 
-    void onItemLoaded(MediaItem item);
+    void onLoadError(MediaItem item, InitError error);
 
-    void onItemStarted(MediaItem item, InitError error);
+    void onError(MediaItem item, InitError error);
 
-    void onItemUnloaded(MediaItem item);
+    void onMediaEnded(MediaItem item);
 
-    void onPlaybackChanged(int state, boolean playing);
+    void onPlayerStateChanged(int state, boolean playWhenReady);
 
-    void onPositionUpdate(long position);
+    void onProgress(long position);
+
+    void onBufferUpdate(long bufferedPosition);
 
     void onReady();
 
-    void onSeek(long position);
-
-    void onTrackChanged(MediaTrack2 mediaTrack);
+    void onMediaTrack(MediaTrack2 mediaTrack);
 
     /**
-     * Gets both the old and the new arrays so listeners can compare what changed.
+     * Gets both the available and the selected tracks.
      */
-    void onTracksChanged(TrackInfo[] prevTracks, TrackInfo[] newTracks);
+    void onTracksChanged(TrackInfo[] availableTracks, TrackInfo[] selectedTracks);
 
-    void onVolumeChanged(float volume);
+    void onPlaybackSpeedChanged(float speed);
 }

@@ -100,7 +100,7 @@ public final class CaptionSearchListener implements CaptionSearchCallback, Query
         }
         // name is the lookup key. The bundled string, resolved from the view's context, is the
         // fallback.
-        appCompatTextView.setText(localeStore.getString2(name, string));
+        appCompatTextView.setText(localeStore.getString(name, string));
     }
 
     @Override

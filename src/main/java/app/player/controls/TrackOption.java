@@ -37,11 +37,11 @@ public final class TrackOption implements Parcelable {
 
         if (track == TrackInfo.OFF) {
             return store != null
-                    ? store.getString2("TURN_OFF_CAPTIONS", "Turn off Captions")
+                    ? store.getString("TURN_OFF_CAPTIONS", "Turn off Captions")
                     : "Turn off Captions";
         } else if (track == TrackInfo.AUTO) {
             return store != null
-                    ? store.getString2("AUTO", "Auto")
+                    ? store.getString("AUTO", "Auto")
                     : "Auto";
         }
         ViewUtils.checkNotNull(track);
