@@ -5,7 +5,7 @@ package errors;
  * request it concerned (info), a stack trace or response body (trace), and whether it was already
  * handled.
  */
-public final class ErrorDetail {
+public final class ErrorDetail implements java.io.Serializable {
 
     public final int type;
 

@@ -7,6 +7,9 @@ public final class ErrorMessages {
 
     public static final HashMap<Integer, String> MESSAGES = new HashMap<>();
 
+    /** Source errors a player retries once by preparing again: network and server failures. */
+    public static final Integer[] CRITICAL = {5110, 5113, 5114, 5130, 5133};
+
     static {
         MESSAGES.put(1202, "Playback is not allowed while USB debugging is on");
         MESSAGES.put(1203, "ExoPlayer not found");

@@ -18,15 +18,16 @@ import analytics.LogTags;
 import analytics.MetaRecorder;
 import worker.WorkerHolder;
 import tasks.ReinitTask;
-import collections.ListUtils;
-import report.ReportListener;
-import reinit.ReinitListener;
+import model.CaptionStyle;
 import model.Chapter;
 import model.InitError;
 import model.MediaTrack2;
+import model.PlayerInit;
+import model.PlayerOptions;
 import model.PosterImage;
+import model.QualityLabels;
 import model.SubtitleTrack;
-import binder.LanguageInfo;
+import model.LanguageInfo;
 import session.SessionHolder;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
  * PlayerUiFragment, SessionHolder or Context. Calling a method on an instance built around a
  * different type throws ClassCastException.
  */
-public final class JsonConfig implements MetaResponseListener, SelectionListener, ReportListener, ReinitListener {
+public final class JsonConfig implements MetaResponseListener, SelectionListener {
     public static JsonConfig instance;
     public final Object data;
 
@@ -197,7 +198,7 @@ public final class JsonConfig implements MetaResponseListener, SelectionListener
                 qualityLabels = new QualityLabels(separator, labels);
             }
             catch (JSONException unused) {
-                qualityLabels = new QualityLabels("•", ListUtils.asList(new String[]{"kbps", "MB"}));
+                qualityLabels = new QualityLabels("•", java.util.Arrays.asList(new String[]{"kbps", "MB"}));
             }
 
             CaptionStyle captionStyle;
@@ -312,7 +313,7 @@ public final class JsonConfig implements MetaResponseListener, SelectionListener
     }
 
     @Override
-    public final void reportError(Object source, int statusCode, String text, Throwable error, String detail, String extra) {
+    public final void onMetaFetchError(Object source, int statusCode, String text, Throwable error, String detail, String extra) {
         int errorCode = 5126;
         if (statusCode >= 400 && statusCode < 500) {
             errorCode = 5127;
@@ -342,7 +343,7 @@ public final class JsonConfig implements MetaResponseListener, SelectionListener
         sheet.show(calvaRixUiFragment.getChildFragmentManager(), OptionsSheetFragment.class.getName());
     }
     @Override
-    public final void recordRequest(int statusCode, String metaUrl, boolean cronetEnabled) {
+    public final void onMetaRequestFailed(int statusCode, String metaUrl, boolean cronetEnabled) {
         if (MetaRecorder.instance == null) {
             MetaRecorder.instance = new MetaRecorder();
         }
@@ -363,7 +364,7 @@ public final class JsonConfig implements MetaResponseListener, SelectionListener
         }
     }
     @Override
-    public final void reinitialize(Object source, String baseUrl, long time, String detail, String extra) {
+    public final void onMetaLoaded(Object source, String baseUrl, long time, String detail, String extra) {
         SessionHolder sessionHolder = (SessionHolder) this.data;
         if (sessionHolder.worker != null) {
             WorkerHolder workerHolder = (WorkerHolder) sessionHolder.worker;

@@ -594,7 +594,7 @@ public final class CastPlayer implements Player {
                 && (playerStatus == 2 || playerStatus == 3)) {
 
             for (PlayerCallback listener : listeners) {
-                listener.onItemEnded(session.request);
+                listener.onLoaded(session.request);
             }
 
             session.startNotified = true;
@@ -623,7 +623,7 @@ public final class CastPlayer implements Player {
         int mappedState;
         // A fall to 1 straight from 2 or 3 is reported as 4. Example: previous state 3 and remote
         // now 1 gives 4. The next call with remote still 1 gives 1, so 4 lasts one update and
-        // onItemUnloaded fires once.
+        // onMediaEnded fires once.
         if (state == 1 && (playbackState == 2 || playbackState == 3)) {
             mappedState = 4;
         } else {
@@ -632,7 +632,7 @@ public final class CastPlayer implements Player {
 
         if (session != null && mappedState == 4) {
             for (PlayerCallback listener : listeners) {
-                listener.onItemUnloaded(session.request);
+                listener.onMediaEnded(session.request);
             }
         }
 

@@ -90,7 +90,7 @@ public final class CastSessionListener extends SessionListenerAdapter implements
 
     /**
      * Stores the remote position and duration in the session, so getPosition and getDuration have
-     * a fallback once the client is gone. The position then goes to listeners as onSeek.
+     * a fallback once the client is gone. The position then goes to listeners as onProgress.
      */
     @Override
     public final void onProgressUpdated(long position, long duration) {
@@ -101,7 +101,7 @@ public final class CastSessionListener extends SessionListenerAdapter implements
             player.session.duration = duration;
 
             for (PlayerCallback listener : player.listeners) {
-                listener.onSeek(position);
+                listener.onProgress(position);
             }
         }
     }

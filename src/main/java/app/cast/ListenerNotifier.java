@@ -36,7 +36,7 @@ public final class ListenerNotifier implements Runnable {
                 // current then. With no session, nothing is sent.
                 if (player.session != null) {
                     for (PlayerCallback listener : player.listeners) {
-                        listener.onItemFailed(player.session.request, error);
+                        listener.onLoadError(player.session.request, error);
                     }
                 }
                 return;
@@ -45,7 +45,7 @@ public final class ListenerNotifier implements Runnable {
 
                 if (player.session != null) {
                     for (PlayerCallback listener : player.listeners) {
-                        listener.onItemFailed(player.session.request, error);
+                        listener.onLoadError(player.session.request, error);
                     }
                 }
                 return;
@@ -54,7 +54,7 @@ public final class ListenerNotifier implements Runnable {
 
                 if (player.session != null) {
                     for (PlayerCallback listener : player.listeners) {
-                        listener.onItemFailed(player.session.request, error);
+                        listener.onLoadError(player.session.request, error);
                     }
                 }
                 return;

@@ -7,30 +7,26 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
-import b6.DownloadAction;
-import ba.ViewUtils;
+import androidx.media3.common.util.Assertions;
+import app.analytics.DefaultViewController;
+import app.analytics.ViewController;
 import app.player.OptionSelectorDialog;
-import fd.ErrorDetail;
-import fd.TrackInfo;
-import app.misc.MetaCallback;
+import app.player.callbacks.CalvaRixView;
 import app.player.callbacks.PlayerCallback;
-import app.player.callbacks.PlayerView;
-import ig.StringUtils;
-import app.mediasession.ResultTransform;
-import lc.ErrorNotifier;
-import lc.ResultNotifier;
-import ld.SubtitleParser;
-import ld.SubtitleSearchListener;
-import ld.TimeRange;
-import mc.ViewController;
-import mc.ViewControllerImpl;
-import app.bridge2.BridgeClient;
+import app.misc.MetaCallback;
+import captions.CaptionCue;
+import captions.CaptionFile;
+import captions.CaptionParser;
+import captions.CaptionSearch;
+import captions.CaptionSearchCallback;
+import errors.ErrorDetail;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import model.MediaTrack2;
+import model.TrackInfo;
 import app.bridge2.ErrorMessages;
 import app.bridge2.JsonConfig;
-import app.bridge2.MetaResponseListener;
-import og.UrlUtils;
-import q1.VPaidAdConfig;
-import s1.PlayerHandle;
+import app.bridge2.MetaFetcher;
 import app.player3.BasePlayer;
 import app.player3.DashPlayer;
 import app.player3.HlsPlayer;
@@ -42,10 +38,8 @@ import app.player3.PlaybackSession;
 import app.player3.PlayerDelegate;
 import app.player3.StreamType;
 import app.player3.VideoPlayerImpl;
-import t5.MetaFetcher;
-import tc.SecurityMonitor;
+import app.player3.SecurityMonitor;
 import app.ralronia.AppBootstrap;
-import wc.SubtitleTrack;
 import app.support.Constants;
 
 import java.io.UnsupportedEncodingException;
@@ -87,72 +81,72 @@ public final class SwitchRunnable implements Runnable {
     public final void run() {
         switch (this.caseIndex) {
             case 14: {
-                DownloadAction this$04 = (DownloadAction)this.receiver;
+                CaptionSearch this$04 = (CaptionSearch)this.receiver;
                 String fileUrl = (String)this.argument1;
                 String searchQuery = (String)this.argument2;
-                SubtitleSearchListener subtitleSearchListener = (SubtitleSearchListener)this.argument3;
-                ViewUtils.requireParameter(this$04, "this$0");
-                ViewUtils.requireParameter(fileUrl, "$fileUrl");
-                ViewUtils.requireParameter(subtitleSearchListener, "$subtitleSearchListener");
+                CaptionSearchCallback subtitleSearchListener = (CaptionSearchCallback)this.argument3;
+                Intrinsics.checkNotNullParameter(this$04, "this$0");
+                Intrinsics.checkNotNullParameter(fileUrl, "$fileUrl");
+                Intrinsics.checkNotNullParameter(subtitleSearchListener, "$subtitleSearchListener");
                 ArrayList cues = new ArrayList();
                 // Each URL is parsed once and its track is cached. A failed parse caches nothing,
                 // posts the error to the main thread and returns, so a later call tries again.
                 if (!((ConcurrentHashMap)this$04.cache).containsKey(fileUrl)) {
-                    SubtitleTrack subtitleTrack;
+                    CaptionFile subtitleTrack;
                     try {
                         URL url;
-                        if (!StringUtils.containsText(fileUrl, "https://") && !StringUtils.containsText(fileUrl, "http://")) {
+                        if (!StringsKt.contains(fileUrl, "https://", false) && !StringsKt.contains(fileUrl, "http://", false)) {
                             String s = "file://".concat(fileUrl);
                             url = new URL(s);
                         } else {
                             url = new URL(fileUrl);
                         }
-                        subtitleTrack = SubtitleParser.parse(url.openStream());
+                        subtitleTrack = CaptionParser.parse(url.openStream());
                     }
                     catch (Exception e3) {
                         e3.getMessage();
                         char[] defaultChars = Constants.CHARS;
-                        new Handler(Looper.getMainLooper()).post(new ErrorNotifier(e3, subtitleSearchListener, 0));
+                        new Handler(Looper.getMainLooper()).post(() -> subtitleSearchListener.showError(CaptionParser.errorCode(e3)));
                         return;
                     }
                     ArrayList timeRanges = subtitleTrack.cues;
-                    ViewUtils.requireValue(timeRanges, "getCues(...)");
+                    Intrinsics.checkNotNullExpressionValue(timeRanges, "getCues(...)");
                     cues.addAll(timeRanges);
                     ((ConcurrentHashMap)this$04.cache).put(fileUrl, subtitleTrack);
                 } else if (((ConcurrentHashMap)this$04.cache).get(fileUrl) != null) {
                     Object object = ((ConcurrentHashMap)this$04.cache).get(fileUrl);
-                    ViewUtils.requireNotNull(object);
-                    ArrayList timeRanges2 = ((SubtitleTrack)object).cues;
-                    ViewUtils.requireValue(timeRanges2, "getCues(...)");
+                    Intrinsics.checkNotNull(object);
+                    ArrayList timeRanges2 = ((CaptionFile)object).cues;
+                    Intrinsics.checkNotNullExpressionValue(timeRanges2, "getCues(...)");
                     cues.addAll(timeRanges2);
                 }
                 ArrayList filteredResults = new ArrayList();
-                for (TimeRange range : (ArrayList<TimeRange>)cues) {
+                for (CaptionCue range : (ArrayList<CaptionCue>)cues) {
                     if (range.getText() != null) {
                         String string = range.getText();
-                        ViewUtils.requireValue(string, "getText(...)");
+                        Intrinsics.checkNotNullExpressionValue(string, "getText(...)");
                         Locale locale = Locale.getDefault();
-                        ViewUtils.requireValue(locale, "getDefault(...)");
+                        Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
                         String lowerCase = string.toLowerCase(locale);
-                        ViewUtils.requireValue(lowerCase, "this as java.lang.String).toLowerCase(locale)");
+                        Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(locale)");
                         // A null query is turned into the text "null" by String.valueOf. Matching
                         // is case-insensitive under the default locale.
                         String lowerCase2 = null;
                         if (searchQuery != null) {
                             Locale locale2 = Locale.getDefault();
-                            ViewUtils.requireValue(locale2, "getDefault(...)");
+                            Intrinsics.checkNotNullExpressionValue(locale2, "getDefault(...)");
                             String lowerCase3 = searchQuery.toLowerCase(locale2);
-                            ViewUtils.requireValue(lowerCase3, "this as java.lang.String).toLowerCase(locale)");
+                            Intrinsics.checkNotNullExpressionValue(lowerCase3, "this as java.lang.String).toLowerCase(locale)");
                             lowerCase2 = lowerCase3;
                         }
-                        if (StringUtils.containsText(lowerCase, String.valueOf(lowerCase2))) {
+                        if (StringsKt.contains(lowerCase, String.valueOf(lowerCase2), false)) {
                             filteredResults.add(range);
                         }
                     }
                 }
                 // The listener is called on the main thread with the cached cue objects
                 // themselves, not copies.
-                new Handler(Looper.getMainLooper()).post(new ResultNotifier(subtitleSearchListener, filteredResults, 0));
+                new Handler(Looper.getMainLooper()).post(() -> subtitleSearchListener.onResults(filteredResults));
                 return;
             }
             case 15: {
@@ -172,7 +166,7 @@ public final class SwitchRunnable implements Runnable {
                         ViewController viewController = this$05.metaSession;
                         String streamTypeKey = streamType.key;
                         if (viewController != null) {
-                            ViewControllerImpl controllerImpl = (ViewControllerImpl)viewController;
+                            DefaultViewController controllerImpl = (DefaultViewController)viewController;
                             if (!controllerImpl.closed) {
                                 synchronized (controllerImpl) {
                                     controllerImpl.title = streamTypeKey;
@@ -186,14 +180,14 @@ public final class SwitchRunnable implements Runnable {
                         char[] defaultChars = Constants.CHARS;
                     }
                 }
-                ErrorDetail errorDetail = null;
+                MediaTrack2 errorDetail = null;
                 String integrityCloudId = null;
                 String keyRequest;
                 // When the JSON fails to parse, errorDetail and integrityCloudId stay null and
                 // loading goes on with the defaults.
                 try {
                     JsonConfig jsonConfig = new JsonConfig(string);
-                    errorDetail = jsonConfig.buildMeta(this$05.mediaItem.licenseUrl, this$05.mediaItem.extras, "", null);
+                    errorDetail = jsonConfig.buildMediaItem(this$05.mediaItem.licenseUrl, this$05.mediaItem.extras, "", null);
                     integrityCloudId = ((JSONObject)jsonConfig.data).has("integrityCloudId")
                             ? ((JSONObject)jsonConfig.data).optString("integrityCloudId") : null;
                 }
@@ -218,8 +212,8 @@ public final class SwitchRunnable implements Runnable {
                     volume = this$05.playbackItem.volume;
                     autoPlay = this$05.playbackItem.autoPlay;
                 } else if (errorDetail != null) {
-                    Objects.requireNonNull(errorDetail.meta);
-                    if (errorDetail.meta.details != null && Boolean.TRUE.equals(errorDetail.meta.details.speedEnabled)) {
+                    Objects.requireNonNull(errorDetail.config);
+                    if (errorDetail.config.options != null && Boolean.TRUE.equals(errorDetail.config.options.conserveSpeedAcrossSession)) {
                         AppBootstrap appBootstrap = AppBootstrap.getInstance();
                         Context context = this$05.context;
                         appBootstrap.getClass();
@@ -230,7 +224,7 @@ public final class SwitchRunnable implements Runnable {
                         // picks 1.25. The chosen value is carried on in volume.
                         double minimumDistance = 1023.0;
                         // Pick the offered speed closest to the last one used.
-                        for (Double speed : (ArrayList<Double>)errorDetail.meta.details.speeds) {
+                        for (Double speed : (ArrayList<Double>)errorDetail.config.options.speedOptions) {
                             double speedValue = speed;
                             double speedDifference = speedValue - lastPlaybackSpeed;
                             if (!(Math.abs(speedDifference) < minimumDistance)) continue;
@@ -242,14 +236,14 @@ public final class SwitchRunnable implements Runnable {
                 // A key request is needed only for DASH with active DRM. It is built fresh when
                 // there is no offline entry and loaded from that entry otherwise. If either way
                 // fails, error 6102 is reported and nothing is played.
-                if (StreamType.DASH == streamType && this$05.drmState.isActive()) {
+                if (StreamType.DASH == streamType && this$05.drmState.isOffline()) {
                     try {
-                        keyRequest = this$05.offlineEntry == null ? OfflineMetaLoader.buildOfflineKeyRequest(this$05.offlineStore, this$05.mediaItem.licenseUrl) : this$05.loadOfflineKeyRequest();
+                        keyRequest = this$05.offlineEntry == null ? OfflineMetaLoader.buildOfflineKeyRequest(this$05.offlineDb, this$05.mediaItem.licenseUrl) : this$05.buildDashKeyRequest();
                     }
                     catch (JSONException | SQLiteException | IllegalStateException exception) {
                         Log.getStackTraceString(exception);
                         char[] defaultChars = Constants.CHARS;
-                        VPaidAdConfig category = new VPaidAdConfig(-1, exception.getClass().getSimpleName(), null, exception.getMessage());
+                        ErrorDetail category = new ErrorDetail(-1, exception.getClass().getSimpleName(), null, exception.getMessage());
                         PlaybackError playbackError = new PlaybackError(6102, ErrorMessages.getMessage(6102), category);
                         this$05.reportError(playbackError);
                         return;
@@ -259,9 +253,9 @@ public final class SwitchRunnable implements Runnable {
                 }
                 PlaybackRequest playbackRequest = new PlaybackRequest(this$05.mediaItem, string, startTimeUs, uri, tracks, label, keyRequest, this$05.offlineEntry, this$05.drmState, volume, autoPlay, this$05.offlineOnly, this$05.preferLocal, integrityCloudId, StreamType.OPEN_URL.equals(streamType));
                 PlayerDelegate playerDelegate = this$05.delegate;
-                Object session = this$05.savedOffline;
+                Object session = this$05.callbackToken;
                 ViewController player = this$05.metaSession;
-                playerDelegate.threadGuard.check();
+                Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
                 char[] defaultChars2 = Constants.CHARS;
                 // A result that arrives after the delegate left state 2, or after a different
                 // session became current, is dropped. This keeps a stale load from replacing the
@@ -269,26 +263,25 @@ public final class SwitchRunnable implements Runnable {
                 if (playerDelegate.state != 2) {
                     return;
                 }
-                PlaybackSession playbackSession = playerDelegate.currentSession;
+                PlaybackSession playbackSession = playerDelegate.session;
                 if (playbackSession == null || playbackSession != session) {
                     return;
                 }
                 playbackSession.request = playbackRequest;
                 playbackSession.streamType = streamType;
                 playbackSession.viewController = player;
-                playerDelegate.metaListener.attach(player);
-                PlaybackSession playbackSession2 = playerDelegate.currentSession;
+                PlaybackSession playbackSession2 = playerDelegate.session;
                 if (playerDelegate.playerView != null) {
                     StreamType streamType1 = playbackSession2.streamType;
                     // The player class follows the stream type: DASH, HLSE and H6 each have their
                     // own player, and any other type uses VideoPlayerImpl. No player is created
                     // while there is no player view.
-                    playbackSession2.player = StreamType.DASH == streamType1 ? new DashPlayer(playerDelegate.context, playerDelegate.playerHandle, playerDelegate.playerView.surface, playbackSession2.viewController) : (StreamType.HLSE == streamType1 ? new HlsPlayer(playerDelegate.context, playerDelegate.playerHandle, playerDelegate.playerView.surface, playbackSession2.viewController) : (StreamType.H6 == streamType1 ? new HlsPlayer2(playerDelegate.context, playerDelegate.playerHandle, playerDelegate.playerView.surface, playbackSession2.viewController) : new VideoPlayerImpl(playerDelegate.context, playerDelegate.playerHandle, playerDelegate.playerView.surface, playbackSession2.viewController)));
+                    playbackSession2.player = StreamType.DASH == streamType1 ? new DashPlayer(playerDelegate.context, playerDelegate.playerCore, playerDelegate.playerView.surfaceView, playbackSession2.viewController) : (StreamType.HLSE == streamType1 ? new HlsPlayer(playerDelegate.context, playerDelegate.playerCore, playerDelegate.playerView.surfaceView, playbackSession2.viewController) : (StreamType.H6 == streamType1 ? new HlsPlayer2(playerDelegate.context, playerDelegate.playerCore, playerDelegate.playerView.surfaceView, playbackSession2.viewController) : new VideoPlayerImpl(playerDelegate.context, playerDelegate.playerCore, playerDelegate.playerView.surfaceView, playbackSession2.viewController)));
                     BasePlayer basePlayer = playbackSession2.player;
-                    basePlayer.renderOptions = playerDelegate.renderOptions;
-                    basePlayer.displayOptions = playerDelegate.displayOptions;
-                    basePlayer.audioOptions = playerDelegate.audioOptions;
-                    CopyOnWriteArraySet copyOnWriteArraySet = playerDelegate.callbacks;
+                    basePlayer.outputRef = playerDelegate.activityRef;
+                    basePlayer.aspectRatioRef = playerDelegate.containerRef;
+                    basePlayer.hostRef = playerDelegate.viewRef;
+                    CopyOnWriteArraySet copyOnWriteArraySet = playerDelegate.listeners;
                     if (copyOnWriteArraySet != null) {
                         for (PlayerCallback playerCallback : (CopyOnWriteArraySet<PlayerCallback>)copyOnWriteArraySet) {
                             basePlayer.addCallback(playerCallback);
@@ -299,15 +292,14 @@ public final class SwitchRunnable implements Runnable {
                     // Any previous monitor is detached and its pending run is removed before the
                     // new request is applied. Without this, an old check could call back into this
                     // player.
-                    preparedPlayer.prepared = false;
-                    preparedPlayer.request = request;
+                    preparedPlayer.playbackRequest = request;
                     SecurityMonitor monitor = preparedPlayer.securityMonitor;
                     if (monitor != null) {
                         monitor.listener = null;
                         monitor.handler.removeCallbacks(monitor);
                     }
                     // Debug builds of the host app skip the adb watch.
-                    boolean skipMonitor = request.mediaItem.allowDebug;
+                    boolean skipMonitor = request.mediaInfo.allowDebug;
                     if (!skipMonitor) {
                         Context playerContext = preparedPlayer.context;
                         char[] defaultChars3 = Constants.CHARS;
@@ -325,10 +317,10 @@ public final class SwitchRunnable implements Runnable {
                         preparedPlayer.startPlayback(request);
                     } else {
                         preparedPlayer.securityMonitor = new SecurityMonitor(preparedPlayer.context);
-                        // When adb is enabled, playback does not start here; handleAdbEnabled runs
+                        // When adb is enabled, playback does not start here; reportAdbError runs
                         // instead.
                         if (Settings.Global.getInt(preparedPlayer.context.getContentResolver(), "adb_enabled", 0) != 0) {
-                            preparedPlayer.handleAdbEnabled();
+                            preparedPlayer.reportAdbError();
                         } else {
                             preparedPlayer.startPlayback(request);
                         }
@@ -342,14 +334,10 @@ public final class SwitchRunnable implements Runnable {
                 }
                 // Playback states 2 and 3 are the only ones that mark the view active. The view
                 // listener is updated only when one of them holds at this moment.
-                if (playerDelegate.playerHandle.getPlaybackState() == 3 || playerDelegate.playerHandle.getPlaybackState() == 2) {
-                    ResultTransform listener = playerDelegate.viewListener;
-                    if (listener != null) {
-                        PlayerView playerView = (PlayerView)listener.target;
-                        PlayerHandle playerHandle = (PlayerHandle)listener.value;
-                        int mode = PlayerView.DEFAULT_MODE;
-                        playerView.getClass();
-                        playerView.setActive(playerHandle.getPlaybackState() == 3 || playerHandle.getPlaybackState() == 2);
+                if (playerDelegate.playerCore.getPlaybackState() == 3 || playerDelegate.playerCore.getPlaybackState() == 2) {
+                    CalvaRixView playerView = (CalvaRixView) playerDelegate.viewRef.get();
+                    if (playerView != null) {
+                        playerView.setActive(playerDelegate.playerCore.getPlaybackState() == 3 || playerDelegate.playerCore.getPlaybackState() == 2);
                     }
                 }
                 return;
@@ -357,47 +345,48 @@ public final class SwitchRunnable implements Runnable {
             case 16: {
                 BasePlayer basePlayer = (BasePlayer)this.receiver;
                 String str = (String)this.argument1;
-                SubtitleSearchListener listener = (SubtitleSearchListener)this.argument2;
+                CaptionSearchCallback listener = (CaptionSearchCallback)this.argument2;
                 final String str1 = (String)this.argument3;
                 basePlayer.getClass();
                 ArrayList arrayList = new ArrayList();
-                if (!basePlayer.subtitleCache.containsKey(str)) {
-                    SubtitleTrack subtitleTrack;
+                if (!basePlayer.cache.containsKey(str)) {
+                    CaptionFile subtitleTrack;
                     try {
                         // Paths without an http or https scheme are read as local files, as in the
                         // search above, and the cache is kept per player.
                         URL url = (str.contains("https://") || str.contains("http://")) ? new URL(str) : new URL("file://".concat(str));
-                        subtitleTrack = SubtitleParser.parse(url.openStream());
+                        subtitleTrack = CaptionParser.parse(url.openStream());
                     }
                     catch (Exception e3) {
                         e3.getMessage();
                         char[] defaultChars = Constants.CHARS;
-                        new Handler(Looper.getMainLooper()).post(new ErrorNotifier(e3, listener, 1));
+                        new Handler(Looper.getMainLooper()).post(() -> listener.showError(CaptionParser.errorCode(e3)));
                         return;
                     }
                     arrayList.addAll(subtitleTrack.cues);
-                    basePlayer.subtitleCache.put(str, subtitleTrack);
-                } else if (basePlayer.subtitleCache.get(str) != null) {
-                    SubtitleTrack subtitleTrack = (SubtitleTrack)basePlayer.subtitleCache.get(str);
+                    basePlayer.cache.put(str, subtitleTrack);
+                } else if (basePlayer.cache.get(str) != null) {
+                    CaptionFile subtitleTrack = (CaptionFile)basePlayer.cache.get(str);
                     if (subtitleTrack != null) {
                         arrayList.addAll(subtitleTrack.cues);
                     }
                 }
                 ArrayList arrayList2 = new ArrayList();
-                for (TimeRange timeRange : (ArrayList<TimeRange>)arrayList) {
+                for (CaptionCue timeRange : (ArrayList<CaptionCue>)arrayList) {
                     // The query must not be null here. Both sides are lowercased with the default
                     // locale.
                     if (timeRange.getText() != null && timeRange.getText().toLowerCase().contains(str1.toLowerCase())) {
                         // Matches are copied, including their segment lists, so the listener can
                         // change them without touching the cached track.
-                        TimeRange timeRange2 = new TimeRange();
+                        CaptionCue timeRange2 = new CaptionCue();
                         timeRange2.text = timeRange.text;
-                        timeRange2.time = timeRange.time;
+                        timeRange2.start = timeRange.start;
+                        timeRange2.end = timeRange.end;
                         timeRange2.segments = new ArrayList<>(timeRange.segments);
                         arrayList2.add(timeRange2);
                     }
                 }
-                new Handler(Looper.getMainLooper()).post(new ResultNotifier(listener, arrayList2, 1));
+                new Handler(Looper.getMainLooper()).post(() -> listener.onResults(arrayList2));
                 return;
             }
             case 17: {
@@ -409,7 +398,7 @@ public final class SwitchRunnable implements Runnable {
                 optionSelectorDialog.getClass();
                 String vdoId = null;
                 try {
-                    vdoId = Constants.parseMediaId(scriptableStr);
+                    vdoId = Constants.extractMediaId(scriptableStr);
                 }
                 catch (UnsupportedEncodingException | JSONException exception) {
                     Log.getStackTraceString(exception);
@@ -451,13 +440,13 @@ public final class SwitchRunnable implements Runnable {
                 String optionSets = (String)this.argument2;
                 final String token = (String)this.argument3;
                 metaFetcher.getClass();
-                StringBuilder stringBuilder2 = new StringBuilder("https://dev.ralronia.com/api/meta/");
+                StringBuilder stringBuilder2 = new StringBuilder(Constants.serverUrl("https://dev.ralronia.com/api/meta/"));
                 stringBuilder2.append(mediaId);
                 String urlBuilder = stringBuilder2.toString();
                 // The option set is appended under "/player/" only when it is non-null and
                 // non-empty.
-                String str1 = optionSets != null && !optionSets.isEmpty() ? UrlUtils.concat(urlBuilder, "/player/", optionSets) : urlBuilder;
-                ((BridgeClient) metaFetcher.client).get(str1, token, new Object(), (MetaResponseListener) metaFetcher.listener);
+                String str1 = optionSets != null && !optionSets.isEmpty() ? urlBuilder + "/player/" + optionSets : urlBuilder;
+                metaFetcher.client.get(str1, token, new Object(), metaFetcher.listener);
                 return;
             }
         }

@@ -42,7 +42,7 @@ public final class DataLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     public final Void doInBackground(Void... drm) {
         Context context = contextRef.get();
-        new MetadataFetcher(context, config , new PlayerActionHandler(this) ).fetch();
+        new MetaFetcher(context, config , new PlayerActionHandler(this) ).fetch();
         return null;
     }
 

@@ -40,15 +40,15 @@ public final class ReportRunnable implements Runnable {
                     if (mediaItem.encrypted) {
                         position += mediaItem.clipStartMs;
                     }
-                    if (Constants.isPositionChanged(position, basePlayer.lastKnownPosition)) {
-                        // Saved as a decimal string keyed by the item's licenseUrl.
-                        basePlayer.resumeStore.putString(basePlayer.playbackRequest.mediaInfo.licenseUrl, String.format("%s", new Object[]{Long.valueOf(position)}));
+                    if (Constants.shouldSavePosition(position, basePlayer.durationMs)) {
+                        // Saved as a decimal string under the resume key restorePosition reads.
+                        basePlayer.resumeStore.putString(basePlayer.mediaId, String.format("%s", new Object[]{Long.valueOf(position)}));
                     }
-                    RequestSettings requestSettings = basePlayer.playbackRequest.MAKID;
+                    RequestSettings requestSettings = basePlayer.playbackRequest.settings;
                     // A complete request then writes false under the same key, replacing the saved
                     // position.
                     if (requestSettings != null && requestSettings.isComplete()) {
-                        basePlayer.resumeStore.putBoolean(basePlayer.playbackRequest.mediaInfo.licenseUrl, false);
+                        basePlayer.resumeStore.putBoolean(basePlayer.mediaId, false);
                     }
                 }
             }

@@ -20,6 +20,9 @@ public final class RequestSettings {
 
     public String mediaId;
 
+    /** When set, a saved resume position is replaced by false; no part of the SDK sets it yet. */
+    public boolean complete;
+
     public RequestSettings(int mode) {
         this.mode = mode;
     }
@@ -27,5 +30,9 @@ public final class RequestSettings {
     /** True when the item plays from its download: encrypted or saved, with no server meta. */
     public final boolean isOffline() {
         return eme && !offline;
+    }
+
+    public final boolean isComplete() {
+        return complete;
     }
 }

@@ -11,15 +11,14 @@ import app.download.DownloadListener;
 
 import app.support.Constants;
 
+import app.player2.LanguageFetcher;
 import app.player2.LocaleStore;
 
-import app.errors.InitError;
-
-import firebase.messaging.dispatch.LanguageSelection;
+import model.InitError;
 
 import offline.download.TrackSelector;
 
-import app.shared.LanguageInfo;
+import model.LanguageInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,22 +50,22 @@ public final class MultiTypeHolder implements DownloadListener{
     }
 
     public final void saveLanguageInfo(String s) {
-        LanguageSelection selection = (LanguageSelection) this.value;
-        Context applicationContext = (Context) selection.context;
+        LanguageFetcher selection = (LanguageFetcher) this.value;
+        Context applicationContext = selection.context;
         // Both LocaleStore loads run before the JSON is built, so they take effect even if the
         // save below fails.
-        LocaleStore.getInstance(applicationContext).loadDictionary(applicationContext, s, (String) ((LanguageInfo) selection.languageInfo).language);
+        LocaleStore.getInstance(applicationContext).loadDictionary(applicationContext, s, selection.languageInfo.language);
         LocaleStore.getInstance(applicationContext).loadDirection(applicationContext, s);
-        android.support.v4.media.d_2 store = android.support.v4.media.d_2.t(applicationContext);
-        LanguageInfo info = (LanguageInfo) selection.languageInfo;
+        android.content.SharedPreferences store = applicationContext.getSharedPreferences("com_ralronia_aegis_session", 0);
+        LanguageInfo info = selection.languageInfo;
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("id", (String) info.id);
-            jsonObject.put("name", (String) info.name);
-            jsonObject.put("language", (String) info.language);
+            jsonObject.put("id", info.id);
+            jsonObject.put("name", info.name);
+            jsonObject.put("language", info.language);
             jsonObject.put("direction", info.direction);
-            jsonObject.put("hash", (String) info.hash);
-            store.z((String) info.language, jsonObject.toString());
+            jsonObject.put("hash", info.hash);
+            store.edit().putString(info.language, jsonObject.toString()).apply();
         } catch (JSONException unused) {
         }
     }

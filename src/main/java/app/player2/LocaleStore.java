@@ -6,6 +6,7 @@ import android.util.Log;
 
 import app.bridge2.ErrorMessage;
 import app.support.Constants;
+import model.LanguageInfo;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,6 +32,19 @@ public final class LocaleStore {
             instance.loadDirection(context, null);
         }
         return LocaleStore.instance;
+    }
+
+    /** The language saved under its code by the language fetch, or null when none is saved. */
+    public static LanguageInfo getSavedLanguage(Context context, String code) {
+        String json = context.getSharedPreferences("com_ralronia_aegis_session", 0).getString(code, null);
+        if (json == null) return null;
+        try {
+            JSONObject saved = new JSONObject(json);
+            return new LanguageInfo(saved.optString("id"), saved.optString("name"), saved.optString("language"),
+                    saved.optInt("direction"), saved.optString("hash"));
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     public final String getString(String key, final String defaultValue) {

@@ -17,59 +17,49 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.SurfaceView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
 
+import app.player.callbacks.CalvaRixView;
 import app.player.callbacks.MediaImage;
 import app.player.callbacks.MediaItem;
 import app.player.callbacks.Player;
 import app.player.callbacks.PlayerCallback;
-import callbacks.PlayerCallbackListener;
-import callbacks.PlayerInfo;
-import app.player.callbacks.ShutterListener;
-import callbacks.VideoPlayerView;
-import caption.CaptionCue;
-import config.ConfigHolder;
-import config.ErrorEntry;
+import app.player.callbacks.PlayerInfo;
+import app.bridge2.ErrorMessage;
 import app.bridge2.ErrorMessages;
-import config.FeatureFlags;
 import app.bridge2.JsonConfig;
+import app.analytics.Reports;
 import app.analytics.ViewController;
 import app.player2.DrmLevel;
 import app.player2.LocaleStore;
+import captions.CaptionSearchCallback;
 import errors.ErrorDetail;
 import model.InitError;
 import model.MediaInfo2;
 import model.MediaTrack2;
+import model.PlayerOptions;
 import model.SubtitleTrack;
 import model.TrackInfo;
+import model.Watermark;
 import offline.download.OfflineDatabase;
-import progress.ProgressTask;
-import progress.Stoppable;
-import reporting.ViewUtils;
-import result.ResultCallback;
 import app.ralronia.AppBootstrap;
-import status.StatusMapper;
 import app.support.Constants;
 
-import drm.m0_2;
+import app.dispatch.SwitchRunnable;
+import app.media.ReportRunnable;
 
-import l9.x0_2;
-
-import s1.a1_2;
-import s1.k0_2;
-import s1.k1_2;
-import s1.l0_2;
-import s1.l1_2;
-import s1.o1_2;
-import s1.p1_2;
-import s1.s_2;
-import s1.t1_2;
-import s1.u0_2;
-import s1.x_2;
-import s1.y_2;
-import s1.z_2;
-
-import app.dispatch.n0_2;
+import com.google.common.collect.ImmutableList;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -82,18 +72,19 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BasePlayer implements Handler.Callback, Stoppable, Player {
+public abstract class BasePlayer implements Handler.Callback, Player {
 
-    public final a1_2 player;
+    public final androidx.media3.common.Player player;
     public final Object lock = new Object();
     public final OfflineDatabase resumeStore;
-    public final ArrayList trackList;
+    public final ArrayList captionTracks;
     public final CopyOnWriteArraySet<PlayerCallback> callbacks;
     public final ViewController analytics;
     public final HandlerThread workerThread;
@@ -102,9 +93,9 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
     public WeakReference hostRef;
     public Handler workerHandler;
     public Handler handler;
-    public o1_2 trackParameters;
+    public TrackSelectionParameters trackParameters;
     public boolean resumeDone = false;
-    public String pendingData;
+    public String description;
     public String mediaId;
     public Context context;
     public SurfaceView surfaceView;
@@ -117,20 +108,20 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
     public volatile int state = 1;
     public volatile boolean loaded = false, stopped = false;
     public boolean suspended = false;
-    public int lastKnownPosition;
+    public int durationMs;
     public long totalPlayedMs = 0, totalCoveredMs = 0;
     public boolean captionVisible = false;
     public volatile boolean initRequested = false;
-    public MediaInfo2 selectedCaption;
+    public MediaInfo2 videoState;
     public PlaybackRequest playbackRequest;
-    public ProgressTask progressTask;
-    public String sessionToken;
+    public SecurityMonitor securityMonitor;
+    public String title;
     public final PlayerEventReceiver errorReceiver = new PlayerEventReceiver(this, 1);
     public final PlayerEventReceiver sessionReceiver = new PlayerEventReceiver(this, 0);
     public ProgressTicker initRunnable;
-    public BasePlayer(Context context, a1_2 player, SurfaceView surfaceView, ViewController analytics) {
+    public BasePlayer(Context context, androidx.media3.common.Player player, SurfaceView surfaceView, ViewController analytics) {
         this.initRunnable = new ProgressTicker(this);
-        this.playerListener = new PlayerEventListener(this);
+        this.playerListener = new PlayerListener(this);
         this.context = context;
         this.surfaceView = surfaceView;
         this.player = player;
@@ -141,18 +132,18 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
         this.workerThread.start();
         this.workerHandler = new Handler(workerThread.getLooper());
         this.callbacks = new CopyOnWriteArraySet<>();
-        this.trackList = new ArrayList<>();
+        this.captionTracks = new ArrayList<>();
         this.analytics = analytics;
         this.resumeStore = OfflineDatabase.getInstance(context);
 
         IntentFilter errorFilter = new IntentFilter("action_vdo_playback_exception");
-        p1.b_2.a(context).b(errorReceiver, errorFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(errorReceiver, errorFilter);
 
         IntentFilter sessionFilter = new IntentFilter();
         sessionFilter.addAction("action_vdo_tc_tp");
         sessionFilter.addAction("server_resume_setting_action");
         sessionFilter.addAction("enf_blocked_action");
-        p1.b_2.a(context).b(sessionReceiver, sessionFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(sessionReceiver, sessionFilter);
     }
 
     /**
@@ -170,7 +161,7 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
             PlaybackError handledError = new PlaybackError(error.code, error.message, handledDetails);
             ViewController analytics = basePlayer.analytics;
             if (analytics != null) {
-                ViewUtils.reportError(analytics, Constants.getSourceName(basePlayer.context), handledError);
+                Reports.reportError(analytics, Constants.getSourceName(basePlayer.context), handledError);
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
@@ -198,7 +189,7 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
     public final void setSpeed(float speed) {
         if (player != null) {
             // Zero or negative speed passes the constant u0_2.d instead of a new value.
-            player.l(speed > 0.0f ? new u0_2(speed, 1.0f) : u0_2.d);
+            player.setPlaybackParameters(speed > 0.0f ? new PlaybackParameters(speed, 1.0f) : PlaybackParameters.DEFAULT);
         }
     }
 
@@ -217,13 +208,13 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
             char[] key = Constants.key;
         }
         if (player != null) {
-            player.d(position);
+            player.seekTo(position);
 
-            // This dereferences playbackRequest, so it must be set. The position is handed to the
-            // worker thread only when a license URL exists.
-            if (!Constants.isEmpty(playbackRequest.mediaInfo.licenseUrl)) {
-                final long p = player.r();
-                workerHandler.post(new d2.n_2(this, p, 1));
+            // The position is handed to the worker thread, which saves it under the resume key,
+            // only when a resume key exists.
+            if (!Constants.isEmpty(mediaId)) {
+                final long p = player.getCurrentPosition();
+                workerHandler.post(new ReportRunnable(this, p, 1));
             }
         }
     }
@@ -234,24 +225,24 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
     }
 
     @Override
-    public final void setListener(PlayerCallbackListener listener) {
+    public final void setListener(PlayerCallback listener) {
         if (listener != null)
             callbacks.remove(listener);
     }
 
     @Override
     public final long getPosition() {
-        return player != null ? player.r() : 0L;
+        return player != null ? player.getCurrentPosition() : 0L;
     }
 
     @Override
     public final boolean isReady() {
-        return player != null ? player.k() : playbackRequest != null && playbackRequest.mediaInfo.autoPlay;
+        return player != null ? player.getPlayWhenReady() : playbackRequest != null && playbackRequest.mediaInfo.autoPlay;
     }
 
     @Override
     public final long getBufferedPosition() {
-        return player != null ? player.G() : 0L;
+        return player != null ? player.getBufferedPosition() : 0L;
     }
 
     @Override
@@ -262,7 +253,7 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
     @Override
     public final int getState() {
         if (player != null) {
-            int state = player.a();
+            int state = player.getPlaybackState();
             switch (state) {
                 case 2:
                     return 2;
@@ -278,22 +269,22 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
 
     @Override
     public final int getRepeatMode() {
-        return player.o();
+        return player.getRepeatMode();
     }
 
     @Override
     public final boolean isPaused() {
-        return player.K0();
+        return player.isLoading();
     }
 
     @Override
     public final float getVolume() {
-        return player != null ? player.q().a : 1.0f;
+        return player != null ? player.getPlaybackParameters().speed : 1.0f;
     }
 
     @Override
     public final PlayerInfo getInfo() {
-        return new PlayerInfoWrapper(player.p());
+        return new PlayerInfo(player.getCurrentTimeline());
     }
 
     /**
@@ -313,7 +304,7 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
 
     @Override
     public final MediaInfo2 getStatus() {
-        return selectedCaption;
+        return videoState;
     }
 
     @Override
@@ -336,18 +327,12 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
     public final void setMuted(boolean muted) {
         if (player == null) return;
 
-        if (player instanceof j4.c0_2) {
-            j4.c0_2 wrappedPlayer = (j4.c0_2) player;
-            if (wrappedPlayer.c.K0() && wrappedPlayer.a() == 1)
-                player.b();
-        }
-
-        player.j(muted);
+        player.setPlayWhenReady(muted);
     }
 
     @Override
     public final long getDuration() {
-        return player != null ? player.h() : 0L;
+        return player != null ? player.getDuration() : 0L;
     }
 
     @Override
@@ -388,20 +373,20 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
         PlaybackError err = new PlaybackError(1202, ErrorMessages.getMessage(1202),
                 new ErrorDetail(-1, "adb", null, null));
         handler.obtainMessage(103, err).sendToTarget();
-        handler.post(new f6.a_2(28, this));
+        handler.post(() -> setMuted(false));
     }
 
     @Override
     public final void prepare() {
         if (player != null) {
-            player.b();
-            player.j(true);
+            player.prepare();
+            player.setPlayWhenReady(true);
         }
     }
 
     @Override
     public final void release() {
-        player.m();
+        player.release();
     }
 
     @Override
@@ -410,10 +395,10 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
     }
 
     @Override
-    public final void requestCaption(final String lang, ResultCallback callback) {
+    public final void requestCaption(final String lang, CaptionSearchCallback callback) {
         TrackInfo[] st = collectTracks();
         Log.i("MediaExo", st.length + " tracks available");
-        ArrayList stList = new ArrayList();
+        ArrayList<TrackInfo> stList = new ArrayList<>();
         for (TrackInfo t : st) if (t.type == 3) stList.add(t);
 
         int selectedIdx = -1;
@@ -434,15 +419,15 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
                 }
         }
 
-        // A match past the end of trackList calls neither branch, so the callback gets no answer.
-        // The lookup assumes trackList is in the same order as the caption tracks.
+        // A match past the end of captionTracks calls neither branch, so the callback gets no
+        // answer. The lookup assumes captionTracks is in the same order as the caption tracks.
         if (selectedIdx >= 0) {
-            if (selectedIdx < trackList.size()) {
-                String trackUrl = ((SubtitleTrack) trackList.get(selectedIdx)).url;
-                new Thread(new n0_2(this, trackUrl, callback, lang, 16)).start();
+            if (selectedIdx < captionTracks.size()) {
+                String trackUrl = ((SubtitleTrack) captionTracks.get(selectedIdx)).url;
+                new Thread(new SwitchRunnable(this, trackUrl, callback, lang, 16)).start();
             }
         }
-        else callback.onFailure(3);
+        else callback.showError(3);
     }
 
     /**
@@ -456,21 +441,22 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
         if (player != null && player instanceof ExoPlayer)
             setMuted(false);
 
-        if (progressTask != null) {
-            progressTask.player = null;
-            progressTask.handler.removeCallbacks(progressTask);
+        handler.removeCallbacks(initRunnable);
+        if (securityMonitor != null) {
+            securityMonitor.listener = null;
+            securityMonitor.handler.removeCallbacks(securityMonitor);
         }
-        if (player != null) player.b0(playerListener);
+        if (player != null) player.removeListener(playerListener);
 
-        p1.b_2.a(context).d(errorReceiver);
-        p1.b_2.a(context).d(sessionReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(errorReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(sessionReceiver);
 
         playbackRequest = null;
 
-        mediaId = sessionToken = pendingData = null;
-        lastKnownPosition = 0;
-        selectedCaption = null;
-        trackList.clear();
+        mediaId = title = description = null;
+        durationMs = 0;
+        videoState = null;
+        captionTracks.clear();
 
         totalPlayedMs = totalCoveredMs = 0;
         initRequested = loaded = false;
@@ -483,7 +469,7 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
     public void releaseResources() {
         context = null;
         callbacks.clear();
-        trackList.clear();
+        captionTracks.clear();
 
         outputRef = null;
         surfaceView = null;
@@ -503,13 +489,19 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
 
     }
 
+    /** Plays the request: it becomes the current one and the player type loads it. */
+    public final void startPlayback(PlaybackRequest request) {
+        playbackRequest = request;
+        onRequest(request);
+    }
+
     public abstract void prepareOffline();
 
     public abstract void onRequest(PlaybackRequest request);
 
-    public abstract k0_2 createPlayer(String sessionId, DrmLevel drm);
+    public abstract androidx.media3.common.MediaItem createPlayer(String sessionId, DrmLevel drm);
 
-    public abstract PlaybackError buildError(b2.t_2 wrapper);
+    public abstract PlaybackError buildError(ExoPlaybackException wrapper);
 
     /**
      * Every player event funnels through the main-looper handler, so callbacks always run on the
@@ -531,7 +523,7 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
                     final PlaybackError error = (PlaybackError) msg.obj;
                     try {
                         if (analytics != null)
-                            ViewUtils.reportFatalError(analytics, "MediaExo", Constants.getSourceName(context), error);
+                            Reports.reportFatalError(analytics, "MediaExo", Constants.getSourceName(context), error);
                     } catch (JSONException | NullPointerException e) {
                         Log.getStackTraceString(e);
                         char[] key = Constants.key;
@@ -539,7 +531,7 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
 
                     for (PlayerCallback cb : callbacks) {
                         if (playbackRequest != null)
-                            cb.onItemFailed(playbackRequest.mediaInfo, new InitError(error.message, error.code, error.details.type));
+                            cb.onLoadError(playbackRequest.mediaInfo, new InitError(error.message, error.code, error.details.type));
                     }
                 }
 
@@ -555,11 +547,11 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
                         char[] key = Constants.key;
                         ErrorDetail details = new ErrorDetail(-1, "startFail", null, stackTrace);
                         int code;
-                        // An m0_2 with x == 1 maps to 1251, any other m0_2 maps to 6151, and
+                        // An UnsupportedDrmException with reason 1 maps to 1251, any other one to 6151, and
                         // everything else maps to 6101. All of them go through code 1, so they
                         // count as fatal.
-                        if (e instanceof m0_2) {
-                            code = ((m0_2) e).x == 1 ? 1251 : 6151;
+                        if (e instanceof UnsupportedDrmException) {
+                            code = ((UnsupportedDrmException) e).reason == 1 ? 1251 : 6151;
                         } else {
                             code = 6101;
                         }
@@ -592,35 +584,35 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
 
                 for (PlayerCallback cb : callbacks) {
                     if (playbackRequest != null)
-                        cb.onItemEnded(playbackRequest.mediaInfo);
+                        cb.onLoaded(playbackRequest.mediaInfo);
                 }
 
                 if (!newSession) {
-                    s.g_2 unsupportedTracks = new s.g_2(0);
+                    ArrayList unsupportedTracks = new ArrayList();
 
                     if (player != null) {
                         ArrayList supported = new ArrayList();
                         HashSet<Integer> bitrates = new HashSet<>();
-                        l9.a_2 groupIterator = player.O().a.listIterator(0);
+                        Iterator<Tracks.Group> groupIterator = player.getCurrentTracks().getGroups().iterator();
                         // groupIndex counts every group, not just video ones, so track ids match
                         // the numbering used by collectTracks.
                         int maxBitrate = 0;
                         int groupIndex = 0;
                         while (groupIterator.hasNext()) {
-                            p1_2 group = (p1_2) groupIterator.next();
-                            k1_2 trackGroup = group.b;
-                            int type = trackGroup.c;
+                            Tracks.Group group = groupIterator.next();
+                            TrackGroup trackGroup = group.getMediaTrackGroup();
+                            int type = trackGroup.type;
 
                             if (type == 2) {
-                                for (int j = 0; j < trackGroup.a; j++) {
-                                    if (group.e(j, true)) {
-                                        s_2 format = trackGroup.d[j];
+                                for (int j = 0; j < trackGroup.length; j++) {
+                                    if (group.isTrackSupported(j, true)) {
+                                        Format format = trackGroup.getFormat(j);
 
-                                        if (format.i > 0) {
-                                            final TrackInfo info = Constants.createTrackInfo(groupIndex, trackGroup.b, j, type, format);
-                                            bitrates.add(format.i);
+                                        if (format.bitrate > 0) {
+                                            final TrackInfo info = Constants.createTrackInfo(groupIndex, trackGroup.id, j, type, format);
+                                            bitrates.add(format.bitrate);
 
-                                            if (!b6.f_2.m(context, format)) {
+                                            if (!Constants.isFormatSupported(context, format)) {
                                                 unsupportedTracks.add(info);
                                             } else {
                                                 int bitrate = info.bitrate;
@@ -635,11 +627,11 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
                             ++groupIndex;
                         }
 
-                        // The highest supported bitrate goes to i(). For example, supported 800000
-                        // and 2400000 plus an unsupported 5000000 passes 2400000. Nothing is set
-                        // when no supported track qualified.
+                        // The highest supported bitrate becomes the maximum video bitrate. For
+                        // example, supported 800000 and 2400000 plus an unsupported 5000000 passes
+                        // 2400000. Nothing is set when no supported track qualified.
                         if (maxBitrate != 0)
-                            player.E0(trackParameters = trackParameters.a().i(maxBitrate).b());
+                            player.setTrackSelectionParameters(trackParameters = trackParameters.buildUpon().setMaxVideoBitrate(maxBitrate).build());
 
                         TrackInfo[] supportedTracks = (TrackInfo[]) supported.toArray(new TrackInfo[0]);
                         TrackInfo[] unsupportedTracksArray = (TrackInfo[]) unsupportedTracks.toArray(new TrackInfo[0]);
@@ -655,16 +647,16 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
                         }
 
                         Intent intent = new Intent("action_playback_data");
-                        // The broadcast set holds every positive format.i seen, supported or not,
+                        // The broadcast set holds every positive bitrate seen, supported or not,
                         // with duplicates collapsed.
                         intent.putExtra("available_bitrate_set", bitrates);
-                        p1.b_2.a(context).c(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 }
 
                 // playbackRequest is dereferenced here unconditionally, so it must still be set
-                // when 101 arrives.
-                String captionData = playbackRequest.captionData;
+                // when 101 arrives. The label slot carries the item's Base64 annotations.
+                String captionData = playbackRequest.label;
                 if (captionData != null) {
                     try {
                         applyCaptions(captionData);
@@ -686,7 +678,7 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
                 final PlaybackError error = (PlaybackError) msg.obj;
                 try {
                     if (analytics != null) {
-                        ViewUtils.reportError(analytics, Constants.getSourceName(context), error);
+                        Reports.reportError(analytics, Constants.getSourceName(context), error);
                     }
                 } catch (Exception e) {
                     Log.getStackTraceString(e);
@@ -696,11 +688,11 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
                 HashMap ems = LocaleStore.getInstance(context).errorCodeMap;
                 // A localized message from LocaleStore replaces error.message when one exists for
                 // the code.
-                String txt = ems.containsKey(error.code) ? ((ErrorEntry) ems.get(error.code)).message : error.message;
+                String txt = ems.containsKey(error.code) ? ((ErrorMessage) ems.get(error.code)).message : error.message;
 
                 for (PlayerCallback cb : callbacks) {
                     if (playbackRequest != null)
-                        cb.onItemStarted(playbackRequest.mediaInfo, new InitError(txt, error.code, error.details.type));
+                        cb.onError(playbackRequest.mediaInfo, new InitError(txt, error.code, error.details.type));
                 }
 
                 return true;
@@ -722,7 +714,7 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
                 boolean flag = msg.arg1 != 0;
                 int value = msg.arg2;
                 for (PlayerCallback cb : callbacks) {
-                    cb.onPlaybackChanged(value, flag);
+                    cb.onPlayerStateChanged(value, flag);
                 }
                 return true;
             }
@@ -732,13 +724,13 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
 
                 for (PlayerCallback cb : callbacks) {
                     if (playbackRequest != null)
-                        cb.onItemUnloaded(playbackRequest.mediaInfo);
+                        cb.onMediaEnded(playbackRequest.mediaInfo);
                 }
                 return true;
 
             case 107: {
                 float volume = (Float) msg.obj;
-                for (PlayerCallback cb : callbacks) cb.onVolumeChanged(volume);
+                for (PlayerCallback cb : callbacks) cb.onPlaybackSpeedChanged(volume);
                 return true;
             }
 
@@ -789,25 +781,25 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
 
         ArrayList tracks = new ArrayList();
         int groupIndex = 0;
-        l9.a_2 groupIterator = player.O().a.listIterator(0);
+        Iterator<Tracks.Group> groupIterator = player.getCurrentTracks().getGroups().iterator();
         while (groupIterator.hasNext()) {
-            p1_2 group = (p1_2) groupIterator.next();
-            k1_2 trackGroup = group.b;
-            int type = trackGroup.c;
+            Tracks.Group group = groupIterator.next();
+            TrackGroup trackGroup = group.getMediaTrackGroup();
+            int type = trackGroup.type;
 
-            for (int j = 0; j < trackGroup.a; j++) {
-                if (group.e(j, true)) {
-                    s_2 format = trackGroup.d[j];
+            for (int j = 0; j < trackGroup.length; j++) {
+                if (group.isTrackSupported(j, true)) {
+                    Format format = trackGroup.getFormat(j);
 
-                    // Captions without format.b and video without a positive format.i are left
+                    // Captions without a language and video without a positive bitrate are left
                     // out.
-                    if (type == 3 && format.b == null || type == 2 && format.i <= 0)
+                    if (type == 3 && format.language == null || type == 2 && format.bitrate <= 0)
                         continue;
 
-                    final TrackInfo info = Constants.createTrackInfo(groupIndex, trackGroup.b, j, type, format);
+                    final TrackInfo info = Constants.createTrackInfo(groupIndex, trackGroup.id, j, type, format);
 
                     // video tracks are listed only when the device can play them
-                    if (type != 2 || b6.f_2.m(context, format))
+                    if (type != 2 || Constants.isFormatSupported(context, format))
                         tracks.add(info);
                 }
             }
@@ -819,21 +811,21 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
     }
 
     /**
-     * Only groups whose d() holds are listed. Unlike collectTracks, video is not filtered by
+     * Only selected groups are listed. Unlike collectTracks, video is not filtered by
      * device support.
      */
     public final TrackInfo[] collectSelectableTracks() {
         if (player == null) return new TrackInfo[0];
 
-        x0_2 groups = player.O().a;
+        ImmutableList<Tracks.Group> groups = player.getCurrentTracks().getGroups();
 
-        Map<Integer, p1_2> selectedGroups = new HashMap<>();
+        Map<Integer, Tracks.Group> selectedGroups = new HashMap<>();
 
-        l9.a_2 groupIterator = groups.listIterator(0);
+        Iterator<Tracks.Group> groupIterator = groups.iterator();
         int groupIndex = 0;
         while (groupIterator.hasNext()) {
-            p1_2 group = (p1_2) groupIterator.next();
-            if (group.d()) {
+            Tracks.Group group = groupIterator.next();
+            if (group.isSelected()) {
                 selectedGroups.put(groupIndex, group);
             }
 
@@ -846,15 +838,15 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
         while (entries.hasNext()) {
             Map.Entry entry = (Map.Entry) entries.next();
 
-            k1_2 trackGroup = ((p1_2) entry.getValue()).b;
-            int type = ((p1_2) entry.getValue()).b.c;
-            String groupId = trackGroup.b;
+            TrackGroup trackGroup = ((Tracks.Group) entry.getValue()).getMediaTrackGroup();
+            int type = trackGroup.type;
+            String groupId = trackGroup.id;
 
-            for (int i = 0; i < trackGroup.a; ++i) {
-                if (((p1_2) entry.getValue()).e[i]) {
-                    s_2 format = trackGroup.d[i];
+            for (int i = 0; i < trackGroup.length; ++i) {
+                if (((Tracks.Group) entry.getValue()).isTrackSelected(i)) {
+                    Format format = trackGroup.getFormat(i);
 
-                    if (type == 3 && format.b == null || type == 2 && format.i <= 0)
+                    if (type == 3 && format.language == null || type == 2 && format.bitrate <= 0)
                         continue;
 
                     final TrackInfo info = Constants.createTrackInfo((int) entry.getKey(), groupId, i, type, format);
@@ -870,18 +862,18 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
         if (player == null || trackParameters == null) return;
 
         if (t == TrackInfo.OFF) {
-            trackParameters = trackParameters.a().m(3, true).b();
-            player.E0(trackParameters);
+            trackParameters = trackParameters.buildUpon().setTrackTypeDisabled(3, true).build();
+            player.setTrackSelectionParameters(trackParameters);
             return;
         }
 
         if (t == TrackInfo.AUTO) {
-            trackParameters = trackParameters.a()
-                    .d(2)
-                    .g(false)
-                    .h(false)
-                    .b();
-            player.E0(trackParameters);
+            trackParameters = trackParameters.buildUpon()
+                    .clearOverridesOfType(2)
+                    .setForceHighestSupportedBitrate(false)
+                    .setForceLowestBitrate(false)
+                    .build();
+            player.setTrackSelectionParameters(trackParameters);
             return;
         }
 
@@ -898,7 +890,7 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
             return;
         }
 
-        x0_2 groups = player.O().a;
+        ImmutableList<Tracks.Group> groups = player.getCurrentTracks().getGroups();
 
         int track = 1;
         int type = t.type;
@@ -910,12 +902,12 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
 
         // The group is matched by type and groupId, first match wins. With no match, the
         // parameters stay untouched.
-        p1_2 matched = null;
-        l9.a_2 groupIterator = groups.listIterator(0);
+        Tracks.Group matched = null;
+        Iterator<Tracks.Group> groupIterator = groups.iterator();
         while (groupIterator.hasNext()) {
-            p1_2 candidate = (p1_2) groupIterator.next();
-            k1_2 candidateGroup = candidate.b;
-            if (candidateGroup.c == track && candidateGroup.b.equals(t.groupId)) {
+            Tracks.Group candidate = groupIterator.next();
+            TrackGroup candidateGroup = candidate.getMediaTrackGroup();
+            if (candidateGroup.type == track && candidateGroup.id.equals(t.groupId)) {
                 matched = candidate;
                 break;
             }
@@ -924,12 +916,13 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
         if (matched == null) return;
 
         if (track != -1) {
-            k1_2 trackGroup = matched.b;
-            trackParameters = trackParameters.a().d(track).m(track, false).a(new l1_2(trackGroup, trackIndex)).b();
-            player.E0(trackParameters);
+            TrackGroup trackGroup = matched.getMediaTrackGroup();
+            trackParameters = trackParameters.buildUpon().clearOverridesOfType(track).setTrackTypeDisabled(track, false)
+                    .addOverride(new TrackSelectionOverride(trackGroup, trackIndex)).build();
+            player.setTrackSelectionParameters(trackParameters);
 
             if (track == 2) {
-                int selectedBitrate = trackGroup.d[trackIndex].i;
+                int selectedBitrate = trackGroup.getFormat(trackIndex).bitrate;
                 AppBootstrap.getInstance();
                 int maxBitrate = 0;
                 TrackInfo[] tracks = collectTracks();
@@ -947,12 +940,12 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
     }
 
     public final boolean hasMultipleVideoTracksNow() {
-        // False when there are no parameters, when z or y is set, or when playing offline.
-        // Otherwise true only for more than one selected video track.
-        if (trackParameters == null || trackParameters.z || trackParameters.y)
+        // False when there are no parameters, when a lowest or highest bitrate is forced, or when
+        // playing offline. Otherwise true only for more than one selected video track.
+        if (trackParameters == null || trackParameters.forceHighestSupportedBitrate || trackParameters.forceLowestBitrate)
             return false;
 
-        if (playbackRequest != null && playbackRequest.settings != null && playbackRequest.settings.a())
+        if (playbackRequest != null && playbackRequest.settings != null && playbackRequest.settings.isOffline())
             return false;
 
         TrackInfo[] t = collectSelectableTracks();
@@ -964,35 +957,34 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
 
     public final void applyCaptions(String data) throws UnsupportedEncodingException, JSONException {
         String dec = new String(Base64.decode(data, Base64.NO_WRAP), "UTF-8");
-        CaptionCue[] cues = Constants.parseCues(dec);
-        // Nothing is posted for an empty cue list. Cues are applied on the main handler.
+        Watermark[] cues = Constants.parseAnnotations(dec);
+        // Nothing is posted for an empty annotation list. They are applied on the main handler.
         if (cues.length == 0) return;
 
-        handler.post(new oa.q_2(this, 26, cues));
+        handler.post(new TaskDispatcher(this, 1, cues));
     }
 
-    public final void applyVideoSize(t1_2 size) {
-        ShutterListener output = (ShutterListener) aspectRatioRef.get();
+    public final void applyVideoSize(VideoSize size) {
+        CalvaRixView view = (CalvaRixView) aspectRatioRef.get();
 
-        if (size == t1_2.e) return;
-        int width = size.a;
-        int height = size.b;
-        if (width <= 0 || height <= 0 || output == null) return;
+        if (size.equals(VideoSize.UNKNOWN)) return;
+        int width = size.width;
+        int height = size.height;
+        if (width <= 0 || height <= 0 || view == null) return;
 
-        VideoPlayerView view = output.view;
         if (width > 0 && height > 0 && !view.aspectLocked) {
-            float pixelRatio = size.d;
+            float pixelRatio = size.pixelWidthHeightRatio;
             // Width times pixel ratio over height, where a non-positive or NaN pixel ratio counts
             // as 1. For example, 1920x1080 gives about 1.778.
             float ratio = width * (!(pixelRatio > 0.0f) ? 1.0f : pixelRatio) / height;
             // The ratio is stored on the view even when the frames below are missing.
             view.aspectRatio = ratio;
             int mode = view.resizeMode;
-            AspectFrame surfaceFrame = view.surfaceFrame;
+            AspectRatioFrameLayout2 surfaceFrame = view.surfaceFrame;
             if (surfaceFrame == null) return;
-            AspectFrame contentFrame = view.contentFrame;
+            AspectRatioFrameLayout2 contentFrame = view.contentFrame;
             if (contentFrame == null) return;
-            AspectFrame subtitleFrame = view.subtitleFrame;
+            AspectRatioFrameLayout2 subtitleFrame = view.subtitleFrame;
             if (subtitleFrame != null && ratio != 0.0f) {
                 float subtitleRatio;
                 // Mode 1 sizes the content and surface to the ratio, and the subtitle frame to its
@@ -1014,25 +1006,25 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
         }
     }
 
-    public PlayerEventListener playerListener;
+    public PlayerListener playerListener;
 
     public final void setupPlayer() {
         if (playbackRequest == null) return;
 
-        if (!playbackRequest.muted) {
-            if (playbackRequest.settings.a()) prepareOffline();
+        if (!playbackRequest.isOpenUrl) {
+            if (playbackRequest.settings.isOffline()) prepareOffline();
             // Offline playback never keeps request tracks.
-            cachedTracks = playbackRequest.settings.a() ? null : playbackRequest.tracks;
+            cachedTracks = playbackRequest.settings.isOffline() ? null : playbackRequest.tracks;
         }
 
-        SubtitleTrack subtitle = Constants.findSubtitle(context, trackList);
+        SubtitleTrack subtitle = Constants.findSubtitle(context, captionTracks);
         PlaybackRequest request = playbackRequest;
         String customCaption = request.mediaInfo.subtitle;
 
         AppBootstrap.getInstance();
         String defaultLabel = context.getSharedPreferences("com_ralronia_aegis_session", 0).getString("caption", null);
         boolean setDefault = false;
-        Iterator labels = trackList.iterator();
+        Iterator labels = captionTracks.iterator();
         while (labels.hasNext()) {
             if (((SubtitleTrack) labels.next()).label.equals(defaultLabel)) {
                 setDefault = true;
@@ -1040,46 +1032,43 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
             }
         }
 
-        // Caption preference order: a remembered label (only if trackList holds it and the flag is
-        // on), then request.language, then mediaInfo.subtitle, then the label from findSubtitle.
-        if (!playbackRequest.muted && mediaTrack.config.flags.rememberCaption && setDefault) {
-            trackParameters = trackParameters.a().k(defaultLabel).b();
-            player.E0(trackParameters);
-        } else if (request.language != null) {
-            trackParameters = trackParameters.a().k(request.language).b();
-            player.E0(trackParameters);
+        // Caption preference order: a remembered label (only if captionTracks holds it and the flag is
+        // on), then mediaInfo.subtitle, then the label from findSubtitle.
+        if (!playbackRequest.isOpenUrl && Boolean.TRUE.equals(mediaTrack.config.options.conserveSelectedCaptionLanguage) && setDefault) {
+            trackParameters = trackParameters.buildUpon().setPreferredTextLanguage(defaultLabel).build();
+            player.setTrackSelectionParameters(trackParameters);
         } else if (!Constants.isEmpty(customCaption)) {
-            trackParameters = trackParameters.a().k(customCaption).b();
-            player.E0(trackParameters);
+            trackParameters = trackParameters.buildUpon().setPreferredTextLanguage(customCaption).build();
+            player.setTrackSelectionParameters(trackParameters);
         } else if (subtitle != null && !Constants.isEmpty(subtitle.label)) {
-            trackParameters = trackParameters.a().k(subtitle.label).b();
-            player.E0(trackParameters);
+            trackParameters = trackParameters.buildUpon().setPreferredTextLanguage(subtitle.label).build();
+            player.setTrackSelectionParameters(trackParameters);
         }
 
         // Quality preference order: a stored remembered value, then mediaInfo.bitrate, then
         // desiredBitrate from the JSON. With rememberQuality on but nothing stored, neither
         // fallback is tried.
-        if (!playbackRequest.muted && !playbackRequest.settings.a()) {
+        if (!playbackRequest.isOpenUrl && !playbackRequest.settings.isOffline()) {
 
             int bitrateCap = playbackRequest.mediaInfo.bitrate;
             boolean bitrateCapped = false;
 
-            if (Boolean.TRUE.equals(mediaTrack.config.flags.rememberQuality)) {
+            if (Boolean.TRUE.equals(mediaTrack.config.options.rememberQuality)) {
 
                 AppBootstrap.getInstance();
                 int value = context.getSharedPreferences("com_ralronia_aegis_session", 0).getInt("quality", 0);
 
                 if (value > 0) {
-                    trackParameters = trackParameters.a().i(value).b();
-                    player.E0(trackParameters);
+                    trackParameters = trackParameters.buildUpon().setMaxVideoBitrate(value).build();
+                    player.setTrackSelectionParameters(trackParameters);
                     bitrateCapped = true;
                 }
 
             } else if (bitrateCap > 0 && bitrateCap < Integer.MAX_VALUE) {
                 // mediaInfo.bitrate is multiplied by 1000, so 1500 becomes 1500000.
                 // Integer.MAX_VALUE is treated as no cap.
-                trackParameters = trackParameters.a().i(bitrateCap * 1000).b();
-                player.E0(trackParameters);
+                trackParameters = trackParameters.buildUpon().setMaxVideoBitrate(bitrateCap * 1000).build();
+                player.setTrackSelectionParameters(trackParameters);
             } else {
                 try {
                     // A null JSON string is thrown as a JSONException so it shares the
@@ -1089,8 +1078,8 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
                     int desired = json.optInt("desiredBitrate");
                     char[] key = Constants.key;
                     if (desired > 0) {
-                        trackParameters = trackParameters.a().i(desired * 1000).b();
-                        player.E0(trackParameters);
+                        trackParameters = trackParameters.buildUpon().setMaxVideoBitrate(desired * 1000).build();
+                        player.setTrackSelectionParameters(trackParameters);
                     }
                 } catch (JSONException e) {
                     Log.getStackTraceString(e);
@@ -1098,25 +1087,25 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
                 }
             }
 
-            // h and g are applied after any cap, on every non-muted, non-offline start. Only a
-            // remembered quality feeds bitrateCapped.
-            trackParameters = trackParameters.a()
-                    .h(playbackRequest.mediaInfo.offlineEnabled)
-                    .g(playbackRequest.mediaInfo.secure || bitrateCapped)
-                    .b();
+            // The forced bitrates are applied after any cap, on every non-open-URL, non-offline
+            // start. Only a remembered quality feeds bitrateCapped.
+            trackParameters = trackParameters.buildUpon()
+                    .setForceLowestBitrate(playbackRequest.mediaInfo.offlineEnabled)
+                    .setForceHighestSupportedBitrate(playbackRequest.mediaInfo.secure || bitrateCapped)
+                    .build();
 
-            player.E0(trackParameters);
+            player.setTrackSelectionParameters(trackParameters);
         }
 
         String userAgent = Constants.getSessionName(context, "MediaExo");
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        k0_2 mediaItem = createPlayer(userAgent, playerType);
+        androidx.media3.common.MediaItem mediaItem = createPlayer(userAgent, playerType);
 
         final Bundle metadata = new Bundle();
-        // isOffline is written only for non-muted requests.
-        if (!playbackRequest.muted) metadata.putBoolean("isOffline", playbackRequest.settings.a());
+        // isOffline is written only for requests that are not open URLs.
+        if (!playbackRequest.isOpenUrl) metadata.putBoolean("isOffline", playbackRequest.settings.isOffline());
         metadata.putString("metaData", playbackRequest.json);
         metadata.putString("mediaId", playbackRequest.mediaInfo.licenseUrl);
 
@@ -1130,12 +1119,12 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
         metadata.putString("vdoInitParams", Base64.encodeToString(marshalled, 0));
         metadata.putBoolean("isAudio", mediaTrack.isAudio);
 
-        s1.m0_2 mediaMetadata;
+        MediaMetadata mediaMetadata;
 
         try {
             JsonConfig config = new JsonConfig(playbackRequest.json);
 
-            Object json = config.json;
+            Object json = config.data;
             MediaImage image = playbackRequest.mediaInfo.image;
 
             // A MediaImage, when present, supplies title, description and artwork. Otherwise they
@@ -1150,13 +1139,13 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
                             ? Uri.parse(config.getPosterUrls()[0])
                             : null;
 
-            l0_2 metadataBuilder = new l0_2();
-            metadataBuilder.m = arturi;
-            metadataBuilder.a = title;
-            metadataBuilder.e = title;
-            metadataBuilder.g = description;
-            metadataBuilder.H = metadata;
-            mediaMetadata = new s1.m0_2(metadataBuilder);
+            mediaMetadata = new MediaMetadata.Builder()
+                    .setArtworkUri(arturi)
+                    .setTitle(title)
+                    .setDisplayTitle(title)
+                    .setDescription(description)
+                    .setExtras(metadata)
+                    .build();
         } catch (JSONException e) {
             Log.getStackTraceString(e);
             char[] key = Constants.key;
@@ -1165,16 +1154,14 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
         }
 
         if (mediaMetadata != null) {
-            x_2 itemBuilder = mediaItem.a();
-            itemBuilder.l = mediaMetadata;
-            mediaItem = itemBuilder.a();
+            mediaItem = mediaItem.buildUpon().setMediaMetadata(mediaMetadata).build();
         }
 
         MediaItem clipInfo = playbackRequest.mediaInfo;
         long clipStartMs = clipInfo.clipStartMs;
-        // Clipping is considered only when clipStartMs is below lastKnownPosition and at least one
+        // Clipping is considered only when clipStartMs is below durationMs and at least one
         // bound is positive. It is applied only to live items.
-        if (clipStartMs < lastKnownPosition && (clipStartMs > 0L || clipInfo.clipEndMs > 0L)) {
+        if (clipStartMs < durationMs && (clipStartMs > 0L || clipInfo.clipEndMs > 0L)) {
 
             long offset = Math.max(clipStartMs, 0L);
 
@@ -1184,31 +1171,19 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
             if (clipEndMs <= 0L || clipEndMs >= Integer.MAX_VALUE) clipEndMs = Long.MIN_VALUE;
 
             if (playbackRequest.mediaInfo.live) {
-                x_2 itemBuilder = mediaItem.a();
-                y_2 clipBuilder = new y_2();
-                long startUs = v1.e0_2.P(offset);
-                b6.f_2.z(startUs >= 0L);
-                clipBuilder.a = startUs;
-                long endUs = v1.e0_2.P(clipEndMs);
-                b6.f_2.z(endUs == Long.MIN_VALUE || endUs >= 0L);
-                clipBuilder.b = endUs;
-                z_2 clipping = new z_2(clipBuilder);
-                y_2 clippingCopy = new y_2(0);
-                clippingCopy.a = clipping.b;
-                clippingCopy.b = clipping.d;
-                clippingCopy.c = clipping.e;
-                clippingCopy.d = clipping.f;
-                clippingCopy.e = clipping.g;
-                itemBuilder.d = clippingCopy;
-                mediaItem = itemBuilder.a();
+                mediaItem = mediaItem.buildUpon().setClippingConfiguration(
+                        new androidx.media3.common.MediaItem.ClippingConfiguration.Builder()
+                                .setStartPositionMs(offset)
+                                .setEndPositionMs(clipEndMs)
+                                .build()).build();
             }
         }
 
-        player.e(playbackRequest.speed);
+        player.setPlaybackSpeed(playbackRequest.speed);
 
-        player.j(playbackRequest.mediaInfo.autoPlay);
-        player.H(mediaItem);
-        player.b();
+        player.setPlayWhenReady(playbackRequest.mediaInfo.autoPlay);
+        player.setMediaItem(mediaItem);
+        player.prepare();
 
         String tech = null;
         try {
@@ -1223,10 +1198,10 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
             // without a tech list the position is restored only for the cases below
         }
 
-        // Position is restored only when muted, when the first tech entry is "h6"
-        // (case-insensitive), or when settings.a() holds. Otherwise the method ends here.
-        if (!playbackRequest.muted && !"h6".equalsIgnoreCase(tech)) {
-            if (playbackRequest.settings == null || !playbackRequest.settings.a()) return;
+        // Position is restored only for an open URL, when the first tech entry is "h6"
+        // (case-insensitive), or when playing offline. Otherwise the method ends here.
+        if (!playbackRequest.isOpenUrl && !"h6".equalsIgnoreCase(tech)) {
+            if (playbackRequest.settings == null || !playbackRequest.settings.isOffline()) return;
         }
         restorePosition(new TimeRange());
     }
@@ -1236,25 +1211,25 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
 
         // trackParameters must be taken from the player first, because setupPlayer and selectTrack
         // build on it. This requires a non-null player.
-        trackParameters = player.w0();
+        trackParameters = player.getTrackSelectionParameters();
 
-        // Non-live requests are set up before the listener is attached. Live requests skip setup
-        // and initialize immediately afterwards.
-        if (!playbackRequest.isLive) {
-            player.z0();
-            player.I();
+        // Requests that are not offline-only are set up before the listener is attached.
+        // Offline-only requests skip setup and initialize immediately afterwards.
+        if (!playbackRequest.offlineOnly) {
+            player.stop();
+            player.clearMediaItems();
             setupPlayer();
         }
 
-        player.B(playerListener);
+        player.addListener(playerListener);
 
         // state 3: the player is ready
-        if (player.a() == 3) {
-            applyVideoSize(player.X());
-            player.k0(surfaceView);
+        if (player.getPlaybackState() == 3) {
+            applyVideoSize(player.getVideoSize());
+            player.setVideoSurfaceView(surfaceView);
         }
 
-        if (playbackRequest.isLive) initialize(false);
+        if (playbackRequest.offlineOnly) initialize(false);
     }
 
     /**
@@ -1267,11 +1242,7 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
             if (playbackRequest == null) return;
 
             try {
-                MediaItem item = playbackRequest.mediaInfo;
-                String encodedMediaId = item.encodedMediaId;
-                mediaId = encodedMediaId == null
-                        ? item.licenseUrl
-                        : Constants.normalize(encodedMediaId);
+                mediaId = OfflineMetaLoader.resolveMetaUrl(playbackRequest.mediaInfo);
             } catch (UnsupportedEncodingException | JSONException e) {
                 Log.getStackTraceString(e);
                 char[] key = Constants.key;
@@ -1363,16 +1334,16 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
                 }
             }
 
-            // request.version is used as an explicit start position, with negative values treated
-            // as 0.
-            int startPosition = Math.max(request.version, 0);
+            // request.startPosition is used as an explicit start position, with negative values
+            // treated as 0.
+            int startPosition = Math.max(request.startPosition, 0);
 
             int resumeEnabled;
             if (!playbackRequest.mediaInfo.hasText) {
-                ConfigHolder config = getMediaTrack().config;
-                FeatureFlags flags = config.flags;
-                // A null autoResume counts as off. Items with hasText always allow resume.
-                resumeEnabled = Boolean.TRUE.equals(flags.autoResume) ? 1 : 0;
+                PlayerOptions options = getCurrentTrack().config.options;
+                // A null enableAutoResumeLocal counts as off. Items with hasText always allow
+                // resume.
+                resumeEnabled = Boolean.TRUE.equals(options.enableAutoResumeLocal) ? 1 : 0;
             } else {
                 resumeEnabled = 1;
             }
@@ -1380,7 +1351,7 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
             // Priority order: explicit positive start, then a non-negative item start, then 0 when
             // resume is off, then the saved position.
             if (startPosition > 0) {
-                resumeSource = playbackRequest.version == 0 ? 1 : 4;
+                resumeSource = playbackRequest.startPosition == 0 ? 1 : 4;
                 timeMs = startPosition;
             } else if (timeMs >= 0L) {
                 resumeSource = 1;
@@ -1392,23 +1363,23 @@ public abstract class BasePlayer implements Handler.Callback, Stoppable, Player 
             }
 
             char[] key = Constants.key;
-            // Compares against lastKnownPosition. For example, last 40000 with target 30000
-            // differs by 10000 and seeks to 30000, while last 32000 differs by 2000 and takes
-            // d(0). When muted, the target is always used.
-            if (!playbackRequest.muted && lastKnownPosition - timeMs <= 5000L)
-                player.d(0L);
+            // Compares against durationMs. For example, a duration of 40000 with target 30000
+            // differs by 10000 and seeks to 30000, while 32000 differs by 2000 and seeks to 0.
+            // For an open URL the target is always used.
+            if (!playbackRequest.isOpenUrl && durationMs - timeMs <= 5000L)
+                player.seekTo(0L);
             else
-                player.d(timeMs);
+                player.seekTo(timeMs);
 
             if (resumeEnabled != 0 && resumeFromSaved != 0)
-                player.j(playbackRequest.autoplay);
+                player.setPlayWhenReady(playbackRequest.autoPlay);
             else
-                player.j(playbackRequest.autoplay);
+                player.setPlayWhenReady(playbackRequest.autoPlay);
 
             // Source 4 and a zero target send no state. analytics is dereferenced here without a
             // null check.
             if (resumeSource != 4 && timeMs != 0L) {
-                analytics.sendState(StatusMapper.map(resumeSource));
+                analytics.sendState(resumeSource);
             }
         }
     }

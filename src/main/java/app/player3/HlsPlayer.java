@@ -20,43 +20,38 @@ import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
+
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.ParserException;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.decoder.DecoderException;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.offline.Download;
 
 import app.analytics.ViewController;
-import app.annotation.AnnotationItem;
 import app.bridge2.ErrorMessages;
 import app.bridge2.JsonConfig;
 import app.download.DownloadInfo;
+import app.player.callbacks.MediaItem;
+import errors.ErrorDetail;
 import model.MediaInfo2;
 import model.MediaTrack2;
 import model.SubtitleTrack;
-import app.params.PlaybackParams;
+import model.Watermark;
 import app.player2.DrmLevel;
 import app.support.Constants;
 
-import l9.c2_2;
-import l9.v0_2;
-import l9.x0_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import s1.a1_2;
-import s1.j0_2;
-import s1.k0_2;
-import s1.m0_2;
-import s1.q0_2;
-import s1.r0_2;
 
 /**
  * Plays an HLS stream whose playlist URL comes from a metadata request made on its own network
  * thread. The outcome reaches handler as message 2 on success, or as message 1 carrying a
  * PlaybackError.
  */
-public final class HlsPlayer extends MediaPlayerBase {
+public final class HlsPlayer extends BasePlayer {
    /**
     * Shared by every instance and accepts cookies only from the server that set them. onRequest
     * installs it as the process-wide default only when no default exists yet.
@@ -76,14 +71,14 @@ public final class HlsPlayer extends MediaPlayerBase {
       cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
    }
 
-   public HlsPlayer(Context context, a1_2 playerCore, SurfaceView surfaceView, ViewController viewController) {
+   public HlsPlayer(Context context, androidx.media3.common.Player playerCore, SurfaceView surfaceView, ViewController viewController) {
       super(context, playerCore, surfaceView, viewController);
       this.networkThread.start();
       this.networkHandler = new Handler(this.networkThread.getLooper());
    }
 
    @Override
-   public final void onPrepare() {
+   public final void prepareOffline() {
    }
 
    /**
@@ -93,7 +88,7 @@ public final class HlsPlayer extends MediaPlayerBase {
     */
    public final void fetchMetadata(String token) throws IOException, JSONException {
       String metadataUrl = new StringBuilder()
-            .append("https://metadata.example/a/?p=hls&o=")
+            .append(Constants.serverUrl("https://metadata.example/a/?p=hls&o="))
             .append(token)
             .toString();
       HttpURLConnection connection = (HttpURLConnection) new URL(metadataUrl).openConnection();
@@ -122,20 +117,20 @@ public final class HlsPlayer extends MediaPlayerBase {
          JSONObject metadata = new JSONObject(decoded);
          this.mediaUrl = metadata.getString("url");
          this.mediaId = metadata.getString("id");
-         this.sessionToken = metadata.getString("title");
-         this.pendingData = metadata.has("description") ? metadata.getString("description") : "NA";
+         this.title = metadata.getString("title");
+         this.description = metadata.has("description") ? metadata.getString("description") : "NA";
          // The duration arrives as a string of whole seconds and is kept in milliseconds, e.g.
          // "95" becomes 95000.
-         int duration = this.lastKnownPosition = Integer.parseInt(metadata.getString("duration")) * 1000;
-         this.selectedCaption = new MediaInfo2(1, this.mediaId, this.sessionToken, this.pendingData, duration);
+         int duration = this.durationMs = Integer.parseInt(metadata.getString("duration")) * 1000;
+         this.videoState = new MediaInfo2(1, this.mediaId, this.title, this.description, duration);
          // Annotation and analytics failures are only logged, so they never stop the success
          // message.
          try {
             if (metadata.has("annotations")) {
-               AnnotationItem[] annotations = Constants.parseAnnotations(metadata.getString("annotations"));
+               Watermark[] annotations = Constants.parseAnnotations(metadata.getString("annotations"));
                // An empty annotation array posts nothing to handler.
                if (annotations.length != 0) {
-                  this.handler.post(new HlsPlayerTask(this, 1, annotations));
+                  this.handler.post(new TaskDispatcher(this, 1, annotations));
                }
             }
          } catch (Exception e) {
@@ -205,7 +200,7 @@ public final class HlsPlayer extends MediaPlayerBase {
          }
          // A server-supplied message takes precedence over the default text for the code.
          String errorMessage = serverMessage == null ? ErrorMessages.getMessage(errorCode) : serverMessage;
-         q1.e_2 details = new q1.e_2(responseCode, "metaError", metadataUrl, errorBody);
+         ErrorDetail details = new ErrorDetail(responseCode, "metaError", metadataUrl, errorBody);
          message = this.handler.obtainMessage(1, new PlaybackError(errorCode, errorMessage, details));
       }
       message.sendToTarget();
@@ -213,25 +208,17 @@ public final class HlsPlayer extends MediaPlayerBase {
 
    @Override
    public final MediaTrack2 getCurrentTrack() {
-      return this.mediaInfo;
+      return this.mediaTrack;
    }
 
    @Override
-   public final k0_2 createPlayer(String otp, DrmLevel drmLevel) {
+   public final androidx.media3.common.MediaItem createPlayer(String otp, DrmLevel drmLevel) {
       Uri uri = Uri.parse(this.mediaUrl);
-      s1.y_2 clippingBuilder = new s1.y_2();
-      s1.b0_2 drmBuilder = new s1.b0_2(0);
-      List streamKeys = Collections.emptyList();
-      v0_2 emptyImmutableList = x0_2.y;
-      c2_2 emptySubtitles = c2_2.B;
-      s1.d0_2 liveBuilder = new s1.d0_2();
-      s1.g0_2 requestMetadata = s1.g0_2.d;
-      b6.f_2.I((Uri) drmBuilder.e == null || (UUID) drmBuilder.d != null);
-      s1.f0_2 localConfiguration = uri != null
-            ? new s1.f0_2(uri, "application/x-mpegURL", (UUID) drmBuilder.d != null ? new s1.c0_2(drmBuilder) : null, null,
-            streamKeys, null, emptySubtitles, null, -9223372036854775807L) : null;
-      k0_2 mediaItem = new k0_2("", new s1.a0_2(clippingBuilder), localConfiguration, new s1.e0_2(liveBuilder), m0_2.J, requestMetadata);
-      ArrayList tracks = this.trackList;
+      androidx.media3.common.MediaItem mediaItem = new androidx.media3.common.MediaItem.Builder()
+            .setUri(uri)
+            .setMimeType(MimeTypes.APPLICATION_M3U8)
+            .build();
+      ArrayList tracks = this.captionTracks;
       // Without caption tracks the plain item is returned.
       if (tracks.isEmpty()) {
          return mediaItem;
@@ -239,19 +226,17 @@ public final class HlsPlayer extends MediaPlayerBase {
       // Captions are all or nothing: any failure while building them returns the item without
       // subtitles.
       try {
-         ArrayList subtitles = new ArrayList<>();
+         List<androidx.media3.common.MediaItem.SubtitleConfiguration> subtitles = new ArrayList<>();
          for (SubtitleTrack track : (ArrayList<SubtitleTrack>) tracks) {
             Uri subtitleUri = Uri.parse(track.url);
-            s1.i0_2 subtitleBuilder = new s1.i0_2(subtitleUri);
             // Every track is declared WebVTT, whatever its URL points to.
-            subtitleBuilder.a = q0_2.o("text/vtt");
-            subtitleBuilder.e = track.language;
-            subtitleBuilder.f = track.label;
-            subtitles.add(new j0_2(subtitleBuilder));
+            subtitles.add(new androidx.media3.common.MediaItem.SubtitleConfiguration.Builder(subtitleUri)
+                  .setMimeType(MimeTypes.TEXT_VTT)
+                  .setLanguage(track.language)
+                  .setLabel(track.label)
+                  .build());
          }
-         s1.x_2 builder = mediaItem.a();
-         builder.h = x0_2.p(subtitles);
-         return builder.a();
+         return mediaItem.buildUpon().setSubtitleConfigurations(subtitles).build();
       } catch (Exception e) {
          Log.getStackTraceString(e);
          char[] chars = Constants.LOG_CHARS;
@@ -260,8 +245,8 @@ public final class HlsPlayer extends MediaPlayerBase {
    }
 
    @Override
-   public final PlaybackError process(b2.t_2 error) {
-      int type = error.G;
+   public final PlaybackError buildError(ExoPlaybackException error) {
+      int type = error.type;
       // Type 0 is a source error, 1 a renderer error, anything else unexpected. The same split
       // picks the error code below.
       String source = type == 0 ? "source" : type == 1 ? "renderer" : "unexpected";
@@ -272,15 +257,15 @@ public final class HlsPlayer extends MediaPlayerBase {
       Exception cause;
       int errorCode;
       if (type == 0) {
-         cause = error.e();
-         if (cause instanceof y1.z_2) {
+         cause = error.getSourceException();
+         if (cause instanceof HttpDataSource.HttpDataSourceException) {
             try {
-               failedUri = ((y1.z_2) cause).z.a.toString();
+               failedUri = ((HttpDataSource.HttpDataSourceException) cause).dataSpec.uri.toString();
             } catch (NullPointerException ignored) {
                // the failed request carries no URI
             }
-            if (cause instanceof y1.b0_2) {
-               responseCode = ((y1.b0_2) cause).B;
+            if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+               responseCode = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
             }
             // playlist requests get their own error codes
             if (failedUri != null && failedUri.contains("m3u8")) {
@@ -300,22 +285,22 @@ public final class HlsPlayer extends MediaPlayerBase {
             } else {
                errorCode = 5114;
             }
-         } else if (cause instanceof r0_2) {
+         } else if (cause instanceof ParserException) {
             errorCode = 6130;
          } else {
             errorCode = 5110;
          }
       } else if (type == 1) {
-         cause = error.d();
-         if (cause instanceof m2.q_2) {
+         cause = error.getRendererException();
+         if (cause instanceof DecoderException) {
             errorCode = 6122;
          } else {
             errorCode = 6120;
          }
       } else {
-         RuntimeException unexpected = error.f();
+         RuntimeException unexpected = error.getUnexpectedException();
          cause = unexpected;
-         if (MediaPlayerBase.isSurfaceError(unexpected)) {
+         if (BasePlayer.isSurfaceError(unexpected)) {
             errorCode = 6121;
          } else {
             errorCode = 6101;
@@ -324,7 +309,7 @@ public final class HlsPlayer extends MediaPlayerBase {
 
       // failedUri stays null when the failure carried no URI. The stack trace of the cause goes
       // into the details.
-      q1.e_2 details = new q1.e_2(responseCode, source, failedUri, Log.getStackTraceString(cause));
+      ErrorDetail details = new ErrorDetail(responseCode, source, failedUri, Log.getStackTraceString(cause));
       details.toString();
       Log.getStackTraceString(error);
       char[] chars = Constants.LOG_CHARS;
@@ -350,7 +335,7 @@ public final class HlsPlayer extends MediaPlayerBase {
    @Override
    public final void onRequest(PlaybackRequest request) {
       String json = request.json;
-      ArrayList tracks = this.trackList;
+      ArrayList tracks = this.captionTracks;
       try {
          // the caption parser throws JSONException without declaring it
          if (false) {
@@ -359,7 +344,7 @@ public final class HlsPlayer extends MediaPlayerBase {
          // Cleared first so captions of an earlier request never carry over. A parse error may
          // leave the tracks added before it.
          tracks.clear();
-         if (!request.settings.captionsDisabled()) {
+         if (!request.settings.isOffline()) {
             new JsonConfig(json).parseCaptions(tracks);
          }
       } catch (JSONException e) {
@@ -375,19 +360,19 @@ public final class HlsPlayer extends MediaPlayerBase {
 
       try {
          JsonConfig config = new JsonConfig(json);
-         o2.d_2 drmInfo = request.drmInfo;
+         Download drmInfo = request.offlineEntry;
          // Without drmInfo the scrub path is empty.
          String scrubPath = drmInfo != null ? DownloadInfo.getScrubPath(drmInfo) : "";
-         PlaybackParams params = request.mediaInfo;
-         this.mediaInfo = config.buildMediaItem(params.licenseUrl, params.extras, scrubPath, null);
+         MediaItem params = request.mediaInfo;
+         this.mediaTrack = config.buildMediaItem(params.licenseUrl, params.extras, scrubPath, null);
       } catch (Exception e) {
          Log.getStackTraceString(e);
          char[] chars = Constants.LOG_CHARS;
          // On failure an empty MediaTrack2 replaces the previous one, so getCurrentTrack never
          // returns the last request's track.
-         this.mediaInfo = new MediaTrack2();
+         this.mediaTrack = new MediaTrack2();
       }
 
-      this.networkHandler.post(new HlsPlayerTask(this, 0, request));
+      this.networkHandler.post(new TaskDispatcher(this, 0, request));
    }
 }

@@ -6,13 +6,20 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.SurfaceView;
 
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.ParserException;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.decoder.DecoderException;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.offline.Download;
+
+import app.analytics.ViewController;
 import app.bridge2.ErrorMessages;
 import app.bridge2.JsonConfig;
 import app.player.callbacks.MediaItem;
 import app.download.DownloadInfo;
 import app.player2.DrmLevel;
 import errors.ErrorDetail;
-import events.PlayerListener;
 import model.MediaInfo2;
 import model.MediaTrack2;
 import model.SubtitleTrack;
@@ -25,14 +32,12 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class HlsPlayer2 extends MediaPlayerBase {
+public final class HlsPlayer2 extends BasePlayer {
     /**
      * Static, so every instance and the process-wide default handler share one cookie store; the
      * policy keeps only cookies whose domain matches the server that set them.
@@ -44,11 +49,11 @@ public final class HlsPlayer2 extends MediaPlayerBase {
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
 
-    public HlsPlayer2(Context context, s1.a1_2 player, SurfaceView view, PlayerListener listener) {
-        super(context, player, view, listener);
+    public HlsPlayer2(Context context, androidx.media3.common.Player player, SurfaceView view, ViewController analytics) {
+        super(context, player, view, analytics);
     }
 
-    @Override public final void onPrepare() {
+    @Override public final void prepareOffline() {
     }
 
     public final void parseMetadata(String json) throws JSONException {
@@ -62,26 +67,15 @@ public final class HlsPlayer2 extends MediaPlayerBase {
     }
 
     @Override public final MediaTrack2 getCurrentTrack() {
-        return this.mediaInfo;
+        return this.mediaTrack;
     }
 
-    @Override public final s1.k0_2 createPlayer(String tlTech, DrmLevel drmLevel) {
+    @Override public final androidx.media3.common.MediaItem createPlayer(String tlTech, DrmLevel drmLevel) {
         Uri streamUri = Uri.parse(hlsUrl);
-        s1.y_2 clippingBuilder = new s1.y_2();
-        s1.b0_2 drmBuilder = new s1.b0_2(0);
-        List streamKeys = Collections.emptyList();
-        l9.v0_2 defaultList = l9.x0_2.y;
-        l9.c2_2 subtitles = l9.c2_2.B;
-        s1.d0_2 liveBuilder = new s1.d0_2();
-        s1.g0_2 requestMetadata = s1.g0_2.d;
-        String mediaId = (String) O.k.d;
-        // Throws NullPointerException here if the id is null, before any item is built.
-        mediaId.getClass();
-        b6.f_2.I((Uri) drmBuilder.e == null || (UUID) drmBuilder.d != null);
-        s1.f0_2 localConfiguration = streamUri != null
-                ? new s1.f0_2(streamUri, "application/x-mpegURL", (UUID) drmBuilder.d != null ? new s1.c0_2(drmBuilder) : null, null,
-                streamKeys, null, subtitles, null, -9223372036854775807L) : null;
-        s1.k0_2 mediaItem = new s1.k0_2(mediaId, new s1.a0_2(clippingBuilder), localConfiguration, new s1.e0_2(liveBuilder), s1.m0_2.J, requestMetadata);
+        androidx.media3.common.MediaItem mediaItem = new androidx.media3.common.MediaItem.Builder()
+                .setUri(streamUri)
+                .setMimeType(MimeTypes.APPLICATION_M3U8)
+                .build();
 
         ArrayList tracks = captionTracks;
 
@@ -92,27 +86,25 @@ public final class HlsPlayer2 extends MediaPlayerBase {
         // Any failure while attaching captions returns the item built above without subtitles, so
         // a bad caption entry never blocks the main stream.
         try {
-            ArrayList subtitleConfigs = new ArrayList<>();
+            List<androidx.media3.common.MediaItem.SubtitleConfiguration> subtitleConfigs = new ArrayList<>();
 
             for (SubtitleTrack track : (ArrayList<SubtitleTrack>) tracks) {
                 Uri subtitleUri = Uri.parse(track.url);
-                s1.i0_2 subtitleBuilder = new s1.i0_2(subtitleUri);
-                subtitleBuilder.a = s1.q0_2.o("text/vtt");
-                subtitleBuilder.e = track.language;
-                subtitleBuilder.f = track.label;
-                subtitleConfigs.add(new s1.j0_2(subtitleBuilder));
+                subtitleConfigs.add(new androidx.media3.common.MediaItem.SubtitleConfiguration.Builder(subtitleUri)
+                        .setMimeType(MimeTypes.TEXT_VTT)
+                        .setLanguage(track.language)
+                        .setLabel(track.label)
+                        .build());
             }
 
-            s1.x_2 builder = mediaItem.a();
-            builder.h = l9.x0_2.p(subtitleConfigs);
-            return builder.a();
+            return mediaItem.buildUpon().setSubtitleConfigurations(subtitleConfigs).build();
         } catch (Exception e) {
             Log.getStackTraceString(e);
             return mediaItem;
         }
     }
 
-    @Override public final PlaybackError buildError(b2.t_2 error) {
+    @Override public final PlaybackError buildError(ExoPlaybackException error) {
         int appError;
         Exception appEx;
         String appCause;
@@ -122,23 +114,23 @@ public final class HlsPlayer2 extends MediaPlayerBase {
 
         // Category 0 is reported as "source", 1 as "renderer" and any other value as "unexpected",
         // each with its own code ranges.
-        switch (error.G) {
+        switch (error.type) {
         case 0:
             errorType = "source";
-            appEx = error.e();
+            appEx = error.getSourceException();
 
-            if (appEx instanceof y1.z_2) {
+            if (appEx instanceof HttpDataSource.HttpDataSourceException) {
                 // If any link in this chain is null, errorHost stays null and the error is classed
                 // as a non-playlist source error.
                 try {
-                    errorHost = ((y1.z_2) appEx).z.a.toString();
+                    errorHost = ((HttpDataSource.HttpDataSourceException) appEx).dataSpec.uri.toString();
                 } catch (NullPointerException ignore) {
                 }
 
                 // errorCode stays -1 unless the cause is this subtype, and that -1 is also what
                 // ErrorDetail receives.
-                if (appEx instanceof y1.b0_2) {
-                    errorCode = ((y1.b0_2) appEx).B;
+                if (appEx instanceof HttpDataSource.InvalidResponseCodeException) {
+                    errorCode = ((HttpDataSource.InvalidResponseCodeException) appEx).responseCode;
                 }
 
                 // Only a failing URL containing "m3u8" gets the 513x codes; 4xx and 5xx are
@@ -160,7 +152,7 @@ public final class HlsPlayer2 extends MediaPlayerBase {
                 } else {
                     appError = 5114;
                 }
-            } else if (appEx instanceof s1.r0_2) {
+            } else if (appEx instanceof ParserException) {
                 appError = 6130;
             } else if (appEx instanceof FileNotFoundException) {
                 appError = 5162;
@@ -171,7 +163,7 @@ public final class HlsPlayer2 extends MediaPlayerBase {
 
         case 1:
             errorType = "renderer";
-            appEx = error.d();
+            appEx = error.getRendererException();
 
             if (appEx instanceof MediaCodec.CryptoException) {
                 int err = ((MediaCodec.CryptoException) appEx).getErrorCode();
@@ -203,7 +195,7 @@ public final class HlsPlayer2 extends MediaPlayerBase {
                     appError = 6196;
                     break;
                 }
-            } else if (appEx instanceof m2.q_2) {
+            } else if (appEx instanceof DecoderException) {
                 appError = 6122;
             } else {
                 appError = 6120;
@@ -212,7 +204,7 @@ public final class HlsPlayer2 extends MediaPlayerBase {
 
         default:
             errorType = "unexpected";
-            RuntimeException unexpected = error.f();
+            RuntimeException unexpected = error.getUnexpectedException();
             appEx = unexpected;
 
             if (isSurfaceError(unexpected)) {
@@ -274,17 +266,17 @@ public final class HlsPlayer2 extends MediaPlayerBase {
             Log.getStackTraceString(e);
             String errorInfo = ErrorMessages.getMessage(3100);
             ErrorDetail detail = new ErrorDetail(-1, e.getClass().getSimpleName(), null, e.getMessage());
-            mainHandler.obtainMessage(1, new PlaybackError(3100, errorInfo, detail)).sendToTarget();
+            handler.obtainMessage(1, new PlaybackError(3100, errorInfo, detail)).sendToTarget();
             return;
         }
 
         try {
-            mediaName = Constants.decodeName(mediaInfo.emidos);
-        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            mediaId = OfflineMetaLoader.resolveMetaUrl(mediaInfo);
+        } catch (UnsupportedEncodingException | JSONException | IllegalArgumentException e) {
             Log.getStackTraceString(e);
             String errorInfo = ErrorMessages.getMessage(4101);
             ErrorDetail detail = new ErrorDetail(-1, e.getClass().getSimpleName(), null, e.getMessage());
-            mainHandler.obtainMessage(1, new PlaybackError(4101, errorInfo, detail)).sendToTarget();
+            handler.obtainMessage(1, new PlaybackError(4101, errorInfo, detail)).sendToTarget();
             return;
         }
 
@@ -298,7 +290,7 @@ public final class HlsPlayer2 extends MediaPlayerBase {
             appMedia = 1;
         }
 
-        videoState = new MediaInfo2(appMedia, mediaName, title, description, durationMs);
+        videoState = new MediaInfo2(appMedia, mediaId, title, description, durationMs);
 
         // The shared cookie manager is installed only when no process-wide handler exists; an
         // existing one is never replaced.
@@ -310,7 +302,7 @@ public final class HlsPlayer2 extends MediaPlayerBase {
         // 2 is still sent.
         try {
             JsonConfig config = new JsonConfig(json);
-            o2.d_2 drmInfo = request.drmInfo;
+            Download drmInfo = request.offlineEntry;
             // Stays empty when the request carries no drmInfo.
             String jsonName = "";
 
@@ -318,12 +310,12 @@ public final class HlsPlayer2 extends MediaPlayerBase {
                 jsonName = DownloadInfo.getScrubPath(drmInfo);
             }
 
-            this.mediaInfo = config.buildMediaItem(mediaInfo.mediaId, mediaInfo.assetId, jsonName, null);
+            this.mediaTrack = config.buildMediaItem(mediaInfo.licenseUrl, mediaInfo.extras, jsonName, null);
         } catch (Exception e) {
             Log.getStackTraceString(e);
-            this.mediaInfo = new MediaTrack2();
+            this.mediaTrack = new MediaTrack2();
         }
 
-        mainHandler.obtainMessage(2).sendToTarget();
+        handler.obtainMessage(2).sendToTarget();
     }
 }

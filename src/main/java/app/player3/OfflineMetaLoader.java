@@ -13,43 +13,42 @@ import android.util.Base64;
 import android.util.Log;
 import android.util.Pair;
 
-import app.actionmode.ActionReceiver;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.database.StandaloneDatabaseProvider;
+import androidx.media3.exoplayer.offline.DefaultDownloadIndex;
+import androidx.media3.exoplayer.offline.Download;
+
+import app.analytics.DefaultViewController;
+import app.analytics.DurationInfo;
+import app.analytics.Reports;
+import app.analytics.SessionException;
+import app.analytics.SessionRegistry;
+import app.analytics.ViewController;
 import app.bridge2.ErrorMessages;
 import app.bridge2.JsonConfig;
 import app.bridge2.MetaFetcher;
 import app.bridge2.MetaResponseListener;
 import app.download.DownloadInfo;
-import app.download2.DownloadTracker;
-import app.download2.DownloadTrackerProvider;
 import app.mediasession.RequestSettings;
 import app.misc.MultiTypeHolder;
 import app.player.callbacks.MediaItem;
 import app.player.callbacks.PlaybackItem;
+import app.player2.LanguageFetcher;
 import app.player2.LocaleStore;
 import app.support.Constants;
-import broadcast.LocalBroadcasts;
 import errors.ErrorDetail;
-import dispatch.DispatchRunnable;
-import downloads.DownloadEntry;
-import downloads.DownloadStore;
-import encoding.TextCharsets;
-import fetch.LanguageFetcher;
+import firebase.messaging.dispatch.FirebaseTaskRunnable;
 import model.InitError;
-import jobs.IndexedRunnable;
-import language.LanguageInfo;
+import model.LanguageInfo;
 import offline.download.OfflineDatabase;
-import session.DefaultViewController;
-import session.DurationInfo;
-import session.SessionException;
-import session.SessionRegistry;
-import app.analytics.ViewController;
-import tracking.ViewUtils;
-import tuples.Quadruple;
-import unnamed.TextUtil;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,7 +78,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
 
     public final PlayerDelegate delegate;
 
-    public DownloadEntry offlineEntry = null;
+    public Download offlineEntry = null;
 
     public ViewController metaSession;
 
@@ -87,6 +86,8 @@ public final class OfflineMetaLoader implements MetaResponseListener {
     public Object callbackToken;
 
     public boolean savedOffline = false;
+    public boolean offlineOnly = false;
+    public boolean preferLocal = false;
 
     public String resolvedMediaId;
     public String metaUrl;
@@ -96,7 +97,21 @@ public final class OfflineMetaLoader implements MetaResponseListener {
     public int retryCount = 0;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public final ActionReceiver retryReceiver = new ActionReceiver(10, this);
+    /**
+     * A retry request (after a licence error the player could not handle) loads the item again
+     * once; a second one reports the error it carries.
+     */
+    public final BroadcastReceiver retryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (released) return;
+            if (retryCount++ == 0) {
+                prepareLoad(OfflineMetaLoader.this.context, callbackToken);
+            } else {
+                reportError((PlaybackError) intent.getSerializableExtra("error"));
+            }
+        }
+    };
 
     public OfflineMetaLoader(Context context, String mediaId, MediaItem mediaItem,
                              PlaybackItem playbackItem, boolean subtitlesEnabled,
@@ -112,14 +127,15 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         this.metaLoader = new MetaFetcher(context);
 
         // Every instance registers for retry broadcasts as soon as it is constructed.
-        LocalBroadcasts.getInstance(context).registerReceiver(retryReceiver,
+        LocalBroadcastManager.getInstance(context).registerReceiver(retryReceiver,
                 new IntentFilter("vdo-action-retry-playback"));
     }
 
 
     /**
      * Encrypted or default-meta items are identified by licenseUrl, and all others by the id
-     * extracted from playbackInfo.
+     * extracted from playbackInfo. This is the one key of an item's resume position and stored
+     * meta.
      */
     public static String resolveMetaUrl(MediaItem item) throws UnsupportedEncodingException, JSONException {
         if (item.encrypted || Constants.usesDefaultMeta(item)) {
@@ -239,7 +255,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
 
             // The event is logged before the null check, so a null rmeta is still recorded and
             // then rejected.
-            metaSession.logEvent("gotMeta", rmeta);
+            metaSession.sendEvent("gotMeta", rmeta);
 
             String mediaId = mediaItem.encrypted ? mediaItem.licenseUrl :
                     Constants.extractMediaId(mediaItem.playbackInfo);
@@ -301,10 +317,10 @@ public final class OfflineMetaLoader implements MetaResponseListener {
      * The request data is decoded as JSON. Non-JSON data or a missing flag counts as not saved
      * offline.
      */
-    public static boolean isSavedOffline(DownloadEntry initData) {
+    public static boolean isSavedOffline(Download initData) {
         JSONObject initConfig = null;
         try {
-            String initDataStr = new String(initData.request.data, TextCharsets.DEFAULT);
+            String initDataStr = new String(initData.request.data, StandardCharsets.UTF_8);
             initConfig = new JSONObject(initDataStr);
         } catch (JSONException e) {
             Log.getStackTraceString(e);
@@ -326,10 +342,8 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         if (mediaId == null)
             return new Pair(Boolean.FALSE, Boolean.FALSE);
 
-        DownloadTracker downloadTracker = DownloadTrackerProvider.getInstance(appContext);
         try {
-            DownloadStore dm = (DownloadStore) downloadTracker.store;
-            offlineEntry = dm.getEntry(mediaId);
+            offlineEntry = findDownload(appContext, mediaId);
             if (offlineEntry != null) {
                 savedOffline = isSavedOffline(offlineEntry);
                 if (savedOffline) {
@@ -428,7 +442,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         }
 
         try {
-            metaSession.logEvent("metaFailed", data.toString());
+            metaSession.sendEvent("metaFailed", data.toString());
         } catch (Exception e) {
             // failures while reporting are ignored
         }
@@ -464,12 +478,10 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         // saved-offline item, a missing token or missing info, or an existing entry makes it
         // false.
         boolean offlineMeta = true;
-        if (!savedOffline && mediaItem.accessToken != null && mediaItem.playbackInfo != null) {
+        if (!savedOffline && mediaItem.token != null && mediaItem.playbackInfo != null) {
             if (midSignificant != null) {
-                DownloadTracker tracker = DownloadTrackerProvider.getInstance(context);
                 try {
-                    DownloadStore dm = (DownloadStore) tracker.store;
-                    offlineEntry = dm.getEntry(resolvedMediaId);
+                    offlineEntry = findDownload(context, resolvedMediaId);
                     offlineMeta = (offlineEntry == null);
                 } catch (IOException e) {
                     Log.getStackTraceString(e);
@@ -490,24 +502,24 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         drmState.mediaId = resolvedMediaId;
 
         // The session is looked up by resolved id plus the offline flag. A newly created one is
-        // cached under licenseUrl paired with the same flag. If creation throws SessionException,
-        // metaSession stays null.
-        metaSession = SessionRegistry.getInstance().get(resolvedMediaId, drmState.usesOfflineSession());
+        // cached under the same pair. If creation throws SessionException, metaSession stays
+        // null.
+        metaSession = SessionRegistry.getInstance().get(resolvedMediaId, drmState.isOffline());
 
-        String device = mediaItem.licenseUrl;
-        String productId = mediaItem.accessToken;
+        String device = resolvedMediaId;
+        String productId = mediaItem.token;
         String deviceId = mediaItem.playbackInfo;
-        boolean proxyMeta = mediaItem.proxyMeta;
+        boolean proxyMeta = false;
         String parameter = mediaItem.playerId;
 
         if (metaSession == null) {
             SessionRegistry cache = SessionRegistry.getInstance();
-            boolean isOfflineForCarSession = drmState.usesOfflineSession();
+            boolean isOfflineForCarSession = drmState.isOffline();
             boolean isOnlineForCarSession = !isOfflineForCarSession;
             try {
-                metaSession = ViewUtils.createSession(
+                metaSession = Reports.createSession(
                         appContext, device, deviceId, productId,
-                        isOnlineForCarSession, ViewUtils.getClientInfo(appContext),
+                        isOnlineForCarSession, Reports.getClientInfo(appContext),
                         parameter, proxyMeta);
                 String key = device;
                 Pair ckey = new Pair<>(key, isOfflineForCarSession);
@@ -526,15 +538,6 @@ public final class OfflineMetaLoader implements MetaResponseListener {
             boolean validLicense = (Boolean) result.second;
             if (platformSupport && validLicense) return;
         }
-
-        // The posted task still runs because quitSafely lets messages already in the queue finish
-        // before the looper stops. It runs alongside the meta load below, not before it. The same
-        // pattern is used for the other background threads in this class.
-        HandlerThread cpThread = new HandlerThread("LoadSpecPreparer-cdm");
-        cpThread.start();
-        Handler cdmHandler = new Handler(cpThread.getLooper());
-        cdmHandler.post(new IndexedRunnable(27, this));
-        cpThread.quitSafely();
 
         if (released) return;
 
@@ -605,7 +608,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
                     "}";
             metaJson = customMeta;
             if (!released) storeMeta(customMeta, null);
-        } else if (drmState.usesOfflineSession()) {
+        } else if (drmState.isOffline()) {
             String sval = mediaItem.licenseUrl;
             HandlerThread thread = new HandlerThread("LoadSpecPreparer");
             thread.start();
@@ -616,7 +619,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
             OfflineDatabase dbInfo = OfflineDatabase.getInstance(context);
 
             // meta already stored for this media
-            Quadruple cachedRow = null;
+            String[] cachedRow = null;
             // Sources are tried in this order: the row cached by an earlier storeMeta, then the
             // pre-cache table, then the network.
             try (Cursor cursor = dbInfo.dbHelper.getReadableDatabase().query("media_item_detail",
@@ -627,16 +630,16 @@ public final class OfflineMetaLoader implements MetaResponseListener {
                     String sessionId = cursor.getString(cursor.getColumnIndexOrThrow("cs_session_id"));
                     String metaData = cursor.getString(cursor.getColumnIndexOrThrow("meta_data"));
                     String annotations = cursor.getString(cursor.getColumnIndexOrThrow("b64Annotations"));
-                    cachedRow = new Quadruple(rowMediaId, sessionId, metaData, annotations);
+                    cachedRow = new String[]{rowMediaId, sessionId, metaData, annotations};
                 }
             }
 
             if (cachedRow != null) {
-                String cachedMeta = metaJson = (String) cachedRow.third;
+                String cachedMeta = metaJson = cachedRow[2];
                 // Cached annotations are passed on only when subtitles are enabled.
-                if (!released) storeMeta(cachedMeta, subtitlesEnabled ? (String) cachedRow.fourth : null);
+                if (!released) storeMeta(cachedMeta, subtitlesEnabled ? cachedRow[3] : null);
             } else {
-                metaUrl = TextUtil.concat("https://api.example/api/meta/", metaId);
+                metaUrl = Constants.serverUrl("https://api.example/api/meta/") + metaId;
                 // The player segment is appended only for a non-empty token, for example
                 // ".../meta/abc/player/t1".
                 if (token != null && !token.isEmpty()) {
@@ -687,7 +690,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         String lOC = "LoadSpecPreparer";
         try {
             // Logging failures are swallowed so the delegate is still notified.
-            ViewUtils.reportError(metaSession, lOC, Constants.getDeviceInfo(context), error);
+            Reports.reportFatalError(metaSession, lOC, Constants.getSourceName(context), error);
         } catch (Exception e) {
             Log.getStackTraceString(e);
         }
@@ -704,14 +707,14 @@ public final class OfflineMetaLoader implements MetaResponseListener {
                 Object callbackToken = this.callbackToken;
                 PlayerDelegate delegate = this.delegate;
 
-                delegate.loadWatchdog.cancel();
+                delegate.uiHandler.removeCallbacksAndMessages(null);
                 if (delegate.state == 2) {
-                    LoadRequest current = delegate.currentRequest;
+                    PlaybackSession current = delegate.session;
                     // The comparison is by identity with the token given to prepareLoad. A loader
                     // whose request has been replaced therefore cannot fail the newer request. It
                     // only dispatches while the delegate is in state 2.
                     if (current != null && current == callbackToken) {
-                        delegate.handler.post(new DispatchRunnable(delegate, 24, initError));
+                        delegate.mainHandler.post(new FirebaseTaskRunnable(delegate, current, initError, 5));
                     }
                 }
             }
@@ -724,22 +727,22 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         try {
             JsonConfig config = new JsonConfig(rmeta);
 
-            LanguageInfo newPair = config.parseLanguage();
-            LanguageInfo currentPair = android.support.v4.media.d_2.t(context).y((String) newPair.code);
+            LanguageInfo newPair = config.getLanguage();
+            LanguageInfo currentPair = LocaleStore.getSavedLanguage(context, newPair.language);
 
             // The language bundle is refetched when nothing is stored for the code, or when the
             // code differs ignoring case, or when the version differs (null-safe). Otherwise the
             // stored dictionary is loaded. Failures here never stop the meta from being applied.
-            if (currentPair == null && !Constants.isNullOrEmpty((String) newPair.version) || currentPair == null
-                    || !((String) newPair.code).equalsIgnoreCase((String) currentPair.code)
-                    || !Objects.equals((String) newPair.version, (String) currentPair.version)) {
+            if (currentPair == null && !Constants.isNullOrEmpty(newPair.hash) || currentPair == null
+                    || !newPair.language.equalsIgnoreCase(currentPair.language)
+                    || !Objects.equals(newPair.hash, currentPair.hash)) {
                 LanguageFetcher pj = new LanguageFetcher();
                 pj.tag = "LanguageFetcher";
                 pj.callback = new MultiTypeHolder(28, pj);
                 pj.context = context;
-                pj.fetch(config.parseLanguage());
+                pj.fetch(config.getLanguage());
             } else {
-                LocaleStore.getInstance(context).loadDictionary(context, null, (String) currentPair.code);
+                LocaleStore.getInstance(context).loadDictionary(context, null, currentPair.language);
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
@@ -757,8 +760,8 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         this.mainHandler.post(new PlaybackTask(this, rmeta, 0));
 
         OfflineDatabase dbInfo = OfflineDatabase.getInstance(context);
-        String dev = mediaItem.licenseUrl;
-        String metaSId = metaSession.sessionId;
+        String dev = resolvedMediaId;
+        String metaSId = ((DefaultViewController) metaSession).sessionId;
 
         dbInfo.prepareWrite();
 
@@ -767,8 +770,8 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         values.put("cs_session_id", metaSId);
         values.put("meta_data", rmeta);
         values.put("b64Annotations", subtitles);
-        // The row is keyed by licenseUrl and replaces any earlier row for it. Annotations are
-        // stored as given, which may be null.
+        // The row is keyed by the resolved media id, as loadMetaForMedia reads it, and replaces
+        // any earlier row for it. Annotations are stored as given, which may be null.
         dbInfo.insertOrReplace(values, "media_item_detail");
 
         HandlerThread thread = new HandlerThread("bgThread");
@@ -788,7 +791,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         JSONObject initConfig = null;
 
         if (offlineEntry != null) {
-            initConfig = new JSONObject(new String(offlineEntry.request.data, TextCharsets.DEFAULT));
+            initConfig = new JSONObject(new String(offlineEntry.request.data, StandardCharsets.UTF_8));
         }
 
         String dlspec = null;
@@ -802,6 +805,11 @@ public final class OfflineMetaLoader implements MetaResponseListener {
             dssMeta = dlspecJson.getString("dss.meta");
         }
         return dssMeta;
+    }
+
+    /** The download of the media id in the SDK's download index, or null when it has none. */
+    public static Download findDownload(Context context, String mediaId) throws IOException {
+        return new DefaultDownloadIndex(new StandaloneDatabaseProvider(context)).getDownload(mediaId);
     }
 
     public final String buildDashKeyRequest() throws JSONException {

@@ -3,7 +3,7 @@ package app.player3;
 import errors.ErrorDetail;
 
 /** An error of the SDK's catalog: its code, its message and where it came from. */
-public final class PlaybackError {
+public final class PlaybackError implements java.io.Serializable {
 
     public final int code;
 

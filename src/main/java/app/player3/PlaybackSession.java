@@ -3,14 +3,12 @@ package app.player3;
 import android.content.Context;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.player.callbacks.MediaItem;
 import app.player.callbacks.PlaybackItem;
 import app.support.Constants;
 import app.analytics.ViewController;
-import drm.DrmInfo;
-import media.MediaItemInfo;
-import media.PlayerCore;
 import offline.download.OfflineDatabase;
 
 /**
@@ -26,23 +24,23 @@ public final class PlaybackSession {
     public ViewController viewController;
     public final OfflineMetaLoader metaLoader;
 
-    public PlaybackSession(String sourceUrl, MediaItem mediaItem, PlayerCore playerCore,
+    public PlaybackSession(String sourceUrl, MediaItem mediaItem, ExoPlayer playerCore,
                            PlaybackItem playbackItem, Context appContext, PlayerDelegate delegate) {
         this.mediaItem = mediaItem;
         char[] chars = Constants.CHAR_TABLE;
-        MediaItemInfo itemInfo = playerCore.getMediaItemInfo();
+        androidx.media3.common.MediaItem itemInfo = playerCore.getCurrentMediaItem();
         // True only when the core is in state 3 and its DRM info matches both this item and its
         // online or offline mode. The loader is built with this flag.
         boolean samePrepared = false;
         if (itemInfo != null) {
             // True when the item has no offline source. It is compared with the DRM info's online
             // flag.
-            boolean b = mediaItem.offlineSource == null;
-            DrmInfo drmInfo = Constants.findDrmInfo(itemInfo);
+            boolean b = !mediaItem.encrypted;
+            android.os.Bundle drmInfo = itemInfo.mediaMetadata.extras;
             if (drmInfo != null) {
                 // 3: the player core is ready
-                if (playerCore.getState() == 3 && drmInfo.online == b &&
-                        ((MediaItem) drmInfo.mediaItem).equals(mediaItem)) {
+                if (playerCore.getPlaybackState() == 3 && drmInfo.getBoolean("isOffline") != b &&
+                        mediaItem.equals(Constants.readInitParams(drmInfo))) {
                     samePrepared = true;
                 }
             }
@@ -61,12 +59,12 @@ public final class PlaybackSession {
         OfflineMetaLoader loader = metaLoader;
         loader.released = true;
         LocalBroadcastManager.getInstance(loader.context).unregisterReceiver(loader.retryReceiver);
-        loader.loadTask.cancel();
+        loader.metaLoader.cancel();
         loader.mainHandler.removeCallbacksAndMessages(null);
         if (player != null) {
             player.stop();
             player.suspended = true;
-            player.teardown();
+            player.releaseResources();
         }
     }
 }

@@ -10,13 +10,14 @@ import app.player.callbacks.MediaImage;
 import app.player.callbacks.MediaItem;
 import app.player.callbacks.PlayerCallback;
 import app.support.Constants;
-import binder.QuerySpec;
-import k9.f_2;
-import oa.q_2;
+import app.bridge2.ErrorMessages;
+import errors.ErrorDetail;
 import offline.download.OfflineDatabase;
+import binder.QuerySpec;
 import model.MediaTrack2;
-import track.TrackImage;
+import model.PosterImage;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -46,7 +47,7 @@ public final class PlaybackTask implements Runnable {
         String mediaId = this.mediaId;
         switch (i) {
             case 0:
-                PlayerDelegate chromePlayer = loader.playerDelegate;
+                PlayerDelegate chromePlayer = loader.delegate;
                 chromePlayer.getClass();
                 MediaTrack2 mediaItem = null;
 
@@ -61,40 +62,40 @@ public final class PlaybackTask implements Runnable {
                     PlaybackSession session = chromePlayer.session;
                     if (session != null) {
                         MediaItem chromecastMedia = session.mediaItem;
-                        playbackHeaders = chromecastMedia.playbackHeaders;
+                        playbackHeaders = chromecastMedia.extras;
                         licenseUrl = chromecastMedia.licenseUrl;
                     }
 
                     MediaImage chromecastMediaImage = session != null ? session.mediaItem.image : null;
                     Uri uri;
-                    if (chromecastMediaImage != null && (uri = chromecastMediaImage.uri) != null) {
+                    if (chromecastMediaImage != null && (uri = chromecastMediaImage.artwork) != null) {
                         String url = uri.toString();
-                        TrackImage image = new TrackImage(0, url);
+                        PosterImage image = new PosterImage(0, url);
                         mediaItem = config.buildMediaItem(licenseUrl, playbackHeaders, null, image);
                     } else {
                         mediaItem = config.buildMediaItem(licenseUrl, playbackHeaders, null, null);
                     }
 
-                    // Callbacks hear the new track before trackState is updated. A JSON failure
+                    // Callbacks hear the new track before liveData is updated. A JSON failure
                     // notifies nobody, and the stack trace string is built and discarded.
-                    for (PlayerCallback callback : (CopyOnWriteArraySet<PlayerCallback>) chromePlayer.callbacks) {
-                        callback.onTrackChanged(mediaItem);
+                    for (PlayerCallback callback : (CopyOnWriteArraySet<PlayerCallback>) chromePlayer.listeners) {
+                        callback.onMediaTrack(mediaItem);
                     }
-                    chromePlayer.trackState.update(mediaItem);
+                    chromePlayer.liveData.setValue(mediaItem);
                 } catch (JSONException e) {
                     Log.getStackTraceString(e);
                 }
                 return;
 
             default:
-                OfflineDatabase database = loader.database;
+                OfflineDatabase database = loader.offlineDb;
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 String annotationCode = null;
                 String dssMeta = null;
                 try {
-                    // Without drmMeta, dss.meta comes from the "dlspec" column for this mediaId. A
+                    // Without a download, dss.meta comes from the "dlspec" column for this mediaId. A
                     // missing or empty row leaves it null, and a missing key throws.
-                    if (loader.drmMeta == null) {
+                    if (loader.offlineEntry == null) {
                         database.getClass();
                         String whereClause = "mediaId = ?";
                         String[] whereArgs = {mediaId};
@@ -112,10 +113,10 @@ public final class PlaybackTask implements Runnable {
                     }
 
                     JSONObject annotationJson = null;
-                    if (loader.drmMeta != null) {
-                        // The annotation code is required in drmMeta's JSON, since getString
+                    if (loader.offlineEntry != null) {
+                        // The annotation code is required in the download's JSON, since getString
                         // throws when the key is absent.
-                        annotationJson = new JSONObject(new String(loader.drmMeta.a.D, f_2.c));
+                        annotationJson = new JSONObject(new String(loader.offlineEntry.request.data, StandardCharsets.UTF_8));
                     }
                     if (annotationJson != null) {
                         annotationCode = annotationJson.getString("annotationCode");
@@ -142,12 +143,15 @@ public final class PlaybackTask implements Runnable {
                     Log.getStackTraceString(exc);
                 }
 
-                // Both outcomes run on the main looper. A null dssMeta posts q_2 with 22 and the
-                // caught exception, which may be null.
+                // Both outcomes run on the main looper. A null dssMeta reports that the stored meta
+                // could not be read, with the caught exception, which may be null.
                 if (dssMeta != null) {
                     mainHandler.post(new PrepareTask(loader, dssMeta, annotationCode, 1));
                 } else {
-                    mainHandler.post(new q_2(loader, 22, exc));
+                    final Exception cause = exc;
+                    mainHandler.post(() -> loader.reportError(new PlaybackError(3100, ErrorMessages.getMessage(3100),
+                            new ErrorDetail(-1, cause != null ? cause.getClass().getSimpleName() : "NoMeta", null,
+                                    cause != null ? cause.getMessage() : null))));
                 }
                 return;
         }

@@ -9,29 +9,23 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.lifecycle.MutableLiveData;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.albumart.ShutterView;
 import app.bridge2.ErrorMessages;
-import app.mediasession.ActionCallback;
 import app.player.callbacks.MediaItem;
 import app.player.callbacks.PlaybackItem;
 import app.player.callbacks.Player;
 import app.player.callbacks.PlayerCallback;
 import app.player.callbacks.PlayerInfo;
-import app.player.callbacks.PlayerListener;
 import app.player.callbacks.CalvaRixView;
 import app.support.Constants;
-import captions.CaptionCallback;
-import dispatch.DispatchRunnable;
-import media.PlayerCore;
+import captions.CaptionSearchCallback;
+import firebase.messaging.dispatch.FirebaseTaskRunnable;
 import model.InitError;
 import model.MediaInfo2;
 import model.MediaTrack2;
 import model.TrackInfo;
-import pending.SeekRequest;
-import playerview.ViewShutterCallback;
-import states.StateNames;
-import tasks.TaskRunnable;
 import usage.UsageTracker;
 
 import java.lang.ref.WeakReference;
@@ -54,8 +48,8 @@ public final class PlayerDelegate implements Player {
     public final WeakReference activityRef;
     public final WeakReference containerRef;
     public final WeakReference viewRef;
-    public final PlayerCore playerCore;
-    public final ActionCallback eventDispatcher;
+    public final ExoPlayer playerCore;
+    public final Object eventDispatcher;
     public final MutableLiveData liveData = new MutableLiveData();
 
     public PlaybackSession session;
@@ -64,24 +58,24 @@ public final class PlayerDelegate implements Player {
     public boolean muted;
     public String trackLabel = null;
     public TextView overlayView;
-    public SeekRequest pendingSeek;
+    public Long pendingSeek;
     /**
      * This is the delegate's own state, apart from the core's. From 2 or 3 it can never go back to
      * 1, and 4 can only be followed by 4.
      */
     public int state = 1;
 
-    public PlayerDelegate(Context context, PlayerCore playerCore,
+    public PlayerDelegate(Context context, ExoPlayer playerCore,
                           SurfaceLayout view, WeakReference activityRef,
                           WeakReference containerRef,
-                          WeakReference viewRef, ActionCallback dispatcher) {
+                          WeakReference viewRef, Object dispatcher) {
         this.context = context;
         this.playerCore = playerCore;
         this.activityRef = activityRef;
         this.containerRef = containerRef;
         this.viewRef = viewRef;
         this.eventDispatcher = dispatcher;
-        this.logger = UsageTracker.getInstance2(context);
+        this.logger = UsageTracker.getInstance(context);
         this.listeners = new CopyOnWriteArraySet();
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.uiHandler = new Handler(Looper.getMainLooper());
@@ -95,10 +89,20 @@ public final class PlayerDelegate implements Player {
         }
 
         // 1: the player core is idle
-        if (playerCore.getState() == 1) {
+        if (playerCore.getPlaybackState() == 1) {
             // Posted on uiHandler, so a loadItem or seekTo within the 5000 ms cancels it.
-            uiHandler.postDelayed(new TaskRunnable(this, 23, view), 5000L);
+            uiHandler.postDelayed(() -> showIdleHint(view), 5000L);
         }
+    }
+
+    /** Tells the user, over the player view, that no item has been loaded yet. */
+    public final void showIdleHint(SurfaceLayout view) {
+        if (overlayView == null) {
+            overlayView = new TextView(context);
+            overlayView.setText("No video loaded");
+        }
+        if (overlayView.getParent() == null) view.addView(overlayView);
+        overlayView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -115,7 +119,7 @@ public final class PlayerDelegate implements Player {
 
             ShutterCallback callback = playerView.shutterCallback;
             if (callback != null) {
-                CalvaRixView view = (CalvaRixView) ((ViewShutterCallback) callback).target;
+                CalvaRixView view = (CalvaRixView) callback.target;
                 view.subtitleView.setVisibility(View.VISIBLE);
                 view.mediaItem = item;
                 view.hideHandler.removeCallbacksAndMessages(null);
@@ -140,7 +144,7 @@ public final class PlayerDelegate implements Player {
 
     public final void transitionTo(int state, Pair pair) {
         // Built before the checks so the exception names both the old and the new state.
-        final String s = StateNames.of(this.state) + " -> " + StateNames.of(state);
+        final String s = this.state + " -> " + state;
         switch (this.state) {
             case 2:
             case 3:
@@ -176,8 +180,8 @@ public final class PlayerDelegate implements Player {
 
             case 3:
                 // The surface is cleared only when the core lists command 27.
-                if (playerCore.getCommands().contains(27)) {
-                    playerCore.clearSurface();
+                if (playerCore.getAvailableCommands().contains(27)) {
+                    playerCore.clearVideoSurface();
                 }
                 playerView = null;
                 mainHandler.removeCallbacksAndMessages(null);
@@ -205,7 +209,7 @@ public final class PlayerDelegate implements Player {
         // playerView must be set before this is called.
         ShutterCallback callback = playerView.shutterCallback;
         if (callback != null) {
-            ShutterView aart = ((CalvaRixView) ((ViewShutterCallback) callback).target).shutterView;
+            ShutterView aart = ((CalvaRixView) callback.target).shutterView;
             aart.shutterVisible = true;
             aart.invalidate();
         }
@@ -221,7 +225,7 @@ public final class PlayerDelegate implements Player {
             Log.e("CalvaRix", msg != null ? msg : "ExoPlayer not found");
             if (msg == null) msg = ErrorMessages.getMessage(errorCode);
             InitError ie = new InitError(msg, errorCode, -1);
-            mh.post(new DispatchRunnable(this, session, ie, 5));
+            mh.post(new FirebaseTaskRunnable(this, session, ie, 5));
             return;
         }
 
@@ -236,7 +240,9 @@ public final class PlayerDelegate implements Player {
             if (this.state == 2) {
                 // post only queues the task, so when this runs on the main thread the task runs
                 // after prepareLoad below has been called.
-                mh.post(new TaskRunnable(this, 25, session));
+                mh.post(() -> {
+                    for (Object cb : listeners) ((PlayerCallback) cb).onLoading(session.mediaItem);
+                });
                 try {
                     // Load errors are logged and do not undo the attach.
                     session.metaLoader.prepareLoad(context, session);
@@ -252,7 +258,7 @@ public final class PlayerDelegate implements Player {
     }
 
     @Override
-    public final void setListener(PlayerListener l) {
+    public final void setListener(PlayerCallback l) {
         this.logger.recordCall();
         // Null is ignored. The listener is dropped from the shared set and passed to the current
         // player only.
@@ -384,7 +390,7 @@ public final class PlayerDelegate implements Player {
         this.logger.recordCall();
         final PlaybackSession s = this.session;
         return s != null && s.player != null
-                && s.player.core.isPaused();
+                && s.player.isPaused();
     }
 
     @Override
@@ -417,7 +423,7 @@ public final class PlayerDelegate implements Player {
             }
             ti = tracks[i];
             if (ti.type == 3) {
-                this.trackLabel = ti == TrackInfo.NONE ? "none" : ti.label;
+                this.trackLabel = ti == TrackInfo.OFF ? "none" : ti.label;
                 break;
             }
             i++;
@@ -477,7 +483,7 @@ public final class PlayerDelegate implements Player {
     }
 
     @Override
-    public final void requestCaption(String type, CaptionCallback callback) {
+    public final void requestCaption(String type, CaptionSearchCallback callback) {
         this.logger.recordCall();
         PlaybackSession s = this.session;
         if (s != null && s.player != null) s.player.requestCaption(type, callback);
@@ -487,13 +493,13 @@ public final class PlayerDelegate implements Player {
     public final MediaInfo2 getStatus() {
         this.logger.recordCall();
         final PlaybackSession s = this.session;
-        return (s == null || s.player == null) ? null : s.player.mediaInfo;
+        return (s == null || s.player == null) ? null : s.player.getStatus();
     }
 
     @Override
     public final int getRepeatMode() {
         this.logger.recordCall();
         final PlaybackSession s = this.session;
-        return (s == null || s.player == null) ? 0 : s.player.core.getRepeatMode();
+        return (s == null || s.player == null) ? 0 : s.player.getRepeatMode();
     }
 }

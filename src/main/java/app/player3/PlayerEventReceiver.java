@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
+
 import app.bridge2.ErrorMessages;
-import broadcast.LocalBroadcaster;
-import drm.DrmSetupException;
-import engine.PlayerException;
 import errors.ErrorDetail;
-import model.ErrorCodes;
 import app.player2.DrmLevel;
 import app.support.Constants;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Behaviour is fixed by kind. Kind 0 reads progress, resume and enforcement broadcasts. Any other
- * kind treats the intent as carrying a PlayerException.
+ * kind treats the intent as carrying an ExoPlaybackException.
  */
 public final class PlayerEventReceiver extends BroadcastReceiver {
 	public final int kind;
@@ -54,7 +54,7 @@ public final class PlayerEventReceiver extends BroadcastReceiver {
 				break;
 			default:
 				if (intent != null) {
-					PlaybackError error = player.buildError((PlayerException) intent.getSerializableExtra("vdo_playback_exception"));
+					PlaybackError error = player.buildError((ExoPlaybackException) intent.getSerializableExtra("vdo_playback_exception"));
 					// A 6121 error is dropped while the player is suspended. Every other code goes
 					// on.
 					if (!player.suspended || error.code != 6121) {
@@ -93,7 +93,7 @@ public final class PlayerEventReceiver extends BroadcastReceiver {
 							// resume is done, and only for a listed code. Once on L3 this branch
 							// cannot fire again.
 							if (player.totalPlayedMs == 0L && !player.resumeDone && drmCodes.contains(code1) && player.playerType == DrmLevel.L1) {
-								BasePlayer.sendError(player, error);
+								BasePlayer.reportHandledError(player, error);
 								// This is set before setupPlayer so that the rebuild uses L3.
 								player.playerType = DrmLevel.L3;
 								try {
@@ -104,10 +104,10 @@ public final class PlayerEventReceiver extends BroadcastReceiver {
 									char[] chars = Constants.CHARS;
 									ErrorDetail detail = new ErrorDetail(-1, "retryfail", null, trace);
 									int code2;
-									// DrmSetupException reason 1 gives 1251 and other reasons give
-									// 6151. Any other exception gives 6101.
-									if (e instanceof DrmSetupException) {
-										if (((DrmSetupException) e).reason == 1) {
+									// UnsupportedDrmException reason 1 gives 1251 and other reasons
+									// give 6151. Any other exception gives 6101.
+									if (e instanceof UnsupportedDrmException) {
+										if (((UnsupportedDrmException) e).reason == 1) {
 											code2 = 1251;
 										} else {
 											code2 = 6151;
@@ -122,7 +122,7 @@ public final class PlayerEventReceiver extends BroadcastReceiver {
 									break;
 								}
 							} else {
-								List<Integer> critical = new ArrayList<>(Arrays.asList(ErrorCodes.CRITICAL));
+								List<Integer> critical = new ArrayList<>(Arrays.asList(ErrorMessages.CRITICAL));
 								// Before any playback, listed DRM codes are taken out of the
 								// critical set, so they are not retried through prepare.
 								if (player.totalPlayedMs == 0L) {
@@ -133,7 +133,7 @@ public final class PlayerEventReceiver extends BroadcastReceiver {
 									// message 108. PlayerListener sets it again when the state
 									// reaches 3.
 									player.autoPlay = false;
-									BasePlayer.sendError(player, error);
+									BasePlayer.reportHandledError(player, error);
 									player.prepare();
 									return;
 								}
@@ -143,7 +143,7 @@ public final class PlayerEventReceiver extends BroadcastReceiver {
 						} else {
 							Intent i = new Intent("vdo-action-retry-playback");
 							i.putExtra("error", error);
-							LocalBroadcaster.getInstance(context).sendBroadcast(i);
+							LocalBroadcastManager.getInstance(context).sendBroadcast(i);
 						}
 					}
 				}

@@ -6,23 +6,25 @@ import android.util.Pair;
 
 import org.json.JSONException;
 
-import broadcast.LocalBroadcaster;
-import core.MediaTimeline;
-import core.MetadataInfo;
-import core.PlaybackRate;
-import core.PlayerEvents;
-import core.TrackGroups;
-import core.VideoDimensions;
-import events.CueListener;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
+
+import app.analytics.Reports;
+import app.player.callbacks.CalvaRixView;
+import app.player.callbacks.PlayerInfo;
 import model.TrackInfo;
 import app.support.Constants;
-import text.CueData;
-import util.ViewUtils;
 
 /**
  * Forwards player events to the owning player.
  */
-public final class PlayerListener implements PlayerEvents {
+public final class PlayerListener implements Player.Listener {
 
 	public final BasePlayer player;
 
@@ -32,13 +34,13 @@ public final class PlayerListener implements PlayerEvents {
 
 	@Override
 	public final void onPlaybackStateChanged(int playbackState) {
-		player.player.isReady();
+		player.player.getPlayWhenReady();
 		char[] chars = Constants.CHARS;
 
 		// Entering state 3 reattaches the surface view.
 		switch (playbackState) {
 			case 3:
-				player.player.setSurfaceView(player.surfaceView);
+				player.player.setVideoSurfaceView(player.surfaceView);
 				break;
 		}
 
@@ -71,37 +73,47 @@ public final class PlayerListener implements PlayerEvents {
 		}
 		// Message 105 goes out on every state change, with arg1 as the ready flag and arg2 as the
 		// new state. onPlayingChanged also sends 105, with arg1 as the playing flag.
-		player.handler.obtainMessage(105, player.player.isReady() ? 1 : 0, playbackState).sendToTarget();
+		player.handler.obtainMessage(105, player.player.getPlayWhenReady() ? 1 : 0, playbackState).sendToTarget();
 	}
 
 	@Override
-	public final void onPlayWhenReadyChanged(boolean playWhenReady) {
+	public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
 		char[] chars = Constants.CHARS;
 	}
 
 	@Override
-	public final void onTracksChanged(TrackGroups manifest) {
-		// With request autoplay set, no tracks are collected, cached selections are not reapplied
-		// and nothing is broadcast.
-		if (player.playbackRequest.autoplay) {
+	public final void onTracksChanged(Tracks manifest) {
+		// For an open URL no tracks are collected, cached selections are not reapplied and
+		// nothing is broadcast.
+		if (player.playbackRequest.isOpenUrl) {
 			return;
 		} else {
 			TrackInfo[] groups = player.collectTracks();
 			TrackInfo[] tracks = player.collectSelectableTracks();
 			player.handler.obtainMessage(104, Pair.create(groups, tracks)).sendToTarget();
 			try {
-				ViewUtils.storeTracks(player.analytics, tracks);
+				Reports.storeTracks(player.analytics, tracks);
 			} catch (JSONException e) {
 				Log.getStackTraceString(e);
 				char[] chars = Constants.CHARS;
 			}
 
+			// The selected caption's label is remembered for the next item.
 			if (player.context != null) {
-				new Thread(new oa.q_2(this, 28, tracks)).start();
+				final android.content.Context context = player.context;
+				new Thread(() -> {
+					for (TrackInfo track : tracks) {
+						if (track.type == 3 && track.label != null) {
+							context.getSharedPreferences("com_ralronia_aegis_session", 0).edit()
+									.putString("caption", track.label).apply();
+							break;
+						}
+					}
+				}).start();
 			}
 
 			// Reapply track selections cached before the tracks were available
-			if (!player.playbackRequest.settings.isEnabled()) {
+			if (!player.playbackRequest.settings.isOffline()) {
 				// The cache is cleared only when non-empty, so an empty array is left in place.
 				if (player.cachedTracks != null) {
 					if (player.cachedTracks.length > 0) {
@@ -123,44 +135,47 @@ public final class PlayerListener implements PlayerEvents {
 			boolean adaptive = player.hasMultipleVideoTracksNow();
 			Intent intent = new Intent("action_playback_data");
 			intent.putExtra("is_adaptive_playback", adaptive);
-			LocalBroadcaster.getInstance(player.context).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(player.context).sendBroadcast(intent);
 		}
 	}
 
 	@Override
-	public final void onPlaybackRateChanged(PlaybackRate quality) {
+	public final void onPlaybackParametersChanged(PlaybackParameters quality) {
 		char[] chars = Constants.CHARS;
-		player.handler.obtainMessage(107, Float.valueOf(quality.rate)).sendToTarget();
-		new Thread(new oa.q_2(this, 27, quality)).start();
+		player.handler.obtainMessage(107, Float.valueOf(quality.speed)).sendToTarget();
+		// The speed is remembered for the next item.
+		final android.content.Context context = player.context;
+		new Thread(() -> context.getSharedPreferences("com_ralronia_aegis_session", 0).edit()
+				.putFloat("speed", quality.speed).apply()).start();
 	}
 
 	@Override
-	public final void onTimelineChanged(MediaTimeline timeline, int reason) {
-		MediaSource mediaItem = new MediaSource(timeline);
+	public final void onTimelineChanged(Timeline timeline, int reason) {
+		PlayerInfo mediaItem = new PlayerInfo(timeline);
 		player.handler.obtainMessage(109, Pair.create(mediaItem, reason)).sendToTarget();
 	}
 
 	@Override
-	public final void onPlayingChanged(int reason, boolean isPlaying) {
-		player.handler.obtainMessage(105, isPlaying ? 1 : 0, player.player.getState()).sendToTarget();
+	public final void onIsPlayingChanged(boolean isPlaying) {
+		player.handler.obtainMessage(105, isPlaying ? 1 : 0, player.player.getPlaybackState()).sendToTarget();
 	}
 
 	@Override
-	public final void onCues(CueData errors) {
-		CueListener ev = player.hostRef.get();
-		// Cues are dropped when no listener is present.
+	public final void onCues(CueGroup errors) {
+		CalvaRixView ev = (CalvaRixView) player.hostRef.get();
+		// Cues are dropped when no view is present.
 		if (ev != null) {
-			ev.onCues(errors);
+			ev.subtitleView.setCues(errors.cues);
 		}
 	}
 
 	@Override
-	public final void onVideoSizeChanged(VideoDimensions size) {
+	public final void onVideoSizeChanged(VideoSize size) {
 		player.applyVideoSize(size);
 	}
 
 	@Override
-	public final void onMetadataChanged(MetadataInfo metadata) {
+	public final void onMediaMetadataChanged(MediaMetadata metadata) {
 		// Unimplemented
 	}
 }

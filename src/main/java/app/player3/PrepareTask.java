@@ -33,7 +33,7 @@ public final class PrepareTask implements Runnable {
                 final OfflineMetaLoader loader = this.loader;
                 final String json = this.json;
                 final String url = this.url;
-                MediaItem mediaInfo = loader.media;
+                MediaItem mediaInfo = loader.mediaItem;
 
                 StreamType selectedTech;
 
@@ -42,7 +42,7 @@ public final class PrepareTask implements Runnable {
                 if (Constants.isOpenUrl(mediaInfo)) {
                     // Open URL stream
                     selectedTech = StreamType.OPEN_URL;
-                } else if (loader.drmState.isEnabled()) {
+                } else if (loader.drmState.isOffline()) {
                     // Dash stream
                     selectedTech = StreamType.DASH;
                 } else {
@@ -59,7 +59,7 @@ public final class PrepareTask implements Runnable {
                             return;
                         }
 
-                        selectedTech = OfflineMetaLoader.selectTechnology(config, mediaInfo.preferredTech, mediaInfo.techFlags);
+                        selectedTech = OfflineMetaLoader.selectTechnology(config, mediaInfo.preferredTechs, loader.resolvedMediaId);
                     } catch (JSONException e) {
                         Log.getStackTraceString(e);
 

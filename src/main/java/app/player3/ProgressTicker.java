@@ -24,12 +24,12 @@ public final class ProgressTicker implements Runnable {
 
 		if (currentPosition != lastPosition) {
 			for (PlayerCallback cb : pl.callbacks) {
-				cb.onSeek(currentPosition);
+				cb.onProgress(currentPosition);
 			}
 		}
 		if (currentBuffered != lastBuffered) {
 			for (PlayerCallback cb : pl.callbacks) {
-				cb.onPositionUpdate(currentBuffered);
+				cb.onBufferUpdate(currentBuffered);
 			}
 		}
 

@@ -36,14 +36,13 @@ import org.json.JSONException;
 import report.ErrorReport;
 
 import ui.FragmentCallback;
-import ui.PlayerHost;
 import ui.PlayerInstance;
 import ui.PlayerStateListener;
-import ui.PlayerView;
 
+import app.player.callbacks.CalvaRixView;
 import app.support.Constants;
-
-import watermark.Watermark;
+import errors.ErrorDetail;
+import model.Watermark;
 
 // Runs one of several deferred tasks, selected by kind.
 public final class TaskDispatcher implements Runnable {
@@ -68,30 +67,30 @@ public final class TaskDispatcher implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                VdoHlsPlayer player = (VdoHlsPlayer) payload;
+                HlsPlayer player = (HlsPlayer) payload;
                 PlaybackRequest request = (PlaybackRequest) extra;
                 Handler handler;
-                PlayerErrorEvent event;
+                PlaybackError event;
                 // I/O failures map to code 5124 and JSON parse failures to 3100.
                 try {
-                    player.loadPlaybackInfo(request.source.playbackInfo);
+                    player.fetchMetadata(request.mediaInfo.playbackInfo);
                     return;
                 } catch (IOException ex) {
                     Log.getStackTraceString(ex);
                     char[] chars = Constants.CHARS;
                     String description = ErrorMessages.getMessage(5124);
                     String message = ex.getMessage();
-                    q1.e_2 details = new q1.e_2(-1, "IOException", null, message);
+                    ErrorDetail details = new ErrorDetail(-1, "IOException", null, message);
                     handler = player.handler;
-                    event = new PlayerErrorEvent(5124, description, details);
+                    event = new PlaybackError(5124, description, details);
                 } catch (JSONException ex) {
                     Log.getStackTraceString(ex);
                     char[] chars = Constants.CHARS;
                     String description = ErrorMessages.getMessage(3100);
                     String message = ex.getMessage();
-                    q1.e_2 details = new q1.e_2(-1, "JSONException", null, message);
+                    ErrorDetail details = new ErrorDetail(-1, "JSONException", null, message);
                     handler = player.handler;
-                    event = new PlayerErrorEvent(3100, description, details);
+                    event = new PlaybackError(3100, description, details);
                 }
                 // Reached only after a caught exception, because the try returns on success. Both
                 // catches assign handler and event, so they are always set here.
@@ -99,12 +98,12 @@ public final class TaskDispatcher implements Runnable {
                 return;
             }
             case 1: {
-                MediaPlayerBase player = (VdoHlsPlayer) payload;
+                BasePlayer player = (BasePlayer) payload;
                 Watermark[] watermarks = (Watermark[]) extra;
                 // If the host reference yields null, the watermarks are dropped.
-                PlayerHost host = (PlayerHost) player.hostRef.get();
+                CalvaRixView host = (CalvaRixView) player.hostRef.get();
                 if (host != null) {
-                    PlayerView view = host.view;
+                    CalvaRixView view = host;
                     // Watermarks apply only to a live view. A released or destroyed view keeps its
                     // current overlay.
                     if (!view.released && !view.destroyed) {

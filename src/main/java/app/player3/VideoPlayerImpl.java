@@ -6,27 +6,22 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.SurfaceView;
 
+import androidx.media3.common.C;
+import androidx.media3.common.ParserException;
+import androidx.media3.datasource.FileDataSource;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.decoder.DecoderException;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
+
 import app.bridge2.ErrorMessages;
 import app.bridge2.JsonConfig;
 import app.player.callbacks.MediaItem;
-import codec.DecoderException;
-import core.ByteStream;
-import core.DrmConfiguration;
-import core.DrmSchemeIds;
-import core.HttpDataException;
-import core.MediaItemInfo;
-import core.MediaSourceBuilder;
-import core.PlayerCore;
-import drm.ProvisionResult;
-import engine.PlayerException;
 import errors.ErrorDetail;
 import model.MediaTrack2;
 import app.player2.DrmLevel;
 import app.support.Constants;
 import app.analytics.ViewController;
-import upstream.HttpException;
-import upstream.PlaybackException;
-import upstream.StreamException;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -50,28 +45,28 @@ public final class VideoPlayerImpl extends BasePlayer {
 	}
 
 	@Override
-	public final void onPrepare() {
+	public final void prepareOffline() {
 		// Nothing to do
 	}
 
 	@Override
 	public final MediaTrack2 getCurrentTrack() {
-		return mediaInfo;
+		return mediaTrack;
 	}
 
 	@Override
-	public final MediaItemInfo createPlayer(String manifestUrl, DrmLevel playerType) {
+	public final androidx.media3.common.MediaItem createPlayer(String manifestUrl, DrmLevel playerType) {
 
-		MediaSourceBuilder builder = new MediaSourceBuilder();
-		builder.uri = sourceUri;
+		androidx.media3.common.MediaItem.Builder builder = new androidx.media3.common.MediaItem.Builder();
+		builder.setUri(sourceUri);
 
-		DrmConfiguration drm = null;
+		androidx.media3.common.MediaItem.DrmConfiguration drm = null;
 		// DRM is configured only when fallbackUri is set; otherwise the item gets a null DRM
 		// configuration.
 		if (fallbackUri != null) {
-			ByteStream dashDrmInfo = new ByteStream(DrmSchemeIds.DEFAULT);
-			dashDrmInfo.uri = fallbackUri;
-			drm = new DrmConfiguration(dashDrmInfo);
+			drm = new androidx.media3.common.MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID)
+					.setLicenseUri(fallbackUri)
+					.build();
 		}
 
 		builder.setDrmConfiguration(drm);
@@ -80,7 +75,7 @@ public final class VideoPlayerImpl extends BasePlayer {
 	}
 
 	@Override
-	public final PlaybackError buildError(PlayerException error) {
+	public final PlaybackError buildError(ExoPlaybackException error) {
 
 		int code, subCode;
 		Exception exception;
@@ -94,16 +89,16 @@ public final class VideoPlayerImpl extends BasePlayer {
 				subCode = -1;
 				source = "source";
 				exception = error.getSourceException();
-				if (exception instanceof ProvisionResult) {
+				if (exception instanceof MediaDrmCallbackException) {
 					code = 5155;
-				} else if (exception instanceof PlaybackException) {
+				} else if (exception instanceof HttpDataSource.HttpDataSourceException) {
 					// A null request or URI leaves uri null, so the non-m3u8 codes apply.
 					try {
-						uri = ((PlaybackException) exception).request.uri.toString();
+						uri = ((HttpDataSource.HttpDataSourceException) exception).dataSpec.uri.toString();
 					} catch (NullPointerException npe) { //Ignore
 					}
-					if (exception instanceof HttpException) {
-						subCode = ((HttpException) exception).responseCode;
+					if (exception instanceof HttpDataSource.InvalidResponseCodeException) {
+						subCode = ((HttpDataSource.InvalidResponseCodeException) exception).responseCode;
 					}
 					// Example: HTTP 404 on a URI containing "m3u8" gives 5132, and 503 elsewhere
 					// gives 5113. A non-HTTP failure keeps subCode -1, giving 5162 or 5114.
@@ -124,9 +119,9 @@ public final class VideoPlayerImpl extends BasePlayer {
 							code = 5114;
 						}
 					}
-				} else if (exception instanceof HttpDataException) {
+				} else if (exception instanceof ParserException) {
 					code = 6130;
-				} else if (exception instanceof StreamException) {
+				} else if (exception instanceof FileDataSource.FileDataSourceException) {
 					code = 5162;
 				} else {
 					code = 5110;
@@ -203,7 +198,7 @@ public final class VideoPlayerImpl extends BasePlayer {
 	public final void onRequest(PlaybackRequest request) {
 
 		MediaItem mediaItem;
-		// Any failure reading the media item reports 4101 and returns. In that case mediaInfo is
+		// Any failure reading the media item reports 4101 and returns. In that case mediaTrack is
 		// not built and message 2 is never sent.
 		try {
 			mediaItem = request.mediaInfo;
@@ -230,19 +225,19 @@ public final class VideoPlayerImpl extends BasePlayer {
 
 		try {
 			JsonConfig config = new JsonConfig(request.json);
-			mediaInfo = config.buildMediaItem(mediaItem.licenseUrl, mediaItem.extras, "", null);
+			mediaTrack = config.buildMediaItem(mediaItem.licenseUrl, mediaItem.extras, "", null);
 		} catch (Exception e) {
 			Log.getStackTraceString(e);
 			char[] chars = Constants.CHARS;
 			// An empty track is used on config failure, so preparation still proceeds through
 			// message 2.
-			mediaInfo = new MediaTrack2();
+			mediaTrack = new MediaTrack2();
 		}
 
 		handler.obtainMessage(2).sendToTarget();
 	}
 
-	public VideoPlayerImpl(Context context, PlayerCore player, SurfaceView surfaceView, ViewController controller) {
+	public VideoPlayerImpl(Context context, androidx.media3.common.Player player, SurfaceView surfaceView, ViewController controller) {
 		super(context, player, surfaceView, controller);
 	}
 }

@@ -1,5 +1,27 @@
 package app.support;
 
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.util.Base64;
+
+import androidx.media3.common.Format;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
+
+import app.player.callbacks.MediaItem;
+import model.SubtitleTrack;
+import model.TrackInfo;
+import model.Watermark;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class Constants {
 
     // Tables the error paths read and drop.
@@ -32,5 +54,111 @@ public final class Constants {
 
     public static boolean isNullOrEmpty(String s) {
         return isEmpty(s);
+    }
+
+    /**
+     * The media id a playback info names: the playback info is Base64 of a JSON object whose
+     * "videoId" is the id.
+     */
+    public static String extractMediaId(String playbackInfo) throws UnsupportedEncodingException, JSONException {
+        if (playbackInfo == null) throw new JSONException("null not allowed");
+        String json = new String(Base64.decode(playbackInfo, Base64.DEFAULT), "UTF-8");
+        return new JSONObject(json).getString("videoId");
+    }
+
+    /** An open URL item names the URL to play in its label. */
+    public static boolean isOpenUrl(MediaItem item) {
+        return !isEmpty(item.label);
+    }
+
+    /** An open URL item without a token and playback info plays with the SDK's default meta. */
+    public static boolean usesDefaultMeta(MediaItem item) {
+        return isOpenUrl(item) && (item.token == null || item.playbackInfo == null);
+    }
+
+    /** Whether encrypted HLS is turned off for the media id; it never is here. */
+    public static boolean isHlsDisabled(String mediaId) {
+        return false;
+    }
+
+    /** Whether DASH is preferred over the techs after it even with a Widevine licence; it is not. */
+    public static boolean prefersDash() {
+        return false;
+    }
+
+    /** Throws when media3's ExoPlayer is not part of the app. */
+    public static void requireExoPlayer() {
+        try {
+            Class.forName("androidx.media3.exoplayer.ExoPlayer");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("ExoPlayer not found", e);
+        }
+    }
+
+    /** The user agent the player's requests send. */
+    public static String getSessionName(Context context, String name) {
+        return Util.getUserAgent(context, name);
+    }
+
+    /** The app the analytics reports come from. */
+    public static String getSourceName(Context context) {
+        return context.getPackageName();
+    }
+
+    /** A track of the player: the group index above the lowest five bits of its id. */
+    public static TrackInfo createTrackInfo(int groupIndex, String groupId, int trackIndex, int type, Format format) {
+        return new TrackInfo((groupIndex << 5) | trackIndex, type, groupId, format.label, format.language,
+                format.codecs != null ? format.codecs : format.sampleMimeType, format.bitrate, format.width,
+                format.height);
+    }
+
+    /** Whether the device has a decoder for the format. */
+    public static boolean isFormatSupported(Context context, Format format) {
+        if (format.sampleMimeType == null) return true;
+        try {
+            return !MediaCodecUtil.getDecoderInfos(format.sampleMimeType, false, false).isEmpty();
+        } catch (MediaCodecUtil.DecoderQueryException e) {
+            return false;
+        }
+    }
+
+    /** The caption track to show first: the meta's default one, else one in the device's language. */
+    public static SubtitleTrack findSubtitle(Context context, ArrayList tracks) {
+        for (Object track : tracks) {
+            if (Boolean.TRUE.equals(((SubtitleTrack) track).isDefault)) return (SubtitleTrack) track;
+        }
+        String language = Locale.getDefault().getLanguage();
+        for (Object track : tracks) {
+            if (language.equals(((SubtitleTrack) track).language)) return (SubtitleTrack) track;
+        }
+        return null;
+    }
+
+    /** The annotations of an item, a JSON array of objects. */
+    public static Watermark[] parseAnnotations(String json) throws JSONException {
+        JSONArray array = new JSONArray(json);
+        Watermark[] watermarks = new Watermark[array.length()];
+        for (int i = 0; i < array.length(); i++) watermarks[i] = new Watermark(array.getJSONObject(i));
+        return watermarks;
+    }
+
+    /** The item a player's media metadata was built for (its "vdoInitParams"), or null. */
+    public static MediaItem readInitParams(Bundle extras) {
+        String encoded = extras.getString("vdoInitParams");
+        if (encoded == null) return null;
+        byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.unmarshall(bytes, 0, bytes.length);
+            parcel.setDataPosition(0);
+            return parcel.readParcelable(MediaItem.class.getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** A resume position is saved when it lies within the item (or the duration is unknown). */
+    public static boolean shouldSavePosition(long position, long durationMs) {
+        return position > 0 && (durationMs <= 0 || position <= durationMs);
     }
 }

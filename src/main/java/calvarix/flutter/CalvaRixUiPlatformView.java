@@ -390,7 +390,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
     }
 
     @Override
-    public void m() {}
+    public void onReady() {}
 
     @Override
     public void onLoading(MediaItem mediaItem) {

@@ -14,7 +14,7 @@ import events.DownloadEventSender;
 
 import java.util.HashMap;
 
-import network.MetadataFetcher;
+import app.bridge2.MetaFetcher;
 
 import worker.BackgroundWorker;
 
@@ -56,7 +56,7 @@ public final class DownloadMethodHandler implements MethodHandler {
                 }
                 break;
             case "cancel": {
-                MetadataFetcher syncConn = (MetadataFetcher) downloadManager.fetcher;
+                MetaFetcher syncConn = (MetaFetcher) downloadManager.fetcher;
                 BackgroundWorker asyncConn = (BackgroundWorker) downloadManager.worker;
                 // The listener is cleared before the fetcher and worker are stopped. Either
                 // connection may be null.

@@ -17,7 +17,7 @@ import events.PreCacheCallback;
 
 import java.util.HashMap;
 
-import network.MetadataFetcher;
+import app.bridge2.MetaFetcher;
 
 import precache.PreCacheManager;
 
@@ -95,7 +95,7 @@ public final class PlayerMethodHandler implements MethodHandler {
                             if (vdoCustomPlayerId != null && vdoCustomPlayerId.length() != 0) {
                                 metaUrl = TextUtil.join(metaUrl, "/player/", vdoCustomPlayerId);
                             }
-                            MetadataFetcher fetcher = new MetadataFetcher(manager.context);
+                            MetaFetcher fetcher = new MetaFetcher(manager.context);
                             String[] emptyArray = new String[0];
                             HashMap<String, Object> extras = new HashMap<>();
                             Tracer tracer = Tracer.get(null);

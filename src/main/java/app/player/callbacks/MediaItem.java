@@ -39,7 +39,7 @@ public final class MediaItem implements Parcelable {
     public final boolean hasText;
     public final boolean hasVideo;
     public final int height;
-    public final String[] languages;
+    public final String[] preferredTechs;
     public final boolean live;
     public final String licenseUrl;
     public final boolean offlineEnabled;
@@ -85,7 +85,7 @@ public final class MediaItem implements Parcelable {
                 this.autoPlay == mediaItem.autoPlay &&
                 this.offlineEnabled == mediaItem.offlineEnabled &&
                 this.secure == mediaItem.secure && this.bitrate == mediaItem.bitrate &&
-                Arrays.equals(this.languages, mediaItem.languages) &&
+                Arrays.equals(this.preferredTechs, mediaItem.preferredTechs) &&
                 this.hasAudio == mediaItem.hasAudio && this.hasVideo == mediaItem.hasVideo &&
                 this.hasText == mediaItem.hasText && this.extras.equals(mediaItem.extras) &&
                 Objects.equals(this.drmType, mediaItem.drmType) &&
@@ -102,10 +102,10 @@ public final class MediaItem implements Parcelable {
 
     @Override
     public final int hashCode() {
-        // `languages` is hashed with Arrays.hashCode so the array's contents count, not its
+        // `preferredTechs` is hashed with Arrays.hashCode so the array's contents count, not its
         // identity. `image` is compared in equals but not hashed, which still gives equal items
         // equal hashes.
-        return Arrays.hashCode(this.languages) + (Objects.hash(this.token, this.playbackInfo, this.subtitle,
+        return Arrays.hashCode(this.preferredTechs) + (Objects.hash(this.token, this.playbackInfo, this.subtitle,
                 Boolean.valueOf(this.encrypted), this.licenseUrl, Long.valueOf(this.clipStartMs),
                 Long.valueOf(this.clipEndMs), Integer.valueOf(this.startPositionMs), Boolean.valueOf(this.live),
                 Integer.valueOf(this.height), Boolean.valueOf(this.autoPlay),
@@ -135,9 +135,9 @@ public final class MediaItem implements Parcelable {
         this.secure = parcel.readInt() != 0;
         this.bitrate = parcel.readInt();
         String[] stringArray = parcel.createStringArray();
-        // A missing array becomes empty, so an item built with null languages does not equal its
+        // A missing array becomes empty, so an item built with null preferredTechs does not equal its
         // own round-tripped copy.
-        this.languages = stringArray == null ? new String[0] : stringArray;
+        this.preferredTechs = stringArray == null ? new String[0] : stringArray;
         this.hasAudio = parcel.readInt() != 0;
         this.hasVideo = parcel.readInt() != 0;
         this.hasText = parcel.readInt() != 0;
@@ -172,7 +172,7 @@ public final class MediaItem implements Parcelable {
         parcel.writeInt(this.offlineEnabled ? 1 : 0);
         parcel.writeInt(this.secure ? 1 : 0);
         parcel.writeInt(this.bitrate);
-        parcel.writeStringArray(this.languages);
+        parcel.writeStringArray(this.preferredTechs);
         parcel.writeInt(this.hasAudio ? 1 : 0);
         parcel.writeInt(this.hasVideo ? 1 : 0);
         parcel.writeInt(this.hasText ? 1 : 0);
@@ -191,7 +191,7 @@ public final class MediaItem implements Parcelable {
                      long clipStartMs, long clipEndMs,
                      int startPositionMs, boolean live, int height, boolean autoPlay, boolean offlineEnabled,
                      boolean secure, int bitrate,
-                     String[] languages, boolean hasAudio, boolean hasVideo, boolean hasText, String drmType,
+                     String[] preferredTechs, boolean hasAudio, boolean hasVideo, boolean hasText, String drmType,
                      HashMap extras,
                      MediaImage image, boolean allowDebug, String languageCode, String label, String category) {
         // The clip range must satisfy start >= 0, end > 0 and start < end. For example 0..1000
@@ -214,7 +214,7 @@ public final class MediaItem implements Parcelable {
         this.secure = secure;
         this.bitrate = bitrate;
         // The array is stored as given, so later changes by the caller show through.
-        this.languages = languages;
+        this.preferredTechs = preferredTechs;
         this.hasAudio = hasAudio;
         this.hasVideo = hasVideo;
         this.hasText = hasText;

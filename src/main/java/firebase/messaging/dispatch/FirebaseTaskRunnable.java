@@ -27,7 +27,7 @@ import cache.SimpleEvictor;
 import downloads.DownloadController;
 import downloads.DownloadEntry;
 import downloads.DownloadSpec;
-import errors.InitError;
+import model.InitError;
 import media.SessionRecorder;
 import offline.download.OfflineDatabase;
 import text.CharsetConstants;
@@ -66,7 +66,7 @@ public final class FirebaseTaskRunnable implements Runnable {
                 // Iterating a CopyOnWriteArraySet walks a snapshot, so listeners added or removed
                 // during a callback cause no ConcurrentModificationException.
                 for (PlayerCallback eventListener : (CopyOnWriteArraySet<PlayerCallback>) ((CastPlayer) delegate.delegate).listeners) {
-                    eventListener.onItemFailed(mediaItem, error);
+                    eventListener.onLoadError(mediaItem, error);
                 }
                 break;
             }
@@ -157,7 +157,7 @@ public final class FirebaseTaskRunnable implements Runnable {
                 // With a null set, the failure is reported to no one.
                 if (listeners != null) {
                     for (PlayerCallback eventListener : (CopyOnWriteArraySet<PlayerCallback>) listeners) {
-                        eventListener.onItemFailed(playbackSession.mediaItem, error);
+                        eventListener.onLoadError(playbackSession.mediaItem, error);
                     }
                 }
                 break;
