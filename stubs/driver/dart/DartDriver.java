@@ -1,7 +1,10 @@
-// Stand-in for the Dart side of the Flutter app (no Dart runs here): starts MainActivity under
-// Robolectric, reads the script named by -Ddart.script line by line, sends what each line says on the
-// engine's messenger and prints each reply, each call the app makes back on a channel and each event.
-// Script lines (JSON arguments; '#' starts a comment):
+// Stand-in for the Dart side of the Flutter app (no Dart runs here): starts the SDK server stand-in
+// (pointing the app at it through the aegis.server setting) and the device's decoders, then MainActivity
+// under Robolectric; reads the script named by -Ddart.script line by line, sends what each line says on
+// the engine's messenger and prints each reply, each call the app makes back on a channel and each event.
+// Script lines (JSON arguments; '#' starts a comment; $otp, $playbackInfo and $server in a line are
+// replaced by the last OTP's values and the server's address):
+//   otp <videoId>                    get an OTP and playbackInfo for a video, as the app's backend would
 //   send <channel> <json>            a message on a basic message channel
 //   call <channel> <method> <json>   a method call on a method channel
 //   listen <channel>                 listen to an event channel
@@ -50,11 +53,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.SdkServer;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DartDriver {
 
     private final Set<String> listened = new HashSet<>();
+
+    private final Map<String, String> variables = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -63,6 +70,10 @@ public class DartDriver {
             throw new IllegalArgumentException("Name a script: -Ddart.script=<file>");
         }
         List<String> lines = Files.readAllLines(Paths.get(script));
+        SdkServer server = SdkServer.start();
+        System.setProperty("aegis.server", server.baseUrl());
+        variables.put("$server", server.baseUrl());
+        DeviceCodecs.install();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FlutterEngine engine = activity.getFlutterEngine();
         DartMessenger messenger = engine.getDartMessenger();
@@ -78,12 +89,21 @@ public class DartDriver {
             }
         });
         for (String line : lines) {
+            for (Map.Entry<String, String> variable : variables.entrySet()) {
+                line = line.replace(variable.getKey(), variable.getValue());
+            }
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
             String[] words = line.split("\\s+", 4);
             switch (words[0]) {
+                case "otp":
+                    Map<String, String> otp = server.issueOtp(words[1]);
+                    variables.put("$otp", otp.get("otp"));
+                    variables.put("$playbackInfo", otp.get("playbackInfo"));
+                    print("otp " + words[1]);
+                    break;
                 case "send":
                     messenger.sendFromDart(words[1], fromJson(rest(line, 2)), reply("reply " + words[1]));
                     break;
@@ -99,8 +119,10 @@ public class DartDriver {
                     print("view " + words[1] + " " + engine.createPlatformView(words[1], fromJson(rest(line, 2))));
                     break;
                 case "wait":
-                    for (long left = Long.parseLong(words[1]); left > 0; left -= 10) {
-                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, left)));
+                    // The player's loading threads run in real time: each step gives them a little.
+                    for (long left = Long.parseLong(words[1]); left > 0; left -= 20) {
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(20, left)));
+                        Thread.sleep(5);
                     }
                     break;
                 case "png":
@@ -112,6 +134,7 @@ public class DartDriver {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        server.stop();
     }
 
     private static String rest(String line, int words) {
