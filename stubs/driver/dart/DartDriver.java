@@ -6,7 +6,8 @@
 //   call <channel> <method> <json>   a method call on a method channel
 //   listen <channel>                 listen to an event channel
 //   view <type> <json>               create a platform view of the type with the creation arguments
-//   wait <ms>                        let the main looper run for that long
+//   wait <ms>                        let the main looper run for that long, and the app's own threads
+//                                    (network, player) as long in real time
 //   png <file>                       save the activity's window as a PNG
 package dart;
 
@@ -63,6 +64,7 @@ public class DartDriver {
             throw new IllegalArgumentException("Name a script: -Ddart.script=<file>");
         }
         List<String> lines = Files.readAllLines(Paths.get(script));
+        DeviceCodecs.install();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FlutterEngine engine = activity.getFlutterEngine();
         DartMessenger messenger = engine.getDartMessenger();
@@ -101,6 +103,7 @@ public class DartDriver {
                 case "wait":
                     for (long left = Long.parseLong(words[1]); left > 0; left -= 10) {
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, left)));
+                        Thread.sleep(Math.min(10, left));
                     }
                     break;
                 case "png":

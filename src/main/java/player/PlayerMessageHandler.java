@@ -1,12 +1,12 @@
 package player;
 
+import androidx.media3.common.PlaybackParameters;
+
 import app.misc2.DataHolder;
 
 import helpers.CommonUtils;
 
 import java.util.ArrayList;
-
-import media.PlaybackParams;
 
 import messaging.MessageHandler;
 
@@ -121,7 +121,7 @@ public final class PlayerMessageHandler implements MessageHandler {
                     Double dbl = (Double) args.get(1);
                     try {
                         PlayerInstance instance = api.getPlayer(playerId);
-                        PlaybackParams params = new PlaybackParams((float) dbl.doubleValue());
+                        PlaybackParameters params = new PlaybackParameters((float) dbl.doubleValue());
                         instance.player.setPlaybackParameters(params);
                         result.add(0, null);
                     } catch (Throwable t) {
@@ -149,9 +149,9 @@ public final class PlayerMessageHandler implements MessageHandler {
                     Long playerId = (Long) ((ArrayList) message).get(0);
                     try {
                         PlayerInstance instance = api.getPlayer(playerId);
-                        long position = instance.player.getPosition();
-                        long duration = instance.player.getDuration();
-                        instance.events.onDuration(duration);
+                        long position = instance.player.getCurrentPosition();
+                        long buffered = instance.player.getBufferedPosition();
+                        instance.events.onBufferingUpdate(buffered);
                         result.add(0, Long.valueOf(position));
                     } catch (Throwable t) {
                         result = CommonUtils.wrapError(t);

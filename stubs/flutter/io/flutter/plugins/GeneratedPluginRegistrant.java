@@ -4,11 +4,14 @@ package io.flutter.plugins;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
+import player.PlayerManager;
+
 import secure.SecureScreenPlugin;
 
 public final class GeneratedPluginRegistrant {
 
     public static void registerWith(FlutterEngine flutterEngine) {
         flutterEngine.add(new SecureScreenPlugin());
+        flutterEngine.add(new PlayerManager());
     }
 }

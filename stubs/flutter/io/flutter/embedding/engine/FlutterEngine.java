@@ -1,17 +1,20 @@
-// Stand-in for Flutter's FlutterEngine: holds the messenger and the plugins, attaches them to the
-// engine and to the activity the engine runs in. No Dart code runs: the driver plays the Dart side.
+// Stand-in for Flutter's FlutterEngine: holds the messenger, the view and texture registries and the
+// plugins, attaches them to the engine and to the activity the engine runs in. No Dart code runs: the
+// driver plays the Dart side.
 package io.flutter.embedding.engine;
 
 import activity.ActivityAwarePlugin;
 import activity.ActivityBinding;
 
 import android.app.Activity;
+import android.content.Context;
 
 import engine.EngineBinding;
 import engine.EnginePlugin;
 
 import io.flutter.embedding.engine.dart.DartMessenger;
 import io.flutter.plugin.platform.PlatformViewRegistry;
+import io.flutter.view.TextureRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,11 +25,15 @@ public final class FlutterEngine {
 
     private final PlatformViewRegistry platformViewRegistry = new PlatformViewRegistry();
 
-    private final EngineBinding binding = new EngineBinding(messenger, platformViewRegistry);
+    private final EngineBinding binding;
 
     private final List<EnginePlugin> plugins = new ArrayList<>();
 
     private ActivityBinding activityBinding;
+
+    public FlutterEngine(Context context) {
+        binding = new EngineBinding(context.getApplicationContext(), messenger, platformViewRegistry, new TextureRegistry());
+    }
 
     public DartMessenger getDartMessenger() {
         return messenger;
