@@ -9,7 +9,8 @@
 //   call <channel> <method> <json>   a method call on a method channel
 //   listen <channel>                 listen to an event channel
 //   view <type> <json>               create a platform view of the type with the creation arguments
-//   wait <ms>                        let the main looper run for that long
+//   wait <ms>                        let the main looper run for that long, and the app's own threads
+//                                    (network, player) as long in real time
 //   png <file>                       save the activity's window as a PNG
 package dart;
 
@@ -119,10 +120,10 @@ public class DartDriver {
                     print("view " + words[1] + " " + engine.createPlatformView(words[1], fromJson(rest(line, 2))));
                     break;
                 case "wait":
-                    // The player's loading threads run in real time: each step gives them a little.
-                    for (long left = Long.parseLong(words[1]); left > 0; left -= 20) {
-                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(20, left)));
-                        Thread.sleep(5);
+                    // The player's loading threads run in real time: each step lets as much real time pass.
+                    for (long left = Long.parseLong(words[1]); left > 0; left -= 10) {
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, left)));
+                        Thread.sleep(Math.min(10, left));
                     }
                     break;
                 case "png":
