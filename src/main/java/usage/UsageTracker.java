@@ -7,22 +7,18 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
 import com.ralronia.aegis.workers.ApiUsageDataSyncer;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import offline.download.OfflineDatabase;
-
-import rf.l_2;
-
-import s5.a0_2;
-import s5.b0_2;
-import s5.c0_2;
-import s5.d_2;
-
-import t5.f0_2;
 
 /**
  * Process-wide singleton that keeps a per-method call count in the usage_log table.
@@ -48,19 +44,19 @@ public final class UsageTracker {
             // recordCall reads packageName and dbHelper, so getInstance must have run first.
             packageName = context.getPackageName();
 
-            final Set collectedCategories = l_2.O0(new LinkedHashSet<>());
-            final d_2 constraintSet = new d_2(2, false, false,
-                    false, false, -1L, -1L,
-                    collectedCategories);
+            final Constraints constraintSet = new Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.CONNECTED)
+                    .build();
 
             // periodic sync of the collected usage counts
-            c0_2 requestBuilder = new a0_2(ApiUsageDataSyncer.class, TimeUnit.MINUTES, TimeUnit.MINUTES);
-            requestBuilder.c.j = constraintSet;
-            b0_2 logRequest = (b0_2) ((a0_2) ((a0_2) requestBuilder.e(15L, TimeUnit.MINUTES))
-                    .d(2, 120L, TimeUnit.MINUTES))
-                    .a();
+            PeriodicWorkRequest logRequest = new PeriodicWorkRequest.Builder(ApiUsageDataSyncer.class, 15L, TimeUnit.MINUTES)
+                    .setConstraints(constraintSet)
+                    .setInitialDelay(15L, TimeUnit.MINUTES)
+                    .setBackoffCriteria(BackoffPolicy.LINEAR, 120L, TimeUnit.MINUTES)
+                    .build();
             // The periodic sync is enqueued only on the call that creates the singleton.
-            f0_2.F0(context).D0("ApiUsageDataSyncer", logRequest);
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork("ApiUsageDataSyncer",
+                    ExistingPeriodicWorkPolicy.KEEP, logRequest);
         }
 
         return instance;

@@ -3,9 +3,8 @@ package app.crash;
 import android.content.Context;
 import android.util.Log;
 
-import util.ViewUtils;
-
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import offline.download.OfflineDatabase;
 
@@ -27,13 +26,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
   @Override
   public final void uncaughtException(Thread thread, Throwable throwable) {
     Context context = this.context;
-    ViewUtils.requireNonNullParam(context, "$context");
-    ViewUtils.requireNonNullParam(thread, "paramThread");
-    ViewUtils.requireNonNullParam(throwable, "paramThrowable");
+    Intrinsics.checkNotNullParameter(context, "$context");
+    Intrinsics.checkNotNullParameter(thread, "paramThread");
+    Intrinsics.checkNotNullParameter(throwable, "paramThrowable");
     String stackTrace = Log.getStackTraceString(throwable);
-    ViewUtils.requireNonNullValue(stackTrace, "getStackTraceString(...)");
+    Intrinsics.checkNotNullExpressionValue(stackTrace, "getStackTraceString(...)");
     // Only crashes coming from the player SDK are recorded.
-    if (StringUtils.contains(stackTrace, "com.ralronia.aegis")) {
+    if (StringsKt.contains(stackTrace, "com.ralronia.aegis", false)) {
       // Logging must come before delegation, because the delegated handler may end the process.
       OfflineDatabase.getInstance(context).logError(throwable, null, false);
     }

@@ -186,6 +186,10 @@ public final class SwitchRunnable implements Runnable {
                 // When the JSON fails to parse, errorDetail and integrityCloudId stay null and
                 // loading goes on with the defaults.
                 try {
+                    // JsonConfig throws JSONException without declaring it
+                    if (false) {
+                        throw (JSONException) null;
+                    }
                     JsonConfig jsonConfig = new JsonConfig(string);
                     errorDetail = jsonConfig.buildMediaItem(this$05.mediaItem.licenseUrl, this$05.mediaItem.extras, "", null);
                     integrityCloudId = ((JSONObject)jsonConfig.data).has("integrityCloudId")

@@ -367,7 +367,6 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         }
     }
 
-    @Override
     public final void reportAdbError() {
         // Uses code 103, so the error is reported without being treated as fatal.
         PlaybackError err = new PlaybackError(1202, ErrorMessages.getMessage(1202),

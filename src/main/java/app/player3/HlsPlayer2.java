@@ -252,6 +252,10 @@ public final class HlsPlayer2 extends BasePlayer {
             captionTracks.clear();
 
             try {
+                // the caption parser throws JSONException without declaring it
+                if (false) {
+                    throw (JSONException) null;
+                }
                 // Captions are read only for unencrypted media or when mobileCache is set; a
                 // caption parse error is logged and playback continues without them.
                 if (!mediaInfo.encrypted || settings.mobileCache) {

@@ -349,7 +349,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
                 if (savedOffline) {
                     return new Pair(Boolean.TRUE, Boolean.FALSE);
                 } else {
-                    boolean licenseExpired = DownloadInfo.of(offlineEntry).isLicenseExpired(appContext);
+                    boolean licenseExpired = DownloadInfo.fromRecord(offlineEntry).checkLicenseExpired(appContext);
                     if (licenseExpired){
                         ErrorDetail info = new ErrorDetail(-1,"DRM KEYS EXPIRED" ,null, null);
                         PlaybackError error = new PlaybackError(6187 , ErrorMessages.getMessage(6187) , info);

@@ -52,6 +52,10 @@ public final class PlaybackTask implements Runnable {
                 MediaTrack2 mediaItem = null;
 
                 try {
+                    // JsonConfig throws JSONException without declaring it
+                    if (false) {
+                        throw (JSONException) null;
+                    }
                     // In this case mediaId holds the JSON config text that is parsed here.
                     JsonConfig config = new JsonConfig(mediaId);
                     HashMap playbackHeaders = new HashMap();

@@ -3,6 +3,8 @@ package app.player3;
 import app.analytics.ViewController;
 
 import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 
 import app.playback.t0_2;
@@ -125,9 +127,9 @@ public final class PlaybackTicker implements Runnable {
                 Intent broadcast = new Intent("action_vdo_tc_tp");
                 broadcast.putExtra("vdo_total_played", tracker.totalPlayed);
                 broadcast.putExtra("vdo_total_covered", tracker.totalCovered);
-                p1.b_2
-                        .a(tracker.context)
-                        .c(broadcast);
+                LocalBroadcastManager
+                        .getInstance(tracker.context)
+                        .sendBroadcast(broadcast);
 
                 tracker.handler.postDelayed(tracker.playtimeRunnable, 500);
                 return;

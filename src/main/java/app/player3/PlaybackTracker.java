@@ -2,6 +2,8 @@ package app.player3;
 
 import android.content.Context;
 import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
@@ -90,7 +92,7 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
       // thread calls in.
       this.handler = new Handler(Looper.getMainLooper(), this);
       IntentFilter filter = new IntentFilter("action_playback_data");
-      p1.b_2.a(context).b(this.sessionTimeout, filter);
+      LocalBroadcastManager.getInstance(context).registerReceiver(this.sessionTimeout, filter);
    }
 
    @Override
@@ -257,7 +259,7 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
     * release.
     */
    public final void release() {
-      p1.b_2.a(this.context).d(this.sessionTimeout);
+      LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.sessionTimeout);
       Handler mainHandler = this.handler;
       mainHandler.removeCallbacks(this.sessionTimeoutTask);
       if (this.session != null) {
@@ -519,7 +521,7 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
    public final void r(s1.t0_2 error) {
       Intent intent = new Intent("action_vdo_playback_exception");
       intent.putExtra("vdo_playback_exception", error);
-      p1.b_2.a(this.context).c(intent);
+      LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
    }
 
    @Override

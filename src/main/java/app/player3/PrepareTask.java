@@ -47,6 +47,10 @@ public final class PrepareTask implements Runnable {
                     selectedTech = StreamType.DASH;
                 } else {
                     try {
+                        // JsonConfig throws JSONException without declaring it
+                        if (false) {
+                            throw (JSONException) null;
+                        }
                         JsonConfig config = new JsonConfig(json);
 
                         // An empty tech list is reported as 1223, separately from the unsupported

@@ -2,8 +2,12 @@ package app.ralronia;
 
 import android.content.Context;
 
-import collections.CollectionUtils;
-import collections.ListUtils;
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.ralronia.aegis.workers.CrashLogSyncer;
 
@@ -14,22 +18,11 @@ import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import text.StringExtensions;
-
-import unnamed.StringUtils;
-
-import util.ViewUtils;
-
-import workmanager.WorkManager;
-
-import workrequest.ConstraintSet;
-import workrequest.PeriodicWorkRequestBuilder;
-import workrequest.WorkRequest;
-import workrequest.WorkRequestBuilder;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public class AppBootstrap {
     public static AppBootstrap crashInstance;
@@ -43,7 +36,7 @@ public class AppBootstrap {
      * digits they are 1.23 and 1.24, so that list is returned.
      */
     public static ArrayList<Double> normalizeDecimals(ArrayList<? extends Number> values) {
-        ArrayList<Double> result = new ArrayList<>(ListUtils.sizeOrDefault(values));
+        ArrayList<Double> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(values, 10));
         for (Number number : values) {
             result.add(Double.valueOf(number.doubleValue()));
         }
@@ -60,8 +53,8 @@ public class AppBootstrap {
             } else {
                 double abs = Math.abs(value);
                 String plain = new BigDecimal(String.valueOf(abs)).stripTrailingZeros().toPlainString();
-                ViewUtils.checkNotNullExpressionValue(plain, "toPlainString(...)");
-                digits = StringExtensions.replace(plain, ".", "").length();
+                Intrinsics.checkNotNullExpressionValue(plain, "toPlainString(...)");
+                digits = StringsKt.replace(plain, ".", "", false).length();
             }
             if (minDigits > digits) {
                 minDigits = digits;
@@ -69,7 +62,7 @@ public class AppBootstrap {
         }
         // Rounds to more and more significant digits until all values are distinct.
         for (int precision = 2; precision <= minDigits; precision++) {
-            ArrayList<Double> rounded = new ArrayList<>(ListUtils.sizeOrDefault(values));
+            ArrayList<Double> rounded = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(values, 10));
             for (Number number : values) {
                 double value = number.doubleValue();
                 if (precision > 0) {
@@ -78,43 +71,43 @@ public class AppBootstrap {
                         if (precision == 1) {
                             text = "0.0";
                         } else {
-                            text = "0." + StringExtensions.zeros(precision - 1);
+                            text = "0." + StringsKt.repeat("0", precision - 1);
                         }
                     } else {
                         // Rounding works on the decimal string form with HALF_UP, so 0.125 at
                         // precision 2 becomes 0.13 and does not pick up binary rounding error.
                         text = new BigDecimal(String.valueOf(value)).round(new MathContext(precision, RoundingMode.HALF_UP))
                                 .toPlainString();
-                        ViewUtils.checkNotNull(text);
+                        Intrinsics.checkNotNull(text);
                         // The sign is removed before counting digits, so the minus is not counted
                         // as a digit, and put back after padding.
                         boolean negative = text.startsWith("-");
                         if (negative) {
                             text = text.substring(1);
-                            ViewUtils.checkNotNullExpressionValue(text, "this as java.lang.String).substring(startIndex)");
+                            Intrinsics.checkNotNullExpressionValue(text, "this as java.lang.String).substring(startIndex)");
                         }
-                        int missing = precision - StringExtensions.replace(text, ".", "").length();
+                        int missing = precision - StringsKt.replace(text, ".", "", false).length();
                         if (missing > 0) {
-                            if (!StringExtensions.contains(text, ".")) {
+                            if (!StringsKt.contains(text, ".", false)) {
                                 text = text.concat(".");
                             }
-                            text = StringUtils.builderOf(text).append(StringExtensions.zeros(missing)).toString();
+                            text = new StringBuilder(text).append(StringsKt.repeat("0", missing)).toString();
                         }
                         if (negative) {
-                            text = StringUtils.concat("-", text);
+                            text = "-".concat(text);
                         }
-                        ViewUtils.checkNotNull(text);
+                        Intrinsics.checkNotNull(text);
                     }
                     value = Double.parseDouble(text);
                 }
                 rounded.add(Double.valueOf(value));
             }
-            if (CollectionUtils.toSet(rounded).size() == rounded.size()) {
+            if (CollectionsKt.toSet(rounded).size() == rounded.size()) {
                 result = rounded;
                 break;
             }
         }
-        ArrayList<Double> copy = new ArrayList<>(ListUtils.sizeOrDefault(result));
+        ArrayList<Double> copy = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(result, 10));
         Iterator<Double> iterator = result.iterator();
         while (iterator.hasNext()) {
             copy.add(Double.valueOf(((Number) iterator.next()).doubleValue()));
@@ -123,7 +116,7 @@ public class AppBootstrap {
     }
 
     public static final void initCrashReporting(Context context) {
-        ViewUtils.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Only the first call installs the handler and schedules sync work. The previous default
         // handler is passed to CrashHandler so that it can still be reached.
         if (crashInstance == null) {
@@ -131,16 +124,15 @@ public class AppBootstrap {
             Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context, defaultUncaughtExceptionHandler));
             crashInstance = appBootstrap;
-            Set set = CollectionUtils.toSet(new LinkedHashSet<>());
-            ConstraintSet constraintSet = new ConstraintSet(2, false, false, false, false, -1L, -1L, set);
+            Constraints constraintSet = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
             TimeUnit unit = TimeUnit.MINUTES;
-            WorkRequestBuilder builder = new PeriodicWorkRequestBuilder(CrashLogSyncer.class, unit, unit);
-            builder.workSpec.constraints = constraintSet;
-            WorkRequest periodicRequest = (WorkRequest) ((PeriodicWorkRequestBuilder) ((PeriodicWorkRequestBuilder) builder
-                    .setInitialDelay(15L, unit)).setBackoffCriteria(2, 120L, unit)).build();
+            PeriodicWorkRequest periodicRequest = new PeriodicWorkRequest.Builder(CrashLogSyncer.class, 15L, unit)
+                    .setConstraints(constraintSet)
+                    .setInitialDelay(15L, unit).setBackoffCriteria(BackoffPolicy.LINEAR, 120L, unit).build();
             // The work is enqueued under the fixed name "VdoCrashlytics", so repeated calls always
             // refer to one named periodic job.
-            WorkManager.getInstance(context).enqueueUniquePeriodicWork("VdoCrashlytics", periodicRequest);
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork("VdoCrashlytics", ExistingPeriodicWorkPolicy.KEEP,
+                    periodicRequest);
         }
     }
 

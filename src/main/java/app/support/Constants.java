@@ -161,4 +161,9 @@ public final class Constants {
     public static boolean shouldSavePosition(long position, long durationMs) {
         return position > 0 && (durationMs <= 0 || position <= durationMs);
     }
+
+    /** The key in the form requests carry it: its UTF-8 bytes in Base64. */
+    public static String encodeKey(String key) throws UnsupportedEncodingException, JSONException {
+        return Base64.encodeToString(key.getBytes("UTF-8"), Base64.NO_WRAP);
+    }
 }
