@@ -20,6 +20,7 @@ import app.player.callbacks.Player;
 import app.player.callbacks.PlayerCallback;
 import app.player.callbacks.PlayerListener;
 import app.player.callbacks.WorkRequest;
+import app.support.Constants;
 
 import auth.TokenFormat;
 
@@ -319,7 +320,7 @@ public final class CastPlayer implements Player {
 
             PlayerBinder _loader = loader = new PlayerBinder(7);
 
-            final String url = UrlBuilder.join("https://dev.videohost.example/api/meta/", encoded);
+            final String url = UrlBuilder.join(Constants.serverUrl("https://dev.videohost.example/api/meta/"), encoded);
 
             CastMediaHandler listener = loadCallback;
 

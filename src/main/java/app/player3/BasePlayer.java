@@ -188,7 +188,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
     @Override
     public final void setSpeed(float speed) {
         if (player != null) {
-            // Zero or negative speed passes the constant u0_2.d instead of a new value.
+            // Zero or negative speed passes PlaybackParameters.DEFAULT instead of a new value.
             player.setPlaybackParameters(speed > 0.0f ? new PlaybackParameters(speed, 1.0f) : PlaybackParameters.DEFAULT);
         }
     }

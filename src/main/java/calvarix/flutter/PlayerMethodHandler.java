@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.player.callbacks.MediaItem;
+import app.support.Constants;
 
 import cache.CacheConfig;
 
@@ -90,7 +91,7 @@ public final class PlayerMethodHandler implements MethodHandler {
                                 }
                             }
 
-                            String metaUrl = "https://dev.ralronia.com/api/meta/".concat(mediaId);
+                            String metaUrl = Constants.serverUrl("https://dev.ralronia.com/api/meta/").concat(mediaId);
                             // The custom player path is added only for a non-empty id.
                             if (vdoCustomPlayerId != null && vdoCustomPlayerId.length() != 0) {
                                 metaUrl = TextUtil.join(metaUrl, "/player/", vdoCustomPlayerId);
