@@ -282,8 +282,8 @@ public final class SwitchRunnable implements Runnable {
                     // while there is no player view.
                     playbackSession2.player = StreamType.DASH == streamType1 ? new DashPlayer(playerDelegate.context, playerDelegate.playerCore, playerDelegate.playerView.surfaceView, playbackSession2.viewController) : (StreamType.HLSE == streamType1 ? new HlsPlayer(playerDelegate.context, playerDelegate.playerCore, playerDelegate.playerView.surfaceView, playbackSession2.viewController) : (StreamType.H6 == streamType1 ? new HlsPlayer2(playerDelegate.context, playerDelegate.playerCore, playerDelegate.playerView.surfaceView, playbackSession2.viewController) : new VideoPlayerImpl(playerDelegate.context, playerDelegate.playerCore, playerDelegate.playerView.surfaceView, playbackSession2.viewController)));
                     BasePlayer basePlayer = playbackSession2.player;
-                    basePlayer.outputRef = playerDelegate.activityRef;
-                    basePlayer.aspectRatioRef = playerDelegate.containerRef;
+                    basePlayer.outputRef = playerDelegate.containerRef;
+                    basePlayer.aspectRatioRef = playerDelegate.viewRef;
                     basePlayer.hostRef = playerDelegate.viewRef;
                     CopyOnWriteArraySet copyOnWriteArraySet = playerDelegate.listeners;
                     if (copyOnWriteArraySet != null) {

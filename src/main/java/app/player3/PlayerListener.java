@@ -14,6 +14,7 @@ import androidx.media3.common.Timeline;
 import androidx.media3.common.Tracks;
 import androidx.media3.common.VideoSize;
 import androidx.media3.common.text.CueGroup;
+import androidx.media3.ui.SubtitleView;
 
 import app.analytics.Reports;
 import app.player.callbacks.CalvaRixView;
@@ -165,7 +166,7 @@ public final class PlayerListener implements Player.Listener {
 		CalvaRixView ev = (CalvaRixView) player.hostRef.get();
 		// Cues are dropped when no view is present.
 		if (ev != null) {
-			ev.subtitleView.setCues(errors.cues);
+			((SubtitleView) ev.subtitleView).setCues(errors.cues);
 		}
 	}
 

@@ -28,8 +28,5 @@ public final class SurfaceLayout extends FrameLayout {
 
     public SurfaceLayout(Context context, AttributeSet attrs, int style) {
         super(context, attrs, style);
-        surfaceView = new SurfaceView(context);
-        addView(surfaceView);
-        surfaceHolder = surfaceView.getHolder();
     }
 }
