@@ -196,8 +196,8 @@ public final class SdkServer {
         meta.put("audioOnly", video.optBoolean("audioOnly", false));
         // An open URL is played from the URL the app gives, so it names no server-side tech.
         meta.put("tech", "url".equals(type) ? new JSONArray() : new JSONArray().put(type));
-        if ("h6".equals(type)) {
-            meta.put("h6", new JSONObject().put("manifest", files + video.getString("src")));
+        if ("h6".equals(type) || "hlse".equals(type)) {
+            meta.put(type, new JSONObject().put("manifest", files + video.getString("src")));
         }
         if (video.has("captions")) {
             JSONArray captions = new JSONArray();

@@ -6,82 +6,54 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaLoadRequestData;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaTrack;
-
-import logging.LogHelper;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.images.WebImage;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import codec.UrlCodec;
-
-import binder.AudioSinkListener;
-import binder.MetadataListener;
-
-import core.InsetsListener;
+import codec.MetadataCodec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import emoji.ResultListener;
-
-import result.DismissListener;
-
-import castframework.SessionListener;
-
-import checks.ViewUtils;
-
-import accessibility.ProviderListener;
-
-import values.ValueListener;
-
-import search.SearchResultsListener;
-
-import remote.RemoteListener;
 
 import app.cast.SessionState;
 import app.cast.CastCalvaRix;
-import castplayer.ErrorPoster;
 import app.player.callbacks.MediaItem;
 import app.cast.ListenerNotifier;
-import tracks.InitError;
-import tracks.MediaTrack2;
-import tracks.SubtitleTrack;
+import model.InitError;
+import model.MediaTrack2;
+import model.SubtitleTrack;
 import firebase.messaging.dispatch.FirebaseTaskRunnable;
 import app.bridge2.JsonConfig;
 import app.support.Constants;
 import app.player.controls.PlayerControlView;
-
-import castmedia.MediaLoadRequest;
-import castmedia.MediaMetadataBuilder;
-import remoteclient.RemoteClient;
-import remoteclient.ResumeTask;
-import images.ImageRef;
 
 /**
  * One class serves many listener roles. Each method casts the delegate to the type it needs, so an
  * instance must be built with a delegate that matches the methods called on it. A mismatch throws
  * ClassCastException.
  */
-public class CastMediaHandler implements AudioSinkListener, MetadataListener, InsetsListener, ResultListener, DismissListener, SessionListener, ProviderListener, ValueListener, SearchResultsListener, RemoteListener {
+public class CastMediaHandler {
     public Object delegate;
 
     public CastMediaHandler(Object delegate) {
         this.delegate = delegate;
     }
 
-    @Override
     public final void onSearchResults(List searchResults) {
-        ViewUtils.checkParameterIsNotNull(searchResults, "searchResults");
         PlayerControlView controlView = (PlayerControlView) this.delegate;
         // Visibility 0 is View.VISIBLE. The error path below uses 8, View.GONE.
         controlView.setViewVisibility(controlView.searchView, 0);
     }
 
-    @Override
     public final void onSearchError(int error) {
         PlayerControlView controlView = (PlayerControlView) this.delegate;
         controlView.setViewVisibility(controlView.searchView, 8);
@@ -99,10 +71,10 @@ public class CastMediaHandler implements AudioSinkListener, MetadataListener, In
         } else {
             message = "";
         }
-        LogHelper.log(new StringBuilder("not received "), message, "CastCalvaRix");
+        Log.e("CastCalvaRix", "not received " + message);
 
         SessionState state = (SessionState) error;
-        MediaItem item = state.item;
+        MediaItem item = state.request;
         // Codes follow the status range: 404 gives 5122 and 503 gives 5123. Any other status gives
         // 5124 when the throwable is an IOException, or 5120 otherwise.
         if (downstreamFormat >= 400 && downstreamFormat < 500) {
@@ -128,30 +100,30 @@ public class CastMediaHandler implements AudioSinkListener, MetadataListener, In
     	
         // Replies for a session that is no longer current, or that arrive with no remote client,
         // are ignored.
-        if (current != token || player.remoteClient == null) return;
+        if (current != token || player.remoteMediaClient == null) return;
 
         final Handler handler = player.handler;
         if (current != null) {
-        	ErrorPoster task;
+        	ListenerNotifier task;
 
         	// A break from this block posts the error task at the end. A return skips the posting.
         	// Parse failures give 3104, URL or title failures give 3105.
         	failed: {
                 String format;
                 try {
-                    format = CastCalvaRix.formatOf(meta);
+                    format = CastCalvaRix.detectTech(meta);
                     SessionState sessionState = player.session;
-                    sessionState.parsedMeta = UrlCodec.decode(sessionState.item, meta);
+                    sessionState.info = MetadataCodec.buildMediaInfo(sessionState.request, meta);
                 } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
                     Log.e("CastCalvaRix", Log.getStackTraceString(e));
                     InitError initError = CastCalvaRix.createError(3104, e);
-                    task = new ErrorPoster(player, initError, 2);
+                    task = new ListenerNotifier(player, initError, 2);
                     break failed;
                 }
                 // An unknown format notifies listeners and stops without loading.
                 if (format == null) {
                     Log.e("CastCalvaRix", "not supported");
-                    handler.post(new ListenerNotifier(23, player));
+                    handler.post(new ListenerNotifier(player, CastCalvaRix.createError(3104, new IllegalArgumentException("not supported")), 23));
                     return;
                 }
 
@@ -160,7 +132,7 @@ public class CastMediaHandler implements AudioSinkListener, MetadataListener, In
                 final String contentTitle;
                 String[] posterUrls = null;
                 try {
-                    Pair urls = CastCalvaRix.resolveUrls(meta, format, player.session.item);
+                    Pair urls = CastCalvaRix.buildPlaybackUrl(meta, format, player.session.request);
                     contentUrl = (String) urls.first;
                     licenseUrl = (String) urls.second;
                     contentTitle = new JSONObject(meta).optString("title");
@@ -174,7 +146,7 @@ public class CastMediaHandler implements AudioSinkListener, MetadataListener, In
                 } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
                     Log.e("CastCalvaRix", Log.getStackTraceString(e));
                     InitError initError = CastCalvaRix.createError(3105, e);
-                    task = new ErrorPoster(player, initError, 1);
+                    task = new ListenerNotifier(player, initError, 1);
                     break failed;
                 }
 
@@ -183,16 +155,16 @@ public class CastMediaHandler implements AudioSinkListener, MetadataListener, In
 
                 try {
                     JsonConfig meta2 = new JsonConfig(meta);
-                    MediaItem item = player.session.item;
-                    final MediaTrack2 mediaTracks2 = meta2.buildTracks(item.licenseUrl, item.extras, "", null);
+                    MediaItem item = player.session.request;
+                    final MediaTrack2 mediaTracks2 = meta2.buildMediaItem(item.licenseUrl, item.extras, "", null);
                     ArrayList<SubtitleTrack> subtitleTracks = new ArrayList<SubtitleTrack>();
-                    meta2.addSubtitles(subtitleTracks);
-                    String subtitleUrl = player.session.item.subtitle;
+                    meta2.parseCaptions(subtitleTracks);
+                    String subtitleUrl = player.session.request.subtitle;
                     SubtitleTrack defaultTrack;
                     if (subtitleUrl != null) {
                         defaultTrack = null;
                     } else {
-                        defaultTrack = Constants.pickDefault(null, subtitleTracks);
+                        defaultTrack = Constants.findSubtitle(null, subtitleTracks);
                         subtitleUrl = null;
                     }
 
@@ -209,7 +181,7 @@ public class CastMediaHandler implements AudioSinkListener, MetadataListener, In
                             defaultTrackId = activeTrackId;
                         }
 
-                        mediaTracks.add(new MediaTrack(activeTrackId, 1, track.url, null, track.label, track.language, 2, null, null));
+                        mediaTracks.add(new MediaTrack.Builder(activeTrackId, MediaTrack.TYPE_TEXT).setContentId(track.url).setName(track.label).setLanguage(track.language).setSubtype(MediaTrack.SUBTYPE_CAPTIONS).build());
                         activeTrackId += 2;
                     }
 
@@ -222,19 +194,19 @@ public class CastMediaHandler implements AudioSinkListener, MetadataListener, In
                         }
                     }
 
-                    player.tracks = mediaTracks2;
+                    player.status = mediaTracks2;
                 } catch (Exception e) {
                     Log.getStackTraceString(e);
-                    char[] chars = Constants.SYMBOLS;
+                    char[] chars = Constants.CHARS;
                     // A track-building failure does not stop the load. The player gets an empty
                     // track set instead.
-                    player.tracks = new MediaTrack2();
+                    player.status = new MediaTrack2();
                 }
 
-                player.titleListener.onTitle(contentTitle);
+                player.progressData.setValue(contentTitle);
 
                 JSONObject customData = new JSONObject();
-                String playbackInfo = player.session.item.playbackInfo;
+                String playbackInfo = player.session.request.playbackInfo;
                 // A failed put is ignored, so customData may lack keys. licenseUrl is added only
                 // when present.
                 try {
@@ -259,34 +231,23 @@ public class CastMediaHandler implements AudioSinkListener, MetadataListener, In
                     throw new IllegalArgumentException();
                 }
 
-                MediaMetadataBuilder metadata = new MediaMetadataBuilder(1);
-                ImageRef image;
+                MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+                WebImage image;
 
                 // Only the first poster is sent as an image.
                 if (posterUrls != null && posterUrls.length > 0) {
-                    image = new ImageRef(Uri.parse(posterUrls[0]), 0, 0);
-                    metadata.images.add(image);
+                    image = new WebImage(Uri.parse(posterUrls[0]), 0, 0);
+                    metadata.addImage(image);
                 }
 
-                MediaMetadataBuilder.checkType(1, "com.google.android.gms.cast.metadata.TITLE");
-                metadata.metadata.putString("com.google.android.gms.cast.metadata.TITLE", contentTitle);
+                metadata.putString("com.google.android.gms.cast.metadata.TITLE", contentTitle);
 
-                final MediaInfo mediaInfo = new MediaInfo(contentUrl, 1, mimeType, metadata, -1L, mediaTracks, null, customData.toString(), null, null, null, null, -1L, null, null, null, null);
-                MediaItem item = player.session.item;
-                final MediaLoadRequest request = new MediaLoadRequest(mediaInfo, null, item.autoPlay, item.startPositionMs, 1.0, activeTrackIds, null, null, null, null, null, 0L);
-                RemoteClient remoteClient = player.remoteClient;
-                remoteClient.getClass();
-
-                ViewUtils.checkNotNullState();
-                // The load is sent only on a connected client. Otherwise failNotConnected is
-                // called and nothing is enqueued.
-                if (!remoteClient.isConnected()) {
-                    RemoteClient.failNotConnected();
-                    return;
-                }
-
-                ResumeTask task2 = new ResumeTask(remoteClient, request, 1);
-                RemoteClient.enqueue(task2);
+                final MediaInfo mediaInfo = new MediaInfo.Builder(contentUrl).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType(mimeType).setMetadata(metadata).setMediaTracks(mediaTracks).setCustomData(customData).build();
+                MediaItem item = player.session.request;
+                final MediaLoadRequestData request = new MediaLoadRequestData.Builder().setMediaInfo(mediaInfo).setAutoplay(item.autoPlay).setCurrentTime(item.startPositionMs).setPlaybackRate(1.0).setActiveTrackIds(activeTrackIds).build();
+                RemoteMediaClient remoteClient = player.remoteMediaClient;
+                // Without a connection the client fails the request itself and nothing is sent.
+                remoteClient.load(request);
                 return;
             }
             handler.post(task);

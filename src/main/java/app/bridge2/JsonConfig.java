@@ -254,7 +254,7 @@ public final class JsonConfig implements MetaResponseListener, SelectionListener
         }
     }
     /**
-     * Only the "dash" and "h6" keys are looked up. Any other or null type gives "". A present key
+     * Only the "dash", "h6" and "hlse" keys are looked up. Any other or null type gives "". A present key
      * without "manifest" throws.
      */
     public final String getManifestUrl(String type) {
@@ -264,7 +264,7 @@ public final class JsonConfig implements MetaResponseListener, SelectionListener
                 return "";
             }
 
-            if (!"dash".equals(type) && !"h6".equals(type)) {
+            if (!"dash".equals(type) && !"h6".equals(type) && !"hlse".equals(type)) {
                 return "";
             }
 

@@ -6,23 +6,20 @@ import androidx.annotation.NonNull;
 
 import app.player.callbacks.PlayerCallback;
 
-import castframework.PlayerSession;
-import castframework.Session;
-import castframework.SessionManagerListener;
-
-import castmedia.ProgressListener;
-import castmedia.RemoteMediaClient;
-import castmedia.SessionListenerAdapter;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 /**
  * Passes cast session and remote media events on to the player. Session start and resume attach
  * the session's client; suspend and end detach it.
  */
-public final class CastSessionListener extends SessionListenerAdapter implements SessionManagerListener, ProgressListener {
+public final class CastSessionListener extends RemoteMediaClient.Callback implements SessionManagerListener, RemoteMediaClient.ProgressListener {
 
-    public final CastPlayer player;
+    public final CastCalvaRix player;
 
-    public CastSessionListener(@NonNull CastPlayer player) {
+    public CastSessionListener(@NonNull CastCalvaRix player) {
         this.player = player;
     }
 
@@ -47,7 +44,7 @@ public final class CastSessionListener extends SessionListenerAdapter implements
     @Override
     public final void onSessionEnding(Session session) {
 
-        PlayerSession ss = (PlayerSession) session;
+        CastSession ss = (CastSession) session;
 
         Log.e("CastCalvaRix", "Session Ended " + ss.getSessionId());
     }
@@ -55,7 +52,7 @@ public final class CastSessionListener extends SessionListenerAdapter implements
     @Override
     public final void onSessionResumed(Session session, boolean b) {
 
-        RemoteMediaClient remoteMediaClient = ((PlayerSession) session).getRemoteMediaClient();
+        RemoteMediaClient remoteMediaClient = ((CastSession) session).getRemoteMediaClient();
 
         player.setRemoteClient(remoteMediaClient);
     }
@@ -109,7 +106,7 @@ public final class CastSessionListener extends SessionListenerAdapter implements
     @Override
     public final void onSessionStarted(Session session, String s) {
 
-        RemoteMediaClient remoteMediaClient = ((PlayerSession) session).getRemoteMediaClient();
+        RemoteMediaClient remoteMediaClient = ((CastSession) session).getRemoteMediaClient();
 
         player.setRemoteClient(remoteMediaClient);
     }
@@ -125,7 +122,7 @@ public final class CastSessionListener extends SessionListenerAdapter implements
     @Override
     public final void onSessionEnded(Session session, int i) {
 
-        PlayerSession ss = (PlayerSession) session;
+        CastSession ss = (CastSession) session;
         Log.e("CastCalvaRix", "Session Ended " + ss.getSessionId());
 
         player.setRemoteClient(null);

@@ -13,10 +13,10 @@ import model.InitError;
 public final class ListenerNotifier implements Runnable {
 
     public final int index;
-    public final CastPlayer player;
+    public final CastCalvaRix player;
     public final InitError error;
 
-    public ListenerNotifier(@NonNull CastPlayer player, @NonNull InitError error, int arrayId) {
+    public ListenerNotifier(@NonNull CastCalvaRix player, @NonNull InitError error, int arrayId) {
         this.index = arrayId;
         this.player = player;
         this.error = error;
@@ -26,7 +26,7 @@ public final class ListenerNotifier implements Runnable {
     public final void run() {
         int index = this.index;
         InitError error = this.error;
-        CastPlayer player = this.player;
+        CastCalvaRix player = this.player;
 
         // Every index value takes the same path.
         switch (index) {

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.actionmode.CastMediaHandler;
-import app.cast.CastPlayer;
+import app.cast.CastCalvaRix;
 import app.download2.DownloadTracker;
 import app.download2.DownloadUtil;
 import app.download2.TrackerListener;
@@ -65,7 +65,7 @@ public final class FirebaseTaskRunnable implements Runnable {
 
                 // Iterating a CopyOnWriteArraySet walks a snapshot, so listeners added or removed
                 // during a callback cause no ConcurrentModificationException.
-                for (PlayerCallback eventListener : (CopyOnWriteArraySet<PlayerCallback>) ((CastPlayer) delegate.delegate).listeners) {
+                for (PlayerCallback eventListener : (CopyOnWriteArraySet<PlayerCallback>) ((CastCalvaRix) delegate.delegate).listeners) {
                     eventListener.onLoadError(mediaItem, error);
                 }
                 break;

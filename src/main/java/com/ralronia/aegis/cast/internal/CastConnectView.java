@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 
-import castframework.PlayerSingleton;
-import castframework.PlayerSession;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 
 import listeners.ActionClickListener;
 import app.player2.LocaleStore;
 import castui.CastVideoPlayerListener;
-import chars.CharTable;
+import app.support.Constants;
 
 import com.google.android.gms.cast.CastDevice;
 import com.ols.student.R;
@@ -40,7 +40,7 @@ public class CastConnectView extends FrameLayout {
   public final Button disconnectButton;
 
   public CastVideoPlayerListener videoPlayerListener;
-  public PlayerSingleton castContext;
+  public CastContext castContext;
 
   public CastConnectView(Context context, AttributeSet attrs) {
     super(context, attrs, 0);
@@ -85,25 +85,25 @@ public class CastConnectView extends FrameLayout {
   /**
    * Does nothing when there is no session or no device, so the text already shown stays.
    */
-  private void setDeviceInfo(PlayerSession castSession) {
+  private void setDeviceInfo(CastSession castSession) {
     CastDevice castDevice = castSession != null ? castSession.getCastDevice() : null;
     if (castDevice != null) {
       String defaultConnectedTo = context.getString(R.string.vdo_now_playing_on);
       String connectedTo = LocaleStore.getInstance(context).getString("CONNECT_WITH", defaultConnectedTo);
       // The device name is joined straight onto the prefix with no separator. Any spacing has to
       // come from the prefix text.
-      deviceInfoView.setText(String.format("%s%s", connectedTo, castDevice.friendlyName));
+      deviceInfoView.setText(String.format("%s%s", connectedTo, castDevice.getFriendlyName()));
     }
   }
 
-  public void setCastContext(PlayerSingleton castContext) {
+  public void setCastContext(CastContext castContext) {
     this.castContext = castContext;
   }
 
   /*
    * set state given by passed parameters
    */
-  public final void updateState(
+  public final void update(
       boolean show,
       String providerId,
       LiveData providedMeta
@@ -112,11 +112,11 @@ public class CastConnectView extends FrameLayout {
 
     // setCastContext must be called first. This line is outside the try, so a null castContext
     // throws to the caller.
-    PlayerSession castSession = castContext.getHolder().getSession();
+    CastSession castSession = castContext.getSessionManager().getCurrentCastSession();
     try {
       if (castSession == null
-          || castSession.getMediaInfoHolder() == null
-          || castSession.getMediaInfoHolder().getMediaInfo() == null
+          || castSession.getRemoteMediaClient() == null
+          || castSession.getRemoteMediaClient().getMediaInfo() == null
       ) {
         if (providedMeta == null) {
           return;
@@ -131,7 +131,7 @@ public class CastConnectView extends FrameLayout {
         });
         return;
       }
-      JSONObject customData = castSession.getMediaInfoHolder().getMediaInfo().customData;
+      JSONObject customData = castSession.getRemoteMediaClient().getMediaInfo().getCustomData();
       String videoProviderId = (customData != null) ? customData.optString("playbackInfo") : null;
       String meta = (customData != null) ? customData.optString("meta") : null;
       // meta is null only when customData is absent. A missing "meta" key gives an empty string,
@@ -149,10 +149,10 @@ public class CastConnectView extends FrameLayout {
       titleView.setVisibility(playingLocalVideo ? VISIBLE : GONE);
       playOnCastView.setVisibility(playingLocalVideo ? GONE : VISIBLE);
 
-      setDeviceInfo(castContext.getHolder().getSession());
+      setDeviceInfo(castContext.getSessionManager().getCurrentCastSession());
     } catch (Exception e) {
       Log.getStackTraceString(e);
-      char[] unusedChars = CharTable.CHARS;
+      char[] unusedChars = Constants.CHARS;
     }
   }
 

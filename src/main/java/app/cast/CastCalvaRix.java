@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.actionmode.CastMediaHandler;
 import app.actionmode.MetaFetchTask;
@@ -18,27 +18,21 @@ import app.bridge2.JsonConfig;
 import app.player.callbacks.MediaItem;
 import app.player.callbacks.Player;
 import app.player.callbacks.PlayerCallback;
-import app.player.callbacks.PlayerListener;
-import app.player.callbacks.WorkRequest;
+import app.player.callbacks.PlayerInfo;
 import app.support.Constants;
 
 import auth.TokenFormat;
 
 import binder.PlayerBinder;
 
-import caption.StopCommandListener;
+import captions.CaptionSearchCallback;
 
-import castframework.PlayerSession;
-import castframework.PlayerSingleton;
-import castframework.SessionManager;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManager;
 
-import castmedia.PlaybackRequest;
-import castmedia.RemoteMediaClient;
-import castmedia.RemoteRequest;
-
-import castoptions.SeekOptions;
-
-import checks.ViewUtils;
+import com.google.android.gms.cast.MediaSeekOptions;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import codec.MetadataCodec;
 
@@ -49,8 +43,8 @@ import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import media.FragmentHolder;
-import media.PlayerUiFragment;
+import app.support.ResourceHolder;
+import media.CalvaRixUiFragment;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,17 +55,15 @@ import model.MediaInfo2;
 import model.MediaTrack2;
 import model.TrackInfo;
 
-import task.DispatchTask;
 
 import usage.UsageTracker;
 
-import util.UrlBuilder;
 
 /**
  * Player that drives a remote media client. The client comes and goes with cast sessions through
  * setRemoteClient, so every remote call first checks it for null.
  */
-public final class CastPlayer implements Player {
+public final class CastCalvaRix implements Player {
 
     /**
      * Copy-on-write, so a callback can add or remove listeners while a notification loop iterates.
@@ -80,7 +72,7 @@ public final class CastPlayer implements Player {
     public final CopyOnWriteArraySet<PlayerCallback> listeners;
 
     public CastSessionListener sessionListener;
-    public final PlayerSingleton castContext;
+    public final CastContext castContext;
     public final UsageTracker guard;
     public final Handler handler;
 
@@ -95,8 +87,8 @@ public final class CastPlayer implements Player {
 
     public MediaTrack2 status = new MediaTrack2();
 
-    public final c0_2 progressData = new c0_2();
-    public final c0_2 sessionMatchData = new c0_2();
+    public final MutableLiveData progressData = new MutableLiveData();
+    public final MutableLiveData sessionMatchData = new MutableLiveData();
     public SessionState session;
 
 
@@ -104,7 +96,7 @@ public final class CastPlayer implements Player {
      * Must run on the main thread. The listener is registered before the current session is read,
      * so a session that starts afterwards still reaches setRemoteClient.
      */
-    public CastPlayer(@NonNull PlayerSingleton ctx) {
+    public CastCalvaRix(@NonNull CastContext ctx) {
 
         this.castContext = ctx;
         this.sessionListener = new CastSessionListener(this);
@@ -112,17 +104,14 @@ public final class CastPlayer implements Player {
         this.handler = new Handler(Looper.getMainLooper());
         this.loadCallback = new CastMediaHandler(this);
         RemoteMediaClient client = null;
-        this.guard = UsageTracker.getInstance2(null);
-
-        ViewUtils.assertMainThread();
+        this.guard = UsageTracker.getInstance(null);
 
         CastSessionListener sessionListener = this.sessionListener;
-        SessionManager sessionManager = ctx.sessionManager;
-        sessionManager.addListener(sessionListener);
-        PlayerSession session = sessionManager.getCurrentSession();
+        SessionManager sessionManager = ctx.getSessionManager();
+        sessionManager.addSessionManagerListener(sessionListener, CastSession.class);
+        CastSession session = sessionManager.getCurrentCastSession();
         if (session != null) {
-            ViewUtils.assertMainThread();
-            client = session.remoteClient;
+            client = session.getRemoteMediaClient();
         }
 
         this.setRemoteClient(client);
@@ -303,7 +292,7 @@ public final class CastPlayer implements Player {
                 Log.e("CastCalvaRix", Log.getStackTraceString(e));
                 // Posted rather than called directly, so listeners hear of the failure after
                 // loadItem returns.
-                handler.post(new DispatchTask(this, 18, state));
+                handler.post(new ListenerNotifier(this, createError(3104, e), 0));
                 return;
             }
 
@@ -320,7 +309,7 @@ public final class CastPlayer implements Player {
 
             PlayerBinder _loader = loader = new PlayerBinder(7);
 
-            final String url = UrlBuilder.join(Constants.serverUrl("https://dev.videohost.example/api/meta/"), encoded);
+            final String url = Constants.serverUrl("https://dev.videohost.example/api/meta/") + encoded;
 
             CastMediaHandler listener = loadCallback;
 
@@ -340,7 +329,7 @@ public final class CastPlayer implements Player {
     }
 
     @Override
-    public void requestCaption(String url, StopCommandListener listener) {
+    public void requestCaption(String url, CaptionSearchCallback listener) {
     }
 
     /**
@@ -356,12 +345,7 @@ public final class CastPlayer implements Player {
         playbackState = 1;
         RemoteMediaClient remoteMediaClient = this.remoteMediaClient;
         if (remoteMediaClient != null) {
-            ViewUtils.assertMainThread();
-            if (!remoteMediaClient.canSendRequests()) {
-                RemoteMediaClient.notConnectedResult();
-            } else {
-                RemoteMediaClient.submitRequest(new PlaybackRequest(remoteMediaClient, 3));
-            }
+            remoteMediaClient.stop();
         }
     }
 
@@ -379,20 +363,17 @@ public final class CastPlayer implements Player {
             guard.recordCall();
         }
 
-        ViewUtils.assertMainThread();
-
         CastSessionListener sessionListener = this.sessionListener;
-        SessionManager sessionManager = this.castContext.sessionManager;
-        sessionManager.removeListener(sessionListener);
+        SessionManager sessionManager = this.castContext.getSessionManager();
+        sessionManager.removeSessionManagerListener(sessionListener, CastSession.class);
 
         RemoteMediaClient remoteClient = this.remoteMediaClient;
         if (remoteClient != null) {
             CastSessionListener listener = this.sessionListener;
-            ViewUtils.assertMainThread();
             if (listener != null) {
-                remoteClient.progressListeners.remove(listener);
+                remoteClient.removeProgressListener(listener);
             }
-            this.remoteMediaClient.removeListener(this.sessionListener);
+            this.remoteMediaClient.unregisterCallback(this.sessionListener);
         }
 
         this.sessionListener = null;
@@ -469,7 +450,7 @@ public final class CastPlayer implements Player {
     }
 
     @Override
-    public WorkRequest getInfo() {
+    public PlayerInfo getInfo() {
         return null;
     }
 
@@ -489,7 +470,7 @@ public final class CastPlayer implements Player {
     }
 
     @Override
-    public void setListener(PlayerListener listener) {
+    public void setListener(PlayerCallback listener) {
 
         if (guard != null) {
             guard.recordCall();
@@ -508,7 +489,7 @@ public final class CastPlayer implements Player {
         // Seeks only once the client has media status; otherwise the request is dropped.
         boolean mediaAvailable = remoteMediaClient != null && remoteMediaClient.getMediaStatus() != null;
         if (mediaAvailable) {
-            remoteMediaClient.seek(new SeekOptions(position, 0, false, null));
+            remoteMediaClient.seek(new MediaSeekOptions.Builder().setPosition(position).build());
         }
     }
 
@@ -530,19 +511,9 @@ public final class CastPlayer implements Player {
         RemoteMediaClient remoteMediaClient = this.remoteMediaClient;
         if (remoteMediaClient != null) {
             if (mute) {
-                ViewUtils.assertMainThread();
-                if (!remoteMediaClient.canSendRequests()) {
-                    RemoteMediaClient.notConnectedResult();
-                } else {
-                    RemoteMediaClient.submitRequest(new PlaybackRequest(remoteMediaClient, 4));
-                }
+                remoteMediaClient.play();
             } else {
-                ViewUtils.assertMainThread();
-                if (!remoteMediaClient.canSendRequests()) {
-                    RemoteMediaClient.notConnectedResult();
-                } else {
-                    RemoteMediaClient.submitRequest(new PlaybackRequest(remoteMediaClient, 2));
-                }
+                remoteMediaClient.pause();
             }
         }
     }
@@ -644,7 +615,7 @@ public final class CastPlayer implements Player {
             playbackState = mappedState;
             playWhenReady = ready;
             for (PlayerCallback listener : listeners) {
-                listener.onPlaybackChanged(mappedState, ready);
+                listener.onPlayerStateChanged(mappedState, ready);
             }
         }
 
@@ -653,10 +624,10 @@ public final class CastPlayer implements Player {
         if (remoteMediaClient != null && remoteMediaClient.hasMediaSession()) {
             MediaInfo mediaInfo = remoteMediaClient.getMediaInfo();
             if (mediaInfo != null) {
-                JSONObject customData = mediaInfo.O;
+                JSONObject customData = mediaInfo.getCustomData();
                 String playbackInfo = customData != null ? customData.optString("playbackInfo") : null;
                 if (session != null) {
-                    sessionMatchData.i(session.request.playbackInfo.equals(playbackInfo));
+                    sessionMatchData.setValue(session.request.playbackInfo.equals(playbackInfo));
                 }
             }
         }
@@ -674,11 +645,10 @@ public final class CastPlayer implements Player {
         RemoteMediaClient tmp = remoteMediaClient;
         if (tmp != null) {
             listener = sessionListener;
-            ViewUtils.assertMainThread();
             if (listener != null) {
-                tmp.progressListeners.remove(listener);
+                tmp.removeProgressListener(listener);
             }
-            remoteMediaClient.removeListener(sessionListener);
+            remoteMediaClient.unregisterCallback(sessionListener);
         }
 
         this.remoteMediaClient = client;
@@ -689,7 +659,7 @@ public final class CastPlayer implements Player {
 
             if (this.viewRef != null && this.viewRef.get() != null) {
 
-                PlayerUiFragment fg = ((FragmentHolder) this.viewRef.get()).fragment;
+                CalvaRixUiFragment fg = (CalvaRixUiFragment) ((ResourceHolder) this.viewRef.get()).target;
 
                 if (fg.showControls) {                  // engage local player in place
 
@@ -705,17 +675,17 @@ public final class CastPlayer implements Player {
 
         } else {
 
-            remoteMediaClient.addListener(sessionListener);
+            remoteMediaClient.registerCallback(sessionListener);
             // Progress arrives every 1000 ms and feeds onProgressUpdated.
             remoteMediaClient.addProgressListener(sessionListener, 1000L);
             updateState();
 
             if (this.viewRef != null && this.viewRef.get() != null) {
 
-                PlayerUiFragment fg = ((FragmentHolder) this.viewRef.get()).fragment;
+                CalvaRixUiFragment fg = (CalvaRixUiFragment) ((ResourceHolder) this.viewRef.get()).target;
 
                 if (fg.showControls) {                  // shift to controls for remote media player
-                    Player player = fg.castPlayer;
+                    Player player = fg.castCalvaRix;
                     // Without a cast player the method returns here, so the start event below is
                     // not logged.
                     if (player == null) return;
@@ -725,11 +695,11 @@ public final class CastPlayer implements Player {
                     Player localPlayer = fg.localPlayer;
                     if (localPlayer != null) {
                         // Remote playback continues from where the local player was.
-                        fg.castPlayer.seekTo(localPlayer.getPosition());
+                        fg.castCalvaRix.seekTo(localPlayer.getPosition());
                     }
 
                     fg.castConnectView.setVisibility(View.VISIBLE);
-                    fg.castConnectView.update(true, fg.playbackInfo, fg.castPlayer.progressData);
+                    fg.castConnectView.update(true, fg.playbackInfo, fg.castCalvaRix.progressData);
                     fg.controlView.setVisibility(View.GONE);
                 }
 
@@ -761,7 +731,7 @@ public final class CastPlayer implements Player {
 
                 if (mediaInfo != null) {
 
-                    JSONObject customData = mediaInfo.O;
+                    JSONObject customData = mediaInfo.getCustomData();
                     playbackInfo = customData != null ? customData.optString("playbackInfo") : null;
                     config = customData != null ? customData.optString("meta") : null;
 
@@ -787,12 +757,7 @@ public final class CastPlayer implements Player {
                 }
 
                 RemoteMediaClient client = this.remoteMediaClient;
-                ViewUtils.assertMainThread();
-                if (!client.canSendRequests()) {
-                    RemoteMediaClient.notConnectedResult();
-                } else {
-                    RemoteMediaClient.submitRequest(new RemoteRequest(client, 2));
-                }
+                client.requestStatus();
                 return true;
             }
         }
