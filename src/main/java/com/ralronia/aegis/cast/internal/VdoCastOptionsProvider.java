@@ -1,22 +1,17 @@
 package com.ralronia.aegis.cast.internal;
 
-import castcore.CastPlaybackOptions;
+import com.google.android.gms.cast.LaunchOptions;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-import castframework.CastOptions;
-
-import castmedia.MediaIntentReceiverOptions;
-import castmedia.NotificationOptionsBuilder;
-import castmedia.MediaHelper;
-import castmedia.NotificationOptions;
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
+import com.google.android.gms.cast.framework.media.CastMediaOptions;
+import com.google.android.gms.cast.framework.media.NotificationOptions;
 
 import cast.ui.StreamSelector;
-
-import com.google.android.gms.internal.cast.SessionProviderEntry;
-
-import castutil.Patterns;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,10 +23,10 @@ import java.util.regex.Pattern;
  * Builds the Cast framework configuration: notification actions, expanded-controls activity,
  * playback options and the receiver app id.
  */
-public class VdoCastOptionsProvider {
+public class VdoCastOptionsProvider implements OptionsProvider {
 
   public CastOptions getCastOptions(Context context) {
-    NotificationOptionsBuilder notificationOptionsBuilder = new NotificationOptionsBuilder();
+    NotificationOptions.Builder notificationOptionsBuilder = new NotificationOptions.Builder();
     List<String> actions = Arrays.asList(
         "com.google.android.gms.cast.framework.action.SKIP_NEXT",
         "com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK",
@@ -56,29 +51,23 @@ public class VdoCastOptionsProvider {
             "Index %d in compatActionIndices out of range: [0, %d]", index, actionCount - 1));
       }
     }
-    notificationOptionsBuilder.actions = new ArrayList<>(actions);
-    // The copy length is 2, so exactly the two validated indices are kept.
-    notificationOptionsBuilder.compatActionIndices = Arrays.copyOf(compatActionIndices, 2);
-    notificationOptionsBuilder.targetActivityClassName = CustomExpandedControlsActivity.class.getName();
+    notificationOptionsBuilder.setActions(actions, compatActionIndices);
+    notificationOptionsBuilder.setTargetActivityClassName(CustomExpandedControlsActivity.class.getName());
     NotificationOptions notificationOptions = notificationOptionsBuilder.build();
-    new NotificationOptionsBuilder().build();
 
-    MediaHelper mediaHelper = new StreamSelector().helper;
+    StreamSelector mediaHelper = new StreamSelector();
     // The notification and the media intent receiver both open CustomExpandedControlsActivity.
-    MediaIntentReceiverOptions mediaIntentReceiverOptions = new MediaIntentReceiverOptions(
-        "com.google.android.gms.cast.framework.media.MediaIntentReceiver",
-        CustomExpandedControlsActivity.class.getName(),
-        mediaHelper,
-        notificationOptions,
-        false,
-        true
-    );
-    CastPlaybackOptions castPlaybackOptions = new CastPlaybackOptions();
-    castPlaybackOptions.relaunchIfRunning = true;
+    CastMediaOptions mediaIntentReceiverOptions = new CastMediaOptions.Builder()
+        .setMediaIntentReceiverClassName("com.google.android.gms.cast.framework.media.MediaIntentReceiver")
+        .setExpandedControllerActivityClassName(CustomExpandedControlsActivity.class.getName())
+        .setImagePicker(mediaHelper)
+        .setNotificationOptions(notificationOptions)
+        .setMediaSessionEnabled(true)
+        .build();
+    LaunchOptions castPlaybackOptions = new LaunchOptions.Builder().setRelaunchIfRunning(true).build();
 
     // builds a language tag for the default locale; the result is not used
     Locale locale = Locale.getDefault();
-    Pattern localePattern = Patterns.PATTERN;
     StringBuilder languageTag = new StringBuilder(20);
     languageTag.append(locale.getLanguage());
     String country = locale.getCountry();
@@ -92,34 +81,21 @@ public class VdoCastOptionsProvider {
     if (!TextUtils.isEmpty(variant)) {
       languageTag.append('-').append(variant);
     }
-    if (CastOptions.OPTIONAL_DEFAULT == null) {
-      throw new NullPointerException("use Optional.orNull() instead of Optional.or(null)");
-    }
-
-    // Arguments are positional and must follow the CastOptions constructor order.
-    return new CastOptions(
-        "YOUR_CAST_APP_ID",
-        new ArrayList<>(),
-        false,
-        castPlaybackOptions,
-        true,
-        mediaIntentReceiverOptions,
-        true,
-        0.05000000074505806,
-        false,
-        false,
-        false,
-        new ArrayList<>(),
-        true,
-        false,
-        CastOptions.DEFAULT_FLAGS,
-        CastOptions.DEFAULT_CONFIG);
+    return new CastOptions.Builder()
+        .setReceiverApplicationId("YOUR_CAST_APP_ID")
+        .setStopReceiverApplicationWhenEndingSession(false)
+        .setLaunchOptions(castPlaybackOptions)
+        .setResumeSavedSession(true)
+        .setCastMediaOptions(mediaIntentReceiverOptions)
+        .setEnableReconnectionService(true)
+        .setVolumeDeltaBeforeIceCreamSandwich(0.05000000074505806)
+        .build();
   }
 
   /**
    * Returns null, not an empty list. Callers must handle null.
    */
-  public List<SessionProviderEntry> getAdditionalSessionProviders(Context context) {
+  public List<SessionProvider> getAdditionalSessionProviders(Context context) {
     return null;
   }
 }
