@@ -6,6 +6,10 @@
 //   GET  /a/?p=hls&o=<playbackInfo>                 Base64 of {url,id,title,duration,description}
 //                                                   and a Set-Cookie the "hlse" key needs
 //   GET  /media/<videoId>/<file>                    playlists, segments, key, captions, poster, MP4
+//   POST /api/usage  {packageName, usage:[{method,class,count}]}       the SDK's API usage counts
+//   POST /api/crashes {packageName, crashes:[{createdAt,trace,info,handled}]}  its crash logs
+//        each answers {"received": <entries in the upload>} and stores the entries;
+//   GET  /api/usage, /api/crashes                   everything stored so far, as {"entries":[...]}
 // It is written on a plain ServerSocket rather than com.sun.net.httpserver: that one sends header
 // names as "Set-cookie", and the JVM's HttpURLConnection (the one Robolectric runs) looks names up
 // case-sensitively, where HlsPlayer asks for "Set-Cookie".
@@ -44,6 +48,7 @@ public final class SdkServer {
     private final Map<String, JSONObject> videos = new HashMap<>();
     private final Map<String, String> otps = new ConcurrentHashMap<>();     // otp -> videoId
     private final Map<String, String> cookies = new ConcurrentHashMap<>();  // cookie value -> videoId
+    private final Map<String, JSONArray> uploads = new ConcurrentHashMap<>(); // "usage"/"crashes" -> entries
     private final SecureRandom random = new SecureRandom();
     private final ExecutorService workers = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "SdkServer");
@@ -122,12 +127,12 @@ public final class SdkServer {
                 int colon = line.indexOf(':');
                 headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
             }
-            in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+            byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
             String target = request[1];
             int q = target.indexOf('?');
             String path = q < 0 ? target : target.substring(0, q);
             String query = q < 0 ? "" : target.substring(q + 1);
-            handle(request[0], path, query, headers, out);
+            handle(request[0], path, query, headers, new String(body, StandardCharsets.UTF_8), out);
         } catch (Exception e) {
             // the client went away or sent garbage; nothing to answer
         }
@@ -146,9 +151,13 @@ public final class SdkServer {
         return line.toString(StandardCharsets.ISO_8859_1);
     }
 
-    private void handle(String method, String path, String query, Map<String, String> headers, OutputStream out)
-            throws IOException, JSONException {
+    private void handle(String method, String path, String query, Map<String, String> headers, String body,
+            OutputStream out) throws IOException, JSONException {
         String[] parts = path.split("/");
+        if (parts.length == 3 && "api".equals(parts[1]) && ("usage".equals(parts[2]) || "crashes".equals(parts[2]))) {
+            upload(method, parts[2], body, out);
+            return;
+        }
         if ("POST".equals(method) && parts.length == 5 && "api".equals(parts[1]) && "videos".equals(parts[2])
                 && "otp".equals(parts[4])) {
             if (!videos.containsKey(parts[3])) {
@@ -227,6 +236,42 @@ public final class SdkServer {
         }
         meta.put("playerConfig", new JSONObject().put("options", options));
         return meta;
+    }
+
+    // The uploads of the usage and crash workers: a POST stores its entries, a GET lists them.
+    private void upload(String method, String kind, String body, OutputStream out) throws IOException {
+        JSONArray stored = uploads.computeIfAbsent(kind, k -> new JSONArray());
+        if ("GET".equals(method)) {
+            synchronized (stored) {
+                json(out, 200, "{\"entries\":" + stored + "}");
+            }
+            return;
+        }
+        JSONArray entries;
+        try {
+            entries = new JSONObject(body).getJSONArray(kind);
+        } catch (JSONException e) {
+            json(out, 400, "{\"code\":\"BadRequest\",\"message\":\"Expected {" + kind + ": [...]}\"}");
+            return;
+        }
+        synchronized (stored) {
+            for (int i = 0; i < entries.length(); i++) {
+                stored.put(entries.opt(i));
+            }
+        }
+        json(out, 200, "{\"received\":" + entries.length() + "}");
+    }
+
+    /** What the workers uploaded so far ("usage" or "crashes"), for tests. */
+    public JSONArray uploaded(String kind) {
+        JSONArray stored = uploads.computeIfAbsent(kind, k -> new JSONArray());
+        synchronized (stored) {
+            try {
+                return new JSONArray(stored.toString());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     // 4xx bodies here are Base64 JSON with a "message", as HlsPlayer.fetchMetadata reads them.

@@ -68,7 +68,7 @@ public final class UsageTracker {
      */
     public void recordCall() {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-        if (stackTrace.length <= 3) return;
+        if (stackTrace.length <= 4) return;
         StackTraceElement caller = stackTrace[3];
         String callingClass = stackTrace[4].getClassName();
         if (!callingClass.contains(packageName)) return;

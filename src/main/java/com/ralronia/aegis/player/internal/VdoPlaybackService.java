@@ -1,36 +1,24 @@
 package com.ralronia.aegis.player.internal;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.IBinder;
 
-import common.PlaybackUtils;
-
-import session.BaseMediaSessionService;
-import session.MediaSessionImpl;
-import session.MediaSessionBase;
-import app.mediasession.NotificationProvider;
-import session.SessionCallbackWrapper;
+import androidx.media3.common.Player;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.MediaSessionService;
 
 import java.util.UUID;
-
-import collect.NoOpCallback;
-import collect.ImmutableSequence;
-import collect.ImmutableLists;
-
-import engine.PlayerEngine;
 
 import app.player3.StopNotificationProvider;
 import playerkit.PlayerConfig;
 
-import sessioncallback.SessionCallbackBase;
-
 /*
  * Media session service for video playback
  */
-public class VdoPlaybackService extends BaseMediaSessionService implements NotificationProvider {
+public class VdoPlaybackService extends MediaSessionService {
   public PlayerConfig playbackHolder;
-  public MediaSessionImpl mediaSession = null;
+  public MediaSession mediaSession = null;
   public String sessionId;
 
   @Override
@@ -40,27 +28,20 @@ public class VdoPlaybackService extends BaseMediaSessionService implements Notif
     // freed.
     sessionId = UUID.randomUUID().toString();
     playbackHolder = PlayerConfig.create(getBaseContext(), sessionId);
-    PlayerEngine player = playbackHolder.player;
+    Player player = playbackHolder.player;
     StopNotificationProvider notificationProvider = new StopNotificationProvider(playbackHolder.notificationSource);
     // Fails at startup if the player cannot be advertised in a media session.
-    PlaybackUtils.checkArgument(player.canAdvertiseSession());
-    ImmutableSequence unusedEmpty = ImmutableLists.EMPTY;
+    Assertions.checkArgument(player.canAdvertiseSession());
 
-    SessionCallbackWrapper callback = new SessionCallbackWrapper(new SessionCallbackBase(this));
+    mediaSession = new MediaSession.Builder(this, player)
+        .setId("")
+        .setCallback(notificationProvider)
+        .build();
+  }
 
-    mediaSession = new MediaSessionImpl(
-        this,
-        "",
-        player,
-        NoOpCallback.EMPTY,
-        notificationProvider,
-        Bundle.EMPTY,
-        Bundle.EMPTY,
-        callback,
-        true,
-        true,
-        1
-    );
+  @Override
+  public final MediaSession onGetSession(MediaSession.ControllerInfo controllerInfo) {
+    return mediaSession;
   }
 
   @Override
@@ -92,11 +73,8 @@ public class VdoPlaybackService extends BaseMediaSessionService implements Notif
 
     if (mediaSession != null) {
       try {
-        // The session is removed from the shared registry under its lock before it is released.
-        synchronized (MediaSessionBase.LOCK) {
-          MediaSessionBase.SESSIONS.remove(mediaSession.impl.id);
-        }
-        mediaSession.impl.release();
+        // Releasing the session also takes it out of the process's session registry.
+        mediaSession.release();
       } catch (Exception ignored) {
         // failures while releasing the session are ignored
       }
@@ -113,15 +91,6 @@ public class VdoPlaybackService extends BaseMediaSessionService implements Notif
     // A null intent yields no binder.
     if (intent == null) {
       return null;
-    }
-    // navigate to the binder specific to the library service
-    if ("androidx.media3.session.MediaLibraryService".equals(intent.getAction())) {
-      // The library binder is read under the base-class lock. checkNotNull fails if it was never
-      // set.
-      synchronized (system) {
-        PlaybackUtils.checkNotNull(libraryBinder);
-        return libraryBinder;
-      }
     }
     return super.onBind(intent);
   }
