@@ -515,4 +515,23 @@ public class CastMediaHandlerLibraryCases {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    /**
+     * The Cast framework's RemoteMediaClient.load(request), as R8 had inlined it into
+     * CastMediaHandler.onMetaReceived (which now calls load). Kept verbatim, out of the build.
+     */
+    public final void load(RemoteClient remoteClient, MediaLoadRequest request) {
+                remoteClient.getClass();
+
+                ViewUtils.checkNotNullState();
+                // The load is sent only on a connected client. Otherwise failNotConnected is
+                // called and nothing is enqueued.
+                if (!remoteClient.isConnected()) {
+                    RemoteClient.failNotConnected();
+                    return;
+                }
+
+                ResumeTask task2 = new ResumeTask(remoteClient, request, 1);
+                RemoteClient.enqueue(task2);
+    }
 }
