@@ -8,8 +8,9 @@
 //   GET  /media/<videoId>/<file>                    playlists, segments, key, captions, poster, MP4
 //   POST /api/usage  {packageName, usage:[{method,class,count}]}       the SDK's API usage counts
 //   POST /api/crashes {packageName, crashes:[{createdAt,trace,info,handled}]}  its crash logs
+//   POST /api/analytics {analytics:[{sessionId,mediaId,kind,snapshot,events}]}  playback analytics
 //        each answers {"received": <entries in the upload>} and stores the entries;
-//   GET  /api/usage, /api/crashes                   everything stored so far, as {"entries":[...]}
+//   GET  /api/usage, /api/crashes, /api/analytics   everything stored so far, as {"entries":[...]}
 // It is written on a plain ServerSocket rather than com.sun.net.httpserver: that one sends header
 // names as "Set-cookie", and the JVM's HttpURLConnection (the one Robolectric runs) looks names up
 // case-sensitively, where HlsPlayer asks for "Set-Cookie".
@@ -48,7 +49,7 @@ public final class SdkServer {
     private final Map<String, JSONObject> videos = new HashMap<>();
     private final Map<String, String> otps = new ConcurrentHashMap<>();     // otp -> videoId
     private final Map<String, String> cookies = new ConcurrentHashMap<>();  // cookie value -> videoId
-    private final Map<String, JSONArray> uploads = new ConcurrentHashMap<>(); // "usage"/"crashes" -> entries
+    private final Map<String, JSONArray> uploads = new ConcurrentHashMap<>(); // "usage"/"crashes"/"analytics" -> entries
     private final SecureRandom random = new SecureRandom();
     private final ExecutorService workers = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "SdkServer");
@@ -154,7 +155,7 @@ public final class SdkServer {
     private void handle(String method, String path, String query, Map<String, String> headers, String body,
             OutputStream out) throws IOException, JSONException {
         String[] parts = path.split("/");
-        if (parts.length == 3 && "api".equals(parts[1]) && ("usage".equals(parts[2]) || "crashes".equals(parts[2]))) {
+        if (parts.length == 3 && "api".equals(parts[1]) && ("usage".equals(parts[2]) || "crashes".equals(parts[2]) || "analytics".equals(parts[2]))) {
             upload(method, parts[2], body, out);
             return;
         }
@@ -262,7 +263,7 @@ public final class SdkServer {
         json(out, 200, "{\"received\":" + entries.length() + "}");
     }
 
-    /** What the workers uploaded so far ("usage" or "crashes"), for tests. */
+    /** What was uploaded so far ("usage", "crashes" or "analytics"), for tests. */
     public JSONArray uploaded(String kind) {
         JSONArray stored = uploads.computeIfAbsent(kind, k -> new JSONArray());
         synchronized (stored) {

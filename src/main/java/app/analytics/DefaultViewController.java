@@ -1,6 +1,15 @@
 package app.analytics;
 
+import android.util.Log;
+
+import app.support.Constants;
+
+import com.ralronia.aegis.workers.ApiUsageDataSyncer;
+
+import java.util.HashSet;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -8,7 +17,8 @@ import org.json.JSONObject;
 
 /**
  * The analytics session the SDK uses: it keeps the item it was opened for and the events reported
- * to it, in order, until it is closed. Uploading them is the analytics part's job.
+ * to it, in order, until it is closed. The tracker's ping and the stop snapshot send the events
+ * recorded since the last send, with the snapshot, to the analytics service.
  */
 public final class DefaultViewController implements ViewController {
 
@@ -42,6 +52,16 @@ public final class DefaultViewController implements ViewController {
 
     public long metaLoadTimeMs;
 
+    public static final String URL = "https://analytics.example/api/analytics";
+
+    /** One sender for every session, so the uploads leave in the order they were made. */
+    public static final ExecutorService SENDER = Executors.newSingleThreadExecutor();
+
+    public final HashSet<Integer> watchedSeconds = new HashSet<>();
+
+    /** Events not yet sent. */
+    public JSONArray pending = new JSONArray();
+
     public DefaultViewController(String mediaId, String playbackInfo, String token, boolean online,
                                  String clientInfo, String playerId, boolean proxyMeta) {
         this.mediaId = mediaId;
@@ -61,6 +81,7 @@ public final class DefaultViewController implements ViewController {
             event.put("data", data);
             event.put("time", System.currentTimeMillis());
             events.put(event);
+            pending.put(event);
         } catch (JSONException e) {
             // an event that cannot be built is dropped
         }
@@ -79,5 +100,61 @@ public final class DefaultViewController implements ViewController {
     @Override
     public final void sendJson(String json) {
         record("json", json);
+    }
+
+    @Override
+    public final void sendPing(String snapshot) {
+        send("ping", snapshot);
+    }
+
+    @Override
+    public final void submitPlaybackInfo(String snapshot) {
+        send("stop", snapshot);
+    }
+
+    @Override
+    public final synchronized void onSecondWatched(int second) {
+        watchedSeconds.add(second);
+    }
+
+    @Override
+    public final synchronized int getWatchTime() {
+        return watchedSeconds.size();
+    }
+
+    @Override
+    public final synchronized void close() {
+        closed = true;
+    }
+
+    /** Hands the pending events and the snapshot to the sender; they are sent once each. */
+    public final synchronized void send(String kind, String snapshot) {
+        JSONArray events = pending;
+        pending = new JSONArray();
+        final JSONObject body;
+        try {
+            JSONObject entry = new JSONObject();
+            entry.put("sessionId", sessionId);
+            entry.put("mediaId", mediaId);
+            entry.put("playerId", playerId);
+            entry.put("online", online);
+            entry.put("clientInfo", clientInfo);
+            entry.put("kind", kind);
+            entry.put("snapshot", snapshot == null ? null : new JSONObject(snapshot));
+            entry.put("events", events);
+            body = new JSONObject().put("analytics", new JSONArray().put(entry));
+        } catch (JSONException e) {
+            Log.getStackTraceString(e);
+            return;
+        }
+        final String url = Constants.serverUrl(URL);
+        SENDER.execute(() -> {
+            try {
+                ApiUsageDataSyncer.post(url, body);
+            } catch (Exception e) {
+                // the analytics of this send are lost
+                Log.getStackTraceString(e);
+            }
+        });
     }
 }

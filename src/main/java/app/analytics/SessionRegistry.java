@@ -20,4 +20,10 @@ public final class SessionRegistry {
         if (mediaId == null) return null;
         return sessions.get(new Pair<>(mediaId, offline));
     }
+
+    /** Closes a session and forgets it, so the next load of its item opens a new one. */
+    public final void release(ViewController controller) {
+        sessions.values().remove(controller);
+        controller.close();
+    }
 }

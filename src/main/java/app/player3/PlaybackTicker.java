@@ -1,22 +1,17 @@
 package app.player3;
 
 import app.analytics.ViewController;
+import app.events.EventReporter;
 
 import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 
-import app.playback.t0_2;
-
-import app.session.adapter.l0_2;
-import app.session.adapter.m0_2;
 
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
-
-import ui.PlaybackParams;
 
 import app.support.Constants;
 
@@ -48,41 +43,41 @@ public final class PlaybackTicker implements Runnable {
                 } finally {
                     // In finally, so pings keep running every 15000 ms even when the ping throws
                     // or there is no session.
-                    tracker.handler.postDelayed(tracker.pingRunnable, 15 * 1000L);
+                    tracker.handler.postDelayed(tracker.bufferCheckTask, 15 * 1000L);
                 }
                 return;
             }
             case 1: {
                 // Rescheduled only when player, media item and local config all exist. Otherwise
                 // this loop stops until positionRunnable is posted again.
-                if(tracker.player != null && tracker.mediaItem != null) {
-                    h2.e0_2 activeSession = Constants.getLocalConfig(tracker.mediaItem);
+                if(tracker.player != null && tracker.currentMediaItem != null) {
+                    ItemState activeSession = ItemState.of(tracker.currentMediaItem);
 
                     if(activeSession != null) {
-                        t0_2 player = (t0_2) tracker.player;
-                        long currentPosition = player.r();
+                        androidx.media3.exoplayer.ExoPlayer player = tracker.player;
+                        long currentPosition = player.getCurrentPosition();
                         // Add the configured offset when one applies.
-                        PlaybackParams params = (PlaybackParams) activeSession.B;
+                        ItemState params = activeSession;
                         if (params.hasOffset) {
                             // With offsetMs 30000 and a player position of 12000, 42000 is saved.
-                            currentPosition = params.offsetMs + player.r();
+                            currentPosition = params.offsetMs + player.getCurrentPosition();
                         }
-                        long lastPosition = player.h();
+                        long lastPosition = player.getDuration();
                         if (Constants.shouldSavePosition(currentPosition, lastPosition)) {
-                            tracker.database.savePosition(tracker.mediaItem.a,
+                            tracker.analyticsSink.putString(activeSession.mediaId,
                                     String.format("%s", currentPosition));
                         }
-                        if (activeSession.y) {
-                            tracker.database.updateStatus((String) activeSession.z, false);
+                        if (activeSession.complete) {
+                            tracker.analyticsSink.putBoolean(activeSession.mediaId, false);
                         }
 
-                        tracker.handler.postDelayed(tracker.positionRunnable, 5 * 1000);
+                        tracker.handler.postDelayed(tracker.tickTask, 5 * 1000);
                     }
                 }
                 return;
             }
             case 2: {
-                long playbackPosition = ((t0_2) tracker.player).r();
+                long playbackPosition = tracker.player.getCurrentPosition();
                 // toSeconds truncates, so 1999 ms is second 1.
                 int currentSecond = (int) TimeUnit.MILLISECONDS.toSeconds(playbackPosition);
 
@@ -91,7 +86,7 @@ public final class PlaybackTicker implements Runnable {
                     // Only count a second that directly follows the previous one.
                     if (seconds == tracker.lastSecond + 1) {
                         tracker.totalPlayed++;
-                        int[] intervalArray = tracker.secondCounts;
+                        int[] intervalArray = tracker.watchedSeconds;
                         // Seconds beyond the array still add to totalPlayed but never to
                         // totalCovered.
                         if(currentSecond < intervalArray.length) {
@@ -131,27 +126,17 @@ public final class PlaybackTicker implements Runnable {
                         .getInstance(tracker.context)
                         .sendBroadcast(broadcast);
 
-                tracker.handler.postDelayed(tracker.playtimeRunnable, 500);
+                tracker.handler.postDelayed(tracker.initialTask, 500);
                 return;
             }
             default: {
                 try {
                     ViewController session = tracker.session;
                     if(session != null) {
-                        m0_2 controller = tracker.sessionTracker;
+                        androidx.media3.exoplayer.analytics.PlaybackStatsListener controller = tracker.analyticsCollector;
                         if(controller != null) {
-                            String sessionId = null;
-
-                            c2.d0_2 outerHolder = controller.x;
-                            synchronized (outerHolder) {
-                                sessionId = outerHolder.f;
-                            }
-
-                            // A null session id or a missing awaiter passes a null completor on.
-                            l0_2 sessionAwaiter = sessionId == null ? null : (l0_2) controller.y.get(sessionId);
-                            c2.k0_2 sessionCompletor = sessionAwaiter != null ?
-                                    sessionAwaiter.a(false) : null;
-                            ba.e_2.c(session, sessionCompletor);
+                            // Without a current playback session the stats are null.
+                            EventReporter.reportStats(session, controller.getPlaybackStats());
                         }
                     }
                 } catch (JSONException jex) {
@@ -160,7 +145,7 @@ public final class PlaybackTicker implements Runnable {
                 }
                 // Reschedules every 300000 ms (5 minutes) after a JSONException too. Any other
                 // exception escapes and the cycle stops.
-                tracker.handler.postDelayed(tracker.sessionRunnable, 5 * 60 * 1000);
+                tracker.handler.postDelayed(tracker.sessionTimeoutTask, 5 * 60 * 1000);
             }
         }
     }

@@ -10,17 +10,23 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.analytics.PlaybackStatsListener;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
 
 import app.analytics.ViewController;
-import app.analytics.ViewControllerManager;
+import app.analytics.SessionRegistry;
 import app.events.EventReporter;
 import app.support.Constants;
-
-import app.playback.t0_2;
-
-import app.session.adapter.l0_2;
-import app.session.adapter.m0_2;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -34,29 +40,25 @@ import offline.download.OfflineDatabase;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s1.k0_2;
-import s1.p1_2;
-import s1.q1_2;
-import s1.t1_2;
-import s1.y0_2;
-
 /**
  * Turns player callbacks into analytics events on the current ViewController session and keeps
  * per-item watch statistics. Callbacks that find no session return without sending anything. Timer
  * tasks run on the main looper.
  */
-public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
+public final class PlaybackTracker implements Player.Listener, AnalyticsListener, Handler.Callback {
    public Context context;
    /**
     * Bitrates used to name the quality preset. A single entry leaves the preset at "Auto".
     */
    public Set trackBitrates;
    public ViewController session = null;
-   public k0_2 currentMediaItem = null;
-   public final m0_2 analyticsCollector;
+   public MediaItem currentMediaItem = null;
+   public final PlaybackStatsListener analyticsCollector;
    public final OfflineDatabase analyticsSink;
-   public long playedTime = 0L;
-   public long seekCount = 0L;
+   public long totalPlayed = 0L;
+   public long totalCovered = 0L;
+   /** The second the watch-time counter read last; -1 before the first tick, so second 0 counts. */
+   public long lastSecond = -1L;
    public long lastBufferTime = 0L;
    /**
     * Rebuilt each time playback starts.
@@ -74,18 +76,17 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
    public PlaybackTicker bufferCheckTask = new PlaybackTicker(this, 0);
    public PlaybackTicker tickTask = new PlaybackTicker(this, 1);
    public PlaybackTicker initialTask = new PlaybackTicker(this, 2);
-   public final i.e0_2 sessionTimeout = new i.e0_2(9, this);
+   public final PlaybackDataReceiver sessionTimeout = new PlaybackDataReceiver(this);
    public final PlaybackTicker sessionTimeoutTask = new PlaybackTicker(this, 3);
 
-   public PlaybackTracker(Context context, ExoPlayer player, OfflineDatabase analyticsSink, m0_2 analyticsCollector) {
+   public PlaybackTracker(Context context, ExoPlayer player, OfflineDatabase analyticsSink, PlaybackStatsListener analyticsCollector) {
       this.context = context;
       this.player = player;
       this.analyticsCollector = analyticsCollector;
       this.analyticsSink = analyticsSink;
       // player may be null, and then nothing is attached to its collector.
       if (player != null) {
-         c2.b0_2 collector = (c2.b0_2) ((t0_2) player).s;
-         collector.C.a(analyticsCollector);
+         player.addAnalyticsListener(analyticsCollector);
       }
 
       // Bound to the main looper, so every ticker posted below runs on the main thread whatever
@@ -95,16 +96,14 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
       LocalBroadcastManager.getInstance(context).registerReceiver(this.sessionTimeout, filter);
    }
 
-   @Override
    public final void A() {
    }
 
-   @Override
    public final void B() {
    }
 
    @Override
-   public final void D() {
+   public final void onDrmKeysRestored(AnalyticsListener.EventTime eventTime) {
       ViewController session = this.session;
       if (session == null) {
          return;
@@ -113,11 +112,11 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
    }
 
    @Override
-   public final void F(s1.m0_2 mediaMetadata) {
+   public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
    }
 
    @Override
-   public final void J(String codec) {
+   public final void onAudioDecoderInitialized(AnalyticsListener.EventTime eventTime, String codec, long initializedTimestampMs, long initializationDurationMs) {
       ViewController session = this.session;
       if (session == null) {
          return;
@@ -138,7 +137,7 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
     * "videoEnded". The first state 3 after a reset sizes watchedSeconds and starts the tickers.
     */
    @Override
-   public final void L(int state) {
+   public final void onPlaybackStateChanged(int state) {
       if (state == 1 && this.playbackState != -1) {
          this.playbackStarted = false;
          this.isReady = false;
@@ -150,13 +149,13 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
       } else if (state == 3) {
          this.isReady = true;
          if (!this.playbackStarted) {
-            t0_2 exoPlayer = (t0_2) this.player;
+            ExoPlayer exoPlayer = this.player;
             // playbackStarted is set only once the duration is known (not Long.MIN_VALUE + 1).
             // Until then, every state 3 repeats this setup.
-            if (exoPlayer.h() != -9223372036854775807L) {
+            if (exoPlayer.getDuration() != -9223372036854775807L) {
                this.playbackStarted = true;
             }
-            long duration = exoPlayer.h();
+            long duration = exoPlayer.getDuration();
             // one slot per second of content, for durations under three hours
             Arrays.fill(this.watchedSeconds = new int[duration > 0L && duration < 10800000L ? (int) TimeUnit.MILLISECONDS.toSeconds(duration) : 0], 0);
             this.lastBufferTime = 0L;
@@ -170,6 +169,7 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
             mainHandler.post(this.bufferCheckTask);
             mainHandler.removeCallbacks(this.tickTask);
             mainHandler.postDelayed(this.tickTask, 5000L);
+            mainHandler.removeCallbacks(this.sessionTimeoutTask);
             mainHandler.postDelayed(this.sessionTimeoutTask, 300000L);
          }
       }
@@ -195,35 +195,35 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
     * are deleted by media_Id. A null item reports stop without releasing the session.
     */
    @Override
-   public final void N(int reason, k0_2 mediaItem) {
+   public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
       this.playbackStarted = false;
       this.isReady = false;
-      k0_2 previousItem = this.currentMediaItem;
+      MediaItem previousItem = this.currentMediaItem;
       OfflineDatabase database = this.analyticsSink;
-      if (previousItem != null && !previousItem.a.isEmpty()) {
-         database.delete("media_item_detail", "media_Id = ?", new String[]{this.currentMediaItem.a});
+      if (previousItem != null && ItemState.of(previousItem) != null) {
+         database.delete("media_item_detail", "media_Id = ?", new String[]{ItemState.of(previousItem).mediaId});
       }
       if (mediaItem == null) {
          this.reportStop();
       }
       if (mediaItem != null) {
-         h2.e0_2 offlineState = Constants.getOfflineState(mediaItem);
-         ViewControllerManager manager = ViewControllerManager.getInstance();
-         boolean offline = offlineState != null && offlineState.y;
-         ViewController controller = manager.getController(mediaItem.a, offline);
+         ItemState offlineState = ItemState.of(mediaItem);
+         SessionRegistry manager = SessionRegistry.getInstance();
+         boolean offline = offlineState != null && offlineState.offline;
+         ViewController controller = manager.get(offlineState == null ? null : offlineState.mediaId, offline);
          // session, and with it currentMediaItem, changes only when the manager returns a
          // different controller. The outgoing item's status is updated and its controller released
          // first.
          if (this.session != controller) {
-            k0_2 currentItem = this.currentMediaItem;
-            if (currentItem != null && currentItem.b != null) {
-               h2.e0_2 currentState = Constants.getOfflineState(currentItem);
-               if (currentState != null && currentState.y) {
-                  database.updateStatus((String) currentState.z, true);
+            MediaItem currentItem = this.currentMediaItem;
+            if (currentItem != null) {
+               ItemState currentState = ItemState.of(currentItem);
+               if (currentState != null && currentState.complete) {
+                  database.putBoolean(currentState.mediaId, true);
                }
             }
             if (this.session != null) {
-               ViewControllerManager.getInstance().release(this.session);
+               SessionRegistry.getInstance().release(this.session);
             }
             this.session = controller;
             this.currentMediaItem = mediaItem;
@@ -232,7 +232,7 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
    }
 
    @Override
-   public final void O(Exception error) {
+   public final void onDrmSessionManagerError(AnalyticsListener.EventTime eventTime, Exception error) {
       ViewController session = this.session;
       if (session == null) {
          return;
@@ -241,7 +241,7 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
    }
 
    @Override
-   public final void S() {
+   public final void onDrmKeysRemoved(AnalyticsListener.EventTime eventTime) {
       ViewController session = this.session;
       if (session == null) {
          return;
@@ -250,7 +250,7 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
    }
 
    @Override
-   public final void X(v2.g0_2 loadData, IOException error) {
+   public final void onLoadError(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData loadData, IOException error, boolean wasCanceled) {
    }
 
    /**
@@ -264,15 +264,15 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
       mainHandler.removeCallbacks(this.sessionTimeoutTask);
       if (this.session != null) {
          this.reportStop();
-         ViewControllerManager.getInstance().release(this.session);
+         SessionRegistry.getInstance().release(this.session);
          this.session = null;
       }
-      k0_2 mediaItem = this.currentMediaItem;
-      if (mediaItem != null && mediaItem.b != null) {
-         h2.e0_2 offlineState = Constants.getOfflineState(mediaItem);
-         if (offlineState != null && offlineState.y) {
-            String mediaId = (String) offlineState.z;
-            this.analyticsSink.updateStatus(mediaId, true);
+      MediaItem mediaItem = this.currentMediaItem;
+      if (mediaItem != null) {
+         ItemState offlineState = ItemState.of(mediaItem);
+         if (offlineState != null && offlineState.complete) {
+            String mediaId = offlineState.mediaId;
+            this.analyticsSink.putBoolean(mediaId, true);
          }
       }
       mainHandler.removeCallbacks(this.initialTask);
@@ -281,7 +281,7 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
    }
 
    @Override
-   public final void a0() {
+   public final void onDrmSessionReleased(AnalyticsListener.EventTime eventTime) {
       ViewController session = this.session;
       if (session == null) {
          return;
@@ -290,7 +290,7 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
    }
 
    @Override
-   public final void b0() {
+   public final void onDrmKeysLoaded(AnalyticsListener.EventTime eventTime) {
       ViewController session = this.session;
       if (session == null) {
          return;
@@ -299,7 +299,7 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
    }
 
    @Override
-   public final void c0() {
+   public final void onDrmSessionAcquired(AnalyticsListener.EventTime eventTime, int state) {
       ViewController session = this.session;
       if (session == null) {
          return;
@@ -308,7 +308,7 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
    }
 
    @Override
-   public final void e0(boolean isPlaying) {
+   public final void onIsPlayingChanged(boolean isPlaying) {
       ViewController session = this.session;
       String event = isPlaying ? "play" : "pause";
       if (session != null) {
@@ -328,20 +328,18 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
       if (player == null) {
          buffered = 0L;
       } else {
-         t0_2 exoPlayer = (t0_2) player;
-         buffered = exoPlayer.G() - exoPlayer.r();
+         buffered = player.getBufferedPosition() - player.getCurrentPosition();
       }
       long bufferedAhead = buffered > 0L ? buffered : 0L;
       int watchTime = session == null ? 0 : session.getWatchTime();
-      int positionSeconds = player == null ? 0 : (int) (((t0_2) player).r() / 1000L);
+      int positionSeconds = player == null ? 0 : (int) (player.getCurrentPosition() / 1000L);
       int bufferedSeconds = (int) (bufferedAhead / 1000L);
       // "st" is -1 before ready, 1 playing, 2 paused, and 3 when ended or without a player.
       int status;
       if (player != null) {
          boolean ready = this.isReady;
-         t0_2 exoPlayer = (t0_2) player;
-         int state = exoPlayer.a();
-         boolean playWhenReady = exoPlayer.k();
+         int state = player.getPlaybackState();
+         boolean playWhenReady = player.getPlayWhenReady();
          if (!ready) {
             status = -1;
          } else if (state != 4) {
@@ -352,14 +350,13 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
       } else {
          status = 3;
       }
-      int played = (int) this.playedTime;
-      int seeks = (int) this.seekCount;
-      boolean buffering = player != null && ((t0_2) player).a() == 2;
+      int played = (int) this.totalPlayed;
+      int seeks = (int) this.totalCovered;
+      boolean buffering = player != null && player.getPlaybackState() == 2;
       boolean locked = this.qualityLocked;
       Set bitrates = this.trackBitrates;
-      t0_2 currentPlayer = (t0_2) player;
-      currentPlayer.u1();
-      s1.s_2 videoFormat = currentPlayer.P;
+      ExoPlayer currentPlayer = player;
+      Format videoFormat = currentPlayer == null ? null : currentPlayer.getVideoFormat();
       char[] chars = Constants.LOG_CHARS;
       // "qp" is "Auto" when quality is locked or only one bitrate is known, and "" when the format
       // or bitrate set is missing. Otherwise it is "Lowest", "Highest" or "Middle" by the current
@@ -370,7 +367,7 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
          if (videoFormat != null && bitrates != null) {
             if (bitrates.size() != 1) {
                int lowest = (Integer) Collections.min(bitrates);
-               int bitrate = videoFormat.i;
+               int bitrate = videoFormat.bitrate;
                qualityPreset = lowest == bitrate ? "Lowest"
                      : ((Integer) Collections.max(bitrates)).intValue() == bitrate ? "Highest" : "Middle";
             }
@@ -378,36 +375,34 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
             qualityPreset = "";
          }
       }
-      currentPlayer.u1();
       int currentBitrate;
-      if (currentPlayer.P != null) {
-         currentPlayer.u1();
-         currentBitrate = currentPlayer.P.i;
+      if (videoFormat != null) {
+         currentBitrate = videoFormat.bitrate;
       } else {
          currentBitrate = 0;
       }
-      q1_2 tracks = currentPlayer.O();
+      Tracks tracks = currentPlayer == null ? null : currentPlayer.getCurrentTracks();
       // language of the first selected text track, if any
       captions: {
          // Stays "" when no text group has a selected track.
          if (tracks != null) {
-            l9.a_2 iterator = tracks.a.listIterator(0);
-            s1.s_2 textFormat = null;
+            java.util.Iterator iterator = tracks.getGroups().iterator();
+            Format textFormat = null;
             do {
                if (!iterator.hasNext()) {
                   break captions;
                }
-               p1_2 group = (p1_2) iterator.next();
-               if (group.b.c == 3) {
-                  for (int index = 0; index < group.a; index++) {
-                     if (group.e[index]) {
-                        textFormat = group.b.d[index];
+               Tracks.Group group = (Tracks.Group) iterator.next();
+               if (group.getType() == 3) {
+                  for (int index = 0; index < group.length; index++) {
+                     if (group.isTrackSelected(index)) {
+                        textFormat = group.getTrackFormat(index);
                         break;
                      }
                   }
                }
             } while (textFormat == null);
-            captionLanguage = textFormat.d;
+            captionLanguage = textFormat.language;
          }
       }
       JSONObject object = new JSONObject();
@@ -433,19 +428,19 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
    }
 
    @Override
-   public final void g(t1_2 videoSize) {
+   public final void onVideoSizeChanged(VideoSize videoSize) {
       Locale locale = Locale.US;
       Object[] args = new Object[3];
-      args[0] = videoSize.a;
-      int height = videoSize.b;
+      args[0] = videoSize.width;
+      int height = videoSize.height;
       args[1] = height;
-      float pixelRatio = videoSize.d;
+      float pixelRatio = videoSize.pixelWidthHeightRatio;
       args[2] = pixelRatio;
       String.format(locale, "size: %d x %d (pr %f)", args);
       char[] chars = Constants.LOG_CHARS;
       try {
          ViewController session = this.session;
-         int width = videoSize.a;
+         int width = videoSize.width;
          if (session != null) {
             JSONObject object = new JSONObject();
             object.put("w", width);
@@ -461,27 +456,15 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
 
    /**
     * Sends the stats for the collector's current session, then "stop", then the playback snapshot.
-    * Any exception is logged and skips the remaining steps. The session id is read under
-    * sessionManager's lock.
+    * Any exception is logged and skips the remaining steps.
     */
    public final void reportStop() {
       try {
          ViewController session = this.session;
          if (session != null) {
-            m0_2 collector = this.analyticsCollector;
+            PlaybackStatsListener collector = this.analyticsCollector;
             if (collector != null) {
-               c2.d0_2 sessionManager = collector.x;
-               String sessionId;
-               synchronized (sessionManager) {
-                  sessionId = sessionManager.f;
-               }
-               l0_2 tracker;
-               if (sessionId == null) {
-                  tracker = null;
-               } else {
-                  tracker = (l0_2) collector.y.get(sessionId);
-               }
-               EventReporter.reportStats(session, tracker == null ? null : tracker.a(false));
+               EventReporter.reportStats(session, collector.getPlaybackStats());
             }
             ViewController currentSession = this.session;
             if (currentSession != null) {
@@ -495,13 +478,18 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
       }
    }
 
+   /** The snapshot the 15 s ping sends. */
+   public final String buildPingData() throws JSONException {
+      return getPlaybackInfoJson();
+   }
+
    @Override
    public final boolean handleMessage(Message message) {
       return false;
    }
 
    @Override
-   public final void o(String codec) {
+   public final void onVideoDecoderInitialized(AnalyticsListener.EventTime eventTime, String codec, long initializedTimestampMs, long initializationDurationMs) {
       ViewController session = this.session;
       if (session == null) {
          return;
@@ -518,13 +506,13 @@ public final class PlaybackTracker implements y0_2, c2.c_2, Handler.Callback {
    }
 
    @Override
-   public final void r(s1.t0_2 error) {
+   public final void onPlayerError(PlaybackException error) {
       Intent intent = new Intent("action_vdo_playback_exception");
       intent.putExtra("vdo_playback_exception", error);
       LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
    }
 
    @Override
-   public final void u() {
+   public final void onRenderedFirstFrame() {
    }
 }

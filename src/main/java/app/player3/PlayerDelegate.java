@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.analytics.PlaybackStatsListener;
 
 import app.albumart.ShutterView;
 import app.bridge2.ErrorMessages;
@@ -26,6 +27,7 @@ import model.InitError;
 import model.MediaInfo2;
 import model.MediaTrack2;
 import model.TrackInfo;
+import offline.download.OfflineDatabase;
 import usage.UsageTracker;
 
 import java.lang.ref.WeakReference;
@@ -64,6 +66,7 @@ public final class PlayerDelegate implements Player {
      * 1, and 4 can only be followed by 4.
      */
     public int state = 1;
+    public PlaybackTracker tracker;
 
     public PlayerDelegate(Context context, ExoPlayer playerCore,
                           SurfaceLayout view, WeakReference activityRef,
@@ -79,6 +82,11 @@ public final class PlayerDelegate implements Player {
         this.listeners = new CopyOnWriteArraySet();
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.uiHandler = new Handler(Looper.getMainLooper());
+        // Analytics, the resume position and the watch time follow the player from here.
+        this.tracker = new PlaybackTracker(context, playerCore, OfflineDatabase.getInstance(context),
+                new PlaybackStatsListener(true, null));
+        playerCore.addListener(tracker);
+        playerCore.addAnalyticsListener(tracker);
 
         // The state is still 1 here, so any transition is allowed. The pair carries no item, so
         // only playerView is set and no session is built.
@@ -383,6 +391,7 @@ public final class PlayerDelegate implements Player {
         this.logger.recordCall();
         final PlaybackSession s = this.session;
         if (s != null && s.player != null) s.player.release();
+        tracker.release();
     }
 
     @Override
