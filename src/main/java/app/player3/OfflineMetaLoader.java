@@ -44,6 +44,8 @@ import firebase.messaging.dispatch.FirebaseTaskRunnable;
 import model.InitError;
 import model.LanguageInfo;
 import offline.download.OfflineDatabase;
+import media.SessionRecorder;
+import app.analytics.DefaultViewController;
 
 import java.io.File;
 import java.io.IOException;
@@ -525,6 +527,10 @@ public final class OfflineMetaLoader implements MetaResponseListener {
                 Pair ckey = new Pair<>(key, isOfflineForCarSession);
                 ConcurrentHashMap sessions = (ConcurrentHashMap) cache.sessions;
                 sessions.put(ckey, metaSession);
+                // An offline session is recorded, so its analytics can be told apart later.
+                if (isOfflineForCarSession) {
+                    new SessionRecorder(offlineDb).record(key, ((DefaultViewController) metaSession).sessionId);
+                }
             } catch (SessionException e) {
                 Log.getStackTraceString(e);
             }
