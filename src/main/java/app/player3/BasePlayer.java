@@ -1310,11 +1310,11 @@ public abstract class BasePlayer implements Handler.Callback, Player {
             PlaybackRequest request = playbackRequest;
             MediaItem item = request.mediaInfo;
             long timeMs = item.startPositionMs;
-            // For non-live items, a start outside [clipStartMs, clipEndMs] becomes clipStartMs.
-            // With a non-negative clip start this also replaces a negative start, so the
-            // saved-position branch below is reached only while timeMs stays negative.
+            // For non-live items, a given start outside [clipStartMs, clipEndMs] becomes
+            // clipStartMs. A negative start means none was given, and the saved-position branch
+            // below is reached only while timeMs stays negative.
             if (!item.live) {
-                if (timeMs < item.clipStartMs || timeMs > item.clipEndMs)
+                if (timeMs >= 0L && (timeMs < item.clipStartMs || timeMs > item.clipEndMs))
                     timeMs = item.clipStartMs;
             } else {
                 long clipStart = item.clipStartMs;
