@@ -10,10 +10,8 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.j_2;
-import android.support.v4.media.session.u_2;
-import android.support.v4.media.session.v_2;
-import android.support.v4.media.session.z_2;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -91,7 +89,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
     public Player player;
     public EventEmitter eventSink;
     public final boolean showControls;
-    public u_2 mediaSessionCompat;
+    public MediaSessionCompat mediaSessionCompat;
     public PlatformPlayerFragment playerFragment;
     public MethodResult pendingResult;
 
@@ -177,7 +175,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
             audioManagerRef.get().abandonAudioFocus(audioFocusListener);
         }
         if (mediaSessionCompat != null && showControls == false) {
-            mediaSessionCompat.T();
+            mediaSessionCompat.release();
         }
         if (activity != null) {
             ((FragmentActivity)activity).removeOnPictureInPictureModeChangedListener(pipListener);
@@ -366,9 +364,9 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
             long position = player.getPosition();
             float speed = player.getVolume();
             // keep the actions currently published by the session
-            long actions = ((j_2) ((u_2) mediaSessionCompat.z).y).a().B;
-            ((z_2) mediaSessionCompat.y).h(new PlaybackStateCompat(stateCode, position, 0L, speed, actions, 0, null,
-                    SystemClock.elapsedRealtime(), new ArrayList<>(), -1L, null));
+            long actions = mediaSessionCompat.getController().getPlaybackState().getActions();
+            mediaSessionCompat.setPlaybackState(new PlaybackStateCompat.Builder().setState(stateCode, position, speed,
+                    SystemClock.elapsedRealtime()).setActions(actions).build());
         }
         if (showControls == false) {
             // Focus is requested on every report that yields the playing code. It is abandoned
@@ -483,30 +481,30 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
         player.addCallback((PlayerCallback) this);
         methodChannel.invoke("onPlatformPlayerCreated", this.viewId, null);
         if (showControls == false) {
-            mediaSessionCompat = new u_2(activity);
-            mediaSessionCompat.V(true);
-            u_2 sessionController = (u_2) mediaSessionCompat.z;
+            mediaSessionCompat = new MediaSessionCompat(activity, "CalvaRixUiPlatformView");
+            mediaSessionCompat.setActive(true);
+            MediaControllerCompat sessionController = mediaSessionCompat.getController();
             activity.getWindow().getDecorView().setTag(R.id.media_controller_compat_view_tag, sessionController);
             MediaController mediaController = null;
             // With no session controller, the activity's media controller is set to null.
             if (sessionController != null) {
-                mediaController = new MediaController(activity, (MediaSession.Token) sessionController.B().y);
+                mediaController = new MediaController(activity, (MediaSession.Token) sessionController.getSessionToken().getToken());
             }
             activity.setMediaController(mediaController);
             // initiate media session to enable session-level control over the player component
             Bundle extras = new Bundle();
-            MediaMetadataCompat metadata = new MediaMetadataCompat(extras);
-            mediaSessionCompat.Y(metadata);
+            MediaMetadataCompat metadata = new MediaMetadataCompat.Builder().build();
+            mediaSessionCompat.setMetadata(metadata);
 
             // link player with media session
-            mediaSessionCompat.X(new v_2(this.player), /* handler */ null);
+            mediaSessionCompat.setCallback(new MediaButtonCallback(this.player), /* handler */ null);
             // Same mapping as onPlayerStateChanged: paused (2) when idle, ended or not ready,
             // otherwise playing (3).
             int initState = player.getPlaybackState() == 1 || player.getPlaybackState() == 4 || !player.isReady() ? 2 : 3;
             if (player != null && showControls == false) {
                 // 518: play/pause, play and pause actions
-                ((z_2) mediaSessionCompat.y).h(new PlaybackStateCompat(initState, player.getPosition(), 0L,
-                        player.getVolume(), 518L, 0, null, SystemClock.elapsedRealtime(), new ArrayList<>(), -1L, null));
+                mediaSessionCompat.setPlaybackState(new PlaybackStateCompat.Builder().setState(initState, player.getPosition(),
+                        player.getVolume(), SystemClock.elapsedRealtime()).setActions(518L).build());
             }
         }
     }
