@@ -48,3 +48,7 @@ aapt package -f -m --auto-add-overlay \
   ${extra:+--extra-packages "$extra"} \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$rdir" -F "$target/app.ap_"
+# android:lStar (API 31) is unknown to that framework-res, so core's ColorStateListItem lost it above;
+# core and appcompat still read its index: it points at core's own lStar attribute.
+find "$rdir" -name R.java -exec sed -i -E \
+  's/^(\s*)public static (final )?int ColorStateListItem_lStar\s*=\s*([0-9]+);/&\n\1public static \2int ColorStateListItem_android_lStar = \3;/' {} +
