@@ -1,8 +1,7 @@
 package report;
 
-import text.StringHelper;
 
-import util.ViewUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CategoryProblem {
 
@@ -11,7 +10,7 @@ public final class CategoryProblem {
     public final String problem;
 
     public CategoryProblem(String category, String problem) {
-        ViewUtils.checkParameterNotNull(problem, "problem");
+        Intrinsics.checkNotNullParameter(problem, "problem");
         this.category = category;
         this.problem = problem;
     }
@@ -25,7 +24,7 @@ public final class CategoryProblem {
             return false;
         }
         CategoryProblem categoryProblem = (CategoryProblem) obj;
-        if (!ViewUtils.areEqual(category, categoryProblem.category) || !ViewUtils.areEqual(problem, categoryProblem.problem)) {
+        if (!Intrinsics.areEqual(category, categoryProblem.category) || !Intrinsics.areEqual(problem, categoryProblem.problem)) {
             return false;
         }
         return true;
@@ -41,6 +40,6 @@ public final class CategoryProblem {
         StringBuilder sb2 = new StringBuilder("{\"category\":\"");
         sb2.append(category);
         sb2.append("\",\"problem\":\"");
-        return StringHelper.finish(sb2, problem, "\"}");
+        return sb2.append(problem).append("\"}").toString();
     }
 }

@@ -1,8 +1,7 @@
 package report;
 
-import text.StringHelper;
 
-import util.ViewUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlaybackInfo {
 
@@ -24,7 +23,7 @@ public final class PlaybackInfo {
             return false;
         }
         PlaybackInfo playbackInfo = (PlaybackInfo) obj;
-        if (!ViewUtils.areEqual(sessionId, playbackInfo.sessionId) || !ViewUtils.areEqual(this.playbackInfo, playbackInfo.playbackInfo)) {
+        if (!Intrinsics.areEqual(sessionId, playbackInfo.sessionId) || !Intrinsics.areEqual(this.playbackInfo, playbackInfo.playbackInfo)) {
             return false;
         }
         return true;
@@ -40,6 +39,6 @@ public final class PlaybackInfo {
         StringBuilder sb2 = new StringBuilder("");
         sb2.append(this.sessionId);
         sb2.append("\",\"playbackInfo\":\"");
-        return StringHelper.finish(sb2, this.playbackInfo, "\"}");
+        return sb2.append(this.playbackInfo).append("\"}").toString();
     }
 }

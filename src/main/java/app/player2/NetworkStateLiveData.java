@@ -1,19 +1,20 @@
 package app.player2;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.LiveData;
 
 import app.network.ConnectivityCallback;
-import app.util.ViewUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Connectivity state that tracks the default network while a callback is registered.
  */
-public final class NetworkStateLiveData extends b0_2 {
+public final class NetworkStateLiveData extends LiveData<Boolean> {
     public static final int DEFAULT_VALUE;
     public ConnectivityManager connectivityManager;
     public ConnectivityCallback connectivityManagerCallback;
@@ -22,8 +23,12 @@ public final class NetworkStateLiveData extends b0_2 {
         DEFAULT_VALUE = 0;
     }
 
+    public NetworkStateLiveData(Context context) {
+        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
     @Override
-    public final void e() {
+    protected final void onActive() {
         // Reads the state once before registering, so a value exists before any callback arrives.
         this.refreshNetworkState();
         connectivityManagerCallback = new ConnectivityCallback(3, this);
@@ -31,21 +36,21 @@ public final class NetworkStateLiveData extends b0_2 {
     }
 
     @Override
-    public final void f() {
+    protected final void onInactive() {
         final ConnectivityCallback callback = this.connectivityManagerCallback;
         if (callback != null) {
             this.connectivityManager.unregisterNetworkCallback(callback);
             return;
         }
         // Calling this before a callback was registered always ends in an exception.
-        ViewUtils.throwUninitialized("connectivityManagerCallback");
+        Intrinsics.throwUninitializedPropertyAccessException("connectivityManagerCallback");
         throw null;
     }
 
     public final void refreshNetworkState() {
         final ConnectivityManager connectivityManager = this.connectivityManager;
         final NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        g(activeNetworkInfo != null && activeNetworkInfo.isConnected());
+        postValue(activeNetworkInfo != null && activeNetworkInfo.isConnected());
         // A second value may follow the connected flag and override it with the transport check.
         final Network activeNetwork = connectivityManager.getActiveNetwork();
         if (activeNetwork != null) {
@@ -64,7 +69,7 @@ public final class NetworkStateLiveData extends b0_2 {
                 // Missing capabilities count as no usable network.
                 value = Boolean.FALSE;
             }
-            g(value);
+            postValue(value);
         }
     }
 }

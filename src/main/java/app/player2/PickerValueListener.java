@@ -2,22 +2,22 @@ package app.player2;
 
 import android.widget.NumberPicker;
 
-import app.lang.IntHolder;
-import app.util.ViewUtils;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes the picked index into a holder shared with the submit listener.
  */
 public final class PickerValueListener implements NumberPicker.OnValueChangeListener {
-    public final IntHolder position;
+    public final IntRef position;
 
-    public PickerValueListener(final IntHolder position) {
+    public PickerValueListener(final IntRef position) {
         this.position = position;
     }
 
     @Override
     public final void onValueChange(final NumberPicker numberPicker, final int pos, final int newVal) {
-        ViewUtils.checkNotNullParam(this.position, "$pos");
-        this.position.value = newVal;
+        Intrinsics.checkNotNullParameter(this.position, "$pos");
+        this.position.element = newVal;
     }
 }

@@ -2,18 +2,17 @@ package app.player2;
 
 import android.net.Uri;
 
-import y1.DataSourceBase;
-import y1.MediaPlayerBase;
-import y1.OneTimeWorkRequestBuilder;
-import y1.PlayerUiFragment;
-import y1.o_2;
-import y1.z_2;
+import androidx.media3.datasource.BaseDataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.FileDataSource;
+import androidx.media3.datasource.HttpDataSource;
 
 // Routes http(s) URIs to the HTTP source and every other scheme to the local source
-public final class SchemeRouterDataSource extends DataSourceBase
+public final class SchemeRouterDataSource extends BaseDataSource
 {
-    public MediaPlayerBase fileDataSource;
-    public OneTimeWorkRequestBuilder httpDataSource;
+    public FileDataSource fileDataSource;
+    public DefaultHttpDataSource httpDataSource;
     /**
      * Set by open(); close, read and getUri route by it, so they must follow an open.
      */
@@ -24,7 +23,7 @@ public final class SchemeRouterDataSource extends DataSourceBase
     }
 
     @Override
-    public final void close() {
+    public final void close() throws HttpDataSource.HttpDataSourceException, FileDataSource.FileDataSourceException {
         // The match is case-sensitive, so "HTTP" or a null scheme goes to the local source.
         if (!"http".equals(this.scheme) && !"https".equals(this.scheme)) {
             this.fileDataSource.close();
@@ -34,8 +33,8 @@ public final class SchemeRouterDataSource extends DataSourceBase
     }
 
     @Override
-    public final long open(final o_2 dataSpec) throws z_2 {
-        this.scheme = dataSpec.a.getScheme();
+    public final long open(final DataSpec dataSpec) throws HttpDataSource.HttpDataSourceException, FileDataSource.FileDataSourceException {
+        this.scheme = dataSpec.uri.getScheme();
         if (!"http".equals(this.scheme) && !"https".equals(this.scheme)) {
             return this.fileDataSource.open(dataSpec);
         }
@@ -45,13 +44,13 @@ public final class SchemeRouterDataSource extends DataSourceBase
     @Override
     public final Uri getUri() {
         if (!"http".equals(this.scheme) && !"https".equals(this.scheme)) {
-            return this.fileDataSource.uri;
+            return this.fileDataSource.getUri();
         }
         return this.httpDataSource.getUri();
     }
 
     @Override
-    public final int read(final byte[] array, final int offset, final int length) throws PlayerUiFragment, z_2 {
+    public final int read(final byte[] array, final int offset, final int length) throws HttpDataSource.HttpDataSourceException, FileDataSource.FileDataSourceException {
         if (!"http".equals(this.scheme) && !"https".equals(this.scheme)) {
             return this.fileDataSource.read(array, offset, length);
         }

@@ -8,6 +8,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.media3.ui.SubtitleView;
+
 import app.albumart.ShutterView;
 import app.player3.AspectRatioFrameLayout2;
 import app.player3.SurfaceLayout;
@@ -28,7 +30,7 @@ public final class CalvaRixView extends FrameLayout {
 
     public final AspectRatioFrameLayout2 subtitleFrame;
 
-    public final View subtitleView;
+    public final SubtitleView subtitleView;
 
     public final ShutterView shutterView;
 
@@ -60,7 +62,7 @@ public final class CalvaRixView extends FrameLayout {
         surfaceLayout.setShutterCallback(new ShutterCallback(this));
         surfaceFrame.addView(surfaceLayout);
         contentFrame.addView(surfaceFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        subtitleView = new View(context);
+        subtitleView = new SubtitleView(context);
         subtitleFrame.addView(subtitleView);
         shutterView = new ShutterView(context);
         addView(contentFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
