@@ -4,18 +4,22 @@ import android.content.Context;
 import android.util.Log;
 import android.util.Pair;
 
-import drm.DefaultDrmSession;
-import drm.DrmDefaults;
-import drm.EventDispatcher;
-import drm.LicenseCallback;
-import drm.ProvisionResult;
-import drm.SessionHolder;
+import androidx.media3.common.C;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
+import androidx.media3.exoplayer.drm.DrmSession;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
+import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
+import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadRequest;
 
 import app.session.adapter.ComponentFactory;
 import app.player2.DrmLevel;
 import app.player3.RetryPolicy;
-import store.DownloadComponents;
-import store.DownloadProvider;
+import app.download2.DownloadUtil;
 import app.support.Constants;
 
 import model.MediaInfo2;
@@ -26,32 +30,26 @@ import java.util.UUID;
 
 import offline.download.OfflineDatabase;
 
-import records.DrmInitData;
-import records.RequestInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import scheme.DrmSchemeIds;
-
-import encoding.TextEncoding;
-
-import http.HttpDataSourceFactory;
+import java.nio.charset.StandardCharsets;
 
 /** Status of a downloaded asset, read from its stored download record. */
 public final class DownloadInfo {
   /** {@link MediaInfo2} for the asset. */
-  public final MediaInfo2 asset;
+  public final MediaInfo2 mediaInfo;
 
   /** Local storage folder of the asset. */
   public final String folder;
 
-  public final long durationMillis;
+  public final long bytesDownloaded;
 
   /** Download progress in percent, at most 100. */
   public final int progress;
 
-  public final String summary;
+  public final String posterPath;
 
   /** Download status code. */
   public final int status;
@@ -62,14 +60,14 @@ public final class DownloadInfo {
   public final int reason;
 
   /** Error message, if any. */
-  public final String errorMessage;
+  public final String reasonDescription;
 
-  public final long downloadedBytes;
+  public final long lastModifiedTimestamp;
 
   public final long totalBytes;
 
-  /** Whether the asset was saved for offline use. */
-  public final boolean savedOffline;
+  /** Whether the asset has other downloads. */
+  public final boolean hasDownloads;
 
   /** Display title of the asset. */
   public final String displayTitle;
@@ -80,23 +78,23 @@ public final class DownloadInfo {
       String folder,
       int status,
       int reason,
-      String errorMessage,
-      long downloadedBytes,
+      String reasonDescription,
+      long lastModifiedTimestamp,
       long totalBytes,
-      long durationMillis,
+      long bytesDownloaded,
       int progress,
-      String description, boolean savedOffline, String displayTitle) {
-    this.asset = asset;
+      String posterPath, boolean hasDownloads, String displayTitle) {
+    this.mediaInfo = asset;
     this.folder = folder;
     this.status = status;
     this.reason = reason;
-    this.errorMessage = errorMessage;
-    this.downloadedBytes = downloadedBytes;
+    this.reasonDescription = reasonDescription;
+    this.lastModifiedTimestamp = lastModifiedTimestamp;
     this.totalBytes = totalBytes;
     this.progress = progress;
-    this.summary = description;
-    this.durationMillis = durationMillis;
-    this.savedOffline = savedOffline;
+    this.posterPath = posterPath;
+    this.bytesDownloaded = bytesDownloaded;
+    this.hasDownloads = hasDownloads;
     this.displayTitle = displayTitle;
   }
 
@@ -107,40 +105,39 @@ public final class DownloadInfo {
    * another level.
    */
   public static Pair<Long, Long> getLicenseDuration(
-      HttpDataSourceFactory httpDataSourceFactory, DrmLevel drmLevel, byte[] offlineLicenseKeySetId)
-      throws ProvisionResult {
-    LicenseCallback drmCallback = new LicenseCallback(null, false, httpDataSourceFactory);
+      DefaultHttpDataSource.Factory httpDataSourceFactory, DrmLevel drmLevel, byte[] offlineLicenseKeySetId)
+      throws DrmSession.DrmSessionException {
+    HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(null, false, httpDataSourceFactory);
     HashMap<String, String> optionalKeyRequestParameters = new HashMap<>();
-    UUID uuid = DrmSchemeIds.DEFAULT_UUID;
-    ComponentFactory factory;
+    UUID uuid = C.WIDEVINE_UUID;
+    ExoMediaDrm.Provider factory;
     if (drmLevel == DrmLevel.L1) {
-      factory = DrmDefaults.DEFAULT_FACTORY;
+      factory = FrameworkMediaDrm.DEFAULT_PROVIDER;
     } else {
       factory = new ComponentFactory(3);
     }
     RetryPolicy retryPolicy = new RetryPolicy();
     optionalKeyRequestParameters.clear();
-    DefaultDrmSession sessionManager =
-        new DefaultDrmSession(
-            DrmSchemeIds.SCHEME_UUID,
-            factory,
-            drmCallback,
-            optionalKeyRequestParameters,
-            false,
-            new int[]{},
-            true,
-            retryPolicy,
-            300000L);
+    DefaultDrmSessionManager sessionManager =
+        new DefaultDrmSessionManager.Builder()
+            .setUuidAndExoMediaDrmProvider(uuid, factory)
+            .setKeyRequestParameters(optionalKeyRequestParameters)
+            .setMultiSession(false)
+            .setUseDrmSessionsForClearContent()
+            .setPlayClearSamplesWithoutKeys(true)
+            .setLoadErrorHandlingPolicy(retryPolicy)
+            .setSessionKeepaliveMs(300000L)
+            .build(drmCallback);
 
-    SessionHolder session = new SessionHolder(sessionManager, new EventDispatcher());
-    return session.getDurationRemaining(offlineLicenseKeySetId);
+    OfflineLicenseHelper session = new OfflineLicenseHelper(sessionManager, new DrmSessionEventListener.EventDispatcher());
+    return session.getLicenseDurationRemainingSec(offlineLicenseKeySetId);
   }
 
   /**
    * Maps record.state to a status code: 0→2, 1→4, 2→3, 3→5, 4→6, 5→7, 7→8, and any other state,
    * including 6, →1. Status 5 is the one DownloadTracker reports as completed.
    */
-  public static DownloadInfo fromRecord(DrmInitData record) {
+  public static DownloadInfo fromRecord(Download record) {
     String title = null;
     int status = switch (record.state) {
       case 0 -> 2;
@@ -158,7 +155,7 @@ public final class DownloadInfo {
     JSONObject json = null;
 
     try {
-      json = new JSONObject(new String(record.request.data, TextEncoding.DEFAULT));
+      json = new JSONObject(new String(record.request.data, StandardCharsets.UTF_8));
     } catch (JSONException e) {
       Log.getStackTraceString(e);
       char[] chars = Constants.CHARS;
@@ -194,21 +191,21 @@ public final class DownloadInfo {
 
     // The percent is rounded and capped at 100. Records in state 3 are raised to 100, so 99.4
     // rounds to 99 and is then lifted to 100.
-    int percent = Math.round(record.progress.percent);
+    int percent = Math.round(record.getPercentDownloaded());
     int min = Math.min(percent, 100);
     if (min < 100 && record.state == 3) {
       min = 100;
     }
-    MediaInfo2 mediaInfo = new MediaInfo2(2, record.request.getItem().id, title, description, durationMillis);
+    MediaInfo2 mediaInfo = new MediaInfo2(2, record.request.id, title, description, durationMillis);
     return new DownloadInfo(
         mediaInfo,
         folder,
         status,
         1001,
         null,
-        record.downloadedBytes,
-        record.totalBytes,
-        record.progress.amount,
+        record.updateTimeMs,
+        record.contentLength,
+        record.getBytesDownloaded(),
         min,
         posterPath, savedOffline, displayTitle);
   }
@@ -216,11 +213,11 @@ public final class DownloadInfo {
   /**
    * Returns "" when the data is not JSON or has no scrub_path key, and never returns null.
    */
-  public static String getScrubPath(DrmInitData record) {
+  public static String getScrubPath(Download record) {
     JSONObject json;
     String scrubPath = "";
     try {
-      json = new JSONObject(new String(record.request.data, TextEncoding.DEFAULT));
+      json = new JSONObject(new String(record.request.data, StandardCharsets.UTF_8));
     } catch (JSONException e) {
       Log.getStackTraceString(e);
       char[] chars = Constants.CHARS;
@@ -236,12 +233,12 @@ public final class DownloadInfo {
    * Only the exact strings "L1" and "L3" are recognised. A missing key, any other value, or
    * unreadable data gives NOT_SET.
    */
-  public static DrmLevel parseSecurityLevel(RequestInfo info) {
+  public static DrmLevel parseSecurityLevel(DownloadRequest info) {
     DrmLevel drmSecurityLevel = DrmLevel.NOT_SET;
     JSONObject json = null;
     String securityLevel = "";
     try {
-      json = new JSONObject(new String(info.data, TextEncoding.DEFAULT));
+      json = new JSONObject(new String(info.data, StandardCharsets.UTF_8));
     } catch (JSONException e) {
       Log.getStackTraceString(e);
       char[] chars = Constants.CHARS;
@@ -272,8 +269,8 @@ public final class DownloadInfo {
    * counts as expired, so (3600, 0) is expired.
    */
   public synchronized boolean isLicenseExpired(
-      HttpDataSourceFactory httpDataSourceFactory, DrmLevel drmLevel, byte[] offlineLicenseKeySetId)
-      throws ProvisionResult {
+      DefaultHttpDataSource.Factory httpDataSourceFactory, DrmLevel drmLevel, byte[] offlineLicenseKeySetId)
+      throws DrmSession.DrmSessionException {
     Pair<Long, Long> durationRemaining =
         getLicenseDuration(
             httpDataSourceFactory, drmLevel, offlineLicenseKeySetId);
@@ -286,12 +283,11 @@ public final class DownloadInfo {
    * index. NOT_SET is tried as L1 first.
    */
   public synchronized boolean checkLicenseExpired(Context context) {
-    HttpDataSourceFactory httpDataSourceFactory = new HttpDataSourceFactory();
-    httpDataSourceFactory.userAgent = "DownloadStatus";
-    DownloadComponents downloadComponents = DownloadProvider.get(context);
-    DrmInitData drmInitData = null;
+    DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory();
+    httpDataSourceFactory.setUserAgent("DownloadStatus");
+    Download drmInitData = null;
     try {
-      drmInitData = downloadComponents.downloadIndex.getDownload(asset.id);
+      drmInitData = DownloadUtil.getDownloadIndex(context).getDownload(mediaInfo.mediaId);
     } catch (IOException e) {
       Log.getStackTraceString(e);
       char[] chars = Constants.CHARS;
@@ -307,7 +303,7 @@ public final class DownloadInfo {
             : securityLevel;
     try {
       return isLicenseExpired(httpDataSourceFactory, otherLevel, licenseKey);
-    } catch (ProvisionResult e) {
+    } catch (DrmSession.DrmSessionException e) {
       // Retry with the other security level before reporting the first failure.
       DrmLevel otherLevel2 =
           otherLevel == DrmLevel.L1
@@ -315,7 +311,7 @@ public final class DownloadInfo {
               : DrmLevel.L1;
       try {
         return isLicenseExpired(httpDataSourceFactory, otherLevel2, licenseKey);
-      } catch (ProvisionResult e2) {
+      } catch (DrmSession.DrmSessionException e2) {
         // The first exception is logged, together with the last level that was tried.
         JSONObject json = new JSONObject();
         try {

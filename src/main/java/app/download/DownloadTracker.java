@@ -20,21 +20,21 @@ public final class DownloadTracker {
    * the next report still counts as new.
    */
   public void notifyDownloadChanged(DownloadInfo downloadInfo) {
-    boolean known = notifiedIds.contains(downloadInfo.asset.id);
+    boolean known = notifiedIds.contains(downloadInfo.mediaInfo.mediaId);
     DownloadManager downloadManager = owner;
     if (known) {
       for (DownloadObserver downloadObserver : downloadManager.observers) {
         if (downloadInfo.status == 5) {
-          downloadObserver.onDownloadCompleted(downloadInfo.asset.id, downloadInfo);
+          downloadObserver.onDownloadCompleted(downloadInfo.mediaInfo.mediaId, downloadInfo);
         } else {
-          downloadObserver.onDownloadChanged(downloadInfo.asset.id, downloadInfo);
+          downloadObserver.onDownloadChanged(downloadInfo.mediaInfo.mediaId, downloadInfo);
         }
       }
       return;
     }
     for (DownloadObserver observer : downloadManager.observers) {
-      observer.onDownloadAdded(downloadInfo.asset.id, downloadInfo);
-      notifiedIds.add(downloadInfo.asset.id);
+      observer.onDownloadAdded(downloadInfo.mediaInfo.mediaId, downloadInfo);
+      notifiedIds.add(downloadInfo.mediaInfo.mediaId);
     }
     return;
 

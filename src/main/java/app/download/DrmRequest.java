@@ -1,27 +1,27 @@
 package app.download;
 
-import client.DownloadAction;
+import android.util.Pair;
 
 /**
- * Bundles a download session with its manifest URL, license URL and token; the boolean argument is
- * not kept.
+ * Bundles a download's selection (the options and the chosen track indexes) with its storage folder,
+ * display title and display description; the boolean argument is not kept.
  */
 public final class DrmRequest {
 
-  public final DownloadAction session;
+  public final Pair session;
 
   public final String manifestUrl;
 
-  public final String licenseUrl;
+  public final String displayTitle;
 
-  public final String token;
+  public final String displayDescription;
 
   public DrmRequest(
-      DownloadAction session, String manifestUrl, boolean _itemInfo, String licenseUrl, String token) {
+      Pair session, String manifestUrl, boolean _itemInfo, String licenseUrl, String token) {
     this.session = session;
     this.manifestUrl = manifestUrl;
 
-    this.licenseUrl = licenseUrl;
-    this.token = token;
+    this.displayTitle = licenseUrl;
+    this.displayDescription = token;
   }
 }

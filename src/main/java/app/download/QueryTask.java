@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.player3.TaskDispatcher;
-import app.misc2.DataHolder;
 import app.support.Constants;
 
 import offline.download.OfflineDatabase;
@@ -20,7 +19,7 @@ import offline.download.OfflineDatabase;
  */
 public final class QueryTask implements Runnable {
 
-  public final DataHolder args;
+  public final DownloadQuery args;
 
   public final Handler handler;
 
@@ -31,7 +30,7 @@ public final class QueryTask implements Runnable {
 
   public QueryTask(
       DownloadManager manager,
-      DataHolder arguments,
+      DownloadQuery arguments,
       Handler handlerUI,
       ResultCallback callback, int kind) {
     this.kind = kind;

@@ -1,6 +1,7 @@
 package app.download2;
 
-import android.database.Cursor;
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadCursor;
 import android.util.Log;
 
 import java.io.IOException;
@@ -21,12 +22,12 @@ public final class RefreshTask implements Runnable {
         switch (kind) {
             case 0:
                 try {
-                    o2.a_2 downloads = ((o2.b_2) downloadTracker.downloadIndex).g(new int[0]);
-                    Cursor cursor = downloads.x;
+                    DownloadCursor downloads = downloadTracker.downloadIndex.getDownloads();
+                    DownloadCursor cursor = downloads;
                     try {
                         while (cursor.moveToPosition(cursor.getPosition() + 1)) {
-                            o2.d_2 download = o2.b_2.e(cursor);
-                            downloadTracker.downloads.put(download.a.y, download);
+                            Download download = cursor.getDownload();
+                            downloadTracker.downloads.put(download.request.id, download);
                         }
                     } catch (Throwable error) {
                         try {

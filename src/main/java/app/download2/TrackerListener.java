@@ -1,13 +1,13 @@
 package app.download2;
 
-import app.download.DownloadEventListener;
-import app.download.DownloadStatus;
-import app.download.OfflineRequest;
-import app.download.StatusDispatcher;
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadManager;
 
-import o2.m_2;
+import app.download.DownloadInfo;
+import app.download.DownloadObserver;
+import app.download.DrmRequest;
 
-public final class TrackerListener implements m_2 {
+public final class TrackerListener implements DownloadManager.Listener {
 
     public final DownloadTracker tracker;
 
@@ -16,26 +16,26 @@ public final class TrackerListener implements m_2 {
     }
 
     @Override
-    public final void b(o2.d_2 download) {
+    public final void onDownloadRemoved(DownloadManager manager, Download download) {
         DownloadTracker downloadTracker = this.tracker;
-        downloadTracker.downloads.remove(download.a.y);
-        for (StatusDispatcher dispatcher : downloadTracker.listeners) {
-            DownloadStatus status = DownloadStatus.fromRecord(download);
-            for (DownloadEventListener listener : dispatcher.registry.listeners) {
-                listener.onDeleted(status.mediaInfo.mediaId);
+        downloadTracker.downloads.remove(download.request.id);
+        for (app.download.DownloadTracker dispatcher : downloadTracker.listeners) {
+            DownloadInfo status = DownloadInfo.fromRecord(download);
+            for (DownloadObserver listener : dispatcher.owner.observers) {
+                listener.onDownloadDeleted(status.mediaInfo.mediaId);
             }
-            dispatcher.activeIds.remove(status.mediaInfo.mediaId);
+            dispatcher.notifiedIds.remove(status.mediaInfo.mediaId);
         }
         downloadTracker.controllers.notifyDownload(downloadTracker.context, download, "downloadRemoved", null);
     }
 
     @Override
-    public final void f(o2.d_2 download, Exception error) {
-        OfflineRequest request;
+    public final void onDownloadChanged(DownloadManager manager, Download download, Exception error) {
+        DrmRequest request;
         DownloadTracker downloadTracker = this.tracker;
-        downloadTracker.downloads.put(download.a.y, download);
-        DownloadStatus status = DownloadStatus.fromRecord(download);
-        for (StatusDispatcher dispatcher : downloadTracker.listeners) {
+        downloadTracker.downloads.put(download.request.id, download);
+        DownloadInfo status = DownloadInfo.fromRecord(download);
+        for (app.download.DownloadTracker dispatcher : downloadTracker.listeners) {
             dispatcher.notifyDownloadChanged(status);
         }
         DownloadStarter downloadStarter = downloadTracker.starter;

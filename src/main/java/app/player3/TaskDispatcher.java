@@ -5,18 +5,18 @@ import android.database.sqlite.SQLiteException;
 import android.os.Handler;
 import android.util.Log;
 
-import callbacks.DeletionCallback;
+import app.download.DeletionCallback;
 
 import com.ralronia.aegis.player.CalvaRixFragment;
 import com.ralronia.aegis.player.CalvaRixSupportFragment;
 
 import offline.download.OfflineDatabase;
 
-import download.DownloadManagerImpl;
-import download.DownloadObserver;
-import download.DownloadStatus;
-import download.DownloadStatusNotifier;
-import download.DownloadTask;
+import app.download.DispatchTask;
+import app.download.DownloadInfo;
+import app.download.DownloadManager;
+import app.download.DownloadTracker;
+import app.download.ResultCallback;
 
 import app.bridge2.ErrorMessages;
 
@@ -29,7 +29,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import offline.OfflineManager;
+import androidx.media3.exoplayer.offline.Download;
 
 import org.json.JSONException;
 
@@ -116,7 +116,7 @@ public final class TaskDispatcher implements Runnable {
             }
             case 5: {
                 String[] ids = (String[]) extra;
-                DownloadManagerImpl manager = (DownloadManagerImpl) payload;
+                DownloadManager manager = (DownloadManager) payload;
                 char[] logChars = Constants.CHARS;
                 // With null or empty ids, only a warning is logged; nothing is deleted or posted.
                 if(ids != null && ids.length != 0) {
@@ -163,35 +163,35 @@ public final class TaskDispatcher implements Runnable {
 
                     // Posted after the deletions above have finished, since they run synchronously
                     // on this thread.
-                    Runnable nextRunnable = new DownloadTask(0, manager);
+                    Runnable nextRunnable = new DispatchTask(0, manager);
                     manager.backgroundHandler.post(nextRunnable);
 
-                    OfflineManager offlineManager = manager.offlineManager;
-                    ConcurrentHashMap<String, o2.d_2> tasks = offlineManager.getTasks(null);
-                    List<DownloadStatus> downloads = new ArrayList<>();
+                    app.download2.DownloadTracker offlineManager = manager.offlineManager;
+                    ConcurrentHashMap<String, Download> tasks = offlineManager.getTasks(null);
+                    List<DownloadInfo> downloads = new ArrayList<>();
 
-                    // Every tracked task's media id is added to each listener's removedIds, not
-                    // just the ids requested for removal.
+                    // The removed ids are forgotten by each status dispatcher, so that a new
+                    // download of one is reported as added again.
                     Set<String> queuedIds = new HashSet<>();
-                    for (ConcurrentHashMap.Entry<String, o2.d_2> entry: tasks.entrySet()) {
-                        o2.d_2 appDownloadTask = entry.getValue();
-                        DownloadStatus download = DownloadStatus.fromTask(appDownloadTask);
+                    for (ConcurrentHashMap.Entry<String, Download> entry: tasks.entrySet()) {
+                        Download appDownloadTask = entry.getValue();
+                        DownloadInfo download = DownloadInfo.fromRecord(appDownloadTask);
                         downloads.add(download);
-                        queuedIds.add(download.options.mediaId);
+                        queuedIds.add(download.mediaInfo.mediaId);
                     }
 
-                    CopyOnWriteArraySet<DownloadObserver> listeners = offlineManager.listeners;
+                    CopyOnWriteArraySet<DownloadTracker> listeners = offlineManager.listeners;
                     if(listeners != null) {
-                        for (DownloadObserver listener: listeners) {
-                            listener.removedIds.addAll(queuedIds);
+                        for (DownloadTracker listener: listeners) {
+                            listener.notifiedIds.removeAll(argsSet);
                         }
                     }
 
                     // Iterates the snapshot list rather than the live map while tasks are removed.
                     // Matching uses the original ids array, where null entries simply never match.
-                    for(DownloadStatus download: downloads) {
+                    for(DownloadInfo download: downloads) {
                         for(String arg: ids) {
-                            if (download.options.mediaId.equals(arg)) {
+                            if (download.mediaInfo.mediaId.equals(arg)) {
                                 try {
                                     offlineManager.removeTask(arg);
                                 } catch (IOException ex) {
@@ -208,7 +208,7 @@ public final class TaskDispatcher implements Runnable {
                 return;
             }
             case 6: {
-                ((DownloadStatusNotifier) payload).notifyStatus((List) extra);
+                ((ResultCallback) payload).onResults((List) extra);
                 return;
             }
             case 7: {

@@ -139,4 +139,34 @@ public final class OfflineDatabase {
         values.put("handled", handled ? 1 : 0);
         insertRow(values, "error_log");
     }
+    /** The media ids of the stored downloads that are not deleted. */
+    public final synchronized java.util.HashSet<String> getIds() {
+        java.util.HashSet<String> ids = new java.util.HashSet<>();
+        try (Cursor cursor = dbHelper.getReadableDatabase().query("offline_vdos", new String[]{"mediaId"},
+                "deleted = ?", new String[]{"0"}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getString(0));
+            }
+        }
+        return ids;
+    }
+
+    /** The stored downloads (completed, status 5) of the ids (all when null), when 5 is among the statuses (or none are given). */
+    public final synchronized java.util.List<app.download.DownloadInfo> queryDownloads(String[] ids, int[] statuses) {
+        java.util.ArrayList<app.download.DownloadInfo> found = new java.util.ArrayList<>();
+        if (statuses != null && statuses.length > 0 && java.util.Arrays.stream(statuses).noneMatch(s -> s == 5)) {
+            return found;
+        }
+        try (Cursor cursor = dbHelper.getReadableDatabase().query("offline_vdos", new String[]{"mediaId", "filePath"},
+                "deleted = ?", new String[]{"0"}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                String mediaId = cursor.getString(0);
+                if (ids == null || java.util.Arrays.asList(ids).contains(mediaId)) {
+                    found.add(new app.download.DownloadInfo(new model.MediaInfo2(2, mediaId, null, null, 0), cursor.getString(1),
+                            5, 1001, null, 0, 0, 0, 100, null, false, null));
+                }
+            }
+        }
+        return found;
+    }
 }

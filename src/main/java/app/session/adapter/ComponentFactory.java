@@ -1,20 +1,11 @@
 package app.session.adapter;
 
-import app.common.Consumer;
-import app.common.ListenerEvent;
-import app.components.ComponentCreator;
-import app.drm.DrmInstance;
-import app.drm.DrmProvider;
-import app.drm.PlatformMediaDrm;
-import app.drm.UnsupportedDrmException;
-import app.drm.fallback.FallbackDrm;
-import app.functions.Action;
-import app.media.MediaConstants;
-import app.mediasession.ControllerTask;
-import app.mediasession.PlayerTask;
-import app.mediasession.QueueTask;
-import app.text.CharTable;
-import app.transport.store.StoreFunction;
+import androidx.media3.common.C;
+import androidx.media3.exoplayer.drm.DummyExoMediaDrm;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
+import app.support.Constants;
 
 import java.util.UUID;
 
@@ -24,20 +15,12 @@ import java.util.UUID;
  */
 public final class ComponentFactory
         implements
-        ListenerEvent,
-        DrmProvider,
-        ControllerTask,
-        Consumer,
-        PlayerTask,
-        QueueTask,
-        Action,
-        StoreFunction,
-        ComponentCreator {
+        ExoMediaDrm.Provider {
 
     public final int kind;
 
     @Override
-    public DrmInstance createDrm(UUID uuid) {
+    public ExoMediaDrm acquireExoMediaDrm(UUID uuid) {
         int i = kind;
 
         // Kind 0 opens the requested uuid and logs on failure. Every other kind ignores uuid,
@@ -46,40 +29,40 @@ public final class ComponentFactory
         switch (i) {
 
             default: {
-                DrmInstance obj2;
+                ExoMediaDrm obj2;
                 try {
-                    PlatformMediaDrm drm = PlatformMediaDrm.create(MediaConstants.DRM_SCHEME_UUID);
+                    FrameworkMediaDrm drm = FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID);
                     obj2 = drm;
                     // The property is set only after creation succeeds, so the fallback never
                     // receives it.
-                    drm.mediaDrm.setPropertyString("securityLevel", "L3");
+                    drm.setPropertyString("securityLevel", "L3");
                 } catch (UnsupportedDrmException obj3) {
-                    obj2 = new FallbackDrm();
+                    obj2 = new DummyExoMediaDrm();
                 }
                 return obj2;
             }
 
             case 1: {
-                DrmInstance obj2;
+                ExoMediaDrm obj2;
                 try {
-                    PlatformMediaDrm drm = PlatformMediaDrm.create(MediaConstants.DRM_SCHEME_UUID);
+                    FrameworkMediaDrm drm = FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID);
                     obj2 = drm;
-                    drm.mediaDrm.setPropertyString("securityLevel", "L3");
+                    drm.setPropertyString("securityLevel", "L3");
                 } catch (UnsupportedDrmException obj2_1) {
-                    obj2 = new FallbackDrm();
+                    obj2 = new DummyExoMediaDrm();
                 }
                 return obj2;
             }
             case 2: {
-                char[] chars = CharTable.CHARS;
+                char[] chars = Constants.CHARS;
 
-                DrmInstance obj3;
+                ExoMediaDrm obj3;
                 try {
-                    PlatformMediaDrm drm = PlatformMediaDrm.create(MediaConstants.DRM_SCHEME_UUID);
+                    FrameworkMediaDrm drm = FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID);
                     obj3 = drm;
-                    drm.mediaDrm.setPropertyString("securityLevel", "L3");
+                    drm.setPropertyString("securityLevel", "L3");
                 } catch (UnsupportedDrmException obj3_1) {
-                    obj3 = new FallbackDrm();
+                    obj3 = new DummyExoMediaDrm();
                 }
                 return obj3;
             }

@@ -22,15 +22,14 @@ import app.player.callbacks.PlayerCallback;
 import app.player3.PlaybackSession;
 import app.player3.PlayerDelegate;
 import app.support.Constants;
-import cache.FileCache;
-import cache.SimpleEvictor;
-import downloads.DownloadController;
-import downloads.DownloadEntry;
-import downloads.DownloadSpec;
+import androidx.media3.datasource.cache.SimpleCache;
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadManager;
+import androidx.media3.exoplayer.offline.DownloadRequest;
 import model.InitError;
 import media.SessionRecorder;
 import offline.download.OfflineDatabase;
-import text.CharsetConstants;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Runs one of several unrelated jobs chosen by caseId. What target, arg and extra hold depends on
@@ -100,13 +99,13 @@ public final class FirebaseTaskRunnable implements Runnable {
 
             case 4: {
                 DownloadTracker delegate = (DownloadTracker) target;
-                DownloadEntry download = (DownloadEntry) arg;
+                Download download = (Download) arg;
                 String taskId = (String) extra;
 
                 Context context = delegate.context;
-                DownloadSpec request = download.request;
+                DownloadRequest request = download.request;
 
-                DownloadController downloader;
+                DownloadManager downloader;
 
                 // The cache and controller are built while holding the DownloadUtil.class lock, so
                 // only one thread at a time builds them.
@@ -116,7 +115,7 @@ public final class FirebaseTaskRunnable implements Runnable {
                         // request.data must be JSON with a "localStorageFolder" string. Malformed
                         // JSON or a missing key falls back to an "exoplayer" folder under the
                         // download directory.
-                        String json = new String(request.data, CharsetConstants.DEFAULT_CHARSET);
+                        String json = new String(request.data, StandardCharsets.UTF_8);
                         JSONObject jsonObject = new JSONObject(json);
                         String path = jsonObject.getString("localStorageFolder");
                         directory = new File(path);
@@ -126,10 +125,11 @@ public final class FirebaseTaskRunnable implements Runnable {
                         directory = new File(DownloadUtil.getDownloadDirectory(context), "exoplayer");
                     }
                     String label = DownloadUtil.LABEL;
-                    FileCache cache = new FileCache(directory, new SimpleEvictor(), DownloadUtil.getDatabaseProvider(context));
+                    SimpleCache cache = DownloadUtil.getCache(directory, context);
 
-                    // Every run builds a new controller with its own pool of 6 threads.
-                    downloader = new DownloadController(
+                    // Every run builds a new download manager with its own pool of 6 threads, on
+                    // the one cache of its folder.
+                    downloader = new DownloadManager(
                             context,
                             DownloadUtil.getDatabaseProvider(context),
                             cache,
@@ -142,9 +142,9 @@ public final class FirebaseTaskRunnable implements Runnable {
 
                 // The listener is registered before handleDownload starts, so events raised by
                 // that call can reach it.
-                downloader.listeners.add(trackerListener);
+                downloader.addListener(trackerListener);
 
-                downloader.handleDownload(taskId);
+                downloader.setStopReason(taskId, Download.STOP_REASON_NONE);
                 break;
             }
 

@@ -1,0 +1,67 @@
+package app.download2;
+
+import android.content.Context;
+
+import androidx.media3.database.StandaloneDatabaseProvider;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.cache.NoOpCacheEvictor;
+import androidx.media3.datasource.cache.SimpleCache;
+import androidx.media3.exoplayer.offline.DefaultDownloadIndex;
+import androidx.media3.exoplayer.offline.DownloadManager;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.concurrent.Executors;
+
+/**
+ * The download machinery's singletons: one database, one cache per folder (a second SimpleCache on
+ * a folder throws), one media3 DownloadManager writing under the download directory's "exoplayer".
+ */
+public final class DownloadUtil {
+    public static final String LABEL = "DownloadUtil";
+
+    private static StandaloneDatabaseProvider databaseProvider;
+    private static DownloadManager downloadManager;
+    private static final HashMap<String, SimpleCache> caches = new HashMap<>();
+
+    public static synchronized StandaloneDatabaseProvider getDatabaseProvider(Context context) {
+        if (databaseProvider == null) {
+            databaseProvider = new StandaloneDatabaseProvider(context.getApplicationContext());
+        }
+        return databaseProvider;
+    }
+
+    /** The app's external files folder, else its files folder. */
+    public static File getDownloadDirectory(Context context) {
+        File directory = context.getExternalFilesDir(null);
+        return directory != null ? directory : context.getFilesDir();
+    }
+
+    public static synchronized SimpleCache getCache(File directory, Context context) {
+        String key = directory.getAbsolutePath();
+        SimpleCache cache = caches.get(key);
+        if (cache == null) {
+            cache = new SimpleCache(directory, new NoOpCacheEvictor(), getDatabaseProvider(context));
+            caches.put(key, cache);
+        }
+        return cache;
+    }
+
+    public static DefaultHttpDataSource.Factory getDataSourceFactory() {
+        return new DefaultHttpDataSource.Factory();
+    }
+
+    public static DefaultDownloadIndex getDownloadIndex(Context context) {
+        return new DefaultDownloadIndex(getDatabaseProvider(context));
+    }
+
+    public static synchronized DownloadManager getDownloadManager(Context context) {
+        if (downloadManager == null) {
+            Context app = context.getApplicationContext();
+            File directory = new File(getDownloadDirectory(app), "exoplayer");
+            downloadManager = new DownloadManager(app, getDatabaseProvider(app), getCache(directory, app),
+                    getDataSourceFactory(), Executors.newFixedThreadPool(6));
+        }
+        return downloadManager;
+    }
+}
