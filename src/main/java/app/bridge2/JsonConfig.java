@@ -386,9 +386,9 @@ public final class JsonConfig implements MetaResponseListener, SelectionListener
         DownloadListener downloadListener = (DownloadListener) sessionHolder.listener;
 
         synchronized (newWorker) {
-            // The handler binds to the calling thread's Looper, so this must run on a thread that
-            // has one.
-            newWorker.handler = new Handler(Looper.myLooper());
+            // The answer goes to the main thread: this runs on the fetch thread, which has no
+            // Looper.
+            newWorker.handler = new Handler(Looper.getMainLooper());
             newWorker.apiKey = apiKey;
             newWorker.userId = userId;
             newWorker.baseUrl = baseUrl;

@@ -77,7 +77,7 @@ public final class MultiTypeHolder implements DownloadListener{
         ((OptionSelectorDialog) value).binding.optionsView.setVisibility(View.VISIBLE);
         ((OptionSelectorDialog) value).binding.progressView.setVisibility(View.GONE);
         try {
-            ((OptionSelectorDialog) value).showOptions(download, download.details.selection);
+            ((OptionSelectorDialog) value).showOptions(download, download.mediaInfo.durationMs);
         } catch (IllegalStateException e) {
             Log.getStackTraceString(e);
             char[] chars = Constants.CHARS;

@@ -56,6 +56,11 @@ public final class Constants {
         return isEmpty(s);
     }
 
+    /** The licence URL with the query appended. */
+    public static String buildLicenseUrl(String url, String query) {
+        return isEmpty(query) ? url : url + (url.contains("?") ? "&" : "?") + query;
+    }
+
     /**
      * The media id a playback info names: the playback info is Base64 of a JSON object whose
      * "videoId" is the id.

@@ -8,7 +8,7 @@ import channel.MethodHandler;
 import channel.MethodInvocation;
 import channel.MethodResult;
 
-import download.DownloadOptionsClient;
+import session.SessionHolder;
 
 import events.DownloadEventSender;
 
@@ -16,24 +16,24 @@ import java.util.HashMap;
 
 import app.bridge2.MetaFetcher;
 
-import worker.BackgroundWorker;
+import worker.WorkerHolder;
 
 /**
  * Routes download-option requests to the client; outcomes are reported through the listener. No
  * call gets a reply through result, and unknown methods are ignored.
  */
 public final class DownloadMethodHandler implements MethodHandler {
-    public final DownloadOptionsClient downloadManager;
+    public final SessionHolder downloadManager;
     public final DownloadListener callback;
 
-    public DownloadMethodHandler(DownloadOptionsClient downloadManager, DownloadEventSender callback) {
+    public DownloadMethodHandler(SessionHolder downloadManager, DownloadEventSender callback) {
         this.downloadManager = downloadManager;
         this.callback = callback;
     }
 
     @Override
     public void onMethodCall(MethodInvocation call, MethodResult result) {
-        DownloadOptionsClient downloadManager = this.downloadManager;
+        SessionHolder downloadManager = this.downloadManager;
         switch (call.method) {
             case "downloadOptionsWithOtp":
                 HashMap<String, String> args = (HashMap<String, String>) call.arguments;
@@ -57,7 +57,7 @@ public final class DownloadMethodHandler implements MethodHandler {
                 break;
             case "cancel": {
                 MetaFetcher syncConn = (MetaFetcher) downloadManager.fetcher;
-                BackgroundWorker asyncConn = (BackgroundWorker) downloadManager.worker;
+                WorkerHolder asyncConn = (WorkerHolder) downloadManager.worker;
                 // The listener is cleared before the fetcher and worker are stopped. Either
                 // connection may be null.
                 downloadManager.listener = null;
@@ -66,7 +66,7 @@ public final class DownloadMethodHandler implements MethodHandler {
                     // Clearing the callback and quitting the thread happen under the worker's own
                     // lock, so they are atomic for any code that locks the same object.
                     synchronized (asyncConn) {
-                        asyncConn.callback = null;
+                        asyncConn.listener = null;
                         ((HandlerThread) asyncConn.thread).quit();
                     }
                 }

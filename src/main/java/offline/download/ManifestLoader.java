@@ -8,45 +8,31 @@ import app.bridge2.ErrorMessages;
 import app.bridge2.JsonConfig;
 import app.support.Constants;
 
-import app.playback.s_2;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.offline.DownloadHelper;
 
 import init.ResultListener;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.UUID;
-
-import l9.c2_2;
-import l9.v0_2;
-import l9.x0_2;
 
 import model.InitError;
-import model.MediaInfo;
+import model.MediaInfo2;
 import model.TrackInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s1.a0_2;
-import s1.b0_2;
-import s1.c0_2;
-import s1.d0_2;
-import s1.e0_2;
-import s1.f0_2;
-import s1.g0_2;
-import s1.k0_2;
-import s1.k1_2;
-import s1.m0_2;
-import s1.p1_2;
-import s1.y_2;
 
 import settings.DownloadSettings;
 
 // prepares the media at the given url and reports its tracks and playback info to the listener
-public final class ManifestLoader implements o2.e_2 {
+public final class ManifestLoader implements DownloadHelper.Callback {
 
     /**
      * These fields are read by the callbacks, so load must set them before preparation starts.
@@ -60,37 +46,22 @@ public final class ManifestLoader implements o2.e_2 {
         this.url = url;
         this.context = context;
 
-        y_2 clippingBuilder = new y_2();
-        b0_2 drmBuilder = new b0_2(0);
-        List streamKeys = Collections.emptyList();
-        v0_2 emptyList = x0_2.y;
-        c2_2 subtitleConfigs = c2_2.B;
-        d0_2 liveBuilder = new d0_2();
-        g0_2 requestMetadata = g0_2.d;
         Uri uri = Uri.parse(url);
-
-        b6.f_2.I((Uri) drmBuilder.e == null || (UUID) drmBuilder.d != null);
-        f0_2 item = uri != null
-                ? new f0_2(uri, null, (UUID) drmBuilder.d != null ? new c0_2(drmBuilder) : null, null, streamKeys,
-                        null, subtitleConfigs, null, -9223372036854775807L)
-                : null;
-
-        k0_2 info = new k0_2("", new a0_2(clippingBuilder), item, new e0_2(liveBuilder), m0_2.J, requestMetadata);
+        MediaItem info = new MediaItem.Builder().setMediaId("").setUri(uri).build();
 
         String settingsTag = DownloadSettings.TAG;
         // The application context is used so the loader doesn't hold on to a shorter-lived
         // context.
-        s_2 loaderBuilder = new s_2(context.getApplicationContext());
-        loaderBuilder.b.y = 1;
-        loaderBuilder.c = 0;
+        DefaultRenderersFactory loaderBuilder = new DefaultRenderersFactory(context.getApplicationContext());
+        loaderBuilder.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
 
         // This object is the callback: exactly one of b or c reports the outcome to the listener.
-        o2.j_2.c(context, info, loaderBuilder, DownloadSettings.createHeaders()).d(this);
+        DownloadHelper.forMediaItem(context, info, loaderBuilder, DownloadSettings.createHeaders()).prepare(this);
     }
 
     @Override
-    public final void b(IOException exception) {
-        boolean liveContentUnsupported = exception instanceof o2.h_2;
+    public final void onPrepareError(DownloadHelper helper, IOException exception) {
+        boolean liveContentUnsupported = exception instanceof DownloadHelper.LiveContentUnsupportedException;
         char[] tag = Constants.PTAG;
 
         ResultListener listener = this.listener;
@@ -113,25 +84,24 @@ public final class ManifestLoader implements o2.e_2 {
 
     // collect the usable tracks of the prepared media
     @Override
-    public final void c(o2.j_2 manifest) {
+    public final void onPrepared(DownloadHelper manifest, boolean tracksInfoAvailable) {
         ArrayList<TrackInfo> tracks = new ArrayList<>();
-        manifest.b();
 
-        // Only the first entry of k and m is inspected.
-        l9.a_2 trackGroups = b6.f_2.v(manifest.k[0], manifest.m[0]).a.listIterator(0);
+        // Only the first period is inspected.
+        java.util.Iterator<Tracks.Group> trackGroups = manifest.getTracks(0).getGroups().iterator();
         // Counts groups and advances even when a group contributes no track, so each code matches
         // the group's position.
         int trackInfoCode = 0;
         while (trackGroups.hasNext()) {
-            k1_2 group = ((p1_2) trackGroups.next()).b;
-            int type = group.c;
-            for (int index = 0; index < group.a; ++index) {
-                s1.s_2 format = group.d[index];
-                // Type 3 formats need a non-null b, and type 2 formats need i > 0 and must also
-                // pass the context check below. Other types are always kept.
-                if ((type != 3 || format.b != null) && (type != 2 || format.i > 0)) {
-                    TrackInfo trackInfo = Constants.createTrackInfo(trackInfoCode, group.b, index, type, format);
-                    if (type != 2 || b6.f_2.m(this.context, format)) {
+            TrackGroup group = trackGroups.next().getMediaTrackGroup();
+            int type = group.type;
+            for (int index = 0; index < group.length; ++index) {
+                Format format = group.getFormat(index);
+                // Text formats need a label, and video formats a bitrate above 0 and must also
+                // pass the device check below. Other types are always kept.
+                if ((type != 3 || format.label != null) && (type != 2 || format.bitrate > 0)) {
+                    TrackInfo trackInfo = Constants.createTrackInfo(trackInfoCode, group.id, index, type, format);
+                    if (type != 2 || Constants.isFormatSupported(this.context, format)) {
                         tracks.add(trackInfo);
                     }
                 }
@@ -182,13 +152,13 @@ public final class ManifestLoader implements o2.e_2 {
                 InitError initError = new InitError(ErrorMessages.getMessage(3108), 3108, -1);
                 listener.onError(initError);
             } else {
-                String videoId = Constants.extractVideoId((String) listener.playbackInfo);
+                String videoId = Constants.extractMediaId((String) listener.playbackInfo);
 
                 JSONObject data = (JSONObject) ((JsonConfig) listener.config).data;
                 // Missing title or description becomes "", and a missing duration becomes 0.
                 // Multiplying by 1000L keeps the product a long, e.g. 90 becomes 90000 with no int
                 // overflow for large values.
-                MediaInfo metadata = new MediaInfo(3, videoId,
+                MediaInfo2 metadata = new MediaInfo2(3, videoId,
                         data.optString("title"),
                         data.optString("description"),
                         data.optInt("duration") * 1000L);
