@@ -5,6 +5,7 @@ import android.util.Log;
 
 import androidx.media3.exoplayer.offline.Download;
 
+import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONException;
@@ -12,11 +13,20 @@ import org.json.JSONObject;
 
 import app.download.DownloadInfo;
 import app.download.DrmRequest;
+import offline.download.DownloadSpec;
 import channel.EventEmitter;
 
 /** Sends the downloads' events ("downloadChanged", "downloadRemoved", "downloadError") to the app's listening sinks. */
 public final class ControllerRegistry {
     public final CopyOnWriteArraySet<EventEmitter> sinks = new CopyOnWriteArraySet<>();
+    public final HashMap<String, DownloadController> byMediaId = new HashMap<>();
+
+    /** Keeps a controller for the media id, through which its events go out. */
+    public synchronized void register(Context context, String mediaId, DownloadSpec spec, DrmRequest request, String directory) {
+        if (!byMediaId.containsKey(mediaId)) {
+            byMediaId.put(mediaId, new DownloadController(this, mediaId));
+        }
+    }
 
     public void notifyDownload(Context context, Download download, String event, DrmRequest request) {
         DownloadInfo status = DownloadInfo.fromRecord(download);

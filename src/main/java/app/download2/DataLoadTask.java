@@ -9,29 +9,29 @@ import java.lang.ref.WeakReference;
 import org.json.JSONException;
 
 import offline.download.DownloadError;
-import offline.download.DownloadResult;
+import offline.download.DrmInfo;
 import offline.download.PlaybackRequest;
 
 import app.support.Constants;
 
-import o2.DownloadCallback;
+import androidx.media3.exoplayer.offline.DownloadHelper;
 
 public final class DataLoadTask extends AsyncTask<Void, Void, Void> {
-    public final DownloadCallback callback;
+    public final DownloadHelper callback;
     /**
      * Held weakly so the context can be freed while the task runs; doInBackground may therefore
      * get null.
      */
     public WeakReference<Context> contextRef;
     public DownloadError cachedResult = null;
-    public DownloadResult result;
+    public DrmInfo result;
     public final PlaybackRequest config;
     public final DownloadStarter listener;
 
 
     public DataLoadTask(Context context,
                         PlaybackRequest config,
-                        DownloadStarter listener , DownloadCallback result) {
+                        DownloadStarter listener , DownloadHelper result) {
         this.contextRef = new WeakReference<>(context);
         this.config = config;
         this.listener = listener;
@@ -42,7 +42,7 @@ public final class DataLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     public final Void doInBackground(Void... drm) {
         Context context = contextRef.get();
-        new MetaFetcher(context, config , new PlayerActionHandler(this) ).fetch();
+        new OfflineLicenseLoader(context, config, this).fetch();
         return null;
     }
 

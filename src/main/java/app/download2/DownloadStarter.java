@@ -8,25 +8,33 @@ import android.os.Build;
 import android.util.Log;
 import android.util.Pair;
 
-import app.playback.t_2;
-
-import b6.PlaybackSpecBuilder;
-import b6.PlaybackUtils;
-import b6.ValuePair;
+import androidx.media3.common.C;
+import androidx.media3.common.DrmInitData;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.offline.DownloadHelper;
+import androidx.media3.exoplayer.offline.DownloadRequest;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
 
 import com.ols.student.R;
 import com.ralronia.aegis.offline.exoplayer.VdoDownloadService;
 
 import app.player2.LocaleStore;
 
-import fd.CaptionInfo;
-import fd.MediaInfo;
+import model.MediaInfo2;
+import model.SubtitleTrack;
 import model.TrackInfo;
 
-import app.download.DownloadEventListener;
-import app.download.DownloadStatus;
-import app.download.OfflineRequest;
-import app.download.StatusDispatcher;
+import app.download.DownloadInfo;
+import app.download.DownloadObserver;
+import app.download.DrmRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,16 +46,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import l9.c2_2;
-
-import mc.ControllerRegistry;
-import mc.DownloadController;
-
-import o2.q_2;
-
-import app.bridge2.ErrorInfo;
-
-import og.TextJoiner;
+import app.bridge2.ErrorMessage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,38 +54,24 @@ import org.json.JSONObject;
 
 import offline.download.DownloadSpec;
 import offline.download.DrmInfo;
-import offline.download.ErrorReporter;
+import offline.download.OfflineDatabase;
 import offline.download.PlaybackRequest;
+import offline.download.PlaybackSpecBuilder;
 import offline.download.SpecEntry;
 import offline.download.TrackSelector;
-
-import s1.c0_2;
-import s1.f0_2;
-import s1.k1_2;
-import s1.l1_2;
-import s1.p1_2;
-import s1.p_2;
-import s1.q0_2;
-import s1.q1_2;
-import s1.s_2;
-
-import v1.Util;
-
-import app.dispatch.y1_2;
 
 import app.support.Constants;
 import app.support.ResourceHolder;
 
-import y2.u_2;
 
-public final class DownloadStarter implements o2.e_2, HelperListener {
+public final class DownloadStarter implements DownloadHelper.Callback, HelperListener {
     public DrmInfo drmInfo;
     public final ResourceHolder fileCache;
-    public final OfflineRequest request;
+    public final DrmRequest request;
     public DownloadSpec spec;
     public final DownloadTracker tracker;
 
-    public DownloadStarter(DownloadTracker downloadTracker, o2.j_2 downloadHelper, OfflineRequest offlineRequest) {
+    public DownloadStarter(DownloadTracker downloadTracker, DownloadHelper downloadHelper, DrmRequest offlineRequest) {
         this.tracker = downloadTracker;
         ResourceHolder resourceHolder = new ResourceHolder(0, 0);
         this.fileCache = resourceHolder;
@@ -108,18 +93,18 @@ public final class DownloadStarter implements o2.e_2, HelperListener {
                 e.getMessage();
             }
         }
-        downloadHelper.d(this);
+        downloadHelper.prepare(this);
         resourceHolder.target = this;
     }
 
-    public static DownloadSpec buildSpec(OfflineRequest offlineRequest) throws JSONException {
+    public static DownloadSpec buildSpec(DrmRequest offlineRequest) throws JSONException {
         TrackSelector trackSelector = (TrackSelector) offlineRequest.session.first;
         JSONObject options = new JSONObject();
         JSONArray trackIds = new JSONArray();
         for (int index : (int[]) offlineRequest.session.second) {
             TrackInfo track = trackSelector.tracks[index];
             int type = track.type;
-            int id = track.id;
+            int id = track.trackId;
             if (type == 1 || type == 2) {
                 trackIds.put(id);
             }
@@ -150,30 +135,30 @@ public final class DownloadStarter implements o2.e_2, HelperListener {
     public final void onResourceDownloaded(String mediaId) {
         DownloadTracker downloadTracker = this.tracker;
         Iterator iterator = downloadTracker.downloads.entrySet().iterator();
-        o2.d_2 download;
+        androidx.media3.exoplayer.offline.Download download;
         while (true) {
             if (!iterator.hasNext()) {
                 download = null;
                 break;
             }
             Map.Entry entry = (Map.Entry) iterator.next();
-            if (((o2.d_2) entry.getValue()).a.b().a.equals(mediaId)) {
-                download = (o2.d_2) entry.getValue();
+            if (((androidx.media3.exoplayer.offline.Download) entry.getValue()).request.id.equals(mediaId)) {
+                download = (androidx.media3.exoplayer.offline.Download) entry.getValue();
                 break;
             }
         }
         if (download != null) {
-            for (StatusDispatcher dispatcher : downloadTracker.listeners) {
-                dispatcher.notifyDownloadChanged(DownloadStatus.fromRecord(download));
+            for (app.download.DownloadTracker dispatcher : downloadTracker.listeners) {
+                dispatcher.notifyDownloadChanged(DownloadInfo.fromRecord(download));
             }
             downloadTracker.controllers.notifyDownload(downloadTracker.context, download, "downloadChanged", null);
         }
     }
 
     @Override
-    public final void b(IOException error) {
+    public final void onPrepareError(DownloadHelper helper, IOException error) {
         String message;
-        if (error instanceof o2.h_2) {
+        if (error instanceof DownloadHelper.LiveContentUnsupportedException) {
             message = "Downloading live content unsupported";
         } else {
             message = "Failed to start download";
@@ -182,32 +167,25 @@ public final class DownloadStarter implements o2.e_2, HelperListener {
     }
 
     @Override
-    public final void c(o2.j_2 downloadHelper) {
-        OfflineRequest offlineRequest = this.request;
+    public final void onPrepared(DownloadHelper downloadHelper, boolean tracksInfoAvailable) {
+        DrmRequest offlineRequest = this.request;
         int periodIndex = 0;
-        s_2 drmFormat;
+        Format drmFormat;
         search:
         while (true) {
-            int periodCount;
-            if (downloadHelper.b == null) {
-                periodCount = 0;
-            } else {
-                downloadHelper.b();
-                periodCount = downloadHelper.j.length;
-            }
+            int periodCount = downloadHelper.getPeriodCount();
             if (periodIndex >= periodCount) {
                 drmFormat = null;
                 break;
             }
-            downloadHelper.b();
-            u_2 mappedTrackInfo = downloadHelper.k[periodIndex];
-            for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-                y1_2 rendererTrackGroups = mappedTrackInfo.c[rendererIndex];
-                for (int groupIndex = 0; groupIndex < rendererTrackGroups.a; groupIndex++) {
-                    k1_2 trackGroup = rendererTrackGroups.a(groupIndex);
-                    for (int trackIndex = 0; trackIndex < trackGroup.a; trackIndex++) {
-                        drmFormat = trackGroup.d[trackIndex];
-                        if (drmFormat.r != null) {
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = downloadHelper.getMappedTrackInfo(periodIndex);
+            for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+                TrackGroupArray rendererTrackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
+                for (int groupIndex = 0; groupIndex < rendererTrackGroups.length; groupIndex++) {
+                    TrackGroup trackGroup = rendererTrackGroups.get(groupIndex);
+                    for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                        drmFormat = trackGroup.getFormat(trackIndex);
+                        if (drmFormat.drmInitData != null) {
                             break search;
                         }
                     }
@@ -217,6 +195,7 @@ public final class DownloadStarter implements o2.e_2, HelperListener {
         }
         if (drmFormat == null) {
             try {
+                this.spec = buildSpec(offlineRequest);
                 prepareDownload(downloadHelper);
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
@@ -227,10 +206,10 @@ public final class DownloadStarter implements o2.e_2, HelperListener {
             Log.e("DownloadTracker", "Downloading DRM protected content is not supported on API versions below 18");
             return;
         }
-        p_2 drmInitData = drmFormat.r;
+        DrmInitData drmInitData = drmFormat.drmInitData;
         if (drmInitData != null) {
-            for (int schemeIndex = 0; schemeIndex < drmInitData.A; schemeIndex++) {
-                if (drmInitData.x[schemeIndex].b()) {
+            for (int schemeIndex = 0; schemeIndex < drmInitData.schemeDataCount; schemeIndex++) {
+                if (drmInitData.get(schemeIndex).hasData()) {
                     try {
                         this.spec = buildSpec(offlineRequest);
                     } catch (JSONException e) {
@@ -246,7 +225,7 @@ public final class DownloadStarter implements o2.e_2, HelperListener {
                     }
                     DownloadTracker downloadTracker = this.tracker;
                     if (downloadTracker.useDrm) {
-                        new DownloadSpecTask(downloadTracker.context, playbackRequest, this, downloadHelper).execute(new Void[0]);
+                        new DataLoadTask(downloadTracker.context, playbackRequest, this, downloadHelper).execute(new Void[0]);
                     } else {
                         try {
                             prepareDownload(downloadHelper);
@@ -263,13 +242,18 @@ public final class DownloadStarter implements o2.e_2, HelperListener {
 
     public final String getDownloadDirectory() {
         File cacheDirectory = CacheDirectory.getCacheDirectory(this.tracker.context);
-        return TextJoiner.join(new StringBuilder().append(cacheDirectory), File.separator, "exoplayer");
+        return cacheDirectory + File.separator + "exoplayer";
     }
 
     public final void notifyPermissionRequired(Context context) {
         String string = context.getString(R.string.vdo_download_permission_required);
         LocaleStore.getInstance(context).getString("VDO_DOWNLOAD_PERMISSION_REQUIRED", string);
         sendError(context.getResources().getString(R.string.vdo_download_permission_required), 1007, -1);
+    }
+
+    /** An offline licence's error, from DataLoadTask: its HTTP status, code and second code. */
+    public final void sendError(int httpStatus, int errorCode, int secondaryCode) {
+        sendError(null, errorCode, httpStatus);
     }
 
     public final void sendError(String message, int errorCode, int httpStatus) {
@@ -293,25 +277,25 @@ public final class DownloadStarter implements o2.e_2, HelperListener {
         }
         HashMap errorCodeMap = LocaleStore.getInstance(this.tracker.context).errorCodeMap;
         String description = errorCodeMap.containsKey(Integer.valueOf(errorCode))
-                ? ((ErrorInfo) errorCodeMap.get(Integer.valueOf(errorCode))).message
+                ? ((ErrorMessage) errorCodeMap.get(Integer.valueOf(errorCode))).message
                 : details;
         String[] mediaIds = new String[1];
         TrackSelector trackSelector = (TrackSelector) this.request.session.first;
         mediaIds[0] = trackSelector.mediaId;
-        MediaInfo mediaInfo = trackSelector.mediaInfo;
+        MediaInfo2 mediaInfo = trackSelector.mediaInfo;
         long currentTimeMillis = System.currentTimeMillis();
         boolean hasDownloads = !this.tracker.findDownloads(mediaIds, null, true).isEmpty();
-        DownloadStatus status = new DownloadStatus(mediaInfo, null, 6, errorCode, description, currentTimeMillis, -1L, 0L, 0, null, hasDownloads, null);
-        for (StatusDispatcher dispatcher : this.tracker.listeners) {
-            for (DownloadEventListener listener : dispatcher.registry.listeners) {
-                listener.onFailed(status.mediaInfo.mediaId, status);
+        DownloadInfo status = new DownloadInfo(mediaInfo, null, 6, errorCode, description, currentTimeMillis, -1L, 0L, 0, null, hasDownloads, null);
+        for (app.download.DownloadTracker dispatcher : this.tracker.listeners) {
+            for (DownloadObserver listener : dispatcher.owner.observers) {
+                listener.onDownloadFailed(status.mediaInfo.mediaId, status);
             }
         }
         DownloadTracker downloadTracker = this.tracker;
         ControllerRegistry controllers = downloadTracker.controllers;
         Context context = downloadTracker.context;
         DownloadSpec downloadSpec = this.spec;
-        OfflineRequest offlineRequest = this.request;
+        DrmRequest offlineRequest = this.request;
         String downloadDirectory = getDownloadDirectory();
         synchronized (controllers) {
             controllers.register(context, status.mediaInfo.mediaId, downloadSpec, offlineRequest, downloadDirectory);
@@ -333,9 +317,9 @@ public final class DownloadStarter implements o2.e_2, HelperListener {
         }
     }
 
-    public final void prepareDownload(o2.j_2 downloadHelper) throws JSONException {
-        OfflineRequest offlineRequest = this.request;
-        ValuePair session = offlineRequest.session;
+    public final void prepareDownload(DownloadHelper downloadHelper) throws JSONException {
+        DrmRequest offlineRequest = this.request;
+        Pair session = offlineRequest.session;
         TrackSelector trackSelector = (TrackSelector) session.first;
         String posterUrl = trackSelector.posterUrl;
         DownloadTracker downloadTracker = this.tracker;
@@ -344,8 +328,8 @@ public final class DownloadStarter implements o2.e_2, HelperListener {
             posterPath = CacheDirectory.getCacheDirectory(downloadTracker.context) + File.separator + "posters" + File.separator + Uri.parse(trackSelector.posterUrl).getLastPathSegment();
         }
         String downloadDirectory = getDownloadDirectory();
-        ArrayList<Pair<String, CaptionInfo>> captions = new ArrayList<>();
-        for (CaptionInfo caption : (List<CaptionInfo>) trackSelector.captions) {
+        ArrayList<Pair<String, SubtitleTrack>> captions = new ArrayList<>();
+        for (SubtitleTrack caption : (List<SubtitleTrack>) trackSelector.captions) {
             String captionPath = CacheDirectory.getCacheDirectory(downloadTracker.context) + File.separator + "captions" + File.separator + Uri.parse(caption.url).getLastPathSegment();
             captions.add(new Pair<>(captionPath, caption));
         }
@@ -358,13 +342,13 @@ public final class DownloadStarter implements o2.e_2, HelperListener {
         }
         String dlspec = specJson.toString();
         JSONArray captionsJson = new JSONArray();
-        for (Pair<String, CaptionInfo> pair : captions) {
+        for (Pair<String, SubtitleTrack> pair : captions) {
             JSONObject captionJson = new JSONObject();
             captionJson.put("caption_path", pair.first);
-            CaptionInfo captionInfo = pair.second;
+            SubtitleTrack captionInfo = pair.second;
             JSONObject captionInfoJson = new JSONObject();
             captionInfoJson.put("url", captionInfo.url);
-            captionInfoJson.put("lang", captionInfo.lang);
+            captionInfoJson.put("lang", captionInfo.language);
             captionInfoJson.put("label", captionInfo.label);
             captionInfoJson.put("isDefault", captionInfo.isDefault);
             captionInfoJson.put("captionName", captionInfo.captionName);
@@ -396,45 +380,35 @@ public final class DownloadStarter implements o2.e_2, HelperListener {
         } catch (JSONException e) {
             Log.getStackTraceString(e);
         }
-        v2.a_2 mediaSource = downloadHelper.b;
         String mediaId = trackSelector.mediaId;
-        if (mediaSource != null) {
-            downloadHelper.b();
-            if (downloadHelper.j.length != 0) {
-                downloadHelper.b();
-                for (int rendererIndex = 0; rendererIndex < downloadHelper.d.size(); rendererIndex++) {
-                    downloadHelper.l[0][rendererIndex].clear();
-                }
-                y2.j_2 trackParameters = downloadTracker.trackParameters;
-                y2.i_2 parametersBuilder = new y2.i_2(trackParameters);
-                downloadHelper.b();
-                q1_2 trackGroups = PlaybackUtils.getTrackGroups(downloadHelper.k[0], downloadHelper.m[0]);
+        if (downloadHelper.getPeriodCount() != 0) {
+            {
+                downloadHelper.clearTrackSelections(0);
+                DefaultTrackSelector.Parameters trackParameters = downloadTracker.trackParameters;
+                DefaultTrackSelector.Parameters.Builder parametersBuilder = trackParameters.buildUpon();
+                Tracks trackGroups = downloadHelper.getTracks(0);
                 int[] trackIndices = (int[]) session.second;
                 int length = trackIndices.length;
                 int index = 0;
                 while (true) {
                     if (index >= length) {
-                        y2.j_2 parameters = new y2.j_2(parametersBuilder);
+                        DefaultTrackSelector.Parameters parameters = parametersBuilder.build();
                         try {
-                            downloadHelper.b();
-                            y2.p_2 trackSelectorImpl = downloadHelper.c;
-                            trackSelectorImpl.d(parameters);
-                            downloadHelper.e(0);
-                            Iterator overrides = parameters.A.h_4().l_4();
+                            downloadHelper.addTrackSelection(0, parameters);
+                            Iterator overrides = parameters.overrides.values().iterator();
                             while (overrides.hasNext()) {
-                                l1_2 override = (l1_2) overrides.next();
-                                y2.i_2 builder = parameters.a();
-                                builder.j(override);
-                                trackSelectorImpl.d(new y2.j_2(builder));
-                                downloadHelper.e(0);
+                                TrackSelectionOverride override = (TrackSelectionOverride) overrides.next();
+                                DefaultTrackSelector.Parameters.Builder builder = parameters.buildUpon();
+                                builder.setOverrideForType(override);
+                                downloadHelper.addTrackSelection(0, builder.build());
                             }
-                        } catch (t_2 e) {
+                        } catch (RuntimeException e) {
                             throw new IllegalStateException(e);
                         }
                         break;
                     }
                     TrackInfo track = ((TrackSelector) session.first).tracks[trackIndices[index]];
-                    int trackId = track.id;
+                    int trackId = track.trackId;
                     // The track id packs the group index above the low five bits holding the track index.
                     int groupIndex = trackId >> 5 & 0xff;
                     int formatIndex = trackId & 0x1f;
@@ -442,11 +416,11 @@ public final class DownloadStarter implements o2.e_2, HelperListener {
                         String.format(Locale.US, "bad index + [%d, %d]", Integer.valueOf(groupIndex), Integer.valueOf(formatIndex));
                         break;
                     }
-                    p1_2 group = (p1_2) trackGroups.a.get(groupIndex);
+                    Tracks.Group group = trackGroups.getGroups().get(groupIndex);
                     int type = track.type;
                     if (type == 2 || type == 1 || type == 3) {
-                        l1_2 selectionOverride = new l1_2(group.b, formatIndex);
-                        parametersBuilder.A.put(selectionOverride.a, selectionOverride);
+                        TrackSelectionOverride selectionOverride = new TrackSelectionOverride(group.getMediaTrackGroup(), formatIndex);
+                        parametersBuilder.addOverride(selectionOverride);
                     }
                     index++;
                 }
@@ -456,7 +430,7 @@ public final class DownloadStarter implements o2.e_2, HelperListener {
                 if (posterSource != null && posterPath != null && !posterPath.isEmpty()) {
                     new ImageTask(resourceHolder, posterSource, posterPath, mediaId).execute(new Void[0]);
                 }
-                for (Pair<String, CaptionInfo> pair : captions) {
+                for (Pair<String, SubtitleTrack> pair : captions) {
                     String captionUrl = pair.second.url;
                     String captionPath = pair.first;
                     new ImageTask(resourceHolder, captionUrl, captionPath, mediaId).execute(new Void[0]);
@@ -467,49 +441,15 @@ public final class DownloadStarter implements o2.e_2, HelperListener {
         sendAddIntent(downloadHelper, mediaId, metadata);
     }
 
-    public final void sendAddIntent(o2.j_2 downloadHelper, String mediaId, JSONObject metadata) {
-        byte[] data = metadata.toString().getBytes(k9.f_2.c);
-        f0_2 localConfiguration = downloadHelper.a;
-        Uri uri = localConfiguration.a;
-        String mimeType = q0_2.o(localConfiguration.b);
-        c0_2 drmConfiguration = localConfiguration.c;
-        byte[] keySetId;
-        if (drmConfiguration != null) {
-            keySetId = drmConfiguration.b();
-        } else {
-            keySetId = null;
-        }
-        String customCacheKey = localConfiguration.f;
-        q_2 downloadRequest;
-        if (downloadHelper.b == null) {
-            downloadRequest = new q_2(mediaId, uri, mimeType, c2_2.B, keySetId, customCacheKey, data);
-        } else {
-            downloadHelper.b();
-            ArrayList streamKeys = new ArrayList<>();
-            ArrayList selections = new ArrayList<>();
-            int periodCount = downloadHelper.l.length;
-            for (int periodIndex = 0; periodIndex < periodCount; periodIndex++) {
-                selections.clear();
-                int rendererCount = downloadHelper.l[periodIndex].length;
-                for (int rendererIndex = 0; rendererIndex < rendererCount; rendererIndex++) {
-                    selections.addAll(downloadHelper.l[periodIndex][rendererIndex]);
-                }
-                streamKeys.addAll(downloadHelper.i.F[periodIndex].g(selections));
-            }
-            downloadRequest = new q_2(mediaId, uri, mimeType, streamKeys, keySetId, customCacheKey, data);
-        }
+    public final void sendAddIntent(DownloadHelper downloadHelper, String mediaId, JSONObject metadata) {
+        byte[] data = metadata.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        DownloadRequest downloadRequest = downloadHelper.getDownloadRequest(mediaId, data);
         DownloadTracker downloadTracker = this.tracker;
         boolean useDrm = downloadTracker.useDrm;
         Context context = downloadTracker.context;
         if (useDrm) {
             byte[] drmKeySetId = this.drmInfo.keySetId;
-            String id = downloadRequest.x;
-            Uri requestUri = downloadRequest.y;
-            String requestMimeType = downloadRequest.z;
-            List requestStreamKeys = downloadRequest.A;
-            String requestCacheKey = downloadRequest.C;
-            byte[] requestData = downloadRequest.D;
-            downloadRequest = new q_2(id, requestUri, requestMimeType, requestStreamKeys, drmKeySetId, requestCacheKey, requestData);
+            downloadRequest = downloadRequest.copyWithKeySetId(drmKeySetId);
         }
         try {
             boolean foreground = downloadTracker.isForegroundRequired();
@@ -525,15 +465,9 @@ public final class DownloadStarter implements o2.e_2, HelperListener {
             } else {
                 context.startService(intent);
             }
-            o2.i_2 mediaPreparer = downloadHelper.i;
-            if (mediaPreparer != null && !mediaPreparer.G) {
-                mediaPreparer.G = true;
-                mediaPreparer.D.sendEmptyMessage(4);
-            }
-            downloadHelper.c.a();
-            downloadHelper.d.release();
+            downloadHelper.release();
         } catch (Exception e) {
-            ErrorReporter.getInstance(context).report(e, null, true);
+            OfflineDatabase.getInstance(context).logError(e, null, true);
         }
     }
 }

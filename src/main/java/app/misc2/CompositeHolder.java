@@ -2,22 +2,13 @@ package app.misc2;
 
 import android.content.Context;
 
-import com.dexterous.flutterlocalnotifications.j_2;
-
-import drm.o_2;
-
-import l7.l_2;
-
-import o0.y_2;
-
-import app.dispatch.q0_2;
 
 /**
  * Each instance plays one of several unrelated roles chosen by kind, which decides what first and
  * second hold. Methods cast these fields to the types of their own role, so calling a method from
  * another role throws ClassCastException.
  */
-public final class CompositeHolder implements q0_2, o_2, j_2, l_2, y_2, sb.o_2, ke.c_2 {
+public final class CompositeHolder {
 
 	/**
 	 * Created lazily by getInstance under the class lock.
@@ -36,6 +27,7 @@ public final class CompositeHolder implements q0_2, o_2, j_2, l_2, y_2, sb.o_2, 
 		case 0:
 			throw new CloneNotSupportedException();
 		}
+		return super.clone();
 	}
 
 	/**

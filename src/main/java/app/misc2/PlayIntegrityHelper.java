@@ -5,23 +5,20 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
-import h8.k_2;
-import h8.u_2;
-
-import h9.h_2;
-import h9.m_2;
-import h9.q_2;
-
-import j9.b0_2;
-import j9.j_2;
-import j9.l_2;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.play.core.integrity.StandardIntegrityManager;
 
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.player3.t_2;
+import app.bridge2.ErrorMessages;
+import app.player3.PlaybackError;
+import app.support.Constants;
+import drmconfig.DrmInfo;
+import errors.ErrorDetail;
 
 /**
  * Turns the asynchronous token flow into a blocking call. Work runs on a private HandlerThread
@@ -36,10 +33,10 @@ public final class PlayIntegrityHelper implements Handler.Callback {
 	 */
 	public final CountDownLatch latch = new CountDownLatch(1);
 	public IntegrityResult result = null;
-	public final j6.a_2 config;
+	public final DrmInfo config;
 	public final Handler handler;
 
-	public PlayIntegrityHelper(j6.a_2 config) {
+	public PlayIntegrityHelper(DrmInfo config) {
 		this.config = config;
 		HandlerThread handlerThread = new HandlerThread("PlayIntegrityHelperBackgroundThread");
 		handlerThread.start();
@@ -50,19 +47,19 @@ public final class PlayIntegrityHelper implements Handler.Callback {
 	/**
 	 * If building the JSON fails, the error string falls back to "{}".
 	 */
-	public final IntegrityResult buildErrorResult(t_2 cryptic) {
-		String obfuscatedAppInstallerName = config.c;
-		int httpResponseCode = cryptic.x;
+	public final IntegrityResult buildErrorResult(PlaybackError cryptic) {
+		String obfuscatedAppInstallerName = config.cloudProjectId;
+		int httpResponseCode = cryptic.code;
 
-		q1.e_2 httpResponseError = cryptic.z;
+		ErrorDetail httpResponseError = cryptic.details;
 		httpResponseError.getClass();
 		JSONObject errorJsonObject = new JSONObject();
 		try {
-			errorJsonObject.put("name", httpResponseError.d);
-			errorJsonObject.put("errorCode", httpResponseError.b);
-			errorJsonObject.put("url", httpResponseError.e);
-			errorJsonObject.put("desc", httpResponseError.f);
-			errorJsonObject.put("isMuted", httpResponseError.c);
+			errorJsonObject.put("name", httpResponseError.tag);
+			errorJsonObject.put("errorCode", httpResponseError.type);
+			errorJsonObject.put("url", httpResponseError.info);
+			errorJsonObject.put("desc", httpResponseError.trace);
+			errorJsonObject.put("isMuted", httpResponseError.handled);
 		} catch (JSONException jsonException) {
 			errorJsonObject = new JSONObject();
 		}
@@ -76,21 +73,21 @@ public final class PlayIntegrityHelper implements Handler.Callback {
 	 * would be blocked by await.
 	 */
 	public final IntegrityResult requestIntegrityToken() {
-		int playIntegrityEnabled = j7.e_2.d.b(config.a, j7.f_2.a);
+		int playIntegrityEnabled = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(config.context);
 		// Any nonzero availability code returns an error at once, without posting work.
 		if (playIntegrityEnabled != 0) {
-			q1.e_2 httpResponseError = new q1.e_2(-1, "PlayIntegrity", null, "not available");
-			t_2 cryptic = new t_2(1271, oc.e_2.a(1271), httpResponseError);
+			ErrorDetail httpResponseError = new ErrorDetail(-1, "PlayIntegrity", null, "not available");
+			PlaybackError cryptic = new PlaybackError(1271, ErrorMessages.getMessage(1271), httpResponseError);
 			return buildErrorResult(cryptic);
 		}
 
 		try {
-			handler.post(new f6.a_2(29, this));
+			handler.post(new ProviderTask(29, this));
 			// If interrupted, the wait ends early and result may still be null.
 			latch.await();
 		} catch (InterruptedException e) {
 			String stackTrace = Log.getStackTraceString(e);
-			char[] text = xc.a_2.a;
+			char[] text = Constants.CHARS;
 		}
 
 		return result;
@@ -99,50 +96,31 @@ public final class PlayIntegrityHelper implements Handler.Callback {
 	@Override
 	public final boolean handleMessage(Message msg) {
 		int what = msg.what;
-		j6.a_2 config = this.config;
+		DrmInfo config = this.config;
 		switch (what) {
 			case 1:
-				q_2 tokenResponse = (q_2) msg.obj;
-				String obfuscatedToken = config.b;
-				if (xc.a_2.v(obfuscatedToken)) {
+				StandardIntegrityManager.StandardIntegrityTokenProvider tokenResponse = (StandardIntegrityManager.StandardIntegrityTokenProvider) msg.obj;
+				String obfuscatedToken = config.integrityKey;
+				if (Constants.isMediaToken(obfuscatedToken)) {
 					// Only the second dot-separated part is kept, so "a.b.c" becomes "b".
 					obfuscatedToken = obfuscatedToken.split("\\.")[1];
 				}
-				int requestFlag = j_2.z;
-				l_2 verdictOptOut = l_2.D;
-				if (verdictOptOut == null) {
-					throw new NullPointerException("Null verdictOptOut");
-				}
-				h9.t_2 options = new h9.t_2(obfuscatedToken, verdictOptOut);
-				long providerValue = tokenResponse.b;
-				Object[] logArgs = new Object[1];
-				long sessionId = tokenResponse.c;
-				logArgs[0] = sessionId;
-				m_2 integrityService = tokenResponse.a.a;
-				integrityService.a.b("requestExpressIntegrityToken(%s)", logArgs);
-				k_2 taskSource = new k_2();
-				h_2 requestTask = new h_2(integrityService, taskSource, options, providerValue, sessionId, taskSource);
-				j9.b_2 serviceConnection = integrityService.e;
-				serviceConnection.getClass();
-				b0_2 connectTask = new b0_2(serviceConnection, taskSource, taskSource, requestTask);
-				serviceConnection.a().post(connectTask);
-				TokenSuccessListener successListener = new TokenSuccessListener(this, 0);
-				u_2 integrityTokenTask = taskSource.a;
-				integrityTokenTask.g(successListener);
-				integrityTokenTask.e(new TokenFailureListener(0, this));
+				tokenResponse.request(StandardIntegrityManager.StandardIntegrityTokenRequest.builder().setRequestHash(obfuscatedToken).build())
+						.addOnSuccessListener(new TokenSuccessListener(this, 0))
+						.addOnFailureListener(new TokenFailureListener(0, this));
 				break;
 			case 2:
 			case 4:
 				Exception cryptic = (Exception) msg.obj;
 				String errorString = Log.getStackTraceString(cryptic);
-				char[] text = xc.a_2.a;
+				char[] text = Constants.CHARS;
 				String stackTrace = "";
-				// Integer.MIN_VALUE marks that no service code was found; only k7.d_2 failures
+				// Integer.MIN_VALUE marks that no service code was found; only ApiException failures
 				// carry one.
 				int httpResponseCodeFromException = Integer.MIN_VALUE;
-				if (cryptic instanceof k7.d_2) {
-					k7.d_2 exception = (k7.d_2) cryptic;
-					int googlePlayServicesErrorCode = exception.x.x;
+				if (cryptic instanceof ApiException) {
+					ApiException exception = (ApiException) cryptic;
+					int googlePlayServicesErrorCode = exception.getStatusCode();
 					stackTrace += "Code " + googlePlayServicesErrorCode + ", " + Log.getStackTraceString(cryptic);
 					httpResponseCodeFromException = googlePlayServicesErrorCode;
 				} else {
@@ -151,7 +129,6 @@ public final class PlayIntegrityHelper implements Handler.Callback {
 
 				int httpResponseCode;
 				if (httpResponseCodeFromException != Integer.MIN_VALUE) {
-					Integer[] playIntegrityErroCodes = fd.c_2.a;
 					// Known service codes map to fixed result codes. Unlisted codes give 1301, and
 					// failures without a code give 1270.
 					switch (httpResponseCodeFromException) {
@@ -211,9 +188,9 @@ public final class PlayIntegrityHelper implements Handler.Callback {
 					httpResponseCode = 1270;
 				}
 
-				q1.e_2 httpResponseError = new q1.e_2(httpResponseCodeFromException, "PlayIntegrity", null, stackTrace, false);
-				t_2 cryptic2 = new t_2(httpResponseCode, oc.e_2.a(httpResponseCode), httpResponseError);
-				CompositeHolder.getInstance(config.a).second = null;
+				ErrorDetail httpResponseError = new ErrorDetail(httpResponseCodeFromException, "PlayIntegrity", null, stackTrace, false);
+				PlaybackError cryptic2 = new PlaybackError(httpResponseCode, ErrorMessages.getMessage(httpResponseCode), httpResponseError);
+				CompositeHolder.getInstance(config.context).second = null;
 				result = buildErrorResult(cryptic2);
 				// result is assigned before countDown, so the waiting thread sees it after await
 				// returns.
@@ -222,7 +199,7 @@ public final class PlayIntegrityHelper implements Handler.Callback {
 			case 3:
 				String token = (String) msg.obj;
 				// A success carries -1 as its code and no error JSON.
-				result = new IntegrityResult(-1, token, config.c, null, false);
+				result = new IntegrityResult(-1, token, config.cloudProjectId, null, false);
 				latch.countDown();
 				break;
 			case 5:

@@ -4,7 +4,7 @@ package app.misc2;
  * Type 0 posts message 4 and others post message 2. handleMessage builds the same error result for
  * both.
  */
-public final class TokenFailureListener implements h8.f_2 {
+public final class TokenFailureListener implements com.google.android.gms.tasks.OnFailureListener {
 
 	public final int type;
 	public final Object target;
@@ -15,7 +15,7 @@ public final class TokenFailureListener implements h8.f_2 {
 	}
 
 	@Override
-	public final void d(Exception e) {
+	public final void onFailure(Exception e) {
 		Object target = this.target;
 		switch (this.type) {
 			case 0:

@@ -1,13 +1,13 @@
 package app.misc2;
 
-import h9.p_2;
-import h9.q_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.integrity.StandardIntegrityManager;
 
 /**
  * Type 0 forwards the token string as message 3. Every other type forwards the provider as message
  * 1.
  */
-public final class TokenSuccessListener implements h8.g_2 {
+public final class TokenSuccessListener implements OnSuccessListener<Object> {
 
 	public final int type;
 	public final PlayIntegrityHelper helper;
@@ -18,16 +18,16 @@ public final class TokenSuccessListener implements h8.g_2 {
 	}
 
 	@Override
-	public final void b(Object result) {
+	public final void onSuccess(Object result) {
 		int type = this.type;
 		PlayIntegrityHelper helper = this.helper;
 		switch (type) {
 			case 0:
-				p_2 integrityToken = (p_2) result;
-				helper.handler.obtainMessage(3, integrityToken.a).sendToTarget();
+				StandardIntegrityManager.StandardIntegrityToken integrityToken = (StandardIntegrityManager.StandardIntegrityToken) result;
+				helper.handler.obtainMessage(3, integrityToken.token()).sendToTarget();
 				return;
 			default:
-				q_2 tokenProvider = (q_2) result;
+				Object tokenProvider = result;
 				helper.handler.obtainMessage(1, tokenProvider).sendToTarget();
 				return;
 		}

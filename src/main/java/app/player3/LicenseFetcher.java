@@ -5,22 +5,19 @@ import android.net.Uri;
 import android.util.Base64;
 
 import analytics.ActionCallback;
-import app.bridge2.ErrorInfo;
-import app.misc2.IntegrityToken;
+import app.bridge2.ErrorMessage;
+import app.misc2.IntegrityResult;
 import app.misc2.PlayIntegrityHelper;
 import app.player2.LocaleStore;
 import app.support.Constants;
-import b6.f_2;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.KeysExpiredException;
+import androidx.media3.exoplayer.drm.MediaDrmCallback;
+import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
 import com.ols.student.R;
 import config.ConfigHolder;
 import drmconfig.DrmInfo;
-import drm.e0_2;
-import drm.f0_2;
-import drm.g0_2;
-import drm.h0_2;
-import drm.w_2;
-import drm.y_2;
-import y1.o_2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -50,31 +47,31 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Wrapped fetchers build their own license request in a(). Unwrapped fetchers, and every c() call,
+ * Wrapped fetchers build their own license request in executeKeyRequest. Unwrapped fetchers, and every provision request,
  * pass straight through to the delegate.
  */
-public final class LicenseFetcher implements g0_2 {
+public final class LicenseFetcher implements MediaDrmCallback {
     public final boolean isOffline;
-    public final String clientToken;
+    public final String videoId;
     public final String licenseUrl;
     public final Resources resources;
-    public final String deviceId;
-    public final String contentId;
+    public final String otp;
+    public final String playbackInfo;
     public final String appId;
-    public final g0_2 delegate;
+    public final MediaDrmCallback delegate;
     public final LicenseRequestListener metricsListener;
     public final boolean isWrapped;
     public final ArrayList fallbackUrls;
-    public String sessionId = null;
+    public String href = null;
     public final DrmInfo drmInfo;
-    public final String requestLabel;
+    public final String playerViewId;
     public final ConfigHolder configHolder;
 
     /**
      * A wrapped fetcher needs a licenseUrl. This constructor always leaves isOffline false and
-     * clientToken, sessionId and requestLabel null.
+     * videoId, href and playerViewId null.
      */
-    public LicenseFetcher(Resources resources, String appid, boolean isWrapped, String dId, String cId, DrmInfo drmInfo, String licenseUrl, ArrayList fallbackUrls, e0_2 delegate, ActionCallback metricsListener, ConfigHolder configHolder) {
+    public LicenseFetcher(Resources resources, String appid, boolean isWrapped, String dId, String cId, DrmInfo drmInfo, String licenseUrl, ArrayList fallbackUrls, MediaDrmCallback delegate, ActionCallback metricsListener, ConfigHolder configHolder) {
         if (isWrapped && Constants.isNullOrEmpty(licenseUrl)) {
             throw new IllegalArgumentException("invalid wrapped params");
         }
@@ -84,51 +81,50 @@ public final class LicenseFetcher implements g0_2 {
         this.licenseUrl = licenseUrl;
         this.fallbackUrls = fallbackUrls;
         this.isWrapped = isWrapped;
-        this.deviceId = dId;
-        this.contentId = cId;
-        this.clientToken = null;
+        this.otp = dId;
+        this.playbackInfo = cId;
+        this.videoId = null;
         this.drmInfo = drmInfo;
         this.delegate = delegate;
         this.metricsListener = metricsListener;
-        this.requestLabel = null;
+        this.playerViewId = null;
         this.configHolder = configHolder;
     }
 
     /**
-     * Every failure becomes an h0_2 with an empty Uri and no headers, so callers of a() and c()
+     * Every failure becomes a MediaDrmCallbackException with an empty Uri and no headers, so callers
      * see one exception type.
      */
-    public static h0_2 wrapException(Exception exc) {
+    public static MediaDrmCallbackException wrapException(Exception exc) {
         Map emptyMap = Collections.emptyMap();
         Uri uri = Uri.EMPTY;
-        f_2.L(uri, "The uri must be set.");
-        return new h0_2(new o_2(uri, 0L, 1, (byte[]) null, emptyMap, 0L, -1L, (String) null, 0, (Object) null), uri, new HashMap(), 0L, exc);
+        return new MediaDrmCallbackException(new DataSpec.Builder().setUri(uri).build(), uri, new HashMap(), 0L, exc);
     }
 
     @Override
-    public final byte[] a(UUID uuid, w_2 request) throws h0_2 {
+    public final byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) throws MediaDrmCallbackException {
         Exception exc;
         DrmInfo drmInfo = this.drmInfo;
         // An offline fetcher always refuses before any delegate or network call.
         if (this.isOffline) {
-            throw wrapException(new f0_2());
+            throw wrapException(new KeysExpiredException());
         }
         try {
             if (!this.isWrapped) {
-                return this.delegate.a(uuid, request);
+                return this.delegate.executeKeyRequest(uuid, request);
             }
             JSONObject tokenJson = new JSONObject();
             String integrityKey = drmInfo.integrityKey;
-            IntegrityToken integrityToken = null;
+            IntegrityResult integrityToken = null;
             // An integrity token is requested only for a non-empty integrity key; otherwise
             // buildToken gets null. A wrapped fetcher needs a non-null drmInfo.
             if (integrityKey != null && !integrityKey.isEmpty()) {
                 integrityToken = new PlayIntegrityHelper(drmInfo).requestIntegrityToken();
             }
-            tokenJson.put("token", Constants.buildToken(this.appId, this.deviceId, this.contentId, this.clientToken, this.sessionId, integrityToken, request.a, this.configHolder));
+            tokenJson.put("token", Constants.buildToken(this.appId, this.otp, this.playbackInfo, this.videoId, this.href, integrityToken, request.getData(), this.configHolder));
 
             String requestBody = tokenJson.toString();
-            String cId = Constants.formatContentId(this.contentId);
+            String cId = Constants.formatContentId(this.playbackInfo);
             // The elapsed time reported covers every attempt, including failed fallbacks, not just
             // the one that answered.
             long currentTimeMillis = System.currentTimeMillis();
@@ -136,8 +132,8 @@ public final class LicenseFetcher implements g0_2 {
             long elapsed = System.currentTimeMillis() - currentTimeMillis;
             LicenseRequestListener listener = this.metricsListener;
             if (listener != null) {
-                String requestLabel = this.requestLabel;
-                ((ActionCallback) listener).onLicenseRequest(cId, requestLabel, requestWithFallbacks, elapsed);
+                String requestLabel = this.playerViewId;
+                listener.onLicenseRequest(cId, requestLabel, requestWithFallbacks, elapsed);
             }
 
             // The reply must be JSON whose "license" field is Base64; flag 2 is Base64.NO_WRAP.
@@ -164,13 +160,13 @@ public final class LicenseFetcher implements g0_2 {
     }
 
     @Override
-    public final byte[] c(UUID uuid, y_2 request) throws h0_2 {
+    public final byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws MediaDrmCallbackException {
         try {
-            return this.delegate.c(uuid, request);
-        } catch (h0_2 e) {
-            h0_2 keyLoadException = e;
+            return this.delegate.executeProvisionRequest(uuid, request);
+        } catch (MediaDrmCallbackException e) {
+            MediaDrmCallbackException keyLoadException = e;
             LicenseException licenseException = new LicenseException(1, (Exception) keyLoadException);
-            throw new h0_2(keyLoadException.x, keyLoadException.y, keyLoadException.z, keyLoadException.A, licenseException);
+            throw new MediaDrmCallbackException(keyLoadException.dataSpec, keyLoadException.uriAfterRedirects, keyLoadException.responseHeaders, keyLoadException.bytesLoaded, licenseException);
         } catch (Exception e2) {
             throw wrapException(new LicenseException(1, e2));
         }
@@ -284,7 +280,7 @@ public final class LicenseFetcher implements g0_2 {
                 }
                 // a localized message for the error code replaces the server's one
                 if (hashMap.containsKey(errorCode)) {
-                    errorMessage = ((ErrorInfo) hashMap.get(errorCode)).message;
+                    errorMessage = ((ErrorMessage) hashMap.get(errorCode)).message;
                 }
             } catch (JSONException e) {
                 // A malformed 403 body still throws below. The parse error becomes the cause, and
@@ -297,7 +293,7 @@ public final class LicenseFetcher implements g0_2 {
         throw new LicenseException(2, errorCode, errorMessage, responseCode, exc);
     }
 
-    public LicenseFetcher(Resources resources, String appid, boolean securityLevel, boolean isWrapped, String dId, String cId, String clientToken, DrmInfo drmInfo, String licenseUrl, ArrayList fallbackUrls, e0_2 delegate, LicenseRequestListener metricsListener, String sessionId, String requestLabel, ConfigHolder configHolder) {
+    public LicenseFetcher(Resources resources, String appid, boolean securityLevel, boolean isWrapped, String dId, String cId, String clientToken, DrmInfo drmInfo, String licenseUrl, ArrayList fallbackUrls, MediaDrmCallback delegate, LicenseRequestListener metricsListener, String sessionId, String requestLabel, ConfigHolder configHolder) {
         if (isWrapped && Constants.isNullOrEmpty(licenseUrl)) {
             throw new IllegalArgumentException("invalid wrapped params");
         }
@@ -307,14 +303,14 @@ public final class LicenseFetcher implements g0_2 {
         this.licenseUrl = licenseUrl;
         this.fallbackUrls = fallbackUrls;
         this.isWrapped = isWrapped;
-        this.deviceId = dId;
-        this.contentId = cId;
-        this.clientToken = clientToken;
+        this.otp = dId;
+        this.playbackInfo = cId;
+        this.videoId = clientToken;
         this.drmInfo = drmInfo;
         this.delegate = delegate;
         this.metricsListener = metricsListener;
-        this.sessionId = sessionId;
-        this.requestLabel = requestLabel;
+        this.href = sessionId;
+        this.playerViewId = requestLabel;
         this.configHolder = configHolder;
     }
 }

@@ -56,6 +56,43 @@ public final class Constants {
         return isEmpty(s);
     }
 
+    /** Whether a token is a media token (three dot-separated parts, header.payload.signature) rather than an OTP. */
+    public static boolean isMediaToken(String token) {
+        return token != null && token.split("\\.", -1).length == 3;
+    }
+
+    /** A fallback licence server, resolved against the main licence URL. */
+    public static String resolveFallbackUrl(String licenseUrl, String fallback) throws java.net.MalformedURLException {
+        return new java.net.URL(new java.net.URL(licenseUrl), fallback).toString();
+    }
+
+    /** The content id as the licence metrics name it. */
+    public static String formatContentId(String contentId) {
+        return contentId;
+    }
+
+    /**
+     * The token of a licence request: a JSON of the app id, the OTP, the playbackInfo, the video id,
+     * the page, the integrity token, the key request (Base64) and the client's analytics id, in
+     * Base64.
+     */
+    public static String buildToken(String appId, String otp, String playbackInfo, String videoId, String href,
+            app.misc2.IntegrityResult integrityToken, byte[] challenge, config.ConfigHolder clientInfo) throws JSONException {
+        JSONObject token = new JSONObject();
+        token.put("appId", appId);
+        token.put("otp", otp);
+        token.put("playbackInfo", playbackInfo);
+        token.put("videoId", videoId);
+        token.put("href", href);
+        if (integrityToken != null) {
+            token.put("integrityToken", integrityToken.token);
+            token.put("integrityError", integrityToken.errorJson);
+        }
+        token.put("licenseRequest", Base64.encodeToString(challenge, Base64.NO_WRAP));
+        token.put("clientInfo", clientInfo != null ? clientInfo.analyticsId : null);
+        return Base64.encodeToString(token.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
     /** The licence URL with the query appended. */
     public static String buildLicenseUrl(String url, String query) {
         return isEmpty(query) ? url : url + (url.contains("?") ? "&" : "?") + query;

@@ -6,18 +6,22 @@ import android.util.Log;
 
 import com.ralronia.aegis.analytics.internal.AppAnalytics;
 
-import app.player.callbacks.PlaybackParams;
+import androidx.media3.common.C;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
+import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
+import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
+
+import app.player.callbacks.MediaItem;
+import app.player3.LicenseFetcher;
+import app.player3.RetryPolicy;
+import app.session.adapter.ComponentFactory;
 import app.support.Constants;
 
-import drm.DrmLoadErrorPolicy;
-import drm.LicenseDataSource;
-
-import events.ActionCallback;
-
-import drm.d0_2;
-import drm.e0_2;
-import drm.l0_2;
-import drm.n_2;
+import analytics.ActionCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,8 +30,8 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import protection.DrmInfo;
-import tracking.AnalyticsTracker;
+import config.ConfigHolder;
+import drmconfig.DrmInfo;
 
 /**
  * Builds the license-fetching helper for offline playback. Any failure during setup is logged
@@ -41,9 +45,9 @@ public final class PlaybackLoader {
     public String licenseUrl;
 
     // helper used to fetch licenses for offline playback
-    public l0_2 player;
+    public OfflineLicenseHelper player;
 
-    public PlaybackLoader(Context context, v1.i_2 dataSourceFactory, String licenseUrl, ArrayList fallbackUrls,
+    public PlaybackLoader(Context context, DataSource.Factory dataSourceFactory, String licenseUrl, ArrayList fallbackUrls,
             String playbackRequest, DrmInfo drmInfo, boolean audioOnly) throws JSONException {
         // Without a request the license url is used unchanged as the playback url. Only the
         // request path below replaces it.
@@ -54,7 +58,7 @@ public final class PlaybackLoader {
         } else {
             idRequired = false;
         }
-        PlaybackParams mediaItem;
+        MediaItem mediaItem;
         if (idRequired) {
             // extract playback url by stripping the trailing "/wv" from license url
             try {
@@ -71,7 +75,7 @@ public final class PlaybackLoader {
             JSONObject requestJson = new JSONObject(playbackRequest);
             // Token validity picks the branch. A missing "token" key throws JSONException out of
             // the constructor.
-            boolean validToken = Constants.isValidToken(requestJson.getString("token"));
+            boolean validToken = Constants.isMediaToken(requestJson.getString("token"));
             String token = requestJson.getString("token");
 
             if (validToken) {
@@ -80,21 +84,21 @@ public final class PlaybackLoader {
                 try {
                     // Any exception in this block, including one from normalizing, is reported
                     // with the videoId message.
-                    if (!Constants.isValidToken(token)) {
+                    if (!Constants.isMediaToken(token)) {
                         throw new IllegalArgumentException("token is not in required format");
                     }
-                    normalizedVideoId = Constants.normalizedVideoValue(videoId);
+                    normalizedVideoId = Constants.encodeKey(videoId);
                 } catch (Exception ex) {
                     throw new IllegalArgumentException("videoId is not in required format");
                 }
                 // The two branches differ only in the second argument (normalized videoId vs
                 // playbackInfo) and the eighth (Integer.MIN_VALUE vs 0).
-                mediaItem = new PlaybackParams(token, normalizedVideoId, null, false, null, 0L, 2147483647L,
+                mediaItem = new MediaItem(token, normalizedVideoId, null, false, null, 0L, 2147483647L,
                         Integer.MIN_VALUE, true, -1, true, false, false, Integer.MAX_VALUE, new String[0], false, true,
                         false, null, new HashMap<>(), null, false, null, null, null);
             } else {
                 String playbackInfo = requestJson.getString("playbackInfo");
-                mediaItem = new PlaybackParams(token, playbackInfo, null, false, null, 0L, 2147483647L, 0, true, -1,
+                mediaItem = new MediaItem(token, playbackInfo, null, false, null, 0L, 2147483647L, 0, true, -1,
                         true, false, false, Integer.MAX_VALUE, new String[0], false, true, false, null,
                         new HashMap<>(), null, false, null, null, null);
             }
@@ -112,43 +116,45 @@ public final class PlaybackLoader {
 
         HashMap customCredentials;
         try {
-            Object emptyDrmFormat = l0_2.f;
             customCredentials = new HashMap<>();
-            UUID nilScheme = s1.j_2.a;
+            UUID nilScheme = C.UUID_NIL;
         } catch (Exception ex) {
             Log.e(PlaybackLoader.class.getName(), Log.getStackTraceString(ex));
             // Returning here leaves player null.
             return;
         }
-        c2.h_2 defaultProvider = d0_2.A;
+        ExoMediaDrm.Provider defaultProvider = FrameworkMediaDrm.DEFAULT_PROVIDER;
         try {
             int[] preferredAudioLanguages = new int[0];
-            UUID scheme = s1.j_2.d;
+            UUID scheme = C.WIDEVINE_UUID;
 
             // Audio-only downloads get their own instance instead of the shared default.
-            c2.h_2 manager = audioOnly ? new c2.h_2(1) : defaultProvider;
+            ExoMediaDrm.Provider manager = audioOnly ? new ComponentFactory(1) : defaultProvider;
 
-            DrmLoadErrorPolicy retryPolicy = new DrmLoadErrorPolicy();
+            RetryPolicy retryPolicy = new RetryPolicy();
             customCredentials.clear();
 
             Resources resources = context.getResources();
 
-            String sessionId = mediaItem != null ? mediaItem.sessionId : null;
-            String sessionKey = mediaItem != null ? mediaItem.sessionKey : null;
+            String sessionId = mediaItem != null ? mediaItem.token : null;
+            String sessionKey = mediaItem != null ? mediaItem.playbackInfo : null;
 
-            e0_2 drmCallback = new e0_2(playbackUrl, false, dataSourceFactory);
+            HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(playbackUrl, false, dataSourceFactory);
             ActionCallback chunkSourceCallback = new ActionCallback(23, this);
-            AnalyticsTracker tracker = new AnalyticsTracker(analyticsId);
+            ConfigHolder tracker = new ConfigHolder(analyticsId);
 
-            LicenseDataSource licenseDataSource = new LicenseDataSource(resources, applicationName, idRequired,
+            LicenseFetcher licenseDataSource = new LicenseFetcher(resources, applicationName, idRequired,
                     sessionId, sessionKey, drmInfo, playbackUrl, fallbackUrls, drmCallback, chunkSourceCallback,
                     tracker);
 
-            h2.h_2 licenseFetcher = new h2.h_2(scheme, manager, licenseDataSource, customCredentials, false,
-                    preferredAudioLanguages, true, retryPolicy, 300000L);
+            DefaultDrmSessionManager licenseFetcher = new DefaultDrmSessionManager.Builder()
+                    .setUuidAndExoMediaDrmProvider(scheme, manager).setKeyRequestParameters(customCredentials)
+                    .setMultiSession(false).setUseDrmSessionsForClearContent(preferredAudioLanguages)
+                    .setPlayClearSamplesWithoutKeys(true).setLoadErrorHandlingPolicy(retryPolicy)
+                    .setSessionKeepaliveMs(300000L).build(licenseDataSource);
 
             // Reached only if every step above succeeded.
-            this.player = new l0_2(licenseFetcher, new n_2());
+            this.player = new OfflineLicenseHelper(licenseFetcher, new DrmSessionEventListener.EventDispatcher());
         } catch (Exception ex) {
             Log.e(PlaybackLoader.class.getName(), Log.getStackTraceString(ex));
         }

@@ -4,8 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-import model.MediaInfo;
-import util.Hashing;
+import model.MediaInfo2;
 
 /**
  * Value object describing one download. Equality and hashing cover every field except subtitles,
@@ -24,7 +23,7 @@ public final class PlaybackRequest {
 
     public final String thumbnailUrl;
 
-    public final MediaInfo metadata;
+    public final MediaInfo2 metadata;
 
     public final String audioLang;
     public final String subtitleLang;
@@ -40,7 +39,7 @@ public final class PlaybackRequest {
 
     public PlaybackRequest(String videoId, String playbackInfo, String title, String description,
             String licenseServer, ArrayList subtitles, String downloadPath, String drmToken, String audioLang,
-            String subtitleLang, String posterUrl, String thumbnailUrl, MediaInfo metadata, int[] bitrates,
+            String subtitleLang, String posterUrl, String thumbnailUrl, MediaInfo2 metadata, int[] bitrates,
             String offlineKey) {
         this.videoId = videoId;
         this.playbackInfo = playbackInfo;
@@ -92,7 +91,7 @@ public final class PlaybackRequest {
         // Each field is added and the sum multiplied by 31. Changing the field order changes hash
         // values but not correctness, as long as equals keeps the same fields.
         int result = this.videoId.hashCode() * 31;
-        result = Hashing.addHash(this.playbackInfo, result, 31);
+        result = (result + this.playbackInfo.hashCode()) * 31;
         result = (result + (title == null ? 0 : title.hashCode())) * 31;
         result = (result + (this.description == null ? 0 : this.description.hashCode())) * 31;
         result = (result + (this.licenseServer == null ? 0 : this.licenseServer.hashCode())) * 31;
