@@ -73,6 +73,7 @@ class CalvaRixUiFragment : Fragment() {
 
     @JvmField
     var playerFragment: CalvaRixSupportFragment? = null
+    @JvmField
     var controlView: CalvaRixControlView? = null
 
     var fastForwardLayout: RelativeLayout? = null
@@ -87,6 +88,7 @@ class CalvaRixUiFragment : Fragment() {
     var otp: String? = null
 
     @Volatile
+    @JvmField
     var playbackInfo: String? = null
 
     @Volatile
@@ -99,8 +101,10 @@ class CalvaRixUiFragment : Fragment() {
 
     var initParams: MediaItem? = null
 
+    @JvmField
     var localPlayer: Player? = null
 
+    @JvmField
     var castCalvaRix: CastCalvaRix? = null
 
     var currentPlayer: Player? = null
@@ -109,6 +113,7 @@ class CalvaRixUiFragment : Fragment() {
 
     var isPaused = false
 
+    @JvmField
     var castConnectView: CastConnectView? = null
 
     var usageTracker: UsageTracker? = null
@@ -128,6 +133,7 @@ class CalvaRixUiFragment : Fragment() {
 
     var isTvMode = true
 
+    @JvmField
     var showControls = true
 
     var wasLandscape = false
@@ -224,7 +230,7 @@ class CalvaRixUiFragment : Fragment() {
                 }
                 controlView!!.F = null
                 if (castCalvaRix != null) {
-                    castCalvaRix!!.usageTracker?.recordCall()
+                    castCalvaRix!!.guard?.recordCall()
                     // The view reference is cleared before release2 so the released cast player
                     // keeps no link to this fragment's views.
                     castCalvaRix!!.viewRef = WeakReference<ResourceHolder?>(null)
@@ -283,11 +289,11 @@ class CalvaRixUiFragment : Fragment() {
             // A fresh cast player is built on every resume; onPause or onStop releases it and sets
             // it to null.
             castCalvaRix = CastCalvaRix(castContext)
-            castCalvaRix!!.usageTracker?.recordCall()
+            castCalvaRix!!.guard?.recordCall()
             castCalvaRix!!.viewRef = WeakReference<ResourceHolder?>(resourceHolder)
             val manager = castContext.sessionManager
             if (manager.currentCastSession != null) {
-                castCalvaRix!!.usageTracker?.recordCall()
+                castCalvaRix!!.guard?.recordCall()
                 // With a live session, playback moves to cast only when it has a remote media
                 // client, otherwise it stays local. State is not kept in either case.
                 if (castCalvaRix!!.remoteMediaClient != null) switchPlayer(
@@ -296,7 +302,7 @@ class CalvaRixUiFragment : Fragment() {
                 ) else switchPlayer(localPlayer, false)
             } else {
                 // assign current params to cast player
-                if (initParams != null) castCalvaRix!!.loadItem(
+                if (initParams != null) castCalvaRix!!.resumeSession(
                     initParams!!
                 )
             }
@@ -346,7 +352,7 @@ class CalvaRixUiFragment : Fragment() {
                 }
                 controlView!!.F = null
                 if (castCalvaRix != null) {
-                    castCalvaRix!!.usageTracker?.recordCall()
+                    castCalvaRix!!.guard?.recordCall()
                     castCalvaRix!!.viewRef = WeakReference<ResourceHolder?>(null)
                     castCalvaRix!!.release2()
                 }
@@ -514,7 +520,7 @@ class CalvaRixUiFragment : Fragment() {
             // setup below is skipped.
             if (client != null && client.i() && (castPlayer.remoteMediaClient!!.mediaStatus!!.playerState != MediaStatus.PLAYER_STATE_IDLE || castPlayer.remoteMediaClient!!.mediaStatus!!.idleReason != MediaStatus.IDLE_REASON_FINISHED)) {
                 // cast session still holds unfinished media, only hand over the params
-                if (initParams != null) castCalvaRix!!.loadItem(
+                if (initParams != null) castCalvaRix!!.resumeSession(
                     initParams!!
                 )
                 return
@@ -523,7 +529,7 @@ class CalvaRixUiFragment : Fragment() {
         if (newPlayer != null && initParams != null) {
             if (newPlayer === castCalvaRix) {
                 // connected to cast starting now
-                if (!castCalvaRix!!.loadItem(initParams!!)) castCalvaRix!!.loadMedia(initParams!!)
+                if (!castCalvaRix!!.resumeSession(initParams!!)) castCalvaRix!!.loadItem(initParams!!)
             } else if (!keepState) {
                 newPlayer.setSpeed(initParams!!.bitrate)
                 newPlayer.setMuted(initParams!!.autoPlay)
