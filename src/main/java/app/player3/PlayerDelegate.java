@@ -28,6 +28,8 @@ import model.MediaInfo2;
 import model.MediaTrack2;
 import model.TrackInfo;
 import offline.download.OfflineDatabase;
+import playerkit.PlayerConfig;
+import app.ralronia.AppBootstrap;
 import usage.UsageTracker;
 
 import java.lang.ref.WeakReference;
@@ -87,6 +89,10 @@ public final class PlayerDelegate implements Player {
                 new PlaybackStatsListener(true, null));
         playerCore.addListener(tracker);
         playerCore.addAnalyticsListener(tracker);
+        // The SDK starts here: its crash capture is installed once, and in a playback mode that
+        // continues in the background the player is published to the playback service.
+        AppBootstrap.initCrashReporting(context);
+        PlayerConfig.publish(context, playerCore, null);
 
         // The state is still 1 here, so any transition is allowed. The pair carries no item, so
         // only playerView is set and no session is built.
