@@ -6,6 +6,7 @@
 //   GET  /a/?p=hls&o=<playbackInfo>                 Base64 of {url,id,title,duration,description}
 //                                                   and a Set-Cookie the "hlse" key needs
 //   GET  /media/<videoId>/<file>                    playlists, segments, key, captions, poster, MP4
+//   POST /api/license/<videoId>                     the Widevine licence server: always 403 {code, message}
 //   POST /api/usage  {packageName, usage:[{method,class,count}]}       the SDK's API usage counts
 //   POST /api/crashes {packageName, crashes:[{createdAt,trace,info,handled}]}  its crash logs
 //        each answers {"received": <entries in the upload>} and stores the entries;
@@ -167,6 +168,9 @@ public final class SdkServer {
             }
         } else if ("GET".equals(method) && parts.length >= 4 && "api".equals(parts[1]) && "meta".equals(parts[2])) {
             meta(parts, headers.get("authorization"), out);
+        } else if ("POST".equals(method) && parts.length == 4 && "api".equals(parts[1]) && "license".equals(parts[2])) {
+            // The licence server stands in only as far as refusing: it has no keys to give.
+            json(out, 403, error("4031", "Licence refused: the licence server stand-in holds no keys"));
         } else if ("GET".equals(method) && "/a/".equals(path)) {
             playbackInfo(query, headers.get("host"), out);
         } else if ("GET".equals(method) && parts.length == 4 && "media".equals(parts[1])) {
@@ -207,6 +211,16 @@ public final class SdkServer {
         meta.put("tech", "url".equals(type) ? new JSONArray() : new JSONArray().put(type));
         if ("h6".equals(type) || "hlse".equals(type)) {
             meta.put(type, new JSONObject().put("manifest", files + video.getString("src")));
+        }
+        if ("dash".equals(type)) {
+            JSONObject dash = new JSONObject().put("manifest", files + video.getString("src"));
+            // Every DASH item names the licence stand-in (which refuses), as the SDK's downloads need a
+            // licence URL; only a manifest that signals Widevine makes the code ask it.
+            dash.put("licenseServers", new JSONObject().put("com.widevine.alpha", baseUrl() + "/api/license/" + id));
+            if (video.has("errorCodesAL3")) {
+                dash.put("errorCodesAL3", video.getJSONArray("errorCodesAL3"));
+            }
+            meta.put("dash", dash);
         }
         if (video.has("captions")) {
             JSONArray captions = new JSONArray();

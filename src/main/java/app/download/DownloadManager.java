@@ -36,7 +36,8 @@ public final class DownloadManager {
     HandlerThread thread = new HandlerThread("VdoDownloadManager");
     thread.start();
     backgroundHandler = new Handler(thread.getLooper());
-    activeDownloads = new DownloadTracker(this.context, false);
+    // DRM downloads fetch their offline licence where the device has Widevine.
+    activeDownloads = new DownloadTracker(this.context, android.media.MediaDrm.isCryptoSchemeSupported(androidx.media3.common.C.WIDEVINE_UUID));
     offlineManager = activeDownloads;
     statusDispatcher = new app.download.DownloadTracker(this);
     activeDownloads.listeners.add(statusDispatcher);

@@ -2,6 +2,11 @@ package app.download2;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.util.Pair;
+
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
 
 import androidx.media3.exoplayer.offline.DefaultDownloadIndex;
 import androidx.media3.exoplayer.offline.Download;
@@ -18,6 +23,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import app.download.DownloadInfo;
+import app.download.DrmRequest;
+import offline.download.TrackSelector;
+import settings.DownloadSettings;
 
 /**
  * The SDK's view of media3's downloads: the known downloads by id (loaded from the index, kept up to
@@ -43,6 +51,25 @@ public final class DownloadTracker {
         this.listener = new TrackerListener(this);
         DownloadUtil.getDownloadManager(this.context).addListener(listener);
         new RefreshTask(this, 0).run();
+    }
+
+    /**
+     * Starts the download of the chosen tracks (indexes into the options' tracks) of an item's
+     * download options: prepares a DownloadHelper on its manifest, whose DownloadStarter takes it
+     * from there. Runs on a thread with a Looper (the main one).
+     */
+    public DownloadStarter startDownload(TrackSelector options, int[] selection, String displayTitle,
+            String displayDescription) {
+        MediaItem item = new MediaItem.Builder().setMediaId(options.mediaId).setUri(options.streamUrl)
+                .setMimeType(MimeTypes.APPLICATION_MPD).build();
+        DownloadHelper helper = DownloadHelper.forMediaItem(context, item,
+                new DefaultRenderersFactory(context), DownloadSettings.createHeaders());
+        String folder = options.downloadPath != null ? options.downloadPath
+                : DownloadUtil.getDownloadDirectory(context).getPath();
+        DrmRequest request = new DrmRequest(Pair.create(options, selection), folder, false, displayTitle,
+                displayDescription);
+        starter = new DownloadStarter(this, helper, request);
+        return starter;
     }
 
     /** The downloads with one of the ids (all when null) in one of the statuses (all when null or empty). */

@@ -170,8 +170,8 @@ public final class TaskDispatcher implements Runnable {
                     ConcurrentHashMap<String, Download> tasks = offlineManager.getTasks(null);
                     List<DownloadInfo> downloads = new ArrayList<>();
 
-                    // The removed ids are forgotten by each status dispatcher, so that a new
-                    // download of one is reported as added again.
+                    // Every tracked task's media id is added to each listener's removedIds, not
+                    // just the ids requested for removal.
                     Set<String> queuedIds = new HashSet<>();
                     for (ConcurrentHashMap.Entry<String, Download> entry: tasks.entrySet()) {
                         Download appDownloadTask = entry.getValue();
@@ -183,7 +183,7 @@ public final class TaskDispatcher implements Runnable {
                     CopyOnWriteArraySet<DownloadTracker> listeners = offlineManager.listeners;
                     if(listeners != null) {
                         for (DownloadTracker listener: listeners) {
-                            listener.notifiedIds.removeAll(argsSet);
+                            listener.removedIds.addAll(queuedIds);
                         }
                     }
 
