@@ -7,7 +7,9 @@ import android.widget.Toast;
 
 import app.player.OptionSelectorDialog;
 
+import app.bridge2.JsonConfig;
 import app.download.DownloadListener;
+import session.SessionHolder;
 
 import app.support.Constants;
 
@@ -27,7 +29,7 @@ import org.json.JSONObject;
  * The kind tag is set by each constructor, and each method casts value to the one type it needs.
  * Calling a method meant for another kind throws ClassCastException.
  */
-public final class MultiTypeHolder implements DownloadListener{
+public final class MultiTypeHolder implements DownloadListener, MetaCallback {
 
     public int kind;
     public final Object value;
@@ -82,5 +84,33 @@ public final class MultiTypeHolder implements DownloadListener{
             Log.getStackTraceString(e);
             char[] chars = Constants.CHARS;
         }
+    }
+
+    /**
+     * Kind 29: the sheet's meta goes to the download-options client's path (JsonConfig on a
+     * session holding the sheet's OTP and playbackInfo), whose options or error come back here.
+     */
+    @Override
+    public final void onMetaLoaded(Object token, String response, long loadTimeMs, String resolvedUrl, String requestId) {
+        new JsonConfig(optionsSession()).onMetaLoaded(token, response, loadTimeMs, resolvedUrl, requestId);
+    }
+
+    @Override
+    public final void onMetaFetchError(Object token, int statusCode, String responseBody, Throwable throwable, String url,
+            String requestId) {
+        new JsonConfig(optionsSession()).onMetaFetchError(token, statusCode, responseBody, throwable, url, requestId);
+    }
+
+    @Override
+    public final void onMetaRequestFailed(int statusCode, String url, boolean pseudoHeader) {
+    }
+
+    private SessionHolder optionsSession() {
+        OptionSelectorDialog dialog = (OptionSelectorDialog) value;
+        SessionHolder session = new SessionHolder(dialog.getDialogContext());
+        session.apiKey = dialog.otp;
+        session.userId = dialog.videoId;
+        session.listener = this;
+        return session;
     }
 }
