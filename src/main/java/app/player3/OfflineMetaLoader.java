@@ -529,7 +529,8 @@ public final class OfflineMetaLoader implements MetaResponseListener {
                 sessions.put(ckey, metaSession);
                 // An offline session is recorded, so its analytics can be told apart later.
                 if (isOfflineForCarSession) {
-                    new SessionRecorder(offlineDb).record(key, ((DefaultViewController) metaSession).sessionId);
+                    new Thread(new FirebaseTaskRunnable(new SessionRecorder(appContext), key,
+                            ((DefaultViewController) metaSession).sessionId, 3), "SessionRecorder").start();
                 }
             } catch (SessionException e) {
                 Log.getStackTraceString(e);
