@@ -15,7 +15,7 @@ public final class MediaTrack2 {
 
     public final boolean isAudio;
 
-    public final ArrayList chapters;
+    public ArrayList<Chapter> chapters;
 
     public final ArrayList captions;
 
@@ -30,7 +30,7 @@ public final class MediaTrack2 {
     }
 
     public MediaTrack2(String mediaId, String title, Long durationMs, Double aspectRatio, boolean isAudio,
-                       ArrayList chapters, ArrayList captions, ArrayList posters, PlayerInit config,
+                       ArrayList<Chapter> chapters, ArrayList captions, ArrayList posters, PlayerInit config,
                        String scrubbingPreviewUrl) {
         this.mediaId = mediaId;
         this.title = title;

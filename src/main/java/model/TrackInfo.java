@@ -33,7 +33,7 @@ public final class TrackInfo implements Parcelable {
 
     public final String groupId;
 
-    public final String label;
+    public String label;
 
     public final String language;
 

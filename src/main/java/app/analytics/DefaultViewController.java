@@ -35,6 +35,8 @@ public final class DefaultViewController implements ViewController {
     public String title;
 
     public String lastTitle;
+    /** The furthest control step the viewer took (SeekSource name). */
+    public String lastStep;
 
     public JSONObject mediaInfo;
 

@@ -6,10 +6,9 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
-import com.google.android.gms.internal.cast.r0_2;
 
 import util.ViewUtils;
-import app.player.SelectionListener;
+import app.player.MenuListener;
 import app.download.DownloadListener;
 import app.download2.PlayerActionHandler;
 import app.player.controls.OptionsSheetFragment;
@@ -46,7 +45,7 @@ import org.json.JSONObject;
  * PlayerUiFragment, SessionHolder or Context. Calling a method on an instance built around a
  * different type throws ClassCastException.
  */
-public final class JsonConfig implements MetaResponseListener, SelectionListener {
+public final class JsonConfig implements MetaResponseListener, MenuListener {
     public static JsonConfig instance;
     public final Object data;
 
@@ -335,9 +334,9 @@ public final class JsonConfig implements MetaResponseListener, SelectionListener
      * The options are copied into a new list. actionHandler must be set before this runs.
      */
     public final void showActionDialog(int type, String title, List options) {
-        OptionsSheetFragment sheet = r0_2.h(type, title, new ArrayList(options));
+        OptionsSheetFragment sheet = OptionsSheetFragment.newInstance(type, title, new ArrayList(options));
         CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) this.data;
-        PlayerActionHandler playerActionHandler = calvaRixUiFragment.actionHandler;
+        PlayerActionHandler playerActionHandler = calvaRixUiFragment.playerActionHandler;
         ViewUtils.checkNotNull(playerActionHandler, "actionCallBack");
         sheet.presenter = playerActionHandler;
         sheet.show(calvaRixUiFragment.getChildFragmentManager(), OptionsSheetFragment.class.getName());

@@ -49,7 +49,7 @@ import app.player2.SubmitClickListener;
 import app.player2.DismissClickListener;
 import app.player2.ShowListener;
 
-import b6.PlaybackUtils;
+import app.player.PlaybackUtils;
 
 import fd.MediaMetadata;
 import fd.TrackInfo;

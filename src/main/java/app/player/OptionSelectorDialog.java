@@ -31,7 +31,7 @@ import m8.h_2;
 import m8.i_2;
 import media.PlayerController;
 import app.misc.MultiTypeHolder;
-import playback.PlaybackUtils;
+import app.player.PlaybackUtils;
 import model.TrackInfo;
 import views.ViewUtils;
 

@@ -1,29 +1,28 @@
 package app.player2;
 
-import app.core.UnitValue;
-import app.dispatch.CoroutineUtils;
-import app.functions.SequenceTransform;
-import app.internal.ScopeImpl;
-import app.lang.LambdaBase;
-import app.lang.ObjectHolder;
 import app.player.controls.PlayerStateLambda;
-import app.tasks.PendingState;
-import app.tasks.Task;
-import app.tasks.TaskScope;
-import app.tasks.TaskSupport;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 /**
  * Coalesces values: each one is stored in state, and a new controller job starts only when the
  * previous job has finished.
  */
-public final class RetryLoopFunction extends LambdaBase implements SequenceTransform {
-    public final ObjectHolder state;
-    public final ObjectHolder holder;
-    public final TaskScope scope;
+public final class RetryLoopFunction extends Lambda implements Function1 {
+    public final ObjectRef state;
+    public final ObjectRef holder;
+    public final CoroutineScope scope;
     public final long timeoutMillis;
-    public final SequenceTransform next;
+    public final Function1 next;
 
-    public RetryLoopFunction(final ObjectHolder state, final ObjectHolder holder, final ScopeImpl scope, final PlayerStateLambda next) {
+    public RetryLoopFunction(final ObjectRef state, final ObjectRef holder, final CoroutineScope scope, final PlayerStateLambda next) {
         super(1);
         this.state = state;
         this.holder = holder;
@@ -34,16 +33,16 @@ public final class RetryLoopFunction extends LambdaBase implements SequenceTrans
     }
 
     @Override
-    public final Object apply(final Object value) {
+    public final Object invoke(final Object value) {
         // Stored before the job check, so a job still running can pick up the newest value.
-        this.state.value = value;
-        final ObjectHolder holder = this.holder;
-        final Task job = (Task)holder.value;
+        this.state.element = value;
+        final ObjectRef holder = this.holder;
+        final Job job = (Job) holder.element;
         // starts a new job only when none is still running
-        if (job == null || !(((TaskSupport)job).getState() instanceof PendingState)) {
+        if (job == null || !job.isActive()) {
             final PlaybackController controller = new PlaybackController(this.timeoutMillis, this.state, this.next, null);
-            holder.value = CoroutineUtils.launch(this.scope, null, controller, 3);
+            holder.element = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, controller);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

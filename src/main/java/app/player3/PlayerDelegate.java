@@ -502,4 +502,10 @@ public final class PlayerDelegate implements Player {
         final PlaybackSession s = this.session;
         return (s == null || s.player == null) ? 0 : s.player.getRepeatMode();
     }
+
+    @Override
+    public final boolean isLive() {
+        final PlaybackSession s = this.session;
+        return s != null && s.player != null && s.player.player != null && s.player.player.isCurrentMediaItemLive();
+    }
 }

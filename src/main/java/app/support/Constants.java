@@ -48,6 +48,12 @@ public final class Constants {
         return server + (path < 0 ? "" : url.substring(path));
     }
 
+    /** The app theme's primary colour (colorPrimary); the SDK's controls want it fully opaque. */
+    public static int getPrimaryColor(Context context) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        return context.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, value, true) ? value.data : 0;
+    }
+
     public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }

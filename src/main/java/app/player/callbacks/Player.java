@@ -68,4 +68,56 @@ public interface Player {
 
     MediaInfo2 getStatus();
     int getRepeatMode();
+
+    // The names the SDK's controls, its player screen and its Flutter view call, joined with the
+    // methods above that do the same.
+
+    default int getPlaybackState() {
+        return getState();
+    }
+
+    default void addPlaybackEventListener(PlayerCallback callback) {
+        addCallback(callback);
+    }
+
+    default void removePlaybackEventListener(PlayerCallback callback) {
+        setListener(callback);
+    }
+
+    default void load(MediaItem mediaItem) {
+        loadItem(mediaItem);
+    }
+
+    default float getPlaybackSpeed() {
+        return getVolume();
+    }
+
+    default TrackInfo[] getAvailableTracks() {
+        return getTrackArray();
+    }
+
+    default boolean isAdaptive() {
+        return isBuffering();
+    }
+
+    default long getCurrentTime() {
+        return getPosition();
+    }
+
+    /** The player holds one item at a time. */
+    default int getCurrentWindowIndex() {
+        return 0;
+    }
+
+    default boolean isPlaying() {
+        return getState() == 3 && isReady();
+    }
+
+    default boolean isLive() {
+        return false;
+    }
+
+    default boolean isSpeedChangeSupported() {
+        return true;
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.SearchView;
 
 import com.ols.student.R;
 
@@ -14,14 +15,13 @@ import app.player.SeekSource;
 import app.player.callbacks.Player;
 import app.player2.LocaleStore;
 import captions.CaptionSearchCallback;
-import search.QueryTextListener;
-import util.ViewUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The two constructors set the same fields in opposite argument order. onQueryTextChange uses the
  * first to build a fresh callback for each request.
  */
-public final class CaptionSearchListener implements CaptionSearchCallback, QueryTextListener {
+public final class CaptionSearchListener implements CaptionSearchCallback, SearchView.OnQueryTextListener {
     public final AppCompatTextView messageView;
 
     public final SearchResultAdapter suggestionAdapter;
@@ -60,36 +60,36 @@ public final class CaptionSearchListener implements CaptionSearchCallback, Query
         switch (errorCode) {
             case 1: {
                 Context context = view.getContext();
-                ViewUtils.checkExpressionNotNull(context, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 string = context.getString(R.string.vdo_network_error);
-                ViewUtils.checkExpressionNotNull(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 localeStore = LocaleStore.getInstance(context);
                 name = "NETWORK_ERROR";
                 break;
             }
             case 2: {
                 Context context = view.getContext();
-                ViewUtils.checkExpressionNotNull(context, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 string = context.getString(R.string.vdo_unable_to_parse_caption_file);
-                ViewUtils.checkExpressionNotNull(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 localeStore = LocaleStore.getInstance(context);
                 name = "UNABLE_TO_PARSE_CAPTION_FILE";
                 break;
             }
             case 3: {
                 Context context = view.getContext();
-                ViewUtils.checkExpressionNotNull(context, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 string = context.getString(R.string.vdo_caption_not_selected);
-                ViewUtils.checkExpressionNotNull(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 localeStore = LocaleStore.getInstance(context);
                 name = "CAPTION_NOT_SELECTED";
                 break;
             }
             case 4: {
                 Context context = view.getContext();
-                ViewUtils.checkExpressionNotNull(context, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 string = context.getString(R.string.vdo_invalid_file_url);
-                ViewUtils.checkExpressionNotNull(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 localeStore = LocaleStore.getInstance(context);
                 name = "INVALID_FILE_URL";
                 break;
@@ -104,15 +104,16 @@ public final class CaptionSearchListener implements CaptionSearchCallback, Query
     }
 
     @Override
-    public final void onQueryTextSubmit(String str) {
+    public final boolean onQueryTextSubmit(String str) {
         // Submitting does nothing beyond the null check, because searching runs on every text
         // change.
-        ViewUtils.checkParameterNotNull(str, "query");
+        Intrinsics.checkNotNullParameter(str, "query");
+        return false;
     }
 
     @Override
-    public final void onQueryTextChange(String str) {
-        ViewUtils.checkParameterNotNull(str, "newText");
+    public final boolean onQueryTextChange(String str) {
+        Intrinsics.checkNotNullParameter(str, "newText");
         boolean bool = str.length() > 0;
         SearchResultAdapter searchResultAdapter = this.suggestionAdapter;
         AppCompatTextView appCompatTextView = this.messageView;
@@ -131,8 +132,9 @@ public final class CaptionSearchListener implements CaptionSearchCallback, Query
             // Empty text sends no request. The list is cleared and its callback notified directly,
             // and the message is hidden.
             searchResultAdapter.items.clear();
-            searchResultAdapter.callback.notifyChanged();
+            searchResultAdapter.notifyDataSetChanged();
             appCompatTextView.setVisibility(View.GONE);
         }
+        return true;
     }
 }

@@ -2,8 +2,8 @@ package app.player.controls;
 
 import androidx.lifecycle.Observer;
 
-import functions.SequenceTransform;
-import util.ViewUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a SequenceTransform as a LiveData Observer. Equality and hash follow the wrapped handler,
@@ -11,7 +11,7 @@ import util.ViewUtils;
  */
 public final class FunctionObserver implements Observer {
 
-    public final SequenceTransform handler;
+    public final Function1 handler;
 
     public FunctionObserver(PlayerStateLambda function) {
         this.handler = function;
@@ -27,8 +27,8 @@ public final class FunctionObserver implements Observer {
         if (!(obj instanceof Observer) || !(obj instanceof FunctionObserver)) {
             return false;
         }
-        SequenceTransform handler = this.handler;
-        return ViewUtils.areEqual(handler, ((FunctionObserver) obj).handler);
+        Function1 handler = this.handler;
+        return Intrinsics.areEqual(handler, ((FunctionObserver) obj).handler);
     }
 
     @Override

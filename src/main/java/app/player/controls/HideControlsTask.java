@@ -2,7 +2,7 @@ package app.player.controls;
 
 import com.ralronia.aegis.ui.view.CalvaRixControlView;
 
-import util.ViewUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 // implements Runnable
 public final class HideControlsTask implements Runnable {
@@ -15,7 +15,7 @@ public final class HideControlsTask implements Runnable {
     @Override
     public final void run() {
         PlayerControlView controls = this.controls;
-        ViewUtils.checkNotNullParameter(controls, "");
+        Intrinsics.checkNotNullParameter(controls, "");
         controls.cancelAutoHide();
     }
 }

@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.player.media.Chapter
+import model.Chapter
 import com.ols.student.R
-import dispatch.PlaybackUtils
+import app.player.PlaybackUtils
 
 /**
  * Binds the rows of an options sheet. How a row looks depends on owner.viewType, so the adapter's
@@ -26,7 +26,7 @@ class OptionsAdapter(
 
     override fun onBindViewHolder(holder: TrackViewHolder, position: Int) {
         val iconView = holder.iconView
-        val textView = holder.textView
+        val textView = holder.titleView
 
         // Without a view type on the owner, the row is left unbound.
         val view = owner.viewType ?: return
@@ -51,7 +51,7 @@ class OptionsAdapter(
                 // toInt.
                 val selectedValue = owner.args ?: return
                 val selectedIndex = selectedValue.toInt()
-                val selectedSpeed = speedList[selectedIndex]
+                val selectedSpeed = speedList.getOrNull(selectedIndex)
                 // Values are compared rather than positions, so every entry equal to the selected
                 // speed gets the mark.
                 if (speedList[position] == selectedSpeed) {
@@ -65,13 +65,13 @@ class OptionsAdapter(
             OptionsSheetFragment.VIEW_TYPE_SUBTITLES -> {
                 // Elements that are not TrackHolder are dropped, so position indexes the filtered
                 // list.
-                val typed = list?.filterIsInstance<TrackHolder>() as ArrayList<TrackHolder>
+                val typed = list?.filterIsInstance<TrackOption>() as ArrayList<TrackOption>
                 textView.text = typed[position].toString()
 
                 val selectedValue = owner.args ?: return
                 val selectedIndex = selectedValue.toInt()
                 // The check uses equals, so equal tracks at different positions are all marked.
-                if (typed[position] == typed[selectedIndex]) {
+                if (typed[position] == typed.getOrNull(selectedIndex)) {
                     iconView.visibility = View.VISIBLE
                 } else {
                     iconView.visibility = View.INVISIBLE

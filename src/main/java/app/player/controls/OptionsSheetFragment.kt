@@ -24,12 +24,18 @@ import java.util.ArrayList
  */
 class OptionsSheetFragment : BottomSheetDialogFragment() {
 
+    @JvmField
     var viewType: Int? = null
+    @JvmField
     var args: String? = null
+    @JvmField
     var list: RecyclerView? = null
+    @JvmField
     var presenter: SelectionListener? = null
+    @JvmField
     var binding: FragmentBottomsheetDialogBinding? = null
 
+    @JvmField
     var items: ArrayList<*>? = null
 
     /**
@@ -120,5 +126,17 @@ class OptionsSheetFragment : BottomSheetDialogFragment() {
         const val VIEW_TYPE_SUBTITLES: Int = 6
         const val VIEW_TYPE_CHAPTERS: Int = 2
         const val VIEW_TYPE_AUDIO_TRACKS: Int = 4
+
+        /** A sheet of the view type listing the entries, the selected one given as its index. */
+        @JvmStatic
+        fun newInstance(viewType: Int, selected: String?, list: ArrayList<*>): OptionsSheetFragment {
+            val sheet = OptionsSheetFragment()
+            val arguments = Bundle()
+            arguments.putInt(ARGS_VIEW_TYPE, viewType)
+            arguments.putString(ARGS_DATA_LIST, selected)
+            arguments.putSerializable(ARGS_DATA, list)
+            sheet.arguments = arguments
+            return sheet
+        }
     }
 }

@@ -58,34 +58,33 @@ import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import com.ols.student.R
-import report.Debouncer
+import app.player2.RetryLoopFunction as Debouncer
 import app.player2.LocaleStore
 import media.FullscreenListener
 import media.VdoParamsGenerator
-import app.analytics.PlaybackSession
-import app.analytics.PlaybackSessionImpl
+import app.analytics.ViewController as PlaybackSession
+import app.analytics.DefaultViewController as PlaybackSessionImpl
 import app.callbacks.ControlCallback
-import app.collections.ListUtils
+import app.bridge2.ErrorMessage
 import app.player.cache.PreviewCacheHolder
-import app.player.callbacks.ClipConfig
-import app.player.controls.FunctionObserver
+import app.player.callbacks.MediaItem as ClipConfig
+import app.player.controls.FunctionObserver as SessionHandlerObserver
+import app.player.controls.PlayerStateLambda as ControlViewAction
 import app.player.callbacks.Player
-import app.player.callbacks.TimelineWindow
+import androidx.media3.common.Timeline.Window as TimelineWindow
 import app.player.colorcheck.ColorWarningCallback
 import app.player.colorcheck.ColorWarningTask
-import app.player.config.ControlsConfig
-import app.player.config.MenuController
-import app.player.config.QualityLabelConfig
+import model.PlayerOptions as ControlsConfig
+import model.QualityLabels as QualityLabelConfig
 import cast.ui.DialogShowListener
-import app.player.errors.ErrorCodes
-import app.player.menu.MenuListener
+import offline.download.OfflineDatabase
+import app.player.MenuListener
 import app.player.SeekSource
-import app.player.model.Chapter
-import app.player.controls.PlayerErrorLogger
-import app.player.model.PlayerOption
+import model.Chapter
+import model.InitError as PlayerErrorLogger
+import model.MediaTrack2 as PlayerOption
 import model.TrackInfo
-import app.playback.PlaybackUtils
-import app.reporting.ErrorReporter
+import app.player.PlaybackUtils
 import app.support.Constants
 
 abstract class PlayerControlView(
@@ -155,9 +154,9 @@ abstract class PlayerControlView(
             if (error != null) {
                 view.setLoaderVisible(false)
                 val strings = LocaleStore.getInstance(view.context)
-                val code = error.code
-                val known = strings.strings.keys.contains(code)
-                val localizedError = strings.strings[code]
+                val code = error.errorCode
+                val known = strings.errorCodeMap.keys.contains(code)
+                val localizedError = strings.errorCodeMap[code] as ErrorMessage?
                 // Right-to-left layout is used only for a known code whose store direction is 1.
                 val rtl = known && strings.direction == 1
                 val errorString: String
@@ -202,11 +201,11 @@ abstract class PlayerControlView(
                                 .append(code)
                             // Retryable codes end with the tap-to-retry text. All others end with
                             // the error message.
-                            val extraErrorCode: String? = if (ErrorCodes.retryableCodes.contains(code)) {
+                            val extraErrorCode: String? = if (retryErrorCodes.contains(code)) {
                                 val retryStore = synchronized(LocaleStore::class.java) { LocaleStore.instance }
                                 retryStore?.getString("TAP_TO_RETRY", " Tap to retry")
                             } else {
-                                " " + error.message
+                                " " + error.errorMessage
                             }
                             builder.append(extraErrorCode).toString()
                         }
@@ -223,9 +222,9 @@ abstract class PlayerControlView(
                 }
                 view.errorText.text = errorString
                 errorLayoutToUse.visibility = View.VISIBLE
-                // Retry depends only on ErrorCodes.retryableCodes, whichever message text was
+                // Retry depends only on retryErrorCodes, whichever message text was
                 // chosen.
-                view.showRetry = ErrorCodes.retryableCodes.contains(code)
+                view.showRetry = retryErrorCodes.contains(code)
                 // The auto-hide is stopped so the error stays on screen.
                 view.cancelAutoHide()
             } else {
@@ -236,24 +235,42 @@ abstract class PlayerControlView(
         }
     }
 
+    @JvmField
     var videoLoaded: Boolean = false
     lateinit var menuListener: MenuListener
+    @JvmField
     var isFullscreen: Boolean = false
+    @JvmField
     var calvaRix: Player? = null
+    @JvmField
     var clickListener: PlayerControlClickListener? = null
+    @JvmField
     var exoPlayer: ExoPlayer? = null
-    var playerListener: FunctionObserver? = null
+    @JvmField
+    var playerListener: PlaybackEventListener? = null
+    @JvmField
     var hasPendingSeek: Boolean = false
+    @JvmField
     var hasScrubPreview: Boolean = false
+    @JvmField
     var isReady: Boolean = false
+    @JvmField
     var pendingMediaItem: ClipConfig? = null
+    @JvmField
     var fullscreenActionListener: FullscreenListener? = null
+    @JvmField
     var actionCallback: ControlCallback? = null
+    @JvmField
     var controllerVisibilityListener: ControllerVisibilityListener? = null
+    @JvmField
     var selectedSpeedIndex: Int = 0
+    @JvmField
     var playerOption: PlayerOption? = null
+    @JvmField
     var controlsConfig: ControlsConfig? = null
+    @JvmField
     var isLocked: Boolean = false
+    @JvmField
     var showClearStorage: Boolean = false
     /**
      * The seekbar is updated before the field is stored.
@@ -263,25 +280,45 @@ abstract class PlayerControlView(
             seekBar.progress = value
             field = value
         }
+    @JvmField
     var seekbarFocusPending: Boolean = false
+    @JvmField
     var inPictureInPicture: Boolean = false
+    @JvmField
     var savedOffline: Boolean = false
+    @JvmField
     var showRetry: Boolean = false
+    @JvmField
     var captionSearchDialog: AlertDialog? = null
+    @JvmField
     var controlsDisabled: Boolean = false
+    @JvmField
     var keepControlsVisible: Boolean = false
+    @JvmField
     var clipConfig: ClipConfig? = null
+    @JvmField
     var seekOffsetMs: Long = 0
+    @JvmField
     var isSeekPending: Boolean = false
+    @JvmField
     var totalWindowMs: Long = 0
+    @JvmField
     var totalDuration: Long = 0
+    @JvmField
     var currentWindowOffset: Long = 0
+    @JvmField
     var currentPosition: Long = 0
+    @JvmField
     var hideControlsTask: ColorWarningTask? = null
+    @JvmField
     var captionSearchEnabled: Boolean = false
+    @JvmField
     var backgroundThread: HandlerThread? = null
+    @JvmField
     var backgroundHandler: Handler? = null
+    @JvmField
     var currentStepValue: SeekSource? = null
+    @JvmField
     var sessionStateHolder: PlaybackSession? = null
 
     /**
@@ -289,20 +326,29 @@ abstract class PlayerControlView(
      */
     private val currentStep: SeekSource get() = currentStepValue ?: SeekSource.DEFAULT
 
+    @JvmField
     val scrubPlayerListener = ScrubPlayerListener()
+    @JvmField
     var rewindIntervalMs = 10000
+    @JvmField
     var fastForwardIntervalMs = 10000
+    @JvmField
     val hideDelayMs: Int = 3000
     /**
      * The cast throws during construction unless the concrete instance is a CalvaRixControlView.
      */
+    @JvmField
     val autoHideRunnable = HideControlsTask(this as CalvaRixControlView)
+    @JvmField
     val fullscreenLiveData: MutableLiveData<Boolean> = MutableLiveData(false)
+    @JvmField
     val insetsLiveData: MutableLiveData<IntArray> = MutableLiveData(intArrayOf(0, 0, 0, 0))
+    @JvmField
     val visibilityState: MutableLiveData<Int> = MutableLiveData(View.GONE)
     /**
      * Debounced work runs on the main dispatcher.
      */
+    @JvmField
     val scrubDebouncer: Debouncer = Debouncer(
         Ref.ObjectRef<Any?>(),
         Ref.ObjectRef<Any?>(),
@@ -312,54 +358,102 @@ abstract class PlayerControlView(
     /**
      * applyInsets pads only when this is 0, 1 or 3. The default of 2 leaves padding unchanged.
      */
+    @JvmField
     var displayCutoutMode: Int = 2
+    @JvmField
     val fullscreenObserver = PlayerStateObserver(0, this)
+    @JvmField
     val sessionObserver = PlayerStateObserver(1, this)
 
+    @JvmField
     val lockLayout: LinearLayout
+    @JvmField
     val controlsLayout: ConstraintLayout
+    @JvmField
     val playPauseButton: AppCompatImageButton
+    @JvmField
     val fastForwardButton: View
+    @JvmField
     val rewindButton: View
+    @JvmField
     val durationText: AppCompatTextView
+    @JvmField
     val positionText: AppCompatTextView
+    @JvmField
     val liveLayout: LinearLayout
+    @JvmField
     val slashText: TextView
+    @JvmField
     val seekBar: CustomAppCompatSeekbar
+    @JvmField
     val speedButton: AppCompatTextView
+    @JvmField
     val captionsButton: AppCompatImageButton
+    @JvmField
     val qualityButton: AppCompatImageButton
+    @JvmField
     val enterFullscreenButton: AppCompatImageButton
+    @JvmField
     val exitFullscreenButton: AppCompatImageButton
+    @JvmField
     val searchButton: AppCompatImageButton
+    @JvmField
     val settingsButton: AppCompatImageButton
+    @JvmField
     val chaptersButton: AppCompatImageButton
+    @JvmField
     val loaderProgress: ProgressBar
+    @JvmField
     val errorButton: AppCompatImageButton
+    @JvmField
     val errorText: AppCompatTextView
+    @JvmField
     val errorLayout: RelativeLayout
+    @JvmField
     val controlPanel: RelativeLayout
+    @JvmField
     val liveButton: AppCompatButton
+    @JvmField
     val offsetTimeText: AppCompatTextView
+    @JvmField
     val controlParent: ConstraintLayout
+    @JvmField
     val lockUnlockButton: AppCompatImageButton
+    @JvmField
     val replayButton: AppCompatImageButton
+    @JvmField
     val replayLayout: RelativeLayout
+    @JvmField
     val saveOfflineButton: AppCompatImageButton
+    @JvmField
     val scrubbingPlayerView: VdoTexturePlayerView?
+    @JvmField
     val previewTimeText: AppCompatTextView
+    @JvmField
     val scrubbingFrame: FrameLayout
+    @JvmField
     val extraOptionLayout: LinearLayout
+    @JvmField
     val playPauseLayout: ConstraintLayout
+    @JvmField
     val fullscreenLayout: LinearLayout
+    @JvmField
     val playbackTimeLayout: LinearLayout
+    @JvmField
     val scrubbingChapterText: AppCompatTextView
+    @JvmField
     val currentChapterLayout: ConstraintLayout
+    @JvmField
     val currentChapterText: AppCompatTextView
+    @JvmField
     val fadeInAnimation: Animation
+    @JvmField
     val fadeOutAnimation: Animation
+    @JvmField
     val isTvMode: Boolean
+    @JvmField
     var castLayout: LinearLayout? = null
+    @JvmField
     var castButton: MediaRouteButton? = null
 
     init {
@@ -448,7 +542,7 @@ abstract class PlayerControlView(
     private fun setPlayerOption(option: PlayerOption?) {
         if (option == null) return
         playerOption = option
-        val config = option.uiConfig?.controlsConfig
+        val config = option.config?.options
         controlsConfig = config
         val speedView: View = speedButton
         if (config?.showSpeed == true) {
@@ -546,7 +640,7 @@ abstract class PlayerControlView(
         // chapter starts inside the range, the list becomes empty.
         if (clip != null && clip.isClip) {
             val clipStart = clip.clipStart!!
-            if (clipStart < option.duration!!) {
+            if (clipStart < option.durationMs!!) {
                 val start = clipConfig?.clipStart!!
                 val end = clipConfig?.clipEnd!!
                 val chapters = option.chapters
@@ -601,7 +695,7 @@ abstract class PlayerControlView(
                 speedLabels.add(label)
             }
         }
-        val previewUrl = option.previewUrl
+        val previewUrl = option.scrubbingPreviewUrl
         // Scrub preview needs both a non-empty previewUrl and showScrubPreview.
         val scrubEnabled = if (!previewUrl.isNullOrEmpty()) controlsConfig?.showScrubPreview == true else false
         hasScrubPreview = scrubEnabled
@@ -636,7 +730,7 @@ abstract class PlayerControlView(
             val builder = ExoPlayer.Builder(getContext())
             builder.setLoadControl(loadControl)
             val player = builder.build()
-            scrubbingPlayerView?.y = player
+            scrubbingPlayerView?.player = player
             player.setMediaSource(mediaSource)
             // The preview player never plays. It only renders the frame at each seek.
             player.playWhenReady = false
@@ -717,7 +811,7 @@ abstract class PlayerControlView(
                 }
                 setViewVisibility(speedButtonToUse, View.GONE)
             } catch (e: Exception) {
-                ErrorReporter.getInstance(getContext()).report(e, null, true)
+                OfflineDatabase.getInstance(getContext()).logError(e, null, true)
             }
         }
     }
@@ -790,10 +884,10 @@ abstract class PlayerControlView(
                 }
             }
 
-            val labelTypes = labelConfig.labelTypes
+            val labelTypes = labelConfig.labels
             if (labelTypes != null) {
                 for (labelType in labelTypes) {
-                    val labelFormat = labelConfig.labelFormat
+                    val labelFormat = labelConfig.separator
                     when (labelType) {
                         "PIXELS" -> {
                             // The shorter side is used, so both 1920x1080 and 1080x1920 show as
@@ -810,7 +904,7 @@ abstract class PlayerControlView(
                             val sizeInGbPerHour = videoTracks.map {
                                 String.format(Locale.US, "%.1f", ((it.bitrate + audioBitrate) * 60 / 8192).toDouble() * 60 / 1024).toDouble()
                             }
-                            val uniqueSizes = ListUtils.distinctValues(sizeInGbPerHour)
+                            val uniqueSizes = sizeInGbPerHour
                             val sizeStrings = uniqueSizes.map { unique ->
                                 val value = unique.toDouble()
                                 val size = value.toFloat()
@@ -853,7 +947,7 @@ abstract class PlayerControlView(
 
                         "ROUNDED_kbps" -> {
                             val bitRates = videoTracks.map { Math.rint((it.bitrate + audioBitrate) / 1024.0) }
-                            val uniqueBitRates = ListUtils.distinctValues(bitRates)
+                            val uniqueBitRates = bitRates
                             val roundedBitRates = uniqueBitRates.map {
                                 PlaybackUtils.formatNumber(it.toDouble()) + " kbps"
                             }
@@ -920,10 +1014,10 @@ abstract class PlayerControlView(
         // When caption tracks exist, the captions-off entry is always appended last and chosen if
         // no track matched. The auto entry is added only when there are two or more type-2 tracks.
         if (trackType == 3 && finalTrackList.size > 0) {
-            finalTrackList.add(TrackOption(TrackInfo.CAPTIONS_OFF, 0, duration))
+            finalTrackList.add(TrackOption(TrackInfo.OFF, 0, duration))
             if (choice < 0) choice = finalTrackList.size - 1
         } else if (trackType == 2 && finalTrackList.size > 1) {
-            val autoTrack = TrackInfo.AUTO_QUALITY
+            val autoTrack = TrackInfo.AUTO
             val fullDuration = calvaRix!!.getDuration()
             finalTrackList.add(TrackOption(autoTrack, 0, fullDuration))
             if (choice < 0) choice = finalTrackList.size - 1
@@ -932,7 +1026,7 @@ abstract class PlayerControlView(
         // No menu is shown for an empty list. menuListener must be set and must be a
         // MenuController.
         if (finalTrackList.size != 0) {
-            (menuListener as MenuController).showMenu(if (trackType == 2) 3 else 6, choice.toString(), finalTrackList)
+            menuListener.showActionDialog(if (trackType == 2) 3 else 6, choice.toString(), finalTrackList)
         }
     }
 
@@ -1050,10 +1144,10 @@ abstract class PlayerControlView(
             applyInsets(safeInsets)
         } catch (e: NoSuchMethodError) {
             Log.getStackTraceString(e)
-            Constants.chars
+            Constants.CHARS
         } catch (e: Exception) {
             Log.getStackTraceString(e)
-            Constants.chars
+            Constants.CHARS
         }
         return result!!
     }
@@ -1071,7 +1165,7 @@ abstract class PlayerControlView(
         backgroundHandler = Handler(thread.looper)
         val listener = PlayerControlClickListener(this)
         clickListener = listener
-        playerListener = FunctionObserver(2, this)
+        playerListener = PlaybackEventListener(2, this)
         playPauseButton.setOnClickListener(listener)
         fastForwardButton.setOnClickListener(clickListener)
         rewindButton.setOnClickListener(clickListener)
@@ -1205,7 +1299,7 @@ abstract class PlayerControlView(
     fun updateSpeedMenu() {
         val currentSpeed = calvaRix!!.getPlaybackSpeed()
         selectedSpeedIndex = PlaybackUtils.indexOf(speedValues.toFloatArray(), currentSpeed)
-        (menuListener as MenuController).showMenu(1, selectedSpeedIndex.toString(), speedValues.toList())
+        menuListener.showActionDialog(1, selectedSpeedIndex.toString(), speedValues.toList())
     }
 
     /**
@@ -1413,7 +1507,7 @@ abstract class PlayerControlView(
      */
     fun updateTimeDisplay() {
         totalWindowMs = 0L
-        val currentTimeline = calvaRix!!.getCurrentTimeline()
+        val currentTimeline = calvaRix!!.getInfo().timeline
         val windowIndex = calvaRix!!.getCurrentWindowIndex()
         var index = windowIndex
         var window: TimelineWindow
@@ -1421,17 +1515,16 @@ abstract class PlayerControlView(
             if (index == windowIndex) {
                 currentWindowOffset = Util.usToMs(totalWindowMs)
             }
-            window = currentTimeline.getWindow(index)
+            window = currentTimeline.getWindow(index, TimelineWindow())
             totalWindowMs += window.durationUs
             if (index == windowIndex) break
             index++
         }
         val windowOffset = currentWindowOffset
         currentPosition = calvaRix!!.getCurrentTime()!! + windowOffset
-        calvaRix!!.prepare()
         totalDuration = Util.usToMs(totalWindowMs)
         if (calvaRix!!.isLive()) {
-            val timeDiff = window.liveEdgeMs - currentPosition
+            val timeDiff = window.defaultPositionMs - currentPosition
             val liveBtn: TextView = liveButton
             // Within 5 s of the live edge the button shows the red dot. Otherwise it shows the
             // white dot and the lag, so an edge at 120 000 and position 90 000 shows "-" plus the

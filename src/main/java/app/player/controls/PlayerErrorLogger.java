@@ -1,13 +1,13 @@
 package app.player.controls;
 
-import util.ViewUtils;
+import kotlin.jvm.internal.Intrinsics;
 import app.player3.PlaybackError;
 import playback.PlaybackListener;
 
 public final class PlayerErrorLogger implements PlaybackListener {
     @Override
     public final void onPlayerError(PlaybackError error) {
-        ViewUtils.checkParameterNotNull(error, "error");
+        Intrinsics.checkNotNullParameter(error, "error");
         error.printStackTrace();
     }
 }

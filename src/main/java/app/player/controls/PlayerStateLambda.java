@@ -1,17 +1,17 @@
 package app.player.controls;
 
-import functions.SequenceTransform;
-import lambdas.BaseLambda;
+import androidx.media3.exoplayer.ExoPlayer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import com.ralronia.aegis.player.VdoTexturePlayerView;
 import app.analytics.ViewController;
-import playback.PlaybackController;
-import results.VoidResult;
 
 /**
  * A one-argument lambda whose behaviour is fixed by mode at construction. It always returns
  * VoidResult.INSTANCE.
  */
-public final class PlayerStateLambda extends BaseLambda implements SequenceTransform {
+public final class PlayerStateLambda extends Lambda implements Function1 {
     public final int mode;
     public final PlayerControlView controlView;
 
@@ -23,7 +23,7 @@ public final class PlayerStateLambda extends BaseLambda implements SequenceTrans
 
     @Override
     public final Object invoke(Object obj) {
-        VoidResult unit = VoidResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         // mode 0 stores the session state, any other mode seeks the scrubbing preview
         switch (mode) {
             case 0:
@@ -36,7 +36,7 @@ public final class PlayerStateLambda extends BaseLambda implements SequenceTrans
                 long longValue = ((Number) obj).longValue();
                 VdoTexturePlayerView vdoTexturePlayerView = this.controlView.scrubbingPlayerView;
                 if (vdoTexturePlayerView != null) {
-                    PlaybackController player = vdoTexturePlayerView.y;
+                    ExoPlayer player = vdoTexturePlayerView.player;
                     if (player != null) {
                         player.seekTo(longValue);
                     }

@@ -4,15 +4,14 @@ import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 
-import androidx.lifecycle.b0_2;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.Observer;
 
 import app.support.ResourceHolder;
 import media.CalvaRixUiFragment;
-import util.ViewUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 // kind selects which of three observers this instance acts as
-public final class PlayerStateObserver implements d0_2 {
+public final class PlayerStateObserver implements Observer {
     public final int kind;
     public final Object target;
 
@@ -22,7 +21,7 @@ public final class PlayerStateObserver implements d0_2 {
     }
 
     @Override
-    public final void a(Object arg) {
+    public final void onChanged(Object arg) {
         Object target = this.target;
         boolean isInsetsEnabled;
         switch (kind) {
@@ -30,10 +29,9 @@ public final class PlayerStateObserver implements d0_2 {
                 {
                     PlayerControlView controlView = (PlayerControlView) target;
                     isInsetsEnabled = (Boolean) arg;
-                    ViewUtils.checkNotNullParameter(controlView, "");
+                    Intrinsics.checkNotNullParameter(controlView, "");
                     if (isInsetsEnabled) {
-                        Object value = controlView.insetsLiveData.e;
-                        int[] insets = (int[]) (value != b0_2.k ? value : null);
+                        int[] insets = controlView.insetsLiveData.getValue();
                         if (insets != null) {
                             controlView.applyInsets(insets);
                             return;
@@ -47,20 +45,20 @@ public final class PlayerStateObserver implements d0_2 {
                 PlayerControlView controlView = (PlayerControlView) target;
                 int visibility = (Integer) arg;
                 String colorHex;
-                ViewUtils.checkNotNullParameter(controlView, "");
+                Intrinsics.checkNotNullParameter(controlView, "");
                 View controlPanelParent = controlView.controlParent;
                 if (visibility == View.VISIBLE) {
                     if (controlPanelParent != null) {
                         colorHex = "";
                     } else {
-                        ViewUtils.throwUninitializedPropertyAccessException("controlPanelParent");
+                        Intrinsics.throwUninitializedPropertyAccessException("controlPanelParent");
                         throw null;
                     }
                 } else {
                     if (controlPanelParent != null) {
                         colorHex = "";
                     } else {
-                        ViewUtils.throwUninitializedPropertyAccessException("controlPanelParent");
+                        Intrinsics.throwUninitializedPropertyAccessException("controlPanelParent");
                         throw null;
                     }
                 }
@@ -81,13 +79,13 @@ public final class PlayerStateObserver implements d0_2 {
                         }
                         if (expected.equals(fullscreenMode) && visibility != View.VISIBLE) {
                             CalvaRixUiFragment fragment = (CalvaRixUiFragment) holder.target;
-                            int defaultFlags = CalvaRixUiFragment.DEFAULT_FLAGS;
+                            int defaultFlags = CalvaRixUiFragment.INITIAL_STATE;
                             fragment.updateSystemUi();
                         }
                     }
                     return;
                 }
-                ViewUtils.throwUninitializedPropertyAccessException("controlPanel");
+                Intrinsics.throwUninitializedPropertyAccessException("controlPanel");
                 throw null;
             default:
                 CalvaRixUiFragment fragment = (CalvaRixUiFragment) target;

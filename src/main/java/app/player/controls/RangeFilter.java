@@ -2,7 +2,7 @@ package app.player.controls;
 
 import java.util.function.Predicate;
 
-import subtitle.TimeRange;
+import captions.CaptionCue;
 
 public final class RangeFilter implements Predicate {
     public final SearchResultAdapter owner;
@@ -13,7 +13,7 @@ public final class RangeFilter implements Predicate {
 
     @Override
     public boolean test(Object obj) {
-        TimeRange range = (TimeRange) obj;
+        CaptionCue range = (CaptionCue) obj;
         SearchResultAdapter owner = this.owner;
         return range.start >= owner.minTime && range.end <= owner.maxTime;
     }

@@ -1,10 +1,10 @@
 package app.player.controls;
 
-import subtitle.TimeRange;
+import captions.CaptionCue;
 
 public interface RangeListener {
     /**
      * Called when user selects a time range
      */
-    public void onRangeSelected(TimeRange timeRange);
+    public void onRangeSelected(CaptionCue timeRange);
 }

@@ -2,7 +2,7 @@ package app.player.controls;
 
 import java.util.function.Consumer;
 
-import subtitle.TimeRange;
+import captions.CaptionCue;
 
 public final class RangeShifter implements Consumer {
     public final SearchResultAdapter owner;
@@ -14,7 +14,7 @@ public final class RangeShifter implements Consumer {
     // Makes both ends relative to the adapter's window start
     @Override
     public void accept(Object obj) {
-        TimeRange range = (TimeRange) obj;
+        CaptionCue range = (CaptionCue) obj;
         SearchResultAdapter owner = this.owner;
         long minTime = owner.minTime;
         range.start = range.start - minTime;

@@ -3,6 +3,7 @@ package app.player.controls;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,11 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import recycler.ItemAdapter;
-import recycler.ItemHolder;
-import subtitle.TimeRange;
+import captions.CaptionCue;
 
-public final class SearchResultAdapter extends ItemAdapter {
+public final class SearchResultAdapter extends RecyclerView.Adapter<SubtitleViewHolder> {
     public List items;
     public final LayoutInflater inflater;
     public final boolean filterEnabled;
@@ -38,15 +37,15 @@ public final class SearchResultAdapter extends ItemAdapter {
 
     @NonNull
     @Override
-    public ItemHolder onCreateViewHolder(@NonNull RecyclerView parent, int viewType) {
+    public SubtitleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.vdo_subtile_search_result_view, parent, false);
         return new SubtitleViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ItemHolder viewHolder, int position) {
+    public void onBindViewHolder(@NonNull SubtitleViewHolder viewHolder, int position) {
         SubtitleViewHolder holder = (SubtitleViewHolder) viewHolder;
-        TimeRange range = (TimeRange) items.get(position);
+        CaptionCue range = (CaptionCue) items.get(position);
         String label = range.getLabel();
         long start = range.start;
         long seconds = (start / 1000) % 60;
@@ -69,7 +68,7 @@ public final class SearchResultAdapter extends ItemAdapter {
     public void setItems(List arr) {
         items.clear();
         if (!filterEnabled) {
-            items = new ArrayList<TimeRange>(arr);
+            items = new ArrayList<CaptionCue>(arr);
         } else {
             // Keep only ranges inside [minTime, maxTime] and shift them to start at minTime
             items = (List) arr.parallelStream()
@@ -78,6 +77,6 @@ public final class SearchResultAdapter extends ItemAdapter {
                     .collect(Collectors.toList());
         }
 
-        observable.notifyChanged();
+        notifyDataSetChanged();
     }
 }

@@ -2,13 +2,13 @@ package app.player.controls;
 
 import android.view.View;
 
-import subtitle.TimeRange;
+import captions.CaptionCue;
 
 public final class SeekClickListener implements View.OnClickListener {
     public final SearchResultAdapter adapter;
-    public final TimeRange range;
+    public final CaptionCue range;
 
-    public SeekClickListener(SearchResultAdapter adapter, TimeRange range) {
+    public SeekClickListener(SearchResultAdapter adapter, CaptionCue range) {
         this.adapter = adapter;
         this.range = range;
     }

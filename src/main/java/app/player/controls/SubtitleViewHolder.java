@@ -8,17 +8,17 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ols.student.R;
 
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class SubtitleViewHolder extends ItemHolder {
+public final class SubtitleViewHolder extends RecyclerView.ViewHolder {
     public final AppCompatTextView startTimeView;
     public final AppCompatTextView subtitleView;
     public final ConstraintLayout rootLayout;
 
     public SubtitleViewHolder(@NonNull View view) {
         super(view);
-        startTimeView = (AppCompatTextView) view.findViewById(R.id_2.tv_start_time);
-        subtitleView = (AppCompatTextView) view.findViewById(R.id_2.tv_subtitle);
-        rootLayout = (ConstraintLayout) view.findViewById(R.id_2.ll_root);
+        startTimeView = (AppCompatTextView) view.findViewById(R.id.tv_start_time);
+        subtitleView = (AppCompatTextView) view.findViewById(R.id.tv_subtitle);
+        rootLayout = (ConstraintLayout) view.findViewById(R.id.ll_root);
     }
 }

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import java.util.Arrays;
 
 import app.player2.LocaleStore;
-import playback.PlaybackUtils;
+import app.player.PlaybackUtils;
 import model.TrackInfo;
-import util.ViewUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrackOption implements Parcelable {
     public final long size;
@@ -44,25 +44,25 @@ public final class TrackOption implements Parcelable {
                     ? store.getString("AUTO", "Auto")
                     : "Auto";
         }
-        ViewUtils.checkNotNull(track);
+        Intrinsics.checkNotNull(track);
         if (track.type == 2) {
             String label = track.label;
             if (label == null || label.length() == 0) {
                 if (size == 0L) {
                     String format = "";
-                    Object[] args = {(track.bytes + trackIndex) / 1024 + ""};
+                    Object[] args = {(track.bitrate + trackIndex) / 1024 + ""};
                     String text = String.format(format, Arrays.copyOf(args, 1));
-                    ViewUtils.checkNotNullExpressionValue(text, "format(format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                     return text;
                 } else {
                     String format = "";
 
                     Object[] args = {
-                            (track.bytes + trackIndex) / 1024 + "",
-                            PlaybackUtils.formatSize(track.bytes + trackIndex, size)
+                            (track.bitrate + trackIndex) / 1024 + "",
+                            PlaybackUtils.formatSize(track.bitrate + trackIndex, size)
                     };
                     String text = String.format(format, Arrays.copyOf(args, 2));
-                    ViewUtils.checkNotNullExpressionValue(text, "format(format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                     return text;
                 }
             } else {
@@ -78,7 +78,7 @@ public final class TrackOption implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        ViewUtils.checkNotNullParameter(parcel, "dest");
+        Intrinsics.checkNotNullParameter(parcel, "dest");
         parcel.writeParcelable(this.track, 0);
         parcel.writeInt(this.trackIndex);
         parcel.writeLong(this.size);

@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.player.SelectionListener;
-import recycler.ItemHolder;
-import util.ViewUtils;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class TrackViewHolder extends ItemHolder implements View.OnClickListener {
+import app.player.SelectionListener;
+
+public final class TrackViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final TextView titleView;
 
@@ -19,16 +19,12 @@ public final class TrackViewHolder extends ItemHolder implements View.OnClickLis
 
     public final ImageView iconView;
 
-    public TrackViewHolder(OptionsSheetFragment presenter, com.google.android.gms.internal.cast.o_2 view) {
-        super((LinearLayout) view.y);
+    public TrackViewHolder(OptionsSheetFragment presenter, LinearLayout root, ImageView icon, TextView txt) {
+        super(root);
         this.owner = presenter;
-        TextView txt = (TextView) view.A;
-        ViewUtils.checkNotNullExpressionValue(txt, "textTitle");
         this.titleView = txt;
-        ImageView icon = (ImageView) view.z;
-        ViewUtils.checkNotNullExpressionValue(icon, "icon");
         this.iconView = icon;
-        ((LinearLayout) view.y).setOnClickListener(this);
+        root.setOnClickListener(this);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.TextureView;
 
-import media.PlayerController;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import surfaces.PlayerSurfaceListener;
 
@@ -17,7 +17,7 @@ import com.ols.student.R;
  * Player view rendering into a TextureView, used with the scrubbing layout.
  */
 public class VdoTexturePlayerView extends AspectRatioFrameLayout2 {
-  public PlayerController player;
+  public ExoPlayer player;
   public Surface surface;
 
   public VdoTexturePlayerView(Context context, AttributeSet attrs) {
