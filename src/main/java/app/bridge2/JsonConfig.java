@@ -253,7 +253,7 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
         }
     }
     /**
-     * Only the "dash" and "h6" keys are looked up. Any other or null type gives "". A present key
+     * Only the "dash", "h6" and "hlse" keys are looked up. Any other or null type gives "". A present key
      * without "manifest" throws.
      */
     public final String getManifestUrl(String type) {
@@ -263,7 +263,7 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
                 return "";
             }
 
-            if (!"dash".equals(type) && !"h6".equals(type)) {
+            if (!"dash".equals(type) && !"h6".equals(type) && !"hlse".equals(type)) {
                 return "";
             }
 
@@ -385,9 +385,9 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
         DownloadListener downloadListener = (DownloadListener) sessionHolder.listener;
 
         synchronized (newWorker) {
-            // The handler binds to the calling thread's Looper, so this must run on a thread that
-            // has one.
-            newWorker.handler = new Handler(Looper.myLooper());
+            // The answer goes to the main thread: this runs on the fetch thread, which has no
+            // Looper.
+            newWorker.handler = new Handler(Looper.getMainLooper());
             newWorker.apiKey = apiKey;
             newWorker.userId = userId;
             newWorker.baseUrl = baseUrl;
