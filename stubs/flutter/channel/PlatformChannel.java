@@ -43,6 +43,11 @@ public final class PlatformChannel {
         });
     }
 
+    /** The same call under the other name the app's code uses for it. */
+    public void invoke(String method, Object arguments, MethodResult callback) {
+        invokeMethod(method, arguments, callback);
+    }
+
     public void invokeMethod(String method, Object arguments, MethodResult callback) {
         messenger.send(name, new MethodInvocation(method, arguments), new DataHolder() {
             @Override

@@ -154,7 +154,7 @@ public final class SdkServer {
     private void handle(String method, String path, String query, Map<String, String> headers, String body,
             OutputStream out) throws IOException, JSONException {
         String[] parts = path.split("/");
-        if (parts.length == 3 && "api".equals(parts[1]) && ("usage".equals(parts[2]) || "crashes".equals(parts[2]))) {
+        if (parts.length == 3 && "api".equals(parts[1]) && ("usage".equals(parts[2]) || "crashes".equals(parts[2]) || "feedback".equals(parts[2]))) {
             upload(method, parts[2], body, out);
             return;
         }

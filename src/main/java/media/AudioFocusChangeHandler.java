@@ -25,7 +25,7 @@ public final class AudioFocusChangeHandler implements AudioManager.OnAudioFocusC
         if (focusChange != AudioManager.AUDIOFOCUS_LOSS && focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             return;
         }
-        Player player = kind == 0 ? ((CalvaRixUiFragment) owner).getLocalPlayer() : ((CalvaRixUiPlatformView) owner).player;
+        Player player = kind == 0 ? ((CalvaRixUiFragment) owner).localPlayer : ((CalvaRixUiPlatformView) owner).player;
         if (player != null) {
             player.setMuted(false);
         }

@@ -38,20 +38,20 @@ import com.ralronia.aegis.cast.internal.CastConnectView
 import com.ralronia.aegis.player.CalvaRixSupportFragment
 import com.ralronia.aegis.ui.view.CalvaRixControlView
 import app.analytics.ViewController
-import controls.ControlsHelper
 import offline.download.OfflineDatabase
 import app.download.DownloadManager
 import app.player2.NetworkStateLiveData
 import app.player.callbacks.MediaItem
-import player.PlaybackEventListener
+import app.player.controls.PlaybackEventListener
 import app.player.callbacks.Player
-import player.PlayerCallback
-import player.PlayerInitListener
-import settings.SettingsHelper
-import styleable.PlayerStyleable
+import app.support.ResourceHolder
+import app.player.callbacks.VdoInitListener as PlayerInitListener
+import app.download2.PlayerActionHandler
+import app.bridge2.JsonConfig
+import app.player.controls.PipRequestListener
+import media.AudioFocusChangeHandler as DownloadCallback
 import app.player.controls.PlayerStateObserver
 import usage.UsageTracker
-import util.UiHelper
 import java.lang.ref.WeakReference
 
 class CalvaRixUiFragment : Fragment() {
@@ -61,122 +61,198 @@ class CalvaRixUiFragment : Fragment() {
         val INITIAL_STATE = 0
     }
 
+    @JvmField
     var fullscreenContainer: LinearLayout? = null
 
+    @JvmField
     var fullscreenListener: FullscreenListener? = null
 
+    @JvmField
     var savedOrientation: Int = 0
 
+    @JvmField
     var defaultLayoutParams: ViewGroup.LayoutParams? = null
 
+    @JvmField
     var viewController: ViewController? = null
 
     @JvmField
     var playerFragment: CalvaRixSupportFragment? = null
+    @JvmField
     var controlView: CalvaRixControlView? = null
 
+    @JvmField
     var fastForwardLayout: RelativeLayout? = null
+    @JvmField
     var rightText: TextView? = null
+    @JvmField
     var leftText: TextView? = null
 
+    @JvmField
     var orientation: Int = 0
 
+    @JvmField
     var isPlaybackRestored = false
 
+    @JvmField
     @Volatile
     var otp: String? = null
 
+    @JvmField
     @Volatile
     var playbackInfo: String? = null
 
+    @JvmField
     @Volatile
     var customPlayerId: String? = null
 
+    @JvmField
     @Volatile
     var isOnlineMode: Boolean = true
 
-    var playerCallback: PlayerCallback? = null
+    @JvmField
+    var playerListener: app.player.callbacks.DownloadCallback? = null
 
+    @JvmField
     var initParams: MediaItem? = null
 
+    @JvmField
     var localPlayer: Player? = null
 
+    @JvmField
     var castCalvaRix: CastCalvaRix? = null
 
+    @JvmField
     var currentPlayer: Player? = null
 
+    @JvmField
     var singletonRef: WeakReference<CastContext?>? = null
 
+    @JvmField
     var isPaused = false
 
+    @JvmField
     var castConnectView: CastConnectView? = null
 
+    @JvmField
     var usageTracker: UsageTracker? = null
 
+    @JvmField
     var rlViewLayout: RelativeLayout? = null
+    @JvmField
     var rlVideoLayout: RelativeLayout? = null
 
+    @JvmField
     var audioFocusHelper: AudioFocusHelper? = null
 
+    @JvmField
     var isFullscreen: Boolean = false
 
     /**
      * Starts as "", which matches neither state, so the first setFullscreen call always takes
      * effect.
      */
+    @JvmField
     var lastFullscreenState: String? = ""
 
+    @JvmField
     var isTvMode = true
 
+    @JvmField
     var showControls = true
 
+    @JvmField
     var wasLandscape = false
 
+    @JvmField
     var wasPlayingWhenStopped: Boolean = false
 
+    @JvmField
     var dialog: Dialog? = null
 
+    @JvmField
     var systemUiVisibility: Int = 0
 
+    @JvmField
     var isDialogShown: Boolean = false
 
+    @JvmField
     var actionBarWasShowing: Boolean = false
 
-    val backPressedCallback: OnBackPressedCallback = androidx.fragment.app.k0_2(1, this, true)
+    @JvmField
+    val backPressedCallback: OnBackPressedCallback = BackPressedCallback(this)
 
-    val actionHandler: CastStateListener = android.support.v4.media.d_2(27, this)
+    @JvmField
+    val actionHandler: CastStateListener = CastStateHandler(this)
 
-    val saveOfflineClickListener: View.OnClickListener = androidx.mediarouter.app.c_2(6, this)
+    @JvmField
+    val saveOfflineClickListener: View.OnClickListener = View.OnClickListener { playerActionHandler.onSelectionChanged("saveOffline", 0, 4) }
 
-    val primaryCallbacks = FragmentCallbacks(this)
-
+    @JvmField
     val initializationListener = PlayerInitListener(2, this)
 
-    val controlsHelper = ControlsHelper(this)
-
-    val settingsHelper = SettingsHelper(this)
-
+    @JvmField
     val downloadEventListener = DownloadEventListener(this)
 
+    @JvmField
     val playbackEventListener = PlaybackEventListener(1, this)
 
+    @JvmField
     val pipModeListener = Consumer<PictureInPictureModeChangedInfo> { info ->
         onPictureInPictureModeChanged(info.isInPictureInPictureMode)
     }
 
-    val secondaryCallbacks = FragmentCallbacks(this)
-
-    val tertiaryCallbacks = FragmentCallbacks(this)
-
+    @JvmField
     var resourceHolder: ResourceHolder? = ResourceHolder(this)
 
-    val uiHelper = UiHelper(this)
-
+    @JvmField
     val videoPlayerListener = CalvaRixListener(this)
 
-    val castVideoPlayerListener = i.w_2(this)
+    @JvmField
+    val castVideoPlayerListener = castui.CastVideoPlayerListener { switchPlayer(castCalvaRix, false) }
 
+    @JvmField
     val downloadCallback = DownloadCallback(0, this)
+
+    /** The player menu's sheets and their choices (the options sheet's presenter). */
+    @JvmField
+    val playerActionHandler = PlayerActionHandler(this)
+
+    /** The controls' fullscreen button: the screen goes in or out of fullscreen. */
+    @JvmField
+    val fullscreenActionListener = FullscreenListener { fullscreen -> setFullscreen(fullscreen); true }
+
+    /** Opens the controls' option sheets. */
+    @JvmField
+    val menuListener = JsonConfig(this)
+
+    /** The controls' picture-in-picture requests; the controls keep none. */
+    @JvmField
+    val pipRequestListener = object : PipRequestListener {}
+
+    /** The player has not been initialized, or its initialization failed or it was released. */
+    @JvmField
+    var notInitialized = true
+
+    @JvmField
+    var destroyed = false
+
+    /** The save-offline sheet's inputs: the item's download options and its duration; set once asked. */
+    @JvmField
+    var downloadOptions: String? = null
+    @JvmField
+    var durationMs: Long = 0
+    @JvmField
+    var offlineRequested = false
+
+    /** A fullscreen change waits for the fragment's host (DispatchTask kind 6). */
+    @JvmField
+    var fullscreenChangePending = false
+
+    /** Starts the player's initialization; the host's init listener (playerListener) hears it. */
+    fun addPlayerListener() {
+        initializePlayer()
+    }
 
     fun createFullscreenContainer() {
         fullscreenContainer = LinearLayout(activity)
@@ -192,7 +268,7 @@ class CalvaRixUiFragment : Fragment() {
 
     override fun onInflate(context: Context, attrs: AttributeSet, savedInstanceState: Bundle?) {
         super.onInflate(context, attrs, savedInstanceState)
-        val typedArray = requireActivity().obtainStyledAttributes(attrs, PlayerStyleable.ATTRS)
+        val typedArray = requireActivity().obtainStyledAttributes(attrs, R.styleable.PlayerStyleable)
         // Attribute 0 defaults to true. Attribute 1 changes showControls only when it is present
         // in the XML.
         isTvMode = typedArray.getBoolean(0, true)
@@ -207,6 +283,7 @@ class CalvaRixUiFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        destroyed = true
         backPressedCallback.remove()
         requireActivity().window.decorView.setOnSystemUiVisibilityChangeListener(null)
     }
@@ -218,13 +295,13 @@ class CalvaRixUiFragment : Fragment() {
             // those versions the same cast teardown runs in onStop instead. Only one of the two
             // blocks runs on any device, so keep them identical.
             if (Build.VERSION.SDK_INT <= 23) {
-                controlView!!.F?.run {
-                    b0(controlView!!.C)
-                    i1()
+                controlView!!.exoPlayer?.run {
+                    removeListener(controlView!!.scrubPlayerListener)
+                    release()
                 }
-                controlView!!.F = null
+                controlView!!.exoPlayer = null
                 if (castCalvaRix != null) {
-                    castCalvaRix!!.usageTracker?.recordCall()
+                    castCalvaRix!!.guard?.recordCall()
                     // The view reference is cleared before release2 so the released cast player
                     // keeps no link to this fragment's views.
                     castCalvaRix!!.viewRef = WeakReference<ResourceHolder?>(null)
@@ -283,11 +360,11 @@ class CalvaRixUiFragment : Fragment() {
             // A fresh cast player is built on every resume; onPause or onStop releases it and sets
             // it to null.
             castCalvaRix = CastCalvaRix(castContext)
-            castCalvaRix!!.usageTracker?.recordCall()
+            castCalvaRix!!.guard?.recordCall()
             castCalvaRix!!.viewRef = WeakReference<ResourceHolder?>(resourceHolder)
             val manager = castContext.sessionManager
             if (manager.currentCastSession != null) {
-                castCalvaRix!!.usageTracker?.recordCall()
+                castCalvaRix!!.guard?.recordCall()
                 // With a live session, playback moves to cast only when it has a remote media
                 // client, otherwise it stays local. State is not kept in either case.
                 if (castCalvaRix!!.remoteMediaClient != null) switchPlayer(
@@ -340,13 +417,13 @@ class CalvaRixUiFragment : Fragment() {
             DownloadManager.getInstance(requireContext()).removeEventListener(downloadEventListener)
             // Mirrors the API 23-and-below teardown in onPause; see there.
             if (Build.VERSION.SDK_INT > 23) {
-                controlView!!.F?.run {
-                    b0(controlView!!.C)
-                    i1()
+                controlView!!.exoPlayer?.run {
+                    removeListener(controlView!!.scrubPlayerListener)
+                    release()
                 }
-                controlView!!.F = null
+                controlView!!.exoPlayer = null
                 if (castCalvaRix != null) {
-                    castCalvaRix!!.usageTracker?.recordCall()
+                    castCalvaRix!!.guard?.recordCall()
                     castCalvaRix!!.viewRef = WeakReference<ResourceHolder?>(null)
                     castCalvaRix!!.release2()
                 }
@@ -444,7 +521,7 @@ class CalvaRixUiFragment : Fragment() {
             // view's cutout mode unchanged.
             if (Build.VERSION.SDK_INT >= 28) {
                 try {
-                    controlView!!.setDisplayCutoutMode(requireActivity().window.attributes.layoutInDisplayCutoutMode)
+                    controlView!!.displayCutoutMode = requireActivity().window.attributes.layoutInDisplayCutoutMode
                 } catch (e: Exception) {
                     Log.getStackTraceString(e)
                 }
@@ -466,7 +543,7 @@ class CalvaRixUiFragment : Fragment() {
 
 
     fun logEvent(event: String) {
-        viewController?.logEvent(event, "")
+        viewController?.sendEvent(event, "")
     }
 
     fun switchPlayer(newPlayer: Player?, keepState: Boolean) {
@@ -485,9 +562,9 @@ class CalvaRixUiFragment : Fragment() {
                 // Any failure here, including a missing stored value, resumes from 0.
                 position = try {
                     val db = OfflineDatabase.getInstance(context)
-                    db.getProgress(
-                        initParams!!.clipEndMs
-                    ).first!!.toInt().toLong()
+                    (db.getResumeEntry(
+                        currentPlayer!!.getCurrentTrack().mediaId
+                    ).first as String).toInt().toLong()
                 } catch (e: Exception) {
                     0L
                 }
@@ -512,7 +589,7 @@ class CalvaRixUiFragment : Fragment() {
             // The session counts as busy when it is not idle, or is idle for any reason other than
             // finishing. In that case only the params are handed over, and the speed and mute
             // setup below is skipped.
-            if (client != null && client.i() && (castPlayer.remoteMediaClient!!.mediaStatus!!.playerState != MediaStatus.PLAYER_STATE_IDLE || castPlayer.remoteMediaClient!!.mediaStatus!!.idleReason != MediaStatus.IDLE_REASON_FINISHED)) {
+            if (client != null && client.hasMediaSession() && (castPlayer.remoteMediaClient!!.mediaStatus!!.playerState != MediaStatus.PLAYER_STATE_IDLE || castPlayer.remoteMediaClient!!.mediaStatus!!.idleReason != MediaStatus.IDLE_REASON_FINISHED)) {
                 // cast session still holds unfinished media, only hand over the params
                 if (initParams != null) castCalvaRix!!.loadItem(
                     initParams!!
@@ -523,9 +600,9 @@ class CalvaRixUiFragment : Fragment() {
         if (newPlayer != null && initParams != null) {
             if (newPlayer === castCalvaRix) {
                 // connected to cast starting now
-                if (!castCalvaRix!!.loadItem(initParams!!)) castCalvaRix!!.loadMedia(initParams!!)
+                if (!castCalvaRix!!.resumeSession(initParams!!)) castCalvaRix!!.loadItem(initParams!!)
             } else if (!keepState) {
-                newPlayer.setSpeed(initParams!!.bitrate)
+                newPlayer.setSpeed(initParams!!.bitrate.toFloat())
                 newPlayer.setMuted(initParams!!.autoPlay)
             }
         }
@@ -534,9 +611,9 @@ class CalvaRixUiFragment : Fragment() {
     fun setControlsVisible(visible: Boolean) {
         Log.v("CalvaRixUIFragment", (if (visible) "show" else "hide") + " controls")
         if (visible) {
-            controlView!!.t()
+            controlView!!.showControls()
         } else {
-            controlView!!.q()
+            controlView!!.cancelAutoHide()
         }
     }
 
@@ -547,7 +624,7 @@ class CalvaRixUiFragment : Fragment() {
         // Online mode removes the save-offline click and hides the cast button; setOfflineMode
         // restores both.
         button.setOnClickListener(null)
-        controlView!!.setSavedOffline(true)
+        controlView!!.savedOffline = true
         controlView!!.setCastVisibility(false)
     }
 
@@ -576,7 +653,7 @@ class CalvaRixUiFragment : Fragment() {
                 if (!fromConfigurationChange) {
                     val player = localPlayer
                     requireActivity().requestedOrientation =
-                        if (player != null && player.getVideoParams()!!.aspectRatio < 1.0 && localPlayer!!.getVideoParams()!!.aspectRatio != 0.0) {
+                        if (player != null && player.getCurrentTrack()!!.aspectRatio < 1.0 && localPlayer!!.getCurrentTrack()!!.aspectRatio != 0.0) {
                             ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                         } else {
                             ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
@@ -611,7 +688,7 @@ class CalvaRixUiFragment : Fragment() {
                 playerFragment!!.requireView().fitsSystemWindows = false
             }
             updateSystemUi()
-            fullscreenListener?.onFullscreenChanged(isFullscreen)
+            fullscreenListener?.onFullscreenAction(isFullscreen)
         }
     }
 
@@ -620,7 +697,7 @@ class CalvaRixUiFragment : Fragment() {
         val button = controlView!!.findViewById<ImageButton>(R.id.vdo_save_offline)
         button.setImageResource(R.drawable.vdo_ic_outline_save_offline_24)
         button.setOnClickListener(saveOfflineClickListener)
-        controlView!!.setSavedOffline(false)
+        controlView!!.savedOffline = false
         controlView!!.setCastVisibility(true)
     }
 
@@ -685,8 +762,8 @@ class CalvaRixUiFragment : Fragment() {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // wasLandscape becomes true only for a portrait-shaped video seen in landscape. It is
             // never reset here.
-            if (localPlayer != null && localPlayer!!.getVideoParams() != null && localPlayer!!
-                    .getVideoParams()!!.aspectRatio < 1.0
+            if (localPlayer != null && localPlayer!!.getCurrentTrack() != null && localPlayer!!
+                    .getCurrentTrack()!!.aspectRatio < 1.0
             ) wasLandscape = true
         }
         orientation = newConfig.orientation

@@ -51,12 +51,12 @@ public class CastMediaHandler {
     public final void onSearchResults(List searchResults) {
         PlayerControlView controlView = (PlayerControlView) this.delegate;
         // Visibility 0 is View.VISIBLE. The error path below uses 8, View.GONE.
-        controlView.setViewVisibility(controlView.searchView, 0);
+        controlView.setViewVisibility(controlView.searchButton, 0);
     }
 
     public final void onSearchError(int error) {
         PlayerControlView controlView = (PlayerControlView) this.delegate;
-        controlView.setViewVisibility(controlView.searchView, 8);
+        controlView.setViewVisibility(controlView.searchButton, 8);
     }
 
     public final void onMetaFailed(int downstreamFormat, Object error, Throwable throwable) {

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.util.Log;
 
 
-import util.ViewUtils;
+import kotlin.jvm.internal.Intrinsics;
 import app.player.MenuListener;
 import app.download.DownloadListener;
 import app.download2.PlayerActionHandler;
@@ -337,7 +337,7 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
         OptionsSheetFragment sheet = OptionsSheetFragment.newInstance(type, title, new ArrayList(options));
         CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) this.data;
         PlayerActionHandler playerActionHandler = calvaRixUiFragment.playerActionHandler;
-        ViewUtils.checkNotNull(playerActionHandler, "actionCallBack");
+        Intrinsics.checkNotNull(playerActionHandler, "actionCallBack");
         sheet.presenter = playerActionHandler;
         sheet.show(calvaRixUiFragment.getChildFragmentManager(), OptionsSheetFragment.class.getName());
     }

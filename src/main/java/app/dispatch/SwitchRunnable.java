@@ -13,7 +13,7 @@ import app.analytics.ViewController;
 import app.player.OptionSelectorDialog;
 import app.player.callbacks.CalvaRixView;
 import app.player.callbacks.PlayerCallback;
-import app.misc.MetaCallback;
+import app.misc.MultiTypeHolder;
 import captions.CaptionCue;
 import captions.CaptionFile;
 import captions.CaptionParser;
@@ -419,18 +419,18 @@ public final class SwitchRunnable implements Runnable {
                     Log.e(logTag, Log.getStackTraceString(e));
                     return;
                 }
-                MetaCallback callback = optionSelectorDialog.callback;
+                MultiTypeHolder callback = optionSelectorDialog.callback;
                 try {
                     // Media of the token kind needs a parsed media id. Without one the
                     // IllegalArgumentException is only logged, like every fetch failure here.
                     if (nullsEqual) {
                         if (vdoId != null) {
-                            new MetaFetcher(optionSelectorDialog.getContextHolder(), 3).fetchWithId(predicateStr, vdoId, defaultValue, callback);
+                            new session.SessionHolder(optionSelectorDialog.requireContext()).requestWithToken(predicateStr, vdoId, defaultValue, callback);
                         } else {
                             throw new IllegalArgumentException("Invalid media id");
                         }
                     } else {
-                        new MetaFetcher(optionSelectorDialog.getContextHolder(), 3).fetchWithToken(predicateStr, scriptableStr, defaultValue, callback);
+                        new session.SessionHolder(optionSelectorDialog.requireContext()).requestWithOtp(predicateStr, scriptableStr, defaultValue, callback);
                     }
                 }
                 catch (Exception e) {

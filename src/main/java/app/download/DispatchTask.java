@@ -6,13 +6,14 @@ import android.util.Log;
 import com.ralronia.aegis.player.CalvaRixFragment;
 import com.ralronia.aegis.player.CalvaRixSupportFragment;
 
-import handlers.CallbackTask;
 
 import app.player.callbacks.DownloadCallback;
 import app.player.callbacks.VdoInitListener;
 import app.player.callbacks.CalvaRixView;
 
 import app.bridge2.ErrorMessages;
+import app.player3.TaskDispatcher;
+import model.InitError;
 
 import media.CalvaRixUiFragment;
 
@@ -70,7 +71,7 @@ public final class DispatchTask implements Runnable {
               // posts nothing more.
               calvaRixFragment.C = false;
               String message = ErrorMessages.getMessage(6110);
-              calvaRixFragment.y.post(new CallbackTask(calvaRixFragment, 6110, message, 11));
+              calvaRixFragment.y.post(new TaskDispatcher(calvaRixFragment.F, 8, new InitError(message, 6110, -1)));
             } else if (calvaRixFragment.C && calvaRixFragment.getActivity() != null) {
               calvaRixFragment.x.f(calvaRixFragment.F);
             }
@@ -111,10 +112,10 @@ public final class DispatchTask implements Runnable {
       case 6:
         CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) obj;
         // Without a host activity nothing happens.
-        if (calvaRixUiFragment.getHostActivity() != null) {
+        if (calvaRixUiFragment.getActivity() != null) {
           // Orientation 2 is landscape, which always forces the fullscreen state whatever the
           // pending flag says.
-          if (calvaRixUiFragment.getHostResources().getConfiguration().orientation == 2) {
+          if (calvaRixUiFragment.getResources().getConfiguration().orientation == 2) {
             calvaRixUiFragment.controlView.setFullscreenState(true);
             return;
           } else if (calvaRixUiFragment.fullscreenChangePending) {
@@ -127,7 +128,7 @@ public final class DispatchTask implements Runnable {
               return;
             }
             calvaRixUiFragment.controlView.setFullscreenState(false);
-            calvaRixUiFragment.restoreViews();
+            calvaRixUiFragment.restoreFromFullscreenContainer();
             return;
           } else {
             return;

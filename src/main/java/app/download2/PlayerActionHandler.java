@@ -13,25 +13,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import bg.FeedbackState;
+import kotlin.jvm.internal.Ref.IntRef;
 
 import com.ols.student.R;
-
-import gf.DefaultPortProvider;
-
-import he.EventHandler;
 
 import java.util.ArrayList;
 
 import app.player.controls.TrackOption;
 import app.player.controls.PlayerControlView;
 
-import app.bridge2.PlayerMenu;
-import app.bridge2.StreamConfig;
-import app.bridge2.StreamInfo;
-import app.bridge2.TrackList;
-
-import app.player3.MenuSelectionListener;
+import app.bridge2.JsonConfig;
+import model.MediaTrack2;
+import model.PlayerInit;
+import model.PlayerOptions;
+import model.QualityLabels;
 
 import app.player.SelectionListener;
 import app.player.ClearStorageSheet;
@@ -41,7 +36,7 @@ import app.player.MenuListener;
 
 import media.CalvaRixUiFragment;
 
-import m8.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.player2.LocaleStore;
 import app.player2.PickerValueListener;
@@ -51,20 +46,15 @@ import app.player2.ShowListener;
 
 import app.player.PlaybackUtils;
 
-import fd.MediaMetadata;
-import fd.TrackInfo;
-import fd.SeekOption;
-
-import sd.WheelScrollListener;
-
-import xd.ChangeListener;
+import model.Chapter;
+import model.TrackInfo;
 
 /**
  * Each method casts target to the one type it works on (player fragment, channel builder, platform
  * plugin or crop activity), so a handler built around a different target fails with
  * ClassCastException.
  */
-public final class PlayerActionHandler implements MenuSelectionListener, SelectionListener, ChangeListener, WheelScrollListener, EventHandler, DefaultPortProvider {
+public final class PlayerActionHandler implements SelectionListener {
     public final Object target;
 
     /**
@@ -74,20 +64,20 @@ public final class PlayerActionHandler implements MenuSelectionListener, Selecti
     @Override
     public final void onSelectionChanged(Object obj, int i, Integer num) {
         CalvaRixUiFragment fragment = (CalvaRixUiFragment) this.target;
-        if (fragment.player != null) {
+        if (fragment.localPlayer != null) {
             if (1 == num.intValue()) {
                 // An index past the speed list falls back to normal speed rather than throwing.
-                fragment.player.setPlaybackSpeed(PlayerControlView.speedValues.size() > i ? ((Number) PlayerControlView.speedValues.get(i)).floatValue() : 1.0f);
+                fragment.localPlayer.setSpeed(PlayerControlView.speedValues.size() > i ? ((Number) PlayerControlView.speedValues.get(i)).floatValue() : 1.0f);
                 return;
             }
             if (3 == num.intValue() && (obj instanceof TrackOption)) {
-                TrackInfo[] trackInfoArr = {((TrackOption) obj).trackInfo};
-                fragment.player.setSelectedTracks(trackInfoArr);
+                TrackInfo[] trackInfoArr = {((TrackOption) obj).track};
+                fragment.localPlayer.setTracks(trackInfoArr);
                 return;
             }
             if (6 == num.intValue() && (obj instanceof TrackOption)) {
-                TrackInfo[] trackInfoArr2 = {((TrackOption) obj).trackInfo};
-                fragment.player.setSelectedTracks(trackInfoArr2);
+                TrackInfo[] trackInfoArr2 = {((TrackOption) obj).track};
+                fragment.localPlayer.setTracks(trackInfoArr2);
                 return;
             }
             if (2 != num.intValue()) {
@@ -95,20 +85,20 @@ public final class PlayerActionHandler implements MenuSelectionListener, Selecti
                     return;
                 }
                 String action = obj.toString();
-                TrackList tracks = null;
+                QualityLabels tracks = null;
                 // Each test asks whether the literal contains the action, not the reverse, so a
                 // shorter action that is part of an earlier literal takes that branch; "caption"
                 // opens captions, not the caption search. Keep the order in mind when adding
                 // actions.
                 if ("captions".contains(action)) {
                     PlayerControlView playerControlView = fragment.controlView;
-                    MediaMetadata metadata = playerControlView.mediaMetadata;
+                    MediaTrack2 metadata = playerControlView.playerOption;
                     if (metadata != null) {
-                        StreamConfig streamConfig = metadata.streamConfig;
+                        PlayerInit streamConfig = metadata.config;
                         if (streamConfig != null) {
-                            StreamInfo streamInfo = streamConfig.streamInfo;
+                            PlayerOptions streamInfo = streamConfig.options;
                             if (streamInfo != null) {
-                                tracks = streamInfo.tracks;
+                                tracks = streamInfo.qualityLabels;
                             }
                         }
                     }
@@ -128,7 +118,7 @@ public final class PlayerActionHandler implements MenuSelectionListener, Selecti
                         secureStreamingText.setText(LocaleStore.getInstance(context).getString("SECURE_VIDEO_STREAMING", string));
                     }
                     if (closeButton != null) {
-                        closeButton.setOnClickListener(new androidx.mediarouter.app.c_2(5, bottomSheetDialog));
+                        closeButton.setOnClickListener(v -> bottomSheetDialog.dismiss());
                     }
                     if (versionText != null) {
                         versionText.setText("1.28.11");
@@ -146,13 +136,13 @@ public final class PlayerActionHandler implements MenuSelectionListener, Selecti
                 }
                 if ("quality".contains(action)) {
                     PlayerControlView playerControlView2 = fragment.controlView;
-                    MediaMetadata metadata = playerControlView2.mediaMetadata;
+                    MediaTrack2 metadata = playerControlView2.playerOption;
                     if (metadata != null) {
-                        StreamConfig streamConfig = metadata.streamConfig;
+                        PlayerInit streamConfig = metadata.config;
                         if (streamConfig != null) {
-                            StreamInfo streamInfo = streamConfig.streamInfo;
+                            PlayerOptions streamInfo = streamConfig.options;
                             if (streamInfo != null) {
-                                tracks = streamInfo.tracks;
+                                tracks = streamInfo.qualityLabels;
                             }
                         }
                     }
@@ -161,20 +151,20 @@ public final class PlayerActionHandler implements MenuSelectionListener, Selecti
                 }
                 if ("chapters".contains(action)) {
                     PlayerControlView playerControlView3 = fragment.controlView;
-                    MediaMetadata metadata = playerControlView3.mediaMetadata;
+                    MediaTrack2 metadata = playerControlView3.playerOption;
                     if (metadata != null) {
                         ArrayList chapters = metadata.chapters;
                         if (chapters != null) {
                             MenuListener menuListener = playerControlView3.getMenuListener();
                             String selectedIndex = String.valueOf(playerControlView3.selectedSpeedIndex);
-                            ((PlayerMenu) menuListener).showActionDialog(2, selectedIndex, chapters);
+                            ((JsonConfig) menuListener).showActionDialog(2, selectedIndex, chapters);
                         }
                     }
                     return;
                 }
                 if ("clearOfflineVideos".contains(action)) {
-                    CalvaRixUiFragment menuFragment = (CalvaRixUiFragment) ((PlayerMenu) fragment.controlView.getMenuListener()).data;
-                    String mediaId = menuFragment.player.getLoadedMedia().mediaId;
+                    CalvaRixUiFragment menuFragment = (CalvaRixUiFragment) ((JsonConfig) fragment.controlView.getMenuListener()).data;
+                    String mediaId = menuFragment.localPlayer.getCurrentTrack().mediaId;
                     Bundle bundle = new Bundle();
                     bundle.putString("current_playing_media_id", mediaId);
                     ClearStorageSheet clearStorageSheet = new ClearStorageSheet();
@@ -187,7 +177,7 @@ public final class PlayerActionHandler implements MenuSelectionListener, Selecti
                     Context context = feedbackFragment.requireContext();
                     String otp = ((CalvaRixUiFragment) this.target).otp;
                     String playbackInfo = ((CalvaRixUiFragment) this.target).playbackInfo;
-                    FeedbackState feedbackState = new FeedbackState();
+                    IntRef feedbackState = new IntRef();
                     LinearLayout layout = new LinearLayout(context);
                     layout.setOrientation(1);
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; the picker gets a fixed 400 px
@@ -246,13 +236,13 @@ public final class PlayerActionHandler implements MenuSelectionListener, Selecti
                 }
                 return;
             }
-            if (!(obj instanceof SeekOption)) {
+            if (!(obj instanceof Chapter)) {
                 return;
             }
-            SeekOption seekOption = (SeekOption) obj;
+            Chapter seekOption = (Chapter) obj;
             // Seconds arrive as text and become milliseconds as a long, e.g. "15" gives 15000; a
             // non-numeric value throws NumberFormatException.
-            fragment.player.seekTo(Integer.parseInt(seekOption.seconds) * 1000L);
+            fragment.localPlayer.seekTo(Integer.parseInt(seekOption.startTime) * 1000L);
         }
     }
 

@@ -12,6 +12,16 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+// The library roles' interfaces, moved here from PlayerActionHandler with the roles.
+import gf.DefaultPortProvider;
+import he.EventHandler;
+import app.player3.MenuSelectionListener;
+import sd.WheelScrollListener;
+import xd.ChangeListener;
+/*
+public final class PlayerActionHandler implements MenuSelectionListener, SelectionListener, ChangeListener, WheelScrollListener, EventHandler, DefaultPortProvider {
+*/
+
 import be.FlutterHostFragment;
 import be.PlatformDelegate;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -14,13 +14,12 @@ import channel.PlatformChannel;
 
 import com.ralronia.aegis.player.CalvaRixSupportFragment;
 
-import embedding.FlutterHostActivity;
+import io.flutter.embedding.android.FlutterFragmentActivity;
 
 import media.CalvaRixUiFragment;
 
-import util.ViewUtils;
+import kotlin.jvm.internal.Intrinsics;
 
-import calvarix.flutter.PlatformFragment;
 import calvarix.flutter.CalvaRixUiPlatformView;
 
 import java.util.HashMap;
@@ -45,41 +44,37 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                 CalvaRixUiPlatformView calvaRixUiPlatformView = (CalvaRixUiPlatformView) this.target;
                 Activity activity = calvaRixUiPlatformView.activity;
                 boolean isFragmentActivity = activity instanceof FragmentActivity;
-                PlatformChannel channel = calvaRixUiPlatformView.channel;
+                PlatformChannel channel = calvaRixUiPlatformView.methodChannel;
                 // The player fragment needs a support FragmentManager. Any other activity type is
                 // reported over the channel instead of being attached.
                 if (isFragmentActivity) {
                     FragmentActivity fragmentActivity = (FragmentActivity) activity;
                     FragmentManager supportFragmentManager = fragmentActivity.getSupportFragmentManager();
-                    BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-                    PlatformFragment fragment = calvaRixUiPlatformView.uiFragment;
-                    int containerViewId = calvaRixUiPlatformView.containerViewId;
+                    FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                    CalvaRixUiFragment fragment = calvaRixUiPlatformView.playerFragment;
+                    int containerViewId = calvaRixUiPlatformView.containerId;
                     // Zero is not a usable view id, so the fragment could not be placed in a
                     // container.
                     if (containerViewId == 0) {
                         throw new IllegalArgumentException("Must use non-zero containerViewId");
                     }
-                    transaction.e(containerViewId, fragment, "CalvaRixUIFragment", 2);
-                    if (transaction.g) {
-                        throw new IllegalStateException("This transaction is already being added to the back stack");
-                    }
-                    transaction.q.B(transaction, false);
-                    CalvaRixUiFragment calvaRixUiFragment = calvaRixUiPlatformView.uiFragment;
+                    transaction.replace(containerViewId, fragment, "CalvaRixUIFragment");
+                    transaction.commitNow();
+                    CalvaRixUiFragment calvaRixUiFragment = fragment;
                     if (calvaRixUiFragment != null) {
                         channel.invokeMethod("onFullscreenAction", Boolean.FALSE, null);
                     }
-                    calvaRixUiFragment.stateChecker.verify();
+                    calvaRixUiFragment.requireView();
                     calvaRixUiFragment.playerListener = calvaRixUiPlatformView;
                     calvaRixUiFragment.addPlayerListener();
-                    calvaRixUiPlatformView.uiFragment.fullscreenListener = calvaRixUiPlatformView;
-                    CalvaRixUiFragment calvaRixUiFragment2 = calvaRixUiPlatformView.uiFragment;
+                    fragment.fullscreenListener = calvaRixUiPlatformView;
+                    CalvaRixUiFragment calvaRixUiFragment2 = fragment;
                     // Nothing changes unless the ratio is positive and differs from the current
                     // one. A ratio of 0 or below leaves the player untouched.
                     float aspectRatio = (float) calvaRixUiPlatformView.aspectRatio;
-                    calvaRixUiFragment2.stateChecker.verify();
+                    calvaRixUiFragment2.requireView();
                     CalvaRixSupportFragment calvaRixSupportFragment = calvaRixUiFragment2.playerFragment;
                     if (calvaRixSupportFragment != null) {
-                        calvaRixSupportFragment.A0.b();
                         if (calvaRixSupportFragment.w0 != aspectRatio && aspectRatio > 0.0f) {
                             calvaRixSupportFragment.w0 = aspectRatio;
                             CalvaRixView calvaRixView = calvaRixSupportFragment.t0;
@@ -90,7 +85,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                     }
                     // The picture-in-picture listener is registered only after the fragment and
                     // its listeners are wired.
-                    fragmentActivity.addOnPictureInPictureModeChangedListener(calvaRixUiPlatformView.pipModeListener);
+                    fragmentActivity.addOnPictureInPictureModeChangedListener(calvaRixUiPlatformView.pipListener);
                     return;
                 }
                 // Fallback name used in the message if the host class lookup throws.
@@ -101,8 +96,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                         throw (ClassNotFoundException) null;
                     }
                     // triggers class initialization
-                    int activityMarker = FlutterHostActivity.INIT_MARKER;
-                    strSimpleName = FlutterHostActivity.class.getSimpleName();
+                    strSimpleName = FlutterFragmentActivity.class.getSimpleName();
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -110,7 +104,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                 // extending from FlutterFragmentActivity instead".
                 String str = activity.getClass().getSimpleName() + " is not a subclass of " + strSimpleName + ", try extending from " + strSimpleName + " instead";
                 Log.e("CalvaRixUiPlatformView", str);
-                ViewUtils.requireNonNull(str, "errorMsg");
+                Intrinsics.checkNotNullParameter(str, "errorMsg");
                 // The error reaches the channel as a map under "errorDescription", holding
                 // errorCode -101, the message and httpStatusCode -1.
                 HashMap<String, Object> map = new HashMap<>();

@@ -74,8 +74,8 @@ public final class MultiTypeHolder implements DownloadListener{
     public final void onDownloadRemoved(TrackSelector download) {
 
         Log.i("OptionSelectorDialog", "onOptionsReceived");
-        ((OptionSelectorDialog) value).binding.optionsView.setVisibility(View.VISIBLE);
-        ((OptionSelectorDialog) value).binding.progressView.setVisibility(View.GONE);
+        ((OptionSelectorDialog) value).binding.scrollView.setVisibility(View.VISIBLE);
+        ((OptionSelectorDialog) value).binding.optionsContainer.setVisibility(View.GONE);
         try {
             ((OptionSelectorDialog) value).showOptions(download, download.mediaInfo.durationMs);
         } catch (IllegalStateException e) {

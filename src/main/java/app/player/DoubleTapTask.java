@@ -5,7 +5,7 @@ import android.view.View;
 import app.player.controls.PlayerControlView;
 import app.player.callbacks.VdoInitListener;
 import media.CalvaRixUiFragment;
-import text.CharTable;
+import app.support.Constants;
 
 /**
  * One Runnable type with three behaviours chosen by action: 0 seeks, 1 ends a double-tap burst,
@@ -31,8 +31,8 @@ public final class DoubleTapTask implements Runnable{
                 seekDifference = player.seekDirection;
                 CalvaRixUiFragment fragment = (CalvaRixUiFragment) ((VdoInitListener)player.playerHolder.initListener).owner;
                 if (!fragment.destroyed) {
-                    fragment.tracker.onSeek();
-                    if (fragment.player != null) {
+                    fragment.logEvent("seek");
+                    if (fragment.localPlayer != null) {
                         PlayerControlView controlView = fragment.controlView;
                         // Controls stay disabled while seeking, and action 1 enables them again.
                         controlView.controlsDisabled = true;
@@ -43,13 +43,13 @@ public final class DoubleTapTask implements Runnable{
                         // seekDirection is in seconds, and multiplying by 1000 gives milliseconds
                         // relative to the current position. For example, 60000 ms with -10 gives
                         // 50000. The seek bar is moved before seekTo so that it jumps at once.
-                        controlView.setSeekbarProgress((int)(fragment.player.getPosition() + (long)(seekDifference * 1000)));
-                        fragment.player.seekTo(seekDifference * 1000L + fragment.player.getPosition());
+                        controlView.setSeekbarProgress((int)(fragment.localPlayer.getPosition() + (long)(seekDifference * 1000)));
+                        fragment.localPlayer.seekTo(seekDifference * 1000L + fragment.localPlayer.getPosition());
                     }
                 }
             break;
             case 1:
-                player.playerView.v(false);
+                player.playerView.controlsDisabled = false;
                 player.seekOffset = 0;
                 player.tapEnabled = true;
                 CalvaRixUiFragment uiFragment = (CalvaRixUiFragment) ((VdoInitListener)player.playerHolder.initListener).owner;
@@ -72,7 +72,7 @@ public final class DoubleTapTask implements Runnable{
                     player.forwardLabel.setVisibility(View.GONE);
                 } catch(Exception e) {
                     e.getLocalizedMessage();
-                    char[] chars = CharTable.chars;
+                    char[] chars = Constants.CHARS;
             }
         }
 

@@ -18,7 +18,7 @@ import com.ralronia.aegis.ui.view.CalvaRixControlView;
 
 import app.player.callbacks.VdoInitListener;
 import media.CalvaRixUiFragment;
-import secure.PlayerHolder;
+import gestures.GestureCallback;
 
 import java.util.Locale;
 
@@ -30,7 +30,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
         View.OnTouchListener, ScaleGestureDetector.OnScaleGestureListener {
     public int seekDirection;
     public float scaleFactor;
-    public final PlayerHolder playerHolder;
+    public final GestureCallback playerHolder;
     public final GestureDetector gestureDetector;
     public int seekOffset;
     public final ScaleGestureDetector scaleDetector;
@@ -47,7 +47,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
     public final DoubleTapTask resetTask;
     public final DoubleTapTask hideViewsTask;
 
-    public GestureController(FragmentActivity activity, CalvaRixControlView playerView, RelativeLayout overlay, TextView forwardLabel, TextView rewindLabel, PlayerHolder holder) {
+    public GestureController(FragmentActivity activity, CalvaRixControlView playerView, RelativeLayout overlay, TextView forwardLabel, TextView rewindLabel, GestureCallback holder) {
         GestureController controller = this;
         this.scaleFactor = 0.0F;
         controller.tapEnabled = true;
@@ -75,12 +75,12 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
     public final boolean onDoubleTap(MotionEvent event) {
         CalvaRixControlView playerView = this.playerView;
         // When d1 is set or n0 is visible, the double tap is left unhandled.
-        if (playerView.d1) {
+        if (playerView.isReleased) {
             return false;
-        } else if (playerView.n0.getVisibility() == 0) {
+        } else if (playerView.errorLayout.getVisibility() == 0) {
             return false;
         } else {
-            if (!playerView.Q0 && playerView.A) {
+            if (!playerView.isLocked && playerView.calvaRix != null) {
                 int width = playerView.getWidth();
                 int height = playerView.getHeight();
                 float third = (float)width / 3.0F;
@@ -90,7 +90,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                 // are still consumed but do nothing.
                 if (event.getX() < third && event.getY() > height / 5.0 && event.getY() < height * 4 / 5.0) {
                     this.tapEnabled = false;
-                    playerView.v(true);
+                    playerView.controlsDisabled = true;
                     // Removing and then reposting resetTask means each further tap within 500 ms
                     // pushes the reset back. seekOffset therefore keeps adding up, and two left
                     // taps show "-20 Seconds". Until the reset runs, tapEnabled stays false.
@@ -114,7 +114,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                     this.rewindLabel.startAnimation(this.rewindAnimation);
                 } else if (event.getX() > width * 2 / 3.0F && event.getY() > height / 5.0 && event.getY() < height * 4 / 5.0) {
                     this.tapEnabled = false;
-                    playerView.v(true);
+                    playerView.controlsDisabled = true;
                     mainHandler.removeCallbacks(resetTask);
                     mainHandler.postDelayed(resetTask, 500);
                     seekOffset += 10;
@@ -169,14 +169,14 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                 }
 
                 if (((CalvaRixUiFragment)initListener.owner).playerFragment != null) {
-                    ((CalvaRixUiFragment) initListener.owner).playerFragment.setResizeMode(4);
+                    ((CalvaRixUiFragment) initListener.owner).playerFragment.W(4);
                 }
             } else {
                 VdoInitListener initListener = (VdoInitListener) this.playerHolder.initListener;
                 if (!((CalvaRixUiFragment) initListener.owner).destroyed
                         && ((CalvaRixUiFragment) initListener.owner).playerFragment != null) {
 
-                    ((CalvaRixUiFragment)initListener.owner).playerFragment.setResizeMode(0);
+                    ((CalvaRixUiFragment)initListener.owner).playerFragment.W(0);
                 }
             }
     }

@@ -27,9 +27,8 @@ import app.ui.binding.ControlsBinding;
 import app.dispatch.SwitchRunnable;
 import offline.download.TrackSelector;
 import app.player2.LocaleStore;
-import m8.h_2;
-import m8.i_2;
-import media.PlayerController;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import app.misc.MultiTypeHolder;
 import app.player.PlaybackUtils;
 import model.TrackInfo;
@@ -43,7 +42,7 @@ import java.util.List;
  * Bottom sheet that lists the tracks of a video for download. It opens in a loading state while a
  * background task fetches the tracks, and showOptions then fills in one radio button per option.
  */
-public final class OptionSelectorDialog extends i_2 implements
+public final class OptionSelectorDialog extends BottomSheetDialogFragment implements
         CompoundButton.OnCheckedChangeListener {
     public final MultiTypeHolder callback;
     public final String videoId;
@@ -58,15 +57,14 @@ public final class OptionSelectorDialog extends i_2 implements
      */
     public final ArrayList selectedTracks;
     public Boolean downloadStarted;
-    public final PlayerController listener;
     private static final String TAG = "OptionSelectorDialog";
 
-    public OptionSelectorDialog(String otp, String videoId, String playbackToken, PlayerController listener) {
+    public OptionSelectorDialog(String otp, String videoId, String playbackToken, long durationMs) {
         this.selectedTracks = new ArrayList();
        
         this.downloadStarted = false;
         this.callback = new MultiTypeHolder(29, this);
-        this.listener = listener;
+        this.durationMs = durationMs;
         this.videoId = videoId;
         this.otp = otp;
         this.playbackToken = playbackToken;
@@ -111,11 +109,11 @@ public final class OptionSelectorDialog extends i_2 implements
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         // Starts in the loading state: the progress layout is shown and the scroll view is hidden.
-        binding.subtitleView.setText(PlaybackUtils.getLocalizedString(R.string.vdo_available_tracks, P(), "AVAILABLE_TRACKS"));
-        binding.descriptionView.setText(PlaybackUtils.getLocalizedString(R.string.vdo_select_any_one_to_download, P(), "SELECT_ANY_ONE_TO_DOWNLOAD"));
-        binding.applyButton.setText(PlaybackUtils.getLocalizedString(R.string.vdo_download, P(), "DOWNLOAD"));
-        binding.titleView.setText(PlaybackUtils.getLocalizedString(R.string.vdo_loading, P(), "LOADING"));
-        binding.progressLayout.setVisibility(View.VISIBLE);
+        binding.subtitleView.setText(PlaybackUtils.getLocalizedString(R.string.vdo_available_tracks, requireContext(), "AVAILABLE_TRACKS"));
+        binding.descriptionView.setText(PlaybackUtils.getLocalizedString(R.string.vdo_select_any_one_to_download, requireContext(), "SELECT_ANY_ONE_TO_DOWNLOAD"));
+        binding.applyButton.setText(PlaybackUtils.getLocalizedString(R.string.vdo_download, requireContext(), "DOWNLOAD"));
+        binding.titleView.setText(PlaybackUtils.getLocalizedString(R.string.vdo_loading, requireContext(), "LOADING"));
+        binding.optionsContainer.setVisibility(View.VISIBLE);
         binding.scrollView.setVisibility(View.GONE);
 
         binding.closeButton.setOnClickListener(new SelectionClickListener(this, 0));
@@ -139,12 +137,9 @@ public final class OptionSelectorDialog extends i_2 implements
     }
 
     @Override
-    public final Dialog W() {
-        h_2 dialog = new h_2(P(), R.style.NoBackgroundDialogTheme);
-        if (dialog.C == null) {
-            dialog.g();
-        }
-        dialog.C.H(3);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        BottomSheetDialog dialog = new BottomSheetDialog(requireContext(), R.style.NoBackgroundDialogTheme);
+        dialog.getBehavior().setState(3);
         return dialog;
     }
 
@@ -188,10 +183,10 @@ public final class OptionSelectorDialog extends i_2 implements
                                                                 (LinearLayout) view, closeButton, applyButton, llProgress, optionsContainer, root, scrollView, titleView, title, subtitle);
                                                         // Copies the layout direction of the host window so
                                                         // that the sheet mirrors for right-to-left locales.
-                                                        int direction = O().getWindow().getDecorView().getLayoutDirection();
-                                                        binding.rootView.setBackgroundResource(R.drawable.vdo_rounded_dialog);
-                                                        binding.rootView.setLayoutDirection(direction);
-                                                        return binding.rootView;
+                                                        int direction = requireActivity().getWindow().getDecorView().getLayoutDirection();
+                                                        binding.root.setBackgroundResource(R.drawable.vdo_rounded_dialog);
+                                                        binding.root.setLayoutDirection(direction);
+                                                        return binding.root;
                                                     }
                                                 }
                                             }
@@ -218,7 +213,7 @@ public final class OptionSelectorDialog extends i_2 implements
         this.options = trackSelector;
         this.durationMs = duration;
         LinearLayout contentLayout = binding.contentLayout;
-        Context context = this.P();
+        Context context = requireContext();
         TrackInfo[] tracks = trackSelector.tracks;
         // Resolves the theme's selectableItemBackground for the button backgrounds. The result is
         // 0 if the attribute is absent. The TypedArray is recycled as soon as the id has been
@@ -240,15 +235,15 @@ public final class OptionSelectorDialog extends i_2 implements
         int[] videoTrackIndexes = selectTrackIndexes(tracks, 2);
         Log.i(TAG, videoTrackIndexes.length + " video tracks at " + Arrays.toString(videoTrackIndexes));
 
-        ViewGroup videoOptionContainer = binding.optionsContainer;
+        ViewGroup videoOptionContainer = binding.radioGroup;
         // The buttons are direct children of a RadioGroup, so checking one unchecks the previous
         // one. That fires onCheckedChanged with false, so at most one video index stays selected
         // next to the audio index.
         for (int trackIndex : videoTrackIndexes) {
             TrackInfo track = tracks[trackIndex];
 
-            RadioButton radioButton = new RadioButton(this.P());
-            radioButton.setText(formatTrackLabel(this.P(), track, mainAudioTrack, durationMs));
+            RadioButton radioButton = new RadioButton(requireContext());
+            radioButton.setText(formatTrackLabel(requireContext(), track, mainAudioTrack, durationMs));
             radioButton.setBackgroundResource(backgroundResId);
             // The tag carries the track index that onCheckedChanged reads back.
             radioButton.setTag(trackIndex);
@@ -262,8 +257,8 @@ public final class OptionSelectorDialog extends i_2 implements
     // With no video tracks, the main audio track is offered on its own so that the list is not
     // empty.
     if (videoTrackIndexes.length == 0 && mainAudioTrack != null) {
-        RadioButton radioButton2 = new RadioButton(this.P());
-        radioButton2.setText(formatTrackLabel(this.P(), mainAudioTrack, null, durationMs));
+        RadioButton radioButton2 = new RadioButton(requireContext());
+        radioButton2.setText(formatTrackLabel(requireContext(), mainAudioTrack, null, durationMs));
         radioButton2.setBackgroundResource(backgroundResId);
         radioButton2.setTag(0);
         radioButton2.setPadding(10, 10, 10, 10);
@@ -287,4 +282,13 @@ public final class OptionSelectorDialog extends i_2 implements
     }
 
     public static final int NO_FLAGS = 0;
+
+    /** The context the options' messages show in. */
+    public final Context getDialogContext() {
+        return requireContext();
+    }
+
+    public final void closeDialog() {
+        dismiss();
+    }
 }

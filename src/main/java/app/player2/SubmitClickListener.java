@@ -6,12 +6,11 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.widget.EditText;
 
-import com.google.android.gms.internal.cast.o_2;
-
 import app.handler.HandlerCallback;
-import app.lang.IntHolder;
+import kotlin.jvm.internal.Ref.IntRef;
 import app.player.ReportReasons;
-import app.util.ViewUtils;
+import kotlin.jvm.internal.Intrinsics;
+import report.FeedbackReport;
 import report.CategoryProblem;
 import report.PlaybackInfo;
 
@@ -22,10 +21,10 @@ public final class SubmitClickListener implements DialogInterface.OnClickListene
     public final EditText input;
     public final String otp;
     public final String playbackInfo;
-    public final IntHolder position;
+    public final IntRef position;
     public final Context context;
 
-    public SubmitClickListener(final Context context, final IntHolder position, final EditText input, final String otp, final String playbackInfo) {
+    public SubmitClickListener(final Context context, final IntRef position, final EditText input, final String otp, final String playbackInfo) {
         this.context = context;
         this.position = position;
         this.input = input;
@@ -36,28 +35,28 @@ public final class SubmitClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int which) {
         final Context context = this.context;
-        ViewUtils.checkNotNullParam(context, "$context");
-        final IntHolder position = this.position;
-        ViewUtils.checkNotNullParam(position, "$pos");
+        Intrinsics.checkNotNullParameter(context, "$context");
+        final IntRef position = this.position;
+        Intrinsics.checkNotNullParameter(position, "$pos");
         final EditText input = this.input;
-        ViewUtils.checkNotNullParam(input, "$input");
+        Intrinsics.checkNotNullParameter(input, "$input");
         final String otp = this.otp;
-        ViewUtils.checkNotNullParam(otp, "$mOtp");
+        Intrinsics.checkNotNullParameter(otp, "$mOtp");
         final String playbackInfo = this.playbackInfo;
-        ViewUtils.checkNotNullParam(playbackInfo, "$mPlaybackInfo");
-        // position.value must be a valid index into ReportReasons.RESOURCE_IDS, or this throws
+        Intrinsics.checkNotNullParameter(playbackInfo, "$mPlaybackInfo");
+        // position.element must be a valid index into ReportReasons.reasonResIds, or this throws
         // before anything is sent.
-        final String reason = context.getString(ReportReasons.RESOURCE_IDS[position.value].intValue());
-        ViewUtils.checkNotNullValue(reason, "getString(...)");
+        final String reason = context.getString(ReportReasons.reasonResIds[position.element].intValue());
+        Intrinsics.checkNotNullExpressionValue(reason, "getString(...)");
         final String message = input.getText().toString();
         final PlaybackInfo info = new PlaybackInfo(otp, playbackInfo);
         final CategoryProblem problem = new CategoryProblem(reason, message);
-        final String payload = new o_2(playbackInfo, info, problem).toString();
+        final String payload = new FeedbackReport(playbackInfo, info, problem).toString();
         // Each submit starts a new HandlerThread whose looper backs the handler carrying the
         // payload.
         final HandlerThread thread = new HandlerThread("DefaultRH:NetworkThread");
         thread.start();
-        new Handler(thread.getLooper(), new HandlerCallback(6, payload));
+        new Handler(thread.getLooper(), new HandlerCallback(6, payload)).sendEmptyMessage(0);
         // Dismisses straight away, without waiting for the network work.
         dialogInterface.dismiss();
     }

@@ -33,11 +33,11 @@ import androidx.media3.exoplayer.offline.Download;
 
 import org.json.JSONException;
 
-import report.ErrorReport;
+import model.InitError;
 
-import ui.FragmentCallback;
-import ui.PlayerInstance;
-import ui.PlayerStateListener;
+import app.player.callbacks.DownloadCallback;
+import app.player.callbacks.Player;
+import app.player.callbacks.VdoInitListener;
 
 import app.player.callbacks.CalvaRixView;
 import app.support.Constants;
@@ -212,28 +212,28 @@ public final class TaskDispatcher implements Runnable {
                 return;
             }
             case 7: {
-                FragmentCallback callback = (FragmentCallback) payload;
-                PlayerInstance player = (PlayerInstance) extra;
-                CalvaRixFragment fragment = (CalvaRixFragment) callback.fragment;
+                VdoInitListener callback = (VdoInitListener) payload;
+                Player player = (Player) extra;
+                CalvaRixFragment fragment = (CalvaRixFragment) callback.owner;
                 // While the fragment is changing configuration, listeners are not told of the
                 // state change.
                 boolean isChangingConfig = fragment.x.b();
                 if(isChangingConfig) {
                     char[] chars = Constants.CHARS;
                 } else {
-                    CopyOnWriteArraySet<PlayerStateListener> listeners = fragment.z;
-                    for (PlayerStateListener listener: listeners) {
+                    CopyOnWriteArraySet<DownloadCallback> listeners = fragment.z;
+                    for (DownloadCallback listener: listeners) {
                         listener.onDownloadStateChanged(fragment, player, false);
                     }
                 }
                 return;
             }
             case 8: {
-                FragmentCallback callback = (FragmentCallback) payload;
-                ErrorReport error = (ErrorReport) extra;
-                CalvaRixFragment fragment = (CalvaRixFragment) callback.fragment;
-                CopyOnWriteArraySet<PlayerStateListener> listeners = fragment.z;
-                for (PlayerStateListener listener: listeners) {
+                VdoInitListener callback = (VdoInitListener) payload;
+                InitError error = (InitError) extra;
+                CalvaRixFragment fragment = (CalvaRixFragment) callback.owner;
+                CopyOnWriteArraySet<DownloadCallback> listeners = fragment.z;
+                for (DownloadCallback listener: listeners) {
                     listener.onDownloadFailed(fragment, error);
                 }
                 // Listeners are cleared after a failure, so each hears onDownloadFailed at most
@@ -243,11 +243,11 @@ public final class TaskDispatcher implements Runnable {
                 return;
             }
             case 9: {
-                FragmentCallback callback = (FragmentCallback) payload;
-                ErrorReport error = (ErrorReport) extra;
-                CalvaRixSupportFragment fragment = (CalvaRixSupportFragment) callback.fragment;
-                CopyOnWriteArraySet<PlayerStateListener> listeners = fragment.v0;
-                for (PlayerStateListener listener: listeners) {
+                VdoInitListener callback = (VdoInitListener) payload;
+                InitError error = (InitError) extra;
+                CalvaRixSupportFragment fragment = (CalvaRixSupportFragment) callback.owner;
+                CopyOnWriteArraySet<DownloadCallback> listeners = fragment.v0;
+                for (DownloadCallback listener: listeners) {
                     listener.onDownloadFailed(fragment, error);
                 }
                 // Same one-shot failure delivery as the other fragment, using v0.

@@ -48,6 +48,16 @@ public final class Constants {
         return server + (path < 0 ? "" : url.substring(path));
     }
 
+    /** SHA-256 of the bytes (the DRM device id is only kept hashed). */
+    public static byte[] hash(byte[] bytes) throws java.security.NoSuchAlgorithmException {
+        return java.security.MessageDigest.getInstance("SHA-256").digest(bytes);
+    }
+
+    /** The bytes in Base64, on one line. */
+    public static String encode(byte[] bytes) {
+        return android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
+    }
+
     /** The app theme's primary colour (colorPrimary); the SDK's controls want it fully opaque. */
     public static int getPrimaryColor(Context context) {
         android.util.TypedValue value = new android.util.TypedValue();

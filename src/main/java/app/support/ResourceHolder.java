@@ -4,36 +4,17 @@ import android.graphics.Bitmap;
 import android.media.MediaDrm;
 import android.util.Log;
 
-import b7.SessionListener;
-
-import d7.ConnectionReportCallback;
-
 import f7.PreviewHolder;
 
 import java.security.NoSuchAlgorithmException;
 
-import app.handlers.MenuCallback;
-
-import n.MenuItemHoverListener;
-
-import o0.OnApplyWindowInsetsListener;
-
-import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
-import qa.OverlayMigrationManager;
+import androidx.media3.common.C;
 
-import s1.DrmSchemeIds;
-
-import sb.ScrollListener;
-
-import z2.ManifestParser;
-
-public class ResourceHolder implements OnApplyWindowInsetsListener, MenuItemHoverListener, MenuCallback, ManifestParser,
-        WebMessageListenerBoundaryInterface, d7.ConnectionReportCallback, SessionListener, OverlayMigrationManager,
-        ScrollListener, app.player.controls.ValueSupplier, xd.BitmapCallback, n7.InstanceFactory, r6.ValueSource {
+public class ResourceHolder implements app.player.controls.ControllerVisibilityListener {
     // Backing object; its type depends on the constructor that created this holder.
     public Object target;
 
@@ -46,12 +27,10 @@ public class ResourceHolder implements OnApplyWindowInsetsListener, MenuItemHove
         throw (T)throwable;
     }
 
-    @Override
     public Object get() {
         return target;
     }
 
-    @Override
     public void onBitmapLoaded(Bitmap bitmap) {
         if (null != bitmap) {
 
@@ -74,8 +53,8 @@ public class ResourceHolder implements OnApplyWindowInsetsListener, MenuItemHove
             // Results are cached in target, so target must start as null (int constructor with 23)
             // or a JSONObject. A failure before the end leaves nothing cached, and the next call
             // queries again.
-            char[] chars = constants.CHARS;
-            MediaDrm mediaDrm = new MediaDrm(DrmSchemeIds.DRM_UUID);
+            char[] chars = Constants.CHARS;
+            MediaDrm mediaDrm = new MediaDrm(C.WIDEVINE_UUID);
             String[] propertyNames = new String[]{"description", "vendor", "version", "algorithms", "systemId", "securityLevel", "appId", "maxHdcpLevel", "hdcpLevel", "maxNumberOfSessions", "numberOfOpenSessions", "oemCryptoApiVersion"};
             JSONObject drmInfo = new JSONObject();
             try {
@@ -94,7 +73,7 @@ public class ResourceHolder implements OnApplyWindowInsetsListener, MenuItemHove
                     // The device id is never stored raw; only its hashed and encoded form goes
                     // into the JSON.
                     byte[] uniqueId = mediaDrm.getPropertyByteArray(string);
-                    drmInfo.put(string, (Object) constants.encode(constants.hash(uniqueId)));
+                    drmInfo.put(string, (Object) Constants.encode(Constants.hash(uniqueId)));
                 } catch (JSONException | IllegalArgumentException | IllegalStateException | NoSuchAlgorithmException exception) {
                     Log.getStackTraceString(exception);
                 }

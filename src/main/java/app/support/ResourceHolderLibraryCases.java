@@ -14,6 +14,22 @@ import android.view.WindowInsets;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
+
+// The library roles' interfaces and their imports, moved here from ResourceHolder with the roles.
+import b7.SessionListener;
+import d7.ConnectionReportCallback;
+import app.handlers.MenuCallback;
+import n.MenuItemHoverListener;
+import o0.OnApplyWindowInsetsListener;
+import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface;
+import qa.OverlayMigrationManager;
+import sb.ScrollListener;
+import z2.ManifestParser;
+/*
+public class ResourceHolder implements OnApplyWindowInsetsListener, MenuItemHoverListener, MenuCallback, ManifestParser,
+        WebMessageListenerBoundaryInterface, d7.ConnectionReportCallback, SessionListener, OverlayMigrationManager,
+        ScrollListener, app.player.controls.ValueSupplier, xd.BitmapCallback, n7.InstanceFactory, r6.ValueSource {
+*/
 import androidx.fragment.app.l0_2;
 
 import b7.PlayerSession;

@@ -10,10 +10,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.j_2;
-import android.support.v4.media.session.u_2;
-import android.support.v4.media.session.v_2;
-import android.support.v4.media.session.z_2;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -23,7 +20,6 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
 
 import com.ols.student.R;
 import com.ralronia.aegis.player.CalvaRixSupportFragment;
@@ -91,8 +87,8 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
     public Player player;
     public EventEmitter eventSink;
     public final boolean showControls;
-    public u_2 mediaSessionCompat;
-    public PlatformPlayerFragment playerFragment;
+    public MediaSessionCompat mediaSessionCompat;
+    public CalvaRixUiFragment playerFragment;
     public MethodResult pendingResult;
 
     public CalvaRixUiPlatformView(Context context, int id, Messenger messenger, Map<String, Object> args, Activity activity) {
@@ -110,10 +106,10 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
         container = new LinearLayout(context);
         container.setClickable(false);
         container.setGravity(Gravity.CENTER);
-        playerFragment = new PlatformPlayerFragment();
+        playerFragment = new CalvaRixUiFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("showControls", showControls);
-        playerFragment.S(bundle);
+        playerFragment.setArguments(bundle);
         FrameLayout fragmentContainer = new FrameLayout(context);
         fragmentContainer.setKeepScreenOn(true);
         // Each platform view needs its own container id for the fragment manager. Example: view 2
@@ -135,7 +131,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
     }
 
     @Override
-    public void d() {}
+    public void onFlutterViewDetached() {}
 
     @Override
     public View getView() {
@@ -159,14 +155,14 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
             }
             // Requires the activity to be a FragmentActivity, or the cast throws.
             FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
-            if (!fm.I) {
-                a_2 ab = new a_2(fm);
-                Fragment f = fm.D(playerFragment.U);
+            if (!fm.isStateSaved()) {
+                androidx.fragment.app.FragmentTransaction ab = fm.beginTransaction();
+                Fragment f = fm.findFragmentById(playerFragment.getId());
                 // Throws NullPointerException if the fragment manager has no fragment under that
                 // id.
                 Objects.requireNonNull(f);
-                ab.g(f);
-                ab.d(true);
+                ab.remove(f);
+                ab.commitAllowingStateLoss();
             }
             // Later method calls check playerFragment, so after this they skip all fragment work.
             playerFragment = null;
@@ -177,7 +173,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
             audioManagerRef.get().abandonAudioFocus(audioFocusListener);
         }
         if (mediaSessionCompat != null && showControls == false) {
-            mediaSessionCompat.T();
+            mediaSessionCompat.release();
         }
         if (activity != null) {
             ((FragmentActivity)activity).removeOnPictureInPictureModeChangedListener(pipListener);
@@ -197,14 +193,14 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                 if (playerFragment != null) {
                     // Without fragment-managed fullscreen this only logs, but the call still
                     // succeeds.
-                    if (!playerFragment.managesFullscreen) { Log.e(CalvaRixUiFragment.class.getName(), "Please manage fullscreen mode within your custom implementation."); }
+                    if (!playerFragment.showControls) { Log.e(CalvaRixUiFragment.class.getName(), "Please manage fullscreen mode within your custom implementation."); }
                     else { playerFragment.setFullscreen(true); }
                     result.success(null);
                 }
                 break;
             case "exitFullScreen":
                 if (playerFragment != null) {
-                    if (!playerFragment.managesFullscreen) { Log.e(CalvaRixUiFragment.class.getName(), "Please manage exit fullscreen mode within your custom implementation."); }
+                    if (!playerFragment.showControls) { Log.e(CalvaRixUiFragment.class.getName(), "Please manage exit fullscreen mode within your custom implementation."); }
                     else { playerFragment.setFullscreen(false); }
                     result.success(null);
                 }
@@ -213,11 +209,11 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                 if (playerFragment != null) {
                     // On television, Back first hides visible controls. Elsewhere it leaves
                     // fullscreen only while in fullscreen with the overlay absent or visible.
-                    if (playerFragment.isTelevision() && playerFragment.playerControlView.isControllerShowing()) { playerFragment.playerControlView.hideController(); }
-                    else if (!playerFragment.isTelevision() && playerFragment.inFullscreen) {
-                        if (playerFragment.overlayView == null || playerFragment.overlayView.getVisibility() == View.VISIBLE) {
+                    if (playerFragment.isTvDevice() && playerFragment.controlView.isControlsShown()) { playerFragment.controlView.cancelAutoHide(); }
+                    else if (!playerFragment.isTvDevice() && playerFragment.isFullscreen) {
+                        if (playerFragment.fullscreenContainer == null || playerFragment.fullscreenContainer.getVisibility() == View.VISIBLE) {
                             playerFragment.setFullscreen(false);
-                            playerFragment.playerControlView.setFullscreenState(false);
+                            playerFragment.controlView.setFullscreenState(false);
                         } } }
                 break;
             case "packUp":
@@ -263,7 +259,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                 break;
             }
             case "setAdaptive":
-                player.setTracks(new TrackInfo[]{TrackInfo.ADAPTIVE});
+                player.setTracks(new TrackInfo[]{TrackInfo.AUTO});
                 result.success(null);
                 break;
             case "setPlaybackSpeed":
@@ -282,7 +278,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                 if (player != null) {
                     trackArr = player.getTrackArray();
                     for (TrackInfo track: trackArr) {
-                        if (track.id == reqTrackId) {
+                        if (track.trackId == reqTrackId) {
                             player.setTracks(new TrackInfo[]{track} );
                             break;
                         } }
@@ -308,7 +304,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                             } }
                     } else {
                         player.setTracks( new TrackInfo[] {
-                                TrackInfo.TEXT_DISABLED
+                                TrackInfo.OFF
                         } );
                         selectionSuccess = true; } }
                 result.success(selectionSuccess);
@@ -336,8 +332,8 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                         case "ResizeMode.fill": resizeMode = 3; break;
                         case "ResizeMode.zoom": resizeMode = 4; break;
                     }
-                    playerFragment.resizeHelper.prepare();
-                    CalvaRixSupportFragment supportFragment = playerFragment.supportFragment;
+                    playerFragment.requireView();
+                    CalvaRixSupportFragment supportFragment = playerFragment.playerFragment;
                     if (supportFragment != null) {
                         supportFragment.W(resizeMode);
                     }
@@ -366,9 +362,9 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
             long position = player.getPosition();
             float speed = player.getVolume();
             // keep the actions currently published by the session
-            long actions = ((j_2) ((u_2) mediaSessionCompat.z).y).a().B;
-            ((z_2) mediaSessionCompat.y).h(new PlaybackStateCompat(stateCode, position, 0L, speed, actions, 0, null,
-                    SystemClock.elapsedRealtime(), new ArrayList<>(), -1L, null));
+            long actions = mediaSessionCompat.getController().getPlaybackState().getActions();
+            mediaSessionCompat.setPlaybackState(new PlaybackStateCompat.Builder().setActions(actions)
+                    .setState(stateCode, position, speed, SystemClock.elapsedRealtime()).build());
         }
         if (showControls == false) {
             // Focus is requested on every report that yields the playing code. It is abandoned
@@ -474,39 +470,45 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
     }
 
     @Override
-    public void onInitializationFailure(PlayerViewListener playerViewListener, InitError initError) {}
+    public void onDownloadFailed(PlayerViewListener playerViewListener, InitError initError) {}
+
+    /** The player was released: calls wait for the next one. */
+    @Override
+    public void onDownloadComplete() {
+        player = null;
+    }
 
     @Override
-    public void onInitializationSuccess(PlayerViewListener playerViewListener, Player player, boolean isFullscreen) {
+    public void onDownloadStateChanged(PlayerViewListener playerViewListener, Player player, boolean isFullscreen) {
         // The player is set first; from here onMethodCall stops dropping calls.
         this.player = player;
         player.addCallback((PlayerCallback) this);
         methodChannel.invoke("onPlatformPlayerCreated", this.viewId, null);
         if (showControls == false) {
-            mediaSessionCompat = new u_2(activity);
-            mediaSessionCompat.V(true);
-            u_2 sessionController = (u_2) mediaSessionCompat.z;
+            mediaSessionCompat = new MediaSessionCompat(activity, "CalvaRixUiPlatformView");
+            mediaSessionCompat.setActive(true);
+            android.support.v4.media.session.MediaControllerCompat sessionController = mediaSessionCompat.getController();
             activity.getWindow().getDecorView().setTag(R.id.media_controller_compat_view_tag, sessionController);
             MediaController mediaController = null;
             // With no session controller, the activity's media controller is set to null.
             if (sessionController != null) {
-                mediaController = new MediaController(activity, (MediaSession.Token) sessionController.B().y);
+                mediaController = new MediaController(activity, (MediaSession.Token) sessionController.getSessionToken().getToken());
             }
             activity.setMediaController(mediaController);
             // initiate media session to enable session-level control over the player component
             Bundle extras = new Bundle();
-            MediaMetadataCompat metadata = new MediaMetadataCompat(extras);
-            mediaSessionCompat.Y(metadata);
+            MediaMetadataCompat metadata = new MediaMetadataCompat.Builder().build();
+            mediaSessionCompat.setMetadata(metadata);
 
             // link player with media session
-            mediaSessionCompat.X(new v_2(this.player), /* handler */ null);
+            mediaSessionCompat.setCallback(new PlayerSessionCallback(this.player), /* handler */ null);
             // Same mapping as onPlayerStateChanged: paused (2) when idle, ended or not ready,
             // otherwise playing (3).
             int initState = player.getPlaybackState() == 1 || player.getPlaybackState() == 4 || !player.isReady() ? 2 : 3;
             if (player != null && showControls == false) {
                 // 518: play/pause, play and pause actions
-                ((z_2) mediaSessionCompat.y).h(new PlaybackStateCompat(initState, player.getPosition(), 0L,
-                        player.getVolume(), 518L, 0, null, SystemClock.elapsedRealtime(), new ArrayList<>(), -1L, null));
+                mediaSessionCompat.setPlaybackState(new PlaybackStateCompat.Builder().setActions(518L).setState(initState,
+                        player.getPosition(), player.getVolume(), SystemClock.elapsedRealtime()).build());
             }
         }
     }

@@ -9,9 +9,7 @@ import android.view.Window;
 
 import androidx.appcompat.widget.SearchView;
 
-import ba.ViewUtils;
-
-import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -41,10 +39,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 // ClassCastException.
                 Dialog alertDialog = (AlertDialog) this.owner;
                 View searchView = this.searchView;
-                int initialIndex = CustomExpandedControlsActivity.INITIAL_INDEX;
-                ViewUtils.checkNotNullParameter(searchView, "$searchView");
+                Intrinsics.checkNotNullParameter(searchView, "$searchView");
                 Window window = alertDialog.getWindow();
-                ViewUtils.checkNotNull(window);
+                Intrinsics.checkNotNull(window);
                 window.getDecorView().setLayoutDirection(android.R.attr.layoutDirection);
                 searchView.setLayoutDirection(android.R.attr.layoutDirection);
                 return;
@@ -52,13 +49,13 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 PlayerControlView playerControlView = (PlayerControlView) this.owner;
                 View searchView2 = this.searchView;
                 ArrayList speedValues = PlayerControlView.speedValues;
-                ViewUtils.checkNotNullParameter(playerControlView, "this$0");
-                ViewUtils.checkNotNullParameter(searchView2, "$searchView");
+                Intrinsics.checkNotNullParameter(playerControlView, "this$0");
+                Intrinsics.checkNotNullParameter(searchView2, "$searchView");
                 // `captionSearchDialog` must be assigned before the dialog is shown, because its
                 // window is required here.
                 Dialog captionSearchDialog = playerControlView.captionSearchDialog;
                 Window window2 = captionSearchDialog != null ? captionSearchDialog.getWindow() : null;
-                ViewUtils.checkNotNull(window2);
+                Intrinsics.checkNotNull(window2);
                 // The dialog and the search view both copy the control view's direction, so
                 // right-to-left layouts stay consistent.
                 window2.getDecorView().setLayoutDirection(playerControlView.getLayoutDirection());

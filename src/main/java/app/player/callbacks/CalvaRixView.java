@@ -34,6 +34,14 @@ public final class CalvaRixView extends FrameLayout {
 
     public final ShutterView shutterView;
 
+    /** The watermarks over the video (TaskDispatcher kind 1 sets them). */
+    public final WatermarkOverlay overlay;
+
+    /** The player was released, or the view's fragment destroyed: watermarks no longer change. */
+    public boolean released;
+
+    public boolean destroyed;
+
     public final Handler hideHandler = new Handler(Looper.getMainLooper());
 
     public MediaItem mediaItem;
@@ -68,6 +76,8 @@ public final class CalvaRixView extends FrameLayout {
         addView(contentFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         addView(shutterView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(subtitleFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        overlay = new WatermarkOverlay(context);
+        addView(overlay, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /** The view is active while the player plays or buffers: it keeps the screen on. */

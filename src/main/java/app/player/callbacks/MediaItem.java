@@ -226,4 +226,13 @@ public final class MediaItem implements Parcelable {
         this.label = label;
         this.category = category;
     }
+
+    /** The same item starting at another position, with autoplay as given. */
+    public final MediaItem copy(int startPositionMs, boolean autoPlay) {
+        MediaItem item = new MediaItem(token, playbackInfo, subtitle, encrypted, licenseUrl, clipStartMs, clipEndMs,
+                startPositionMs, live, height, autoPlay, offlineEnabled, secure, bitrate, preferredTechs, hasAudio,
+                hasVideo, hasText, drmType, extras, image, allowDebug, languageCode, label, category);
+        item.playerId = playerId;
+        return item;
+    }
 }

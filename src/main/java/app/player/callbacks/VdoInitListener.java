@@ -10,10 +10,9 @@ import com.ralronia.aegis.player.CalvaRixFragment;
 import com.ralronia.aegis.player.CalvaRixSupportFragment;
 import com.ralronia.aegis.ui.view.CalvaRixControlView;
 
-import callbacks.ActionCallback;
+import app.callbacks.ControlCallback;
 import app.cast.CastCalvaRix;
-import compat.DrawableLoader;
-import compat.ResourceCache;
+import androidx.core.content.res.ResourcesCompat;
 import app.player.AudioFocusHelper;
 import app.player.GestureController;
 import app.download.DispatchTask;
@@ -23,25 +22,24 @@ import jobs.PlayerTask;
 import app.player3.TaskDispatcher;
 import media.CalvaRixUiFragment;
 import usage.UsageTracker;
-import util.LogUtils;
 
 /**
  * Player state listener shared by the player fragments; {@code variant} selects the
  * target type: 0 = CalvaRixFragment, 1 = CalvaRixSupportFragment, otherwise CalvaRixUiFragment.
  */
-public final class VdoInitListener implements PlayerStateListener {
+public final class VdoInitListener implements DownloadCallback {
     public final int variant;
-    public final Object target;
+    public final Object owner;
 
     public VdoInitListener(int variant, Object target) {
         this.variant = variant;
-        this.target = target;
+        this.owner = target;
     }
 
     @Override
     public final void onDownloadComplete() {
         int variant = this.variant;
-        Object target = this.target;
+        Object target = this.owner;
         // The cast must match variant, or it throws ClassCastException. Variants 0 and 1 hand the
         // work to a posted task, so that work runs after this callback returns.
         switch (variant) {
@@ -58,54 +56,53 @@ public final class VdoInitListener implements PlayerStateListener {
                 calvaRixUiFragment.notInitialized = true;
                 CalvaRixControlView calvaRixControlView = calvaRixUiFragment.controlView;
                 if (calvaRixControlView != null) {
-                    calvaRixControlView.J0 = new ActionCallback(28, this);
+                    calvaRixControlView.actionCallback = new ControlCallback(28, this);
                     // Pending P0 posts are removed first so they cannot run against the controls
                     // after the reset below.
-                    calvaRixControlView.removeCallbacks(calvaRixControlView.P0);
+                    calvaRixControlView.removeCallbacks(calvaRixControlView.autoHideRunnable);
                     Resources resources = calvaRixControlView.getResources();
-                    ThreadLocal typedValues = ResourceCache.typedValues;
-                    Drawable drawable = DrawableLoader.getDrawable(resources, R.drawable.vdo_ic_play, null);
-                    calvaRixControlView.J.setImageDrawable(drawable);
+                    Drawable drawable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
+                    calvaRixControlView.playPauseButton.setImageDrawable(drawable);
                     // 4 is View.INVISIBLE, so these controls are hidden but keep their layout
                     // space.
-                    calvaRixControlView.p0.setVisibility(4);
-                    calvaRixControlView.o0.setVisibility(4);
-                    calvaRixControlView.r0.setVisibility(4);
-                    View view = calvaRixControlView.v0;
+                    calvaRixControlView.positionText.setVisibility(4);
+                    calvaRixControlView.durationText.setVisibility(4);
+                    calvaRixControlView.slashText.setVisibility(4);
+                    View view = calvaRixControlView.castLayout;
                     if (view != null) {
                         view.setVisibility(4);
                     }
-                    calvaRixControlView.E.setVisibility(4);
-                    calvaRixControlView.S0.setVisibility(4);
-                    calvaRixControlView.O0.setVisibility(4);
-                    calvaRixControlView.S.setVisibility(4);
-                    calvaRixControlView.s0.setVisibility(4);
-                    calvaRixControlView.U0.setVisibility(4);
-                    calvaRixControlView.M.setVisibility(4);
-                    calvaRixControlView.L.setVisibility(4);
-                    calvaRixControlView.h0.setVisibility(4);
-                    // 8 is View.GONE, so K alone also gives up its space in the layout.
-                    calvaRixControlView.K.setVisibility(8);
-                    calvaRixControlView.d1 = true;
-                    calvaRixControlView.t();
+                    calvaRixControlView.seekBar.setVisibility(4);
+                    calvaRixControlView.speedButton.setVisibility(4);
+                    calvaRixControlView.captionsButton.setVisibility(4);
+                    calvaRixControlView.qualityButton.setVisibility(4);
+                    calvaRixControlView.searchButton.setVisibility(4);
+                    calvaRixControlView.settingsButton.setVisibility(4);
+                    calvaRixControlView.fastForwardButton.setVisibility(4);
+                    calvaRixControlView.rewindButton.setVisibility(4);
+                    calvaRixControlView.chaptersButton.setVisibility(4);
+                    // 8 is View.GONE, so the loader alone also gives up its space in the layout.
+                    calvaRixControlView.loaderProgress.setVisibility(8);
+                    calvaRixControlView.isReleased = true;
+                    calvaRixControlView.showControls();
                 }
                 // Audio focus is released only after the controls are reset. A null helper is
                 // skipped.
                 AudioFocusHelper audioFocusHelper = calvaRixUiFragment.audioFocusHelper;
                 if (audioFocusHelper != null) {
-                    audioFocusHelper.abandon();
+                    audioFocusHelper.abandonFocus();
                 }
                 // The outer listener is told last, once notInitialized and the controls already
                 // show the finished state.
-                calvaRixUiFragment.stateListener.onDownloadComplete();
+                calvaRixUiFragment.playerListener.onDownloadComplete();
                 return;
         }
     }
 
     @Override
-    public final void onDownloadFailed(PlayerHost playerHost, InitError initError) {
+    public final void onDownloadFailed(PlayerViewListener playerHost, InitError initError) {
         int variant = this.variant;
-        Object target = this.target;
+        Object target = this.owner;
         switch (variant) {
             case 0:
                 CalvaRixFragment calvaRixFragment = (CalvaRixFragment) target;
@@ -127,16 +124,16 @@ public final class VdoInitListener implements PlayerStateListener {
                 StringBuilder s = new StringBuilder("onInitializationFailure: errorCode = ");
                 s.append(initError.errorCode);
                 s.append(": ");
-                LogUtils.logAppended(s, initError.errorMessage, "CalvaRixUIFragment");
-                calvaRixUiFragment.stateListener.onDownloadFailed(playerHost, initError);
+                Log.e("CalvaRixUIFragment", s.append(initError.errorMessage).toString());
+                calvaRixUiFragment.playerListener.onDownloadFailed(playerHost, initError);
                 return;
         }
     }
 
     @Override
-    public final void onDownloadStateChanged(PlayerHost playerHost, Player player, boolean shouldLoad) {
+    public final void onDownloadStateChanged(PlayerViewListener playerHost, Player player, boolean shouldLoad) {
         int variant = this.variant;
-        Object target = this.target;
+        Object target = this.owner;
         switch (variant) {
             case 0:
                 CalvaRixFragment calvaRixFragment = (CalvaRixFragment) target;
@@ -157,42 +154,42 @@ public final class VdoInitListener implements PlayerStateListener {
                 calvaRixUiFragment.notInitialized = false;
                 // player is stored even when controlView is null, so it is kept without the UI
                 // wiring below.
-                calvaRixUiFragment.player = player;
+                calvaRixUiFragment.localPlayer = player;
                 if (calvaRixUiFragment.controlView != null) {
                     Log.i("CalvaRixUIFragment", "onInitializationSuccess addPlaybackEventListener");
                     player.addPlaybackEventListener(calvaRixUiFragment.playbackEventListener);
                     calvaRixUiFragment.controlView.setPlayer(player);
                     calvaRixUiFragment.controlView.setPipRequestListener(calvaRixUiFragment.pipRequestListener);
-                    calvaRixUiFragment.controlView.setFullscreenActionListener(calvaRixUiFragment.fullscreenActionListener);
-                    calvaRixUiFragment.controlView.setControllerVisibilityListener(calvaRixUiFragment.controllerVisibilityListener);
+                    calvaRixUiFragment.controlView.fullscreenActionListener = calvaRixUiFragment.fullscreenActionListener;
+                    calvaRixUiFragment.controlView.controllerVisibilityListener = calvaRixUiFragment.resourceHolder;
                     calvaRixUiFragment.controlView.setMenuListener(calvaRixUiFragment.menuListener);
                     // requireContext throws IllegalStateException if the fragment is not attached
                     // at this point.
-                    GestureController gestureController = new GestureController(calvaRixUiFragment.requireContext(), calvaRixUiFragment.controlView, calvaRixUiFragment.leftGestureView, calvaRixUiFragment.centerGestureView, calvaRixUiFragment.rightGestureView, new GestureCallback(this));
+                    GestureController gestureController = new GestureController(calvaRixUiFragment.requireActivity(), calvaRixUiFragment.controlView, calvaRixUiFragment.fastForwardLayout, calvaRixUiFragment.rightText, calvaRixUiFragment.leftText, new GestureCallback(this));
                     calvaRixUiFragment.controlView.setOnTouchListener(gestureController);
                 }
                 // The item is loaded only when shouldLoad is true and a mediaItem is set.
                 // Otherwise the player receives no load call here.
                 if (shouldLoad) {
-                    MediaItem mediaItem = calvaRixUiFragment.mediaItem;
+                    MediaItem mediaItem = calvaRixUiFragment.initParams;
                     if (mediaItem != null) {
                         player.load(mediaItem);
                     }
                 }
                 // The outer listener is told after the local player, listeners and any load are
                 // set up.
-                calvaRixUiFragment.stateListener.onDownloadStateChanged(playerHost, player, shouldLoad);
+                calvaRixUiFragment.playerListener.onDownloadStateChanged(playerHost, player, shouldLoad);
                 // Usage tracking starts whenever a cast player exists. Without a cast player,
                 // startPlayback is never called from this callback.
-                CastCalvaRix castCalvaRix = calvaRixUiFragment.castPlayer;
+                CastCalvaRix castCalvaRix = calvaRixUiFragment.castCalvaRix;
                 if (castCalvaRix != null) {
-                    UsageTracker usageTracker = castCalvaRix.usageTracker;
+                    UsageTracker usageTracker = castCalvaRix.guard;
                     if (usageTracker != null) {
-                        usageTracker.start();
+                        usageTracker.recordCall();
                     }
                     // Without an active cast session playback continues on the local player
-                    if (castCalvaRix.castSession == null) {
-                        calvaRixUiFragment.startPlayback(player, shouldLoad);
+                    if (castCalvaRix.castContext.getSessionManager().getCurrentCastSession() == null) {
+                        calvaRixUiFragment.switchPlayer(player, false);
                     }
                 }
                 return;

@@ -7,23 +7,23 @@ import android.view.animation.Animation;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.ols.student.R;
 
 import java.util.ArrayList;
 
-import util.ViewUtils;
-import actions.ActionCallback;
+import kotlin.jvm.internal.Intrinsics;
+import app.callbacks.ControlCallback;
 import media.CalvaRixUiFragment;
 import media.FullscreenListener;
 import app.player.callbacks.Player;
 import app.player.callbacks.VdoInitListener;
 import app.player.MenuListener;
-import app.bridge2.ControlsConfig;
-import app.bridge2.ConfigContainer;
-import app.bridge2.TrackSelection;
+import model.PlayerInit;
+import model.PlayerOptions;
+import model.QualityLabels;
 import app.bridge2.JsonConfig;
-import res.DrawableLoader;
 import model.MediaTrack2;
 
 /**
@@ -41,7 +41,7 @@ public final class PlayerControlClickListener implements ControlListener, View.O
 
     @Override
     public final void onClick(View v) {
-        ViewUtils.checkParameterNotNull(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         PlayerControlView controlView = this.controlView;
         AppCompatImageButton appCompatImageButton = controlView.playPauseButton;
         // While keepControlsVisible is set, the first play/pause tap only calls addPlayerListener
@@ -49,9 +49,9 @@ public final class PlayerControlClickListener implements ControlListener, View.O
         // auto-hide. The callback's listener must be a VdoInitListener holding a
         // CalvaRixUiFragment, or the cast throws.
         if (v == appCompatImageButton && controlView.keepControlsVisible) {
-            ActionCallback actionCallback = controlView.callbackHandler;
+            ControlCallback actionCallback = controlView.actionCallback;
             if (actionCallback != null) {
-                ((CalvaRixUiFragment) ((VdoInitListener) actionCallback.listener).fragment).addPlayerListener();
+                ((CalvaRixUiFragment) ((VdoInitListener) actionCallback.listener).owner).addPlayerListener();
             }
             controlView.keepControlsVisible = false;
             return;
@@ -62,9 +62,9 @@ public final class PlayerControlClickListener implements ControlListener, View.O
         if (player != null) {
             View view = controlView.rewindButton;
             if (v == view) {
-                view.startAnimation(controlView.rewindAnimation);
+                view.startAnimation(controlView.fadeOutAnimation);
                 if (controlView.calvaRix != null) {
-                    int interval = controlView.fastForwardIntervalMs;
+                    int interval = controlView.rewindIntervalMs;
                     // A zero or negative interval disables the seek, but the animation still
                     // plays.
                     if (interval > 0) {
@@ -77,20 +77,20 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                 // is set.
                 if (player.isReady()) {
                     Player player2 = controlView.calvaRix;
-                    ViewUtils.checkNotNull(player2);
+                    Intrinsics.checkNotNull(player2);
                     if (player2.getState() == 4) {
                         Player player3 = controlView.calvaRix;
-                        ViewUtils.checkNotNull(player3);
+                        Intrinsics.checkNotNull(player3);
                         player3.seekTo(0L);
                     }
                 }
                 Player player4 = controlView.calvaRix;
-                ViewUtils.checkNotNull(player4);
+                Intrinsics.checkNotNull(player4);
                 Player player5 = controlView.calvaRix;
-                ViewUtils.checkNotNull(player5);
+                Intrinsics.checkNotNull(player5);
                 player4.setMuted(!player5.isReady());
                 Player player6 = controlView.calvaRix;
-                ViewUtils.checkNotNull(player6);
+                Intrinsics.checkNotNull(player6);
                 // When the player is not ready, the pending auto-hide is cancelled and not
                 // rescheduled, so the controls stay up.
                 if (!player6.isReady()) {
@@ -99,12 +99,12 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                 }
             }
             else {
-                Animation animation = controlView.tiltAnimation;
+                Animation animation = controlView.fadeInAnimation;
                 View view2 = controlView.fastForwardButton;
                 if (v == view2) {
                     view2.startAnimation(animation);
                     if (controlView.calvaRix != null) {
-                        int interval = controlView.rewindIntervalMs;
+                        int interval = controlView.fastForwardIntervalMs;
                         // As with rewind, a non-positive interval skips the seek but keeps the
                         // animation.
                         if (interval > 0) {
@@ -119,15 +119,15 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                     return;
                 }
                 else {
-                    TrackSelection selectedTrack = null;
+                    QualityLabels selectedTrack = null;
                     if (v == controlView.captionsButton) {
                         MediaTrack2 mediaTrack2 = controlView.playerOption;
                         if (mediaTrack2 != null) {
-                            ConfigContainer container = mediaTrack2.configContainer;
+                            PlayerInit container = mediaTrack2.config;
                             if (container != null) {
-                                ControlsConfig config = container.config;
+                                PlayerOptions config = container.options;
                                 if (config != null) {
-                                    selectedTrack = config.trackSelection;
+                                    selectedTrack = config.qualityLabels;
                                 }
                             }
                         }
@@ -139,11 +139,11 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                     else if (v == controlView.qualityButton) {
                         MediaTrack2 mediaTrack2 = controlView.playerOption;
                         if (mediaTrack2 != null) {
-                            ConfigContainer container = mediaTrack2.configContainer;
+                            PlayerInit container = mediaTrack2.config;
                             if (container != null) {
-                                ControlsConfig config = container.config;
+                                PlayerOptions config = container.options;
                                 if (config != null) {
-                                    selectedTrack = config.trackSelection;
+                                    selectedTrack = config.qualityLabels;
                                 }
                             }
                         }
@@ -160,8 +160,8 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                             controlView.isFullscreen = fullscreen;
                             controlView.fullscreenLiveData.setValue(fullscreen);
                             FullscreenListener fullscreenListener = controlView.fullscreenActionListener;
-                            ViewUtils.checkNotNull(fullscreenListener);
-                            if (fullscreenListener.onFullscreenToggle(controlView.isFullscreen)) {
+                            Intrinsics.checkNotNull(fullscreenListener);
+                            if (fullscreenListener.onFullscreenAction(controlView.isFullscreen)) {
                                 controlView.updateFullscreenButtons();
                             }
                         }
@@ -173,11 +173,11 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                             // cleared after prepare, so further taps do nothing until one is set
                             // again. If isReady is already true, there is only a log line and a
                             // short toast. 8 is GONE.
-                            if (controlView.retryEnabled && controlView.pendingMediaItem != null) {
+                            if (controlView.showRetry && controlView.pendingMediaItem != null) {
                                 if (!controlView.isReady) {
                                     view3.setVisibility(8);
                                     Player player7 = controlView.calvaRix;
-                                    ViewUtils.checkNotNull(player7);
+                                    Intrinsics.checkNotNull(player7);
                                     player7.prepare();
                                     controlView.pendingMediaItem = null;
                                 }
@@ -201,8 +201,8 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                             // configured to stay or if playback is running. When paused, the tap
                             // changes nothing.
                             if (controlView.isControlsShown()) {
-                                ControlsConfig config2 = controlView.controlsConfig;
-                                if (config2 != null && ViewUtils.areEqual(config2.keepControlsShown, Boolean.TRUE)) {
+                                PlayerOptions config2 = controlView.controlsConfig;
+                                if (config2 != null && Intrinsics.areEqual(config2.hideControlsOnPause, Boolean.TRUE)) {
                                     controlView.cancelAutoHide();
                                     return;
                                 }
@@ -228,12 +228,12 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                                 if (locked) {
                                     controlsView.setVisibility(View.VISIBLE);
                                     controlView.isLocked = false;
-                                    appCompatImageButton2.setImageDrawable(DrawableLoader.getDrawable(controlView.getResources(), R.drawable.vdo_ic_baseline_lock_open_24, null));
+                                    appCompatImageButton2.setImageDrawable(ResourcesCompat.getDrawable(controlView.getResources(), R.drawable.vdo_ic_baseline_lock_open_24, null));
                                 }
                                 else {
                                     controlsView.setVisibility(View.INVISIBLE);
                                     controlView.isLocked = true;
-                                    appCompatImageButton2.setImageDrawable(DrawableLoader.getDrawable(controlView.getResources(), R.drawable.vdo_ic_baseline_lock_24, null));
+                                    appCompatImageButton2.setImageDrawable(ResourcesCompat.getDrawable(controlView.getResources(), R.drawable.vdo_ic_baseline_lock_24, null));
                                 }
                             }
                             else if (v == controlView.replayButton) {
@@ -241,15 +241,15 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                                 controlView.replayLayout.setVisibility(View.GONE);
                             }
                             else if (v == controlView.liveButton) {
-                                player.release();
+                                player.seekTo(player.getDuration());
                             }
                             else {
                                 View view4 = controlView.settingsButton;
                                 if (v == view4) {
                                     view4.startAnimation(animation);
-                                    ControlsConfig config3 = controlView.controlsConfig;
+                                    PlayerOptions config3 = controlView.controlsConfig;
                                     if (config3 != null) {
-                                        ArrayList arrayList = config3.menuItems;
+                                        ArrayList arrayList = config3.collapseInSettings;
                                         if (arrayList != null) {
                                             // menuItems is the config's own list and is edited in
                                             // place, so removals persist across openings. The
@@ -306,8 +306,43 @@ public final class PlayerControlClickListener implements ControlListener, View.O
     public final void onGlobalFocusChanged(View view, View view2) {
         // Focus moving to any view other than the control view restarts auto-hide. A null new
         // focus does not.
-        if (view2 != null && !ViewUtils.areEqual(view2, this.controlView)) {
+        if (view2 != null && !Intrinsics.areEqual(view2, this.controlView)) {
             this.controlView.scheduleAutoHide();
         }
+    }
+
+    /** The viewer starts dragging the seek bar: the controls stay up and the scrub preview shows. */
+    @Override
+    public final void onScrubStart() {
+        PlayerControlView controlView = this.controlView;
+        controlView.removeCallbacks(controlView.autoHideRunnable);
+        if (controlView.hasScrubPreview && controlView.scrubbingPlayerView != null) {
+            controlView.scrubbingFrame.setVisibility(View.VISIBLE);
+            controlView.scrubbingPlayerView.setVisibility(View.VISIBLE);
+            controlView.previewTimeText.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The dragged position shows in the time label and, throttled, in the scrub preview. */
+    @Override
+    public final void onScrubMove(long positionMs) {
+        PlayerControlView controlView = this.controlView;
+        controlView.positionText.setText(app.player.PlaybackUtils.formatTime((int) positionMs));
+        if (controlView.hasScrubPreview) {
+            controlView.previewTimeText.setText(app.player.PlaybackUtils.formatTime((int) positionMs));
+            controlView.scrubDebouncer.invoke(positionMs);
+        }
+    }
+
+    /** The player seeks where the seek bar was let go. */
+    @Override
+    public final void onScrubStop(long positionMs) {
+        PlayerControlView controlView = this.controlView;
+        Player player = controlView.calvaRix;
+        if (player != null) {
+            player.seekTo(positionMs);
+            PlayerControlView.resetControlsLayout(controlView);
+        }
+        controlView.scheduleAutoHide();
     }
 }

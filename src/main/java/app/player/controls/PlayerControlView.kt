@@ -143,6 +143,12 @@ abstract class PlayerControlView(
             }
         }
 
+        /** The fullscreen button was tapped: the furthest control step reaches a click. */
+        @JvmStatic
+        fun onFullscreenClick(view: PlayerControlView) {
+            view.advanceStep(SeekSource.CLICK)
+        }
+
         @JvmStatic
         fun applyPlayerOption(view: PlayerControlView, option: PlayerOption?) {
             view.setPlayerOption(option)
@@ -292,6 +298,9 @@ abstract class PlayerControlView(
     var captionSearchDialog: AlertDialog? = null
     @JvmField
     var controlsDisabled: Boolean = false
+    /** The player was released: the controls show the finished state and take no gestures. */
+    @JvmField
+    var isReleased: Boolean = false
     @JvmField
     var keepControlsVisible: Boolean = false
     @JvmField
@@ -701,7 +710,7 @@ abstract class PlayerControlView(
         hasScrubPreview = scrubEnabled
         if (scrubEnabled && previewUrl != null) {
             // Builds the low-buffer player that renders frames while scrubbing.
-            val startPosition = calvaRix!!.getDuration()
+            val startPosition = calvaRix!!.getCurrentTime()
             val cacheContext = getContext()
             val cacheDir = getContext().cacheDir
             // The cache data source factory is built once per process and reused. SimpleCache

@@ -8,6 +8,6 @@ public final class PlayerErrorLogger implements PlaybackListener {
     @Override
     public final void onPlayerError(PlaybackError error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        error.printStackTrace();
+        System.err.println(error);
     }
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ols.student.R;
 
-/** View binding of the options sheet's layout (fragment_bottomsheet_dialog): its root and the list. */
+/** View binding of the options sheet's layout (vdo_fragment_bottomsheet_dialog): its root and the list. */
 public final class FragmentBottomsheetDialogBinding {
 
     public final View root;
@@ -25,7 +25,7 @@ public final class FragmentBottomsheetDialogBinding {
     }
 
     public static FragmentBottomsheetDialogBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R.layout.fragment_bottomsheet_dialog, parent, attachToParent);
+        View root = inflater.inflate(R.layout.vdo_fragment_bottomsheet_dialog, parent, attachToParent);
         return new FragmentBottomsheetDialogBinding(root, root.findViewById(R.id.list));
     }
 }

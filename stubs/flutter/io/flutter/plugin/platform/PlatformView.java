@@ -8,4 +8,8 @@ public interface PlatformView {
     View getView();
 
     void dispose();
+
+    /** The Flutter view the platform view is shown in goes away. */
+    default void onFlutterViewDetached() {
+    }
 }

@@ -77,7 +77,8 @@ public class CalvaRixSupportFragment extends Fragment implements PlayerViewListe
 
     public void W(int resizeMode) {
         if (t0 != null) {
-            t0.setResizeMode(resizeMode);
+            // Fill and zoom (3, 4) fill the view; fit and the fixed modes keep the video's aspect ratio.
+            t0.setResizeMode(resizeMode == 3 || resizeMode == 4 ? 2 : 1);
         }
     }
 
