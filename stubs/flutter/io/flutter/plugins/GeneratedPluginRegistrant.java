@@ -2,6 +2,8 @@
 // app's plugins with the engine.
 package io.flutter.plugins;
 
+import calvarix.flutter.CalvaRixPlugin;
+
 import io.flutter.embedding.engine.FlutterEngine;
 
 import player.PlayerManager;
@@ -13,5 +15,6 @@ public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
         flutterEngine.add(new SecureScreenPlugin());
         flutterEngine.add(new PlayerManager());
+        flutterEngine.add(new CalvaRixPlugin());
     }
 }
