@@ -10,6 +10,7 @@
 //   POST /api/crashes {packageName, crashes:[{createdAt,trace,info,handled}]}  its crash logs
 //        each answers {"received": <entries in the upload>} and stores the entries;
 //   GET  /api/usage, /api/crashes                   everything stored so far, as {"entries":[...]}
+//   POST /api/feedback {feedback:[report]}          the player's feedback reports, stored the same way
 // It is written on a plain ServerSocket rather than com.sun.net.httpserver: that one sends header
 // names as "Set-cookie", and the JVM's HttpURLConnection (the one Robolectric runs) looks names up
 // case-sensitively, where HlsPlayer asks for "Set-Cookie".

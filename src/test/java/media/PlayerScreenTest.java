@@ -56,7 +56,7 @@ import server.SdkServer;
 
 /**
  * The player screen's parts that run without its controls attached to a window: the controls'
- * PlayerStateObserver stops at the blank colour literal (PlayerStateObserver.java:54/61,
+ * PlayerStateObserver stops at the blank colour literal (PlayerStateObserver.java:52/59,
  * Color.parseColor("")) as soon as they attach, so the screen itself is not driven here.
  */
 @RunWith(RobolectricTestRunner.class)
