@@ -291,4 +291,9 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment implem
     public final void closeDialog() {
         dismiss();
     }
+
+    /** The context the download options are fetched with. */
+    public final Context getContextHolder() {
+        return requireContext();
+    }
 }

@@ -7,11 +7,16 @@ import java.util.Map;
 
 import activity.ActivityAwarePlugin;
 import activity.ActivityBinding;
+import channel.EventEmitter;
+import channel.EventStream;
 import channel.Messenger;
+import channel.PlatformChannel;
 import engine.EngineBinding;
 import engine.EnginePlugin;
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
+import events.DownloadEventSender;
+import session.SessionHolder;
 
 /**
  * The calvarix Flutter plugin: registers the player's platform view type, whose views
@@ -20,6 +25,9 @@ import io.flutter.plugin.platform.PlatformViewFactory;
 public final class CalvaRixPlugin implements EnginePlugin, ActivityAwarePlugin {
 
     public static final String VIEW_TYPE = "com.ralronia.flutter.calvarix";
+
+    /** The download-options channel; its answers and errors go out on DOWNLOAD_CHANNEL + ".events". */
+    public static final String DOWNLOAD_CHANNEL = "com.ralronia.flutter.calvarix.downloads";
 
     public Activity activity;
 
@@ -33,6 +41,20 @@ public final class CalvaRixPlugin implements EnginePlugin, ActivityAwarePlugin {
             }
         });
         // The plugin's method channels (PlayerMethodHandler, DownloadMethodHandler) are registered here.
+        DownloadEventSender downloadEvents = new DownloadEventSender();
+        new EventStream(messenger, DOWNLOAD_CHANNEL + ".events").setHandler(new EventStream.StreamHandler() {
+            @Override
+            public void onListen(Object arguments, EventEmitter events) {
+                downloadEvents.sink = events;
+            }
+
+            @Override
+            public void onCancel(Object arguments) {
+                downloadEvents.sink = null;
+            }
+        });
+        new PlatformChannel(messenger, DOWNLOAD_CHANNEL).setHandler(
+                new DownloadMethodHandler(new SessionHolder(binding.applicationContext), downloadEvents));
     }
 
     @Override
