@@ -195,10 +195,40 @@ public class PlayerScreenTest {
         assertEquals(Long.valueOf(1500), player.seeks.get(0));
     }
 
+    /** Job 7: a double tap in the right third seeks 10 s ahead and labels it; one in the left third seeks back. */
+    @Test
+    public void doubleTapSeeksByTenSeconds() {
+        CalvaRixUiFragment screen = new CalvaRixUiFragment();
+        FakePlayer player = new FakePlayer();
+        player.position = 30000;
+        CalvaRixControlView controls = new CalvaRixControlView(activity);
+        controls.calvaRix = player;
+        controls.layout(0, 0, 900, 600);
+        screen.controlView = controls;
+        screen.localPlayer = player;
+        android.widget.RelativeLayout overlay = new android.widget.RelativeLayout(activity);
+        android.widget.TextView forward = new android.widget.TextView(activity);
+        android.widget.TextView rewind = new android.widget.TextView(activity);
+        app.player.GestureController gestures = new app.player.GestureController(activity, controls, overlay, forward, rewind,
+                new gestures.GestureCallback(new app.player.callbacks.VdoInitListener(2, screen)));
+
+        gestures.onDoubleTap(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 800, 300, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("+10 Seconds", forward.getText().toString());
+        assertEquals(Long.valueOf(40000), player.seeks.get(0));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        gestures.onDoubleTap(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 300, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-10 Seconds", rewind.getText().toString());
+        assertEquals(Long.valueOf(20000), player.seeks.get(1));
+    }
+
     /** A player standing in for the SDK's, with two video tracks and an audio track selected. */
     static final class FakePlayer implements Player {
         final List<Long> seeks = new ArrayList<>();
         String captionQuery;
+        long position = 5000;
         final TrackInfo low = new TrackInfo(1, 2, "v", null, null, null, 500 * 1024, 640, 360);
         final TrackInfo high = new TrackInfo(2, 2, "v", null, null, null, 1000 * 1024, 1280, 720);
         final TrackInfo audio = new TrackInfo(3, 1, "a", null, "en", null, 128 * 1024, 0, 0);
@@ -208,7 +238,7 @@ public class PlayerScreenTest {
         public Object getProperty(String name) { return null; }
         public long getDuration() { return 20000; }
         public MediaTrack2 getCurrentTrack() { return new MediaTrack2(); }
-        public long getPosition() { return 5000; }
+        public long getPosition() { return position; }
         public PlayerInfo getInfo() { return PlayerInfo.DEFAULT; }
         public int getState() { return 3; }
         public TrackInfo[] getSelectedTracks() { return new TrackInfo[]{audio}; }
