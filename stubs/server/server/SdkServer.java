@@ -12,6 +12,7 @@
 //   POST /api/analytics {analytics:[{sessionId,mediaId,kind,snapshot,events}]}  playback analytics
 //        each answers {"received": <entries in the upload>} and stores the entries;
 //   GET  /api/usage, /api/crashes, /api/analytics   everything stored so far, as {"entries":[...]}
+//   POST /api/feedback {feedback:[report]}          the player's feedback reports, stored the same way
 // It is written on a plain ServerSocket rather than com.sun.net.httpserver: that one sends header
 // names as "Set-cookie", and the JVM's HttpURLConnection (the one Robolectric runs) looks names up
 // case-sensitively, where HlsPlayer asks for "Set-Cookie".
@@ -156,7 +157,8 @@ public final class SdkServer {
     private void handle(String method, String path, String query, Map<String, String> headers, String body,
             OutputStream out) throws IOException, JSONException {
         String[] parts = path.split("/");
-        if (parts.length == 3 && "api".equals(parts[1]) && ("usage".equals(parts[2]) || "crashes".equals(parts[2]) || "analytics".equals(parts[2]))) {
+        if (parts.length == 3 && "api".equals(parts[1]) && ("usage".equals(parts[2]) || "crashes".equals(parts[2])
+                || "analytics".equals(parts[2]) || "feedback".equals(parts[2]))) {
             upload(method, parts[2], body, out);
             return;
         }

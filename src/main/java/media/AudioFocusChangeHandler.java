@@ -2,15 +2,17 @@ package media;
 
 import android.media.AudioManager;
 
+import app.player.callbacks.Player;
 import calvarix.flutter.CalvaRixUiPlatformView;
 
 /**
- * Hears audio focus changes for the platform view that owns its focus (kind 1): losing focus
- * pauses its player; it plays again only when asked.
+ * Audio focus changes: kind 0 for the player screen (CalvaRixUiFragment), kind 1 for the platform
+ * view that plays without the SDK's controls. A loss of focus pauses the player.
  */
 public final class AudioFocusChangeHandler implements AudioManager.OnAudioFocusChangeListener {
 
     public final int kind;
+
     public final Object owner;
 
     public AudioFocusChangeHandler(int kind, Object owner) {
@@ -20,10 +22,12 @@ public final class AudioFocusChangeHandler implements AudioManager.OnAudioFocusC
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        CalvaRixUiPlatformView view = (CalvaRixUiPlatformView) owner;
-        if (view.player != null && (focusChange == AudioManager.AUDIOFOCUS_LOSS
-                || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)) {
-            view.player.setMuted(false);
+        if (focusChange != AudioManager.AUDIOFOCUS_LOSS && focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+            return;
+        }
+        Player player = kind == 0 ? ((CalvaRixUiFragment) owner).localPlayer : ((CalvaRixUiPlatformView) owner).player;
+        if (player != null) {
+            player.setMuted(false);
         }
     }
 }

@@ -3,10 +3,11 @@ package app.player;
 import android.content.Context;
 import android.media.AudioManager;
 
-/** Audio focus of the SDK's player screen: asked for when it plays, given up when it stops. */
+/** Requests and abandons the audio focus of the player screen for its focus listener. */
 public final class AudioFocusHelper {
 
     public final AudioManager audioManager;
+
     public final AudioManager.OnAudioFocusChangeListener listener;
 
     public AudioFocusHelper(Context context, AudioManager.OnAudioFocusChangeListener listener) {
@@ -14,12 +15,11 @@ public final class AudioFocusHelper {
         this.listener = listener;
     }
 
-    public final boolean request() {
-        return audioManager.requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
-                == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+    public void requestFocus() {
+        audioManager.requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
-    public final void abandon() {
+    public void abandonFocus() {
         audioManager.abandonAudioFocus(listener);
     }
 }

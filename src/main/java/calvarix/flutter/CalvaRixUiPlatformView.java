@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Log;
 import android.view.Gravity;
@@ -21,7 +20,6 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
 
 import com.ols.student.R;
 import com.ralronia.aegis.player.CalvaRixSupportFragment;
@@ -90,7 +88,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
     public EventEmitter eventSink;
     public final boolean showControls;
     public MediaSessionCompat mediaSessionCompat;
-    public PlatformPlayerFragment playerFragment;
+    public CalvaRixUiFragment playerFragment;
     public MethodResult pendingResult;
 
     public CalvaRixUiPlatformView(Context context, int id, Messenger messenger, Map<String, Object> args, Activity activity) {
@@ -108,10 +106,10 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
         container = new LinearLayout(context);
         container.setClickable(false);
         container.setGravity(Gravity.CENTER);
-        playerFragment = new PlatformPlayerFragment();
+        playerFragment = new CalvaRixUiFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("showControls", showControls);
-        playerFragment.S(bundle);
+        playerFragment.setArguments(bundle);
         FrameLayout fragmentContainer = new FrameLayout(context);
         fragmentContainer.setKeepScreenOn(true);
         // Each platform view needs its own container id for the fragment manager. Example: view 2
@@ -133,7 +131,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
     }
 
     @Override
-    public void d() {}
+    public void onFlutterViewDetached() {}
 
     @Override
     public View getView() {
@@ -157,14 +155,14 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
             }
             // Requires the activity to be a FragmentActivity, or the cast throws.
             FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
-            if (!fm.I) {
-                a_2 ab = new a_2(fm);
-                Fragment f = fm.D(playerFragment.U);
+            if (!fm.isStateSaved()) {
+                androidx.fragment.app.FragmentTransaction ab = fm.beginTransaction();
+                Fragment f = fm.findFragmentById(playerFragment.getId());
                 // Throws NullPointerException if the fragment manager has no fragment under that
                 // id.
                 Objects.requireNonNull(f);
-                ab.g(f);
-                ab.d(true);
+                ab.remove(f);
+                ab.commitAllowingStateLoss();
             }
             // Later method calls check playerFragment, so after this they skip all fragment work.
             playerFragment = null;
@@ -195,14 +193,14 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                 if (playerFragment != null) {
                     // Without fragment-managed fullscreen this only logs, but the call still
                     // succeeds.
-                    if (!playerFragment.managesFullscreen) { Log.e(CalvaRixUiFragment.class.getName(), "Please manage fullscreen mode within your custom implementation."); }
+                    if (!playerFragment.showControls) { Log.e(CalvaRixUiFragment.class.getName(), "Please manage fullscreen mode within your custom implementation."); }
                     else { playerFragment.setFullscreen(true); }
                     result.success(null);
                 }
                 break;
             case "exitFullScreen":
                 if (playerFragment != null) {
-                    if (!playerFragment.managesFullscreen) { Log.e(CalvaRixUiFragment.class.getName(), "Please manage exit fullscreen mode within your custom implementation."); }
+                    if (!playerFragment.showControls) { Log.e(CalvaRixUiFragment.class.getName(), "Please manage exit fullscreen mode within your custom implementation."); }
                     else { playerFragment.setFullscreen(false); }
                     result.success(null);
                 }
@@ -211,11 +209,11 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                 if (playerFragment != null) {
                     // On television, Back first hides visible controls. Elsewhere it leaves
                     // fullscreen only while in fullscreen with the overlay absent or visible.
-                    if (playerFragment.isTelevision() && playerFragment.playerControlView.isControllerShowing()) { playerFragment.playerControlView.hideController(); }
-                    else if (!playerFragment.isTelevision() && playerFragment.inFullscreen) {
-                        if (playerFragment.overlayView == null || playerFragment.overlayView.getVisibility() == View.VISIBLE) {
+                    if (playerFragment.isTvDevice() && playerFragment.controlView.isControlsShown()) { playerFragment.controlView.cancelAutoHide(); }
+                    else if (!playerFragment.isTvDevice() && playerFragment.isFullscreen) {
+                        if (playerFragment.fullscreenContainer == null || playerFragment.fullscreenContainer.getVisibility() == View.VISIBLE) {
                             playerFragment.setFullscreen(false);
-                            playerFragment.playerControlView.setFullscreenState(false);
+                            playerFragment.controlView.setFullscreenState(false);
                         } } }
                 break;
             case "packUp":
@@ -261,7 +259,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                 break;
             }
             case "setAdaptive":
-                player.setTracks(new TrackInfo[]{TrackInfo.ADAPTIVE});
+                player.setTracks(new TrackInfo[]{TrackInfo.AUTO});
                 result.success(null);
                 break;
             case "setPlaybackSpeed":
@@ -280,7 +278,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                 if (player != null) {
                     trackArr = player.getTrackArray();
                     for (TrackInfo track: trackArr) {
-                        if (track.id == reqTrackId) {
+                        if (track.trackId == reqTrackId) {
                             player.setTracks(new TrackInfo[]{track} );
                             break;
                         } }
@@ -306,7 +304,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                             } }
                     } else {
                         player.setTracks( new TrackInfo[] {
-                                TrackInfo.TEXT_DISABLED
+                                TrackInfo.OFF
                         } );
                         selectionSuccess = true; } }
                 result.success(selectionSuccess);
@@ -334,8 +332,8 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                         case "ResizeMode.fill": resizeMode = 3; break;
                         case "ResizeMode.zoom": resizeMode = 4; break;
                     }
-                    playerFragment.resizeHelper.prepare();
-                    CalvaRixSupportFragment supportFragment = playerFragment.supportFragment;
+                    playerFragment.requireView();
+                    CalvaRixSupportFragment supportFragment = playerFragment.playerFragment;
                     if (supportFragment != null) {
                         supportFragment.W(resizeMode);
                     }
@@ -365,8 +363,8 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
             float speed = player.getVolume();
             // keep the actions currently published by the session
             long actions = mediaSessionCompat.getController().getPlaybackState().getActions();
-            mediaSessionCompat.setPlaybackState(new PlaybackStateCompat.Builder().setState(stateCode, position, speed,
-                    SystemClock.elapsedRealtime()).setActions(actions).build());
+            mediaSessionCompat.setPlaybackState(new PlaybackStateCompat.Builder().setActions(actions)
+                    .setState(stateCode, position, speed, SystemClock.elapsedRealtime()).build());
         }
         if (showControls == false) {
             // Focus is requested on every report that yields the playing code. It is abandoned
@@ -472,10 +470,16 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
     }
 
     @Override
-    public void onInitializationFailure(PlayerViewListener playerViewListener, InitError initError) {}
+    public void onDownloadFailed(PlayerViewListener playerViewListener, InitError initError) {}
+
+    /** The player was released: calls wait for the next one. */
+    @Override
+    public void onDownloadComplete() {
+        player = null;
+    }
 
     @Override
-    public void onInitializationSuccess(PlayerViewListener playerViewListener, Player player, boolean isFullscreen) {
+    public void onDownloadStateChanged(PlayerViewListener playerViewListener, Player player, boolean isFullscreen) {
         // The player is set first; from here onMethodCall stops dropping calls.
         this.player = player;
         player.addCallback((PlayerCallback) this);
@@ -483,7 +487,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
         if (showControls == false) {
             mediaSessionCompat = new MediaSessionCompat(activity, "CalvaRixUiPlatformView");
             mediaSessionCompat.setActive(true);
-            MediaControllerCompat sessionController = mediaSessionCompat.getController();
+            android.support.v4.media.session.MediaControllerCompat sessionController = mediaSessionCompat.getController();
             activity.getWindow().getDecorView().setTag(R.id.media_controller_compat_view_tag, sessionController);
             MediaController mediaController = null;
             // With no session controller, the activity's media controller is set to null.
@@ -497,14 +501,14 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
             mediaSessionCompat.setMetadata(metadata);
 
             // link player with media session
-            mediaSessionCompat.setCallback(new MediaButtonCallback(this.player), /* handler */ null);
+            mediaSessionCompat.setCallback(new PlayerSessionCallback(this.player), /* handler */ null);
             // Same mapping as onPlayerStateChanged: paused (2) when idle, ended or not ready,
             // otherwise playing (3).
             int initState = player.getPlaybackState() == 1 || player.getPlaybackState() == 4 || !player.isReady() ? 2 : 3;
             if (player != null && showControls == false) {
                 // 518: play/pause, play and pause actions
-                mediaSessionCompat.setPlaybackState(new PlaybackStateCompat.Builder().setState(initState, player.getPosition(),
-                        player.getVolume(), SystemClock.elapsedRealtime()).setActions(518L).build());
+                mediaSessionCompat.setPlaybackState(new PlaybackStateCompat.Builder().setActions(518L).setState(initState,
+                        player.getPosition(), player.getVolume(), SystemClock.elapsedRealtime()).build());
             }
         }
     }

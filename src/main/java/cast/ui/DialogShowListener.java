@@ -53,7 +53,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 Intrinsics.checkNotNullParameter(searchView2, "$searchView");
                 // `captionSearchDialog` must be assigned before the dialog is shown, because its
                 // window is required here.
-                Dialog captionSearchDialog = playerControlView.getCaptionSearchDialog();
+                Dialog captionSearchDialog = playerControlView.captionSearchDialog;
                 Window window2 = captionSearchDialog != null ? captionSearchDialog.getWindow() : null;
                 Intrinsics.checkNotNull(window2);
                 // The dialog and the search view both copy the control view's direction, so

@@ -93,6 +93,9 @@ public class PlaybackAnalyticsTest {
     public void tearDown() {
         System.clearProperty("aegis.server");
         server.stop();
+        // The database object outlives the test: leave no position or cached meta of this server behind.
+        OfflineDatabase.getInstance(activity).delete("auto_resume", null, null);
+        OfflineDatabase.getInstance(activity).delete("media_item_detail", null, null);
     }
 
     private MediaItem item(String videoId) {

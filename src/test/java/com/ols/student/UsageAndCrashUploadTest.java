@@ -121,6 +121,8 @@ public class UsageAndCrashUploadTest {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn.add(throwable));
         try {
+            // The SDK may have started its crash capture in an earlier test of this JVM.
+            AppBootstrap.crashInstance = null;
             AppBootstrap.initCrashReporting(context);
             assertEquals(1, WorkManager.getInstance(context).getWorkInfosForUniqueWork("VdoCrashlytics").get().size());
 

@@ -4,15 +4,12 @@ import android.support.v4.media.session.MediaSessionCompat;
 
 import app.player.callbacks.Player;
 
-/**
- * The platform view's media session callback: media buttons play, pause and seek the SDK's player
- * (setMuted is its play-when-ready).
- */
-public final class MediaButtonCallback extends MediaSessionCompat.Callback {
+/** The media session's controls act on the player: play, pause, seek and stop. */
+public final class PlayerSessionCallback extends MediaSessionCompat.Callback {
 
     public final Player player;
 
-    public MediaButtonCallback(Player player) {
+    public PlayerSessionCallback(Player player) {
         this.player = player;
     }
 
@@ -29,5 +26,10 @@ public final class MediaButtonCallback extends MediaSessionCompat.Callback {
     @Override
     public void onSeekTo(long position) {
         player.seekTo(position);
+    }
+
+    @Override
+    public void onStop() {
+        player.stop();
     }
 }
