@@ -108,7 +108,7 @@ public class SupportFragmentTest {
     }
 
     @Test
-    public void playsAnH6ItemWithSeekAndSpeedToTheEnd() throws Exception {
+    public void playsAnH6ItemWithSeekSpeedAndCaptionsToTheEnd() throws Exception {
         player.loadItem(item("vid-h6"));
         run("ready");
         for (int t = 0; t < 5000 && player.getState() != 3; t += 20) {
@@ -122,6 +122,18 @@ public class SupportFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.getPosition() >= 2000);
         assertEquals(1.5f, player.getVolume(), 0.0f);
+        TrackInfo french = null;
+        for (TrackInfo track : player.getTrackArray()) {
+            if (track.type == 3 && "fr".equals(track.language)) {
+                french = track;
+            }
+        }
+        player.setTracks(new TrackInfo[]{french});
+        for (int t = 0; t < 500; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(2);
+        }
+        assertTrue(java.util.Arrays.asList(player.getSelectedTracks()).contains(french));
         run("ended");
         assertTrue(heard.toString(), heard.contains("loaded") && heard.contains("speed 1.5") && heard.contains("ended"));
     }
