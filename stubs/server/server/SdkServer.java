@@ -2,7 +2,8 @@
 // playback-info API at metadata.example and the media CDN), which can't be had here. It serves the
 // sample videos of stubs/server/media (see README.txt there) on 127.0.0.1 and a free port:
 //   POST /api/videos/<videoId>/otp                  {"otp","playbackInfo"}, as customers' servers get them
-//   GET  /api/meta/<videoId>[/player/<playerId>]    the meta JSON; header "Authorization: <otp>"
+//   GET  /api/meta/<videoId>[/player/<playerId>]    the meta JSON; header "Authorization: <otp>" (or, for
+//                                                   a pre-cache, Base64 of the video id)
 //   GET  /a/?p=hls&o=<playbackInfo>                 Base64 of {url,id,title,duration,description}
 //                                                   and a Set-Cookie the "hlse" key needs
 //   GET  /media/<videoId>/<file>                    playlists, segments, key, captions, poster, MP4
@@ -156,6 +157,7 @@ public final class SdkServer {
     private void handle(String method, String path, String query, Map<String, String> headers, String body,
             OutputStream out) throws IOException, JSONException {
         String[] parts = path.split("/");
+        requests.merge(path, 1, Integer::sum);
         if (parts.length == 3 && "api".equals(parts[1]) && ("usage".equals(parts[2]) || "crashes".equals(parts[2]) || "feedback".equals(parts[2]))) {
             upload(method, parts[2], body, out);
             return;
@@ -181,12 +183,21 @@ public final class SdkServer {
         }
     }
 
+    // A pre-cache's meta request carries the media id as IdCodec encodes it (Base64 of the id) in place
+    // of an OTP; the scheme of the real servers can't be known from the app's code.
+    private static String encodedId(String videoId) {
+        return Base64.getEncoder().encodeToString(videoId.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** How many requests each path got, for tests. */
+    public final Map<String, Integer> requests = new ConcurrentHashMap<>();
+
     private void meta(String[] parts, String otp, OutputStream out) throws IOException, JSONException {
         JSONObject video = videos.get(parts[3]);
         boolean withPlayer = parts.length == 6 && "player".equals(parts[4]);
         if (video == null || (parts.length != 4 && !withPlayer)) {
             json(out, 404, error("VideoNotFound", "No video with id " + parts[3]));
-        } else if (otp == null || !parts[3].equals(otps.get(otp))) {
+        } else if (otp == null || !(parts[3].equals(otps.get(otp)) || otp.equals(encodedId(parts[3])))) {
             json(out, 403, error("InvalidOtp", "The OTP is missing, unknown or issued for another video"));
         } else if (withPlayer && (!video.has("players") || !video.getJSONObject("players").has(parts[5]))) {
             json(out, 404, error("PlayerNotFound", "No player with id " + parts[5]));

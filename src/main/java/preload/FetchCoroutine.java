@@ -1,17 +1,11 @@
 package preload;
 
-import ag.p_2;
-
-import bg.m_2;
-
-import jg.a0_2;
-import jg.z_2;
-
-import qf.i_2;
-
-import tf.e_2;
-
-import vf.h_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
 
 import app.support.ResourceHolder;
 
@@ -21,12 +15,12 @@ import download.DownloadTask;
  * Coroutine body that runs a DownloadTask and holds its thread until the task's callback marks the
  * load completed.
  */
-public final class FetchCoroutine extends h_2 implements p_2 {
+public final class FetchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String thumbUri;
     public final String targetPath;
     public final String playerTag;
 
-    public FetchCoroutine(String thumbUri, String targetPath, String playerTag, e_2 continuation) {
+    public FetchCoroutine(String thumbUri, String targetPath, String playerTag, Continuation continuation) {
         super(2, continuation);
         this.thumbUri = thumbUri;
         this.targetPath = targetPath;
@@ -35,33 +29,33 @@ public final class FetchCoroutine extends h_2 implements p_2 {
 
 
     @Override
-    public final Object j(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         // Builds a fresh instance bound to the given continuation and runs it with the unit value.
-        return ((FetchCoroutine) a((z_2) obj, (e_2) obj2)).l(i_2.a);
+        return ((FetchCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final e_2 a(Object obj, e_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new FetchCoroutine(this.thumbUri, this.targetPath, this.playerTag, continuation);
     }
 
 
     @Override
-    public final Object l(Object $result) {
+    public final Object invokeSuspend(Object $result) {
         try {
-            a0_2.D($result);
+            ResultKt.throwOnFailure($result);
             ResourceHolder onload = new ResourceHolder(0, 0);
-            m_2 completed = new m_2();
-            onload.onLoadCallback = new u6.h_2(27, completed);
+            Ref.BooleanRef completed = new Ref.BooleanRef();
+            onload.onLoadCallback = () -> completed.element = true;
 
             new DownloadTask(onload, thumbUri, targetPath, playerTag).execute();
             // waits until the task's callback marks the load as completed
-            while (!completed.x) {
+            while (!completed.element) {
                 // Polls every 100 ms on the current thread, with no timeout.
                 Thread.sleep(100);
             }
             // The loop exits only once the flag is set, so this always yields targetPath.
-            return (completed.x) ? targetPath : null;
+            return (completed.element) ? targetPath : null;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -40,7 +40,8 @@ public final class MetaFetcher {
     public final void fetch(String url, String languageCode, MediaItem item, MetaResponseListener listener) {
         this.listener = listener;
         new Thread(() -> {
-            if (!cancelled) client.get(url, item.token, item, listener);
+            // A pre-cache request has no OTP: its item carries the encoded media id instead.
+            if (!cancelled) client.get(url, item.token != null ? item.token : item.playbackInfo, item, listener);
         }, "MetaFetcher").start();
     }
 

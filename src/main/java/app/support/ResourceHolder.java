@@ -17,6 +17,8 @@ import androidx.media3.common.C;
 public class ResourceHolder implements app.player.controls.ControllerVisibilityListener {
     // Backing object; its type depends on the constructor that created this holder.
     public Object target;
+    // What a DownloadTask runs when it is done (the pre-cache's poster download).
+    public Runnable onLoadCallback;
 
     /**
      * Generics are erased, so the cast does nothing at runtime and any Throwable, checked or not,

@@ -29,6 +29,12 @@ public final class CalvaRixPlugin implements EnginePlugin, ActivityAwarePlugin {
     /** The download-options channel; its answers and errors go out on DOWNLOAD_CHANNEL + ".events". */
     public static final String DOWNLOAD_CHANNEL = "com.ralronia.flutter.calvarix.downloads";
 
+    /** Pre-caching (PlayerMethodHandler mode 0, "calvaRixPreCaching"); it never replies. */
+    public static final String PRECACHE_CHANNEL = "com.ralronia.flutter.calvarix.precaching";
+
+    /** The SDK's playback settings (PlayerMethodHandler mode 1, "applyVdoPlaybackSettings"); it never replies. */
+    public static final String SETTINGS_CHANNEL = "com.ralronia.flutter.calvarix.settings";
+
     public Activity activity;
 
     @Override
@@ -41,6 +47,8 @@ public final class CalvaRixPlugin implements EnginePlugin, ActivityAwarePlugin {
             }
         });
         // The plugin's method channels (PlayerMethodHandler, DownloadMethodHandler) are registered here.
+        new PlatformChannel(messenger, PRECACHE_CHANNEL).setHandler(new PlayerMethodHandler(binding.applicationContext, 0));
+        new PlatformChannel(messenger, SETTINGS_CHANNEL).setHandler(new PlayerMethodHandler(binding.applicationContext, 1));
         DownloadEventSender downloadEvents = new DownloadEventSender();
         new EventStream(messenger, DOWNLOAD_CHANNEL + ".events").setHandler(new EventStream.StreamHandler() {
             @Override

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import app.player.callbacks.MediaItem;
 import app.support.Constants;
 
-import cache.CacheConfig;
+import cachelimits.SizeLimiter;
 
 import channel.MethodHandler;
 import channel.MethodInvocation;
@@ -69,9 +69,9 @@ public final class PlayerMethodHandler implements MethodHandler {
                                 cacheSizeInMb = (int) arguments.get("cacheSizeInMb");
                             }
 
-                            CacheConfig cacheConfig = new CacheConfig(5);
+                            SizeLimiter cacheConfig = new SizeLimiter(5);
                             if (cacheSizeInMb != -1) {
-                                cacheConfig.sizeInMb = cacheSizeInMb;
+                                cacheConfig.sizeInMegabytes = cacheSizeInMb;
                             }
 
                             // the shared manager is created once; its config is taken from the first request

@@ -2,12 +2,18 @@ package com.ralronia.aegis.player;
 
 import android.app.Activity;
 
+import android.content.Context;
+
+import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 
 import app.player.callbacks.CalvaRixView;
 import app.player.callbacks.DownloadCallback;
 import app.player.callbacks.PlayerViewListener;
 import app.player3.PlayerDelegate;
+
+import com.ralronia.aegis.player.internal.cache.VideoPreloadWorker;
 
 import java.lang.ref.WeakReference;
 
@@ -25,6 +31,9 @@ public final class PlayerInitializer {
 
     public PlayerDelegate player;
 
+    /** The player's load control when the settings give a buffering goal, else null (the default). */
+    public DefaultLoadControl loadControl;
+
     public PlayerInitializer(PlayerViewListener host, Activity activity, CalvaRixView view) {
         this.host = host;
         this.activity = activity;
@@ -39,7 +48,21 @@ public final class PlayerInitializer {
     /** Creates the player once and reports it to the listener. */
     public void f(DownloadCallback listener) {
         if (player == null) {
-            ExoPlayer exoPlayer = new ExoPlayer.Builder(activity).build();
+            ExoPlayer.Builder builder = new ExoPlayer.Builder(activity);
+            // Items the pre-cache downloaded are read from the SDK's shared cache.
+            if (VideoPreloadWorker.mCacheDataSource != null) {
+                builder.setMediaSourceFactory(new DefaultMediaSourceFactory(VideoPreloadWorker.mCacheDataSource));
+            }
+            // The buffering goal of the SDK's settings (applyVdoPlaybackSettings' maxBufferMs).
+            int goal = activity.getSharedPreferences("com_ralronia_aegis_setting", Context.MODE_PRIVATE)
+                    .getInt("BUFFERING_GOAL_MS", -1);
+            if (goal > 0) {
+                builder.setLoadControl(loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(
+                        Math.min(DefaultLoadControl.DEFAULT_MIN_BUFFER_MS, goal), goal,
+                        Math.min(DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS, goal),
+                        Math.min(DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS, goal)).build());
+            }
+            ExoPlayer exoPlayer = builder.build();
             player = new PlayerDelegate(activity.getApplicationContext(), exoPlayer, view.surfaceLayout,
                     new WeakReference(activity), new WeakReference(view.contentFrame), new WeakReference(view), null);
         }
