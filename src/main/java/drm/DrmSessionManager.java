@@ -4,21 +4,21 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import callback.ActionCallback;
-import client.ClientInfo;
-import collect.ParamMap;
-import datasource.HttpDataSourceFactory;
-import integrity.DrmInfo;
+import analytics.ActionCallback;
+import config.ConfigHolder;
+import java.util.Map;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import drmconfig.DrmInfo;
 import license.EnforcedMediaDrmProvider;
 import app.player3.LicenseFetcher;
 import app.player3.RetryPolicy;
-import media.DrmConfiguration;
-import media.DrmSchemeIds;
-import media.MediaItemInfo;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.drm.*;
 import text.CharTable;
-import util.CommonUtil;
+import androidx.media3.common.util.Util;
 
-import com.google.android.gms.internal.cast.j1_2;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 import com.ralronia.aegis.analytics.internal.AppAnalytics;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public final class DrmSessionManager implements DrmSessionProvider {
+public final class DrmSessionManager implements DrmSessionManagerProvider {
 	
 	// 0: plain HTTP license sessions, 1: sessions built from the vdo parameters
 	public final int mode;
@@ -39,8 +39,8 @@ public final class DrmSessionManager implements DrmSessionProvider {
 	public final Object lock;
 	
 	public String userAgent;
-	public DrmConfiguration drmConfiguration;
-	public DefaultDrmSession cachedSession;
+	public MediaItem.DrmConfiguration drmConfiguration;
+	public DefaultDrmSessionManager cachedSession;
 	
 	/**
 	 * This is the only constructor that sets context and provisioner. createVdoSession needs
@@ -58,16 +58,16 @@ public final class DrmSessionManager implements DrmSessionProvider {
 	}
 	
 	@Override
-	public final DrmSessionReference acquireSession(MediaItemInfo mediaInfo) {
+	public final androidx.media3.exoplayer.drm.DrmSessionManager get(MediaItem mediaInfo) {
 		switch (mode) {
 			default:
 				mediaInfo.localConfiguration.getClass();
-				DrmConfiguration drmConfig = mediaInfo.localConfiguration.drmConfiguration;
+				MediaItem.DrmConfiguration drmConfig = mediaInfo.localConfiguration.drmConfiguration;
 				if (drmConfig == null) {
-					return DrmSessionReference.UNSUPPORTED;
+					return androidx.media3.exoplayer.drm.DrmSessionManager.DRM_UNSUPPORTED;
 				} else {
 					synchronized (lock) {
-						if (!CommonUtil.areEqual(drmConfig, drmConfiguration)) {
+						if (!Util.areEqual(drmConfig, drmConfiguration)) {
 							drmConfiguration = drmConfig;
 							cachedSession = createVdoSession(drmConfig);
 						}
@@ -78,8 +78,8 @@ public final class DrmSessionManager implements DrmSessionProvider {
 		}
 	}
 	
-	public final DefaultDrmSession createVdoSession(DrmConfiguration config) {
-		ParamMap params = config.requestParams;
+	public final DefaultDrmSessionManager createVdoSession(MediaItem.DrmConfiguration config) {
+		Map<String, String> params = config.licenseRequestHeaders;
 		Object packageName = params.get("packageName");
 		String packageNameVal = (String) packageName;
 		Object failWithExpiry = params.get("failOnKeyRequestWithExpiry");
@@ -147,31 +147,30 @@ public final class DrmSessionManager implements DrmSessionProvider {
 			licenseServers = emptyServers;
 		}
 		
-		HttpDataSourceFactory httpDataSource = new HttpDataSourceFactory();
+		DefaultHttpDataSource.Factory httpDataSource = new DefaultHttpDataSource.Factory();
 		// The HTTP factory uses the userAgent request parameter. ClientInfo below gets the
 		// manager's own userAgent instead.
-		httpDataSource.userAgent = userAgentVal;
+		httpDataSource.setUserAgent(userAgentVal);
 		
-		HttpDataSource method = new HttpDataSource(licenseServer, true, httpDataSource);
-		LicenseFetcher drmCallback = new LicenseFetcher(this.context.getResources(), packageNameVal, failOnKeyRequestWithExpiry, wrappedContent, otpVal, localKeyVal, vdoVideoIdVal, drmInfo, licenseServer, licenseServers, method, this.provisioner, refererVal, viewIdVal, new ClientInfo(this.userAgent));
+		HttpMediaDrmCallback method = new HttpMediaDrmCallback(licenseServer, true, httpDataSource);
+		LicenseFetcher drmCallback = new LicenseFetcher(this.context.getResources(), packageNameVal, failOnKeyRequestWithExpiry, wrappedContent, otpVal, localKeyVal, vdoVideoIdVal, drmInfo, licenseServer, licenseServers, method, this.provisioner, refererVal, viewIdVal, new ConfigHolder(this.userAgent));
 		
-		method.setRequestProperty("vdo-sdk", "Aegis/1.28.11");
+		method.setKeyRequestProperty("vdo-sdk", "Aegis/1.28.11");
 		HashMap optionalRequestProperties = new HashMap();
-		UUID defaultUuid = DrmSchemeIds.DEFAULT_UUID;
-		MediaPlayerBase drmSessionProvider = DrmDefaults.DEFAULT_PROVIDER;
+		ExoMediaDrm.Provider drmSessionProvider = FrameworkMediaDrm.DEFAULT_PROVIDER;
 		int[] sessionTypes = new int[0];
-		j1_2 defaultPolicy = new j1_2();
-		UUID uuid = DrmSchemeIds.LICENSE_UUID;
+		DefaultLoadErrorHandlingPolicy defaultPolicy = new DefaultLoadErrorHandlingPolicy();
+		UUID uuid = C.WIDEVINE_UUID;
 		
 		// With enforcement on, the provider is bound to this manager and the config's key set id.
 		drmSessionProvider = enforceValue ? new EnforcedMediaDrmProvider(this, localKey_) : drmSessionProvider;
 		if (uuid == null) throw new NullPointerException();
 		// Retry policy applies only when offline playback is off.
-		final j1_2 loadErrorHandlingPolicy = offlinePlaybackPolicy == 0 ? new RetryPolicy() : defaultPolicy;
+		final DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = offlinePlaybackPolicy == 0 ? new RetryPolicy() : defaultPolicy;
 		
 		// Vdo sessions are single-session, force no track types, and allow clear content without a
 		// key.
-		DefaultDrmSession mediaSourceEventListener = new DefaultDrmSession(uuid, drmSessionProvider, drmCallback, optionalRequestProperties, false, sessionTypes, true, loadErrorHandlingPolicy, 300000L);
+		DefaultDrmSessionManager mediaSourceEventListener = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(uuid, drmSessionProvider).setKeyRequestParameters(optionalRequestProperties).setMultiSession(false).setUseDrmSessionsForClearContent(sessionTypes).setPlayClearSamplesWithoutKeys(true).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setSessionKeepaliveMs(300000L).build(drmCallback);
 		// Unlike the HTTP path, setMode is called only when a key set id exists.
 		if (config.getKeySetId() != null) {
 			byte[] b = config.getKeySetId();

@@ -5,24 +5,31 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.SurfaceView;
 
+import androidx.media3.common.C;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.exoplayer.ExoPlaybackException;
 
 import app.analytics.ViewController;
 import app.bridge2.ErrorMessages;
 import app.bridge2.JsonConfig;
+import app.support.Constants;
 import app.player2.DrmLevel;
 import errors.ErrorDetail;
 import model.MediaTrack2;
 
+import java.util.HashMap;
+
 /**
- * The player of "dash" items, as far as the switch that creates players needs it: it plays the
- * meta's DASH manifest without DRM. Licences, offline keys and the L1/L3 fallback are the DRM
- * part's to add.
+ * The player of "dash" items: it plays the meta's DASH manifest, with the meta's Widevine licence
+ * server when it names one. Offline keys and the L1/L3 fallback are not wired here yet.
  */
 public final class DashPlayer extends BasePlayer {
 
     public String manifestUrl;
+    public String licenseUrl;
+    public String otp;
+    public String playbackInfo;
+    public String videoId;
 
     public DashPlayer(Context context, androidx.media3.common.Player player, SurfaceView view, ViewController analytics) {
         super(context, player, view, analytics);
@@ -39,10 +46,25 @@ public final class DashPlayer extends BasePlayer {
 
     @Override
     public final androidx.media3.common.MediaItem createPlayer(String sessionId, DrmLevel drm) {
-        return new androidx.media3.common.MediaItem.Builder()
+        androidx.media3.common.MediaItem.Builder builder = new androidx.media3.common.MediaItem.Builder()
                 .setUri(Uri.parse(manifestUrl))
-                .setMimeType(MimeTypes.APPLICATION_MPD)
-                .build();
+                .setMimeType(MimeTypes.APPLICATION_MPD);
+        // A Widevine item's licence goes through the SDK's session manager (drm.DrmSessionManager),
+        // which reads the request's parameters from the licence request headers; a flag is on
+        // when its value equals its key.
+        if (licenseUrl != null) {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("packageName", context.getPackageName());
+            params.put("otp", otp);
+            params.put("playbackInfo", playbackInfo);
+            params.put("videoId", videoId);
+            params.put("userAgent", sessionId);
+            params.put("playerViewId", sessionId);
+            params.put("l3EnforcementValue", drm == DrmLevel.L3 ? "true" : "false");
+            builder.setDrmConfiguration(new androidx.media3.common.MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID)
+                    .setLicenseUri(licenseUrl).setLicenseRequestHeaders(params).build());
+        }
+        return builder.build();
     }
 
     @Override
@@ -58,6 +80,14 @@ public final class DashPlayer extends BasePlayer {
         try {
             JsonConfig config = new JsonConfig(request.json);
             manifestUrl = config.getManifestUrl("dash");
+            try {
+                licenseUrl = config.getWidevineLicenseUrl();
+            } catch (Exception e) {
+                licenseUrl = null;
+            }
+            otp = request.mediaInfo.token;
+            playbackInfo = request.mediaInfo.playbackInfo;
+            videoId = Constants.extractMediaId(request.mediaInfo.playbackInfo);
             mediaTrack = config.buildMediaItem(request.mediaInfo.licenseUrl, request.mediaInfo.extras, "", null);
         } catch (Exception e) {
             ErrorDetail detail = new ErrorDetail(-1, e.getClass().getSimpleName(), null, e.getMessage());

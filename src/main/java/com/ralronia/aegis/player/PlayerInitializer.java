@@ -15,6 +15,8 @@ import app.player3.PlayerDelegate;
 
 import com.ralronia.aegis.player.internal.cache.VideoPreloadWorker;
 
+import drm.DrmSessionManager;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -50,9 +52,10 @@ public final class PlayerInitializer {
         if (player == null) {
             ExoPlayer.Builder builder = new ExoPlayer.Builder(activity);
             // Items the pre-cache downloaded are read from the SDK's shared cache.
-            if (VideoPreloadWorker.mCacheDataSource != null) {
-                builder.setMediaSourceFactory(new DefaultMediaSourceFactory(VideoPreloadWorker.mCacheDataSource));
-            }
+            DefaultMediaSourceFactory sources = VideoPreloadWorker.mCacheDataSource != null
+                    ? new DefaultMediaSourceFactory(VideoPreloadWorker.mCacheDataSource) : new DefaultMediaSourceFactory(activity);
+            // DRM items get their sessions from the SDK's own session manager.
+            builder.setMediaSourceFactory(sources.setDrmSessionManagerProvider(new DrmSessionManager(activity.getApplicationContext())));
             // The buffering goal of the SDK's settings (applyVdoPlaybackSettings' maxBufferMs).
             int goal = activity.getSharedPreferences("com_ralronia_aegis_setting", Context.MODE_PRIVATE)
                     .getInt("BUFFERING_GOAL_MS", -1);

@@ -1,0 +1,122 @@
+package drm;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.media3.common.C;
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
+
+import app.player.callbacks.DownloadCallback;
+import app.player.callbacks.MediaItem;
+import app.player.callbacks.Player;
+import app.player.callbacks.PlayerCallback;
+import app.player.callbacks.PlayerViewListener;
+import com.ols.student.MainActivity;
+import com.ralronia.aegis.player.CalvaRixSupportFragment;
+import dart.DeviceCodecs;
+import model.InitError;
+import model.MediaTrack2;
+import model.TrackInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.SdkServer;
+
+/** Issue 5: a Widevine DASH item goes through the SDK's session manager and ends in the code's error. */
+@RunWith(RobolectricTestRunner.class)
+public class DashDrmTest {
+
+    private SdkServer server;
+    private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkServer.start();
+        System.setProperty("aegis.server", server.baseUrl());
+        DeviceCodecs.install();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("aegis.server");
+    }
+
+    private List<String> play(String videoId) throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CalvaRixSupportFragment fragment = new CalvaRixSupportFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Player[] player = new Player[1];
+        fragment.initialize(new DownloadCallback() {
+            public void onDownloadComplete() { }
+            public void onDownloadFailed(PlayerViewListener view, InitError error) { heard.add("failed " + error.errorCode); }
+            public void onDownloadStateChanged(PlayerViewListener view, Player p, boolean load) { player[0] = p; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        player[0].addCallback(new PlayerCallback() {
+            public void onLoading(MediaItem item) { }
+            public void onLoaded(MediaItem item) { heard.add("loaded"); }
+            public void onLoadError(MediaItem item, InitError error) { heard.add("loadError " + error.errorCode); }
+            public void onError(MediaItem item, InitError error) { heard.add("error " + error.errorCode); }
+            public void onMediaEnded(MediaItem item) { heard.add("ended"); }
+            public void onPlayerStateChanged(int state, boolean playWhenReady) { }
+            public void onProgress(long position) { }
+            public void onBufferUpdate(long bufferedPosition) { }
+            public void onReady() { }
+            public void onMediaTrack(MediaTrack2 track) { }
+            public void onTracksChanged(TrackInfo[] available, TrackInfo[] selected) { }
+            public void onPlaybackSpeedChanged(float speed) { }
+        });
+        Map<String, String> otp = server.issueOtp(videoId);
+        player[0].loadItem(new MediaItem(otp.get("otp"), otp.get("playbackInfo"), null, false, null, 0L, Integer.MAX_VALUE,
+                Integer.MIN_VALUE, false, -1, true, false, false, Integer.MAX_VALUE, new String[0], false, true, false, null,
+                new HashMap(), null, false, null, null, null));
+        for (int t = 0; t < 20000 && !heard.contains("ended") && heard.stream().noneMatch(h -> h.startsWith("error") || h.startsWith("loadError")); t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(2);
+        }
+        return heard;
+    }
+
+    /**
+     * A dash item names a Widevine licence server; the tech choice passes DASH over while
+     * Constants.prefersDash() says no, so the item ends in 1220 before any DRM session.
+     */
+    @Test
+    public void aWidevineItemEndsInTheCodesError() throws Exception {
+        assertTrue(play("vid-dashwv").toString(), heard.contains("loadError 1220"));
+    }
+
+    /** The session manager answers items without DRM as unsupported and builds one session manager per configuration. */
+    @Test
+    public void oneSessionManagerPerDrmConfiguration() {
+        DrmSessionManager manager = new DrmSessionManager(RuntimeEnvironment.getApplication());
+        assertSame(androidx.media3.exoplayer.drm.DrmSessionManager.DRM_UNSUPPORTED,
+                manager.get(androidx.media3.common.MediaItem.fromUri("http://127.0.0.1/a.mpd")));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("otp", "o");
+        params.put("l3EnforcementValue", "true");
+        androidx.media3.common.MediaItem item = new androidx.media3.common.MediaItem.Builder().setUri("http://127.0.0.1/a.mpd")
+                .setDrmConfiguration(new androidx.media3.common.MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID)
+                        .setLicenseUri("https://license.ralronia.com/x").setLicenseRequestHeaders(params).build()).build();
+        androidx.media3.exoplayer.drm.DrmSessionManager first = manager.get(item);
+        assertTrue(first instanceof DefaultDrmSessionManager);
+        assertSame(first, manager.get(item));
+    }
+}
