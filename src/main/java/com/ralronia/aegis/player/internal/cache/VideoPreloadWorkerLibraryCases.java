@@ -18,8 +18,9 @@ import coroutineutil.CoroutineUtils;
 
 // Library code that kotlinc and R8 inlined into VideoPreloadWorker.doWork, moved here verbatim:
 // kotlinx.coroutines' launch(scope, Dispatchers.IO) { ... } (launch$default's default mask,
-// newCoroutineContext, StandaloneCoroutine/LazyStandaloneCoroutine and start) and WorkManager's
-// Data logging of a missing key. The build leaves this file out; doWork calls the real libraries.
+// newCoroutineContext, StandaloneCoroutine/LazyStandaloneCoroutine and start), and a dead read of
+// WorkManager's Data.TAG left where inlined library code stood (it does nothing). The build leaves
+// this file out; doWork calls the real libraries.
 final class VideoPreloadWorkerLibraryCases {
 
   void doWork(String manifestUri, Object coroutine) {
