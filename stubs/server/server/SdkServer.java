@@ -116,7 +116,8 @@ public final class SdkServer {
             try {
                 Socket client = socket.accept();
                 workers.execute(() -> serve(client));
-            } catch (IOException e) {
+            } catch (IOException | java.util.concurrent.RejectedExecutionException e) {
+                // Closed, or a connection that arrived while stopping.
                 return;
             }
         }
