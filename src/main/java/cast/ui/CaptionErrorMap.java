@@ -1,7 +1,5 @@
 package cast.ui;
 
-import u.EnumUtils;
-
 /** Maps caption error codes (by position) to the message categories shown to the user. */
 public abstract class CaptionErrorMap {
     public static final int[] CATEGORIES;
@@ -9,7 +7,7 @@ public abstract class CaptionErrorMap {
     static {
         // Any slot left unset stays 0. showError gives no case for 0, so that slot produces an
         // empty message.
-        int[] categories = new int[EnumUtils.values(4).length];
+        int[] categories = new int[4];
         try {
             categories[2] = 1;
         } catch (NoSuchFieldError e) {}

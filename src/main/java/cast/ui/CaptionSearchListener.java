@@ -4,9 +4,9 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b6.DownloadAction;
+import androidx.appcompat.widget.SearchView;
 
-import ba.ViewUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ols.student.R;
 import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
@@ -16,9 +16,9 @@ import model.SubtitleTrack;
 import java.util.ArrayList;
 import java.util.List;
 
-import ld.QueryTextListener;
+import captions.CaptionSearch;
 
-import n.CaptionCallback;
+import captions.CaptionSearchCallback;
 
 import app.player.controls.SearchResultAdapter;
 
@@ -28,7 +28,7 @@ import app.dispatch.SwitchRunnable;
  * Reacts to edits in the caption search box and receives the search result or error. The two
  * constructors set the same three fields and differ only in argument order.
  */
-public final class CaptionSearchListener implements QueryTextListener, CaptionCallback {
+public final class CaptionSearchListener implements SearchView.OnQueryTextListener, CaptionSearchCallback {
     public final AppCompatTextView statusText;
     public final SearchResultAdapter adapter;
     public final CustomExpandedControlsActivity activity;
@@ -50,18 +50,19 @@ public final class CaptionSearchListener implements QueryTextListener, CaptionCa
     }
 
     @Override
-    public void onQueryTextSubmit(String query) {
-        ViewUtils.checkNotNullParameter(query, "query");
+    public boolean onQueryTextSubmit(String query) {
+        Intrinsics.checkNotNullParameter(query, "query");
+        return false;
     }
 
     @Override
-    public void onQueryTextChange(String query) {
-        ViewUtils.checkNotNullParameter(query, "newText");
+    public boolean onQueryTextChange(String query) {
+        Intrinsics.checkNotNullParameter(query, "newText");
 
         // A non-empty query starts a search. Clearing the box empties the results and hides the
         // status text.
         if (query.length() > 0) {
-            DownloadAction helper = new DownloadAction(22);
+            CaptionSearch helper = new CaptionSearch();
             ArrayList<SubtitleTrack> tracks = this.activity.items;
             // Only the first subtitle track is searched, so a non-null list must not be empty
             // here.
@@ -73,7 +74,7 @@ public final class CaptionSearchListener implements QueryTextListener, CaptionCa
             if (track == null) {
                 // Code 3 maps through CATEGORIES[2] = 1 to the "caption not selected" message.
                 callback.showError(3);
-                return;
+                return true;
             }
 
             String captionUrl = track.url;
@@ -85,13 +86,14 @@ public final class CaptionSearchListener implements QueryTextListener, CaptionCa
 
         } else {
             adapter.items.clear();
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             statusText.setVisibility(View.GONE);
         }
+        return true;
     }
 
     @Override
-    public void onCaptionsLoaded(List captions) {
+    public void onResults(List captions) {
         statusText.setVisibility(View.GONE);
         adapter.setItems(captions);
     }

@@ -11,11 +11,10 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b7.CastSessionManager;
+import com.google.android.gms.cast.framework.SessionManager;
 
-import ba.ViewUtils;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.google.android.gms.internal.cast.r0_2;
 import com.ols.student.R;
 import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
 
@@ -23,7 +22,6 @@ import app.player2.LocaleStore;
 
 import model.MediaTrack2;
 
-import app.mediasession.ActionCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +33,6 @@ import media.CalvaRixUiFragment;
 import app.player.controls.OptionsSheetFragment;
 import app.player.controls.SearchResultAdapter;
 
-import rf.CollectionUtils;
 
 /**
  * Shared click listener for the cast expanded-controls buttons. The `index` given at construction
@@ -63,25 +60,25 @@ public final class ControlClickListener implements View.OnClickListener {
         switch (index) {
             case 0: {
                 int initialIndex = CustomExpandedControlsActivity.INITIAL_INDEX;
-                ViewUtils.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 View dialogView = activity.getLayoutInflater().inflate(R.layout.vdo_cast_volume, null);
-                ViewUtils.checkNotNullExpressionValue(dialogView, "inflate(...)");
+                Intrinsics.checkNotNullExpressionValue(dialogView, "inflate(...)");
                 SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.seek_bar_volume);
                 builder.setView(dialogView);
-                CastSessionManager castSession = activity.castSession;
+                SessionManager castSession = activity.castSession;
                 // The volume dialog needs the cast session. Reaching this branch means the session
                 // was never assigned, and the call reports it as an uninitialized
                 // "castSessionManager" property.
                 if (castSession == null) {
-                    ViewUtils.throwUninitializedPropertyAccessException("castSessionManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("castSessionManager");
                     throw null;
                 }
-                ViewUtils.checkNotNull(seekBar);
+                Intrinsics.checkNotNull(seekBar);
                 // The seek bar is not wired to anything until this observer gets the cast session
                 // and the bar.
                 VolumeObserver volumeObserver = new VolumeObserver(activity, castSession, seekBar);
-                activity.getLifecycle().a(volumeObserver);
+                activity.getLifecycle().addObserver(volumeObserver);
                 builder.create();
                 builder.setCancelable(true);
                 builder.show();
@@ -89,23 +86,22 @@ public final class ControlClickListener implements View.OnClickListener {
             }
             case 1: {
                 int initialIndex = CustomExpandedControlsActivity.INITIAL_INDEX;
-                ViewUtils.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 MediaTrack2 streamInfo = activity.streamInfo;
                 // The track sheet is built only when both the stream info and its track list
                 // exist. If either is null, the click shows nothing.
                 if (streamInfo != null) {
-                    ArrayList tracks = streamInfo.tracks;
+                    ArrayList tracks = streamInfo.chapters;
                     if (tracks != null) {
                         // The sheet receives its own copy of the track list.
                         ArrayList list = new ArrayList<>(tracks);
-                        int defaultFlag = OptionsSheetFragment.DEFAULT_FLAG;
-                        optionsSheet = r0_2.h(2, "", list);
+                        optionsSheet = OptionsSheetFragment.newInstance(2, "", list);
                     }
                 }
                 // The presenter has to be set before `show`. A null sheet skips both steps.
                 if (optionsSheet != null) {
-                    android.support.v4.media.d_2 updater = activity.updater;
-                    ViewUtils.checkNotNullParameter(updater, "actionCallBack");
+                    CastSelectionListener updater = activity.updater;
+                    Intrinsics.checkNotNullParameter(updater, "actionCallBack");
                     optionsSheet.presenter = updater;
                 }
                 if (optionsSheet != null) {
@@ -115,21 +111,21 @@ public final class ControlClickListener implements View.OnClickListener {
             }
             case 2: {
                 int initialIndex = CustomExpandedControlsActivity.INITIAL_INDEX;
-                ViewUtils.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 View dialogView = activity.getLayoutInflater().inflate(R.layout.vdo_caption_search_dialog_view, null, false);
-                ViewUtils.checkNotNullExpressionValue(dialogView, "inflate(...)");
+                Intrinsics.checkNotNullExpressionValue(dialogView, "inflate(...)");
                 View searchViewFound = dialogView.findViewById(R.id.et_search);
-                ViewUtils.checkNotNullExpressionValue(searchViewFound, "findViewById(...)");
+                Intrinsics.checkNotNullExpressionValue(searchViewFound, "findViewById(...)");
                 SearchView searchView = (SearchView) searchViewFound;
                 String hint = activity.getString(R.string.vdo_type_here);
-                ViewUtils.checkNotNullExpressionValue(hint, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(hint, "getString(...)");
                 searchView.setQueryHint(LocaleStore.getInstance(activity).getString("TYPE_HERE", hint));
                 View resultListFound = dialogView.findViewById(R.id.rv_search_result);
-                ViewUtils.checkNotNullExpressionValue(resultListFound, "findViewById(...)");
+                Intrinsics.checkNotNullExpressionValue(resultListFound, "findViewById(...)");
                 RecyclerView resultList = (RecyclerView) resultListFound;
                 View errorTextFound = dialogView.findViewById(R.id.tv_error_msg);
-                ViewUtils.checkNotNullExpressionValue(errorTextFound, "findViewById(...)");
+                Intrinsics.checkNotNullExpressionValue(errorTextFound, "findViewById(...)");
                 AppCompatTextView errorText = (AppCompatTextView) errorTextFound;
                 builder.setView(dialogView);
                 Dialog dialog = builder.create();
@@ -144,7 +140,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 ActionCallback actionCallback = new ActionCallback(activity, 21, dialog);
                 SearchResultAdapter adapter = new SearchResultAdapter(activity, false, 0L, 0L, actionCallback);
                 resultList.setAdapter(adapter);
-                resultList.setLayoutManager(new LinearLayoutManager(1, false));
+                resultList.setLayoutManager(new LinearLayoutManager(activity, 1, false));
                 // The query listener fills the adapter and writes errors into `errorText` of this
                 // same dialog.
                 searchView.setOnQueryTextListener(new CaptionSearchListener(activity, adapter, errorText));
@@ -156,19 +152,18 @@ public final class ControlClickListener implements View.OnClickListener {
             }
             default: {
                 int initialIndex = CustomExpandedControlsActivity.INITIAL_INDEX;
-                ViewUtils.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 List speedValues = activity.speedValues;
                 // The speed sheet is built only when speed values exist. The current choice is
                 // passed as text, for example `defaultSpeedIndex` 2 becomes "2".
                 if (speedValues != null) {
-                    ArrayList list = CollectionUtils.toArrayList(speedValues);
+                    ArrayList list = new ArrayList<>(speedValues);
                     ArrayList copy = new ArrayList<>(list);
-                    int defaultFlag = OptionsSheetFragment.DEFAULT_FLAG;
-                    optionsSheet = r0_2.h(1, String.valueOf(activity.defaultSpeedIndex), copy);
+                    optionsSheet = OptionsSheetFragment.newInstance(1, String.valueOf(activity.defaultSpeedIndex), copy);
                 }
                 if (optionsSheet != null) {
-                    android.support.v4.media.d_2 updater = activity.updater;
-                    ViewUtils.checkNotNullParameter(updater, "actionCallBack");
+                    CastSelectionListener updater = activity.updater;
+                    Intrinsics.checkNotNullParameter(updater, "actionCallBack");
                     optionsSheet.presenter = updater;
                 }
                 if (optionsSheet != null) {

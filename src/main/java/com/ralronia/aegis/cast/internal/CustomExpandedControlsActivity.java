@@ -9,7 +9,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.d_2;
+import cast.ui.CastSelectionListener;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -25,49 +25,25 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import common.ExpandedControlsBinding;
-import common.PlaybackUtils;
+import androidx.core.content.res.ResourcesCompat;
 
-import castsupport.ActiveCastSession;
-import castsupport.CastConfig;
-import castsupport.CastContextInitializer;
-import castsupport.MediaRouteHelper;
-import castsupport.SharedCastContext;
+import com.google.android.gms.cast.framework.SessionManager;
 
-import util.ViewUtils;
 
-import castmedia.ImageOptions;
-import castmedia.PlaybackRateRequest;
-import castmedia.RemoteClient;
+import com.google.android.gms.cast.framework.media.ImageHints;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.framework.media.widget.CastSeekBar;
-import com.google.android.gms.internal.cast.c0_2;
-import com.google.android.gms.internal.cast.d0_2;
-import com.google.android.gms.internal.cast.e0_2;
-import com.google.android.gms.internal.cast.g0_2;
-import com.google.android.gms.internal.cast.g4_2;
-import com.google.android.gms.internal.cast.k0_2;
-import com.google.android.gms.internal.cast.l0_2;
-import com.google.android.gms.internal.cast.n2_2;
-import com.google.android.gms.internal.cast.r_2;
 
 import com.ols.student.R;
 
-import uicontrol.ActionListener;
-import uicontrol.MediaUiController;
-import uicontrol.SeekListener;
 
-import baseui.BaseCastActivity;
+import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity;
 
 import model.MediaTrack2;
 
-import res.DrawableLoader;
-import res.ResourceCache;
 
-import castcore.CastLogger;
-import castcore.SessionContext;
 
-import tasks.CastTask;
 
 import cast.ui.ControlClickListener;
 
@@ -79,22 +55,23 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import mediaroute.RouterProvider;
 
-import insets.CutoutInsets;
-import insets.CutoutWrapper;
-import insets.InsetsWrapper;
 
 import app.bridge2.JsonConfig;
-import app.bridge2.ConfigDetails;
-import app.bridge2.ConfigSection;
+import model.PlayerOptions;
+import model.PlayerInit;
 
 import org.json.JSONObject;
 
-import helpers.CollectionUtils;
-import helpers.TaskFactory;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.cast.framework.media.uicontroller.UIMediaController;
+import com.google.android.gms.tasks.Task;
+import androidx.core.view.DisplayCutoutCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import listeners.SuccessListener;
+import com.google.android.gms.cast.framework.CastButtonFactory;
 
 import concurrent.SimpleExecutor;
 
@@ -102,7 +79,7 @@ import concurrent.SimpleExecutor;
  * Expanded cast controls screen. Which controls appear, and how they behave, comes from the "meta"
  * JSON in the current media's custom data. Missing data leaves each control at its default.
  */
-public final class CustomExpandedControlsActivity extends BaseCastActivity {
+public final class CustomExpandedControlsActivity extends ExpandedControllerActivity {
 
     /**
      * defaultSpeedIndex starts at 1 and is recomputed from the configured speeds in onCreate.
@@ -114,14 +91,16 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
     public ArrayList items;
 
     public Integer defaultSpeedIndex = INITIAL_INDEX + 1;
-    public ActiveCastSession castSession;
+    public SessionManager castSession;
 
     public List speedValues;
     public ArrayList speedLabels;
 
     public ExpandedControlsBinding binding;
 
-    public final d_2 updater = new d_2(25, this);
+    public final CastSelectionListener updater = new CastSelectionListener(this);
+    /** The framework's controller of the screen's views (ExpandedControllerActivity creates it). */
+    public UIMediaController controls;
 
     /**
      * Returns the binding once onCreate has set it. The trailing throw null only ends the method
@@ -133,7 +112,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
             return expandedControlsBinding;
         }
 
-        ViewUtils.throwUninitialized("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         throw null;
     }
 
@@ -141,85 +120,16 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
     public final void onCreate(Bundle bundle) {
 
         super.onCreate(bundle);
+        controls = getUIMediaController();
 
         // Creating binding for the expended custom controller
         View view = getLayoutInflater().inflate(R.layout.vdo_custom_expended_ui_controller, null, false);
 
-        // Every view of the layout is required; the first missing one is reported.
-        ExpandedControlsBinding inflatedBinding = null;
-        // missingId is set before each lookup, so a break leaves it holding the id of the view
-        // that was not found. If ivForward is absent, the message names ivForward.
-        int missingId = R.id.ivBackWard;
-        findViews:
-        {
-            AppCompatImageButton ivBackWard = (AppCompatImageButton) ViewUtils.findChildViewById(view, R.id.ivBackWard);
-            if (ivBackWard == null) break findViews;
-            missingId = R.id.iv_caption_search;
-            AppCompatImageButton ivCaptionSearch = (AppCompatImageButton) ViewUtils.findChildViewById(view, R.id.iv_caption_search);
-            if (ivCaptionSearch == null) break findViews;
-            missingId = R.id.iv_captions;
-            AppCompatImageButton ivCaptions = (AppCompatImageButton) ViewUtils.findChildViewById(view, R.id.iv_captions);
-            if (ivCaptions == null) break findViews;
-            missingId = R.id.iv_chapters;
-            AppCompatImageButton ivChapters = (AppCompatImageButton) ViewUtils.findChildViewById(view, R.id.iv_chapters);
-            if (ivChapters == null) break findViews;
-            missingId = R.id.ivForward;
-            AppCompatImageButton ivForward = (AppCompatImageButton) ViewUtils.findChildViewById(view, R.id.ivForward);
-            if (ivForward == null) break findViews;
-            missingId = R.id.iv_mute_unmute;
-            AppCompatImageButton ivMuteUnmute = (AppCompatImageButton) ViewUtils.findChildViewById(view, R.id.iv_mute_unmute);
-            if (ivMuteUnmute == null) break findViews;
-            missingId = R.id.iv_play_pause;
-            AppCompatImageButton ivPlayPause = (AppCompatImageButton) ViewUtils.findChildViewById(view, R.id.iv_play_pause);
-            if (ivPlayPause == null) break findViews;
-            missingId = R.id.iv_thumbnail;
-            AppCompatImageView ivThumbnail = (AppCompatImageView) ViewUtils.findChildViewById(view, R.id.iv_thumbnail);
-            if (ivThumbnail == null) break findViews;
-            missingId = R.id.ll_button;
-            LinearLayout llButton = (LinearLayout) ViewUtils.findChildViewById(view, R.id.ll_button);
-            if (llButton == null) break findViews;
-            missingId = R.id.llTitle;
-            LinearLayoutCompat llTitle = (LinearLayoutCompat) ViewUtils.findChildViewById(view, R.id.llTitle);
-            if (llTitle == null) break findViews;
-            missingId = R.id.seek_bar;
-            CastSeekBar seekBar = (CastSeekBar) ViewUtils.findChildViewById(view, R.id.seek_bar);
-            if (seekBar == null) break findViews;
-            missingId = R.id.tvDeviceName;
-            AppCompatTextView tvDeviceName = (AppCompatTextView) ViewUtils.findChildViewById(view, R.id.tvDeviceName);
-            if (tvDeviceName == null) break findViews;
-            missingId = R.id.tvSeekTime;
-            AppCompatTextView tvSeekTime = (AppCompatTextView) ViewUtils.findChildViewById(view, R.id.tvSeekTime);
-            if (tvSeekTime == null) break findViews;
-            missingId = R.id.tv_sub_title;
-            AppCompatTextView tvSubTitle = (AppCompatTextView) ViewUtils.findChildViewById(view, R.id.tv_sub_title);
-            if (tvSubTitle == null) break findViews;
-            missingId = R.id.tv_title;
-            AppCompatTextView tvTitle = (AppCompatTextView) ViewUtils.findChildViewById(view, R.id.tv_title);
-            if (tvTitle == null) break findViews;
-            missingId = R.id.tvTotalTime;
-            AppCompatTextView tvTotalTime = (AppCompatTextView) ViewUtils.findChildViewById(view, R.id.tvTotalTime);
-            if (tvTotalTime == null) break findViews;
-            missingId = R.id.vdo_speed;
-            AppCompatTextView vdoSpeed = (AppCompatTextView) ViewUtils.findChildViewById(view, R.id.vdo_speed);
-            if (vdoSpeed == null) break findViews;
-
-            // The layout's root must be a ConstraintLayout, or this cast throws
-            // ClassCastException.
-            inflatedBinding = new ExpandedControlsBinding((ConstraintLayout) view, ivBackWard, ivCaptionSearch,
-                    ivCaptions, ivChapters, ivForward, ivMuteUnmute, ivPlayPause, ivThumbnail, llButton, llTitle,
-                    seekBar, tvDeviceName, tvSeekTime, tvSubTitle, tvTitle, tvTotalTime, vdoSpeed);
-        }
-
-        // A missing view is treated as fatal, and the activity cannot start without the complete
-        // set.
-        if (inflatedBinding == null) {
-            String resourceName = view.getResources().getResourceName(missingId);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
-        }
+        ExpandedControlsBinding inflatedBinding = ExpandedControlsBinding.bind(view);
         binding = inflatedBinding;
 
         ConstraintLayout root = (ConstraintLayout) binding().root;
-        ViewUtils.checkValueNotNull(root, "getRoot(...)");
+        Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
 
         // Set the content view to that binding root
         setContentView(root);
@@ -228,14 +138,13 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
         JSONObject customData = null;
 
         // Getting the data from the media item
-        ViewUtils.checkMainThread();
         // remoteClient is null when no media session is attached. In that case customData stays
         // null and the config below is never parsed.
-        RemoteClient remoteClient = controls.remoteClient;
+        RemoteMediaClient remoteClient = controls.getRemoteMediaClient();
         MediaInfo remoteMedia = remoteClient != null ? remoteClient.getMediaInfo() : null;
 
         if (remoteMedia != null) {
-            customData = remoteMedia.O;
+            customData = remoteMedia.getCustomData();
         }
 
         // parsing the customData into JsonConfig model.
@@ -267,22 +176,16 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
 
         // Binding title view
         AppCompatTextView titleView = (AppCompatTextView) binding().tvTitle;
-        ViewUtils.checkMainThread();
         // These keys are the Cast SDK metadata keys for title and subtitle, so the text views
         // follow the receiver's media metadata.
-        List titleKeys = Collections.singletonList("com.google.android.gms.cast.metadata.TITLE");
-        ViewUtils.checkMainThread();
-        controls.bindView(titleView, new g0_2(titleView, titleKeys));
+        controls.bindTextViewToMetadataOfCurrentItem(titleView, "com.google.android.gms.cast.metadata.TITLE");
 
         // Binding sub title view
         AppCompatTextView subTitleView = (AppCompatTextView) binding().tvSubTitle;
-        ViewUtils.checkMainThread();
-        List subTitleKeys = Collections.singletonList("com.google.android.gms.cast.metadata.SUBTITLE");
-        ViewUtils.checkMainThread();
-        controls.bindView(subTitleView, new g0_2(subTitleView, subTitleKeys));
+        controls.bindTextViewToMetadataOfCurrentItem(subTitleView, "com.google.android.gms.cast.metadata.SUBTITLE");
 
         Object systemService = getSystemService(WindowManager.class);
-        ViewUtils.checkValueNotNull(systemService, "getSystemService(...)");
+        Intrinsics.checkNotNullExpressionValue(systemService, "getSystemService(...)");
 
         WindowManager windowManager = (WindowManager) systemService;
 
@@ -291,19 +194,19 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
         // yield a width and height in pixels.
         if (Build.VERSION.SDK_INT >= 30) {
             WindowInsets windowInsets = windowManager.getCurrentWindowMetrics().getWindowInsets();
-            ViewUtils.checkValueNotNull(windowInsets, "getWindowInsets(...)");
+            Intrinsics.checkNotNullExpressionValue(windowInsets, "getWindowInsets(...)");
 
-            InsetsWrapper windowInsetsCompat = InsetsWrapper.wrap(getWindow().getDecorView().getRootView(), windowInsets);
+            WindowInsetsCompat windowInsetsCompat = WindowInsetsCompat.toWindowInsetsCompat(windowInsets, getWindow().getDecorView().getRootView());
 
             Insets insets = windowInsets.getInsets(WindowInsets.Type.navigationBars());
-            ViewUtils.checkValueNotNull(insets, "getInsets(...)");
+            Intrinsics.checkNotNullExpressionValue(insets, "getInsets(...)");
 
-            CutoutWrapper displayCutoutCompat = windowInsetsCompat.impl.getCutout();
+            DisplayCutoutCompat displayCutoutCompat = windowInsetsCompat.getDisplayCutout();
 
             if (displayCutoutCompat != null) {
 
-                Insets insets2 = Insets.max(insets, Insets.of(Build.VERSION.SDK_INT >= 28 ? CutoutInsets.safeInsetLeft(displayCutoutCompat.cutout) : 0, Build.VERSION.SDK_INT >= 28 ? CutoutInsets.safeInsetTop(displayCutoutCompat.cutout) : 0, Build.VERSION.SDK_INT >= 28 ? CutoutInsets.safeInsetRight(displayCutoutCompat.cutout) : 0, Build.VERSION.SDK_INT >= 28 ? CutoutInsets.safeInsetBottom(displayCutoutCompat.cutout) : 0));
-                ViewUtils.checkValueNotNull(insets2, "max(...)");
+                Insets insets2 = Insets.max(insets, Insets.of(displayCutoutCompat.getSafeInsetLeft(), displayCutoutCompat.getSafeInsetTop(), displayCutoutCompat.getSafeInsetRight(), displayCutoutCompat.getSafeInsetBottom()));
+                Intrinsics.checkNotNullExpressionValue(insets2, "max(...)");
 
             }
 
@@ -321,9 +224,8 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
         AppCompatImageView thumbnailView = (AppCompatImageView) binding().ivThumbnail;
         // The window size in pixels, width first, goes with the thumbnail binding. The drawable
         // passed below is the local image given to that binding.
-        ImageOptions imageOptions = new ImageOptions(4, point.x, point.y);
-        ViewUtils.checkMainThread();
-        controls.bindView(thumbnailView, new e0_2(thumbnailView, controls.activity, imageOptions, R.drawable.vdo_logo_thumb, null, null));
+        ImageHints imageOptions = new ImageHints(4, point.x, point.y);
+        controls.bindImageViewToImageOfCurrentItem(thumbnailView, imageOptions, R.drawable.vdo_logo_thumb);
 
         ((AppCompatImageButton) binding().ivMuteUnmute).setOnClickListener(new ControlClickListener(this, 0));
 
@@ -332,13 +234,13 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
             // Each control follows the same rule. It is hidden only when its flag is exactly
             // Boolean.FALSE. A null flag, or missing details, config or streamInfo, leaves the
             // control visible and bound.
-            ConfigSection configSection = this.streamInfo.config;
+            PlayerInit configSection = this.streamInfo.config;
             if (configSection != null) {
-                ConfigDetails configDetails = configSection.details;
+                PlayerOptions configDetails = configSection.options;
                 if (configDetails != null) {
 
-                    Boolean seekbar = configDetails.showSeekBar;
-                    if (ViewUtils.areEqual(seekbar, Boolean.FALSE)) {
+                    Boolean seekbar = configDetails.showProgressBar;
+                    if (Intrinsics.areEqual(seekbar, Boolean.FALSE)) {
                         ((CastSeekBar) binding().seekBar).setVisibility(View.INVISIBLE);
                     } else {
                         controls.bindSeekBar((CastSeekBar) binding().seekBar);
@@ -360,96 +262,72 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
         if (this.streamInfo != null) {
             // The time labels follow the same FALSE-only rule. When hidden, both labels become
             // INVISIBLE together.
-            ConfigSection configSection = this.streamInfo.config;
+            PlayerInit configSection = this.streamInfo.config;
             if (configSection != null) {
-                ConfigDetails configDetails = configSection.details;
+                PlayerOptions configDetails = configSection.options;
                 if (configDetails != null) {
 
-                    Boolean timeLableVisibility = configDetails.showTimeLabels;
-                    if (ViewUtils.areEqual(timeLableVisibility, Boolean.FALSE)) {
+                    Boolean timeLableVisibility = configDetails.showTimeText;
+                    if (Intrinsics.areEqual(timeLableVisibility, Boolean.FALSE)) {
                         ((AppCompatTextView) binding().tvTotalTime).setVisibility(View.INVISIBLE);
                         ((AppCompatTextView) binding().tvSeekTime).setVisibility(View.INVISIBLE);
 
                     } else {
                         AppCompatTextView seekTimeView = (AppCompatTextView) binding().tvSeekTime;
-                        ViewUtils.checkMainThread();
-                        l0_2 positionController = new l0_2(seekTimeView, controls.activity.getString(R.string.cast_invalid_stream_position_text));
-                        // The position controller is kept in positionControllers as well as bound
-                        // to the view. Both steps are needed for each new position label.
-                        controls.positionControllers.add(positionController);
-                        controls.bindView(seekTimeView, positionController);
+                        controls.bindTextViewToStreamPosition(seekTimeView, true);
                         AppCompatTextView totalTimeView = (AppCompatTextView) binding().tvTotalTime;
-                        ViewUtils.checkMainThread();
-                        controls.bindView(totalTimeView, new k0_2(totalTimeView, controls.activity.getString(R.string.cast_invalid_stream_duration_text)));
+                        controls.bindTextViewToStreamDuration(totalTimeView);
                     }
 
                 } else {
                     AppCompatTextView seekTimeView = (AppCompatTextView) binding().tvSeekTime;
-                    ViewUtils.checkMainThread();
-                    l0_2 positionController = new l0_2(seekTimeView, controls.activity.getString(R.string.cast_invalid_stream_position_text));
-                    controls.positionControllers.add(positionController);
-                    controls.bindView(seekTimeView, positionController);
+                    controls.bindTextViewToStreamPosition(seekTimeView, true);
                     AppCompatTextView totalTimeView = (AppCompatTextView) binding().tvTotalTime;
-                    ViewUtils.checkMainThread();
-                    controls.bindView(totalTimeView, new k0_2(totalTimeView, controls.activity.getString(R.string.cast_invalid_stream_duration_text)));
+                    controls.bindTextViewToStreamDuration(totalTimeView);
                 }
 
             } else {
                 AppCompatTextView seekTimeView = (AppCompatTextView) binding().tvSeekTime;
-                ViewUtils.checkMainThread();
-                l0_2 positionController = new l0_2(seekTimeView, controls.activity.getString(R.string.cast_invalid_stream_position_text));
-                controls.positionControllers.add(positionController);
-                controls.bindView(seekTimeView, positionController);
+                controls.bindTextViewToStreamPosition(seekTimeView, true);
                 AppCompatTextView totalTimeView = (AppCompatTextView) binding().tvTotalTime;
-                ViewUtils.checkMainThread();
-                controls.bindView(totalTimeView, new k0_2(totalTimeView, controls.activity.getString(R.string.cast_invalid_stream_duration_text)));
+                controls.bindTextViewToStreamDuration(totalTimeView);
             }
 
         } else {
             AppCompatTextView seekTimeView = (AppCompatTextView) binding().tvSeekTime;
-            ViewUtils.checkMainThread();
-            l0_2 positionController = new l0_2(seekTimeView, controls.activity.getString(R.string.cast_invalid_stream_position_text));
-            controls.positionControllers.add(positionController);
-            controls.bindView(seekTimeView, positionController);
+            controls.bindTextViewToStreamPosition(seekTimeView, true);
             AppCompatTextView totalTimeView = (AppCompatTextView) binding().tvTotalTime;
-            ViewUtils.checkMainThread();
-            controls.bindView(totalTimeView, new k0_2(totalTimeView, controls.activity.getString(R.string.cast_invalid_stream_duration_text)));
+            controls.bindTextViewToStreamDuration(totalTimeView);
         }
 
         // Binding skip forward button
         if (this.streamInfo != null) {
             // The forward button has no branch for a null streamInfo, so without stream info it
             // stays visible but gets no listener and no binding.
-            ConfigSection configSection = this.streamInfo.config;
+            PlayerInit configSection = this.streamInfo.config;
             if (configSection != null) {
-                ConfigDetails configDetails = configSection.details;
+                PlayerOptions configDetails = configSection.options;
                 if (configDetails != null) {
                     Boolean visibility = configDetails.showForward;
-                    if (ViewUtils.areEqual(visibility, Boolean.FALSE)) {
+                    if (Intrinsics.areEqual(visibility, Boolean.FALSE)) {
                         ((AppCompatImageButton) binding().ivForward).setVisibility(View.INVISIBLE);
                     } else {
 
                         if (this.streamInfo != null) {
-                            ConfigSection streamSection = this.streamInfo.config;
+                            PlayerInit streamSection = this.streamInfo.config;
                             if (streamSection != null) {
-                                ConfigDetails streamDetails = streamSection.details;
+                                PlayerOptions streamDetails = streamSection.options;
                                 if (streamDetails != null) {
-                                    // Forward and backward share the one skipSeconds value. If it
+                                    // Forward and backward share the one skipDurationMs value (ms). If it
                                     // is null, the button stays visible but has no click listener
-                                    // and is not bound to the controller. intValue() truncates, so
-                                    // 10.7 becomes 10 seconds.
-                                    Number skipBackwardTime = streamDetails.skipSeconds;
+                                    // and is not bound to the controller.
+                                    Number skipBackwardTime = streamDetails.skipDurationMs;
 
                                     if (skipBackwardTime != null) {
                                         int skipBackTime = skipBackwardTime.intValue();
 
                                         AppCompatImageButton forwardButton = (AppCompatImageButton) binding().ivForward;
-                                        ViewUtils.checkMainThread();
-                                        // The last argument is 0 for the forward button and 1 for
-                                        // the backward one, both here and in the bound helper.
-                                        // Keep the two in step.
-                                        forwardButton.setOnClickListener(new SeekListener(controls, skipBackTime, 0));
-                                        controls.bindView(forwardButton, new d0_2(forwardButton, controls.seekHelper, 0));
+                                        controls.bindViewToForward(forwardButton, skipBackTime);
                                     }
                                 }
                             }
@@ -458,19 +336,17 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
 
                 } else {
                     if (this.streamInfo != null) {
-                        ConfigSection streamSection = this.streamInfo.config;
+                        PlayerInit streamSection = this.streamInfo.config;
                         if (streamSection != null) {
-                            ConfigDetails streamDetails = streamSection.details;
+                            PlayerOptions streamDetails = streamSection.options;
                             if (streamDetails != null) {
-                                Number skipBackwardTime = streamDetails.skipSeconds;
+                                Number skipBackwardTime = streamDetails.skipDurationMs;
 
                                 if (skipBackwardTime != null) {
                                     int skipBackTime = skipBackwardTime.intValue();
 
                                     AppCompatImageButton forwardButton = (AppCompatImageButton) binding().ivForward;
-                                    ViewUtils.checkMainThread();
-                                    forwardButton.setOnClickListener(new SeekListener(controls, skipBackTime, 0));
-                                    controls.bindView(forwardButton, new d0_2(forwardButton, controls.seekHelper, 0));
+                                    controls.bindViewToForward(forwardButton, skipBackTime);
                                 }
                             }
                         }
@@ -479,19 +355,17 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
             } else {
 
                 if (this.streamInfo != null) {
-                    ConfigSection streamSection = this.streamInfo.config;
+                    PlayerInit streamSection = this.streamInfo.config;
                     if (streamSection != null) {
-                        ConfigDetails streamDetails = streamSection.details;
+                        PlayerOptions streamDetails = streamSection.options;
                         if (streamDetails != null) {
-                            Number skipBackwardTime = streamDetails.skipSeconds;
+                            Number skipBackwardTime = streamDetails.skipDurationMs;
 
                             if (skipBackwardTime != null) {
                                 int skipBackTime = skipBackwardTime.intValue();
 
                                 AppCompatImageButton forwardButton = (AppCompatImageButton) binding().ivForward;
-                                ViewUtils.checkMainThread();
-                                forwardButton.setOnClickListener(new SeekListener(controls, skipBackTime, 0));
-                                controls.bindView(forwardButton, new d0_2(forwardButton, controls.seekHelper, 0));
+                                controls.bindViewToForward(forwardButton, skipBackTime);
                             }
                         }
                     }
@@ -503,31 +377,27 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
         // Binding Back ward button
         if (this.streamInfo != null) {
             // Like forward, the backward button is left unwired when streamInfo is null.
-            ConfigSection configSection = this.streamInfo.config;
+            PlayerInit configSection = this.streamInfo.config;
             if (configSection != null) {
-                ConfigDetails configDetails = configSection.details;
+                PlayerOptions configDetails = configSection.options;
                 if (configDetails != null) {
                     Boolean visibility = configDetails.showBackward;
-                    if (ViewUtils.areEqual(visibility, Boolean.FALSE)) {
+                    if (Intrinsics.areEqual(visibility, Boolean.FALSE)) {
                         ((AppCompatImageButton) binding().ivBackWard).setVisibility(View.INVISIBLE);
                     } else {
 
                         if (this.streamInfo != null) {
-                            ConfigSection streamSection = this.streamInfo.config;
+                            PlayerInit streamSection = this.streamInfo.config;
                             if (streamSection != null) {
-                                ConfigDetails streamDetails = streamSection.details;
+                                PlayerOptions streamDetails = streamSection.options;
                                 if (streamDetails != null) {
-                                    Number skipBackwardTime = streamDetails.skipSeconds;
+                                    Number skipBackwardTime = streamDetails.skipDurationMs;
 
                                     if (skipBackwardTime != null) {
                                         int skipBackTime = skipBackwardTime.intValue();
 
                                         AppCompatImageButton backwardButton = (AppCompatImageButton) binding().ivBackWard;
-                                        ViewUtils.checkMainThread();
-                                        // Same skip amount as forward, with direction argument 1.
-                                        // Both calls on this button must agree.
-                                        backwardButton.setOnClickListener(new SeekListener(controls, skipBackTime, 1));
-                                        controls.bindView(backwardButton, new d0_2(backwardButton, controls.seekHelper, 1));
+                                        controls.bindViewToRewind(backwardButton, skipBackTime);
                                     }
                                 }
                             }
@@ -536,19 +406,17 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
 
                 } else {
                     if (this.streamInfo != null) {
-                        ConfigSection streamSection = this.streamInfo.config;
+                        PlayerInit streamSection = this.streamInfo.config;
                         if (streamSection != null) {
-                            ConfigDetails streamDetails = streamSection.details;
+                            PlayerOptions streamDetails = streamSection.options;
                             if (streamDetails != null) {
-                                Number skipBackwardTime = streamDetails.skipSeconds;
+                                Number skipBackwardTime = streamDetails.skipDurationMs;
 
                                 if (skipBackwardTime != null) {
                                     int skipBackTime = skipBackwardTime.intValue();
 
                                     AppCompatImageButton backwardButton = (AppCompatImageButton) binding().ivBackWard;
-                                    ViewUtils.checkMainThread();
-                                    backwardButton.setOnClickListener(new SeekListener(controls, skipBackTime, 1));
-                                    controls.bindView(backwardButton, new d0_2(backwardButton, controls.seekHelper, 1));
+                                    controls.bindViewToRewind(backwardButton, skipBackTime);
                                 }
                             }
                         }
@@ -557,19 +425,17 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
             } else {
 
                 if (this.streamInfo != null) {
-                    ConfigSection streamSection = this.streamInfo.config;
+                    PlayerInit streamSection = this.streamInfo.config;
                     if (streamSection != null) {
-                        ConfigDetails streamDetails = streamSection.details;
+                        PlayerOptions streamDetails = streamSection.options;
                         if (streamDetails != null) {
-                            Number skipBackwardTime = streamDetails.skipSeconds;
+                            Number skipBackwardTime = streamDetails.skipDurationMs;
 
                             if (skipBackwardTime != null) {
                                 int skipBackTime = skipBackwardTime.intValue();
 
                                 AppCompatImageButton backwardButton = (AppCompatImageButton) binding().ivBackWard;
-                                ViewUtils.checkMainThread();
-                                backwardButton.setOnClickListener(new SeekListener(controls, skipBackTime, 1));
-                                controls.bindView(backwardButton, new d0_2(backwardButton, controls.seekHelper, 1));
+                                controls.bindViewToRewind(backwardButton, skipBackTime);
                             }
                         }
                     }
@@ -582,78 +448,74 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
         if (this.streamInfo != null) {
             // Play and pause drawables must load. checkNotNull stops onCreate if any of them
             // cannot be resolved.
-            ConfigSection configSection = this.streamInfo.config;
+            PlayerInit configSection = this.streamInfo.config;
             if (configSection != null) {
-                ConfigDetails configDetails = configSection.details;
+                PlayerOptions configDetails = configSection.options;
                 if (configDetails != null) {
-                    Boolean visibility = configDetails.showPlayPause;
-                    if (ViewUtils.areEqual(visibility, Boolean.FALSE)) {
+                    Boolean visibility = configDetails.showPlayPauseBtn;
+                    if (Intrinsics.areEqual(visibility, Boolean.FALSE)) {
                         ((AppCompatImageButton) binding().ivPlayPause).setVisibility(View.INVISIBLE);
                     } else {
                         Resources resources = getResources();
-                        ThreadLocal tempValue = ResourceCache.tempValue;
-                        Drawable callable = DrawableLoader.getDrawable(resources, R.drawable.vdo_ic_play, null);
-                        Drawable resolve = DrawableLoader.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
-                        Drawable resolve2 = DrawableLoader.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+                        Drawable callable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
+                        Drawable resolve = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+                        Drawable resolve2 = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
 
                         AppCompatImageButton playPauseButton = (AppCompatImageButton) binding().ivPlayPause;
-                        ViewUtils.checkNotNull(callable);
-                        ViewUtils.checkNotNull(resolve);
-                        ViewUtils.checkNotNull(resolve2);
-                        controls.bindPlayPauseToggle(playPauseButton, callable, resolve, resolve2);
+                        Intrinsics.checkNotNull(callable);
+                        Intrinsics.checkNotNull(resolve);
+                        Intrinsics.checkNotNull(resolve2);
+                        controls.bindImageViewToPlayPauseToggle(playPauseButton, callable, resolve, resolve2, null, false);
                     }
 
                 } else {
                     Resources resources = getResources();
-                    ThreadLocal tempValue = ResourceCache.tempValue;
-                    Drawable callable = DrawableLoader.getDrawable(resources, R.drawable.vdo_ic_play, null);
-                    Drawable resolve = DrawableLoader.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
-                    Drawable resolve2 = DrawableLoader.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+                    Drawable callable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
+                    Drawable resolve = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+                    Drawable resolve2 = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
 
                     AppCompatImageButton playPauseButton = (AppCompatImageButton) binding().ivPlayPause;
-                    ViewUtils.checkNotNull(callable);
-                    ViewUtils.checkNotNull(resolve);
-                    ViewUtils.checkNotNull(resolve2);
-                    controls.bindPlayPauseToggle(playPauseButton, callable, resolve, resolve2);
+                    Intrinsics.checkNotNull(callable);
+                    Intrinsics.checkNotNull(resolve);
+                    Intrinsics.checkNotNull(resolve2);
+                    controls.bindImageViewToPlayPauseToggle(playPauseButton, callable, resolve, resolve2, null, false);
                 }
 
             } else {
                 Resources resources = getResources();
-                ThreadLocal tempValue = ResourceCache.tempValue;
-                Drawable callable = DrawableLoader.getDrawable(resources, R.drawable.vdo_ic_play, null);
-                Drawable resolve = DrawableLoader.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
-                Drawable resolve2 = DrawableLoader.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+                Drawable callable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
+                Drawable resolve = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+                Drawable resolve2 = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
 
                 AppCompatImageButton playPauseButton = (AppCompatImageButton) binding().ivPlayPause;
-                ViewUtils.checkNotNull(callable);
-                ViewUtils.checkNotNull(resolve);
-                ViewUtils.checkNotNull(resolve2);
-                controls.bindPlayPauseToggle(playPauseButton, callable, resolve, resolve2);
+                Intrinsics.checkNotNull(callable);
+                Intrinsics.checkNotNull(resolve);
+                Intrinsics.checkNotNull(resolve2);
+                controls.bindImageViewToPlayPauseToggle(playPauseButton, callable, resolve, resolve2, null, false);
             }
         } else {
             Resources resources = getResources();
-            ThreadLocal tempValue = ResourceCache.tempValue;
-            Drawable callable = DrawableLoader.getDrawable(resources, R.drawable.vdo_ic_play, null);
-            Drawable resolve = DrawableLoader.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
-            Drawable resolve2 = DrawableLoader.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+            Drawable callable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
+            Drawable resolve = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+            Drawable resolve2 = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
 
             AppCompatImageButton playPauseButton = (AppCompatImageButton) binding().ivPlayPause;
-            ViewUtils.checkNotNull(callable);
-            ViewUtils.checkNotNull(resolve);
-            ViewUtils.checkNotNull(resolve2);
-            controls.bindPlayPauseToggle(playPauseButton, callable, resolve, resolve2);
+            Intrinsics.checkNotNull(callable);
+            Intrinsics.checkNotNull(resolve);
+            Intrinsics.checkNotNull(resolve2);
+            controls.bindImageViewToPlayPauseToggle(playPauseButton, callable, resolve, resolve2, null, false);
         }
 
         // Binding chapters button
         if (this.streamInfo != null) {
             // The chapters button uses GONE, so the row collapses instead of leaving a gap.
-            ConfigSection configSection = this.streamInfo.config;
+            PlayerInit configSection = this.streamInfo.config;
             if (configSection != null) {
-                ConfigDetails configDetails = configSection.details;
+                PlayerOptions configDetails = configSection.options;
                 if (configDetails != null) {
 
                     Boolean visibility = configDetails.showChapters;
-                    if (ViewUtils.areEqual(visibility, Boolean.FALSE)) {
+                    if (Intrinsics.areEqual(visibility, Boolean.FALSE)) {
                         ((AppCompatImageButton) binding().ivChapters).setVisibility(View.GONE);
                     } else {
 
@@ -699,13 +561,13 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
         if (this.streamInfo != null) {
             // Caption search and the captions button both obey showCaptions, so one flag hides or
             // shows the pair.
-            ConfigSection configSection = this.streamInfo.config;
+            PlayerInit configSection = this.streamInfo.config;
             if (configSection != null) {
-                ConfigDetails configDetails = configSection.details;
+                PlayerOptions configDetails = configSection.options;
                 if (configDetails != null) {
 
-                    Boolean visibility = configDetails.showCaptions;
-                    if (ViewUtils.areEqual(visibility, Boolean.FALSE)) {
+                    Boolean visibility = configDetails.showCaptionsControl;
+                    if (Intrinsics.areEqual(visibility, Boolean.FALSE)) {
                         ((AppCompatImageButton) binding().ivCaptionSearch).setVisibility(View.GONE);
                     } else {
 
@@ -749,13 +611,13 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
 
         // initialise captions and binding captions button
         if (this.streamInfo != null) {
-            ConfigSection configSection = this.streamInfo.config;
+            PlayerInit configSection = this.streamInfo.config;
             if (configSection != null) {
-                ConfigDetails configDetails = configSection.details;
+                PlayerOptions configDetails = configSection.options;
                 if (configDetails != null) {
 
-                    Boolean visibility = configDetails.showCaptions;
-                    if (ViewUtils.areEqual(visibility, Boolean.FALSE)) {
+                    Boolean visibility = configDetails.showCaptionsControl;
+                    if (Intrinsics.areEqual(visibility, Boolean.FALSE)) {
                         ((AppCompatImageButton) binding().ivCaptions).setVisibility(View.GONE);
                     } else {
 
@@ -767,9 +629,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
 
                             // Captions are only bound when at least one caption entry was parsed.
                             AppCompatImageButton captionsButton = (AppCompatImageButton) binding().ivCaptions;
-                            ViewUtils.checkMainThread();
-                            captionsButton.setOnClickListener(new ActionListener(controls, 4));
-                            controls.bindView(captionsButton, new c0_2(controls.activity, captionsButton));
+                            controls.bindViewToClosedCaption(captionsButton);
                         }
 
                     }
@@ -782,9 +642,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
                     } else {
 
                         AppCompatImageButton captionsButton = (AppCompatImageButton) binding().ivCaptions;
-                        ViewUtils.checkMainThread();
-                        captionsButton.setOnClickListener(new ActionListener(controls, 4));
-                        controls.bindView(captionsButton, new c0_2(controls.activity, captionsButton));
+                        controls.bindViewToClosedCaption(captionsButton);
                     }
                 }
             } else {
@@ -796,9 +654,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
                 } else {
 
                     AppCompatImageButton captionsButton = (AppCompatImageButton) binding().ivCaptions;
-                    ViewUtils.checkMainThread();
-                    captionsButton.setOnClickListener(new ActionListener(controls, 4));
-                    controls.bindView(captionsButton, new c0_2(controls.activity, captionsButton));
+                    controls.bindViewToClosedCaption(captionsButton);
                 }
             }
         } else {
@@ -810,9 +666,7 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
             } else {
 
                 AppCompatImageButton captionsButton = (AppCompatImageButton) binding().ivCaptions;
-                ViewUtils.checkMainThread();
-                captionsButton.setOnClickListener(new ActionListener(controls, 4));
-                controls.bindView(captionsButton, new c0_2(controls.activity, captionsButton));
+                controls.bindViewToClosedCaption(captionsButton);
             }
 
         }
@@ -821,12 +675,12 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
         if (this.streamInfo != null) {
             // The speed button is hidden only on an explicit FALSE. Otherwise it always gets a
             // click handler, even when no speed options exist.
-            ConfigSection configSection = this.streamInfo.config;
+            PlayerInit configSection = this.streamInfo.config;
             if (configSection != null) {
-                ConfigDetails configDetails = configSection.details;
+                PlayerOptions configDetails = configSection.options;
                 if (configDetails != null) {
-                    Boolean speedButton = configDetails.showSpeed;
-                    if (ViewUtils.areEqual(speedButton, Boolean.FALSE)) {
+                    Boolean speedButton = configDetails.showSpeedControl;
+                    if (Intrinsics.areEqual(speedButton, Boolean.FALSE)) {
                         ((AppCompatTextView) binding().vdoSpeed).setVisibility(View.GONE);
                     } else {
 
@@ -848,9 +702,9 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
         // Speed options come from the same config path. Any missing level gives null, and then no
         // values or labels are built.
         if (this.streamInfo != null) {
-            ConfigSection configSection1 = this.streamInfo.config;
+            PlayerInit configSection1 = this.streamInfo.config;
             if (configSection1 != null) {
-                ConfigDetails configDetails1 = configSection1.details;
+                PlayerOptions configDetails1 = configSection1.options;
                 if (configDetails1 != null) {
                     items = configDetails1.speedOptions;
                 } else {
@@ -893,14 +747,14 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
                 if (f2 != 0) {
                     if (this.speedLabels != null) {
                         String format = String.format("%sx", Arrays.copyOf(new Object[]{Float.valueOf((float) d2)}, 1));
-                        ViewUtils.checkValueNotNull(format, "format(format, *args)");
+                        Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
 
                         ArrayList arrayList = this.speedLabels;
                         arrayList.add(format);
                     }
                 } else if (this.speedLabels != null) {
                     String format2 = String.format("%sx", Arrays.copyOf(new Object[]{Integer.valueOf((int) d2)}, 1));
-                    ViewUtils.checkValueNotNull(format2, "format(format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(format2, "format(format, *args)");
 
                     ArrayList arrayList2 = this.speedLabels;
                     arrayList2.add(format2);
@@ -915,21 +769,15 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
 
         // This is the position of 1.0 among the speed values, e.g. 1 for [0.5, 1.0, 1.5]. It
         // becomes null when no speed options were configured, replacing the initial value of 1.
-        this.defaultSpeedIndex = list2 != null ? Integer.valueOf(PlaybackUtils.indexOf(CollectionUtils.toFloatArray(list2), 1.0f)) : null;
+        this.defaultSpeedIndex = list2 != null ? Integer.valueOf(list2.indexOf(1.0f)) : null;
 
         // the default playback speed is 1x.
-        ViewUtils.checkMainThread();
         // Every onCreate resets the receiver to 1.0x, including a recreation after a configuration
         // change. No session means nothing is sent. A disconnected client only gets the
         // not-connected result and no request.
-        RemoteClient playbackClient = controls.remoteClient;
+        RemoteMediaClient playbackClient = controls.getRemoteMediaClient();
         if (playbackClient != null) {
-            ViewUtils.checkMainThread();
-            if (!playbackClient.isConnected()) {
-                RemoteClient.notConnectedResult();
-            } else {
-                RemoteClient.runRequest(new PlaybackRateRequest(playbackClient, 1.0));
-            }
+            playbackClient.setPlaybackRate(1.0);
         }
     }
 
@@ -938,36 +786,13 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
 
         // The menu must contain media_route_menu_item. Without it this method throws
         // IllegalArgumentException instead of showing a menu without casting.
-        ViewUtils.checkParameterNotNull(menu, "menu");
+        Intrinsics.checkNotNullParameter(menu, "menu");
 
 
         super.onCreateOptionsMenu(menu);
 
         // Adds the media route button to the menu bar of the activity.
-        ArrayList menuItems = MediaRouteHelper.menuItems;
-        ViewUtils.checkMainThread();
-        // The lookup runs after super.onCreateOptionsMenu, so items added there are found.
-        MenuItem item = menu.findItem(R.id.media_route_menu_item);
-        if (item == null) {
-            throw new IllegalArgumentException(String.format(Locale.ROOT,
-                    "menu doesn't contain a menu item whose ID is %d.",
-                    Integer.valueOf(R.id.media_route_menu_item)));
-        }
-        try {
-            MediaRouteHelper.setUpMenuItem(this, item);
-            // The item list is shared and static, so additions are synchronized. WeakReference
-            // lets a destroyed activity's menu item be collected.
-            synchronized (MediaRouteHelper.lock) {
-                MediaRouteHelper.menuItems.add(new WeakReference(item));
-            }
-        } catch (IllegalArgumentException e) {
-            // The original exception is kept as the cause, so the provider failure stays visible
-            // in the stack trace.
-            throw new IllegalArgumentException(String.format(Locale.ROOT,
-                    "menu item with ID %d doesn't have a MediaRouteActionProvider.",
-                    Integer.valueOf(R.id.media_route_menu_item)), e);
-        }
-        g4_2.a(n2_2.CAST_DEFAULT_MEDIA_ROUTER_DIALOG);
+        CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
 
         // Returning true is what makes Android display the menu.
         return true;
@@ -978,26 +803,10 @@ public final class CustomExpandedControlsActivity extends BaseCastActivity {
         super.onResume();
 
         SimpleExecutor executor = new SimpleExecutor(20);
-        CastLogger logger = SharedCastContext.logger;
-        ViewUtils.checkMainThread();
-
-        // Creates the shared cast context on first use, otherwise reuses it.
-        CastTask task;
-        if (SharedCastContext.instance == null) {
-            Context applicationContext = getApplicationContext();
-            VdoCastOptionsProvider provider = SharedCastContext.getOptionsProvider(applicationContext);
-            CastConfig castOptions = provider.getCastOptions(applicationContext);
-            SessionContext sessionContext = new SessionContext(applicationContext);
-            r_2 castRouter = new r_2(applicationContext, RouterProvider.getInstance(applicationContext), castOptions, sessionContext);
-            // Creation runs through the executor with the options read from the application
-            // context, so the context does not hold this activity.
-            task = TaskFactory.call(executor, new CastContextInitializer(applicationContext, castOptions, provider, castRouter, sessionContext));
-        } else {
-            task = TaskFactory.completed(SharedCastContext.instance);
-        }
+        Task<CastContext> task = CastContext.getSharedInstance(this, executor);
 
         ResumeCallback callback = new ResumeCallback(3, this);
         // Only success is handled. If initialization fails, no callback runs for this resume.
-        task.addSuccessListener(new SuccessListener(2, callback));
+        task.addOnSuccessListener(callback);
     }
 }
