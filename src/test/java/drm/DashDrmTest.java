@@ -95,12 +95,20 @@ public class DashDrmTest {
     }
 
     /**
-     * A dash item names a Widevine licence server; the tech choice passes DASH over while
-     * Constants.prefersDash() says no, so the item ends in 1220 before any DRM session.
+     * A dash item names a Widevine licence server and its manifest signals Widevine: the player
+     * opens a DRM session on the device's MediaDrm, which here has no Widevine to open, so the
+     * item ends in 6151 (the protected content could not be set up) before any licence request.
      */
     @Test
     public void aWidevineItemEndsInTheCodesError() throws Exception {
-        assertTrue(play("vid-dashwv").toString(), heard.contains("loadError 1220"));
+        assertTrue(play("vid-dashwv").toString(), heard.contains("loadError 6151"));
+        assertTrue(server.requests.keySet().toString(), server.requests.keySet().stream().noneMatch(p -> p.startsWith("/api/license/")));
+    }
+
+    /** A clear dash item (its meta names the licence server all the same) plays to its end. */
+    @Test
+    public void aClearDashItemPlays() throws Exception {
+        assertTrue(play("vid-dash").toString(), heard.contains("ended"));
     }
 
     /** The session manager answers items without DRM as unsupported and builds one session manager per configuration. */

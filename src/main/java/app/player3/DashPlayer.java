@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 /**
  * The player of "dash" items: it plays the meta's DASH manifest, with the meta's Widevine licence
- * server when it names one. Offline keys and the L1/L3 fallback are not wired here yet.
+ * server when it names one. Offline keys are not wired here yet.
  */
 public final class DashPlayer extends BasePlayer {
 
@@ -67,9 +67,33 @@ public final class DashPlayer extends BasePlayer {
         return builder.build();
     }
 
+    /**
+     * As the other players, with the DRM session's failures: the device's DRM missing the scheme
+     * gives 1251, another failure to set it up 6151 (the codes BasePlayer gives), a licence the
+     * server refused with a code gives that code, a licence request that got none 5155, and the
+     * decoder's crypto errors 6190 to 6196. PlayerEventReceiver falls back to L3 or retries on
+     * these codes.
+     */
     @Override
     public final PlaybackError buildError(ExoPlaybackException error) {
         int code = error.type == 0 ? 5110 : error.type == 1 ? 6120 : 6101;
+        Throwable cause = error.getCause();
+        if (cause instanceof androidx.media3.exoplayer.drm.DrmSession.DrmSessionException) {
+            code = 6151;
+            for (Throwable t = cause.getCause(); t != null; t = t.getCause()) {
+                if (t instanceof androidx.media3.exoplayer.drm.UnsupportedDrmException) {
+                    code = ((androidx.media3.exoplayer.drm.UnsupportedDrmException) t).reason == 1 ? 1251 : 6151;
+                    break;
+                }
+                if (t instanceof LicenseException) {
+                    code = ((LicenseException) t).statusCode > 0 ? ((LicenseException) t).statusCode : 5155;
+                    break;
+                }
+            }
+        } else if (cause instanceof android.media.MediaCodec.CryptoException) {
+            int crypto = ((android.media.MediaCodec.CryptoException) cause).getErrorCode();
+            code = crypto >= 1 && crypto <= 5 ? 6189 + crypto : 6196;
+        }
         ErrorDetail detail = new ErrorDetail(-1, error.type == 0 ? "source" : error.type == 1 ? "renderer" : "unexpected",
                 null, Log.getStackTraceString(error));
         return new PlaybackError(code, ErrorMessages.getMessage(code), detail);

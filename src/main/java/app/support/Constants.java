@@ -139,9 +139,13 @@ public final class Constants {
         return false;
     }
 
-    /** Whether DASH is preferred over the techs after it even with a Widevine licence; it is not. */
+    /**
+     * Whether a DASH item with a Widevine licence can be played here: the platform's DRM (MediaDrm)
+     * came with API 18, the same bound the DRM downloads check. Whether the device has Widevine at
+     * all is not asked here: the player's DRM session answers that (1251, 6151).
+     */
     public static boolean prefersDash() {
-        return false;
+        return Util.SDK_INT >= 18;
     }
 
     /** Throws when media3's ExoPlayer is not part of the app. */
