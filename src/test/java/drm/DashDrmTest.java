@@ -1,5 +1,6 @@
 package drm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +15,15 @@ import app.player.callbacks.MediaItem;
 import app.player.callbacks.Player;
 import app.player.callbacks.PlayerCallback;
 import app.player.callbacks.PlayerViewListener;
+import app.player2.DrmLevel;
+import app.player3.PlayerDelegate;
 import com.ols.student.MainActivity;
 import com.ralronia.aegis.player.CalvaRixSupportFragment;
 import dart.DeviceCodecs;
 import model.InitError;
 import model.MediaTrack2;
 import model.TrackInfo;
+import offline.download.OfflineDatabase;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +49,8 @@ public class DashDrmTest {
     private SdkServer server;
     private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
 
+    private final Player[] player = new Player[1];
+
     @Before
     public void setUp() throws Exception {
         server = SdkServer.start();
@@ -60,9 +66,11 @@ public class DashDrmTest {
 
     private List<String> play(String videoId) throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // A fresh install: no meta or resume position kept from an earlier test's items.
+        OfflineDatabase.getInstance(activity).delete("media_item_detail", null, null);
+        OfflineDatabase.getInstance(activity).delete("auto_resume", null, null);
         CalvaRixSupportFragment fragment = new CalvaRixSupportFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        Player[] player = new Player[1];
         fragment.initialize(new DownloadCallback() {
             public void onDownloadComplete() { }
             public void onDownloadFailed(PlayerViewListener view, InitError error) { heard.add("failed " + error.errorCode); }
@@ -89,7 +97,7 @@ public class DashDrmTest {
                 new HashMap(), null, false, null, null, null));
         for (int t = 0; t < 20000 && !heard.contains("ended") && heard.stream().noneMatch(h -> h.startsWith("error") || h.startsWith("loadError")); t += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(2);
+            Thread.sleep(10);
         }
         return heard;
     }
@@ -98,10 +106,12 @@ public class DashDrmTest {
      * A dash item names a Widevine licence server and its manifest signals Widevine: the player
      * opens a DRM session on the device's MediaDrm, which here has no Widevine to open, so the
      * item ends in 6151 (the protected content could not be set up) before any licence request.
+     * Its meta lists other codes in dash.errorCodesAL3, so it stays on L1.
      */
     @Test
     public void aWidevineItemEndsInTheCodesError() throws Exception {
         assertTrue(play("vid-dashwv").toString(), heard.contains("loadError 6151"));
+        assertEquals(DrmLevel.L1, level());
         assertTrue(server.requests.keySet().toString(), server.requests.keySet().stream().noneMatch(p -> p.startsWith("/api/license/")));
     }
 
@@ -109,6 +119,46 @@ public class DashDrmTest {
     @Test
     public void aClearDashItemPlays() throws Exception {
         assertTrue(play("vid-dash").toString(), heard.contains("ended"));
+    }
+
+    /** The level the player's DRM sessions were last built for. */
+    private DrmLevel level() {
+        return ((PlayerDelegate) player[0]).session.player.playerType;
+    }
+
+    /**
+     * The meta of vid-dashl3 lists 6151 in dash.errorCodesAL3: the first failure, before anything
+     * has played, rebuilds the player on L3 (Widevine forced to securityLevel L3); that one fails at
+     * the device too and, on L3 already, ends the item.
+     */
+    @Test
+    public void aListedCodeFallsBackToL3Once() throws Exception {
+        assertTrue(play("vid-dashl3").toString(), heard.contains("loadError 6151"));
+        assertEquals(DrmLevel.L3, level());
+    }
+
+    /**
+     * A critical error (5110: the manifest is gone) before anything has played is retried once
+     * through prepare; the second one ends the item.
+     */
+    @Test
+    public void aCriticalErrorIsRetriedOnce() throws Exception {
+        assertTrue(play("vid-dashgone").toString(), heard.contains("loadError 5110"));
+        // media3 asks for a manifest up to four times per load (its load policy retries three times).
+        int asked = server.requests.get("/media/vid-dashgone/manifest.mpd");
+        assertTrue(String.valueOf(asked), asked > 4 && asked <= 2 * 4);
+    }
+
+    /**
+     * With 5110 listed in dash.errorCodesAL3 the first 5110 falls back to L3 rather than being
+     * retried, and the second, listed and so no longer critical before playback, ends the item.
+     */
+    @Test
+    public void aListedCriticalCodeFallsBackAndIsNotRetried() throws Exception {
+        assertTrue(play("vid-dashgonel3").toString(), heard.contains("loadError 5110"));
+        assertEquals(DrmLevel.L3, level());
+        int asked = server.requests.get("/media/vid-dashgonel3/manifest.mpd");
+        assertTrue(String.valueOf(asked), asked > 4 && asked <= 2 * 4);
     }
 
     /** The session manager answers items without DRM as unsupported and builds one session manager per configuration. */
