@@ -61,6 +61,12 @@ public final class DashPlayer extends BasePlayer {
             params.put("userAgent", sessionId);
             params.put("playerViewId", sessionId);
             params.put("l3EnforcementValue", drm == DrmLevel.L3 ? "true" : "false");
+            // The SDK's licence server takes the wrapped request LicenseFetcher builds (a token with
+            // the integrity token of the meta's integrityCloudId) and answers {"license"}.
+            params.put("wrapped", "wrapped");
+            if (playbackRequest != null && playbackRequest.integrityCloudId != null) {
+                params.put("integrityCloudId", playbackRequest.integrityCloudId);
+            }
             builder.setDrmConfiguration(new androidx.media3.common.MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID)
                     .setLicenseUri(licenseUrl).setLicenseRequestHeaders(params).build());
         }

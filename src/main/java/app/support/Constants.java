@@ -134,7 +134,10 @@ public final class Constants {
         return isOpenUrl(item) && (item.token == null || item.playbackInfo == null);
     }
 
-    /** Whether encrypted HLS is turned off for the media id; it never is here. */
+    /**
+     * Whether encrypted HLS ("hlse") is turned off for the media id (the tech choice then ends in
+     * 1220). Nothing in the code says for which ids or devices it would be, so it never is.
+     */
     public static boolean isHlsDisabled(String mediaId) {
         return false;
     }
