@@ -134,14 +134,21 @@ public final class Constants {
         return isOpenUrl(item) && (item.token == null || item.playbackInfo == null);
     }
 
-    /** Whether encrypted HLS is turned off for the media id; it never is here. */
+    /**
+     * Whether encrypted HLS ("hlse") is turned off for the media id (the tech choice then ends in
+     * 1220). Nothing in the code says for which ids or devices it would be, so it never is.
+     */
     public static boolean isHlsDisabled(String mediaId) {
         return false;
     }
 
-    /** Whether DASH is preferred over the techs after it even with a Widevine licence; it is not. */
+    /**
+     * Whether a DASH item with a Widevine licence can be played here: the platform's DRM (MediaDrm)
+     * came with API 18, the same bound the DRM downloads check. Whether the device has Widevine at
+     * all is not asked here: the player's DRM session answers that (1251, 6151).
+     */
     public static boolean prefersDash() {
-        return false;
+        return Util.SDK_INT >= 18;
     }
 
     /** Throws when media3's ExoPlayer is not part of the app. */
