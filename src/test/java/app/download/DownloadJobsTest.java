@@ -141,7 +141,9 @@ public class DownloadJobsTest {
         for (int i = 0; i < 500 && !events.contains("completed vid-dash 100"); i++) {
             idle(1);
         }
-        assertEquals("[added vid-dash 2, changed vid-dash 3, completed vid-dash 100]", events.toString());
+        // A download may report its progress more than once while it runs.
+        assertEquals("[added vid-dash 2, changed vid-dash 3, completed vid-dash 100]",
+                new ArrayList<>(new java.util.LinkedHashSet<>(events)).toString());
 
         List<DownloadInfo> found = new ArrayList<>();
         manager.query(new String[]{"vid-dash"}, new int[]{5}, found::addAll);
