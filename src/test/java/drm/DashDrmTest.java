@@ -10,27 +10,17 @@ import android.os.Looper;
 import androidx.media3.common.C;
 import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
 
-import app.player.callbacks.DownloadCallback;
-import app.player.callbacks.MediaItem;
 import app.player.callbacks.Player;
-import app.player.callbacks.PlayerCallback;
-import app.player.callbacks.PlayerViewListener;
 import app.player2.DrmLevel;
 import app.player3.PlayerDelegate;
 import com.ols.student.MainActivity;
-import com.ralronia.aegis.player.CalvaRixSupportFragment;
 import dart.DeviceCodecs;
-import model.InitError;
-import model.MediaTrack2;
-import model.TrackInfo;
-import offline.download.OfflineDatabase;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.ralronia.aegis.player.FragmentPlayer;
 
 import server.SdkServer;
 
@@ -66,35 +58,8 @@ public class DashDrmTest {
 
     private List<String> play(String videoId) throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // A fresh install: no meta or resume position kept from an earlier test's items.
-        OfflineDatabase.getInstance(activity).delete("media_item_detail", null, null);
-        OfflineDatabase.getInstance(activity).delete("auto_resume", null, null);
-        CalvaRixSupportFragment fragment = new CalvaRixSupportFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        fragment.initialize(new DownloadCallback() {
-            public void onDownloadComplete() { }
-            public void onDownloadFailed(PlayerViewListener view, InitError error) { heard.add("failed " + error.errorCode); }
-            public void onDownloadStateChanged(PlayerViewListener view, Player p, boolean load) { player[0] = p; }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        player[0].addCallback(new PlayerCallback() {
-            public void onLoading(MediaItem item) { }
-            public void onLoaded(MediaItem item) { heard.add("loaded"); }
-            public void onLoadError(MediaItem item, InitError error) { heard.add("loadError " + error.errorCode); }
-            public void onError(MediaItem item, InitError error) { heard.add("error " + error.errorCode); }
-            public void onMediaEnded(MediaItem item) { heard.add("ended"); }
-            public void onPlayerStateChanged(int state, boolean playWhenReady) { }
-            public void onProgress(long position) { }
-            public void onBufferUpdate(long bufferedPosition) { }
-            public void onReady() { }
-            public void onMediaTrack(MediaTrack2 track) { }
-            public void onTracksChanged(TrackInfo[] available, TrackInfo[] selected) { }
-            public void onPlaybackSpeedChanged(float speed) { }
-        });
-        Map<String, String> otp = server.issueOtp(videoId);
-        player[0].loadItem(new MediaItem(otp.get("otp"), otp.get("playbackInfo"), null, false, null, 0L, Integer.MAX_VALUE,
-                Integer.MIN_VALUE, false, -1, true, false, false, Integer.MAX_VALUE, new String[0], false, true, false, null,
-                new HashMap(), null, false, null, null, null));
+        player[0] = FragmentPlayer.start(activity, heard);
+        player[0].loadItem(FragmentPlayer.item(server, videoId));
         for (int t = 0; t < 20000 && !heard.contains("ended") && heard.stream().noneMatch(h -> h.startsWith("error") || h.startsWith("loadError")); t += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
