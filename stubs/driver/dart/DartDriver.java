@@ -12,10 +12,12 @@
 //   wait <ms>                        let the main looper run for that long, and the app's own threads
 //                                    (network, player) as long in real time
 //   png <file>                       save the activity's window as a PNG
+//   requests                         print how often the stand-in server was asked for each path
 package dart;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -43,6 +45,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.SdkServer;
@@ -75,6 +79,9 @@ public class DartDriver {
         System.setProperty("aegis.server", server.baseUrl());
         variables.put("$server", server.baseUrl());
         DeviceCodecs.install();
+        // The system's part: the app's process carries the package's name (WorkManager runs work only there).
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FlutterEngine engine = activity.getFlutterEngine();
         DartMessenger messenger = engine.getDartMessenger();
@@ -129,6 +136,9 @@ public class DartDriver {
                 case "png":
                     savePng(activity.getWindow().getDecorView(), words[1]);
                     print("png " + words[1]);
+                    break;
+                case "requests":
+                    print("requests " + new TreeMap<>(server.requests));
                     break;
                 default:
                     throw new IllegalArgumentException("Unknown script line: " + line);
