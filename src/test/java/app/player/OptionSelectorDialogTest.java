@@ -1,0 +1,85 @@
+package app.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.widget.RadioButton;
+
+import com.ols.student.MainActivity;
+import com.ralronia.aegis.offline.exoplayer.VdoDownloadService;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import server.SdkServer;
+
+/**
+ * Issue 8, job 2: the download-track picker, opened as the player menu's "saveOffline" action opens it (the menu
+ * itself sits in the player controls, which stop at attach on the blank colour literals of PlayerStateObserver).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OptionSelectorDialogTest {
+    private SdkServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkServer.start();
+        System.setProperty("aegis.server", server.baseUrl());
+        dart.DeviceCodecs.install();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("aegis.server");
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(20);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theTracksAreListedAndTheChosenOneIsDownloaded() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The system's part: a validated network, which media3's download requirements ask for.
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        Map<String, String> otp = server.issueOtp("vid-dash");
+        OptionSelectorDialog dialog = new OptionSelectorDialog(otp.get("otp"), otp.get("playbackInfo"), null, 3000);
+        dialog.show(activity.getSupportFragmentManager(), OptionSelectorDialog.class.getName());
+        for (int i = 0; i < 500 && (dialog.binding == null || dialog.binding.radioGroup.getChildCount() == 0); i++) {
+            idle();
+        }
+        assertEquals(1, dialog.binding.radioGroup.getChildCount());
+        RadioButton track = (RadioButton) dialog.binding.radioGroup.getChildAt(0);
+        assertTrue(track.getText().toString(), track.getText().toString().matches("Bitrate : \\d+ kbps, Size: .+"));
+
+        track.setChecked(true);
+        assertEquals(Arrays.asList(1, 0), dialog.selectedTracks);
+        dialog.binding.applyButton.performClick();
+        Intent add = null;
+        for (int i = 0; i < 500 && add == null; i++) {
+            idle();
+            add = Shadows.shadowOf(activity.getApplication()).getNextStartedService();
+        }
+        assertEquals(VdoDownloadService.class.getName(), add.getComponent().getClassName());
+    }
+}
