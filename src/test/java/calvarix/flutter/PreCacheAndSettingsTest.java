@@ -15,8 +15,13 @@ import android.util.Log;
 
 import androidx.media3.datasource.cache.SimpleCache;
 import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.WorkerFactory;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
 
 import app.misc2.DataHolder;
 import app.player.callbacks.DownloadCallback;
@@ -44,6 +49,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +57,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import server.SdkServer;
@@ -72,8 +77,6 @@ public class PreCacheAndSettingsTest {
         DeviceCodecs.install();
         PreCacheManager.instance = null;
         PreCacheManager.config = null;
-        // The system's part: the app's process carries the package's name (WorkManager runs work only there).
-        RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         messenger = activity.getFlutterEngine().getDartMessenger();
         messenger.setDartSide((channel, message, reply) -> { });
@@ -146,15 +149,24 @@ public class PreCacheAndSettingsTest {
 
     private CalvaRixSupportFragment lastFragment;
 
-    /** Waits for the pre-cache's work request to be run by WorkManager. */
+    /**
+     * Waits for the pre-cache's work request and runs it as WorkManager would: under Robolectric
+     * WorkManager's scheduler takes the app for a secondary process and runs nothing.
+     */
     private void runEnqueuedWork() throws Exception {
         List<WorkInfo> work = Collections.emptyList();
-        for (int t = 0; t < 10000 && (work.isEmpty() || !work.get(0).getState().isFinished()); t += 100) {
+        for (int t = 0; t < 5000 && work.isEmpty(); t += 100) {
             idle(100);
             work = WorkManager.getInstance(activity).getWorkInfosByTag(VideoPreloadWorker.class.getName()).get();
         }
         assertEquals(1, work.size());
-        assertEquals(WorkInfo.State.SUCCEEDED, work.get(0).getState());
+        String id = work.get(0).getId().toString();
+        Data input = Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance(activity)
+                .getWorkDatabase().workSpecDao().getWorkSpec(id).input).get();
+        WorkerParameters params = new WorkerParameters(work.get(0).getId(), input, Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 0, 0, Executors.newSingleThreadExecutor(), null,
+                WorkerFactory.getDefaultWorkerFactory(), null, null);
+        assertEquals(ListenableWorker.Result.success(), new VideoPreloadWorker(activity, params).doWork());
     }
 
     /** Job 1: a pre-cached item then loads without asking the server for its meta or segments. */
