@@ -22,6 +22,7 @@ public final class DownloadUtil {
 
     private static StandaloneDatabaseProvider databaseProvider;
     private static DownloadManager downloadManager;
+    private static SimpleCache downloadCache;
     private static final HashMap<String, SimpleCache> caches = new HashMap<>();
 
     public static synchronized StandaloneDatabaseProvider getDatabaseProvider(Context context) {
@@ -55,11 +56,19 @@ public final class DownloadUtil {
         return new DefaultDownloadIndex(getDatabaseProvider(context));
     }
 
+    /** The cache the download manager writes, under the download directory's "exoplayer"; the player reads downloads from it. */
+    public static synchronized SimpleCache getDownloadCache(Context context) {
+        if (downloadCache == null) {
+            Context app = context.getApplicationContext();
+            downloadCache = getCache(new File(getDownloadDirectory(app), "exoplayer"), app);
+        }
+        return downloadCache;
+    }
+
     public static synchronized DownloadManager getDownloadManager(Context context) {
         if (downloadManager == null) {
             Context app = context.getApplicationContext();
-            File directory = new File(getDownloadDirectory(app), "exoplayer");
-            downloadManager = new DownloadManager(app, getDatabaseProvider(app), getCache(directory, app),
+            downloadManager = new DownloadManager(app, getDatabaseProvider(app), getDownloadCache(app),
                     getDataSourceFactory(), Executors.newFixedThreadPool(6));
         }
         return downloadManager;

@@ -17,8 +17,6 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.media3.database.StandaloneDatabaseProvider;
-import androidx.media3.exoplayer.offline.DefaultDownloadIndex;
 import androidx.media3.exoplayer.offline.Download;
 
 import app.analytics.DefaultViewController;
@@ -32,6 +30,7 @@ import app.bridge2.JsonConfig;
 import app.bridge2.MetaFetcher;
 import app.bridge2.MetaResponseListener;
 import app.download.DownloadInfo;
+import app.download2.DownloadUtil;
 import app.mediasession.RequestSettings;
 import app.misc.MultiTypeHolder;
 import app.player.callbacks.MediaItem;
@@ -492,6 +491,9 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         } else {
             offlineMeta = false;
         }
+        // An item with a stored download plays from it, as an encrypted (offline) item does: its
+        // licence is checked and its meta read from the download.
+        if (offlineEntry != null) isDrem = true;
 
         if ((isDrem || savedOffline) && !offlineMeta) {
             checkOfflineLicense(appContext, resolvedMediaId);
@@ -816,7 +818,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
 
     /** The download of the media id in the SDK's download index, or null when it has none. */
     public static Download findDownload(Context context, String mediaId) throws IOException {
-        return new DefaultDownloadIndex(new StandaloneDatabaseProvider(context)).getDownload(mediaId);
+        return DownloadUtil.getDownloadIndex(context).getDownload(mediaId);
     }
 
     public final String buildDashKeyRequest() throws JSONException {

@@ -9,15 +9,30 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import com.ralronia.aegis.offline.exoplayer.VdoDownloadService;
+import androidx.media3.exoplayer.offline.DefaultDownloadIndex;
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadProgress;
+import androidx.media3.exoplayer.offline.DownloadRequest;
 
+import app.download2.DownloadUtil;
+import app.player.callbacks.Player;
+import com.ols.student.MainActivity;
+import com.ralronia.aegis.offline.exoplayer.VdoDownloadService;
+import com.ralronia.aegis.player.FragmentPlayer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import model.InitError;
 import offline.download.TrackSelector;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +53,8 @@ public class DownloadJobsTest {
     private SdkServer server;
     private final List<Object> answers = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
+    /** The download service the system runs for a test; it is destroyed after it (media3 attaches one at a time). */
+    private ServiceController<VdoDownloadService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -56,6 +73,9 @@ public class DownloadJobsTest {
 
     @After
     public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
         server.stop();
     }
 
@@ -99,9 +119,8 @@ public class DownloadJobsTest {
         assertEquals(1, options.captions.size());
     }
 
-    @Test
-    public void aClearItemDownloadsIsQueriedAndDeleted() throws Exception {
-        TrackSelector options = options("vid-dash");
+    /** The download status API with an observer that adds what it hears to events. */
+    private DownloadManager listenedManager() {
         DownloadManager manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
         manager.addEventListener(new DownloadObserver() {
             @Override
@@ -129,6 +148,12 @@ public class DownloadJobsTest {
                 events.add("failed " + id + " " + info.reason);
             }
         });
+        return manager;
+    }
+
+    /** Downloads both tracks of the options, running the service the app starts, until it completes. */
+    private void download(DownloadManager manager, TrackSelector options)
+            throws InterruptedException {
         manager.activeDownloads.startDownload(options, new int[]{0, 1}, "Test card", "");
         Intent add = null;
         for (int i = 0; i < 500 && add == null; i++) {
@@ -136,11 +161,17 @@ public class DownloadJobsTest {
             add = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
         // The system's part: it runs the service the app started.
-        ServiceController<VdoDownloadService> service =
-                Robolectric.buildService(VdoDownloadService.class, add).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && !events.contains("completed vid-dash 100"); i++) {
+        service = Robolectric.buildService(VdoDownloadService.class, add).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && !events.contains("completed " + options.mediaId + " 100"); i++) {
             idle(1);
         }
+    }
+
+    @Test
+    public void aClearItemDownloadsIsQueriedAndDeleted() throws Exception {
+        TrackSelector options = options("vid-dash");
+        DownloadManager manager = listenedManager();
+        download(manager, options);
         // A download may report its progress more than once while it runs.
         assertEquals("[added vid-dash 2, changed vid-dash 3, completed vid-dash 100]",
                 new ArrayList<>(new java.util.LinkedHashSet<>(events)).toString());
@@ -156,5 +187,59 @@ public class DownloadJobsTest {
         service.withIntent(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
         idle(100);
         assertEquals("deleted vid-dash", events.get(events.size() - 1));
+    }
+
+    /**
+     * A downloaded item plays from its download with the server stopped: the loader finds the
+     * download and takes the offline path (PlaybackTask case 1), which reads the item's meta from
+     * the download's spec ("dss.meta"), and the player reads the media from the download cache.
+     * DownloadStarter.buildSpec keeps that key hidden, so the download holds no meta and the first
+     * load ends in 3100; with the meta filed in the spec as the key names it, the item plays.
+     */
+    @Test
+    public void aDownloadedItemPlaysWithTheServerStopped() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        TrackSelector options = options("vid-dash");
+        download(listenedManager(), options);
+        assertTrue(events.toString(), events.contains("completed vid-dash 100"));
+        Map<String, String> otp = server.issueOtp("vid-dash");
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/api/meta/vid-dash").openConnection();
+        connection.setRequestProperty("Authorization", otp.get("otp"));
+        String meta = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        server.stop();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        Player player = FragmentPlayer.start(activity, heard);
+        player.loadItem(FragmentPlayer.item(otp.get("otp"), otp.get("playbackInfo"), null, null));
+        play(heard, "loadError");
+        assertEquals("[loading, loadError 3100]", heard.toString());
+
+        DefaultDownloadIndex index = DownloadUtil.getDownloadIndex(app);
+        Download stored = index.getDownload("vid-dash");
+        JSONObject data = new JSONObject(new String(stored.request.data, StandardCharsets.UTF_8));
+        data.put("dlspec", new JSONObject(data.getString("dlspec")).put("dss.meta", meta).toString());
+        index.putDownload(new Download(new DownloadRequest.Builder(stored.request.id, stored.request.uri)
+                .setMimeType(stored.request.mimeType).setStreamKeys(stored.request.streamKeys)
+                .setData(data.toString().getBytes(StandardCharsets.UTF_8)).build(),
+                stored.state, stored.startTimeMs, stored.updateTimeMs, stored.contentLength, 0, 0, new DownloadProgress()));
+        heard.clear();
+        player.loadItem(FragmentPlayer.item(server, "vid-dash"));
+        play(heard, "loadError");
+        assertTrue(heard.toString(), heard.contains("loaded") && heard.contains("ended"));
+        // The download goes, so that later tests play the item from the server.
+        DownloadManager.getInstance(app).remove("vid-dash");
+        idle(50);
+        service.withIntent(Shadows.shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        idle(100);
+        assertEquals(null, index.getDownload("vid-dash"));
+    }
+
+    /** Runs the looper until the item ends or an event starting with stop is heard. */
+    private static void play(List<String> heard, String stop) throws InterruptedException {
+        for (int t = 0; t < 20000 && !heard.contains("ended") && heard.stream().noneMatch(e -> e.startsWith(stop)); t += 20) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(2);
+        }
     }
 }

@@ -4,6 +4,9 @@ import android.app.Activity;
 
 import android.content.Context;
 
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.cache.CacheDataSource;
 import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
@@ -11,6 +14,7 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import app.player.callbacks.CalvaRixView;
 import app.player.callbacks.DownloadCallback;
 import app.player.callbacks.PlayerViewListener;
+import app.download2.DownloadUtil;
 import app.player3.PlayerDelegate;
 
 import com.ralronia.aegis.player.internal.cache.VideoPreloadWorker;
@@ -52,8 +56,13 @@ public final class PlayerInitializer {
         if (player == null) {
             ExoPlayer.Builder builder = new ExoPlayer.Builder(activity);
             // Items the pre-cache downloaded are read from the SDK's shared cache.
-            DefaultMediaSourceFactory sources = VideoPreloadWorker.mCacheDataSource != null
-                    ? new DefaultMediaSourceFactory(VideoPreloadWorker.mCacheDataSource) : new DefaultMediaSourceFactory(activity);
+            DataSource.Factory upstream = VideoPreloadWorker.mCacheDataSource != null
+                    ? VideoPreloadWorker.mCacheDataSource : new DefaultDataSource.Factory(activity);
+            // Downloaded items are read from the cache the download manager writes, without writing
+            // to it; what it doesn't hold comes from the source above.
+            DefaultMediaSourceFactory sources = new DefaultMediaSourceFactory(new CacheDataSource.Factory()
+                    .setCache(DownloadUtil.getDownloadCache(activity))
+                    .setUpstreamDataSourceFactory(upstream).setCacheWriteDataSinkFactory(null));
             // DRM items get their sessions from the SDK's own session manager.
             builder.setMediaSourceFactory(sources.setDrmSessionManagerProvider(new DrmSessionManager(activity.getApplicationContext())));
             // The buffering goal of the SDK's settings (applyVdoPlaybackSettings' maxBufferMs).
