@@ -230,7 +230,7 @@ public class DownloadJobsTest {
         // The download goes, so that later tests play the item from the server.
         DownloadManager.getInstance(app).remove("vid-dash");
         idle(50);
-        service.withIntent(Shadows.shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        service.withIntent(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
         idle(100);
         assertEquals(null, index.getDownload("vid-dash"));
     }
