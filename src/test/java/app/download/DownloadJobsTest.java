@@ -62,7 +62,11 @@ public class DownloadJobsTest {
         System.setProperty("aegis.server", server.baseUrl());
         // The device's part: its decoders (the video tracks listed are those it can decode).
         dart.DeviceCodecs.install();
-        // The system's part: a validated network, which media3's download requirements ask for.
+        validatedNetwork();
+    }
+
+    /** The system's part: a validated network, which media3's download requirements ask for. */
+    public static void validatedNetwork() {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();

@@ -3,13 +3,11 @@ package app.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.RadioButton;
 
+import app.download.DownloadJobsTest;
 import com.ols.student.MainActivity;
 import com.ralronia.aegis.offline.exoplayer.VdoDownloadService;
 
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import server.SdkServer;
 
@@ -56,12 +53,7 @@ public class OptionSelectorDialogTest {
     @Test
     public void theTracksAreListedAndTheChosenOneIsDownloaded() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The system's part: a validated network, which media3's download requirements ask for.
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        Shadows.shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        DownloadJobsTest.validatedNetwork();
         Map<String, String> otp = server.issueOtp("vid-dash");
         OptionSelectorDialog dialog = new OptionSelectorDialog(otp.get("otp"), otp.get("playbackInfo"), null, 3000);
         dialog.show(activity.getSupportFragmentManager(), OptionSelectorDialog.class.getName());
