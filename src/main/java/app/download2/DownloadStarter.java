@@ -128,6 +128,7 @@ public final class DownloadStarter implements DownloadHelper.Callback, HelperLis
             posters.put(String.valueOf(0), posterUrl);
         }
         entries.add(new SpecEntry("", posters.toString()));
+        entries.add(new SpecEntry("dss.meta", trackSelector.meta));
         return new DownloadSpec(entries);
     }
 

@@ -182,7 +182,7 @@ public final class ManifestLoader implements DownloadHelper.Callback {
                 // send track and playback params
                 TrackSelector trackSelector = new TrackSelector(videoId, metadata, trackList.tracks,
                         listener.thumbnailUrl, url, posterUrl, licenseUrl, fallbackServers, request, subtitles,
-                        (String) listener.downloadPath);
+                        (String) listener.downloadPath, data.toString());
                 listener.onSuccess(trackSelector);
             }
 

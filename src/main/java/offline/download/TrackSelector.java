@@ -23,10 +23,12 @@ public final class TrackSelector {
     public final String licenseTokenParams;
     public final List captions;
     public final String downloadPath;
+    /** The item's meta JSON as the server sent it, which a download keeps for offline play. */
+    public final String meta;
 
     public TrackSelector(String mediaId, MediaInfo2 mediaInfo, TrackInfo[] tracks, String authToken, String streamUrl,
             String posterUrl, String licenseUrl, String fallbackServers, String licenseTokenParams, List captions,
-            String downloadPath) {
+            String downloadPath, String meta) {
         this.mediaId = mediaId;
         this.mediaInfo = mediaInfo;
         this.tracks = tracks;
@@ -38,5 +40,6 @@ public final class TrackSelector {
         this.licenseTokenParams = licenseTokenParams;
         this.captions = captions;
         this.downloadPath = downloadPath;
+        this.meta = meta;
     }
 }

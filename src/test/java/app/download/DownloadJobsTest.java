@@ -9,20 +9,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
-import androidx.media3.exoplayer.offline.DefaultDownloadIndex;
-import androidx.media3.exoplayer.offline.Download;
-import androidx.media3.exoplayer.offline.DownloadProgress;
-import androidx.media3.exoplayer.offline.DownloadRequest;
-
 import app.download2.DownloadUtil;
 import app.player.callbacks.Player;
 import com.ols.student.MainActivity;
 import com.ralronia.aegis.offline.exoplayer.VdoDownloadService;
 import com.ralronia.aegis.player.FragmentPlayer;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +24,6 @@ import java.util.Map;
 import model.InitError;
 import offline.download.TrackSelector;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -194,22 +185,23 @@ public class DownloadJobsTest {
     }
 
     /**
-     * A downloaded item plays from its download with the server stopped: the loader finds the
-     * download and takes the offline path (PlaybackTask case 1), which reads the item's meta from
-     * the download's spec ("dss.meta"), and the player reads the media from the download cache.
-     * DownloadStarter.buildSpec keeps that key hidden, so the download holds no meta and the first
-     * load ends in 3100; with the meta filed in the spec as the key names it, the item plays.
+     * A download made through the SDK plays with the server stopped: the loader finds the download
+     * and takes the offline path (PlaybackTask case 1), which reads the item's meta that
+     * DownloadStarter filed in the download's spec ("dss.meta"), and the player reads the media
+     * from the download cache. The query's record gives the duration from that meta.
      */
     @Test
     public void aDownloadedItemPlaysWithTheServerStopped() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         TrackSelector options = options("vid-dash");
-        download(listenedManager(), options);
+        DownloadManager manager = listenedManager();
+        download(manager, options);
         assertTrue(events.toString(), events.contains("completed vid-dash 100"));
+        List<DownloadInfo> found = new ArrayList<>();
+        manager.query(new String[]{"vid-dash"}, new int[]{5}, found::addAll);
+        idle(50);
+        assertEquals(3000L, found.get(0).mediaInfo.durationMs);
         Map<String, String> otp = server.issueOtp("vid-dash");
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/api/meta/vid-dash").openConnection();
-        connection.setRequestProperty("Authorization", otp.get("otp"));
-        String meta = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         server.stop();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -217,26 +209,13 @@ public class DownloadJobsTest {
         Player player = FragmentPlayer.start(activity, heard);
         player.loadItem(FragmentPlayer.item(otp.get("otp"), otp.get("playbackInfo"), null, null));
         play(heard, "loadError");
-        assertEquals("[loading, loadError 3100]", heard.toString());
-
-        DefaultDownloadIndex index = DownloadUtil.getDownloadIndex(app);
-        Download stored = index.getDownload("vid-dash");
-        JSONObject data = new JSONObject(new String(stored.request.data, StandardCharsets.UTF_8));
-        data.put("dlspec", new JSONObject(data.getString("dlspec")).put("dss.meta", meta).toString());
-        index.putDownload(new Download(new DownloadRequest.Builder(stored.request.id, stored.request.uri)
-                .setMimeType(stored.request.mimeType).setStreamKeys(stored.request.streamKeys)
-                .setData(data.toString().getBytes(StandardCharsets.UTF_8)).build(),
-                stored.state, stored.startTimeMs, stored.updateTimeMs, stored.contentLength, 0, 0, new DownloadProgress()));
-        heard.clear();
-        player.loadItem(FragmentPlayer.item(server, "vid-dash"));
-        play(heard, "loadError");
         assertTrue(heard.toString(), heard.contains("loaded") && heard.contains("ended"));
         // The download goes, so that later tests play the item from the server.
-        DownloadManager.getInstance(app).remove("vid-dash");
+        manager.remove("vid-dash");
         idle(50);
         service.withIntent(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
         idle(100);
-        assertEquals(null, index.getDownload("vid-dash"));
+        assertEquals(null, DownloadUtil.getDownloadIndex(app).getDownload("vid-dash"));
     }
 
     /** Runs the looper until the item ends or an event starting with stop is heard. */
