@@ -31,7 +31,7 @@ public final class ToolbarActionMode extends ActionModeBase implements MenuCallb
 
     public WeakReference customViewRef;
 
-    public ToolbarActionMode(ToolbarHost actionBar, Context context, PlayerConfig callback) {
+    public ToolbarActionMode(ToolbarHost actionBar, Context context, ActionModeCallback callback) {
         this.actionBar = actionBar;
         this.context = context;
         this.callback = callback;
@@ -110,7 +110,7 @@ public final class ToolbarActionMode extends ActionModeBase implements MenuCallb
         // never left open.
         menu.beginDispatch();
         try {
-            this.callback.onCreateActionMode(this, menu);
+            this.callback.onPrepareActionMode(this, menu);
         } finally {
             menu.endDispatch();
         }

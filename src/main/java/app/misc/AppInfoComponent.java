@@ -51,7 +51,7 @@ public final class AppInfoComponent implements ComponentProvider{
                         break;
                     case 5:
                         ApplicationInfo applicationInfo1 = applicationContext.getApplicationInfo();
-                        if (applicationInfo1 != null) {
+                        if (applicationInfo1 != null && Build.VERSION.SDK_INT >= 24) {
                             kind = String.valueOf(applicationInfo1.minSdkVersion);
                             break;
                         }

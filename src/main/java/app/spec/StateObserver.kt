@@ -32,9 +32,14 @@ internal class StateObserver(private val owner: SpecEntry) {
 	}
 
 	private suspend fun awaitChange(q: ProducerScope<Any?>, listener: StopCommandListener) {
-		// Runs on close or cancellation and detaches this listener.
+		// Runs on close or cancellation and detaches this listener; the last one stops the state.
 		q.awaitClose {
-			owner.state.observers.remove(listener)
+			val state = owner.state
+			synchronized(state.lock) {
+				if (state.observers.remove(listener) && state.observers.isEmpty()) {
+					state.stop()
+				}
+			}
 		}
 	}
 }
