@@ -199,8 +199,10 @@ public class CastMediaHandler {
                     Log.getStackTraceString(e);
                     char[] chars = Constants.CHARS;
                     // A track-building failure does not stop the load. The player gets an empty
-                    // track set instead.
+                    // track set instead, and the receiver no caption tracks and no active one.
                     player.status = new MediaTrack2();
+                    mediaTracks.clear();
+                    activeTrackIds = null;
                 }
 
                 player.progressData.setValue(contentTitle);

@@ -32,6 +32,8 @@ public final class CaptionSearchListener implements SearchView.OnQueryTextListen
     public final AppCompatTextView statusText;
     public final SearchResultAdapter adapter;
     public final CustomExpandedControlsActivity activity;
+    // One per search box, so its cache keeps the parsed caption file from one change to the next.
+    public final CaptionSearch helper = new CaptionSearch();
 
     public CaptionSearchListener(AppCompatTextView statusText,
                                  SearchResultAdapter adapter,
@@ -62,7 +64,6 @@ public final class CaptionSearchListener implements SearchView.OnQueryTextListen
         // A non-empty query starts a search. Clearing the box empties the results and hides the
         // status text.
         if (query.length() > 0) {
-            CaptionSearch helper = new CaptionSearch();
             ArrayList<SubtitleTrack> tracks = this.activity.items;
             // Only the first subtitle track is searched, so a non-null list must not be empty
             // here.
@@ -80,7 +81,8 @@ public final class CaptionSearchListener implements SearchView.OnQueryTextListen
             String captionUrl = track.url;
             // With no caption URL nothing starts, and the status text keeps its previous state.
             if (captionUrl != null) {
-                // Every non-empty change to the text starts a new thread.
+                // Every non-empty change to the text starts a new thread. The file is downloaded
+                // until one parse succeeds.
                 new Thread(new SwitchRunnable(helper, captionUrl, query, callback, 0x0E)).start();
             }
 

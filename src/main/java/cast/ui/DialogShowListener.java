@@ -42,8 +42,10 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 Intrinsics.checkNotNullParameter(searchView, "$searchView");
                 Window window = alertDialog.getWindow();
                 Intrinsics.checkNotNull(window);
-                window.getDecorView().setLayoutDirection(android.R.attr.layoutDirection);
-                searchView.setLayoutDirection(android.R.attr.layoutDirection);
+                // The dialog and the search view take the direction of the configuration's locale.
+                int direction = alertDialog.getContext().getResources().getConfiguration().getLayoutDirection();
+                window.getDecorView().setLayoutDirection(direction);
+                searchView.setLayoutDirection(direction);
                 return;
             default:
                 PlayerControlView playerControlView = (PlayerControlView) this.owner;

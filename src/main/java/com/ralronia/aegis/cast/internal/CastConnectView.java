@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
@@ -41,6 +42,9 @@ public class CastConnectView extends FrameLayout {
 
   public CastVideoPlayerListener videoPlayerListener;
   public CastContext castContext;
+  // the title observer update last put on providedMeta
+  private LiveData observedMeta;
+  private Observer metaObserver;
 
   public CastConnectView(Context context, AttributeSet attrs) {
     super(context, attrs, 0);
@@ -122,13 +126,19 @@ public class CastConnectView extends FrameLayout {
           return;
         }
         // With no remote media info, the title comes from providedMeta. The observer runs on every
-        // value it emits and uses the session captured by this call.
-        providedMeta.observeForever(meta -> {
+        // value it emits and uses the session captured by this call. It replaces the one an
+        // earlier call added, so a view has one at most.
+        if (observedMeta != null) {
+          observedMeta.removeObserver(metaObserver);
+        }
+        metaObserver = meta -> {
           titleView.setText((String) meta);
           titleView.setVisibility(VISIBLE);
           playOnCastView.setVisibility(GONE);
           setDeviceInfo(castSession);
-        });
+        };
+        observedMeta = providedMeta;
+        providedMeta.observeForever(metaObserver);
         return;
       }
       JSONObject customData = castSession.getRemoteMediaClient().getMediaInfo().getCustomData();

@@ -2,6 +2,7 @@ package com.ralronia.aegis.cast.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,17 @@ public class CastConnectViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Loading title", text(R.id.tvTitle));
         assertEquals(View.GONE, view.playOnCastView.getVisibility());
+    }
+
+    @Test
+    public void repeatedUpdatesLeaveOneTitleObserver() {
+        CastSession session = mock(CastSession.class);
+        when(sessions.getCurrentCastSession()).thenReturn(session);
+        MutableLiveData<String> title = new MutableLiveData<>();
+        view.update(true, "info-1", title);
+        view.update(true, "info-1", title);
+        title.setValue("Loading title");
+        verify(session).getCastDevice();
     }
 
     @Test
