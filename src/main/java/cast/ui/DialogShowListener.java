@@ -42,10 +42,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 Intrinsics.checkNotNullParameter(searchView, "$searchView");
                 Window window = alertDialog.getWindow();
                 Intrinsics.checkNotNull(window);
-                // The dialog and the search view take the direction of the configuration's locale.
-                int direction = alertDialog.getContext().getResources().getConfiguration().getLayoutDirection();
-                window.getDecorView().setLayoutDirection(direction);
-                searchView.setLayoutDirection(direction);
+                window.getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
+                searchView.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
                 return;
             default:
                 PlayerControlView playerControlView = (PlayerControlView) this.owner;
