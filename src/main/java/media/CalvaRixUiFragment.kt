@@ -653,7 +653,7 @@ class CalvaRixUiFragment : Fragment() {
                 if (!fromConfigurationChange) {
                     val player = localPlayer
                     requireActivity().requestedOrientation =
-                        if (player != null && player.getCurrentTrack()!!.aspectRatio < 1.0 && localPlayer!!.getCurrentTrack()!!.aspectRatio != 0.0) {
+                        if (player != null && player.getCurrentTrack()?.aspectRatio != null && player.getCurrentTrack()!!.aspectRatio < 1.0 && localPlayer!!.getCurrentTrack()!!.aspectRatio != 0.0) {
                             ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                         } else {
                             ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
@@ -762,7 +762,7 @@ class CalvaRixUiFragment : Fragment() {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // wasLandscape becomes true only for a portrait-shaped video seen in landscape. It is
             // never reset here.
-            if (localPlayer != null && localPlayer!!.getCurrentTrack() != null && localPlayer!!
+            if (localPlayer != null && localPlayer!!.getCurrentTrack()?.aspectRatio != null && localPlayer!!
                     .getCurrentTrack()!!.aspectRatio < 1.0
             ) wasLandscape = true
         }

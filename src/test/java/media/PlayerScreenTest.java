@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.media3.exoplayer.ExoPlayer;
 
+import app.bridge2.JsonConfig;
 import app.misc2.DataHolder;
 import app.player.MenuListener;
 import app.player.callbacks.MediaItem;
@@ -29,6 +33,7 @@ import captions.CaptionSearchCallback;
 import channel.MethodInvocation;
 import com.ols.student.MainActivity;
 import com.ralronia.aegis.ui.view.CalvaRixControlView;
+import embed.MediaItemBuilder;
 import io.flutter.embedding.engine.dart.DartMessenger;
 import kotlin.jvm.internal.Ref;
 import model.InitError;
@@ -117,6 +122,38 @@ public class PlayerScreenTest {
         assertTrue(replies.isEmpty());
     }
 
+    /** Job 2: once the player exists, the calls that set it up are answered. */
+    @Test
+    public void callsOnThePlayerAreAnswered() {
+        CalvaRixUiPlatformView view = new CalvaRixUiPlatformView(activity, 5, messenger, new HashMap<>(), activity);
+        view.onDownloadStateChanged(null, new FakePlayer(), false);
+        // The screen's fragment can't be attached here (see above), so the view goes on without it.
+        view.playerFragment = null;
+        List<Object> replies = new ArrayList<>();
+        DataHolder reply = new DataHolder() {
+            @Override
+            public void send(Object message) {
+                replies.add(message);
+            }
+        };
+        messenger.sendFromDart("com.ralronia.flutter.calvarix_5", new MethodInvocation("setPlayWhenReady", true), reply);
+        messenger.sendFromDart("com.ralronia.flutter.calvarix_5", new MethodInvocation("onBackPressed", null), reply);
+        messenger.sendFromDart("com.ralronia.flutter.calvarix_5", new MethodInvocation("setResizeMode", "ResizeMode.fill"), reply);
+        assertEquals(3, replies.size());
+    }
+
+    /** Job 3: entering fullscreen before the player knows the video's shape turns the screen to landscape. */
+    @Test
+    public void fullscreenBeforeTheVideoIsKnown() {
+        CalvaRixUiFragment screen = new CalvaRixUiFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(screen, "screen").commitNow();
+        // The controls stop when they reach the window (see above), so the screen goes on without them.
+        ((ViewGroup) screen.controlView.getParent()).removeView(screen.controlView);
+        screen.localPlayer = new FakePlayer();
+        screen.setFullscreen(true);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+    }
+
     /** Job 4: the error text is chosen by code; only the retryable codes offer a retry. */
     @Test
     public void errorTextByCode() {
@@ -139,6 +176,20 @@ public class PlayerScreenTest {
         controls.isSeekPending = false;
         controls.seekBy(30000);
         assertEquals(Long.valueOf(20000), player.seeks.get(1));
+    }
+
+    /** Job 4: the next item's scrub preview releases the previous item's preview player. */
+    @Test
+    public void scrubPreviewPlayerIsReleasedForTheNext() {
+        PlayerControlView controls = new CalvaRixControlView(activity);
+        controls.calvaRix = new FakePlayer();
+        controls.clipConfig = new MediaItemBuilder(new HashMap<>()).build();
+        MediaTrack2 option = new JsonConfig("{\"audioOnly\": false, \"playerConfig\": {\"options\": {\"showScrubbingPreview\": true}}}")
+                .buildMediaItem("vid-url", null, server.baseUrl() + "/media/vid-url/video.mp4", null);
+        PlayerControlView.applyPlayerOption(controls, option);
+        ExoPlayer first = controls.exoPlayer;
+        PlayerControlView.applyPlayerOption(controls, option);
+        assertTrue(first.isReleased());
     }
 
     /** Job 5: the quality menu labels the video tracks by the config and adds "Auto" for two or more. */

@@ -119,12 +119,14 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment implem
         binding.closeButton.setOnClickListener(new SelectionClickListener(this, 0));
         binding.applyButton.setOnClickListener(new SelectionClickListener(this, 1));
 
-        // The track lookup runs on its own HandlerThread so that it stays off the main thread. An
-        // exception here is only logged, and the sheet then stays in the loading state.
+        // The track lookup runs on its own HandlerThread so that it stays off the main thread; the
+        // thread ends once the lookup has run. An exception here is only logged, and the sheet
+        // then stays in the loading state.
         try {
             HandlerThread thread = new HandlerThread(TAG);
             thread.start();
             new Handler(thread.getLooper()).post(new SwitchRunnable(this, videoId, otp, playbackToken, 17));
+            thread.quitSafely();
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
@@ -260,7 +262,7 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment implem
         RadioButton radioButton2 = new RadioButton(requireContext());
         radioButton2.setText(formatTrackLabel(requireContext(), mainAudioTrack, null, durationMs));
         radioButton2.setBackgroundResource(backgroundResId);
-        radioButton2.setTag(0);
+        radioButton2.setTag(audioTrackIndexes[0]);
         radioButton2.setPadding(10, 10, 10, 10);
         radioButton2.setOnCheckedChangeListener(this);
         

@@ -178,6 +178,11 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
         if (activity != null) {
             ((FragmentActivity)activity).removeOnPictureInPictureModeChangedListener(pipListener);
         }
+        // The disposed view takes no more calls or player events.
+        methodChannel.setHandler(null);
+        if (player != null) {
+            player.setListener(this);
+        }
     }
 
     @Override
@@ -215,6 +220,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                             playerFragment.setFullscreen(false);
                             playerFragment.controlView.setFullscreenState(false);
                         } } }
+                result.success(null);
                 break;
             case "packUp":
                 // do nothing
@@ -243,6 +249,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                 break;
             case "setPlayWhenReady":
                 player.setMuted((boolean)args);
+                result.success(null);
                 break;
             case "seek":
                 int pos = (int)args;
@@ -338,6 +345,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                         supportFragment.W(resizeMode);
                     }
                 }
+                result.success(null);
                 break;
             } default:
                 result.notImplemented();

@@ -10,6 +10,8 @@ import android.widget.RadioButton;
 import app.download.DownloadJobsTest;
 import com.ols.student.MainActivity;
 import com.ralronia.aegis.offline.exoplayer.VdoDownloadService;
+import model.TrackInfo;
+import offline.download.TrackSelector;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -73,5 +75,20 @@ public class OptionSelectorDialogTest {
             add = Shadows.shadowOf(activity.getApplication()).getNextStartedService();
         }
         assertEquals(VdoDownloadService.class.getName(), add.getComponent().getClassName());
+    }
+
+    /** An item without video offers its first audio track, and choosing it picks that track alone. */
+    @Test
+    public void anItemWithoutVideoOffersItsAudioTrack() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        OptionSelectorDialog dialog = new OptionSelectorDialog(null, null, null, 3000);
+        dialog.show(activity.getSupportFragmentManager(), OptionSelectorDialog.class.getName());
+        idle();
+        TrackInfo captions = new TrackInfo(0, 3, "t", null, "en", null, 0, 0, 0);
+        TrackInfo audio = new TrackInfo(1, 1, "a", null, "en", null, 128 * 1024, 0, 0);
+        dialog.showOptions(new TrackSelector(null, null, new TrackInfo[]{captions, audio}, null, null, null, null, null,
+                null, null, null, null), 3000);
+        ((RadioButton) dialog.binding.radioGroup.getChildAt(0)).setChecked(true);
+        assertEquals(Arrays.asList(1), dialog.selectedTracks);
     }
 }

@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * Artwork and text for an item. It is written as title, caption and artwork, and must be read back
  * in that order.
@@ -51,6 +53,11 @@ public final class MediaImage implements Parcelable {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(this.title, this.caption, this.artwork);
     }
 
     @Override

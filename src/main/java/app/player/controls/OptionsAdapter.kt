@@ -86,13 +86,9 @@ class OptionsAdapter(
                 val timeText = try {
                     // A null start time fails at the !! below and falls back to "00:00".
                     val seconds = item.startTime?.toInt()
-                    // Minutes wrap at 60 and hours are dropped. For example, 3725 s is 62 min 5 s
-                    // and shows "02:05".
-                    val text = java.lang.String.format(
-                        "%02d:%02d",
-                        seconds!! / 60 % 60,
-                        seconds % 60
-                    )
+                    // Hours are shown from the first hour on, as the controls show times. For
+                    // example, 3725 s shows "1:02:05" and 125 s "02:05".
+                    val text = PlaybackUtils.formatTime(seconds!! * 1000)
                     text
                 } catch (e: java.lang.Exception) {
                     "00:00"

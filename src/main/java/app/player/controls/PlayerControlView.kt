@@ -217,7 +217,7 @@ abstract class PlayerControlView(
                         }
                     }
                 } else {
-                    val localizedMessage = localizedError?.message
+                    val localizedMessage = localizedError?.message ?: error.errorMessage
                     // U+202B starts a right-to-left embedding, so the message after the line break
                     // lays out right to left.
                     errorString = if (rtl) {
@@ -591,8 +591,8 @@ abstract class PlayerControlView(
         val lockButton = lockUnlockButton
         if (controlsConfig?.showLock == true && !tv) {
             val icon: Int
+            lockButton.visibility = View.VISIBLE
             if (isLocked) {
-                lockButton.visibility = View.VISIBLE
                 icon = R.drawable.vdo_ic_baseline_lock_24
             } else {
                 icon = R.drawable.vdo_ic_baseline_lock_open_24
@@ -709,7 +709,12 @@ abstract class PlayerControlView(
         val scrubEnabled = if (!previewUrl.isNullOrEmpty()) controlsConfig?.showScrubPreview == true else false
         hasScrubPreview = scrubEnabled
         if (scrubEnabled && previewUrl != null) {
-            // Builds the low-buffer player that renders frames while scrubbing.
+            // Builds the low-buffer player that renders frames while scrubbing, in place of the
+            // previous item's, which is released.
+            exoPlayer?.run {
+                removeListener(scrubPlayerListener)
+                release()
+            }
             val startPosition = calvaRix!!.getCurrentTime()
             val cacheContext = getContext()
             val cacheDir = getContext().cacheDir
