@@ -29,16 +29,16 @@ public final class SecureScreenPlugin implements EnginePlugin, SecureScreenApi, 
             throw new WorkRequest();
         }
         Intrinsics.checkNotNull(activity);
-        // 0x80 (128) is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-        boolean flagSet = (activity.getWindow().getAttributes().flags & 0x80) != 0;
+        // 0x2000 (8192) is WindowManager.LayoutParams.FLAG_SECURE
+        boolean flagSet = (activity.getWindow().getAttributes().flags & 0x2000) != 0;
         Boolean bool = message.enabled;
         Intrinsics.checkNotNull(bool);
         if (bool.booleanValue()) {
             if (!flagSet) {
-                activity.getWindow().addFlags(128);
+                activity.getWindow().addFlags(8192);
             }
         } else if (flagSet) {
-            activity.getWindow().clearFlags(128);
+            activity.getWindow().clearFlags(8192);
         }
     }
 

@@ -40,22 +40,22 @@ public class SecureScreenPluginTest {
         return replies.get(0);
     }
 
-    private static boolean keepsScreenOn(MainActivity activity) {
+    private static boolean isSecure(MainActivity activity) {
         return (activity.getWindow().getAttributes().flags
-                & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+                & WindowManager.LayoutParams.FLAG_SECURE) != 0;
     }
 
     @Test
-    public void togglesKeepScreenOnOnTheActivity() {
+    public void togglesTheSecureFlagOnTheActivity() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DartMessenger messenger = activity.getFlutterEngine().getDartMessenger();
 
         assertEquals(Arrays.asList((Object) null), toggle(messenger, true));
-        assertEquals(true, keepsScreenOn(activity));
+        assertEquals(true, isSecure(activity));
         toggle(messenger, true);
-        assertEquals(true, keepsScreenOn(activity));
+        assertEquals(true, isSecure(activity));
         assertEquals(Arrays.asList((Object) null), toggle(messenger, false));
-        assertEquals(false, keepsScreenOn(activity));
+        assertEquals(false, isSecure(activity));
     }
 
     @Test
@@ -66,7 +66,7 @@ public class SecureScreenPluginTest {
 
         List<?> error = (List<?>) toggle(messenger, true);
         assertEquals("WorkRequest", error.get(0));
-        assertEquals(false, keepsScreenOn(controller.get()));
+        assertEquals(false, isSecure(controller.get()));
         controller.destroy();
         assertNull(toggle(messenger, true));
     }
