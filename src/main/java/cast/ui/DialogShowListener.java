@@ -42,8 +42,8 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 Intrinsics.checkNotNullParameter(searchView, "$searchView");
                 Window window = alertDialog.getWindow();
                 Intrinsics.checkNotNull(window);
-                window.getDecorView().setLayoutDirection(android.R.attr.layoutDirection);
-                searchView.setLayoutDirection(android.R.attr.layoutDirection);
+                window.getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
+                searchView.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
                 return;
             default:
                 PlayerControlView playerControlView = (PlayerControlView) this.owner;
