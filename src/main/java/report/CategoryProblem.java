@@ -32,7 +32,7 @@ public final class CategoryProblem {
 
     @Override
     public final int hashCode() {
-        return this.problem.hashCode() + (this.category.hashCode() * 31);
+        return this.problem.hashCode() + ((this.category == null ? 0 : this.category.hashCode()) * 31);
     }
 
     @Override

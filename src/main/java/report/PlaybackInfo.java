@@ -31,7 +31,7 @@ public final class PlaybackInfo {
 
     @Override
     public final int hashCode() {
-        return this.playbackInfo.hashCode() + (this.sessionId.hashCode() * 31);
+        return (this.playbackInfo == null ? 0 : this.playbackInfo.hashCode()) + ((this.sessionId == null ? 0 : this.sessionId.hashCode()) * 31);
     }
 
     @Override

@@ -66,7 +66,7 @@ public final class UsageTracker {
      * Frame 3 is the method being counted. It is counted only if frame 4's class name contains the
      * app's package name, so calls reached from outside the app are skipped.
      */
-    public void recordCall() {
+    public synchronized void recordCall() {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         if (stackTrace.length <= 4) return;
         StackTraceElement caller = stackTrace[3];

@@ -41,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -52,6 +53,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import report.CategoryProblem;
+import report.PlaybackInfo;
 import server.SdkServer;
 
 /**
@@ -177,6 +180,13 @@ public class PlayerScreenTest {
         assertEquals("info-1", report.getString("playbackInfo"));
         assertTrue(report.getString("problem").contains("The picture froze"));
         assertTrue(report.getString("problem").contains("Too much buffering"));
+    }
+
+    /** Job 9: a report's problem without a category and its info without a session id hash as their equals allows. */
+    @Test
+    public void reportPartsWithoutCategoryOrSessionGoInASet() {
+        assertEquals(1, new HashSet<>(Arrays.asList(new CategoryProblem(null, "p"), new CategoryProblem(null, "p"))).size());
+        assertEquals(1, new HashSet<>(Arrays.asList(new PlaybackInfo(null, null), new PlaybackInfo(null, null))).size());
     }
 
     /** Job 6: a caption search lists the cues holding the text, and a tapped result seeks there. */

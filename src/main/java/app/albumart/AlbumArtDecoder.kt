@@ -35,6 +35,10 @@ internal class AlbumArtDecoder(
 		} catch (e: IOException) {
 			Log.e("AlbumArtView", Log.getStackTraceString(e))
 			return null
+		} catch (e: Throwable) {
+			// A cancellation or any other failure closes the opened stream before it goes on.
+			stream?.close()
+			throw e
 		}
 
 		try {

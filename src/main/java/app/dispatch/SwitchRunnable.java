@@ -201,7 +201,7 @@ public final class SwitchRunnable implements Runnable {
                     integrityCloudId = null;
                 }
                 boolean autoPlay = this$05.mediaItem.autoPlay;
-                int startTimeUs = 0;
+                long startTimeUs = 0;
                 float volume = 1.0f;
                 String uri = null;
                 TrackInfo[] tracks = null;
@@ -209,8 +209,7 @@ public final class SwitchRunnable implements Runnable {
                 // position, uri, tracks, volume and autoPlay, and the speed lookup below is then
                 // skipped.
                 if (this$05.playbackItem != null) {
-                    // The cast to int wraps any value above Integer.MAX_VALUE.
-                    startTimeUs = (int)this$05.playbackItem.durationUs;
+                    startTimeUs = this$05.playbackItem.durationUs;
                     uri = this$05.playbackItem.uri;
                     tracks = this$05.playbackItem.tracks;
                     volume = this$05.playbackItem.volume;
@@ -404,7 +403,7 @@ public final class SwitchRunnable implements Runnable {
                 try {
                     vdoId = Constants.extractMediaId(scriptableStr);
                 }
-                catch (UnsupportedEncodingException | JSONException exception) {
+                catch (UnsupportedEncodingException | JSONException | IllegalArgumentException exception) {
                     Log.getStackTraceString(exception);
                     char[] defaultChars = Constants.CHARS;
                 }
@@ -422,7 +421,8 @@ public final class SwitchRunnable implements Runnable {
                 MetaCallback callback = optionSelectorDialog.callback;
                 try {
                     // Media of the token kind needs a parsed media id. Without one the
-                    // IllegalArgumentException is only logged, like every fetch failure here.
+                    // IllegalArgumentException, like every fetch failure here, is logged and
+                    // answered to the callback as a failed fetch.
                     if (nullsEqual) {
                         if (vdoId != null) {
                             new MetaFetcher(optionSelectorDialog.getContextHolder(), 3).fetchWithId(predicateStr, vdoId, defaultValue, callback);
@@ -435,6 +435,7 @@ public final class SwitchRunnable implements Runnable {
                 }
                 catch (Exception e) {
                     Log.e(logTag, Log.getStackTraceString(e));
+                    callback.onMetaFetchError(null, -1, null, e, null, null);
                 }
                 return;
             }

@@ -1,6 +1,8 @@
 package app.misc;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -95,10 +97,12 @@ public final class MultiTypeHolder implements DownloadListener, MetaCallback {
         new JsonConfig(optionsSession()).onMetaLoaded(token, response, loadTimeMs, resolvedUrl, requestId);
     }
 
+    /** The failure comes on the fetch's thread; its toast and the sheet's close run on the main thread. */
     @Override
     public final void onMetaFetchError(Object token, int statusCode, String responseBody, Throwable throwable, String url,
             String requestId) {
-        new JsonConfig(optionsSession()).onMetaFetchError(token, statusCode, responseBody, throwable, url, requestId);
+        new Handler(Looper.getMainLooper()).post(() ->
+                new JsonConfig(optionsSession()).onMetaFetchError(token, statusCode, responseBody, throwable, url, requestId));
     }
 
     @Override

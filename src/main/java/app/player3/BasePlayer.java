@@ -1335,7 +1335,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
 
             // request.startPosition is used as an explicit start position, with negative values
             // treated as 0.
-            int startPosition = Math.max(request.startPosition, 0);
+            long startPosition = Math.max(request.startPosition, 0L);
 
             int resumeEnabled;
             if (!playbackRequest.mediaInfo.hasText) {

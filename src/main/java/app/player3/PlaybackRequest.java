@@ -12,7 +12,7 @@ import app.mediasession.RequestSettings;
 public final class PlaybackRequest {
     public final MediaItem mediaInfo;
     public final String json;
-    public final int startPosition;
+    public final long startPosition;
     public final String uri;
     public final TrackInfo[] tracks;
     public final String label;
@@ -26,7 +26,7 @@ public final class PlaybackRequest {
     public final String integrityCloudId;
     public final boolean isOpenUrl;
 
-    public PlaybackRequest(MediaItem mediaInfo, String json, int startPosition,
+    public PlaybackRequest(MediaItem mediaInfo, String json, long startPosition,
             String uri, TrackInfo[] tracks, String label,
             String keyRequest, Download offlineEntry,
             RequestSettings settings, float speed, boolean autoPlay,

@@ -257,9 +257,9 @@ public class AppBootstrapLibraryCases implements SummaryProvider, CodecFactory, 
 
     @Override
     public CharSequence getSummary(Preference preference) {
-        Preference listPreference = (ListPreference) preference;
+        ListPreference listPreference = (ListPreference) preference;
         listPreference.getClass();
-        return TextUtils.isEmpty(null) ? listPreference.x.getString(R.string.not_set) : null;
+        return TextUtils.isEmpty(listPreference.getEntry()) ? listPreference.x.getString(R.string.not_set) : listPreference.getEntry();
     }
 
     public InputFilter[] getFilters(InputFilter[] filters) {

@@ -1,6 +1,7 @@
 package app.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import server.SdkServer;
 
@@ -73,5 +75,32 @@ public class OptionSelectorDialogTest {
             add = Shadows.shadowOf(activity.getApplication()).getNextStartedService();
         }
         assertEquals(VdoDownloadService.class.getName(), add.getComponent().getClassName());
+    }
+
+    private static OptionSelectorDialog openUntilClosed(String otp, String playbackInfo) throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        OptionSelectorDialog dialog = new OptionSelectorDialog(otp, playbackInfo, null, 3000);
+        dialog.show(activity.getSupportFragmentManager(), OptionSelectorDialog.class.getName());
+        idle();
+        for (int i = 0; i < 200 && dialog.isAdded(); i++) {
+            idle();
+        }
+        return dialog;
+    }
+
+    /** Options asked with a playbackInfo that is not Base64 close the sheet with the error. */
+    @Test
+    public void aPlaybackInfoNotInBase64ClosesTheSheet() throws Exception {
+        OptionSelectorDialog dialog = openUntilClosed(server.issueOtp("vid-dash").get("otp"), "info-1");
+        assertFalse(dialog.isAdded());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("5126"));
+    }
+
+    /** An OTP the server refuses closes the sheet with the error. */
+    @Test
+    public void aRefusedOtpClosesTheSheet() throws Exception {
+        OptionSelectorDialog dialog = openUntilClosed("expired-otp", server.issueOtp("vid-dash").get("playbackInfo"));
+        assertFalse(dialog.isAdded());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("403"));
     }
 }

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.Looper;
+import android.util.Pair;
 
 import app.player.callbacks.CalvaRixView;
 import app.player.callbacks.DownloadCallback;
 import app.player.callbacks.MediaItem;
+import app.player.callbacks.PlaybackItem;
 import app.player.callbacks.Player;
 import app.player.callbacks.PlayerCallback;
 import app.player.callbacks.PlayerViewListener;
@@ -179,5 +181,13 @@ public class PlaybackAnalyticsTest {
         for (long t = 0; t < 3000 && delegate.getState() != 3; t += 20) step();
         assertEquals(saved, delegate.getPosition(), 100);
         assertFalse(ended);
+    }
+
+    @Test
+    public void aSavedItemsPositionPastTheIntRangeReachesTheLoadWhole() throws Exception {
+        delegate.transitionTo(2, Pair.create(delegate.playerView,
+                new PlaybackItem(item("vid-long"), 3_000_000_000L, null, null, 1f, false)));
+        for (long t = 0; t < 3000 && delegate.session.request == null; t += 20) step();
+        assertEquals(3_000_000_000L, delegate.session.request.startPosition);
     }
 }
