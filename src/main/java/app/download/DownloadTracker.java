@@ -9,9 +9,6 @@ public final class DownloadTracker {
 
   public final HashSet<String> notifiedIds;
 
-  /** The ids TaskDispatcher case 5 records at a deletion (every tracked id); nothing reads them. */
-  public final HashSet<String> removedIds = new HashSet<>();
-
   public DownloadTracker(DownloadManager manager) {
     owner = manager;
     this.notifiedIds = new HashSet<>();

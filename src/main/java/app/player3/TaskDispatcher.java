@@ -170,8 +170,9 @@ public final class TaskDispatcher implements Runnable {
                     ConcurrentHashMap<String, Download> tasks = offlineManager.getTasks(null);
                     List<DownloadInfo> downloads = new ArrayList<>();
 
-                    // Every tracked task's media id is added to each listener's removedIds, not
-                    // just the ids requested for removal.
+                    // Every tracked task's media id is added to each listener's notified ids, not
+                    // just the ids requested for removal: each is a known download, so the changes
+                    // its removal brings are reported as changes and not as an added download.
                     Set<String> queuedIds = new HashSet<>();
                     for (ConcurrentHashMap.Entry<String, Download> entry: tasks.entrySet()) {
                         Download appDownloadTask = entry.getValue();
@@ -183,7 +184,7 @@ public final class TaskDispatcher implements Runnable {
                     CopyOnWriteArraySet<DownloadTracker> listeners = offlineManager.listeners;
                     if(listeners != null) {
                         for (DownloadTracker listener: listeners) {
-                            listener.removedIds.addAll(queuedIds);
+                            listener.notifiedIds.addAll(queuedIds);
                         }
                     }
 

@@ -185,6 +185,23 @@ public class DownloadJobsTest {
     }
 
     /**
+     * A stored download deleted in a later run of the app, whose status API has told its observers
+     * nothing of it yet, is heard changing and deleted, not as an added download.
+     */
+    @Test
+    public void aStoredDownloadDeletedInALaterRunIsNotHeardAsAdded() throws Exception {
+        DownloadManager manager = listenedManager();
+        download(manager, options("vid-dash"));
+        manager.statusDispatcher.notifiedIds.clear();
+        events.clear();
+        manager.remove("vid-dash");
+        idle(50);
+        service.withIntent(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+        idle(100);
+        assertEquals("[changed vid-dash 7, deleted vid-dash]", events.toString());
+    }
+
+    /**
      * A download made through the SDK plays with the server stopped: the loader finds the download
      * and takes the offline path (PlaybackTask case 1), which reads the item's meta that
      * DownloadStarter filed in the download's spec ("dss.meta"), and the player reads the media
