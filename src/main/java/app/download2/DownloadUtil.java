@@ -15,15 +15,16 @@ import java.util.concurrent.Executors;
 
 /**
  * The download machinery's singletons: one database, one cache per folder (a second SimpleCache on
- * a folder throws), one media3 DownloadManager writing under the download directory's "exoplayer".
+ * a folder throws), one media3 DownloadManager per cache, the app's writing under the download
+ * directory's "exoplayer".
  */
 public final class DownloadUtil {
     public static final String LABEL = "DownloadUtil";
 
     private static StandaloneDatabaseProvider databaseProvider;
-    private static DownloadManager downloadManager;
     private static SimpleCache downloadCache;
     private static final HashMap<String, SimpleCache> caches = new HashMap<>();
+    private static final HashMap<SimpleCache, DownloadManager> managers = new HashMap<>();
 
     public static synchronized StandaloneDatabaseProvider getDatabaseProvider(Context context) {
         if (databaseProvider == null) {
@@ -66,11 +67,18 @@ public final class DownloadUtil {
     }
 
     public static synchronized DownloadManager getDownloadManager(Context context) {
-        if (downloadManager == null) {
+        return getDownloadManager(getDownloadCache(context), context);
+    }
+
+    /** The one download manager, with its pool of 6 threads, writing the cache. */
+    public static synchronized DownloadManager getDownloadManager(SimpleCache cache, Context context) {
+        DownloadManager manager = managers.get(cache);
+        if (manager == null) {
             Context app = context.getApplicationContext();
-            downloadManager = new DownloadManager(app, getDatabaseProvider(app), getDownloadCache(app),
+            manager = new DownloadManager(app, getDatabaseProvider(app), cache,
                     getDataSourceFactory(), Executors.newFixedThreadPool(6));
+            managers.put(cache, manager);
         }
-        return downloadManager;
+        return manager;
     }
 }

@@ -7,7 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
+
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadProgress;
+import androidx.media3.exoplayer.offline.DownloadRequest;
 
 import app.download2.DownloadUtil;
 import app.player.callbacks.Player;
@@ -15,12 +20,15 @@ import com.ols.student.MainActivity;
 import com.ralronia.aegis.offline.exoplayer.VdoDownloadService;
 import com.ralronia.aegis.player.FragmentPlayer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import firebase.messaging.dispatch.FirebaseTaskRunnable;
 import model.InitError;
 import offline.download.TrackSelector;
 
@@ -199,6 +207,24 @@ public class DownloadJobsTest {
         service.withIntent(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
         idle(100);
         assertEquals("[changed vid-dash 7, deleted vid-dash]", events.toString());
+    }
+
+    /** Resuming a download (FirebaseTaskRunnable case 4), again and again, runs on the app's one download manager. */
+    @Test
+    public void resumingADownloadBuildsNoFurtherDownloadManager() {
+        Context app = RuntimeEnvironment.getApplication();
+        DownloadManager manager = DownloadManager.getInstance(app);
+        String folder = "{\"localStorageFolder\":\"" + new File(DownloadUtil.getDownloadDirectory(app), "exoplayer") + "\"}";
+        Download download = new Download(new DownloadRequest.Builder("vid-dash", Uri.parse("https://a.example/m.mpd"))
+                .setData(folder.getBytes(StandardCharsets.UTF_8)).build(), Download.STATE_STOPPED, 0, 0, 0, 1, 0, new DownloadProgress());
+        long managers = managerThreads();
+        new FirebaseTaskRunnable(manager.activeDownloads, download, "vid-dash", 4).run();
+        new FirebaseTaskRunnable(manager.activeDownloads, download, "vid-dash", 4).run();
+        assertEquals(managers, managerThreads());
+    }
+
+    private static long managerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ExoPlayer:DownloadManager")).count();
     }
 
     /**

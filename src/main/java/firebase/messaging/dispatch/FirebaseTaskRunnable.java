@@ -7,7 +7,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,14 +126,9 @@ public final class FirebaseTaskRunnable implements Runnable {
                     String label = DownloadUtil.LABEL;
                     SimpleCache cache = DownloadUtil.getCache(directory, context);
 
-                    // Every run builds a new download manager with its own pool of 6 threads, on
+                    // Every run takes the one download manager, with its pool of 6 threads, of
                     // the one cache of its folder.
-                    downloader = new DownloadManager(
-                            context,
-                            DownloadUtil.getDatabaseProvider(context),
-                            cache,
-                            DownloadUtil.getDataSourceFactory(),
-                            Executors.newFixedThreadPool(6));
+                    downloader = DownloadUtil.getDownloadManager(cache, context);
                 }
 
                 TrackerListener trackerListener = delegate.listener;
