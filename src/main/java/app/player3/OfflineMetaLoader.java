@@ -770,7 +770,8 @@ public final class OfflineMetaLoader implements MetaResponseListener {
 
         OfflineDatabase dbInfo = OfflineDatabase.getInstance(context);
         String dev = resolvedMediaId;
-        String metaSId = ((DefaultViewController) metaSession).sessionId;
+        // Without a session (its creation failed), the row is stored without a session id.
+        String metaSId = metaSession != null ? ((DefaultViewController) metaSession).sessionId : null;
 
         dbInfo.prepareWrite();
 
