@@ -95,6 +95,17 @@ public class SupportFragmentTest {
         assertTrue(heard.toString(), heard.contains("loaded") && heard.contains("speed 1.5") && heard.contains("ended"));
     }
 
+    /** A second load of an item (a new OTP) plays from the meta stored at the first, without asking the server again. */
+    @Test
+    public void aSecondLoadOfAnItemTakesItsStoredMeta() throws Exception {
+        player.loadItem(FragmentPlayer.item(server, "vid-h6"));
+        run("loaded");
+        player.loadItem(FragmentPlayer.item(server, "vid-h6"));
+        run("ended");
+        assertTrue(heard.toString(), heard.contains("ended"));
+        assertEquals(1, (int) server.requests.get("/api/meta/vid-h6"));
+    }
+
     @Test
     public void playsAnEncryptedHlsItemThroughItsPlaybackInfo() throws Exception {
         player.loadItem(FragmentPlayer.item(server, "vid-hlse"));
