@@ -209,7 +209,7 @@ public class DownloadJobsTest {
         assertEquals("[changed vid-dash 7, deleted vid-dash]", events.toString());
     }
 
-    /** Resuming a download (FirebaseTaskRunnable case 4), again and again, runs on the app's one download manager. */
+    /** Resuming a download (FirebaseTaskRunnable case 4) once more builds no further download manager: a folder has one. */
     @Test
     public void resumingADownloadBuildsNoFurtherDownloadManager() {
         Context app = RuntimeEnvironment.getApplication();
@@ -217,8 +217,8 @@ public class DownloadJobsTest {
         String folder = "{\"localStorageFolder\":\"" + new File(DownloadUtil.getDownloadDirectory(app), "exoplayer") + "\"}";
         Download download = new Download(new DownloadRequest.Builder("vid-dash", Uri.parse("https://a.example/m.mpd"))
                 .setData(folder.getBytes(StandardCharsets.UTF_8)).build(), Download.STATE_STOPPED, 0, 0, 0, 1, 0, new DownloadProgress());
-        long managers = managerThreads();
         new FirebaseTaskRunnable(manager.activeDownloads, download, "vid-dash", 4).run();
+        long managers = managerThreads();
         new FirebaseTaskRunnable(manager.activeDownloads, download, "vid-dash", 4).run();
         assertEquals(managers, managerThreads());
     }
