@@ -248,8 +248,8 @@ public final class DownloadStarter implements DownloadHelper.Callback, HelperLis
 
     public final void notifyPermissionRequired(Context context) {
         String string = context.getString(R.string.vdo_download_permission_required);
-        LocaleStore.getInstance(context).getString("VDO_DOWNLOAD_PERMISSION_REQUIRED", string);
-        sendError(context.getResources().getString(R.string.vdo_download_permission_required), 1007, -1);
+        string = LocaleStore.getInstance(context).getString("VDO_DOWNLOAD_PERMISSION_REQUIRED", string);
+        sendError(string, 1007, -1);
     }
 
     /** An offline licence's error, from DataLoadTask: its HTTP status, code and second code. */
@@ -469,6 +469,8 @@ public final class DownloadStarter implements DownloadHelper.Callback, HelperLis
             downloadHelper.release();
         } catch (Exception e) {
             OfflineDatabase.getInstance(context).logError(e, null, true);
+            downloadHelper.release();
+            sendError("Failed to start download", 1001, -1);
         }
     }
 }
