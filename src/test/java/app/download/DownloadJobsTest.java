@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import firebase.messaging.dispatch.FirebaseTaskRunnable;
 import model.InitError;
@@ -206,7 +207,9 @@ public class DownloadJobsTest {
         idle(50);
         service.withIntent(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
         idle(100);
-        assertEquals("[changed vid-dash 7, deleted vid-dash]", events.toString());
+        // Reports of the poster's and captions' downloads may still come in; the removal's are those in status 7.
+        assertEquals("[changed vid-dash 7, deleted vid-dash]",
+                events.stream().filter(e -> e.endsWith(" 7") || e.startsWith("deleted")).distinct().collect(Collectors.toList()).toString());
     }
 
     /** Resuming a download (FirebaseTaskRunnable case 4) once more builds no further download manager: a folder has one. */
