@@ -7,7 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
+
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadProgress;
+import androidx.media3.exoplayer.offline.DownloadRequest;
 
 import app.download2.DownloadUtil;
 import app.player.callbacks.Player;
@@ -15,12 +20,16 @@ import com.ols.student.MainActivity;
 import com.ralronia.aegis.offline.exoplayer.VdoDownloadService;
 import com.ralronia.aegis.player.FragmentPlayer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
+import firebase.messaging.dispatch.FirebaseTaskRunnable;
 import model.InitError;
 import offline.download.TrackSelector;
 
@@ -182,6 +191,43 @@ public class DownloadJobsTest {
         service.withIntent(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
         idle(100);
         assertEquals("deleted vid-dash", events.get(events.size() - 1));
+    }
+
+    /**
+     * A stored download deleted in a later run of the app, whose status API has told its observers
+     * nothing of it yet, is heard changing and deleted, not as an added download.
+     */
+    @Test
+    public void aStoredDownloadDeletedInALaterRunIsNotHeardAsAdded() throws Exception {
+        DownloadManager manager = listenedManager();
+        download(manager, options("vid-dash"));
+        manager.statusDispatcher.notifiedIds.clear();
+        events.clear();
+        manager.remove("vid-dash");
+        idle(50);
+        service.withIntent(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+        idle(100);
+        // Reports of the poster's and captions' downloads may still come in; the removal's are those in status 7.
+        assertEquals("[changed vid-dash 7, deleted vid-dash]",
+                events.stream().filter(e -> e.endsWith(" 7") || e.startsWith("deleted")).distinct().collect(Collectors.toList()).toString());
+    }
+
+    /** Resuming a download (FirebaseTaskRunnable case 4) once more builds no further download manager: a folder has one. */
+    @Test
+    public void resumingADownloadBuildsNoFurtherDownloadManager() {
+        Context app = RuntimeEnvironment.getApplication();
+        DownloadManager manager = DownloadManager.getInstance(app);
+        String folder = "{\"localStorageFolder\":\"" + new File(DownloadUtil.getDownloadDirectory(app), "exoplayer") + "\"}";
+        Download download = new Download(new DownloadRequest.Builder("vid-dash", Uri.parse("https://a.example/m.mpd"))
+                .setData(folder.getBytes(StandardCharsets.UTF_8)).build(), Download.STATE_STOPPED, 0, 0, 0, 1, 0, new DownloadProgress());
+        new FirebaseTaskRunnable(manager.activeDownloads, download, "vid-dash", 4).run();
+        long managers = managerThreads();
+        new FirebaseTaskRunnable(manager.activeDownloads, download, "vid-dash", 4).run();
+        assertEquals(managers, managerThreads());
+    }
+
+    private static long managerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ExoPlayer:DownloadManager")).count();
     }
 
     /**
