@@ -20,7 +20,7 @@ public final class PlaybackConfig {
             return false;
         }
         PlaybackConfig other = (PlaybackConfig) o;
-        return !(!Objects.equals(this.uri, other.uri) || !Objects.equals(this.mimeType, other.mimeType) || !Objects.equals(this.licenseUrl, other.licenseUrl) || !Objects.equals(this.drmScheme, other.drmScheme) || !this.headers.equals(other.headers) || !Objects.equals(this.drmConfig, other.drmConfig));
+        return !(!Objects.equals(this.uri, other.uri) || !Objects.equals(this.mimeType, other.mimeType) || !Objects.equals(this.licenseUrl, other.licenseUrl) || !Objects.equals(this.drmScheme, other.drmScheme) || !Objects.equals(this.headers, other.headers) || !Objects.equals(this.drmConfig, other.drmConfig));
     }
 
     @Override

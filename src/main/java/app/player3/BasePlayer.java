@@ -1364,8 +1364,8 @@ public abstract class BasePlayer implements Handler.Callback, Player {
             char[] key = Constants.key;
             // Compares against durationMs. For example, a duration of 40000 with target 30000
             // differs by 10000 and seeks to 30000, while 32000 differs by 2000 and seeks to 0.
-            // For an open URL the target is always used.
-            if (!playbackRequest.isOpenUrl && durationMs - timeMs <= 5000L)
+            // For an open URL, or while the duration is unknown (0), the target is always used.
+            if (!playbackRequest.isOpenUrl && durationMs > 0 && durationMs - timeMs <= 5000L)
                 player.seekTo(0L);
             else
                 player.seekTo(timeMs);
@@ -1375,9 +1375,8 @@ public abstract class BasePlayer implements Handler.Callback, Player {
             else
                 player.setPlayWhenReady(playbackRequest.autoPlay);
 
-            // Source 4 and a zero target send no state. analytics is dereferenced here without a
-            // null check.
-            if (resumeSource != 4 && timeMs != 0L) {
+            // Source 4, a zero target and a player without analytics send no state.
+            if (analytics != null && resumeSource != 4 && timeMs != 0L) {
                 analytics.sendState(resumeSource);
             }
         }

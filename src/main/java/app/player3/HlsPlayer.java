@@ -150,9 +150,9 @@ public final class HlsPlayer extends BasePlayer {
          // Copies this response's cookies into the default store, so later requests made through
          // the default CookieHandler carry them. The cast relies on onRequest having installed a
          // CookieManager before posting this fetch. Only the first cookie parsed from each header
-         // is kept.
+         // is kept; a response without cookies adds none.
          Map<String, List<String>> headerFields = connection.getHeaderFields();
-         if (headerFields != null) {
+         if (headerFields != null && headerFields.get("Set-Cookie") != null) {
             CookieManager manager = (CookieManager) CookieHandler.getDefault();
             for (String header : headerFields.get("Set-Cookie")) {
                HttpCookie cookie = HttpCookie.parse(header).get(0);
@@ -162,7 +162,8 @@ public final class HlsPlayer extends BasePlayer {
          message = this.handler.obtainMessage(2);
       } else {
          // Every status other than 200, including other 2xx and 3xx codes, ends here. An
-         // IOException while reading the error body leaves "metaError" as the body.
+         // IOException while reading the error body, or no error body at all, leaves "metaError"
+         // as the body.
          InputStream errorStream = connection.getErrorStream();
          String errorBody;
          try {
@@ -177,7 +178,7 @@ public final class HlsPlayer extends BasePlayer {
             }
             reader.close();
             errorBody = builder.toString();
-         } catch (IOException e) {
+         } catch (IOException | NullPointerException e) {
             Log.getStackTraceString(e);
             chars = Constants.LOG_CHARS;
             errorBody = "metaError";

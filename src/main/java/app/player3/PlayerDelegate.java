@@ -131,7 +131,7 @@ public final class PlayerDelegate implements Player {
             uiHandler.removeCallbacksAndMessages(null);
             pendingSeek = null;
 
-            ShutterCallback callback = playerView.shutterCallback;
+            ShutterCallback callback = playerView != null ? playerView.shutterCallback : null;
             if (callback != null) {
                 CalvaRixView view = (CalvaRixView) callback.target;
                 view.subtitleView.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public final class PlayerDelegate implements Player {
                 view.loadPending = true;
             }
 
-            if (this.overlayView != null) {
+            if (this.overlayView != null && playerView != null) {
                 this.overlayView.setVisibility(View.GONE);
                 playerView.removeView(this.overlayView);
             }
@@ -355,7 +355,7 @@ public final class PlayerDelegate implements Player {
 
         // Cancels queued UI tasks and hides the overlay even when there is no player to seek.
         this.uiHandler.removeCallbacksAndMessages(null);
-        if (this.overlayView != null) {
+        if (this.overlayView != null && playerView != null) {
             this.overlayView.setVisibility(View.GONE);
             playerView.removeView(this.overlayView);
         }

@@ -203,9 +203,7 @@ public final class VideoPlayerImpl extends BasePlayer {
 		try {
 			mediaItem = request.mediaInfo;
 			sourceUri = Uri.parse(mediaItem.label);
-			if (mediaItem.category != null) {
-				fallbackUri = Uri.parse(mediaItem.category);
-			}
+			fallbackUri = mediaItem.category != null ? Uri.parse(mediaItem.category) : null;
 		} catch (Exception e) {
 			Log.getStackTraceString(e);
 			char[] chars = Constants.CHARS;

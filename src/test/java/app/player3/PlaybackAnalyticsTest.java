@@ -180,4 +180,19 @@ public class PlaybackAnalyticsTest {
         assertEquals(saved, delegate.getPosition(), 100);
         assertFalse(ended);
     }
+
+    /** A player that knows no duration (DASH, as offline) and has no analytics resumes at the saved position. */
+    @Test
+    public void aSavedPositionIsRestoredWithoutAKnownDuration() {
+        OfflineDatabase.getInstance(activity).putString("vid-long", "4000");
+        MediaItem base = item("vid-long");
+        MediaItem withText = new MediaItem(base.token, base.playbackInfo, null, false, null, 0L, Integer.MAX_VALUE,
+                Integer.MIN_VALUE, false, -1, true, false, false, Integer.MAX_VALUE, new String[0], false, true, true,
+                null, new HashMap(), null, false, null, null, null);
+        DashPlayer dash = new DashPlayer(activity, delegate.playerCore, null, null);
+        dash.playbackRequest = new PlaybackRequest(withText, null, 0, null, null, null, null, null, null, 1f, false,
+                false, false, null, false);
+        dash.restorePosition(new TimeRange());
+        assertEquals(4000, delegate.playerCore.getCurrentPosition());
+    }
 }

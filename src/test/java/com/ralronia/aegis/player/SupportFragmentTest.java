@@ -1,6 +1,8 @@
 package com.ralronia.aegis.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +12,21 @@ import android.util.Base64;
 
 import app.player.callbacks.MediaItem;
 import app.player.callbacks.Player;
+import app.player2.DrmLevel;
+import app.player3.HlsPlayer;
+import app.player3.PlaybackRequest;
+import app.player3.PlayerDelegate;
+import app.player3.VideoPlayerImpl;
+import com.sun.net.httpserver.HttpServer;
 import com.ols.student.MainActivity;
 import dart.DeviceCodecs;
 import model.TrackInfo;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -107,6 +117,53 @@ public class SupportFragmentTest {
         player.loadItem(FragmentPlayer.item(null, null, "vid-url", server.baseUrl() + "/media/vid-url/video.mp4"));
         run("ended");
         assertTrue(heard.toString(), heard.contains("loaded") && heard.contains("ended"));
+    }
+
+    /** A playback info answered without a cookie, and a refusal without a body, each still reach the player. */
+    @Test
+    public void playbackInfoWithoutCookieOrErrorBodyIsAnswered() throws Exception {
+        HttpServer info = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        info.createContext("/a/", exchange -> {
+            byte[] body = Base64.encode("{\"url\":\"u\",\"id\":\"v\",\"title\":\"t\",\"duration\":\"3\"}".getBytes(), Base64.NO_WRAP);
+            boolean ok = exchange.getRequestURI().getQuery().endsWith("o=ok");
+            exchange.sendResponseHeaders(ok ? 200 : 500, ok ? body.length : -1);
+            if (ok) exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        info.start();
+        System.setProperty("aegis.server", "http://127.0.0.1:" + info.getAddress().getPort());
+        HlsPlayer hls = new HlsPlayer(activity, null, null, null);
+        try {
+            hls.fetchMetadata("ok");
+            assertTrue(hls.handler.hasMessages(2));
+            hls.fetchMetadata("gone");
+            assertTrue(hls.handler.hasMessages(1));
+        } finally {
+            info.stop(0);
+        }
+    }
+
+    /** A load that comes after the player left its view (state 3) is dropped. */
+    @Test
+    public void aLoadAfterThePlayerLeftItsViewIsDropped() {
+        ((PlayerDelegate) player).transitionTo(3, null);
+        player.loadItem(FragmentPlayer.item(server, "vid-h6"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(heard.toString(), heard.contains("loading"));
+    }
+
+    /** An open URL without a licence URL, after one with it, is built without that licence. */
+    @Test
+    public void anOpenUrlKeepsNoLicenceOfTheRequestBefore() {
+        VideoPlayerImpl open = new VideoPlayerImpl(activity, null, null, null);
+        for (String licence : new String[]{"https://license.example/wv", null}) {
+            MediaItem item = new MediaItem(null, null, null, false, "vid-url", 0L, Integer.MAX_VALUE, Integer.MIN_VALUE,
+                    false, -1, true, false, false, Integer.MAX_VALUE, new String[0], false, true, false, null,
+                    new HashMap(), null, false, null, server.baseUrl() + "/media/vid-url/video.mp4", licence);
+            open.onRequest(new PlaybackRequest(item, null, 0, null, null, null, null, null, null, 1f, true, false, false,
+                    null, true));
+        }
+        assertNull(open.createPlayer("ua", DrmLevel.L1).localConfiguration.drmConfiguration);
     }
 
     @Test
