@@ -84,8 +84,8 @@ public class OptionSelectorDialogTest {
     public void anItemWithoutVideoOffersItsAudioTrack() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         OptionSelectorDialog dialog = new OptionSelectorDialog(null, null, null, 3000);
-        dialog.show(activity.getSupportFragmentManager(), OptionSelectorDialog.class.getName());
-        idle();
+        // Shown at once, and the main looper is not run: the failed lookup's close stays queued.
+        dialog.showNow(activity.getSupportFragmentManager(), OptionSelectorDialog.class.getName());
         TrackInfo captions = new TrackInfo(0, 3, "t", null, "en", null, 0, 0, 0);
         TrackInfo audio = new TrackInfo(1, 1, "a", null, "en", null, 128 * 1024, 0, 0);
         dialog.showOptions(new TrackSelector(null, null, new TrackInfo[]{captions, audio}, null, null, null, null, null,
