@@ -58,7 +58,7 @@ import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import com.ols.student.R
-import app.player2.RetryLoopFunction as Debouncer
+import app.player2.Debouncer
 import app.player2.LocaleStore
 import media.FullscreenListener
 import media.VdoParamsGenerator
@@ -81,7 +81,7 @@ import offline.download.OfflineDatabase
 import app.player.MenuListener
 import app.player.SeekSource
 import model.Chapter
-import model.InitError as PlayerErrorLogger
+import model.InitError
 import model.MediaTrack2 as PlayerOption
 import model.TrackInfo
 import app.player.PlaybackUtils
@@ -155,7 +155,7 @@ abstract class PlayerControlView(
         }
 
         @JvmStatic
-        fun showError(view: PlayerControlView, error: PlayerErrorLogger?) {
+        fun showError(view: PlayerControlView, error: InitError?) {
             val errorLayoutToUse: View = view.errorLayout
             if (error != null) {
                 view.setLoaderVisible(false)
@@ -638,7 +638,7 @@ abstract class PlayerControlView(
         val speeds = controlsConfig?.playbackSpeeds
         if (!calvaRix!!.isLive()) {
             val chapters = if (controlsConfig?.showChapters == true && !option.chapters.isNullOrEmpty()) option.chapters else null
-            seekBar.a(calvaRix!!.getDuration(), chapters)
+            seekBar.setDurationAndChapters(calvaRix!!.getDuration(), chapters)
         }
         // A clip only shows the chapters inside its range, shifted to the clip start.
         val clip = clipConfig
@@ -677,17 +677,17 @@ abstract class PlayerControlView(
         }
         val visibleChapters = if (controlsConfig?.showChapters == true && !option.chapters.isNullOrEmpty()) option.chapters else null
         // This runs after the clip filter so the seekbar receives clip-relative chapters.
-        seekBar.a(calvaRix!!.getDuration(), visibleChapters)
+        seekBar.setDurationAndChapters(calvaRix!!.getDuration(), visibleChapters)
         val duration = calvaRix!!.getDuration()
         val clipStartMs = clipConfig?.clipStart!!
         val clipEndMs = clipConfig?.clipEnd!!
         val isClip = clipConfig?.isClip == true
         val clipMode = clipConfig?.clipMode!!
-        seekBar.B = duration / 1000L
-        seekBar.D = clipStartMs
-        seekBar.E = clipEndMs
-        seekBar.F = isClip
-        seekBar.H = clipMode
+        seekBar.durationSec = duration / 1000L
+        seekBar.clipStartMs = clipStartMs
+        seekBar.clipEndMs = clipEndMs
+        seekBar.isClip = isClip
+        seekBar.isLive = clipMode
         // An empty speed list keeps the current arrays. Otherwise both shared arrays are rebuilt
         // for every view. Fractional speeds keep their decimals and whole speeds drop them, so
         // 1.25 becomes "1.25x" and 2.0 becomes "2x".

@@ -15,17 +15,17 @@ class CustomAppCompatSeekbar @JvmOverloads constructor(context: Context, attrs: 
     AppCompatSeekBar(context, attrs) {
 
     /** The duration in seconds. */
-    @JvmField var B: Long = 0
+    @JvmField var durationSec: Long = 0
     /** The clip's start and end in ms. */
-    @JvmField var D: Long = 0
-    @JvmField var E: Long = 0
+    @JvmField var clipStartMs: Long = 0
+    @JvmField var clipEndMs: Long = 0
     /** Whether the item is a clip, and whether it is a live one. */
-    @JvmField var F: Boolean = false
-    @JvmField var H: Boolean = false
+    @JvmField var isClip: Boolean = false
+    @JvmField var isLive: Boolean = false
     @JvmField var chapters: List<Chapter>? = null
 
     /** Sets the range to the duration (ms) and the chapters to mark. */
-    fun a(durationMs: Long, chapters: List<*>?) {
+    fun setDurationAndChapters(durationMs: Long, chapters: List<*>?) {
         max = durationMs.toInt()
         @Suppress("UNCHECKED_CAST")
         this.chapters = chapters as List<Chapter>?

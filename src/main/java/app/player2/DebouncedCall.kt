@@ -5,10 +5,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /**
- * RetryLoopFunction's job: waits timeoutMillis, then hands the newest value stored in state to
+ * Debouncer's job: waits timeoutMillis, then hands the newest value stored in state to
  * next (the scrub preview's seek).
  */
-class PlaybackController(
+class DebouncedCall(
     private val timeoutMillis: Long,
     private val state: Ref.ObjectRef<*>,
     private val next: (Any?) -> Any?,

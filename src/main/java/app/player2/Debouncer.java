@@ -12,22 +12,22 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
 /**
- * Coalesces values: each one is stored in state, and a new controller job starts only when the
+ * Coalesces values: each one is stored in state, and a new delayed call starts only when the
  * previous job has finished.
  */
-public final class RetryLoopFunction extends Lambda implements Function1 {
+public final class Debouncer extends Lambda implements Function1 {
     public final ObjectRef state;
     public final ObjectRef holder;
     public final CoroutineScope scope;
     public final long timeoutMillis;
     public final Function1 next;
 
-    public RetryLoopFunction(final ObjectRef state, final ObjectRef holder, final CoroutineScope scope, final PlayerStateLambda next) {
+    public Debouncer(final ObjectRef state, final ObjectRef holder, final CoroutineScope scope, final PlayerStateLambda next) {
         super(1);
         this.state = state;
         this.holder = holder;
         this.scope = scope;
-        // Fixed at 100 ms for every controller this function starts.
+        // Fixed at 100 ms for every call this function starts.
         this.timeoutMillis = 100L;
         this.next = next;
     }
@@ -40,8 +40,8 @@ public final class RetryLoopFunction extends Lambda implements Function1 {
         final Job job = (Job) holder.element;
         // starts a new job only when none is still running
         if (job == null || !job.isActive()) {
-            final PlaybackController controller = new PlaybackController(this.timeoutMillis, this.state, this.next, null);
-            holder.element = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, controller);
+            final DebouncedCall call = new DebouncedCall(this.timeoutMillis, this.state, this.next, null);
+            holder.element = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, call);
         }
         return Unit.INSTANCE;
     }
