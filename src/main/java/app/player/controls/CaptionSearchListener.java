@@ -8,7 +8,6 @@ import androidx.appcompat.widget.SearchView;
 
 import com.ols.student.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.player.SeekSource;
@@ -28,41 +27,41 @@ public final class CaptionSearchListener implements CaptionSearchCallback, Searc
 
     public final PlayerControlView controlView;
 
-    public CaptionSearchListener(AppCompatTextView appCompatTextView, SearchResultAdapter searchResultAdapter, PlayerControlView playerControlView) {
-        this.messageView = appCompatTextView;
-        this.suggestionAdapter = searchResultAdapter;
-        this.controlView = playerControlView;
+    public CaptionSearchListener(AppCompatTextView messageView, SearchResultAdapter suggestionAdapter, PlayerControlView controlView) {
+        this.messageView = messageView;
+        this.suggestionAdapter = suggestionAdapter;
+        this.controlView = controlView;
     }
 
-    public CaptionSearchListener(PlayerControlView playerControlView, SearchResultAdapter searchResultAdapter, AppCompatTextView appCompatTextView) {
-        this.controlView = playerControlView;
-        this.suggestionAdapter = searchResultAdapter;
-        this.messageView = appCompatTextView;
+    public CaptionSearchListener(PlayerControlView controlView, SearchResultAdapter suggestionAdapter, AppCompatTextView messageView) {
+        this.controlView = controlView;
+        this.suggestionAdapter = suggestionAdapter;
+        this.messageView = messageView;
     }
 
     @Override
-    public final void onResults(List list) {
+    public final void onResults(List results) {
         // Results hide the message before the adapter items are replaced.
         this.messageView.setVisibility(View.GONE);
-        this.suggestionAdapter.setItems(list);
+        this.suggestionAdapter.setItems(results);
     }
 
     @Override
     public final void showError(int errorCode) {
-        String string;
+        String fallback;
         LocaleStore localeStore;
         String name;
-        AppCompatTextView appCompatTextView = this.messageView;
+        AppCompatTextView messageView = this.messageView;
         // The message is shown for every code. Unknown codes show empty text and skip the lookup.
-        appCompatTextView.setVisibility(View.VISIBLE);
+        messageView.setVisibility(View.VISIBLE);
         View view = this.controlView;
         // the message is looked up by its key, with the bundled string as fallback
         switch (errorCode) {
             case 1: {
                 Context context = view.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-                string = context.getString(R.string.vdo_network_error);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                fallback = context.getString(R.string.vdo_network_error);
+                Intrinsics.checkNotNullExpressionValue(fallback, "getString(...)");
                 localeStore = LocaleStore.getInstance(context);
                 name = "NETWORK_ERROR";
                 break;
@@ -70,8 +69,8 @@ public final class CaptionSearchListener implements CaptionSearchCallback, Searc
             case 2: {
                 Context context = view.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-                string = context.getString(R.string.vdo_unable_to_parse_caption_file);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                fallback = context.getString(R.string.vdo_unable_to_parse_caption_file);
+                Intrinsics.checkNotNullExpressionValue(fallback, "getString(...)");
                 localeStore = LocaleStore.getInstance(context);
                 name = "UNABLE_TO_PARSE_CAPTION_FILE";
                 break;
@@ -79,8 +78,8 @@ public final class CaptionSearchListener implements CaptionSearchCallback, Searc
             case 3: {
                 Context context = view.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-                string = context.getString(R.string.vdo_caption_not_selected);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                fallback = context.getString(R.string.vdo_caption_not_selected);
+                Intrinsics.checkNotNullExpressionValue(fallback, "getString(...)");
                 localeStore = LocaleStore.getInstance(context);
                 name = "CAPTION_NOT_SELECTED";
                 break;
@@ -88,52 +87,51 @@ public final class CaptionSearchListener implements CaptionSearchCallback, Searc
             case 4: {
                 Context context = view.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-                string = context.getString(R.string.vdo_invalid_file_url);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                fallback = context.getString(R.string.vdo_invalid_file_url);
+                Intrinsics.checkNotNullExpressionValue(fallback, "getString(...)");
                 localeStore = LocaleStore.getInstance(context);
                 name = "INVALID_FILE_URL";
                 break;
             }
             default:
-                appCompatTextView.setText("");
+                messageView.setText("");
                 return;
         }
         // name is the lookup key. The bundled string, resolved from the view's context, is the
         // fallback.
-        appCompatTextView.setText(localeStore.getString(name, string));
+        messageView.setText(localeStore.getString(name, fallback));
     }
 
     @Override
-    public final boolean onQueryTextSubmit(String str) {
+    public final boolean onQueryTextSubmit(String query) {
         // Submitting does nothing beyond the null check, because searching runs on every text
         // change.
-        Intrinsics.checkNotNullParameter(str, "query");
+        Intrinsics.checkNotNullParameter(query, "query");
         return false;
     }
 
     @Override
-    public final boolean onQueryTextChange(String str) {
-        Intrinsics.checkNotNullParameter(str, "newText");
-        boolean bool = str.length() > 0;
-        SearchResultAdapter searchResultAdapter = this.suggestionAdapter;
-        AppCompatTextView appCompatTextView = this.messageView;
+    public final boolean onQueryTextChange(String newText) {
+        Intrinsics.checkNotNullParameter(newText, "newText");
+        boolean hasText = newText.length() > 0;
+        SearchResultAdapter suggestionAdapter = this.suggestionAdapter;
+        AppCompatTextView messageView = this.messageView;
         // Each non-empty change advances the step with the SEARCH source and, if a player is
         // attached, requests captions matching the text.
-        if (bool) {
+        if (hasText) {
             SeekSource seekSource = SeekSource.SEARCH;
-            ArrayList arrayList = PlayerControlView.speedValues;
             PlayerControlView controlView = this.controlView;
             controlView.advanceStep(seekSource);
             Player player = controlView.calvaRix;
             if (player != null) {
-                player.requestCaption(str, new CaptionSearchListener(appCompatTextView, searchResultAdapter, controlView));
+                player.requestCaption(newText, new CaptionSearchListener(messageView, suggestionAdapter, controlView));
             }
         } else {
             // Empty text sends no request. The list is cleared and its callback notified directly,
             // and the message is hidden.
-            searchResultAdapter.items.clear();
-            searchResultAdapter.notifyDataSetChanged();
-            appCompatTextView.setVisibility(View.GONE);
+            suggestionAdapter.items.clear();
+            suggestionAdapter.notifyDataSetChanged();
+            messageView.setVisibility(View.GONE);
         }
         return true;
     }

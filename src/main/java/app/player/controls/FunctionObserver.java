@@ -6,20 +6,20 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Wraps a SequenceTransform as a LiveData Observer. Equality and hash follow the wrapped handler,
+ * Wraps a Function1 as a LiveData Observer. Equality and hash follow the wrapped handler,
  * so two wrappers of one handler count as the same observer.
  */
 public final class FunctionObserver implements Observer {
 
     public final Function1 handler;
 
-    public FunctionObserver(PlayerStateLambda function) {
-        this.handler = function;
+    public FunctionObserver(PlayerStateLambda handler) {
+        this.handler = handler;
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        handler.invoke(obj);
+    public final void onChanged(Object value) {
+        handler.invoke(value);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.ralronia.aegis.ui.view.CalvaRixControlView;
 
 import kotlin.jvm.internal.Intrinsics;
 
-// implements Runnable
+/** Hides the controls when the auto-hide delay has passed. */
 public final class HideControlsTask implements Runnable {
     public final PlayerControlView controls;
 

@@ -29,10 +29,10 @@ class OptionsAdapter(
         val textView = holder.titleView
 
         // Without a view type on the owner, the row is left unbound.
-        val view = owner.viewType ?: return
+        val viewType = owner.viewType ?: return
         val list: ArrayList<*>? = items
 
-        when (view) {
+        when (viewType) {
             OptionsSheetFragment.VIEW_TYPE_PLAYBACK_SPEED -> {
                 @Suppress("UNCHECKED_CAST")
                 val speedList = list as ArrayList<Float>
@@ -63,7 +63,7 @@ class OptionsAdapter(
 
             OptionsSheetFragment.VIEW_TYPE_PLAYBACK_QUALITY,
             OptionsSheetFragment.VIEW_TYPE_SUBTITLES -> {
-                // Elements that are not TrackHolder are dropped, so position indexes the filtered
+                // Elements that are not TrackOption are dropped, so position indexes the filtered
                 // list.
                 val typed = list?.filterIsInstance<TrackOption>() as ArrayList<TrackOption>
                 textView.text = typed[position].toString()
@@ -88,8 +88,7 @@ class OptionsAdapter(
                     val seconds = item.startTime?.toInt()
                     // Hours are shown from the first hour on, as the controls show times. For
                     // example, 3725 s shows "1:02:05" and 125 s "02:05".
-                    val text = PlaybackUtils.formatTime(seconds!! * 1000)
-                    text
+                    PlaybackUtils.formatTime(seconds!! * 1000)
                 } catch (e: java.lang.Exception) {
                     "00:00"
                 }
@@ -103,7 +102,7 @@ class OptionsAdapter(
                 iconView.setImageResource(R.drawable.vdo_ic_player_chapter)
             }
 
-            OptionsSheetFragment.VIEW_TYPE_AUDIO_TRACKS, 5 -> {
+            OptionsSheetFragment.VIEW_TYPE_SETTINGS, 5 -> {
                 val typed = list?.filterIsInstance<String>() as ArrayList<String>
                 textView.text = PlaybackUtils.getLabel(
                     owner.context!!,

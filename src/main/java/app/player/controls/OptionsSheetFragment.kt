@@ -125,7 +125,7 @@ class OptionsSheetFragment : BottomSheetDialogFragment() {
         const val VIEW_TYPE_PLAYBACK_QUALITY: Int = 3
         const val VIEW_TYPE_SUBTITLES: Int = 6
         const val VIEW_TYPE_CHAPTERS: Int = 2
-        const val VIEW_TYPE_AUDIO_TRACKS: Int = 4
+        const val VIEW_TYPE_SETTINGS: Int = 4
 
         /** A sheet of the view type listing the entries, the selected one given as its index. */
         @JvmStatic

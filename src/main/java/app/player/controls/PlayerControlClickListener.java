@@ -35,20 +35,20 @@ public final class PlayerControlClickListener implements ControlListener, View.O
 
     public final PlayerControlView controlView;
 
-    public PlayerControlClickListener(PlayerControlView playerControlView) {
-        this.controlView = playerControlView;
+    public PlayerControlClickListener(PlayerControlView controlView) {
+        this.controlView = controlView;
     }
 
     @Override
     public final void onClick(View v) {
         Intrinsics.checkNotNullParameter(v, "v");
         PlayerControlView controlView = this.controlView;
-        AppCompatImageButton appCompatImageButton = controlView.playPauseButton;
+        AppCompatImageButton playPauseButton = controlView.playPauseButton;
         // While keepControlsVisible is set, the first play/pause tap only calls addPlayerListener
         // on the fragment and clears the flag. It does not reach the player or reschedule
         // auto-hide. The callback's listener must be a VdoInitListener holding a
         // CalvaRixUiFragment, or the cast throws.
-        if (v == appCompatImageButton && controlView.keepControlsVisible) {
+        if (v == playPauseButton && controlView.keepControlsVisible) {
             ControlCallback actionCallback = controlView.actionCallback;
             if (actionCallback != null) {
                 ((CalvaRixUiFragment) ((VdoInitListener) actionCallback.listener).owner).addPlayerListener();
@@ -60,9 +60,9 @@ public final class PlayerControlClickListener implements ControlListener, View.O
         // auto-hide.
         Player player = controlView.calvaRix;
         if (player != null) {
-            View view = controlView.rewindButton;
-            if (v == view) {
-                view.startAnimation(controlView.fadeOutAnimation);
+            View rewindButton = controlView.rewindButton;
+            if (v == rewindButton) {
+                rewindButton.startAnimation(controlView.fadeOutAnimation);
                 if (controlView.calvaRix != null) {
                     int interval = controlView.rewindIntervalMs;
                     // A zero or negative interval disables the seek, but the animation still
@@ -72,7 +72,7 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                     }
                 }
             }
-            else if (v == appCompatImageButton) {
+            else if (v == playPauseButton) {
                 // In state 4, a ready player is first sought to position 0 before its mute state
                 // is set.
                 if (player.isReady()) {
@@ -100,9 +100,9 @@ public final class PlayerControlClickListener implements ControlListener, View.O
             }
             else {
                 Animation animation = controlView.fadeInAnimation;
-                View view2 = controlView.fastForwardButton;
-                if (v == view2) {
-                    view2.startAnimation(animation);
+                View fastForwardButton = controlView.fastForwardButton;
+                if (v == fastForwardButton) {
+                    fastForwardButton.startAnimation(animation);
                     if (controlView.calvaRix != null) {
                         int interval = controlView.fastForwardIntervalMs;
                         // As with rewind, a non-positive interval skips the seek but keeps the
@@ -119,35 +119,35 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                     return;
                 }
                 else {
-                    QualityLabels selectedTrack = null;
+                    QualityLabels qualityLabels = null;
                     if (v == controlView.captionsButton) {
-                        MediaTrack2 mediaTrack2 = controlView.playerOption;
-                        if (mediaTrack2 != null) {
-                            PlayerInit container = mediaTrack2.config;
+                        MediaTrack2 playerOption = controlView.playerOption;
+                        if (playerOption != null) {
+                            PlayerInit container = playerOption.config;
                             if (container != null) {
                                 PlayerOptions config = container.options;
                                 if (config != null) {
-                                    selectedTrack = config.qualityLabels;
+                                    qualityLabels = config.qualityLabels;
                                 }
                             }
                         }
                         // Captions open track menu 3 and quality opens menu 2. Both pass the same
-                        // config trackSelection, or null if any link in the chain is missing.
-                        controlView.showTrackMenu(3, selectedTrack);
+                        // config qualityLabels, or null if any link in the chain is missing.
+                        controlView.showTrackMenu(3, qualityLabels);
                         return;
                     }
                     else if (v == controlView.qualityButton) {
-                        MediaTrack2 mediaTrack2 = controlView.playerOption;
-                        if (mediaTrack2 != null) {
-                            PlayerInit container = mediaTrack2.config;
+                        MediaTrack2 playerOption = controlView.playerOption;
+                        if (playerOption != null) {
+                            PlayerInit container = playerOption.config;
                             if (container != null) {
                                 PlayerOptions config = container.options;
                                 if (config != null) {
-                                    selectedTrack = config.qualityLabels;
+                                    qualityLabels = config.qualityLabels;
                                 }
                             }
                         }
-                        controlView.showTrackMenu(2, selectedTrack);
+                        controlView.showTrackMenu(2, qualityLabels);
                         return;
                     }
                     else if (v == controlView.enterFullscreenButton || v == controlView.exitFullscreenButton) {
@@ -156,7 +156,7 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                         // true, yet the flag stays toggled either way.
                         PlayerControlView.onFullscreenClick(controlView);
                         if (controlView.fullscreenActionListener != null) {
-                            boolean fullscreen = controlView.isFullscreen ^ true;
+                            boolean fullscreen = !controlView.isFullscreen;
                             controlView.isFullscreen = fullscreen;
                             controlView.fullscreenLiveData.setValue(fullscreen);
                             FullscreenListener fullscreenListener = controlView.fullscreenActionListener;
@@ -167,15 +167,15 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                         }
                     }
                     else {
-                        View view3 = controlView.errorLayout;
+                        View errorLayout = controlView.errorLayout;
                         if (v == controlView.errorButton || v == controlView.errorText) {
                             // Retry needs retryEnabled and a pending media item. The item is
                             // cleared after prepare, so further taps do nothing until one is set
                             // again. If isReady is already true, there is only a log line and a
-                            // short toast. 8 is GONE.
+                            // short toast.
                             if (controlView.showRetry && controlView.pendingMediaItem != null) {
                                 if (!controlView.isReady) {
-                                    view3.setVisibility(8);
+                                    errorLayout.setVisibility(View.GONE);
                                     Player player7 = controlView.calvaRix;
                                     Intrinsics.checkNotNull(player7);
                                     player7.prepare();
@@ -183,26 +183,26 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                                 }
                                 else {
                                     Log.e("CalvaRixControlView", "cannot retry loading params");
-                                    Toast.makeText(controlView.getContext(), "cannot retry loading params", 0).show();
+                                    Toast.makeText(controlView.getContext(), "cannot retry loading params", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
                         else if (v == controlView) {
                             // Taps on the view itself are ignored while controls are pinned or the
-                            // error layout is visible (0 is VISIBLE). These paths return without
+                            // error layout is visible. These paths return without
                             // scheduling auto-hide.
                             if (controlView.keepControlsVisible) {
                                 return;
                             }
-                            if (view3.getVisibility() == 0) {
+                            if (errorLayout.getVisibility() == View.VISIBLE) {
                                 return;
                             }
                             // When controls are shown, auto-hide is cancelled if they are
                             // configured to stay or if playback is running. When paused, the tap
                             // changes nothing.
                             if (controlView.isControlsShown()) {
-                                PlayerOptions config2 = controlView.controlsConfig;
-                                if (config2 != null && Intrinsics.areEqual(config2.hideControlsOnPause, Boolean.TRUE)) {
+                                PlayerOptions config = controlView.controlsConfig;
+                                if (config != null && Intrinsics.areEqual(config.hideControlsOnPause, Boolean.TRUE)) {
                                     controlView.cancelAutoHide();
                                     return;
                                 }
@@ -219,8 +219,8 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                             controlView.showCaptionSearchDialog();
                         }
                         else {
-                            AppCompatImageButton appCompatImageButton2 = controlView.lockUnlockButton;
-                            if (v == appCompatImageButton2) {
+                            AppCompatImageButton lockButton = controlView.lockUnlockButton;
+                            if (v == lockButton) {
                                 boolean locked = controlView.isLocked;
                                 View controlsView = controlView.controlsLayout;
                                 // Locking uses INVISIBLE, so the control layout keeps its space.
@@ -228,12 +228,12 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                                 if (locked) {
                                     controlsView.setVisibility(View.VISIBLE);
                                     controlView.isLocked = false;
-                                    appCompatImageButton2.setImageDrawable(ResourcesCompat.getDrawable(controlView.getResources(), R.drawable.vdo_ic_baseline_lock_open_24, null));
+                                    lockButton.setImageDrawable(ResourcesCompat.getDrawable(controlView.getResources(), R.drawable.vdo_ic_baseline_lock_open_24, null));
                                 }
                                 else {
                                     controlsView.setVisibility(View.INVISIBLE);
                                     controlView.isLocked = true;
-                                    appCompatImageButton2.setImageDrawable(ResourcesCompat.getDrawable(controlView.getResources(), R.drawable.vdo_ic_baseline_lock_24, null));
+                                    lockButton.setImageDrawable(ResourcesCompat.getDrawable(controlView.getResources(), R.drawable.vdo_ic_baseline_lock_24, null));
                                 }
                             }
                             else if (v == controlView.replayButton) {
@@ -244,13 +244,13 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                                 player.seekTo(player.getDuration());
                             }
                             else {
-                                View view4 = controlView.settingsButton;
-                                if (v == view4) {
-                                    view4.startAnimation(animation);
-                                    PlayerOptions config3 = controlView.controlsConfig;
-                                    if (config3 != null) {
-                                        ArrayList arrayList = config3.collapseInSettings;
-                                        if (arrayList != null) {
+                                View settingsButton = controlView.settingsButton;
+                                if (v == settingsButton) {
+                                    settingsButton.startAnimation(animation);
+                                    PlayerOptions config = controlView.controlsConfig;
+                                    if (config != null) {
+                                        ArrayList menuItems = config.collapseInSettings;
+                                        if (menuItems != null) {
                                             // menuItems is the config's own list and is edited in
                                             // place, so removals persist across openings. The
                                             // contains check keeps "clearOfflineVideos" from being
@@ -258,35 +258,35 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                                             // entries are never re-added here.
                                             boolean showClearStorage = controlView.showClearStorage;
                                             if (!showClearStorage) {
-                                                arrayList.remove("clearOfflineVideos");
+                                                menuItems.remove("clearOfflineVideos");
                                             }
-                                            else if (!arrayList.contains("clearOfflineVideos")) {
-                                                arrayList.add("clearOfflineVideos");
+                                            else if (!menuItems.contains("clearOfflineVideos")) {
+                                                menuItems.add("clearOfflineVideos");
                                             }
                                             boolean savedOffline = controlView.savedOffline;
                                             if (savedOffline) {
-                                                arrayList.remove("feedback");
+                                                menuItems.remove("feedback");
                                             }
                                             boolean isTvMode = controlView.isTvMode;
                                             if (isTvMode) {
-                                                arrayList.remove("saveOffline");
+                                                menuItems.remove("saveOffline");
                                             }
                                             // Dialog type 4 with an empty selection. The menu
                                             // listener must be a JsonConfig, or the cast throws.
                                             MenuListener menuListener = controlView.getMenuListener();
-                                            ((JsonConfig) menuListener).showActionDialog(4, "", arrayList);
+                                            ((JsonConfig) menuListener).showActionDialog(4, "", menuItems);
                                         }
                                     }
                                     return;
                                 }
                                 else if (v == controlView.chaptersButton || v == controlView.currentChapterLayout) {
-                                    MediaTrack2 mediaTrack2 = controlView.playerOption;
-                                    if (mediaTrack2 != null) {
-                                        ArrayList chapters = mediaTrack2.chapters;
+                                    MediaTrack2 playerOption = controlView.playerOption;
+                                    if (playerOption != null) {
+                                        ArrayList chapters = playerOption.chapters;
                                         if (chapters != null) {
-                                            MenuListener menuListener2 = controlView.getMenuListener();
+                                            MenuListener menuListener = controlView.getMenuListener();
                                             String selected = String.valueOf(controlView.selectedSpeedIndex);
-                                            ((JsonConfig) menuListener2).showActionDialog(2, selected, chapters);
+                                            ((JsonConfig) menuListener).showActionDialog(2, selected, chapters);
                                         }
                                     }
                                     return;
@@ -303,10 +303,10 @@ public final class PlayerControlClickListener implements ControlListener, View.O
     }
 
     @Override
-    public final void onGlobalFocusChanged(View view, View view2) {
+    public final void onGlobalFocusChanged(View oldFocus, View newFocus) {
         // Focus moving to any view other than the control view restarts auto-hide. A null new
         // focus does not.
-        if (view2 != null && !Intrinsics.areEqual(view2, this.controlView)) {
+        if (newFocus != null && !Intrinsics.areEqual(newFocus, this.controlView)) {
             this.controlView.scheduleAutoHide();
         }
     }

@@ -9,36 +9,36 @@ import app.analytics.ViewController;
 
 /**
  * A one-argument lambda whose behaviour is fixed by mode at construction. It always returns
- * VoidResult.INSTANCE.
+ * Unit.INSTANCE.
  */
 public final class PlayerStateLambda extends Lambda implements Function1 {
     public final int mode;
     public final PlayerControlView controlView;
 
-    public PlayerStateLambda(PlayerControlView playerControlView, int i) {
+    public PlayerStateLambda(PlayerControlView controlView, int mode) {
         super(1);
-        this.mode = i;
-        this.controlView = playerControlView;
+        this.mode = mode;
+        this.controlView = controlView;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object arg) {
         Unit unit = Unit.INSTANCE;
         // mode 0 stores the session state, any other mode seeks the scrubbing preview
         switch (mode) {
             case 0:
                 // The argument must be a ViewController, or the cast throws.
-                controlView.sessionStateHolder = (ViewController) obj;
+                controlView.sessionStateHolder = (ViewController) arg;
                 break;
             default:
                 // Any other mode expects a Number. The seek is skipped while the scrubbing view or
                 // its player is null.
-                long longValue = ((Number) obj).longValue();
-                VdoTexturePlayerView vdoTexturePlayerView = this.controlView.scrubbingPlayerView;
-                if (vdoTexturePlayerView != null) {
-                    ExoPlayer player = vdoTexturePlayerView.player;
+                long position = ((Number) arg).longValue();
+                VdoTexturePlayerView scrubbingView = this.controlView.scrubbingPlayerView;
+                if (scrubbingView != null) {
+                    ExoPlayer player = scrubbingView.player;
                     if (player != null) {
-                        player.seekTo(longValue);
+                        player.seekTo(position);
                     }
                 }
                 break;

@@ -23,14 +23,14 @@ public final class PlayerStateObserver implements Observer {
     @Override
     public final void onChanged(Object arg) {
         Object target = this.target;
-        boolean isInsetsEnabled;
+        boolean isFullscreen;
         switch (kind) {
             case 0:
                 {
                     PlayerControlView controlView = (PlayerControlView) target;
-                    isInsetsEnabled = (Boolean) arg;
+                    isFullscreen = (Boolean) arg;
                     Intrinsics.checkNotNullParameter(controlView, "");
-                    if (isInsetsEnabled) {
+                    if (isFullscreen) {
                         int[] insets = controlView.insetsLiveData.getValue();
                         if (insets != null) {
                             controlView.applyInsets(insets);
@@ -79,7 +79,6 @@ public final class PlayerStateObserver implements Observer {
                         }
                         if (expected.equals(fullscreenMode) && visibility != View.VISIBLE) {
                             CalvaRixUiFragment fragment = (CalvaRixUiFragment) holder.target;
-                            int defaultFlags = CalvaRixUiFragment.INITIAL_STATE;
                             fragment.updateSystemUi();
                         }
                     }

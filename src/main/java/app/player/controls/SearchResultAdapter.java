@@ -25,14 +25,14 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SubtitleView
 
     public final RangeListener listener;
 
-    public SearchResultAdapter(Context context, boolean filterEnabled, long minTime, long maxTime, RangeListener dialog) {
+    public SearchResultAdapter(Context context, boolean filterEnabled, long minTime, long maxTime, RangeListener listener) {
         super();
         this.items = new ArrayList();
         this.inflater = LayoutInflater.from(context);
         this.minTime = minTime;
         this.maxTime = maxTime;
         this.filterEnabled = filterEnabled;
-        this.listener = dialog;
+        this.listener = listener;
     }
 
     @NonNull
@@ -43,8 +43,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SubtitleView
     }
 
     @Override
-    public void onBindViewHolder(@NonNull SubtitleViewHolder viewHolder, int position) {
-        SubtitleViewHolder holder = (SubtitleViewHolder) viewHolder;
+    public void onBindViewHolder(@NonNull SubtitleViewHolder holder, int position) {
         CaptionCue range = (CaptionCue) items.get(position);
         String label = range.getLabel();
         long start = range.start;
@@ -65,13 +64,13 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SubtitleView
         return items.size();
     }
 
-    public void setItems(List arr) {
+    public void setItems(List results) {
         items.clear();
         if (!filterEnabled) {
-            items = new ArrayList<CaptionCue>(arr);
+            items = new ArrayList<CaptionCue>(results);
         } else {
             // Keep only ranges inside [minTime, maxTime] and shift them to start at minTime
-            items = (List) arr.parallelStream()
+            items = (List) results.parallelStream()
                     .filter(new RangeFilter(this))
                     .peek(new RangeShifter(this))
                     .collect(Collectors.toList());

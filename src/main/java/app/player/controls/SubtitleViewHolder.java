@@ -17,8 +17,8 @@ public final class SubtitleViewHolder extends RecyclerView.ViewHolder {
 
     public SubtitleViewHolder(@NonNull View view) {
         super(view);
-        startTimeView = (AppCompatTextView) view.findViewById(R.id.tv_start_time);
-        subtitleView = (AppCompatTextView) view.findViewById(R.id.tv_subtitle);
-        rootLayout = (ConstraintLayout) view.findViewById(R.id.ll_root);
+        startTimeView = view.findViewById(R.id.tv_start_time);
+        subtitleView = view.findViewById(R.id.tv_subtitle);
+        rootLayout = view.findViewById(R.id.ll_root);
     }
 }

@@ -11,16 +11,16 @@ import model.TrackInfo;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class TrackOption implements Parcelable {
-    public final long size;
+    public final long durationMs;
     public final TrackInfo track;
-    public final int trackIndex;
+    public final int audioBitrate;
 
     public static final TrackOptionCreator CREATOR = new TrackOptionCreator();
 
-    public TrackOption(TrackInfo info, int pos, long size) {
+    public TrackOption(TrackInfo info, int audioBitrate, long durationMs) {
         this.track = info;
-        this.trackIndex = pos;
-        this.size = size;
+        this.audioBitrate = audioBitrate;
+        this.durationMs = durationMs;
     }
 
     @Override
@@ -48,9 +48,9 @@ public final class TrackOption implements Parcelable {
         if (track.type == 2) {
             String label = track.label;
             if (label == null || label.length() == 0) {
-                if (size == 0L) {
+                if (durationMs == 0L) {
                     String format = "";
-                    Object[] args = {(track.bitrate + trackIndex) / 1024 + ""};
+                    Object[] args = {(track.bitrate + audioBitrate) / 1024 + ""};
                     String text = String.format(format, Arrays.copyOf(args, 1));
                     Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                     return text;
@@ -58,8 +58,8 @@ public final class TrackOption implements Parcelable {
                     String format = "";
 
                     Object[] args = {
-                            (track.bitrate + trackIndex) / 1024 + "",
-                            PlaybackUtils.formatSize(track.bitrate + trackIndex, size)
+                            (track.bitrate + audioBitrate) / 1024 + "",
+                            PlaybackUtils.formatSize(track.bitrate + audioBitrate, durationMs)
                     };
                     String text = String.format(format, Arrays.copyOf(args, 2));
                     Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
@@ -80,7 +80,7 @@ public final class TrackOption implements Parcelable {
     public final void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "dest");
         parcel.writeParcelable(this.track, 0);
-        parcel.writeInt(this.trackIndex);
-        parcel.writeLong(this.size);
+        parcel.writeInt(this.audioBitrate);
+        parcel.writeLong(this.durationMs);
     }
 }

@@ -18,7 +18,7 @@ public final class TrackOptionCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new TrackOption[i];
+    public final Object[] newArray(int size) {
+        return new TrackOption[size];
     }
 }

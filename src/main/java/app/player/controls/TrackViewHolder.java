@@ -19,11 +19,11 @@ public final class TrackViewHolder extends RecyclerView.ViewHolder implements Vi
 
     public final ImageView iconView;
 
-    public TrackViewHolder(OptionsSheetFragment presenter, LinearLayout root, ImageView icon, TextView txt) {
+    public TrackViewHolder(OptionsSheetFragment owner, LinearLayout root, ImageView iconView, TextView titleView) {
         super(root);
-        this.owner = presenter;
-        this.titleView = txt;
-        this.iconView = icon;
+        this.owner = owner;
+        this.titleView = titleView;
+        this.iconView = iconView;
         root.setOnClickListener(this);
     }
 
@@ -31,8 +31,8 @@ public final class TrackViewHolder extends RecyclerView.ViewHolder implements Vi
     public void onClick(View v) {
         SelectionListener presenter = owner.presenter;
         if (presenter != null) {
-            ArrayList arr = owner.items;
-            Object option = arr != null ? arr.get(getAdapterPosition()) : null;
+            ArrayList items = owner.items;
+            Object option = items != null ? items.get(getAdapterPosition()) : null;
             final int pos = getAdapterPosition();
             presenter.onSelectionChanged(option, pos, owner.viewType);
         }
