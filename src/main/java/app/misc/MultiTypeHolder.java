@@ -79,7 +79,7 @@ public final class MultiTypeHolder implements DownloadListener, MetaCallback {
 
         Log.i("OptionSelectorDialog", "onOptionsReceived");
         ((OptionSelectorDialog) value).binding.scrollView.setVisibility(View.VISIBLE);
-        ((OptionSelectorDialog) value).binding.optionsContainer.setVisibility(View.GONE);
+        ((OptionSelectorDialog) value).binding.progressLayout.setVisibility(View.GONE);
         try {
             ((OptionSelectorDialog) value).showOptions(download, download.mediaInfo.durationMs);
         } catch (IllegalStateException e) {

@@ -3,7 +3,6 @@ package app.player;
 import android.view.View;
 
 import app.player.controls.PlayerControlView;
-import app.player.callbacks.VdoInitListener;
 import media.CalvaRixUiFragment;
 import app.support.Constants;
 
@@ -22,14 +21,13 @@ public final class DoubleTapTask implements Runnable{
 
     @Override
     public final void run() {
-        int offset = this.action;
-        boolean enable = true;
-        GestureController player = this.owner;
+        int action = this.action;
+        GestureController controller = this.owner;
         int seekDifference;
-        switch (offset) {
+        switch (action) {
             case 0:
-                seekDifference = player.seekDirection;
-                CalvaRixUiFragment fragment = (CalvaRixUiFragment) ((VdoInitListener)player.playerHolder.initListener).owner;
+                seekDifference = controller.seekDirection;
+                CalvaRixUiFragment fragment = (CalvaRixUiFragment) controller.playerHolder.initListener.owner;
                 if (!fragment.destroyed) {
                     fragment.logEvent("seek");
                     if (fragment.localPlayer != null) {
@@ -49,16 +47,16 @@ public final class DoubleTapTask implements Runnable{
                 }
             break;
             case 1:
-                player.playerView.controlsDisabled = false;
-                player.seekOffset = 0;
-                player.tapEnabled = true;
-                CalvaRixUiFragment uiFragment = (CalvaRixUiFragment) ((VdoInitListener)player.playerHolder.initListener).owner;
+                controller.playerView.controlsDisabled = false;
+                controller.seekOffset = 0;
+                controller.tapEnabled = true;
+                CalvaRixUiFragment uiFragment = (CalvaRixUiFragment) controller.playerHolder.initListener.owner;
                 if (!uiFragment.destroyed) {
                     PlayerControlView view = uiFragment.controlView;
                     view.controlsDisabled = false;
                     if (view.calvaRix != null && 
                     view.calvaRix.getState() == 2) {
-                        view.setLoaderVisible(enable);
+                        view.setLoaderVisible(true);
                     } else {
                         view.setLoaderVisible(false);
                     }
@@ -67,9 +65,9 @@ public final class DoubleTapTask implements Runnable{
             default:
                 // A failure to hide these views is ignored.
                 try {
-                    player.overlay.setVisibility(View.GONE);
-                    player.rewindLabel.setVisibility(View.GONE);
-                    player.forwardLabel.setVisibility(View.GONE);
+                    controller.overlay.setVisibility(View.GONE);
+                    controller.rewindLabel.setVisibility(View.GONE);
+                    controller.forwardLabel.setVisibility(View.GONE);
                 } catch(Exception e) {
                     e.getLocalizedMessage();
                     char[] chars = Constants.CHARS;

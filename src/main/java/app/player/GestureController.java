@@ -47,25 +47,24 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
     public final DoubleTapTask resetTask;
     public final DoubleTapTask hideViewsTask;
 
-    public GestureController(FragmentActivity activity, CalvaRixControlView playerView, RelativeLayout overlay, TextView forwardLabel, TextView rewindLabel, GestureCallback holder) {
-        GestureController controller = this;
+    public GestureController(FragmentActivity activity, CalvaRixControlView playerView, RelativeLayout overlay, TextView forwardLabel, TextView rewindLabel, GestureCallback playerHolder) {
         this.scaleFactor = 0.0F;
-        controller.tapEnabled = true;
+        this.tapEnabled = true;
         // seekHandler is bound to the constructing thread's looper, so construction must happen on
         // a thread that has one. mainHandler always posts to the main thread.
         this.seekHandler = new Handler();
         this.mainHandler = new Handler(Looper.getMainLooper());
-        TimerAnimationListener animationListener = new TimerAnimationListener(controller);
-        this.seekTask = new DoubleTapTask(controller,0);
-        this.resetTask = new DoubleTapTask(controller,1);
-        this.hideViewsTask = new DoubleTapTask(controller,2);
+        TimerAnimationListener animationListener = new TimerAnimationListener(this);
+        this.seekTask = new DoubleTapTask(this,0);
+        this.resetTask = new DoubleTapTask(this,1);
+        this.hideViewsTask = new DoubleTapTask(this,2);
         this.playerView = playerView;
         this.overlay = overlay;
         this.rewindLabel = rewindLabel;
         this.forwardLabel = forwardLabel;
-        this.scaleDetector = new ScaleGestureDetector(activity.getBaseContext(), controller);
-        this.gestureDetector = new GestureDetector(activity, controller);
-        this.playerHolder = holder;
+        this.scaleDetector = new ScaleGestureDetector(activity.getBaseContext(), this);
+        this.gestureDetector = new GestureDetector(activity, this);
+        this.playerHolder = playerHolder;
         this.forwardAnimation = AnimationUtils.loadAnimation(activity, R.anim.vdo_timer_animation_right);
         this.rewindAnimation = AnimationUtils.loadAnimation(activity, R.anim.vdo_timer_animation_left);
         rewindAnimation.setAnimationListener(animationListener);
@@ -74,10 +73,10 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
     @Override
     public final boolean onDoubleTap(MotionEvent event) {
         CalvaRixControlView playerView = this.playerView;
-        // When d1 is set or n0 is visible, the double tap is left unhandled.
+        // When the view is released or its error layout is visible, the double tap is left unhandled.
         if (playerView.isReleased) {
             return false;
-        } else if (playerView.errorLayout.getVisibility() == 0) {
+        } else if (playerView.errorLayout.getVisibility() == View.VISIBLE) {
             return false;
         } else {
             if (!playerView.isLocked && playerView.calvaRix != null) {
@@ -163,7 +162,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
             // gesture. A factor above 1 selects resize mode 4, and anything else selects mode 0.
             float factor = this.scaleFactor;
             if (factor > 1.0F) {
-                VdoInitListener initListener = (VdoInitListener) this.playerHolder.initListener;
+                VdoInitListener initListener = this.playerHolder.initListener;
                 if (((CalvaRixUiFragment) initListener.owner).destroyed) {
                     return;
                 }
@@ -172,7 +171,7 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                     ((CalvaRixUiFragment) initListener.owner).playerFragment.W(4);
                 }
             } else {
-                VdoInitListener initListener = (VdoInitListener) this.playerHolder.initListener;
+                VdoInitListener initListener = this.playerHolder.initListener;
                 if (!((CalvaRixUiFragment) initListener.owner).destroyed
                         && ((CalvaRixUiFragment) initListener.owner).playerFragment != null) {
 

@@ -27,6 +27,7 @@ import app.ui.binding.ControlsBinding;
 import app.dispatch.SwitchRunnable;
 import offline.download.TrackSelector;
 import app.player2.LocaleStore;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import app.misc.MultiTypeHolder;
@@ -112,8 +113,8 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment implem
         binding.subtitleView.setText(PlaybackUtils.getLocalizedString(R.string.vdo_available_tracks, requireContext(), "AVAILABLE_TRACKS"));
         binding.descriptionView.setText(PlaybackUtils.getLocalizedString(R.string.vdo_select_any_one_to_download, requireContext(), "SELECT_ANY_ONE_TO_DOWNLOAD"));
         binding.applyButton.setText(PlaybackUtils.getLocalizedString(R.string.vdo_download, requireContext(), "DOWNLOAD"));
-        binding.titleView.setText(PlaybackUtils.getLocalizedString(R.string.vdo_loading, requireContext(), "LOADING"));
-        binding.optionsContainer.setVisibility(View.VISIBLE);
+        binding.loadingView.setText(PlaybackUtils.getLocalizedString(R.string.vdo_loading, requireContext(), "LOADING"));
+        binding.progressLayout.setVisibility(View.VISIBLE);
         binding.scrollView.setVisibility(View.GONE);
 
         binding.closeButton.setOnClickListener(new SelectionClickListener(this, 0));
@@ -141,7 +142,7 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment implem
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheetDialog dialog = new BottomSheetDialog(requireContext(), R.style.NoBackgroundDialogTheme);
-        dialog.getBehavior().setState(3);
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         return dialog;
     }
 
@@ -155,24 +156,24 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment implem
             AppCompatButton applyButton = (AppCompatButton) ViewUtils.findChildViewById(view, R.id.btn_download);
             if (applyButton != null) {
                 viewId = R.id.llProgress;
-                LinearLayout llProgress = (LinearLayout) ViewUtils.findChildViewById(view, R.id.llProgress);
-                if (llProgress != null) {
+                LinearLayout progressLayout = (LinearLayout) ViewUtils.findChildViewById(view, R.id.llProgress);
+                if (progressLayout != null) {
                     viewId = R.id.rg_audio;
                     if ((RadioGroup) ViewUtils.findChildViewById(view, R.id.rg_audio) != null) {
                         viewId = R.id.rg_video;
-                        RadioGroup optionsContainer = (RadioGroup) ViewUtils.findChildViewById(view, R.id.rg_video);
-                        if (optionsContainer != null) {
+                        RadioGroup videoGroup = (RadioGroup) ViewUtils.findChildViewById(view, R.id.rg_video);
+                        if (videoGroup != null) {
                             viewId = R.id.root;
-                            LinearLayout root = (LinearLayout) ViewUtils.findChildViewById(view, R.id.root);
-                            if (root != null) {
+                            LinearLayout contentLayout = (LinearLayout) ViewUtils.findChildViewById(view, R.id.root);
+                            if (contentLayout != null) {
                                 viewId = R.id.scroll_view;
                                 ScrollView scrollView = (ScrollView) ViewUtils.findChildViewById(view, R.id.scroll_view);
                                 if (scrollView != null) {
                                     viewId = R.id.tv_audio_tracks;
                                     if ((AppCompatTextView) ViewUtils.findChildViewById(view, R.id.tv_audio_tracks) != null) {
                                         viewId = R.id.tvLoading;
-                                        TextView titleView = (TextView) ViewUtils.findChildViewById(view, R.id.tvLoading);
-                                        if (titleView != null) {
+                                        TextView loadingView = (TextView) ViewUtils.findChildViewById(view, R.id.tvLoading);
+                                        if (loadingView != null) {
                                             viewId = R.id.tv_msg;
                                             if ((AppCompatTextView) ViewUtils.findChildViewById(view, R.id.tv_msg) != null) {
                                                 viewId = R.id.tv_title;
@@ -182,7 +183,7 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment implem
                                                     AppCompatTextView subtitle = (AppCompatTextView) ViewUtils.findChildViewById(view, R.id.tv_video_tracks);
                                                     if (subtitle != null) {
                                                         binding = new ControlsBinding(
-                                                                (LinearLayout) view, closeButton, applyButton, llProgress, optionsContainer, root, scrollView, titleView, title, subtitle);
+                                                                (LinearLayout) view, closeButton, applyButton, progressLayout, videoGroup, contentLayout, scrollView, loadingView, title, subtitle);
                                                         // Copies the layout direction of the host window so
                                                         // that the sheet mirrors for right-to-left locales.
                                                         int direction = requireActivity().getWindow().getDecorView().getLayoutDirection();

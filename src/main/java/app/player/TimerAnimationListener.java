@@ -2,6 +2,7 @@ package app.player;
 
 import android.view.animation.Animation;
 
+/** Hides the double-tap seek overlay some time after a seek label's animation starts. */
 public final class TimerAnimationListener implements Animation.AnimationListener {
     public final GestureController owner;
 

@@ -18,13 +18,13 @@ public final class ControlsBinding {
     public final ScrollView scrollView;
 
     @NonNull
-    public final TextView titleView;
+    public final TextView loadingView;
 
     @NonNull
     public final LinearLayout contentLayout;
 
     @NonNull
-    public final LinearLayout optionsContainer;
+    public final LinearLayout progressLayout;
 
     @NonNull
     public final AppCompatButton applyButton;
@@ -41,18 +41,18 @@ public final class ControlsBinding {
     public final LinearLayout root;
 
     public ControlsBinding(@NonNull LinearLayout root, @NonNull AppCompatImageButton closeButton,
-                           @NonNull AppCompatButton applyButton, @NonNull LinearLayout optionsContainer,
+                           @NonNull AppCompatButton applyButton, @NonNull LinearLayout progressLayout,
                            @NonNull RadioGroup radioGroup, @NonNull LinearLayout contentLayout,
-                           @NonNull ScrollView scrollView, @NonNull TextView titleView,
+                           @NonNull ScrollView scrollView, @NonNull TextView loadingView,
                            @NonNull AppCompatTextView subtitleView, @NonNull AppCompatTextView descriptionView) {
         this.root = root;
         this.closeButton = closeButton;
         this.applyButton = applyButton;
-        this.optionsContainer = optionsContainer;
+        this.progressLayout = progressLayout;
         this.radioGroup = radioGroup;
         this.contentLayout = contentLayout;
         this.scrollView = scrollView;
-        this.titleView = titleView;
+        this.loadingView = loadingView;
         this.subtitleView = subtitleView;
         this.descriptionView = descriptionView;
     }
