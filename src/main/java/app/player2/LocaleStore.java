@@ -49,7 +49,7 @@ public final class LocaleStore {
 
     public final String getString(String key, final String defaultValue) {
         // Returns defaultValue when the key is missing or maps to null.
-        return (this.strings.get((Object)key) == null) ? defaultValue : ((String)this.strings.get((Object)key));
+        return (this.strings.get(key) == null) ? defaultValue : ((String)this.strings.get(key));
     }
 
     // Stores the given language JSON, or falls back to the stored one when none is given
@@ -62,14 +62,14 @@ public final class LocaleStore {
             store.edit().putString("LANGUAGE", json).apply();
         }
         if (json == null || json.isEmpty()) {
-            json = store.getString("LANGUAGE", (String)null);
+            json = store.getString("LANGUAGE", null);
         }
         if (json != null && !json.isEmpty()) {
             try {
                 value = new JSONObject(json).optString("DIRECTION", "ltr");
             }
             catch (JSONException e) {
-                Log.getStackTraceString((Throwable)e);
+                Log.getStackTraceString(e);
                 final char[] chars = Constants.CHARS;
             }
             // Direction changes only when some JSON was found; any DIRECTION other than "rtl"
@@ -88,7 +88,7 @@ public final class LocaleStore {
             store.edit().putString(key, json).apply();
         }
         if (json == null || json.isEmpty()) {
-            json = store.getString(key, (String)null);
+            json = store.getString(key, null);
         }
         if (json != null && !json.isEmpty()) {
             try {
@@ -115,7 +115,7 @@ public final class LocaleStore {
                 }
             }
             catch (Exception e) {
-                Log.getStackTraceString((Throwable)e);
+                Log.getStackTraceString(e);
                 final char[] chars = Constants.CHARS;
             }
             // Runs even after a parse failure, so whatever was collected before the failure,

@@ -57,8 +57,7 @@ public final class NetworkStateLiveData extends LiveData<Boolean> {
             final NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
             Boolean value;
             if (capabilities != null) {
-                // cellular or Wi-Fi
-                if (capabilities.hasTransport(0) || capabilities.hasTransport(1)) {
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     value = true;
                 }
                 else {

@@ -16,7 +16,7 @@ public final class PickerValueListener implements NumberPicker.OnValueChangeList
     }
 
     @Override
-    public final void onValueChange(final NumberPicker numberPicker, final int pos, final int newVal) {
+    public final void onValueChange(final NumberPicker numberPicker, final int oldVal, final int newVal) {
         Intrinsics.checkNotNullParameter(this.position, "$pos");
         this.position.element = newVal;
     }

@@ -18,8 +18,8 @@ public final class SchemeRouterDataSource extends BaseDataSource
      */
     public String scheme;
 
-    public SchemeRouterDataSource(final boolean b) {
-        super(b);
+    public SchemeRouterDataSource(final boolean isNetwork) {
+        super(isNetwork);
     }
 
     @Override
