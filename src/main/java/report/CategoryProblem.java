@@ -23,8 +23,8 @@ public final class CategoryProblem {
         if (!(obj instanceof CategoryProblem)) {
             return false;
         }
-        CategoryProblem categoryProblem = (CategoryProblem) obj;
-        if (!Intrinsics.areEqual(category, categoryProblem.category) || !Intrinsics.areEqual(problem, categoryProblem.problem)) {
+        CategoryProblem other = (CategoryProblem) obj;
+        if (!Intrinsics.areEqual(category, other.category) || !Intrinsics.areEqual(problem, other.problem)) {
             return false;
         }
         return true;
@@ -37,9 +37,9 @@ public final class CategoryProblem {
 
     @Override
     public final String toString() {
-        StringBuilder sb2 = new StringBuilder("{\"category\":\"");
-        sb2.append(category);
-        sb2.append("\",\"problem\":\"");
-        return sb2.append(problem).append("\"}").toString();
+        StringBuilder builder = new StringBuilder("{\"category\":\"");
+        builder.append(category);
+        builder.append("\",\"problem\":\"");
+        return builder.append(problem).append("\"}").toString();
     }
 }

@@ -9,9 +9,9 @@ public final class PlaybackInfo {
 
     public final String playbackInfo;
 
-    public PlaybackInfo(String str, String str2) {
-        this.sessionId = str;
-        this.playbackInfo = str2;
+    public PlaybackInfo(String sessionId, String playbackInfo) {
+        this.sessionId = sessionId;
+        this.playbackInfo = playbackInfo;
     }
 
     @Override
@@ -22,8 +22,8 @@ public final class PlaybackInfo {
         if (!(obj instanceof PlaybackInfo)) {
             return false;
         }
-        PlaybackInfo playbackInfo = (PlaybackInfo) obj;
-        if (!Intrinsics.areEqual(sessionId, playbackInfo.sessionId) || !Intrinsics.areEqual(this.playbackInfo, playbackInfo.playbackInfo)) {
+        PlaybackInfo other = (PlaybackInfo) obj;
+        if (!Intrinsics.areEqual(sessionId, other.sessionId) || !Intrinsics.areEqual(this.playbackInfo, other.playbackInfo)) {
             return false;
         }
         return true;
@@ -36,9 +36,9 @@ public final class PlaybackInfo {
 
     @Override
     public final String toString() {
-        StringBuilder sb2 = new StringBuilder("");
-        sb2.append(this.sessionId);
-        sb2.append("\",\"playbackInfo\":\"");
-        return sb2.append(this.playbackInfo).append("\"}").toString();
+        StringBuilder builder = new StringBuilder("");
+        builder.append(this.sessionId);
+        builder.append("\",\"playbackInfo\":\"");
+        return builder.append(this.playbackInfo).append("\"}").toString();
     }
 }
