@@ -49,7 +49,7 @@ import app.player.callbacks.VdoInitListener as PlayerInitListener
 import app.download2.PlayerActionHandler
 import app.bridge2.JsonConfig
 import app.player.controls.PipRequestListener
-import media.AudioFocusChangeHandler as DownloadCallback
+import media.AudioFocusChangeHandler
 import app.player.controls.PlayerStateObserver
 import usage.UsageTracker
 import java.lang.ref.WeakReference
@@ -126,7 +126,7 @@ class CalvaRixUiFragment : Fragment() {
     var currentPlayer: Player? = null
 
     @JvmField
-    var singletonRef: WeakReference<CastContext?>? = null
+    var castContextRef: WeakReference<CastContext?>? = null
 
     @JvmField
     var isPaused = false
@@ -183,7 +183,7 @@ class CalvaRixUiFragment : Fragment() {
     val backPressedCallback: OnBackPressedCallback = BackPressedCallback(this)
 
     @JvmField
-    val actionHandler: CastStateListener = CastStateHandler(this)
+    val castStateListener: CastStateListener = CastStateHandler(this)
 
     @JvmField
     val saveOfflineClickListener: View.OnClickListener = View.OnClickListener { playerActionHandler.onSelectionChanged("saveOffline", 0, 4) }
@@ -206,13 +206,13 @@ class CalvaRixUiFragment : Fragment() {
     var resourceHolder: ResourceHolder? = ResourceHolder(this)
 
     @JvmField
-    val videoPlayerListener = CalvaRixListener(this)
+    val systemUiListener = CalvaRixListener(this)
 
     @JvmField
     val castVideoPlayerListener = castui.CastVideoPlayerListener { switchPlayer(castCalvaRix, false) }
 
     @JvmField
-    val downloadCallback = DownloadCallback(0, this)
+    val audioFocusListener = AudioFocusChangeHandler(0, this)
 
     /** The player menu's sheets and their choices (the options sheet's presenter). */
     @JvmField
@@ -269,11 +269,10 @@ class CalvaRixUiFragment : Fragment() {
     override fun onInflate(context: Context, attrs: AttributeSet, savedInstanceState: Bundle?) {
         super.onInflate(context, attrs, savedInstanceState)
         val typedArray = requireActivity().obtainStyledAttributes(attrs, R.styleable.PlayerStyleable)
-        // Attribute 0 defaults to true. Attribute 1 changes showControls only when it is present
-        // in the XML.
-        isTvMode = typedArray.getBoolean(0, true)
-        if (typedArray.hasValue(1)) {
-            val showControls = typedArray.getBoolean(1, true)
+        // isTvMode defaults to true. showControls changes only when it is present in the XML.
+        isTvMode = typedArray.getBoolean(R.styleable.PlayerStyleable_isTvMode, true)
+        if (typedArray.hasValue(R.styleable.PlayerStyleable_showControls)) {
+            val showControls = typedArray.getBoolean(R.styleable.PlayerStyleable_showControls, true)
             if (usageTracker == null) usageTracker = UsageTracker.getInstance(requireContext())
             usageTracker!!.recordCall()
             this.showControls = showControls
@@ -294,7 +293,7 @@ class CalvaRixUiFragment : Fragment() {
             // From API 24 an activity can stay visible after onPause in multi-window mode, so on
             // those versions the same cast teardown runs in onStop instead. Only one of the two
             // blocks runs on any device, so keep them identical.
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 controlView!!.exoPlayer?.run {
                     removeListener(controlView!!.scrubPlayerListener)
                     release()
@@ -308,8 +307,8 @@ class CalvaRixUiFragment : Fragment() {
                     castCalvaRix!!.release2()
                 }
                 castCalvaRix = null
-                if (singletonRef != null && singletonRef?.get() != null) {
-                    singletonRef!!.get()!!.removeCastStateListener(actionHandler)
+                if (castContextRef != null && castContextRef?.get() != null) {
+                    castContextRef!!.get()!!.removeCastStateListener(castStateListener)
                 }
             }
         }
@@ -354,9 +353,9 @@ class CalvaRixUiFragment : Fragment() {
             } catch (e: Exception) {
                 return
             }
-            // singletonRef is set only in onViewCreated, and only when cast was usable then.
-            if (singletonRef == null || singletonRef?.get() == null) return
-            val castContext = singletonRef!!.get()!!
+            // castContextRef is set only in onViewCreated, and only when cast was usable then.
+            if (castContextRef == null || castContextRef?.get() == null) return
+            val castContext = castContextRef!!.get()!!
             // A fresh cast player is built on every resume; onPause or onStop releases it and sets
             // it to null.
             castCalvaRix = CastCalvaRix(castContext)
@@ -377,7 +376,7 @@ class CalvaRixUiFragment : Fragment() {
                     initParams!!
                 )
             }
-            castContext.addCastStateListener(actionHandler)
+            castContext.addCastStateListener(castStateListener)
         }
     }
 
@@ -416,7 +415,7 @@ class CalvaRixUiFragment : Fragment() {
         if (showControls) {
             DownloadManager.getInstance(requireContext()).removeEventListener(downloadEventListener)
             // Mirrors the API 23-and-below teardown in onPause; see there.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 controlView!!.exoPlayer?.run {
                     removeListener(controlView!!.scrubPlayerListener)
                     release()
@@ -428,8 +427,8 @@ class CalvaRixUiFragment : Fragment() {
                     castCalvaRix!!.release2()
                 }
                 castCalvaRix = null
-                if (singletonRef != null && singletonRef?.get() != null) {
-                    singletonRef!!.get()!!.removeCastStateListener(actionHandler)
+                if (castContextRef != null && castContextRef?.get() != null) {
+                    castContextRef!!.get()!!.removeCastStateListener(castStateListener)
                 }
             }
             activity?.let {
@@ -442,7 +441,7 @@ class CalvaRixUiFragment : Fragment() {
         super.onStop()
     }
 
-    override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         Log.v("CalvaRixUIFragment", "onCreate called")
         // Restored when leaving fullscreen, so the activity returns to its own orientation
         // request.
@@ -451,8 +450,8 @@ class CalvaRixUiFragment : Fragment() {
         playerFragment = childFragmentManager.findFragmentById(R.id.online_vdo_player_fragment) as CalvaRixSupportFragment?
         // save default player view params for orientation change purpose
         if (playerFragment != null) defaultLayoutParams = playerFragment!!.requireView().layoutParams
-        rlViewLayout = v.findViewById(R.id.rlView)
-        rlVideoLayout = v.findViewById(R.id.rlVideo)
+        rlViewLayout = view.findViewById(R.id.rlView)
+        rlVideoLayout = view.findViewById(R.id.rlVideo)
         if (showControls) {
             if (savedInstanceState != null) {
                 otp = savedInstanceState.getString("otp")
@@ -471,7 +470,7 @@ class CalvaRixUiFragment : Fragment() {
                 false
             }
             if (castReady) {
-                singletonRef = WeakReference(CastContext.getSharedInstance())
+                castContextRef = WeakReference(CastContext.getSharedInstance())
             }
 
             // Tied to the view lifecycle, so it is dropped when the view is destroyed; onDestroy
@@ -479,25 +478,25 @@ class CalvaRixUiFragment : Fragment() {
             requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backPressedCallback)
             requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-            requireActivity().window.decorView.setOnSystemUiVisibilityChangeListener(videoPlayerListener)
-            audioFocusHelper = AudioFocusHelper(requireContext(), downloadCallback)
-            fastForwardLayout = v.findViewById(R.id.rlfastForward)
+            requireActivity().window.decorView.setOnSystemUiVisibilityChangeListener(systemUiListener)
+            audioFocusHelper = AudioFocusHelper(requireContext(), audioFocusListener)
+            fastForwardLayout = view.findViewById(R.id.rlfastForward)
             fastForwardLayout!!.visibility = View.GONE
-            rightText = v.findViewById(R.id.tvRight)
+            rightText = view.findViewById(R.id.tvRight)
             rightText!!.visibility = View.GONE
-            leftText = v.findViewById(R.id.tvLeft)
+            leftText = view.findViewById(R.id.tvLeft)
             leftText!!.visibility = View.GONE
-            controlView = v.findViewById(R.id.vdo_player_control_view)
+            controlView = view.findViewById(R.id.vdo_player_control_view)
             controlView!!.findViewById<View>(R.id.vdo_save_offline).setOnClickListener(saveOfflineClickListener)
-            castConnectView = v.findViewById(R.id.player_cast_view)
+            castConnectView = view.findViewById(R.id.player_cast_view)
             castConnectView!!.setCastVideoPlayerListener(castVideoPlayerListener)
             // Without a cast context the cast view stays hidden. With one, the cast view replaces
             // the controls only while a session is connected.
-            if (singletonRef == null || singletonRef?.get() == null) {
+            if (castContextRef == null || castContextRef?.get() == null) {
                 castConnectView!!.visibility = View.GONE
                 controlView!!.visibility = View.VISIBLE
             } else {
-                val castContext = singletonRef!!.get()!!
+                val castContext = castContextRef!!.get()!!
                 castConnectView!!.setCastContext(castContext)
                 if (castContext.sessionManager.currentCastSession != null) {
                     if (castContext.sessionManager.currentCastSession!!.isConnected) {
@@ -519,7 +518,7 @@ class CalvaRixUiFragment : Fragment() {
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) wasLandscape = true
             // layoutInDisplayCutoutMode exists only from API 28. Any failure leaves the control
             // view's cutout mode unchanged.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 try {
                     controlView!!.displayCutoutMode = requireActivity().window.attributes.layoutInDisplayCutoutMode
                 } catch (e: Exception) {
@@ -739,7 +738,7 @@ class CalvaRixUiFragment : Fragment() {
         if (activity == null) return
         if (isFullscreen) {
             // immersive sticky with hidden status and navigation bars
-            requireActivity().window.decorView.systemUiVisibility = 5638
+            requireActivity().window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             val act = requireActivity()
             if (act is AppCompatActivity && act.supportActionBar != null) {
                 act.supportActionBar!!.hide()
@@ -831,7 +830,7 @@ class CalvaRixUiFragment : Fragment() {
         val act = requireActivity()
         // Captured here, before any fullscreen change, as the state updateSystemUi returns to.
         systemUiVisibility = act.window.decorView.systemUiVisibility
-        val actionBar = if (act is AppCompatActivity) (requireActivity() as AppCompatActivity).supportActionBar else null
+        val actionBar = if (act is AppCompatActivity) act.supportActionBar else null
         if (actionBar != null) actionBarWasShowing = actionBar.isShowing
     }
 
