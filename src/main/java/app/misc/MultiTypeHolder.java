@@ -38,30 +38,30 @@ public final class MultiTypeHolder implements DownloadListener, MetaCallback {
 
     public static volatile MultiTypeHolder instance;
 
-    public MultiTypeHolder(int n, Object object) {
-        this.kind = n;
-        this.value = object;
+    public MultiTypeHolder(int kind, Object value) {
+        this.kind = kind;
+        this.value = value;
     }
 
     @Override
-    public final void onDownloadUpdated(InitError download) {
+    public final void onDownloadUpdated(InitError error) {
 
-        String error = "onOptionsNotReceived : " + (download.toString());
-        Log.e("OptionSelectorDialog", error);
+        String message = "onOptionsNotReceived : " + error.toString();
+        Log.e("OptionSelectorDialog", message);
         // The dialog context is used for the toast before the dialog is closed.
-        Toast.makeText(((OptionSelectorDialog) value).getDialogContext(), error, Toast.LENGTH_LONG).show();
+        Toast.makeText(((OptionSelectorDialog) value).getDialogContext(), message, Toast.LENGTH_LONG).show();
         ((OptionSelectorDialog) value).closeDialog();
     }
 
-    public final void saveLanguageInfo(String s) {
-        LanguageFetcher selection = (LanguageFetcher) this.value;
-        Context applicationContext = selection.context;
+    public final void saveLanguageInfo(String json) {
+        LanguageFetcher fetcher = (LanguageFetcher) this.value;
+        Context applicationContext = fetcher.context;
         // Both LocaleStore loads run before the JSON is built, so they take effect even if the
         // save below fails.
-        LocaleStore.getInstance(applicationContext).loadDictionary(applicationContext, s, selection.languageInfo.language);
-        LocaleStore.getInstance(applicationContext).loadDirection(applicationContext, s);
+        LocaleStore.getInstance(applicationContext).loadDictionary(applicationContext, json, fetcher.languageInfo.language);
+        LocaleStore.getInstance(applicationContext).loadDirection(applicationContext, json);
         android.content.SharedPreferences store = applicationContext.getSharedPreferences("com_ralronia_aegis_session", 0);
-        LanguageInfo info = selection.languageInfo;
+        LanguageInfo info = fetcher.languageInfo;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("id", info.id);
@@ -75,13 +75,13 @@ public final class MultiTypeHolder implements DownloadListener, MetaCallback {
     }
 
     @Override
-    public final void onDownloadRemoved(TrackSelector download) {
+    public final void onDownloadRemoved(TrackSelector options) {
 
         Log.i("OptionSelectorDialog", "onOptionsReceived");
         ((OptionSelectorDialog) value).binding.scrollView.setVisibility(View.VISIBLE);
         ((OptionSelectorDialog) value).binding.progressLayout.setVisibility(View.GONE);
         try {
-            ((OptionSelectorDialog) value).showOptions(download, download.mediaInfo.durationMs);
+            ((OptionSelectorDialog) value).showOptions(options, options.mediaInfo.durationMs);
         } catch (IllegalStateException e) {
             Log.getStackTraceString(e);
             char[] chars = Constants.CHARS;
