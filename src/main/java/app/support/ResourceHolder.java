@@ -3,6 +3,7 @@ package app.support;
 import android.graphics.Bitmap;
 import android.media.MediaDrm;
 import android.util.Log;
+import android.view.View;
 
 import f7.PreviewHolder;
 
@@ -37,10 +38,10 @@ public class ResourceHolder implements app.player.controls.ControllerVisibilityL
         if (null != bitmap) {
 
             if (null != ((PreviewHolder) target).loadingView) {
-                ((PreviewHolder) target).loadingView.setVisibility(8);
+                ((PreviewHolder) target).loadingView.setVisibility(View.GONE);
             }
             if (null != ((PreviewHolder) target).imageView) {
-                ((PreviewHolder) target).imageView.setVisibility(0);
+                ((PreviewHolder) target).imageView.setVisibility(View.VISIBLE);
                 ((PreviewHolder) target).imageView.setImageBitmap(bitmap);
             }
         }
@@ -60,22 +61,22 @@ public class ResourceHolder implements app.player.controls.ControllerVisibilityL
             String[] propertyNames = new String[]{"description", "vendor", "version", "algorithms", "systemId", "securityLevel", "appId", "maxHdcpLevel", "hdcpLevel", "maxNumberOfSessions", "numberOfOpenSessions", "oemCryptoApiVersion"};
             JSONObject drmInfo = new JSONObject();
             try {
-                for (int n = 0; n < 12; ++n) {
-                    String string = propertyNames[n];
+                for (int n = 0; n < propertyNames.length; ++n) {
+                    String property = propertyNames[n];
                     // A property the device rejects is left out of the result instead of aborting
                     // the whole query.
                     try {
-                        drmInfo.put(string, (Object) mediaDrm.getPropertyString(string));
+                        drmInfo.put(property, mediaDrm.getPropertyString(property));
                     } catch (JSONException | IllegalArgumentException | IllegalStateException exception) {
                         Log.getStackTraceString(exception);
                     }
                 }
-                String string = "deviceUniqueId";
+                String property = "deviceUniqueId";
                 try {
                     // The device id is never stored raw; only its hashed and encoded form goes
                     // into the JSON.
-                    byte[] uniqueId = mediaDrm.getPropertyByteArray(string);
-                    drmInfo.put(string, (Object) Constants.encode(Constants.hash(uniqueId)));
+                    byte[] uniqueId = mediaDrm.getPropertyByteArray(property);
+                    drmInfo.put(property, Constants.encode(Constants.hash(uniqueId)));
                 } catch (JSONException | IllegalArgumentException | IllegalStateException | NoSuchAlgorithmException exception) {
                     Log.getStackTraceString(exception);
                 }
@@ -92,15 +93,15 @@ public class ResourceHolder implements app.player.controls.ControllerVisibilityL
         }
     }
 
-    public ResourceHolder(Object object) {
-        this.target = object;
+    public ResourceHolder(Object target) {
+        this.target = target;
     }
 
-    public ResourceHolder(int exventType) throws XmlPullParserException {
+    public ResourceHolder(int kind) throws XmlPullParserException {
         // The argument picks the backing object: 23 gives null, 21 a TreeMap, 12 a parser factory,
         // 6 an SDK-specific insets builder, 5 a ConcurrentHashMap. Any other value gives an
         // ArrayDeque.
-        switch (exventType) {
+        switch (kind) {
 
             case 23 : {
                 this.target = null;
