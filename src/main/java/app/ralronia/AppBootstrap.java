@@ -110,7 +110,7 @@ public class AppBootstrap {
         ArrayList<Double> copy = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(result, 10));
         Iterator<Double> iterator = result.iterator();
         while (iterator.hasNext()) {
-            copy.add(Double.valueOf(((Number) iterator.next()).doubleValue()));
+            copy.add(Double.valueOf(iterator.next().doubleValue()));
         }
         return copy;
     }
