@@ -17,7 +17,7 @@ internal class AlbumArtDecoder(
 	private val maxHeight: Int,
 	private val context: Context,
 	private val uri: Uri?,
-	private val host: AnnotationView,
+	private val host: AlbumArtView,
 	private val url: String?
 ) {
 	suspend fun decode(): Bitmap? {
@@ -45,13 +45,13 @@ internal class AlbumArtDecoder(
 			var targetWidth = maxWidth
 			var targetHeight = maxHeight
 			var inSampleSize = 1
-			val h = options.outHeight
-			val w = options.outWidth
+			val imageHeight = options.outHeight
+			val imageWidth = options.outWidth
 			// Images within the target in both dimensions keep inSampleSize 1, so they decode at
 			// full size.
-			if (h > targetHeight || w > targetWidth) {
-				val halfHeight = h / 2
-				val halfWidth = w / 2
+			if (imageHeight > targetHeight || imageWidth > targetWidth) {
+				val halfHeight = imageHeight / 2
+				val halfWidth = imageWidth / 2
 				// Calculate the largest inSampleSize value that is a power of 2 and keeps both
 				// height and width larger than the requested height and width.
 				while (halfHeight / inSampleSize >= targetHeight && halfWidth / inSampleSize >= targetWidth) {

@@ -7,20 +7,20 @@ import kotlinx.coroutines.withContext
 import offline.download.OfflineDatabase
 
 internal class AlbumArtLoader(
-	private val host: AnnotationView,
+	private val host: AlbumArtView,
 	private val url: String?,
 	private val uri: Uri?,
 	private val width: Int,
 	private val height: Int
 ) {
 	suspend fun load() {
-		val dbHelper = OfflineDatabase.getInstance(host.context)
+		val database = OfflineDatabase.getInstance(host.context)
 
 		var path: String? = null
 		// Lookups are serialised on the shared database instance.
-		synchronized(dbHelper) {
+		synchronized(database) {
 			if (url != null) {
-				val cursor = dbHelper.dbHelper.readableDatabase.query(
+				val cursor = database.dbHelper.readableDatabase.query(
 					"pre_cache_album_art",
 					arrayOf("file_path"),
 					"uri = ?",

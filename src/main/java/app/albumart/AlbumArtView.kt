@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.widget.ImageView
 
 /** The view that shows an item's album art, loaded by AlbumArtLoader and sized to its aspect ratio. */
-class AnnotationView(context: Context) : ImageView(context) {
+class AlbumArtView(context: Context) : ImageView(context) {
 	var aspectRatio = 0f
 
 	fun onAspectRatioChanged() = requestLayout()
