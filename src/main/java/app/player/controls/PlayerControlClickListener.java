@@ -76,24 +76,14 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                 // In state 4, a ready player is first sought to position 0 before its mute state
                 // is set.
                 if (player.isReady()) {
-                    Player player2 = controlView.calvaRix;
-                    Intrinsics.checkNotNull(player2);
-                    if (player2.getState() == 4) {
-                        Player player3 = controlView.calvaRix;
-                        Intrinsics.checkNotNull(player3);
-                        player3.seekTo(0L);
+                    if (player.getState() == 4) {
+                        player.seekTo(0L);
                     }
                 }
-                Player player4 = controlView.calvaRix;
-                Intrinsics.checkNotNull(player4);
-                Player player5 = controlView.calvaRix;
-                Intrinsics.checkNotNull(player5);
-                player4.setMuted(!player5.isReady());
-                Player player6 = controlView.calvaRix;
-                Intrinsics.checkNotNull(player6);
+                player.setMuted(!player.isReady());
                 // When the player is not ready, the pending auto-hide is cancelled and not
                 // rescheduled, so the controls stay up.
-                if (!player6.isReady()) {
+                if (!player.isReady()) {
                     controlView.removeCallbacks(controlView.autoHideRunnable);
                     return;
                 }
@@ -176,9 +166,7 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                             if (controlView.showRetry && controlView.pendingMediaItem != null) {
                                 if (!controlView.isReady) {
                                     errorLayout.setVisibility(View.GONE);
-                                    Player player7 = controlView.calvaRix;
-                                    Intrinsics.checkNotNull(player7);
-                                    player7.prepare();
+                                    player.prepare();
                                     controlView.pendingMediaItem = null;
                                 }
                                 else {
