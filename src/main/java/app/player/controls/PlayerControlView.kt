@@ -49,7 +49,6 @@ import com.ralronia.aegis.player.VdoTexturePlayerView
 import com.ralronia.aegis.ui.view.CalvaRixControlView
 import com.ralronia.aegis.ui.view.internal.CustomAppCompatSeekbar
 import java.io.File
-import java.lang.ref.WeakReference
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
@@ -466,7 +465,6 @@ abstract class PlayerControlView(
     var castButton: MediaRouteButton? = null
 
     init {
-        WeakReference(context)
         LayoutInflater.from(context).inflate(R.layout.vdo_control_view_theme, this)
         val replayText: TextView = findViewById<AppCompatTextView>(R.id.tvReplay)
         replayText.text = LocaleStore.getInstance(context).getString("REPLAY", context.getString(R.string.vdo_replay))
@@ -565,7 +563,6 @@ abstract class PlayerControlView(
         // INVISIBLE rather than GONE keeps the hidden buttons' slots, so the remaining buttons
         // stay in place.
         rewindButton.visibility = if (controlsConfig?.showRewind == true) View.VISIBLE else View.INVISIBLE
-        fastForwardButton.visibility = if (controlsConfig?.showForward == true) View.VISIBLE else View.INVISIBLE
         fastForwardButton.visibility = if (controlsConfig?.showForward == true) View.VISIBLE else View.INVISIBLE
         playPauseButton.visibility = if (controlsConfig?.showPlayPause == true) View.VISIBLE else View.INVISIBLE
         if (controlsConfig?.showQuality == true) {
@@ -915,17 +912,16 @@ abstract class PlayerControlView(
                             // /8192 to KiB, ×60 per hour, /1024 to MiB. The first division is
                             // integer division. Example: 1 048 576 b/s → 7680 → 460 800 → 450.0,
                             // shown as 450 MB/hr.
-                            val sizeInGbPerHour = videoTracks.map {
+                            val sizeInMbPerHour = videoTracks.map {
                                 String.format(Locale.US, "%.1f", ((it.bitrate + audioBitrate) * 60 / 8192).toDouble() * 60 / 1024).toDouble()
                             }
-                            val uniqueSizes = sizeInGbPerHour
-                            val sizeStrings = uniqueSizes.map { unique ->
-                                val value = unique.toDouble()
-                                val size = value.toFloat()
+                            val sizeStrings = sizeInMbPerHour.map { size ->
+                                val value = size.toDouble()
+                                val sizeMb = value.toFloat()
                                 // Values of 1024 MB/hr or more are shown in GB, so 2048 becomes 2
                                 // GB/hr.
-                                if (size >= 1024.0f) {
-                                    PlaybackUtils.formatNumber((size / 1024).toDouble()) + " GB/hr"
+                                if (sizeMb >= 1024.0f) {
+                                    PlaybackUtils.formatNumber((sizeMb / 1024).toDouble()) + " GB/hr"
                                 } else {
                                     PlaybackUtils.formatNumber(value) + " MB/hr"
                                 }
@@ -961,8 +957,7 @@ abstract class PlayerControlView(
 
                         "ROUNDED_kbps" -> {
                             val bitRates = videoTracks.map { Math.rint((it.bitrate + audioBitrate) / 1024.0) }
-                            val uniqueBitRates = bitRates
-                            val roundedBitRates = uniqueBitRates.map {
+                            val roundedBitRates = bitRates.map {
                                 PlaybackUtils.formatNumber(it.toDouble()) + " kbps"
                             }
                             PlaybackUtils.applyLabels(videoTracks, roundedBitRates, labelFormat)
