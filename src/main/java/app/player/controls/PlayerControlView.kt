@@ -114,7 +114,6 @@ abstract class PlayerControlView(
                         return chapter.title
                     }
                 }
-                view.playerOption?.chapters!!.isEmpty()
             }
             return null
         }
@@ -317,7 +316,7 @@ abstract class PlayerControlView(
     @JvmField
     var currentPosition: Long = 0
     @JvmField
-    var hideControlsTask: ColorWarningTask? = null
+    var colorWarningTask: ColorWarningTask? = null
     @JvmField
     var captionSearchEnabled: Boolean = false
     @JvmField
@@ -783,12 +782,12 @@ abstract class PlayerControlView(
             val message = LocaleStore.getInstance(warningContext).getString("VDO_PRIMARY_COLOR_MSG_SHORT", warningContext.getString(R.string.vdo_primary_color_msg_short))
             Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show()
             // The check task is cancelled and dropped so the toast shows at most once per attach.
-            val task = hideControlsTask
+            val task = colorWarningTask
             if (task != null) {
                 task.callback = null
                 task.handler.removeCallbacks(task)
             }
-            hideControlsTask = null
+            colorWarningTask = null
         }
     }
 
@@ -1200,13 +1199,13 @@ abstract class PlayerControlView(
         calvaRix?.addPlaybackEventListener(playerListener)
         // Any earlier color-check task is detached before a new one is posted, so at most one is
         // pending. It fires 3 s after attach.
-        val previousTask = hideControlsTask
+        val previousTask = colorWarningTask
         if (previousTask != null) {
             previousTask.callback = null
             previousTask.handler.removeCallbacks(previousTask)
         }
         val task = ColorWarningTask(getContext())
-        hideControlsTask = task
+        colorWarningTask = task
         task.callback = this
         task.handler.postDelayed(task, 3000)
         // Fullscreen changes made while detached are skipped by updateFullscreenButtons and
@@ -1238,12 +1237,12 @@ abstract class PlayerControlView(
         fullscreenLiveData.removeObserver(fullscreenObserver)
         visibilityState.removeObserver(sessionObserver)
         calvaRix?.removePlaybackEventListener(playerListener)
-        val task = hideControlsTask
+        val task = colorWarningTask
         if (task != null) {
             task.callback = null
             task.handler.removeCallbacks(task)
         }
-        hideControlsTask = null
+        colorWarningTask = null
         removeCallbacks(autoHideRunnable)
         backgroundThread?.quit()
         backgroundThread = null
