@@ -45,7 +45,7 @@ import app.player.callbacks.MediaItem
 import app.player.controls.PlaybackEventListener
 import app.player.callbacks.Player
 import app.support.ResourceHolder
-import app.player.callbacks.VdoInitListener as PlayerInitListener
+import app.player.callbacks.VdoInitListener
 import app.download2.PlayerActionHandler
 import app.bridge2.JsonConfig
 import app.player.controls.PipRequestListener
@@ -189,7 +189,7 @@ class CalvaRixUiFragment : Fragment() {
     val saveOfflineClickListener: View.OnClickListener = View.OnClickListener { playerActionHandler.onSelectionChanged("saveOffline", 0, 4) }
 
     @JvmField
-    val initializationListener = PlayerInitListener(2, this)
+    val initializationListener = VdoInitListener(2, this)
 
     @JvmField
     val downloadEventListener = DownloadEventListener(this)

@@ -61,14 +61,12 @@ import app.player2.Debouncer
 import app.player2.LocaleStore
 import media.FullscreenListener
 import media.VdoParamsGenerator
-import app.analytics.ViewController as PlaybackSession
-import app.analytics.DefaultViewController as PlaybackSessionImpl
+import app.analytics.ViewController
+import app.analytics.DefaultViewController
 import app.callbacks.ControlCallback
 import app.bridge2.ErrorMessage
 import app.player.cache.PreviewCacheHolder
 import app.player.callbacks.MediaItem as ClipConfig
-import app.player.controls.FunctionObserver as SessionHandlerObserver
-import app.player.controls.PlayerStateLambda as ControlViewAction
 import app.player.callbacks.Player
 import androidx.media3.common.Timeline.Window as TimelineWindow
 import app.player.colorcheck.ColorWarningCallback
@@ -326,7 +324,7 @@ abstract class PlayerControlView(
     @JvmField
     var currentStepValue: SeekSource? = null
     @JvmField
-    var sessionStateHolder: PlaybackSession? = null
+    var sessionStateHolder: ViewController? = null
 
     /**
      * When unset, the step reads as DEFAULT, which is the base rank advanceStep compares against.
@@ -360,7 +358,7 @@ abstract class PlayerControlView(
         Ref.ObjectRef<Any?>(),
         Ref.ObjectRef<Any?>(),
         CoroutineScope(Dispatchers.Main),
-        ControlViewAction(this, 1)
+        PlayerStateLambda(this, 1)
     )
     /**
      * applyInsets pads only when this is 0, 1 or 3. The default of 2 leaves padding unchanged.
@@ -1090,7 +1088,7 @@ abstract class PlayerControlView(
             val session = sessionStateHolder
             if (session != null) {
                 val stepName = newStep.name
-                val sessionImpl = session as PlaybackSessionImpl
+                val sessionImpl = session as DefaultViewController
                 synchronized(sessionImpl) {
                     if (!sessionImpl.closed) {
                         synchronized(sessionImpl) { sessionImpl.lastStep = stepName }
@@ -1329,9 +1327,9 @@ abstract class PlayerControlView(
         updateFullscreenButtons()
     }
 
-    fun setMutableSessionHandler(sessionHandlerMutableLiveData: MutableLiveData<PlaybackSession?>) {
-        val action = ControlViewAction(this, 0)
-        sessionHandlerMutableLiveData.observeForever(SessionHandlerObserver(action))
+    fun setMutableSessionHandler(sessionHandlerMutableLiveData: MutableLiveData<ViewController?>) {
+        val action = PlayerStateLambda(this, 0)
+        sessionHandlerMutableLiveData.observeForever(FunctionObserver(action))
     }
 
     fun setPictureInPictureMode(inPipMode: Boolean) {
