@@ -60,7 +60,7 @@ public final class MultiTypeHolder implements DownloadListener, MetaCallback {
         // save below fails.
         LocaleStore.getInstance(applicationContext).loadDictionary(applicationContext, json, fetcher.languageInfo.language);
         LocaleStore.getInstance(applicationContext).loadDirection(applicationContext, json);
-        android.content.SharedPreferences store = applicationContext.getSharedPreferences("com_ralronia_aegis_session", 0);
+        android.content.SharedPreferences store = applicationContext.getSharedPreferences("com_ralronia_aegis_session", Context.MODE_PRIVATE);
         LanguageInfo info = fetcher.languageInfo;
         JSONObject jsonObject = new JSONObject();
         try {
