@@ -88,8 +88,7 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment implem
      * an empty array when none match. For example, types [1, 2, 2] with trackType 2 give [1, 2].
      */
     public static int[] selectTrackIndexes(TrackInfo[] tracks, int trackType) {
-        List<Integer> indexes;
-        indexes = new ArrayList();
+        List<Integer> indexes = new ArrayList();
         int i = 0;
         while (i < tracks.length) {
             if (trackType == tracks[i].type) {
@@ -159,7 +158,7 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment implem
                 LinearLayout progressLayout = (LinearLayout) ViewUtils.findChildViewById(view, R.id.llProgress);
                 if (progressLayout != null) {
                     viewId = R.id.rg_audio;
-                    if ((RadioGroup) ViewUtils.findChildViewById(view, R.id.rg_audio) != null) {
+                    if (ViewUtils.findChildViewById(view, R.id.rg_audio) != null) {
                         viewId = R.id.rg_video;
                         RadioGroup videoGroup = (RadioGroup) ViewUtils.findChildViewById(view, R.id.rg_video);
                         if (videoGroup != null) {
@@ -170,12 +169,12 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment implem
                                 ScrollView scrollView = (ScrollView) ViewUtils.findChildViewById(view, R.id.scroll_view);
                                 if (scrollView != null) {
                                     viewId = R.id.tv_audio_tracks;
-                                    if ((AppCompatTextView) ViewUtils.findChildViewById(view, R.id.tv_audio_tracks) != null) {
+                                    if (ViewUtils.findChildViewById(view, R.id.tv_audio_tracks) != null) {
                                         viewId = R.id.tvLoading;
                                         TextView loadingView = (TextView) ViewUtils.findChildViewById(view, R.id.tvLoading);
                                         if (loadingView != null) {
                                             viewId = R.id.tv_msg;
-                                            if ((AppCompatTextView) ViewUtils.findChildViewById(view, R.id.tv_msg) != null) {
+                                            if (ViewUtils.findChildViewById(view, R.id.tv_msg) != null) {
                                                 viewId = R.id.tv_title;
                                                 AppCompatTextView title = (AppCompatTextView) ViewUtils.findChildViewById(view, R.id.tv_title);
                                                 if (title != null) {

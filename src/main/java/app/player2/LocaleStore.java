@@ -36,7 +36,7 @@ public final class LocaleStore {
 
     /** The language saved under its code by the language fetch, or null when none is saved. */
     public static LanguageInfo getSavedLanguage(Context context, String code) {
-        String json = context.getSharedPreferences("com_ralronia_aegis_session", 0).getString(code, null);
+        String json = context.getSharedPreferences("com_ralronia_aegis_session", Context.MODE_PRIVATE).getString(code, null);
         if (json == null) return null;
         try {
             JSONObject saved = new JSONObject(json);
@@ -55,7 +55,7 @@ public final class LocaleStore {
     // Stores the given language JSON, or falls back to the stored one when none is given
     public final void loadDirection(final Context context, String json) {
         String value = "ltr";
-        final SharedPreferences store = context.getSharedPreferences("com_ralronia_aegis_session", 0);
+        final SharedPreferences store = context.getSharedPreferences("com_ralronia_aegis_session", Context.MODE_PRIVATE);
         // Any non-null JSON is stored, even an empty one; an empty value then makes the stored
         // copy read back empty too.
         if (json != null) {
@@ -82,7 +82,7 @@ public final class LocaleStore {
         final HashMap<Integer, ErrorMessage> codes = new HashMap<Integer, ErrorMessage>();
         final HashMap<String, String> uiStrings = new HashMap<String, String>();
         final String key = "errors_message" + language;
-        final SharedPreferences store = context.getSharedPreferences("com_ralronia_aegis_session", 0);
+        final SharedPreferences store = context.getSharedPreferences("com_ralronia_aegis_session", Context.MODE_PRIVATE);
         if (json != null) {
             // The same key is used to store and to read back this language's JSON.
             store.edit().putString(key, json).apply();

@@ -71,8 +71,7 @@ public final class TrackOption implements Parcelable {
         } else if (track.type == 3 && track.label != null) {
             return track.label;
         } else {
-            String e = track.toString();
-            return String.valueOf(e);
+            return String.valueOf(track.toString());
         }
     }
 
