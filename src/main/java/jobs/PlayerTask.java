@@ -30,10 +30,10 @@ public final class PlayerTask implements Runnable {
     @Override
     public void run() {
         CalvaRixSupportFragment fragment = (CalvaRixSupportFragment) listener.owner;
-        if (fragment.initializer != null && fragment.initializer.b()) {
+        if (fragment.initializer != null && fragment.initializer.isChangingConfigurations()) {
             return;
         }
-        for (DownloadCallback callback : fragment.v0) {
+        for (DownloadCallback callback : fragment.initListeners) {
             callback.onDownloadStateChanged(fragment, player, shouldLoad);
         }
     }

@@ -63,47 +63,47 @@ public final class DispatchTask implements Runnable {
         }
       case 1:
         CalvaRixFragment calvaRixFragment = (CalvaRixFragment) obj;
-        if (!calvaRixFragment.D) {
+        if (!calvaRixFragment.destroyed) {
           char[] chars = Constants.CHARS;
-          if (calvaRixFragment.C) {
+          if (calvaRixFragment.initializing) {
             if (calvaRixFragment.getActivity() == null) {
               // The flag is cleared before error 6110 is posted, so a repeat run with no activity
               // posts nothing more.
-              calvaRixFragment.C = false;
+              calvaRixFragment.initializing = false;
               String message = ErrorMessages.getMessage(6110);
-              calvaRixFragment.y.post(new TaskDispatcher(calvaRixFragment.F, 8, new InitError(message, 6110, -1)));
-            } else if (calvaRixFragment.C && calvaRixFragment.getActivity() != null) {
-              calvaRixFragment.x.f(calvaRixFragment.F);
+              calvaRixFragment.handler.post(new TaskDispatcher(calvaRixFragment.initListener, 8, new InitError(message, 6110, -1)));
+            } else if (calvaRixFragment.initializing && calvaRixFragment.getActivity() != null) {
+              calvaRixFragment.initializer.initialize(calvaRixFragment.initListener);
             }
           }
         }
         return;
       case 2:
         CalvaRixFragment fragment = (CalvaRixFragment) ((VdoInitListener) obj).owner;
-        Iterator<DownloadCallback> it = fragment.z.iterator();
+        Iterator<DownloadCallback> it = fragment.initListeners.iterator();
         while (it.hasNext()) {
           it.next().onDownloadComplete();
         }
         // The list is cleared only after every callback has run, so each registered callback fires
         // once.
-        fragment.z.clear();
+        fragment.initListeners.clear();
         return;
       case 3:
         CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) obj;
-        if (!calvaRixSupportFragment.z0) {
-          calvaRixSupportFragment.V();
+        if (!calvaRixSupportFragment.destroyed) {
+          calvaRixSupportFragment.startInitialization();
           return;
         }
         return;
       case 4:
         CalvaRixSupportFragment supportFragment = (CalvaRixSupportFragment) ((VdoInitListener) obj).owner;
-        Iterator<DownloadCallback> it2 = supportFragment.v0.iterator();
+        Iterator<DownloadCallback> it2 = supportFragment.initListeners.iterator();
         while (it2.hasNext()) {
           it2.next().onDownloadComplete();
         }
         // The list is cleared only after every callback has run, so each registered callback fires
         // once.
-        supportFragment.v0.clear();
+        supportFragment.initListeners.clear();
         return;
       case 5:
         CalvaRixView calvaRixView = (CalvaRixView) obj;

@@ -75,9 +75,9 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                     calvaRixUiFragment2.requireView();
                     CalvaRixSupportFragment calvaRixSupportFragment = calvaRixUiFragment2.playerFragment;
                     if (calvaRixSupportFragment != null) {
-                        if (calvaRixSupportFragment.w0 != aspectRatio && aspectRatio > 0.0f) {
-                            calvaRixSupportFragment.w0 = aspectRatio;
-                            CalvaRixView calvaRixView = calvaRixSupportFragment.t0;
+                        if (calvaRixSupportFragment.aspectRatio != aspectRatio && aspectRatio > 0.0f) {
+                            calvaRixSupportFragment.aspectRatio = aspectRatio;
+                            CalvaRixView calvaRixView = calvaRixSupportFragment.playerView;
                             if (calvaRixView != null) {
                                 calvaRixView.setAspectRatio(aspectRatio);
                             }

@@ -169,14 +169,14 @@ public final class GestureController extends GestureDetector.SimpleOnGestureList
                 }
 
                 if (((CalvaRixUiFragment)initListener.owner).playerFragment != null) {
-                    ((CalvaRixUiFragment) initListener.owner).playerFragment.W(4);
+                    ((CalvaRixUiFragment) initListener.owner).playerFragment.setResizeMode(4);
                 }
             } else {
                 VdoInitListener initListener = (VdoInitListener) this.playerHolder.initListener;
                 if (!((CalvaRixUiFragment) initListener.owner).destroyed
                         && ((CalvaRixUiFragment) initListener.owner).playerFragment != null) {
 
-                    ((CalvaRixUiFragment)initListener.owner).playerFragment.W(0);
+                    ((CalvaRixUiFragment)initListener.owner).playerFragment.setResizeMode(0);
                 }
             }
     }

@@ -218,11 +218,11 @@ public final class TaskDispatcher implements Runnable {
                 CalvaRixFragment fragment = (CalvaRixFragment) callback.owner;
                 // While the fragment is changing configuration, listeners are not told of the
                 // state change.
-                boolean isChangingConfig = fragment.x.b();
+                boolean isChangingConfig = fragment.initializer.isChangingConfigurations();
                 if(isChangingConfig) {
                     char[] chars = Constants.CHARS;
                 } else {
-                    CopyOnWriteArraySet<DownloadCallback> listeners = fragment.z;
+                    CopyOnWriteArraySet<DownloadCallback> listeners = fragment.initListeners;
                     for (DownloadCallback listener: listeners) {
                         listener.onDownloadStateChanged(fragment, player, false);
                     }
@@ -233,26 +233,26 @@ public final class TaskDispatcher implements Runnable {
                 VdoInitListener callback = (VdoInitListener) payload;
                 InitError error = (InitError) extra;
                 CalvaRixFragment fragment = (CalvaRixFragment) callback.owner;
-                CopyOnWriteArraySet<DownloadCallback> listeners = fragment.z;
+                CopyOnWriteArraySet<DownloadCallback> listeners = fragment.initListeners;
                 for (DownloadCallback listener: listeners) {
                     listener.onDownloadFailed(fragment, error);
                 }
                 // Listeners are cleared after a failure, so each hears onDownloadFailed at most
                 // once. The copy-on-write iterator is a snapshot, so clearing never disturbs this
                 // loop.
-                fragment.z.clear();
+                fragment.initListeners.clear();
                 return;
             }
             case 9: {
                 VdoInitListener callback = (VdoInitListener) payload;
                 InitError error = (InitError) extra;
                 CalvaRixSupportFragment fragment = (CalvaRixSupportFragment) callback.owner;
-                CopyOnWriteArraySet<DownloadCallback> listeners = fragment.v0;
+                CopyOnWriteArraySet<DownloadCallback> listeners = fragment.initListeners;
                 for (DownloadCallback listener: listeners) {
                     listener.onDownloadFailed(fragment, error);
                 }
-                // Same one-shot failure delivery as the other fragment, using v0.
-                fragment.v0.clear();
+                // Same one-shot failure delivery as the other fragment, using its initListeners.
+                fragment.initListeners.clear();
                 return;
             }
         }

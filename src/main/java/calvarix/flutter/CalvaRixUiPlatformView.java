@@ -342,7 +342,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                     playerFragment.requireView();
                     CalvaRixSupportFragment supportFragment = playerFragment.playerFragment;
                     if (supportFragment != null) {
-                        supportFragment.W(resizeMode);
+                        supportFragment.setResizeMode(resizeMode);
                     }
                 }
                 result.success(null);

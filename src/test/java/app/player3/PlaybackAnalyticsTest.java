@@ -68,7 +68,7 @@ public class PlaybackAnalyticsTest {
         OfflineDatabase.getInstance(activity).delete("media_item_detail", null, null);
         CalvaRixView view = new CalvaRixView(activity);
         activity.setContentView(view);
-        new PlayerInitializer(null, activity, view).f(new DownloadCallback() {
+        new PlayerInitializer(null, activity, view).initialize(new DownloadCallback() {
             public void onDownloadComplete() { }
             public void onDownloadFailed(PlayerViewListener host, InitError error) { }
             public void onDownloadStateChanged(PlayerViewListener host, Player player, boolean fullscreen) {

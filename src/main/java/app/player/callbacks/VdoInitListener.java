@@ -44,12 +44,12 @@ public final class VdoInitListener implements DownloadCallback {
         // work to a posted task, so that work runs after this callback returns.
         switch (variant) {
             case 0:
-                ((CalvaRixFragment) target).y.post(new DispatchTask(2, this));
+                ((CalvaRixFragment) target).handler.post(new DispatchTask(2, this));
                 return;
             case 1:
                 CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) target;
-                calvaRixSupportFragment.y0 = false;
-                calvaRixSupportFragment.u0.post(new DispatchTask(4, this));
+                calvaRixSupportFragment.initializing = false;
+                calvaRixSupportFragment.handler.post(new DispatchTask(4, this));
                 return;
             default:
                 CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) target;
@@ -108,13 +108,13 @@ public final class VdoInitListener implements DownloadCallback {
                 CalvaRixFragment calvaRixFragment = (CalvaRixFragment) target;
                 // The flag is cleared before posting, so it already reads false when the posted
                 // task runs.
-                calvaRixFragment.C = false;
-                calvaRixFragment.y.post(new TaskDispatcher(this, 8, initError));
+                calvaRixFragment.initializing = false;
+                calvaRixFragment.handler.post(new TaskDispatcher(this, 8, initError));
                 return;
             case 1:
                 CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) target;
-                calvaRixSupportFragment.y0 = false;
-                calvaRixSupportFragment.u0.post(new TaskDispatcher(this, 9, initError));
+                calvaRixSupportFragment.initializing = false;
+                calvaRixSupportFragment.handler.post(new TaskDispatcher(this, 9, initError));
                 return;
             default:
                 CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) target;
@@ -137,16 +137,16 @@ public final class VdoInitListener implements DownloadCallback {
         switch (variant) {
             case 0:
                 CalvaRixFragment calvaRixFragment = (CalvaRixFragment) target;
-                calvaRixFragment.C = false;
-                calvaRixFragment.y.post(new TaskDispatcher(this, 7, player));
+                calvaRixFragment.initializing = false;
+                calvaRixFragment.handler.post(new TaskDispatcher(this, 7, player));
                 return;
             case 1:
                 CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) target;
-                calvaRixSupportFragment.y0 = false;
+                calvaRixSupportFragment.initializing = false;
                 // The listener is attached at once, before the posted PlayerTask runs, so events
-                // raised in between still reach E0.
-                player.addPlaybackEventListener(calvaRixSupportFragment.E0);
-                calvaRixSupportFragment.u0.post(new PlayerTask(this, player, shouldLoad, 2));
+                // raised in between still reach its viewActivityCallback.
+                player.addPlaybackEventListener(calvaRixSupportFragment.viewActivityCallback);
+                calvaRixSupportFragment.handler.post(new PlayerTask(this, player, shouldLoad, 2));
                 return;
             default:
                 Log.i("CalvaRixUIFragment", "onInitializationSuccess");

@@ -21,48 +21,48 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class CalvaRixFragment extends Fragment implements PlayerViewListener {
 
-    public PlayerInitializer x;
+    public PlayerInitializer initializer;
 
-    public final Handler y = new Handler(Looper.getMainLooper());
+    public final Handler handler = new Handler(Looper.getMainLooper());
 
     /** The initialization listeners. */
-    public final CopyOnWriteArraySet<DownloadCallback> z = new CopyOnWriteArraySet<>();
+    public final CopyOnWriteArraySet<DownloadCallback> initListeners = new CopyOnWriteArraySet<>();
 
     /** An initialization is under way. */
-    public boolean C;
+    public boolean initializing;
 
     /** The fragment is destroyed. */
-    public boolean D;
+    public boolean destroyed;
 
-    public final VdoInitListener F = new VdoInitListener(0, this);
+    public final VdoInitListener initListener = new VdoInitListener(0, this);
 
     public CalvaRixView view;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = new CalvaRixView(getActivity());
-        x = new PlayerInitializer(this, getActivity(), view);
+        initializer = new PlayerInitializer(this, getActivity(), view);
         return view;
     }
 
     public void initialize(DownloadCallback listener) {
-        z.add(listener);
-        if (!C) {
-            C = true;
-            y.post(new DispatchTask(1, this));
+        initListeners.add(listener);
+        if (!initializing) {
+            initializing = true;
+            handler.post(new DispatchTask(1, this));
         }
     }
 
     public void removeInitializationListener(DownloadCallback listener) {
-        z.remove(listener);
+        initListeners.remove(listener);
     }
 
     @Override
     public void onDestroy() {
-        D = true;
-        y.removeCallbacksAndMessages(null);
-        if (x != null) {
-            x.release(F);
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        if (initializer != null) {
+            initializer.release(initListener);
         }
         super.onDestroy();
     }

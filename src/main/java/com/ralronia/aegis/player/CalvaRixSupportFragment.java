@@ -24,24 +24,24 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public class CalvaRixSupportFragment extends Fragment implements PlayerViewListener {
 
     /** The player view. */
-    public CalvaRixView t0;
+    public CalvaRixView playerView;
 
-    public final Handler u0 = new Handler(Looper.getMainLooper());
+    public final Handler handler = new Handler(Looper.getMainLooper());
 
     /** The initialization listeners. */
-    public final CopyOnWriteArraySet<DownloadCallback> v0 = new CopyOnWriteArraySet<>();
+    public final CopyOnWriteArraySet<DownloadCallback> initListeners = new CopyOnWriteArraySet<>();
 
     /** The aspect ratio the view is sized to. */
-    public float w0;
+    public float aspectRatio;
 
     /** An initialization is under way. */
-    public boolean y0;
+    public boolean initializing;
 
     /** The fragment is destroyed. */
-    public boolean z0;
+    public boolean destroyed;
 
     /** Keeps the view active while the player plays or buffers. */
-    public final ViewActivityCallback E0 = new ViewActivityCallback(this);
+    public final ViewActivityCallback viewActivityCallback = new ViewActivityCallback(this);
 
     public final VdoInitListener initListener = new VdoInitListener(1, this);
 
@@ -49,43 +49,43 @@ public class CalvaRixSupportFragment extends Fragment implements PlayerViewListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        t0 = new CalvaRixView(requireContext());
-        initializer = new PlayerInitializer(this, requireActivity(), t0);
-        return t0;
+        playerView = new CalvaRixView(requireContext());
+        initializer = new PlayerInitializer(this, requireActivity(), playerView);
+        return playerView;
     }
 
     public void initialize(DownloadCallback listener) {
-        v0.add(listener);
-        if (!y0) {
-            y0 = true;
-            u0.post(new DispatchTask(3, this));
+        initListeners.add(listener);
+        if (!initializing) {
+            initializing = true;
+            handler.post(new DispatchTask(3, this));
         }
     }
 
     public void removeInitializationListener(DownloadCallback listener) {
-        v0.remove(listener);
+        initListeners.remove(listener);
     }
 
     /** Starts the initialization: the player is created once the view exists. */
-    public void V() {
+    public void startInitialization() {
         if (initializer == null) {
-            u0.post(new DispatchTask(3, this));
+            handler.post(new DispatchTask(3, this));
             return;
         }
-        initializer.f(initListener);
+        initializer.initialize(initListener);
     }
 
-    public void W(int resizeMode) {
-        if (t0 != null) {
+    public void setResizeMode(int resizeMode) {
+        if (playerView != null) {
             // Fill and zoom (3, 4) fill the view; fit and the fixed modes keep the video's aspect ratio.
-            t0.setResizeMode(resizeMode == 3 || resizeMode == 4 ? 2 : 1);
+            playerView.setResizeMode(resizeMode == 3 || resizeMode == 4 ? 2 : 1);
         }
     }
 
     @Override
     public void onDestroy() {
-        z0 = true;
-        u0.removeCallbacksAndMessages(null);
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         if (initializer != null) {
             initializer.release(initListener);
         }

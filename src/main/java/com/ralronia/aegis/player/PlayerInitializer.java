@@ -47,12 +47,12 @@ public final class PlayerInitializer {
     }
 
     /** Whether the activity is being recreated for a configuration change. */
-    public boolean b() {
+    public boolean isChangingConfigurations() {
         return activity.isChangingConfigurations();
     }
 
     /** Creates the player once and reports it to the listener. */
-    public void f(DownloadCallback listener) {
+    public void initialize(DownloadCallback listener) {
         if (player == null) {
             ExoPlayer.Builder builder = new ExoPlayer.Builder(activity);
             // Items the pre-cache downloaded are read from the SDK's shared cache.

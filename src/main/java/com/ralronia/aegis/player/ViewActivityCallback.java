@@ -8,7 +8,7 @@ import model.MediaTrack2;
 import model.TrackInfo;
 
 /**
- * CalvaRixSupportFragment's E0: keeps the player view active (the screen on) while the player plays
+ * CalvaRixSupportFragment's viewActivityCallback: keeps the player view active (the screen on) while the player plays
  * or buffers, and lets it go otherwise (DispatchTask kind 5).
  */
 public final class ViewActivityCallback implements PlayerCallback {
@@ -21,13 +21,13 @@ public final class ViewActivityCallback implements PlayerCallback {
 
     @Override
     public void onPlayerStateChanged(int state, boolean playWhenReady) {
-        if (fragment.t0 == null) {
+        if (fragment.playerView == null) {
             return;
         }
         if (playWhenReady && (state == 2 || state == 3)) {
-            fragment.t0.setActive(true);
+            fragment.playerView.setActive(true);
         } else {
-            fragment.u0.post(new DispatchTask(5, fragment.t0));
+            fragment.handler.post(new DispatchTask(5, fragment.playerView));
         }
     }
 
