@@ -31,28 +31,26 @@ public final class VdoInitListener implements DownloadCallback {
     public final int variant;
     public final Object owner;
 
-    public VdoInitListener(int variant, Object target) {
+    public VdoInitListener(int variant, Object owner) {
         this.variant = variant;
-        this.owner = target;
+        this.owner = owner;
     }
 
     @Override
     public final void onDownloadComplete() {
-        int variant = this.variant;
-        Object target = this.owner;
         // The cast must match variant, or it throws ClassCastException. Variants 0 and 1 hand the
         // work to a posted task, so that work runs after this callback returns.
         switch (variant) {
             case 0:
-                ((CalvaRixFragment) target).handler.post(new DispatchTask(2, this));
+                ((CalvaRixFragment) owner).handler.post(new DispatchTask(2, this));
                 return;
             case 1:
-                CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) target;
+                CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) owner;
                 calvaRixSupportFragment.initializing = false;
                 calvaRixSupportFragment.handler.post(new DispatchTask(4, this));
                 return;
             default:
-                CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) target;
+                CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) owner;
                 calvaRixUiFragment.notInitialized = true;
                 CalvaRixControlView calvaRixControlView = calvaRixUiFragment.controlView;
                 if (calvaRixControlView != null) {
@@ -63,26 +61,25 @@ public final class VdoInitListener implements DownloadCallback {
                     Resources resources = calvaRixControlView.getResources();
                     Drawable drawable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
                     calvaRixControlView.playPauseButton.setImageDrawable(drawable);
-                    // 4 is View.INVISIBLE, so these controls are hidden but keep their layout
-                    // space.
-                    calvaRixControlView.positionText.setVisibility(4);
-                    calvaRixControlView.durationText.setVisibility(4);
-                    calvaRixControlView.slashText.setVisibility(4);
+                    // These controls are hidden but keep their layout space.
+                    calvaRixControlView.positionText.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.durationText.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.slashText.setVisibility(View.INVISIBLE);
                     View view = calvaRixControlView.castLayout;
                     if (view != null) {
-                        view.setVisibility(4);
+                        view.setVisibility(View.INVISIBLE);
                     }
-                    calvaRixControlView.seekBar.setVisibility(4);
-                    calvaRixControlView.speedButton.setVisibility(4);
-                    calvaRixControlView.captionsButton.setVisibility(4);
-                    calvaRixControlView.qualityButton.setVisibility(4);
-                    calvaRixControlView.searchButton.setVisibility(4);
-                    calvaRixControlView.settingsButton.setVisibility(4);
-                    calvaRixControlView.fastForwardButton.setVisibility(4);
-                    calvaRixControlView.rewindButton.setVisibility(4);
-                    calvaRixControlView.chaptersButton.setVisibility(4);
-                    // 8 is View.GONE, so the loader alone also gives up its space in the layout.
-                    calvaRixControlView.loaderProgress.setVisibility(8);
+                    calvaRixControlView.seekBar.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.speedButton.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.captionsButton.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.qualityButton.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.searchButton.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.settingsButton.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.fastForwardButton.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.rewindButton.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.chaptersButton.setVisibility(View.INVISIBLE);
+                    // The loader alone also gives up its space in the layout.
+                    calvaRixControlView.loaderProgress.setVisibility(View.GONE);
                     calvaRixControlView.isReleased = true;
                     calvaRixControlView.showControls();
                 }
@@ -101,23 +98,21 @@ public final class VdoInitListener implements DownloadCallback {
 
     @Override
     public final void onDownloadFailed(PlayerViewListener playerHost, InitError initError) {
-        int variant = this.variant;
-        Object target = this.owner;
         switch (variant) {
             case 0:
-                CalvaRixFragment calvaRixFragment = (CalvaRixFragment) target;
+                CalvaRixFragment calvaRixFragment = (CalvaRixFragment) owner;
                 // The flag is cleared before posting, so it already reads false when the posted
                 // task runs.
                 calvaRixFragment.initializing = false;
                 calvaRixFragment.handler.post(new TaskDispatcher(this, 8, initError));
                 return;
             case 1:
-                CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) target;
+                CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) owner;
                 calvaRixSupportFragment.initializing = false;
                 calvaRixSupportFragment.handler.post(new TaskDispatcher(this, 9, initError));
                 return;
             default:
-                CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) target;
+                CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) owner;
                 calvaRixUiFragment.notInitialized = true;
                 // initError is dereferenced here, so it must be non-null on this path. The other
                 // variants only pass it along.
@@ -132,16 +127,14 @@ public final class VdoInitListener implements DownloadCallback {
 
     @Override
     public final void onDownloadStateChanged(PlayerViewListener playerHost, Player player, boolean shouldLoad) {
-        int variant = this.variant;
-        Object target = this.owner;
         switch (variant) {
             case 0:
-                CalvaRixFragment calvaRixFragment = (CalvaRixFragment) target;
+                CalvaRixFragment calvaRixFragment = (CalvaRixFragment) owner;
                 calvaRixFragment.initializing = false;
                 calvaRixFragment.handler.post(new TaskDispatcher(this, 7, player));
                 return;
             case 1:
-                CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) target;
+                CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) owner;
                 calvaRixSupportFragment.initializing = false;
                 // The listener is attached at once, before the posted PlayerTask runs, so events
                 // raised in between still reach its viewActivityCallback.
@@ -150,7 +143,7 @@ public final class VdoInitListener implements DownloadCallback {
                 return;
             default:
                 Log.i("CalvaRixUIFragment", "onInitializationSuccess");
-                CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) target;
+                CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) owner;
                 calvaRixUiFragment.notInitialized = false;
                 // player is stored even when controlView is null, so it is kept without the UI
                 // wiring below.

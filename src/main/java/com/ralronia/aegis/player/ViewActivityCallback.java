@@ -1,5 +1,7 @@
 package com.ralronia.aegis.player;
 
+import androidx.media3.common.Player;
+
 import app.download.DispatchTask;
 import app.player.callbacks.MediaItem;
 import app.player.callbacks.PlayerCallback;
@@ -24,7 +26,7 @@ public final class ViewActivityCallback implements PlayerCallback {
         if (fragment.playerView == null) {
             return;
         }
-        if (playWhenReady && (state == 2 || state == 3)) {
+        if (playWhenReady && (state == Player.STATE_BUFFERING || state == Player.STATE_READY)) {
             fragment.playerView.setActive(true);
         } else {
             fragment.handler.post(new DispatchTask(5, fragment.playerView));
