@@ -25,6 +25,6 @@ public final class PlaybackConfig {
 
     @Override
     public final int hashCode() {
-        return Objects.hash(new Object[]{this.uri, this.mimeType, this.licenseUrl, this.drmScheme, this.headers, this.drmConfig});
+        return Objects.hash(this.uri, this.mimeType, this.licenseUrl, this.drmScheme, this.headers, this.drmConfig);
     }
 }

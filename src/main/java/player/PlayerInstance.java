@@ -42,7 +42,7 @@ public final class PlayerInstance {
         surface = new Surface(textureEntry.surfaceTexture());
         player.setVideoSurface(surface);
         player.setAudioAttributes(new AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MOVIE).build(),
-                !options.enabled);
+                !options.mixWithOthers);
         player.addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int playbackState) {

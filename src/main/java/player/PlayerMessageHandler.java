@@ -1,6 +1,7 @@
 package player;
 
 import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
 
 import app.misc2.DataHolder;
 
@@ -23,14 +24,13 @@ public final class PlayerMessageHandler implements MessageHandler {
 
     @Override
     public final void handleMessage(Object message, DataHolder reply) {
-        PlayerManager api = this.api;
         switch (this.operation) {
             case 0:
                 {
                     ArrayList result = new ArrayList();
                     try {
                         for (int i = 0; i < api.players.size(); i++) {
-                            ((PlayerInstance) api.players.valueAt(i)).dispose();
+                            api.players.valueAt(i).dispose();
                         }
                         api.players.clear();
                         result.add(0, null);
@@ -43,9 +43,9 @@ public final class PlayerMessageHandler implements MessageHandler {
             case 1:
                 {
                     ArrayList result = new ArrayList();
-                    Boolean bool = (Boolean) ((ArrayList) message).get(0);
+                    Boolean mixWithOthers = (Boolean) ((ArrayList) message).get(0);
                     try {
-                        api.options.enabled = bool;
+                        api.options.mixWithOthers = mixWithOthers;
                         result.add(0, null);
                     } catch (Throwable t) {
                         result = CommonUtils.wrapError(t);
@@ -84,11 +84,10 @@ public final class PlayerMessageHandler implements MessageHandler {
                     ArrayList result = new ArrayList();
                     ArrayList args = (ArrayList) message;
                     Long playerId = (Long) args.get(0);
-                    Boolean bool = (Boolean) args.get(1);
+                    Boolean looping = (Boolean) args.get(1);
                     try {
                         PlayerInstance instance = api.getPlayer(playerId);
-                        boolean booleanValue = bool;
-                        instance.player.setRepeatMode(booleanValue ? 2 : 0);
+                        instance.player.setRepeatMode(looping ? Player.REPEAT_MODE_ALL : Player.REPEAT_MODE_OFF);
                         result.add(0, null);
                     } catch (Throwable t) {
                         result = CommonUtils.wrapError(t);
@@ -101,10 +100,10 @@ public final class PlayerMessageHandler implements MessageHandler {
                     ArrayList result = new ArrayList();
                     ArrayList args = (ArrayList) message;
                     Long playerId = (Long) args.get(0);
-                    Double dbl = (Double) args.get(1);
+                    Double volumeArg = (Double) args.get(1);
                     try {
                         PlayerInstance instance = api.getPlayer(playerId);
-                        float volume = (float) Math.max(0.0d, Math.min(1.0d, dbl.doubleValue()));
+                        float volume = (float) Math.max(0.0d, Math.min(1.0d, volumeArg.doubleValue()));
                         instance.player.setVolume(volume);
                         result.add(0, null);
                     } catch (Throwable t) {
@@ -118,10 +117,10 @@ public final class PlayerMessageHandler implements MessageHandler {
                     ArrayList result = new ArrayList();
                     ArrayList args = (ArrayList) message;
                     Long playerId = (Long) args.get(0);
-                    Double dbl = (Double) args.get(1);
+                    Double speed = (Double) args.get(1);
                     try {
                         PlayerInstance instance = api.getPlayer(playerId);
-                        PlaybackParameters params = new PlaybackParameters((float) dbl.doubleValue());
+                        PlaybackParameters params = new PlaybackParameters((float) speed.doubleValue());
                         instance.player.setPlaybackParameters(params);
                         result.add(0, null);
                     } catch (Throwable t) {
@@ -164,10 +163,10 @@ public final class PlayerMessageHandler implements MessageHandler {
                     ArrayList result = new ArrayList();
                     ArrayList args = (ArrayList) message;
                     Long playerId = (Long) args.get(0);
-                    Long target = (Long) args.get(1);
+                    Long position = (Long) args.get(1);
                     try {
                         PlayerInstance instance = api.getPlayer(playerId);
-                        instance.player.seekTo(target.intValue());
+                        instance.player.seekTo(position.intValue());
                         result.add(0, null);
                     } catch (Throwable t) {
                         result = CommonUtils.wrapError(t);

@@ -13,22 +13,22 @@ public final class PlayerSourceFactory extends PlayerSource {
 
     public final int variant;
 
-    public PlayerSourceFactory(String str, int variant) {
-        super(str);
+    public PlayerSourceFactory(String uri, int variant) {
+        super(uri);
         this.variant = variant;
     }
 
     @Override
     public final MediaItem createMediaSource() {
-        String str = this.dataSource;
+        String uri = this.dataSource;
         switch (this.variant) {
             case 0:
                 {
-                    return new MediaItem.Builder().setUri(str).build();
+                    return new MediaItem.Builder().setUri(uri).build();
                 }
             default:
                 {
-                    return new MediaItem.Builder().setUri(str).build();
+                    return new MediaItem.Builder().setUri(uri).build();
                 }
         }
     }
