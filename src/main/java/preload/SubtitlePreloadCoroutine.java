@@ -1,6 +1,7 @@
 package preload;
 
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.MimeTypes;
 import androidx.media3.datasource.cache.CacheDataSource;
 import androidx.media3.exoplayer.dash.offline.DashDownloader;
 import androidx.media3.exoplayer.hls.offline.HlsDownloader;
@@ -89,7 +90,7 @@ public final class SubtitlePreloadCoroutine extends SuspendLambda implements Fun
         if (this.subtitleUris != null && this.subtitleUris.length != 0) {
             try {
                 String[] urls = this.subtitleUris;
-                ArrayList arrayList = new ArrayList();
+                ArrayList subtitles = new ArrayList();
                 int length = urls.length;
                 int index = 0;
                 // Both counters advance together. labels and languages are read by the same
@@ -98,29 +99,28 @@ public final class SubtitlePreloadCoroutine extends SuspendLambda implements Fun
                 int i = 0;
 
                 while (index < length) {
-                    String str6 = urls[index];
-                    Uri parse = Uri.parse(str6);
-                    MediaItem.SubtitleConfiguration.Builder trackBuilder = new MediaItem.SubtitleConfiguration.Builder(parse);
+                    String subtitleUrl = urls[index];
+                    Uri subtitleUri = Uri.parse(subtitleUrl);
+                    MediaItem.SubtitleConfiguration.Builder trackBuilder = new MediaItem.SubtitleConfiguration.Builder(subtitleUri);
                     // Every side-loaded track is typed as WebVTT, whatever its URL holds.
-                    String mimeType = "text/vtt";
-                    trackBuilder.setMimeType(mimeType);
-                    String label = null;
-                    // labels[i] fills e and languages[i] fills f. Either array may be null on its
+                    trackBuilder.setMimeType(MimeTypes.TEXT_VTT);
+                    String language = null;
+                    // labels[i] gives the label and languages[i] the language. Either array may be null on its
                     // own.
                     trackBuilder.setLabel(this.labels != null ? this.labels[i] : null);
                     if (this.languages != null) {
-                        label = this.languages[i];
+                        language = this.languages[i];
                     }
-                    trackBuilder.setLanguage(label);
+                    trackBuilder.setLanguage(language);
                     MediaItem.SubtitleConfiguration subtitle = trackBuilder.build();
-                    arrayList.add(subtitle);
+                    subtitles.add(subtitle);
                     i++;
                     index++;
                 }
 
                 // info is replaced only after every entry is built. A failure partway keeps the
                 // original with no subtitles.
-                info = info.buildUpon().setSubtitleConfigurations(ImmutableList.copyOf(arrayList)).build();
+                info = info.buildUpon().setSubtitleConfigurations(ImmutableList.copyOf(subtitles)).build();
             } catch (Exception e) {
                 // on failure the media item is preloaded without the side-loaded subtitles
             }
@@ -128,68 +128,55 @@ public final class SubtitlePreloadCoroutine extends SuspendLambda implements Fun
 
         // Only the exact DASH MIME type takes this branch. Every other type goes to the else
         // branch, which differs only in source class and numeric codes.
-        boolean match = Intrinsics.areEqual(mimeType, "application/dash+xml");
+        boolean isDash = Intrinsics.areEqual(mimeType, MimeTypes.APPLICATION_MPD);
 
         long preloadBytes = this.cacheSizeBytes;
-        if (match) {
-            CacheDataSource.Factory f2 = VideoPreloadWorker.mCacheDataSource;
+        if (isDash) {
+            CacheDataSource.Factory cacheFactory = VideoPreloadWorker.mCacheDataSource;
             // A null shared cache never reaches a data source: this branch ends in a throw.
-            if (f2 == null) {
+            if (cacheFactory == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mCacheDataSource");
                 throw null;
             }
-            Executor a2 = Runnable::run;
-            Downloader dataSource = new DashDownloader(info, f2, a2);
-            String str = this.posterUrl;
+            Executor executor = Runnable::run;
+            Downloader downloader = new DashDownloader(info, cacheFactory, executor);
             // The poster and meta pre-cache starts only when a poster URL is given and non-empty.
-            if (str != null && str.length() != 0) {
+            if (posterUrl != null && posterUrl.length() != 0) {
                 Context applicationContext = this.preloadWorker.getApplicationContext();
-                String str2 = this.posterUrl;
-                String str3 = this.mediaId;
-                String str4 = this.metaUrl;
-                String str5 = this.languageCode;
-                String str6 = this.metaData;
 
-                PosterMetaCoroutine licenseTask = new PosterMetaCoroutine(applicationContext, this.preloadWorker, str2, str3, str4, str5, str6, null);
+                PosterMetaCoroutine posterMetaTask = new PosterMetaCoroutine(applicationContext, this.preloadWorker, posterUrl, mediaId, metaUrl, languageCode, metaData, null);
                 // Nothing here waits for the poster and meta pre-cache before the preload below starts.
-                BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, licenseTask);
+                BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, posterMetaTask);
             }
 
             try {
-                PreloadLimit.download(dataSource, preloadBytes);
+                PreloadLimit.download(downloader, preloadBytes);
             } catch (CancellationException cancellationException) {
                 Log.e(this.preloadWorker.tag, Log.getStackTraceString(cancellationException));
             }
         } else {
-            CacheDataSource.Factory cache2 = VideoPreloadWorker.mCacheDataSource;
-            if (cache2 == null) {
+            CacheDataSource.Factory cacheFactory = VideoPreloadWorker.mCacheDataSource;
+            if (cacheFactory == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mCacheDataSource");
                 throw null;
             }
-            Executor a2_2 = Runnable::run;
-            Downloader dataSource2 = new HlsDownloader(info, cache2, a2_2);
+            Executor executor = Runnable::run;
+            Downloader downloader = new HlsDownloader(info, cacheFactory, executor);
 
-            String str7 = this.posterUrl;
-            if (str7 != null && str7.length() != 0) {
-                Context applicationContext2 = this.preloadWorker.getApplicationContext();
+            if (posterUrl != null && posterUrl.length() != 0) {
+                Context applicationContext = this.preloadWorker.getApplicationContext();
 
-                String str8 = this.posterUrl;
-                String str9 = this.mediaId;
-                String str10 = this.metaUrl;
-                String str11 = this.languageCode;
-                String str12 = this.metaData;
+                PosterMetaCoroutine posterMetaTask = new PosterMetaCoroutine(applicationContext, this.preloadWorker, posterUrl, mediaId, metaUrl, languageCode, metaData, null);
 
-                PosterMetaCoroutine licenseTask = new PosterMetaCoroutine(applicationContext2, this.preloadWorker, str8, str9, str10, str11, str12, null);
-
-                BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, licenseTask);
+                BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, posterMetaTask);
             }
 
             try {
-                PreloadLimit.download(dataSource2,
+                PreloadLimit.download(downloader,
                         preloadBytes);
 
-            } catch (CancellationException e3) {
-                Log.e(this.preloadWorker.tag, Log.getStackTraceString(e3));
+            } catch (CancellationException cancellationException) {
+                Log.e(this.preloadWorker.tag, Log.getStackTraceString(cancellationException));
             }
         }
 
