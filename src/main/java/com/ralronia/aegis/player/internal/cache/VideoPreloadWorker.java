@@ -16,6 +16,7 @@ import kotlinx.coroutines.GlobalScope;
 
 import cachelimits.SizeLimiter;
 
+import androidx.media3.common.MimeTypes;
 import androidx.media3.datasource.cache.CacheDataSource;
 
 import preload.SubtitlePreloadCoroutine;
@@ -61,8 +62,8 @@ public final class VideoPreloadWorker extends Worker {
       // A null uri becomes the string "null" here and maps to video/x-unknown.
       String manifestPath = String.valueOf(manifestUri);
       // MIME type by extension: .mpd is DASH, .m3u8 is HLS, anything else is unknown.
-      String manifestExtension = StringsKt.endsWith(manifestPath, ".mpd", true) ? "application/dash+xml"
-          : StringsKt.endsWith(manifestPath, ".m3u8", true) ? "application/x-mpegURL" : "video/x-unknown";
+      String manifestMimeType = StringsKt.endsWith(manifestPath, ".mpd", true) ? MimeTypes.APPLICATION_MPD
+          : StringsKt.endsWith(manifestPath, ".m3u8", true) ? MimeTypes.APPLICATION_M3U8 : MimeTypes.VIDEO_UNKNOWN;
       // These are inside the outer try, so an exception from a check becomes WorkFailure.
       Intrinsics.checkNotNull(mediaId);
       Intrinsics.checkNotNull(meta);
@@ -72,7 +73,7 @@ public final class VideoPreloadWorker extends Worker {
 
       try {
         SubtitlePreloadCoroutine coroutine = new SubtitlePreloadCoroutine(
-            Uri.parse(manifestUri), manifestExtension, captionUrls, this, captionLabels, captionLangs,
+            Uri.parse(manifestUri), manifestMimeType, captionUrls, this, captionLabels, captionLangs,
             posterUrl, mediaId, metaUrl, languageCode, meta, preloadCacheSize, null
             );
         BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, coroutine);
