@@ -27,7 +27,7 @@ public final class AudioFocusChangeHandler implements AudioManager.OnAudioFocusC
         }
         Player player = kind == 0 ? ((CalvaRixUiFragment) owner).localPlayer : ((CalvaRixUiPlatformView) owner).player;
         if (player != null) {
-            player.setMuted(false);
+            player.setPlayWhenReady(false);
         }
     }
 }

@@ -578,7 +578,7 @@ class CalvaRixUiFragment : Fragment() {
         if (newPlayer == null) {
             currentPlayer?.stop()
         } else if (newPlayer === castCalvaRix) {
-            localPlayer?.setMuted(false)
+            localPlayer?.setPlayWhenReady(false)
         } else {
             castCalvaRix?.stop()
         }
@@ -603,7 +603,7 @@ class CalvaRixUiFragment : Fragment() {
                 if (!castCalvaRix!!.resumeSession(initParams!!)) castCalvaRix!!.loadItem(initParams!!)
             } else if (!keepState) {
                 newPlayer.setSpeed(initParams!!.bitrate.toFloat())
-                newPlayer.setMuted(initParams!!.autoPlay)
+                newPlayer.setPlayWhenReady(initParams!!.autoPlay)
             }
         }
     }

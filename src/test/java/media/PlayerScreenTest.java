@@ -304,11 +304,11 @@ public class PlayerScreenTest {
         public int getState() { return 3; }
         public TrackInfo[] getSelectedTracks() { return new TrackInfo[]{audio}; }
         public TrackInfo[] getTrackArray() { return new TrackInfo[]{low, high, audio}; }
-        public float getVolume() { return 1; }
-        public boolean isReady() { return true; }
+        public float getSpeed() { return 1; }
+        public boolean getPlayWhenReady() { return true; }
         public boolean isPaused() { return false; }
         public boolean isCompleted() { return false; }
-        public boolean isBuffering() { return true; }
+        public boolean hasMultipleVideoTracks() { return true; }
         public void loadItem(MediaItem mediaItem) { }
         public void prepare() { }
         public void requestCaption(String query, CaptionSearchCallback callback) {
@@ -321,8 +321,8 @@ public class PlayerScreenTest {
         }
         public void release() { }
         public void seekTo(long position) { seeks.add(position); }
-        public void setListener(PlayerCallback callback) { }
-        public void setMuted(boolean muted) { }
+        public void removeCallback(PlayerCallback callback) { }
+        public void setPlayWhenReady(boolean muted) { }
         public void setSpeed(float speed) { }
         public void setTracks(TrackInfo[] changes) { }
         public void stop() { }

@@ -415,7 +415,7 @@ public final class CastCalvaRix implements Player {
     }
 
     @Override
-    public boolean isBuffering() {
+    public boolean hasMultipleVideoTracks() {
 
         if (guard != null) {
             guard.recordCall();
@@ -425,7 +425,7 @@ public final class CastCalvaRix implements Player {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean getPlayWhenReady() {
 
         if (guard != null) {
             guard.recordCall();
@@ -470,7 +470,7 @@ public final class CastCalvaRix implements Player {
     }
 
     @Override
-    public void setListener(PlayerCallback listener) {
+    public void removeCallback(PlayerCallback listener) {
 
         if (guard != null) {
             guard.recordCall();
@@ -502,7 +502,7 @@ public final class CastCalvaRix implements Player {
     }
 
     @Override
-    public void setMuted(boolean mute) {
+    public void setPlayWhenReady(boolean playWhenReady) {
 
         if (guard != null) {
             guard.recordCall();
@@ -510,7 +510,7 @@ public final class CastCalvaRix implements Player {
 
         RemoteMediaClient remoteMediaClient = this.remoteMediaClient;
         if (remoteMediaClient != null) {
-            if (mute) {
+            if (playWhenReady) {
                 remoteMediaClient.play();
             } else {
                 remoteMediaClient.pause();
@@ -519,7 +519,7 @@ public final class CastCalvaRix implements Player {
     }
 
     @Override
-    public float getVolume() {
+    public float getSpeed() {
 
         if (guard != null) {
             guard.recordCall();

@@ -220,12 +220,12 @@ public abstract class BasePlayer implements Handler.Callback, Player {
     }
 
     @Override
-    public final boolean isBuffering() {
+    public final boolean hasMultipleVideoTracks() {
         return hasMultipleVideoTracksNow();
     }
 
     @Override
-    public final void setListener(PlayerCallback listener) {
+    public final void removeCallback(PlayerCallback listener) {
         if (listener != null)
             callbacks.remove(listener);
     }
@@ -236,7 +236,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean getPlayWhenReady() {
         return player != null ? player.getPlayWhenReady() : playbackRequest != null && playbackRequest.mediaInfo.autoPlay;
     }
 
@@ -278,7 +278,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
     }
 
     @Override
-    public final float getVolume() {
+    public final float getSpeed() {
         return player != null ? player.getPlaybackParameters().speed : 1.0f;
     }
 
@@ -324,10 +324,10 @@ public abstract class BasePlayer implements Handler.Callback, Player {
     }
 
     @Override
-    public final void setMuted(boolean muted) {
+    public final void setPlayWhenReady(boolean playWhenReady) {
         if (player == null) return;
 
-        player.setPlayWhenReady(muted);
+        player.setPlayWhenReady(playWhenReady);
     }
 
     @Override
@@ -372,7 +372,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         PlaybackError err = new PlaybackError(1202, ErrorMessages.getMessage(1202),
                 new ErrorDetail(-1, "adb", null, null));
         handler.obtainMessage(103, err).sendToTarget();
-        handler.post(() -> setMuted(false));
+        handler.post(() -> setPlayWhenReady(false));
     }
 
     @Override
@@ -438,7 +438,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         stopped = true;
 
         if (player != null && player instanceof ExoPlayer)
-            setMuted(false);
+            setPlayWhenReady(false);
 
         handler.removeCallbacks(initRunnable);
         if (securityMonitor != null) {

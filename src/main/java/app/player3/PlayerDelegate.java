@@ -59,7 +59,7 @@ public final class PlayerDelegate implements Player {
     public PlaybackSession session;
     public SurfaceLayout playerView;
     public String sourceUrl;
-    public boolean muted;
+    public boolean playWhenReady;
     public String trackLabel = null;
     public TextView overlayView;
     public Long pendingSeek;
@@ -272,7 +272,7 @@ public final class PlayerDelegate implements Player {
     }
 
     @Override
-    public final void setListener(PlayerCallback l) {
+    public final void removeCallback(PlayerCallback l) {
         this.logger.recordCall();
         // Null is ignored. The listener is dropped from the shared set and passed to the current
         // player only.
@@ -284,7 +284,7 @@ public final class PlayerDelegate implements Player {
                 if (session != null) {
                     BasePlayer player = session.player;
                     if (player != null) {
-                        player.setListener(l);
+                        player.removeCallback(l);
                     }
                 }
             }
@@ -334,10 +334,10 @@ public final class PlayerDelegate implements Player {
     }
 
     @Override
-    public final float getVolume() {
+    public final float getSpeed() {
         this.logger.recordCall();
         final PlaybackSession s = this.session;
-        return (s == null || s.player == null) ? 1 : s.player.getVolume();
+        return (s == null || s.player == null) ? 1 : s.player.getSpeed();
     }
 
     @Override
@@ -376,20 +376,20 @@ public final class PlayerDelegate implements Player {
     }
 
     @Override
-    public final void setMuted(boolean muted) {
+    public final void setPlayWhenReady(boolean playWhenReady) {
         this.logger.recordCall();
         // Stored even when no player exists.
-        this.muted = muted;
+        this.playWhenReady = playWhenReady;
         final PlaybackSession s = this.session;
-        if (s != null && s.player != null) s.player.setMuted(muted);
+        if (s != null && s.player != null) s.player.setPlayWhenReady(playWhenReady);
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean getPlayWhenReady() {
         this.logger.recordCall();
         final PlaybackSession s = this.session;
-        // Without a player this returns the stored muted flag.
-        return (s == null || s.player == null) ? this.muted : s.player.isReady();
+        // Without a player this returns the stored playWhenReady flag.
+        return (s == null || s.player == null) ? this.playWhenReady : s.player.getPlayWhenReady();
     }
 
     @Override
@@ -409,7 +409,7 @@ public final class PlayerDelegate implements Player {
     }
 
     @Override
-    public final boolean isBuffering() {
+    public final boolean hasMultipleVideoTracks() {
         this.logger.recordCall();
         final PlaybackSession s = this.session;
         return s != null && s.player != null

@@ -181,7 +181,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
         // The disposed view takes no more calls or player events.
         methodChannel.setHandler(null);
         if (player != null) {
-            player.setListener(this);
+            player.removeCallback(this);
         }
     }
 
@@ -245,10 +245,10 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                 result.success(player.getDuration());
                 break;
             case "getPlayWhenReady":
-                result.success(player.isReady());
+                result.success(player.getPlayWhenReady());
                 break;
             case "setPlayWhenReady":
-                player.setMuted((boolean)args);
+                player.setPlayWhenReady((boolean)args);
                 result.success(null);
                 break;
             case "seek":
@@ -368,7 +368,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
 
         if (player != null && showControls == false) {
             long position = player.getPosition();
-            float speed = player.getVolume();
+            float speed = player.getSpeed();
             // keep the actions currently published by the session
             long actions = mediaSessionCompat.getController().getPlaybackState().getActions();
             mediaSessionCompat.setPlaybackState(new PlaybackStateCompat.Builder().setActions(actions)
@@ -512,11 +512,11 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
             mediaSessionCompat.setCallback(new PlayerSessionCallback(this.player), /* handler */ null);
             // Same mapping as onPlayerStateChanged: paused (2) when idle, ended or not ready,
             // otherwise playing (3).
-            int initState = player.getPlaybackState() == 1 || player.getPlaybackState() == 4 || !player.isReady() ? 2 : 3;
+            int initState = player.getPlaybackState() == 1 || player.getPlaybackState() == 4 || !player.getPlayWhenReady() ? 2 : 3;
             if (player != null && showControls == false) {
                 // 518: play/pause, play and pause actions
                 mediaSessionCompat.setPlaybackState(new PlaybackStateCompat.Builder().setActions(518L).setState(initState,
-                        player.getPosition(), player.getVolume(), SystemClock.elapsedRealtime()).build());
+                        player.getPosition(), player.getSpeed(), SystemClock.elapsedRealtime()).build());
             }
         }
     }

@@ -15,12 +15,12 @@ public final class PlayerSessionCallback extends MediaSessionCompat.Callback {
 
     @Override
     public void onPlay() {
-        player.setMuted(true);
+        player.setPlayWhenReady(true);
     }
 
     @Override
     public void onPause() {
-        player.setMuted(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override

@@ -121,11 +121,11 @@ public class PlaybackAnalyticsTest {
             step();
             if (!paused && delegate.getState() == 3 && delegate.getPosition() > 500) {
                 paused = true;
-                delegate.setMuted(false);
+                delegate.setPlayWhenReady(false);
             } else if (paused && !resumed && t % 1000 == 0) {
                 resumed = true;
                 delegate.seekTo(1500);
-                delegate.setMuted(true);
+                delegate.setPlayWhenReady(true);
             }
         }
         assertTrue(ended);
@@ -164,7 +164,7 @@ public class PlaybackAnalyticsTest {
         for (long t = 0; t < 12000; t += 20) {
             step();
             if (pausedAt < 0 && delegate.getState() == 3 && delegate.getPosition() > 2500) {
-                delegate.setMuted(false);
+                delegate.setPlayWhenReady(false);
                 pausedAt = delegate.getPosition();
             }
         }

@@ -99,19 +99,19 @@ public class PlatformViewSessionTest {
         ShadowAudioManager audio = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
 
         player.loadItem(FragmentPlayer.item(server, "vid-h6"));
-        until(() -> player.getState() == 3 && player.isReady());
+        until(() -> player.getState() == 3 && player.getPlayWhenReady());
         until(() -> view.mediaSessionCompat.getController().getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, view.mediaSessionCompat.getController().getPlaybackState().getState());
         assertSame(view.audioFocusListener, audio.getLastAudioFocusRequest().listener);
 
         mediaKey(view.mediaSessionCompat, KeyEvent.KEYCODE_MEDIA_PAUSE);
-        until(() -> !player.isReady());
-        assertFalse(player.isReady());
+        until(() -> !player.getPlayWhenReady());
+        assertFalse(player.getPlayWhenReady());
         assertEquals(PlaybackStateCompat.STATE_PAUSED, view.mediaSessionCompat.getController().getPlaybackState().getState());
 
         mediaKey(view.mediaSessionCompat, KeyEvent.KEYCODE_MEDIA_PLAY);
-        until(player::isReady);
-        assertTrue(player.isReady());
+        until(player::getPlayWhenReady);
+        assertTrue(player.getPlayWhenReady());
         until(() -> heard.contains("ended"));
         assertTrue(heard.toString(), heard.contains("ended"));
         assertSame(view.audioFocusListener, audio.getLastAbandonedAudioFocusListener());

@@ -30,15 +30,15 @@ public interface Player {
 
     TrackInfo[] getTrackArray();
 
-    float getVolume();
+    float getSpeed();
 
-    boolean isReady();
+    boolean getPlayWhenReady();
 
     boolean isPaused();
 
     boolean isCompleted();
 
-    boolean isBuffering();
+    boolean hasMultipleVideoTracks();
 
     void loadItem(MediaItem mediaItem);
 
@@ -53,9 +53,9 @@ public interface Player {
 
     void seekTo(long position);
 
-    void setListener(PlayerCallback callback);
+    void removeCallback(PlayerCallback callback);
 
-    void setMuted(boolean muted);
+    void setPlayWhenReady(boolean playWhenReady);
 
     void setSpeed(float speed);
 
@@ -81,7 +81,7 @@ public interface Player {
     }
 
     default void removePlaybackEventListener(PlayerCallback callback) {
-        setListener(callback);
+        removeCallback(callback);
     }
 
     default void load(MediaItem mediaItem) {
@@ -89,7 +89,7 @@ public interface Player {
     }
 
     default float getPlaybackSpeed() {
-        return getVolume();
+        return getSpeed();
     }
 
     default TrackInfo[] getAvailableTracks() {
@@ -97,7 +97,7 @@ public interface Player {
     }
 
     default boolean isAdaptive() {
-        return isBuffering();
+        return hasMultipleVideoTracks();
     }
 
     default long getCurrentTime() {
@@ -110,7 +110,7 @@ public interface Player {
     }
 
     default boolean isPlaying() {
-        return getState() == 3 && isReady();
+        return getState() == 3 && getPlayWhenReady();
     }
 
     default boolean isLive() {

@@ -75,7 +75,7 @@ public final class PlayerControlClickListener implements ControlListener, View.O
             else if (v == appCompatImageButton) {
                 // In state 4, a ready player is first sought to position 0 before its mute state
                 // is set.
-                if (player.isReady()) {
+                if (player.getPlayWhenReady()) {
                     Player player2 = controlView.calvaRix;
                     Intrinsics.checkNotNull(player2);
                     if (player2.getState() == 4) {
@@ -88,12 +88,12 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                 Intrinsics.checkNotNull(player4);
                 Player player5 = controlView.calvaRix;
                 Intrinsics.checkNotNull(player5);
-                player4.setMuted(!player5.isReady());
+                player4.setPlayWhenReady(!player5.getPlayWhenReady());
                 Player player6 = controlView.calvaRix;
                 Intrinsics.checkNotNull(player6);
                 // When the player is not ready, the pending auto-hide is cancelled and not
                 // rescheduled, so the controls stay up.
-                if (!player6.isReady()) {
+                if (!player6.getPlayWhenReady()) {
                     controlView.removeCallbacks(controlView.autoHideRunnable);
                     return;
                 }

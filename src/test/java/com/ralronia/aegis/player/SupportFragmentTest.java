@@ -88,7 +88,7 @@ public class SupportFragmentTest {
         player.setSpeed(1.5f);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.getPosition() >= 2000);
-        assertEquals(1.5f, player.getVolume(), 0.0f);
+        assertEquals(1.5f, player.getSpeed(), 0.0f);
         TrackInfo french = null;
         for (TrackInfo track : player.getTrackArray()) {
             if (track.type == 3 && "fr".equals(track.language)) {
