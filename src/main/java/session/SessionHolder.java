@@ -17,9 +17,9 @@ public final class SessionHolder {
     public Object worker;
     public Object listener;
     /** The OTP, or the token. */
-    public Object apiKey;
+    public Object otpOrToken;
     /** The playbackInfo, or the video id. */
-    public Object userId;
+    public Object playbackInfoOrVideoId;
     public Object token;
 
     public SessionHolder(Context context) {
@@ -40,9 +40,9 @@ public final class SessionHolder {
         fetcher().fetchWithId(token, videoId, customPlayerId, new JsonConfig(this));
     }
 
-    private void request(String apiKey, String userId, String token, String customPlayerId, DownloadListener callback) {
-        this.apiKey = apiKey;
-        this.userId = userId;
+    private void request(String otpOrToken, String playbackInfoOrVideoId, String token, String customPlayerId, DownloadListener callback) {
+        this.otpOrToken = otpOrToken;
+        this.playbackInfoOrVideoId = playbackInfoOrVideoId;
         this.token = token;
         this.listener = callback;
     }

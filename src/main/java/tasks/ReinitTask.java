@@ -45,7 +45,7 @@ public final class ReinitTask implements Runnable {
                 handler.post(() -> callback.onDownloadUpdated(error));
                 return;
             }
-            listener = new ResultListener(config, (String) worker.userId, (String) worker.apiKey,
+            listener = new ResultListener(config, (String) worker.playbackInfoOrVideoId, (String) worker.otpOrToken,
                     (String) worker.token, null, worker.listener, handler);
         }
         new ManifestLoader().load((Context) worker.context, manifestUrl, listener);

@@ -13,8 +13,8 @@ public final class WorkerHolder {
     public final HandlerThread thread;
     public final Handler mainHandler;
     public Handler handler;
-    public Object apiKey;
-    public Object userId;
+    public Object otpOrToken;
+    public Object playbackInfoOrVideoId;
     /** The meta JSON of the item. */
     public Object baseUrl;
     public Object context;

@@ -378,8 +378,8 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
         WorkerHolder newWorker = (WorkerHolder) sessionHolder.worker;
 
         Context context = (Context) sessionHolder.context;
-        String apiKey = (String) sessionHolder.apiKey;
-        String userId = (String) sessionHolder.userId;
+        String otpOrToken = (String) sessionHolder.otpOrToken;
+        String playbackInfoOrVideoId = (String) sessionHolder.playbackInfoOrVideoId;
         String token = (String) sessionHolder.token;
 
         DownloadListener downloadListener = (DownloadListener) sessionHolder.listener;
@@ -388,8 +388,8 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
             // The answer goes to the main thread: this runs on the fetch thread, which has no
             // Looper.
             newWorker.handler = new Handler(Looper.getMainLooper());
-            newWorker.apiKey = apiKey;
-            newWorker.userId = userId;
+            newWorker.otpOrToken = otpOrToken;
+            newWorker.playbackInfoOrVideoId = playbackInfoOrVideoId;
             newWorker.baseUrl = baseUrl;
             newWorker.context = context;
             newWorker.token = token;

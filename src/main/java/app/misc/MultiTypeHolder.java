@@ -112,8 +112,8 @@ public final class MultiTypeHolder implements DownloadListener, MetaCallback {
     private SessionHolder optionsSession() {
         OptionSelectorDialog dialog = (OptionSelectorDialog) value;
         SessionHolder session = new SessionHolder(dialog.getDialogContext());
-        session.apiKey = dialog.otp;
-        session.userId = dialog.videoId;
+        session.otpOrToken = dialog.otp;
+        session.playbackInfoOrVideoId = dialog.videoId;
         session.listener = this;
         return session;
     }
