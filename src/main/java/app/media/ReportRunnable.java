@@ -13,13 +13,13 @@ import app.support.Constants;
 public final class ReportRunnable implements Runnable {
 
     public final int caseIndex;
-    public final long argument1;
+    public final long value;
     public final Object receiver;
 
-    public ReportRunnable(Object receiver, long argument1, int caseIndex) {
+    public ReportRunnable(Object receiver, long value, int caseIndex) {
         this.caseIndex = caseIndex;
         this.receiver = receiver;
-        this.argument1 = argument1;
+        this.value = value;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class ReportRunnable implements Runnable {
         int index = this.caseIndex;
         if (index == 1) {
             BasePlayer basePlayer = (BasePlayer) this.receiver;
-            long position = this.argument1;
+            long position = this.value;
             // Holding the player lock keeps playbackRequest stable for the whole update. Nothing
             // is saved when there is no request.
             synchronized (basePlayer.lock) {
@@ -42,7 +42,7 @@ public final class ReportRunnable implements Runnable {
                     }
                     if (Constants.shouldSavePosition(position, basePlayer.durationMs)) {
                         // Saved as a decimal string under the resume key restorePosition reads.
-                        basePlayer.resumeStore.putString(basePlayer.mediaId, String.format("%s", new Object[]{Long.valueOf(position)}));
+                        basePlayer.resumeStore.putString(basePlayer.mediaId, String.format("%s", position));
                     }
                     RequestSettings requestSettings = basePlayer.playbackRequest.settings;
                     // A complete request then writes false under the same key, replacing the saved

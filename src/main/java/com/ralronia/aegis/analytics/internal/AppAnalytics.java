@@ -14,7 +14,7 @@ public final class AppAnalytics {
         if (context == null) {
             return null;
         }
-        SharedPreferences prefs = context.getSharedPreferences("com_ralronia_aegis_session", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com_ralronia_aegis_session", Context.MODE_PRIVATE);
         String id = prefs.getString("analyticsId", null);
         if (id == null) {
             id = UUID.randomUUID().toString();
