@@ -29,42 +29,42 @@ public final class ComponentFactory
         switch (i) {
 
             default: {
-                ExoMediaDrm obj2;
+                ExoMediaDrm mediaDrm;
                 try {
                     FrameworkMediaDrm drm = FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID);
-                    obj2 = drm;
+                    mediaDrm = drm;
                     // The property is set only after creation succeeds, so the fallback never
                     // receives it.
                     drm.setPropertyString("securityLevel", "L3");
-                } catch (UnsupportedDrmException obj3) {
-                    obj2 = new DummyExoMediaDrm();
+                } catch (UnsupportedDrmException e) {
+                    mediaDrm = new DummyExoMediaDrm();
                 }
-                return obj2;
+                return mediaDrm;
             }
 
             case 1: {
-                ExoMediaDrm obj2;
+                ExoMediaDrm mediaDrm;
                 try {
                     FrameworkMediaDrm drm = FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID);
-                    obj2 = drm;
+                    mediaDrm = drm;
                     drm.setPropertyString("securityLevel", "L3");
-                } catch (UnsupportedDrmException obj2_1) {
-                    obj2 = new DummyExoMediaDrm();
+                } catch (UnsupportedDrmException e) {
+                    mediaDrm = new DummyExoMediaDrm();
                 }
-                return obj2;
+                return mediaDrm;
             }
             case 2: {
                 char[] chars = Constants.CHARS;
 
-                ExoMediaDrm obj3;
+                ExoMediaDrm mediaDrm;
                 try {
                     FrameworkMediaDrm drm = FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID);
-                    obj3 = drm;
+                    mediaDrm = drm;
                     drm.setPropertyString("securityLevel", "L3");
-                } catch (UnsupportedDrmException obj3_1) {
-                    obj3 = new DummyExoMediaDrm();
+                } catch (UnsupportedDrmException e) {
+                    mediaDrm = new DummyExoMediaDrm();
                 }
-                return obj3;
+                return mediaDrm;
             }
         }
     }
