@@ -2,7 +2,7 @@ package jobs;
 
 import com.ralronia.aegis.player.CalvaRixSupportFragment;
 
-import app.player.callbacks.DownloadCallback;
+import app.player.callbacks.InitializationListener;
 import app.player.callbacks.Player;
 import app.player.callbacks.VdoInitListener;
 
@@ -33,7 +33,7 @@ public final class PlayerTask implements Runnable {
         if (fragment.initializer != null && fragment.initializer.isChangingConfigurations()) {
             return;
         }
-        for (DownloadCallback callback : fragment.initListeners) {
+        for (InitializationListener callback : fragment.initListeners) {
             callback.onDownloadStateChanged(fragment, player, shouldLoad);
         }
     }

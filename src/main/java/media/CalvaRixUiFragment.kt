@@ -111,7 +111,7 @@ class CalvaRixUiFragment : Fragment() {
     var isOnlineMode: Boolean = true
 
     @JvmField
-    var playerListener: app.player.callbacks.DownloadCallback? = null
+    var playerListener: app.player.callbacks.InitializationListener? = null
 
     @JvmField
     var initParams: MediaItem? = null

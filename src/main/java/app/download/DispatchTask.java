@@ -7,7 +7,7 @@ import com.ralronia.aegis.player.CalvaRixFragment;
 import com.ralronia.aegis.player.CalvaRixSupportFragment;
 
 
-import app.player.callbacks.DownloadCallback;
+import app.player.callbacks.InitializationListener;
 import app.player.callbacks.VdoInitListener;
 import app.player.callbacks.CalvaRixView;
 
@@ -80,7 +80,7 @@ public final class DispatchTask implements Runnable {
         return;
       case 2:
         CalvaRixFragment fragment = (CalvaRixFragment) ((VdoInitListener) obj).owner;
-        Iterator<DownloadCallback> it = fragment.initListeners.iterator();
+        Iterator<InitializationListener> it = fragment.initListeners.iterator();
         while (it.hasNext()) {
           it.next().onDownloadComplete();
         }
@@ -97,7 +97,7 @@ public final class DispatchTask implements Runnable {
         return;
       case 4:
         CalvaRixSupportFragment supportFragment = (CalvaRixSupportFragment) ((VdoInitListener) obj).owner;
-        Iterator<DownloadCallback> it2 = supportFragment.initListeners.iterator();
+        Iterator<InitializationListener> it2 = supportFragment.initListeners.iterator();
         while (it2.hasNext()) {
           it2.next().onDownloadComplete();
         }

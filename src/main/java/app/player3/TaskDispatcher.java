@@ -35,7 +35,7 @@ import org.json.JSONException;
 
 import model.InitError;
 
-import app.player.callbacks.DownloadCallback;
+import app.player.callbacks.InitializationListener;
 import app.player.callbacks.Player;
 import app.player.callbacks.VdoInitListener;
 
@@ -222,8 +222,8 @@ public final class TaskDispatcher implements Runnable {
                 if(isChangingConfig) {
                     char[] chars = Constants.CHARS;
                 } else {
-                    CopyOnWriteArraySet<DownloadCallback> listeners = fragment.initListeners;
-                    for (DownloadCallback listener: listeners) {
+                    CopyOnWriteArraySet<InitializationListener> listeners = fragment.initListeners;
+                    for (InitializationListener listener: listeners) {
                         listener.onDownloadStateChanged(fragment, player, false);
                     }
                 }
@@ -233,8 +233,8 @@ public final class TaskDispatcher implements Runnable {
                 VdoInitListener callback = (VdoInitListener) payload;
                 InitError error = (InitError) extra;
                 CalvaRixFragment fragment = (CalvaRixFragment) callback.owner;
-                CopyOnWriteArraySet<DownloadCallback> listeners = fragment.initListeners;
-                for (DownloadCallback listener: listeners) {
+                CopyOnWriteArraySet<InitializationListener> listeners = fragment.initListeners;
+                for (InitializationListener listener: listeners) {
                     listener.onDownloadFailed(fragment, error);
                 }
                 // Listeners are cleared after a failure, so each hears onDownloadFailed at most
@@ -247,8 +247,8 @@ public final class TaskDispatcher implements Runnable {
                 VdoInitListener callback = (VdoInitListener) payload;
                 InitError error = (InitError) extra;
                 CalvaRixSupportFragment fragment = (CalvaRixSupportFragment) callback.owner;
-                CopyOnWriteArraySet<DownloadCallback> listeners = fragment.initListeners;
-                for (DownloadCallback listener: listeners) {
+                CopyOnWriteArraySet<InitializationListener> listeners = fragment.initListeners;
+                for (InitializationListener listener: listeners) {
                     listener.onDownloadFailed(fragment, error);
                 }
                 // Same one-shot failure delivery as the other fragment, using its initListeners.

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import app.player.callbacks.DownloadCallback;
+import app.player.callbacks.InitializationListener;
 import app.player.callbacks.MediaItem;
 import app.player.callbacks.Player;
 import app.player.callbacks.PlayerCallback;
@@ -73,7 +73,7 @@ import app.handlers.AttachStateListener;
  * to the player and sends player callbacks back as channel calls and event-stream events. When
  * showControls is false, this class also owns the media session and audio focus.
  */
-public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler, DownloadCallback, PlayerCallback, FullscreenListener {
+public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler, InitializationListener, PlayerCallback, FullscreenListener {
     public final PipModeListener pipListener = new PipModeListener(2, this);
     public final AudioFocusChangeHandler audioFocusListener = new AudioFocusChangeHandler(1, this);
     public final Activity activity;

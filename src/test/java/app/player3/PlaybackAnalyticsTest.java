@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.util.Pair;
 
 import app.player.callbacks.CalvaRixView;
-import app.player.callbacks.DownloadCallback;
+import app.player.callbacks.InitializationListener;
 import app.player.callbacks.MediaItem;
 import app.player.callbacks.PlaybackItem;
 import app.player.callbacks.Player;
@@ -68,7 +68,7 @@ public class PlaybackAnalyticsTest {
         OfflineDatabase.getInstance(activity).delete("media_item_detail", null, null);
         CalvaRixView view = new CalvaRixView(activity);
         activity.setContentView(view);
-        new PlayerInitializer(null, activity, view).initialize(new DownloadCallback() {
+        new PlayerInitializer(null, activity, view).initialize(new InitializationListener() {
             public void onDownloadComplete() { }
             public void onDownloadFailed(PlayerViewListener host, InitError error) { }
             public void onDownloadStateChanged(PlayerViewListener host, Player player, boolean fullscreen) {

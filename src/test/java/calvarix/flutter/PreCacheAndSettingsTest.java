@@ -24,7 +24,7 @@ import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 
 import app.misc2.DataHolder;
-import app.player.callbacks.DownloadCallback;
+import app.player.callbacks.InitializationListener;
 import app.player.callbacks.MediaItem;
 import app.player.callbacks.Player;
 import app.player.callbacks.PlayerCallback;
@@ -137,7 +137,7 @@ public class PreCacheAndSettingsTest {
         CalvaRixSupportFragment fragment = new CalvaRixSupportFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         Player[] player = new Player[1];
-        fragment.initialize(new DownloadCallback() {
+        fragment.initialize(new InitializationListener() {
             public void onDownloadComplete() { }
             public void onDownloadFailed(PlayerViewListener view, InitError error) { heard.add("failed " + error); }
             public void onDownloadStateChanged(PlayerViewListener view, Player p, boolean load) { player[0] = p; }

@@ -1,5 +1,5 @@
 package app.player.callbacks;
 
-/** The player fragment that reports initialization to a DownloadCallback. */
+/** The player fragment that reports initialization to a InitializationListener. */
 public interface PlayerViewListener {
 }

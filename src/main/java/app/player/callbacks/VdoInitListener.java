@@ -27,7 +27,7 @@ import usage.UsageTracker;
  * Player state listener shared by the player fragments; {@code variant} selects the
  * target type: 0 = CalvaRixFragment, 1 = CalvaRixSupportFragment, otherwise CalvaRixUiFragment.
  */
-public final class VdoInitListener implements DownloadCallback {
+public final class VdoInitListener implements InitializationListener {
     public final int variant;
     public final Object owner;
 

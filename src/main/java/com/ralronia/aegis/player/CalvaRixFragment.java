@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import app.download.DispatchTask;
 import app.player.callbacks.CalvaRixView;
-import app.player.callbacks.DownloadCallback;
+import app.player.callbacks.InitializationListener;
 import app.player.callbacks.PlayerViewListener;
 import app.player.callbacks.VdoInitListener;
 
@@ -26,7 +26,7 @@ public class CalvaRixFragment extends Fragment implements PlayerViewListener {
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     /** The initialization listeners. */
-    public final CopyOnWriteArraySet<DownloadCallback> initListeners = new CopyOnWriteArraySet<>();
+    public final CopyOnWriteArraySet<InitializationListener> initListeners = new CopyOnWriteArraySet<>();
 
     /** An initialization is under way. */
     public boolean initializing;
@@ -45,7 +45,7 @@ public class CalvaRixFragment extends Fragment implements PlayerViewListener {
         return view;
     }
 
-    public void initialize(DownloadCallback listener) {
+    public void initialize(InitializationListener listener) {
         initListeners.add(listener);
         if (!initializing) {
             initializing = true;
@@ -53,7 +53,7 @@ public class CalvaRixFragment extends Fragment implements PlayerViewListener {
         }
     }
 
-    public void removeInitializationListener(DownloadCallback listener) {
+    public void removeInitializationListener(InitializationListener listener) {
         initListeners.remove(listener);
     }
 

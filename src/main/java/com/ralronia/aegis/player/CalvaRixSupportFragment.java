@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import app.download.DispatchTask;
 import app.player.callbacks.CalvaRixView;
-import app.player.callbacks.DownloadCallback;
+import app.player.callbacks.InitializationListener;
 import app.player.callbacks.PlayerViewListener;
 import app.player.callbacks.VdoInitListener;
 
@@ -29,7 +29,7 @@ public class CalvaRixSupportFragment extends Fragment implements PlayerViewListe
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     /** The initialization listeners. */
-    public final CopyOnWriteArraySet<DownloadCallback> initListeners = new CopyOnWriteArraySet<>();
+    public final CopyOnWriteArraySet<InitializationListener> initListeners = new CopyOnWriteArraySet<>();
 
     /** The aspect ratio the view is sized to. */
     public float aspectRatio;
@@ -54,7 +54,7 @@ public class CalvaRixSupportFragment extends Fragment implements PlayerViewListe
         return playerView;
     }
 
-    public void initialize(DownloadCallback listener) {
+    public void initialize(InitializationListener listener) {
         initListeners.add(listener);
         if (!initializing) {
             initializing = true;
@@ -62,7 +62,7 @@ public class CalvaRixSupportFragment extends Fragment implements PlayerViewListe
         }
     }
 
-    public void removeInitializationListener(DownloadCallback listener) {
+    public void removeInitializationListener(InitializationListener listener) {
         initListeners.remove(listener);
     }
 

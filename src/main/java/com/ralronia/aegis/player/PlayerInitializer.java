@@ -12,7 +12,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 
 import app.player.callbacks.CalvaRixView;
-import app.player.callbacks.DownloadCallback;
+import app.player.callbacks.InitializationListener;
 import app.player.callbacks.PlayerViewListener;
 import app.download2.DownloadUtil;
 import app.player3.PlayerDelegate;
@@ -52,7 +52,7 @@ public final class PlayerInitializer {
     }
 
     /** Creates the player once and reports it to the listener. */
-    public void initialize(DownloadCallback listener) {
+    public void initialize(InitializationListener listener) {
         if (player == null) {
             ExoPlayer.Builder builder = new ExoPlayer.Builder(activity);
             // Items the pre-cache downloaded are read from the SDK's shared cache.
@@ -82,7 +82,7 @@ public final class PlayerInitializer {
     }
 
     /** Releases the player; the listener hears that it is gone. */
-    public void release(DownloadCallback listener) {
+    public void release(InitializationListener listener) {
         if (player != null) {
             player.release();
             player = null;

@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.player.callbacks.DownloadCallback;
+import app.player.callbacks.InitializationListener;
 import app.player.callbacks.MediaItem;
 import app.player.callbacks.Player;
 import app.player.callbacks.PlayerCallback;
@@ -38,7 +38,7 @@ public final class FragmentPlayer {
         CalvaRixSupportFragment fragment = new CalvaRixSupportFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         Player[] player = new Player[1];
-        fragment.initialize(new DownloadCallback() {
+        fragment.initialize(new InitializationListener() {
             public void onDownloadComplete() { }
             public void onDownloadFailed(PlayerViewListener view, InitError error) { heard.add("failed " + error.errorCode); }
             public void onDownloadStateChanged(PlayerViewListener view, Player p, boolean load) { player[0] = p; }

@@ -6,7 +6,7 @@ import model.InitError;
  * Receives download outcomes. Failures and state changes arrive with the player view listener they
  * belong to.
  */
-public interface DownloadCallback {
+public interface InitializationListener {
     void onDownloadComplete();
 
     void onDownloadFailed(PlayerViewListener playerViewListener, InitError initError);
