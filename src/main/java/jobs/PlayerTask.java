@@ -34,7 +34,7 @@ public final class PlayerTask implements Runnable {
             return;
         }
         for (InitializationListener callback : fragment.initListeners) {
-            callback.onDownloadStateChanged(fragment, player, shouldLoad);
+            callback.onInitializationSuccess(fragment, player, shouldLoad);
         }
     }
 }

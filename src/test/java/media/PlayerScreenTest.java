@@ -129,7 +129,7 @@ public class PlayerScreenTest {
     @Test
     public void callsOnThePlayerAreAnswered() {
         CalvaRixUiPlatformView view = new CalvaRixUiPlatformView(activity, 5, messenger, new HashMap<>(), activity);
-        view.onDownloadStateChanged(null, new FakePlayer(), false);
+        view.onInitializationSuccess(null, new FakePlayer(), false);
         // The screen's fragment can't be attached here (see above), so the view goes on without it.
         view.playerFragment = null;
         List<Object> replies = new ArrayList<>();

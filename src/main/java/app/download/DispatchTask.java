@@ -82,7 +82,7 @@ public final class DispatchTask implements Runnable {
         CalvaRixFragment fragment = (CalvaRixFragment) ((VdoInitListener) obj).owner;
         Iterator<InitializationListener> it = fragment.initListeners.iterator();
         while (it.hasNext()) {
-          it.next().onDownloadComplete();
+          it.next().onPlayerReleased();
         }
         // The list is cleared only after every callback has run, so each registered callback fires
         // once.
@@ -99,7 +99,7 @@ public final class DispatchTask implements Runnable {
         CalvaRixSupportFragment supportFragment = (CalvaRixSupportFragment) ((VdoInitListener) obj).owner;
         Iterator<InitializationListener> it2 = supportFragment.initListeners.iterator();
         while (it2.hasNext()) {
-          it2.next().onDownloadComplete();
+          it2.next().onPlayerReleased();
         }
         // The list is cleared only after every callback has run, so each registered callback fires
         // once.

@@ -224,7 +224,7 @@ public final class TaskDispatcher implements Runnable {
                 } else {
                     CopyOnWriteArraySet<InitializationListener> listeners = fragment.initListeners;
                     for (InitializationListener listener: listeners) {
-                        listener.onDownloadStateChanged(fragment, player, false);
+                        listener.onInitializationSuccess(fragment, player, false);
                     }
                 }
                 return;
@@ -235,9 +235,9 @@ public final class TaskDispatcher implements Runnable {
                 CalvaRixFragment fragment = (CalvaRixFragment) callback.owner;
                 CopyOnWriteArraySet<InitializationListener> listeners = fragment.initListeners;
                 for (InitializationListener listener: listeners) {
-                    listener.onDownloadFailed(fragment, error);
+                    listener.onInitializationFailure(fragment, error);
                 }
-                // Listeners are cleared after a failure, so each hears onDownloadFailed at most
+                // Listeners are cleared after a failure, so each hears onInitializationFailure at most
                 // once. The copy-on-write iterator is a snapshot, so clearing never disturbs this
                 // loop.
                 fragment.initListeners.clear();
@@ -249,7 +249,7 @@ public final class TaskDispatcher implements Runnable {
                 CalvaRixSupportFragment fragment = (CalvaRixSupportFragment) callback.owner;
                 CopyOnWriteArraySet<InitializationListener> listeners = fragment.initListeners;
                 for (InitializationListener listener: listeners) {
-                    listener.onDownloadFailed(fragment, error);
+                    listener.onInitializationFailure(fragment, error);
                 }
                 // Same one-shot failure delivery as the other fragment, using its initListeners.
                 fragment.initListeners.clear();

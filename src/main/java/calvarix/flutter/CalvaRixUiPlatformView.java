@@ -478,16 +478,16 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
     }
 
     @Override
-    public void onDownloadFailed(PlayerViewListener playerViewListener, InitError initError) {}
+    public void onInitializationFailure(PlayerViewListener playerViewListener, InitError initError) {}
 
     /** The player was released: calls wait for the next one. */
     @Override
-    public void onDownloadComplete() {
+    public void onPlayerReleased() {
         player = null;
     }
 
     @Override
-    public void onDownloadStateChanged(PlayerViewListener playerViewListener, Player player, boolean isFullscreen) {
+    public void onInitializationSuccess(PlayerViewListener playerViewListener, Player player, boolean isFullscreen) {
         // The player is set first; from here onMethodCall stops dropping calls.
         this.player = player;
         player.addCallback((PlayerCallback) this);

@@ -69,9 +69,9 @@ public class PlaybackAnalyticsTest {
         CalvaRixView view = new CalvaRixView(activity);
         activity.setContentView(view);
         new PlayerInitializer(null, activity, view).initialize(new InitializationListener() {
-            public void onDownloadComplete() { }
-            public void onDownloadFailed(PlayerViewListener host, InitError error) { }
-            public void onDownloadStateChanged(PlayerViewListener host, Player player, boolean fullscreen) {
+            public void onPlayerReleased() { }
+            public void onInitializationFailure(PlayerViewListener host, InitError error) { }
+            public void onInitializationSuccess(PlayerViewListener host, Player player, boolean fullscreen) {
                 delegate = (PlayerDelegate) player;
             }
         });

@@ -43,7 +43,7 @@ import server.SdkServer;
 
 /**
  * Issue 10, job 2: with showControls false the platform view owns a media session and audio focus. The view hands
- * the player over in onDownloadStateChanged, which CalvaRixUiFragment calls once its SDK fragment is initialized;
+ * the player over in onInitializationSuccess, which CalvaRixUiFragment calls once its SDK fragment is initialized;
  * the fragment itself stops when its controls attach (the blank colour literals of PlayerStateObserver.java:52/59),
  * so here the SDK fragment of the fixture supplies the player and the test makes that one hand-over.
  */
@@ -94,7 +94,7 @@ public class PlatformViewSessionTest {
         CalvaRixUiPlatformView view = new CalvaRixUiPlatformView(activity, 4, messenger, args, activity);
         List<String> heard = Collections.synchronizedList(new ArrayList<>());
         Player player = FragmentPlayer.start(activity, heard);
-        view.onDownloadStateChanged(null, player, false);
+        view.onInitializationSuccess(null, player, false);
         assertTrue(view.mediaSessionCompat.isActive());
         ShadowAudioManager audio = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
 

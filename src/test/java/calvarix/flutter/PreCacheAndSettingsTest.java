@@ -138,9 +138,9 @@ public class PreCacheAndSettingsTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         Player[] player = new Player[1];
         fragment.initialize(new InitializationListener() {
-            public void onDownloadComplete() { }
-            public void onDownloadFailed(PlayerViewListener view, InitError error) { heard.add("failed " + error); }
-            public void onDownloadStateChanged(PlayerViewListener view, Player p, boolean load) { player[0] = p; }
+            public void onPlayerReleased() { }
+            public void onInitializationFailure(PlayerViewListener view, InitError error) { heard.add("failed " + error); }
+            public void onInitializationSuccess(PlayerViewListener view, Player p, boolean load) { player[0] = p; }
         });
         shadowOf(Looper.getMainLooper()).idle();
         lastFragment = fragment;

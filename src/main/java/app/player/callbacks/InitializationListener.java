@@ -3,14 +3,14 @@ package app.player.callbacks;
 import model.InitError;
 
 /**
- * Receives download outcomes. Failures and state changes arrive with the player view listener they
- * belong to.
+ * Hears a player fragment's initialization: success (with the player) and failure arrive with the
+ * player view listener they belong to; the player's release comes last.
  */
 public interface InitializationListener {
-    void onDownloadComplete();
+    void onPlayerReleased();
 
-    void onDownloadFailed(PlayerViewListener playerViewListener, InitError initError);
+    void onInitializationFailure(PlayerViewListener playerViewListener, InitError initError);
 
-    void onDownloadStateChanged(PlayerViewListener playerViewListener, Player player,
-                                boolean state);
+    void onInitializationSuccess(PlayerViewListener playerViewListener, Player player,
+                                boolean shouldLoad);
 }

@@ -37,7 +37,7 @@ public final class VdoInitListener implements InitializationListener {
     }
 
     @Override
-    public final void onDownloadComplete() {
+    public final void onPlayerReleased() {
         // The cast must match variant, or it throws ClassCastException. Variants 0 and 1 hand the
         // work to a posted task, so that work runs after this callback returns.
         switch (variant) {
@@ -91,13 +91,13 @@ public final class VdoInitListener implements InitializationListener {
                 }
                 // The outer listener is told last, once notInitialized and the controls already
                 // show the finished state.
-                calvaRixUiFragment.playerListener.onDownloadComplete();
+                calvaRixUiFragment.playerListener.onPlayerReleased();
                 return;
         }
     }
 
     @Override
-    public final void onDownloadFailed(PlayerViewListener playerHost, InitError initError) {
+    public final void onInitializationFailure(PlayerViewListener playerHost, InitError initError) {
         switch (variant) {
             case 0:
                 CalvaRixFragment calvaRixFragment = (CalvaRixFragment) owner;
@@ -120,13 +120,13 @@ public final class VdoInitListener implements InitializationListener {
                 s.append(initError.errorCode);
                 s.append(": ");
                 Log.e("CalvaRixUIFragment", s.append(initError.errorMessage).toString());
-                calvaRixUiFragment.playerListener.onDownloadFailed(playerHost, initError);
+                calvaRixUiFragment.playerListener.onInitializationFailure(playerHost, initError);
                 return;
         }
     }
 
     @Override
-    public final void onDownloadStateChanged(PlayerViewListener playerHost, Player player, boolean shouldLoad) {
+    public final void onInitializationSuccess(PlayerViewListener playerHost, Player player, boolean shouldLoad) {
         switch (variant) {
             case 0:
                 CalvaRixFragment calvaRixFragment = (CalvaRixFragment) owner;
@@ -171,7 +171,7 @@ public final class VdoInitListener implements InitializationListener {
                 }
                 // The outer listener is told after the local player, listeners and any load are
                 // set up.
-                calvaRixUiFragment.playerListener.onDownloadStateChanged(playerHost, player, shouldLoad);
+                calvaRixUiFragment.playerListener.onInitializationSuccess(playerHost, player, shouldLoad);
                 // Usage tracking starts whenever a cast player exists. Without a cast player,
                 // startPlayback is never called from this callback.
                 CastCalvaRix castCalvaRix = calvaRixUiFragment.castCalvaRix;

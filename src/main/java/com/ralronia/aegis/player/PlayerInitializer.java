@@ -78,7 +78,7 @@ public final class PlayerInitializer {
             player = new PlayerDelegate(activity.getApplicationContext(), exoPlayer, view.surfaceLayout,
                     new WeakReference(activity), new WeakReference(view.contentFrame), new WeakReference(view), null);
         }
-        listener.onDownloadStateChanged(host, player, false);
+        listener.onInitializationSuccess(host, player, false);
     }
 
     /** Releases the player; the listener hears that it is gone. */
@@ -86,7 +86,7 @@ public final class PlayerInitializer {
         if (player != null) {
             player.release();
             player = null;
-            listener.onDownloadComplete();
+            listener.onPlayerReleased();
         }
     }
 }

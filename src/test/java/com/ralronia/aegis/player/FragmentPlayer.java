@@ -39,9 +39,9 @@ public final class FragmentPlayer {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         Player[] player = new Player[1];
         fragment.initialize(new InitializationListener() {
-            public void onDownloadComplete() { }
-            public void onDownloadFailed(PlayerViewListener view, InitError error) { heard.add("failed " + error.errorCode); }
-            public void onDownloadStateChanged(PlayerViewListener view, Player p, boolean load) { player[0] = p; }
+            public void onPlayerReleased() { }
+            public void onInitializationFailure(PlayerViewListener view, InitError error) { heard.add("failed " + error.errorCode); }
+            public void onInitializationSuccess(PlayerViewListener view, Player p, boolean load) { player[0] = p; }
         });
         shadowOf(Looper.getMainLooper()).idle();
         if (player[0] != null) {
