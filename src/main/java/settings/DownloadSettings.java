@@ -6,7 +6,7 @@ import androidx.media3.datasource.DefaultHttpDataSource;
 public final class DownloadSettings {
     public static final String TAG = "DownloadSettings";
 
-    public static DefaultHttpDataSource.Factory createHeaders() {
+    public static DefaultHttpDataSource.Factory createHttpDataSourceFactory() {
         return new DefaultHttpDataSource.Factory().setUserAgent("VdoDownloader");
     }
 }

@@ -63,7 +63,7 @@ public final class DownloadTracker {
         MediaItem item = new MediaItem.Builder().setMediaId(options.mediaId).setUri(options.streamUrl)
                 .setMimeType(MimeTypes.APPLICATION_MPD).build();
         DownloadHelper helper = DownloadHelper.forMediaItem(context, item,
-                new DefaultRenderersFactory(context), DownloadSettings.createHeaders());
+                new DefaultRenderersFactory(context), DownloadSettings.createHttpDataSourceFactory());
         String folder = options.downloadPath != null ? options.downloadPath
                 : DownloadUtil.getDownloadDirectory(context).getPath();
         DrmRequest request = new DrmRequest(Pair.create(options, selection), folder, false, displayTitle,

@@ -39,7 +39,7 @@ public final class OfflineLicenseLoader {
         try {
             String request = new JSONObject().put("token", config.drmToken).put("videoId", config.videoId)
                     .put("playbackInfo", config.playbackInfo).toString();
-            PlaybackLoader loader = new PlaybackLoader(context, DownloadSettings.createHeaders(), config.licenseServer,
+            PlaybackLoader loader = new PlaybackLoader(context, DownloadSettings.createHttpDataSourceFactory(), config.licenseServer,
                     new java.util.ArrayList(), request, null, false);
             if (loader.player == null) {
                 task.cachedResult = new DownloadError(-1, 5130, -1);

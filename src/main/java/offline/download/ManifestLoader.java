@@ -56,7 +56,7 @@ public final class ManifestLoader implements DownloadHelper.Callback {
         loaderBuilder.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
 
         // This object is the callback: exactly one of b or c reports the outcome to the listener.
-        DownloadHelper.forMediaItem(context, info, loaderBuilder, DownloadSettings.createHeaders()).prepare(this);
+        DownloadHelper.forMediaItem(context, info, loaderBuilder, DownloadSettings.createHttpDataSourceFactory()).prepare(this);
     }
 
     @Override
