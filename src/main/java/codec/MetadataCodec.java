@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public final class MetadataCodec {
 
     /** The media id the playback info names, as the meta URL takes it. */
-    public static String encodeMetaId(String playbackInfo) throws UnsupportedEncodingException, JSONException {
+    public static String extractMediaId(String playbackInfo) throws UnsupportedEncodingException, JSONException {
         return Constants.extractMediaId(playbackInfo);
     }
 
@@ -22,7 +22,7 @@ public final class MetadataCodec {
     public static MediaInfo2 buildMediaInfo(MediaItem item, String meta) throws UnsupportedEncodingException, JSONException {
         if (meta == null) throw new JSONException("null not allowed");
         JSONObject config = new JSONObject(meta);
-        return new MediaInfo2(1, encodeMetaId(item.playbackInfo), config.optString("title"),
+        return new MediaInfo2(1, extractMediaId(item.playbackInfo), config.optString("title"),
                 config.optString("description"), config.optLong("duration") * 1000L);
     }
 }

@@ -287,7 +287,7 @@ public final class CastCalvaRix implements Player {
 
             String encoded;
             try {
-                encoded = MetadataCodec.encodeMetaId(item.playbackInfo);
+                encoded = MetadataCodec.extractMediaId(item.playbackInfo);
             } catch (UnsupportedEncodingException | JSONException | IllegalArgumentException e) {
                 Log.e("CastCalvaRix", Log.getStackTraceString(e));
                 // Posted rather than called directly, so listeners hear of the failure after
