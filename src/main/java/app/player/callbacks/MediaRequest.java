@@ -46,9 +46,8 @@ public final class MediaRequest {
     public MediaRequest() {
         this.defaultIndex = -1;
         this.startTime = 0L;
-        // 2147483647 is Integer.MAX_VALUE stored in a long. Together with the open limits below,
-        // no range applies unless one is set.
-        this.endTime = 2147483647L;
+        // Together with the open limits below, no range applies unless one is set.
+        this.endTime = Integer.MAX_VALUE;
         this.autoPlay = true;
         this.upperLimit = Integer.MAX_VALUE;
         this.lowerLimit = Integer.MIN_VALUE;
@@ -56,8 +55,7 @@ public final class MediaRequest {
         this.autoSelect = true;
         this.extras = new HashMap();
         // The tracker may be null, so setKeys checks it before use.
-        UsageTracker tracker = UsageTracker.getInstance(null);
-        this.usageTracker = tracker;
+        this.usageTracker = UsageTracker.getInstance(null);
 
         this.secure = false;
 
