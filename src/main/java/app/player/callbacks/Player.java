@@ -110,7 +110,7 @@ public interface Player {
     }
 
     default boolean isPlaying() {
-        return getState() == 3 && getPlayWhenReady();
+        return getState() == androidx.media3.common.Player.STATE_READY && getPlayWhenReady();
     }
 
     default boolean isLive() {

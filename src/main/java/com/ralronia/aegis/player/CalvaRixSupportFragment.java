@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.media3.ui.AspectRatioFrameLayout;
 
 import app.download.DispatchTask;
 import app.player.callbacks.CalvaRixView;
@@ -78,7 +79,8 @@ public class CalvaRixSupportFragment extends Fragment implements PlayerViewListe
     public void setResizeMode(int resizeMode) {
         if (playerView != null) {
             // Fill and zoom (3, 4) fill the view; fit and the fixed modes keep the video's aspect ratio.
-            playerView.setResizeMode(resizeMode == 3 || resizeMode == 4 ? 2 : 1);
+            playerView.setResizeMode(resizeMode == AspectRatioFrameLayout.RESIZE_MODE_FILL
+                    || resizeMode == AspectRatioFrameLayout.RESIZE_MODE_ZOOM ? 2 : 1);
         }
     }
 
