@@ -25,7 +25,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
   @Override
   public final void uncaughtException(Thread thread, Throwable throwable) {
-    Context context = this.context;
     Intrinsics.checkNotNullParameter(context, "$context");
     Intrinsics.checkNotNullParameter(thread, "paramThread");
     Intrinsics.checkNotNullParameter(throwable, "paramThrowable");
@@ -36,14 +35,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
       // Logging must come before delegation, because the delegated handler may end the process.
       OfflineDatabase.getInstance(context).logError(throwable, null, false);
     }
-    Thread.UncaughtExceptionHandler uncaughtExceptionHandler = this.defaultHandler;
-    if (uncaughtExceptionHandler == null) {
+    if (defaultHandler == null) {
       // With no previous handler the process exits with status 2; the throw below is never
       // reached.
       System.exit(2);
       throw new RuntimeException("System.exit returned normally, while it was supposed to halt JVM.");
     } else {
-      uncaughtExceptionHandler.uncaughtException(thread, throwable);
+      defaultHandler.uncaughtException(thread, throwable);
     }
   }
 }

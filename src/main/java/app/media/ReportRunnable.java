@@ -25,8 +25,7 @@ public final class ReportRunnable implements Runnable {
     @Override
     public final void run() {
 
-        int index = this.caseIndex;
-        if (index == 1) {
+        if (caseIndex == 1) {
             BasePlayer basePlayer = (BasePlayer) this.receiver;
             long position = this.value;
             // Holding the player lock keeps playbackRequest stable for the whole update. Nothing

@@ -21,12 +21,10 @@ public final class ComponentFactory
 
     @Override
     public ExoMediaDrm acquireExoMediaDrm(UUID uuid) {
-        int i = kind;
-
         // Kind 0 opens the requested uuid and logs on failure. Every other kind ignores uuid,
         // opens a fixed scheme and forces securityLevel to L3. All kinds fall back to FallbackDrm
         // when creation throws UnsupportedDrmException.
-        switch (i) {
+        switch (kind) {
 
             default: {
                 ExoMediaDrm mediaDrm;
