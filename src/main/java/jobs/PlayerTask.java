@@ -2,7 +2,7 @@ package jobs;
 
 import com.ralronia.aegis.player.CalvaRixSupportFragment;
 
-import app.player.callbacks.DownloadCallback;
+import app.player.callbacks.InitializationListener;
 import app.player.callbacks.Player;
 import app.player.callbacks.VdoInitListener;
 
@@ -30,11 +30,11 @@ public final class PlayerTask implements Runnable {
     @Override
     public void run() {
         CalvaRixSupportFragment fragment = (CalvaRixSupportFragment) listener.owner;
-        if (fragment.initializer != null && fragment.initializer.b()) {
+        if (fragment.initializer != null && fragment.initializer.isChangingConfigurations()) {
             return;
         }
-        for (DownloadCallback callback : fragment.v0) {
-            callback.onDownloadStateChanged(fragment, player, shouldLoad);
+        for (InitializationListener callback : fragment.initListeners) {
+            callback.onInitializationSuccess(fragment, player, shouldLoad);
         }
     }
 }

@@ -111,7 +111,7 @@ class CalvaRixUiFragment : Fragment() {
     var isOnlineMode: Boolean = true
 
     @JvmField
-    var playerListener: app.player.callbacks.DownloadCallback? = null
+    var playerListener: app.player.callbacks.InitializationListener? = null
 
     @JvmField
     var initParams: MediaItem? = null
@@ -577,7 +577,7 @@ class CalvaRixUiFragment : Fragment() {
         if (newPlayer == null) {
             currentPlayer?.stop()
         } else if (newPlayer === castCalvaRix) {
-            localPlayer?.setMuted(false)
+            localPlayer?.setPlayWhenReady(false)
         } else {
             castCalvaRix?.stop()
         }
@@ -602,7 +602,7 @@ class CalvaRixUiFragment : Fragment() {
                 if (!castCalvaRix!!.resumeSession(initParams!!)) castCalvaRix!!.loadItem(initParams!!)
             } else if (!keepState) {
                 newPlayer.setSpeed(initParams!!.bitrate.toFloat())
-                newPlayer.setMuted(initParams!!.autoPlay)
+                newPlayer.setPlayWhenReady(initParams!!.autoPlay)
             }
         }
     }

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import app.player.callbacks.DownloadCallback;
+import app.player.callbacks.InitializationListener;
 import app.player.callbacks.MediaItem;
 import app.player.callbacks.Player;
 import app.player.callbacks.PlayerCallback;
@@ -73,7 +73,7 @@ import app.handlers.AttachStateListener;
  * to the player and sends player callbacks back as channel calls and event-stream events. When
  * showControls is false, this class also owns the media session and audio focus.
  */
-public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler, DownloadCallback, PlayerCallback, FullscreenListener {
+public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler, InitializationListener, PlayerCallback, FullscreenListener {
     public final PipModeListener pipListener = new PipModeListener(2, this);
     public final AudioFocusChangeHandler audioFocusListener = new AudioFocusChangeHandler(1, this);
     public final Activity activity;
@@ -181,7 +181,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
         // The disposed view takes no more calls or player events.
         methodChannel.setHandler(null);
         if (player != null) {
-            player.setListener(this);
+            player.removeCallback(this);
         }
     }
 
@@ -245,10 +245,10 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                 result.success(player.getDuration());
                 break;
             case "getPlayWhenReady":
-                result.success(player.isReady());
+                result.success(player.getPlayWhenReady());
                 break;
             case "setPlayWhenReady":
-                player.setMuted((boolean)args);
+                player.setPlayWhenReady((boolean)args);
                 result.success(null);
                 break;
             case "seek":
@@ -342,7 +342,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                     playerFragment.requireView();
                     CalvaRixSupportFragment supportFragment = playerFragment.playerFragment;
                     if (supportFragment != null) {
-                        supportFragment.W(resizeMode);
+                        supportFragment.setResizeMode(resizeMode);
                     }
                 }
                 result.success(null);
@@ -368,7 +368,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
 
         if (player != null && showControls == false) {
             long position = player.getPosition();
-            float speed = player.getVolume();
+            float speed = player.getSpeed();
             // keep the actions currently published by the session
             long actions = mediaSessionCompat.getController().getPlaybackState().getActions();
             mediaSessionCompat.setPlaybackState(new PlaybackStateCompat.Builder().setActions(actions)
@@ -478,16 +478,16 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
     }
 
     @Override
-    public void onDownloadFailed(PlayerViewListener playerViewListener, InitError initError) {}
+    public void onInitializationFailure(PlayerViewListener playerViewListener, InitError initError) {}
 
     /** The player was released: calls wait for the next one. */
     @Override
-    public void onDownloadComplete() {
+    public void onPlayerReleased() {
         player = null;
     }
 
     @Override
-    public void onDownloadStateChanged(PlayerViewListener playerViewListener, Player player, boolean isFullscreen) {
+    public void onInitializationSuccess(PlayerViewListener playerViewListener, Player player, boolean isFullscreen) {
         // The player is set first; from here onMethodCall stops dropping calls.
         this.player = player;
         player.addCallback((PlayerCallback) this);
@@ -512,11 +512,11 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
             mediaSessionCompat.setCallback(new PlayerSessionCallback(this.player), /* handler */ null);
             // Same mapping as onPlayerStateChanged: paused (2) when idle, ended or not ready,
             // otherwise playing (3).
-            int initState = player.getPlaybackState() == 1 || player.getPlaybackState() == 4 || !player.isReady() ? 2 : 3;
+            int initState = player.getPlaybackState() == 1 || player.getPlaybackState() == 4 || !player.getPlayWhenReady() ? 2 : 3;
             if (player != null && showControls == false) {
                 // 518: play/pause, play and pause actions
                 mediaSessionCompat.setPlaybackState(new PlaybackStateCompat.Builder().setActions(518L).setState(initState,
-                        player.getPosition(), player.getVolume(), SystemClock.elapsedRealtime()).build());
+                        player.getPosition(), player.getSpeed(), SystemClock.elapsedRealtime()).build());
             }
         }
     }

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.util.Pair;
 
 import app.player.callbacks.CalvaRixView;
-import app.player.callbacks.DownloadCallback;
+import app.player.callbacks.InitializationListener;
 import app.player.callbacks.MediaItem;
 import app.player.callbacks.PlaybackItem;
 import app.player.callbacks.Player;
@@ -68,10 +68,10 @@ public class PlaybackAnalyticsTest {
         OfflineDatabase.getInstance(activity).delete("media_item_detail", null, null);
         CalvaRixView view = new CalvaRixView(activity);
         activity.setContentView(view);
-        new PlayerInitializer(null, activity, view).f(new DownloadCallback() {
-            public void onDownloadComplete() { }
-            public void onDownloadFailed(PlayerViewListener host, InitError error) { }
-            public void onDownloadStateChanged(PlayerViewListener host, Player player, boolean fullscreen) {
+        new PlayerInitializer(null, activity, view).initialize(new InitializationListener() {
+            public void onPlayerReleased() { }
+            public void onInitializationFailure(PlayerViewListener host, InitError error) { }
+            public void onInitializationSuccess(PlayerViewListener host, Player player, boolean fullscreen) {
                 delegate = (PlayerDelegate) player;
             }
         });
@@ -121,11 +121,11 @@ public class PlaybackAnalyticsTest {
             step();
             if (!paused && delegate.getState() == 3 && delegate.getPosition() > 500) {
                 paused = true;
-                delegate.setMuted(false);
+                delegate.setPlayWhenReady(false);
             } else if (paused && !resumed && t % 1000 == 0) {
                 resumed = true;
                 delegate.seekTo(1500);
-                delegate.setMuted(true);
+                delegate.setPlayWhenReady(true);
             }
         }
         assertTrue(ended);
@@ -164,7 +164,7 @@ public class PlaybackAnalyticsTest {
         for (long t = 0; t < 12000; t += 20) {
             step();
             if (pausedAt < 0 && delegate.getState() == 3 && delegate.getPosition() > 2500) {
-                delegate.setMuted(false);
+                delegate.setPlayWhenReady(false);
                 pausedAt = delegate.getPosition();
             }
         }

@@ -27,32 +27,30 @@ import usage.UsageTracker;
  * Player state listener shared by the player fragments; {@code variant} selects the
  * target type: 0 = CalvaRixFragment, 1 = CalvaRixSupportFragment, otherwise CalvaRixUiFragment.
  */
-public final class VdoInitListener implements DownloadCallback {
+public final class VdoInitListener implements InitializationListener {
     public final int variant;
     public final Object owner;
 
-    public VdoInitListener(int variant, Object target) {
+    public VdoInitListener(int variant, Object owner) {
         this.variant = variant;
-        this.owner = target;
+        this.owner = owner;
     }
 
     @Override
-    public final void onDownloadComplete() {
-        int variant = this.variant;
-        Object target = this.owner;
+    public final void onPlayerReleased() {
         // The cast must match variant, or it throws ClassCastException. Variants 0 and 1 hand the
         // work to a posted task, so that work runs after this callback returns.
         switch (variant) {
             case 0:
-                ((CalvaRixFragment) target).y.post(new DispatchTask(2, this));
+                ((CalvaRixFragment) owner).handler.post(new DispatchTask(2, this));
                 return;
             case 1:
-                CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) target;
-                calvaRixSupportFragment.y0 = false;
-                calvaRixSupportFragment.u0.post(new DispatchTask(4, this));
+                CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) owner;
+                calvaRixSupportFragment.initializing = false;
+                calvaRixSupportFragment.handler.post(new DispatchTask(4, this));
                 return;
             default:
-                CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) target;
+                CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) owner;
                 calvaRixUiFragment.notInitialized = true;
                 CalvaRixControlView calvaRixControlView = calvaRixUiFragment.controlView;
                 if (calvaRixControlView != null) {
@@ -63,26 +61,25 @@ public final class VdoInitListener implements DownloadCallback {
                     Resources resources = calvaRixControlView.getResources();
                     Drawable drawable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
                     calvaRixControlView.playPauseButton.setImageDrawable(drawable);
-                    // 4 is View.INVISIBLE, so these controls are hidden but keep their layout
-                    // space.
-                    calvaRixControlView.positionText.setVisibility(4);
-                    calvaRixControlView.durationText.setVisibility(4);
-                    calvaRixControlView.slashText.setVisibility(4);
+                    // These controls are hidden but keep their layout space.
+                    calvaRixControlView.positionText.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.durationText.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.slashText.setVisibility(View.INVISIBLE);
                     View view = calvaRixControlView.castLayout;
                     if (view != null) {
-                        view.setVisibility(4);
+                        view.setVisibility(View.INVISIBLE);
                     }
-                    calvaRixControlView.seekBar.setVisibility(4);
-                    calvaRixControlView.speedButton.setVisibility(4);
-                    calvaRixControlView.captionsButton.setVisibility(4);
-                    calvaRixControlView.qualityButton.setVisibility(4);
-                    calvaRixControlView.searchButton.setVisibility(4);
-                    calvaRixControlView.settingsButton.setVisibility(4);
-                    calvaRixControlView.fastForwardButton.setVisibility(4);
-                    calvaRixControlView.rewindButton.setVisibility(4);
-                    calvaRixControlView.chaptersButton.setVisibility(4);
-                    // 8 is View.GONE, so the loader alone also gives up its space in the layout.
-                    calvaRixControlView.loaderProgress.setVisibility(8);
+                    calvaRixControlView.seekBar.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.speedButton.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.captionsButton.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.qualityButton.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.searchButton.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.settingsButton.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.fastForwardButton.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.rewindButton.setVisibility(View.INVISIBLE);
+                    calvaRixControlView.chaptersButton.setVisibility(View.INVISIBLE);
+                    // The loader alone also gives up its space in the layout.
+                    calvaRixControlView.loaderProgress.setVisibility(View.GONE);
                     calvaRixControlView.isReleased = true;
                     calvaRixControlView.showControls();
                 }
@@ -94,30 +91,28 @@ public final class VdoInitListener implements DownloadCallback {
                 }
                 // The outer listener is told last, once notInitialized and the controls already
                 // show the finished state.
-                calvaRixUiFragment.playerListener.onDownloadComplete();
+                calvaRixUiFragment.playerListener.onPlayerReleased();
                 return;
         }
     }
 
     @Override
-    public final void onDownloadFailed(PlayerViewListener playerHost, InitError initError) {
-        int variant = this.variant;
-        Object target = this.owner;
+    public final void onInitializationFailure(PlayerViewListener playerHost, InitError initError) {
         switch (variant) {
             case 0:
-                CalvaRixFragment calvaRixFragment = (CalvaRixFragment) target;
+                CalvaRixFragment calvaRixFragment = (CalvaRixFragment) owner;
                 // The flag is cleared before posting, so it already reads false when the posted
                 // task runs.
-                calvaRixFragment.C = false;
-                calvaRixFragment.y.post(new TaskDispatcher(this, 8, initError));
+                calvaRixFragment.initializing = false;
+                calvaRixFragment.handler.post(new TaskDispatcher(this, 8, initError));
                 return;
             case 1:
-                CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) target;
-                calvaRixSupportFragment.y0 = false;
-                calvaRixSupportFragment.u0.post(new TaskDispatcher(this, 9, initError));
+                CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) owner;
+                calvaRixSupportFragment.initializing = false;
+                calvaRixSupportFragment.handler.post(new TaskDispatcher(this, 9, initError));
                 return;
             default:
-                CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) target;
+                CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) owner;
                 calvaRixUiFragment.notInitialized = true;
                 // initError is dereferenced here, so it must be non-null on this path. The other
                 // variants only pass it along.
@@ -125,32 +120,30 @@ public final class VdoInitListener implements DownloadCallback {
                 s.append(initError.errorCode);
                 s.append(": ");
                 Log.e("CalvaRixUIFragment", s.append(initError.errorMessage).toString());
-                calvaRixUiFragment.playerListener.onDownloadFailed(playerHost, initError);
+                calvaRixUiFragment.playerListener.onInitializationFailure(playerHost, initError);
                 return;
         }
     }
 
     @Override
-    public final void onDownloadStateChanged(PlayerViewListener playerHost, Player player, boolean shouldLoad) {
-        int variant = this.variant;
-        Object target = this.owner;
+    public final void onInitializationSuccess(PlayerViewListener playerHost, Player player, boolean shouldLoad) {
         switch (variant) {
             case 0:
-                CalvaRixFragment calvaRixFragment = (CalvaRixFragment) target;
-                calvaRixFragment.C = false;
-                calvaRixFragment.y.post(new TaskDispatcher(this, 7, player));
+                CalvaRixFragment calvaRixFragment = (CalvaRixFragment) owner;
+                calvaRixFragment.initializing = false;
+                calvaRixFragment.handler.post(new TaskDispatcher(this, 7, player));
                 return;
             case 1:
-                CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) target;
-                calvaRixSupportFragment.y0 = false;
+                CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) owner;
+                calvaRixSupportFragment.initializing = false;
                 // The listener is attached at once, before the posted PlayerTask runs, so events
-                // raised in between still reach E0.
-                player.addPlaybackEventListener(calvaRixSupportFragment.E0);
-                calvaRixSupportFragment.u0.post(new PlayerTask(this, player, shouldLoad, 2));
+                // raised in between still reach its viewActivityCallback.
+                player.addPlaybackEventListener(calvaRixSupportFragment.viewActivityCallback);
+                calvaRixSupportFragment.handler.post(new PlayerTask(this, player, shouldLoad, 2));
                 return;
             default:
                 Log.i("CalvaRixUIFragment", "onInitializationSuccess");
-                CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) target;
+                CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) owner;
                 calvaRixUiFragment.notInitialized = false;
                 // player is stored even when controlView is null, so it is kept without the UI
                 // wiring below.
@@ -178,7 +171,7 @@ public final class VdoInitListener implements DownloadCallback {
                 }
                 // The outer listener is told after the local player, listeners and any load are
                 // set up.
-                calvaRixUiFragment.playerListener.onDownloadStateChanged(playerHost, player, shouldLoad);
+                calvaRixUiFragment.playerListener.onInitializationSuccess(playerHost, player, shouldLoad);
                 // Usage tracking starts whenever a cast player exists. Without a cast player,
                 // startPlayback is never called from this callback.
                 CastCalvaRix castCalvaRix = calvaRixUiFragment.castCalvaRix;

@@ -73,17 +73,17 @@ public final class PlayerControlClickListener implements ControlListener, View.O
                 }
             }
             else if (v == playPauseButton) {
-                // In state 4, a ready player is first sought to position 0 before its mute state
-                // is set.
-                if (player.isReady()) {
+                // In state 4, a player set to play is first sought to position 0 before its
+                // play-when-ready is toggled.
+                if (player.getPlayWhenReady()) {
                     if (player.getState() == 4) {
                         player.seekTo(0L);
                     }
                 }
-                player.setMuted(!player.isReady());
-                // When the player is not ready, the pending auto-hide is cancelled and not
+                player.setPlayWhenReady(!player.getPlayWhenReady());
+                // When the player is not set to play, the pending auto-hide is cancelled and not
                 // rescheduled, so the controls stay up.
-                if (!player.isReady()) {
+                if (!player.getPlayWhenReady()) {
                     controlView.removeCallbacks(controlView.autoHideRunnable);
                     return;
                 }

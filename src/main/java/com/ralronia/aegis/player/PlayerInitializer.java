@@ -12,7 +12,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 
 import app.player.callbacks.CalvaRixView;
-import app.player.callbacks.DownloadCallback;
+import app.player.callbacks.InitializationListener;
 import app.player.callbacks.PlayerViewListener;
 import app.download2.DownloadUtil;
 import app.player3.PlayerDelegate;
@@ -47,12 +47,12 @@ public final class PlayerInitializer {
     }
 
     /** Whether the activity is being recreated for a configuration change. */
-    public boolean b() {
+    public boolean isChangingConfigurations() {
         return activity.isChangingConfigurations();
     }
 
     /** Creates the player once and reports it to the listener. */
-    public void f(DownloadCallback listener) {
+    public void initialize(InitializationListener listener) {
         if (player == null) {
             ExoPlayer.Builder builder = new ExoPlayer.Builder(activity);
             // Items the pre-cache downloaded are read from the SDK's shared cache.
@@ -78,15 +78,15 @@ public final class PlayerInitializer {
             player = new PlayerDelegate(activity.getApplicationContext(), exoPlayer, view.surfaceLayout,
                     new WeakReference(activity), new WeakReference(view.contentFrame), new WeakReference(view), null);
         }
-        listener.onDownloadStateChanged(host, player, false);
+        listener.onInitializationSuccess(host, player, false);
     }
 
     /** Releases the player; the listener hears that it is gone. */
-    public void release(DownloadCallback listener) {
+    public void release(InitializationListener listener) {
         if (player != null) {
             player.release();
             player = null;
-            listener.onDownloadComplete();
+            listener.onPlayerReleased();
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.ralronia.aegis.player;
 
+import androidx.media3.common.Player;
+
 import app.download.DispatchTask;
 import app.player.callbacks.MediaItem;
 import app.player.callbacks.PlayerCallback;
@@ -8,7 +10,7 @@ import model.MediaTrack2;
 import model.TrackInfo;
 
 /**
- * CalvaRixSupportFragment's E0: keeps the player view active (the screen on) while the player plays
+ * CalvaRixSupportFragment's viewActivityCallback: keeps the player view active (the screen on) while the player plays
  * or buffers, and lets it go otherwise (DispatchTask kind 5).
  */
 public final class ViewActivityCallback implements PlayerCallback {
@@ -21,13 +23,13 @@ public final class ViewActivityCallback implements PlayerCallback {
 
     @Override
     public void onPlayerStateChanged(int state, boolean playWhenReady) {
-        if (fragment.t0 == null) {
+        if (fragment.playerView == null) {
             return;
         }
-        if (playWhenReady && (state == 2 || state == 3)) {
-            fragment.t0.setActive(true);
+        if (playWhenReady && (state == Player.STATE_BUFFERING || state == Player.STATE_READY)) {
+            fragment.playerView.setActive(true);
         } else {
-            fragment.u0.post(new DispatchTask(5, fragment.t0));
+            fragment.handler.post(new DispatchTask(5, fragment.playerView));
         }
     }
 
