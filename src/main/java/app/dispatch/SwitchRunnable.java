@@ -81,89 +81,89 @@ public final class SwitchRunnable implements Runnable {
     public final void run() {
         switch (this.caseIndex) {
             case 14: {
-                CaptionSearch this$04 = (CaptionSearch)this.receiver;
+                CaptionSearch search = (CaptionSearch)this.receiver;
                 String fileUrl = (String)this.argument1;
                 String searchQuery = (String)this.argument2;
-                CaptionSearchCallback subtitleSearchListener = (CaptionSearchCallback)this.argument3;
-                Intrinsics.checkNotNullParameter(this$04, "this$0");
+                CaptionSearchCallback listener = (CaptionSearchCallback)this.argument3;
+                Intrinsics.checkNotNullParameter(search, "this$0");
                 Intrinsics.checkNotNullParameter(fileUrl, "$fileUrl");
-                Intrinsics.checkNotNullParameter(subtitleSearchListener, "$subtitleSearchListener");
+                Intrinsics.checkNotNullParameter(listener, "$subtitleSearchListener");
                 ArrayList cues = new ArrayList();
                 // Each URL is parsed once and its track is cached. A failed parse caches nothing,
                 // posts the error to the main thread and returns, so a later call tries again.
-                if (!((ConcurrentHashMap)this$04.cache).containsKey(fileUrl)) {
-                    CaptionFile subtitleTrack;
+                if (!((ConcurrentHashMap)search.cache).containsKey(fileUrl)) {
+                    CaptionFile captionFile;
                     try {
                         URL url;
                         if (!StringsKt.contains(fileUrl, "https://", false) && !StringsKt.contains(fileUrl, "http://", false)) {
-                            String s = "file://".concat(fileUrl);
-                            url = new URL(s);
+                            String spec = "file://".concat(fileUrl);
+                            url = new URL(spec);
                         } else {
                             url = new URL(fileUrl);
                         }
-                        subtitleTrack = CaptionParser.parse(url.openStream());
+                        captionFile = CaptionParser.parse(url.openStream());
                     }
-                    catch (Exception e3) {
-                        e3.getMessage();
+                    catch (Exception e) {
+                        e.getMessage();
                         char[] defaultChars = Constants.CHARS;
-                        new Handler(Looper.getMainLooper()).post(() -> subtitleSearchListener.showError(CaptionParser.errorCode(e3)));
+                        new Handler(Looper.getMainLooper()).post(() -> listener.showError(CaptionParser.errorCode(e)));
                         return;
                     }
-                    ArrayList timeRanges = subtitleTrack.cues;
-                    Intrinsics.checkNotNullExpressionValue(timeRanges, "getCues(...)");
-                    cues.addAll(timeRanges);
-                    ((ConcurrentHashMap)this$04.cache).put(fileUrl, subtitleTrack);
-                } else if (((ConcurrentHashMap)this$04.cache).get(fileUrl) != null) {
-                    Object object = ((ConcurrentHashMap)this$04.cache).get(fileUrl);
-                    Intrinsics.checkNotNull(object);
-                    ArrayList timeRanges2 = ((CaptionFile)object).cues;
-                    Intrinsics.checkNotNullExpressionValue(timeRanges2, "getCues(...)");
-                    cues.addAll(timeRanges2);
+                    ArrayList fileCues = captionFile.cues;
+                    Intrinsics.checkNotNullExpressionValue(fileCues, "getCues(...)");
+                    cues.addAll(fileCues);
+                    ((ConcurrentHashMap)search.cache).put(fileUrl, captionFile);
+                } else if (((ConcurrentHashMap)search.cache).get(fileUrl) != null) {
+                    Object cached = ((ConcurrentHashMap)search.cache).get(fileUrl);
+                    Intrinsics.checkNotNull(cached);
+                    ArrayList cachedCues = ((CaptionFile)cached).cues;
+                    Intrinsics.checkNotNullExpressionValue(cachedCues, "getCues(...)");
+                    cues.addAll(cachedCues);
                 }
-                ArrayList filteredResults = new ArrayList();
-                for (CaptionCue range : (ArrayList<CaptionCue>)cues) {
-                    if (range.getText() != null) {
-                        String string = range.getText();
-                        Intrinsics.checkNotNullExpressionValue(string, "getText(...)");
+                ArrayList matches = new ArrayList();
+                for (CaptionCue cue : (ArrayList<CaptionCue>)cues) {
+                    if (cue.getText() != null) {
+                        String text = cue.getText();
+                        Intrinsics.checkNotNullExpressionValue(text, "getText(...)");
                         Locale locale = Locale.getDefault();
                         Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
-                        String lowerCase = string.toLowerCase(locale);
-                        Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(locale)");
+                        String lowerText = text.toLowerCase(locale);
+                        Intrinsics.checkNotNullExpressionValue(lowerText, "this as java.lang.String).toLowerCase(locale)");
                         // A null query is turned into the text "null" by String.valueOf. Matching
                         // is case-insensitive under the default locale.
-                        String lowerCase2 = null;
+                        String lowerQuery = null;
                         if (searchQuery != null) {
-                            Locale locale2 = Locale.getDefault();
-                            Intrinsics.checkNotNullExpressionValue(locale2, "getDefault(...)");
-                            String lowerCase3 = searchQuery.toLowerCase(locale2);
-                            Intrinsics.checkNotNullExpressionValue(lowerCase3, "this as java.lang.String).toLowerCase(locale)");
-                            lowerCase2 = lowerCase3;
+                            Locale queryLocale = Locale.getDefault();
+                            Intrinsics.checkNotNullExpressionValue(queryLocale, "getDefault(...)");
+                            String loweredQuery = searchQuery.toLowerCase(queryLocale);
+                            Intrinsics.checkNotNullExpressionValue(loweredQuery, "this as java.lang.String).toLowerCase(locale)");
+                            lowerQuery = loweredQuery;
                         }
-                        if (StringsKt.contains(lowerCase, String.valueOf(lowerCase2), false)) {
-                            filteredResults.add(range);
+                        if (StringsKt.contains(lowerText, String.valueOf(lowerQuery), false)) {
+                            matches.add(cue);
                         }
                     }
                 }
                 // The listener is called on the main thread with the cached cue objects
                 // themselves, not copies.
-                new Handler(Looper.getMainLooper()).post(() -> subtitleSearchListener.onResults(filteredResults));
+                new Handler(Looper.getMainLooper()).post(() -> listener.onResults(matches));
                 return;
             }
             case 15: {
-                OfflineMetaLoader this$05 = (OfflineMetaLoader)this.receiver;
+                OfflineMetaLoader loader = (OfflineMetaLoader)this.receiver;
                 StreamType streamType = (StreamType)this.argument1;
-                String string = (String)this.argument2;
+                String metaJson = (String)this.argument2;
                 String label = (String)this.argument3;
                 // Once the loader is released, a late result does nothing.
-                if (this$05.released) {
+                if (loader.released) {
                     return;
                 }
                 // The stream type key becomes the meta session's title only in online mode and
                 // only while that session is open. A failure here is logged and does not stop
                 // loading.
-                if (!this$05.offlineOnly) {
+                if (!loader.offlineOnly) {
                     try {
-                        ViewController viewController = this$05.metaSession;
+                        ViewController viewController = loader.metaSession;
                         String streamTypeKey = streamType.key;
                         if (viewController != null) {
                             DefaultViewController controllerImpl = (DefaultViewController)viewController;
@@ -175,32 +175,32 @@ public final class SwitchRunnable implements Runnable {
                             }
                         }
                     }
-                    catch (Exception e6) {
-                        Log.getStackTraceString(e6);
+                    catch (Exception e) {
+                        Log.getStackTraceString(e);
                         char[] defaultChars = Constants.CHARS;
                     }
                 }
-                MediaTrack2 errorDetail = null;
+                MediaTrack2 mediaTrack = null;
                 String integrityCloudId = null;
                 String keyRequest;
-                // When the JSON fails to parse, errorDetail and integrityCloudId stay null and
+                // When the JSON fails to parse, mediaTrack and integrityCloudId stay null and
                 // loading goes on with the defaults.
                 try {
                     // JsonConfig throws JSONException without declaring it
                     if (false) {
                         throw (JSONException) null;
                     }
-                    JsonConfig jsonConfig = new JsonConfig(string);
-                    errorDetail = jsonConfig.buildMediaItem(this$05.mediaItem.licenseUrl, this$05.mediaItem.extras, "", null);
+                    JsonConfig jsonConfig = new JsonConfig(metaJson);
+                    mediaTrack = jsonConfig.buildMediaItem(loader.mediaItem.licenseUrl, loader.mediaItem.extras, "", null);
                     integrityCloudId = ((JSONObject)jsonConfig.data).has("integrityCloudId")
                             ? ((JSONObject)jsonConfig.data).optString("integrityCloudId") : null;
                 }
-                catch (JSONException e7) {
-                    Log.getStackTraceString(e7);
+                catch (JSONException e) {
+                    Log.getStackTraceString(e);
                     char[] defaultChars = Constants.CHARS;
                     integrityCloudId = null;
                 }
-                boolean autoPlay = this$05.mediaItem.autoPlay;
+                boolean autoPlay = loader.mediaItem.autoPlay;
                 long startTimeUs = 0;
                 float volume = 1.0f;
                 String uri = null;
@@ -208,17 +208,17 @@ public final class SwitchRunnable implements Runnable {
                 // A saved playback item takes precedence over the fetched meta. It supplies the
                 // position, uri, tracks, volume and autoPlay, and the speed lookup below is then
                 // skipped.
-                if (this$05.playbackItem != null) {
-                    startTimeUs = this$05.playbackItem.durationUs;
-                    uri = this$05.playbackItem.uri;
-                    tracks = this$05.playbackItem.tracks;
-                    volume = this$05.playbackItem.volume;
-                    autoPlay = this$05.playbackItem.autoPlay;
-                } else if (errorDetail != null) {
-                    Objects.requireNonNull(errorDetail.config);
-                    if (errorDetail.config.options != null && Boolean.TRUE.equals(errorDetail.config.options.conserveSpeedAcrossSession)) {
+                if (loader.playbackItem != null) {
+                    startTimeUs = loader.playbackItem.durationUs;
+                    uri = loader.playbackItem.uri;
+                    tracks = loader.playbackItem.tracks;
+                    volume = loader.playbackItem.volume;
+                    autoPlay = loader.playbackItem.autoPlay;
+                } else if (mediaTrack != null) {
+                    Objects.requireNonNull(mediaTrack.config);
+                    if (mediaTrack.config.options != null && Boolean.TRUE.equals(mediaTrack.config.options.conserveSpeedAcrossSession)) {
                         AppBootstrap appBootstrap = AppBootstrap.getInstance();
-                        Context context = this$05.context;
+                        Context context = loader.context;
                         appBootstrap.getClass();
                         float lastPlaybackSpeed = context.getSharedPreferences("com_ralronia_aegis_session", 0).getFloat("speed", 1.0f);
                         // The starting distance of 1023 lets the first offered speed always win
@@ -227,7 +227,7 @@ public final class SwitchRunnable implements Runnable {
                         // picks 1.25. The chosen value is carried on in volume.
                         double minimumDistance = 1023.0;
                         // Pick the offered speed closest to the last one used.
-                        for (Double speed : (ArrayList<Double>)errorDetail.config.options.speedOptions) {
+                        for (Double speed : (ArrayList<Double>)mediaTrack.config.options.speedOptions) {
                             double speedValue = speed;
                             double speedDifference = speedValue - lastPlaybackSpeed;
                             if (!(Math.abs(speedDifference) < minimumDistance)) continue;
@@ -239,25 +239,25 @@ public final class SwitchRunnable implements Runnable {
                 // A key request is needed only for DASH with active DRM. It is built fresh when
                 // there is no offline entry and loaded from that entry otherwise. If either way
                 // fails, error 6102 is reported and nothing is played.
-                if (StreamType.DASH == streamType && this$05.drmState.isOffline()) {
+                if (StreamType.DASH == streamType && loader.drmState.isOffline()) {
                     try {
-                        keyRequest = this$05.offlineEntry == null ? OfflineMetaLoader.buildOfflineKeyRequest(this$05.offlineDb, this$05.mediaItem.licenseUrl) : this$05.buildDashKeyRequest();
+                        keyRequest = loader.offlineEntry == null ? OfflineMetaLoader.buildOfflineKeyRequest(loader.offlineDb, loader.mediaItem.licenseUrl) : loader.buildDashKeyRequest();
                     }
                     catch (JSONException | SQLiteException | IllegalStateException exception) {
                         Log.getStackTraceString(exception);
                         char[] defaultChars = Constants.CHARS;
                         ErrorDetail category = new ErrorDetail(-1, exception.getClass().getSimpleName(), null, exception.getMessage());
                         PlaybackError playbackError = new PlaybackError(6102, ErrorMessages.getMessage(6102), category);
-                        this$05.reportError(playbackError);
+                        loader.reportError(playbackError);
                         return;
                     }
                 } else {
                     keyRequest = null;
                 }
-                PlaybackRequest playbackRequest = new PlaybackRequest(this$05.mediaItem, string, startTimeUs, uri, tracks, label, keyRequest, this$05.offlineEntry, this$05.drmState, volume, autoPlay, this$05.offlineOnly, this$05.preferLocal, integrityCloudId, StreamType.OPEN_URL.equals(streamType));
-                PlayerDelegate playerDelegate = this$05.delegate;
-                Object session = this$05.callbackToken;
-                ViewController player = this$05.metaSession;
+                PlaybackRequest playbackRequest = new PlaybackRequest(loader.mediaItem, metaJson, startTimeUs, uri, tracks, label, keyRequest, loader.offlineEntry, loader.drmState, volume, autoPlay, loader.offlineOnly, loader.preferLocal, integrityCloudId, StreamType.OPEN_URL.equals(streamType));
+                PlayerDelegate playerDelegate = loader.delegate;
+                Object session = loader.callbackToken;
+                ViewController metaSession = loader.metaSession;
                 Assertions.checkState(Looper.myLooper() == Looper.getMainLooper());
                 char[] defaultChars2 = Constants.CHARS;
                 // A result that arrives after the delegate left state 2, or after a different
@@ -272,26 +272,26 @@ public final class SwitchRunnable implements Runnable {
                 }
                 playbackSession.request = playbackRequest;
                 playbackSession.streamType = streamType;
-                playbackSession.viewController = player;
-                PlaybackSession playbackSession2 = playerDelegate.session;
+                playbackSession.viewController = metaSession;
+                PlaybackSession currentSession = playerDelegate.session;
                 if (playerDelegate.playerView != null) {
-                    StreamType streamType1 = playbackSession2.streamType;
+                    StreamType sessionStreamType = currentSession.streamType;
                     // The player class follows the stream type: DASH, HLSE and H6 each have their
                     // own player, and any other type uses VideoPlayerImpl. No player is created
                     // while there is no player view.
-                    playbackSession2.player = StreamType.DASH == streamType1 ? new DashPlayer(playerDelegate.context, playerDelegate.playerCore, playerDelegate.playerView.surfaceView, playbackSession2.viewController) : (StreamType.HLSE == streamType1 ? new HlsPlayer(playerDelegate.context, playerDelegate.playerCore, playerDelegate.playerView.surfaceView, playbackSession2.viewController) : (StreamType.H6 == streamType1 ? new HlsPlayer2(playerDelegate.context, playerDelegate.playerCore, playerDelegate.playerView.surfaceView, playbackSession2.viewController) : new VideoPlayerImpl(playerDelegate.context, playerDelegate.playerCore, playerDelegate.playerView.surfaceView, playbackSession2.viewController)));
-                    BasePlayer basePlayer = playbackSession2.player;
+                    currentSession.player = StreamType.DASH == sessionStreamType ? new DashPlayer(playerDelegate.context, playerDelegate.playerCore, playerDelegate.playerView.surfaceView, currentSession.viewController) : (StreamType.HLSE == sessionStreamType ? new HlsPlayer(playerDelegate.context, playerDelegate.playerCore, playerDelegate.playerView.surfaceView, currentSession.viewController) : (StreamType.H6 == sessionStreamType ? new HlsPlayer2(playerDelegate.context, playerDelegate.playerCore, playerDelegate.playerView.surfaceView, currentSession.viewController) : new VideoPlayerImpl(playerDelegate.context, playerDelegate.playerCore, playerDelegate.playerView.surfaceView, currentSession.viewController)));
+                    BasePlayer basePlayer = currentSession.player;
                     basePlayer.outputRef = playerDelegate.containerRef;
                     basePlayer.aspectRatioRef = playerDelegate.viewRef;
                     basePlayer.hostRef = playerDelegate.viewRef;
-                    CopyOnWriteArraySet copyOnWriteArraySet = playerDelegate.listeners;
-                    if (copyOnWriteArraySet != null) {
-                        for (PlayerCallback playerCallback : (CopyOnWriteArraySet<PlayerCallback>)copyOnWriteArraySet) {
+                    CopyOnWriteArraySet listeners = playerDelegate.listeners;
+                    if (listeners != null) {
+                        for (PlayerCallback playerCallback : (CopyOnWriteArraySet<PlayerCallback>)listeners) {
                             basePlayer.addCallback(playerCallback);
                         }
                     }
-                    BasePlayer preparedPlayer = playbackSession2.player;
-                    PlaybackRequest request = playbackSession2.request;
+                    BasePlayer preparedPlayer = currentSession.player;
+                    PlaybackRequest request = currentSession.request;
                     // Any previous monitor is detached and its pending run is removed before the
                     // new request is applied. Without this, an old check could call back into this
                     // player.
@@ -313,7 +313,7 @@ public final class SwitchRunnable implements Runnable {
                                 skipMonitor = Class.forName(playerContext.getPackageName() + ".BuildConfig")
                                         .getField("DEBUG").getBoolean(null);
                             }
-                            catch (Exception e8) {}
+                            catch (Exception e) {}
                         }
                     }
                     if (skipMonitor) {
@@ -333,7 +333,7 @@ public final class SwitchRunnable implements Runnable {
                         // requested.
                         newMonitor.handler.postDelayed(newMonitor, 3000);
                     }
-                    playbackSession2.player.getClass();
+                    currentSession.player.getClass();
                 }
                 // Playback states 2 and 3 are the only ones that mark the view active. The view
                 // listener is updated only when one of them holds at this moment.
@@ -347,61 +347,61 @@ public final class SwitchRunnable implements Runnable {
             }
             case 16: {
                 BasePlayer basePlayer = (BasePlayer)this.receiver;
-                String str = (String)this.argument1;
+                String fileUrl = (String)this.argument1;
                 CaptionSearchCallback listener = (CaptionSearchCallback)this.argument2;
-                final String str1 = (String)this.argument3;
+                final String query = (String)this.argument3;
                 basePlayer.getClass();
-                ArrayList arrayList = new ArrayList();
-                if (!basePlayer.cache.containsKey(str)) {
-                    CaptionFile subtitleTrack;
+                ArrayList cues = new ArrayList();
+                if (!basePlayer.cache.containsKey(fileUrl)) {
+                    CaptionFile captionFile;
                     try {
                         // Paths without an http or https scheme are read as local files, as in the
                         // search above, and the cache is kept per player.
-                        URL url = (str.contains("https://") || str.contains("http://")) ? new URL(str) : new URL("file://".concat(str));
-                        subtitleTrack = CaptionParser.parse(url.openStream());
+                        URL url = (fileUrl.contains("https://") || fileUrl.contains("http://")) ? new URL(fileUrl) : new URL("file://".concat(fileUrl));
+                        captionFile = CaptionParser.parse(url.openStream());
                     }
-                    catch (Exception e3) {
-                        e3.getMessage();
+                    catch (Exception e) {
+                        e.getMessage();
                         char[] defaultChars = Constants.CHARS;
-                        new Handler(Looper.getMainLooper()).post(() -> listener.showError(CaptionParser.errorCode(e3)));
+                        new Handler(Looper.getMainLooper()).post(() -> listener.showError(CaptionParser.errorCode(e)));
                         return;
                     }
-                    arrayList.addAll(subtitleTrack.cues);
-                    basePlayer.cache.put(str, subtitleTrack);
-                } else if (basePlayer.cache.get(str) != null) {
-                    CaptionFile subtitleTrack = (CaptionFile)basePlayer.cache.get(str);
-                    if (subtitleTrack != null) {
-                        arrayList.addAll(subtitleTrack.cues);
+                    cues.addAll(captionFile.cues);
+                    basePlayer.cache.put(fileUrl, captionFile);
+                } else if (basePlayer.cache.get(fileUrl) != null) {
+                    CaptionFile captionFile = (CaptionFile)basePlayer.cache.get(fileUrl);
+                    if (captionFile != null) {
+                        cues.addAll(captionFile.cues);
                     }
                 }
-                ArrayList arrayList2 = new ArrayList();
-                for (CaptionCue timeRange : (ArrayList<CaptionCue>)arrayList) {
+                ArrayList matches = new ArrayList();
+                for (CaptionCue cue : (ArrayList<CaptionCue>)cues) {
                     // The query must not be null here. Both sides are lowercased with the default
                     // locale.
-                    if (timeRange.getText() != null && timeRange.getText().toLowerCase().contains(str1.toLowerCase())) {
+                    if (cue.getText() != null && cue.getText().toLowerCase().contains(query.toLowerCase())) {
                         // Matches are copied, including their segment lists, so the listener can
                         // change them without touching the cached track.
-                        CaptionCue timeRange2 = new CaptionCue();
-                        timeRange2.text = timeRange.text;
-                        timeRange2.start = timeRange.start;
-                        timeRange2.end = timeRange.end;
-                        timeRange2.segments = new ArrayList<>(timeRange.segments);
-                        arrayList2.add(timeRange2);
+                        CaptionCue copy = new CaptionCue();
+                        copy.text = cue.text;
+                        copy.start = cue.start;
+                        copy.end = cue.end;
+                        copy.segments = new ArrayList<>(cue.segments);
+                        matches.add(copy);
                     }
                 }
-                new Handler(Looper.getMainLooper()).post(() -> listener.onResults(arrayList2));
+                new Handler(Looper.getMainLooper()).post(() -> listener.onResults(matches));
                 return;
             }
             case 17: {
                 OptionSelectorDialog optionSelectorDialog = (OptionSelectorDialog)this.receiver;
-                String scriptableStr = (String)this.argument1;
-                String predicateStr = (String)this.argument2;
-                String defaultValue = (String)this.argument3;
+                String videoId = (String)this.argument1;
+                String otp = (String)this.argument2;
+                String playbackToken = (String)this.argument3;
                 int noFlags = OptionSelectorDialog.NO_FLAGS;
                 optionSelectorDialog.getClass();
-                String vdoId = null;
+                String mediaId = null;
                 try {
-                    vdoId = Constants.extractMediaId(scriptableStr);
+                    mediaId = Constants.extractMediaId(videoId);
                 }
                 catch (UnsupportedEncodingException | JSONException | IllegalArgumentException exception) {
                     Log.getStackTraceString(exception);
@@ -410,9 +410,9 @@ public final class SwitchRunnable implements Runnable {
                 // The download flag is reset before the media kind is checked.
                 optionSelectorDialog.downloadStarted = Boolean.FALSE;
                 String logTag = "OptionSelectorDialog";
-                boolean nullsEqual;
+                boolean isToken;
                 try {
-                    nullsEqual = Constants.isMediaToken(predicateStr);
+                    isToken = Constants.isMediaToken(otp);
                 }
                 catch (Exception e) {
                     Log.e(logTag, Log.getStackTraceString(e));
@@ -423,14 +423,14 @@ public final class SwitchRunnable implements Runnable {
                     // Media of the token kind needs a parsed media id. Without one the
                     // IllegalArgumentException, like every fetch failure here, is logged and
                     // answered to the callback as a failed fetch.
-                    if (nullsEqual) {
-                        if (vdoId != null) {
-                            new MetaFetcher(optionSelectorDialog.getContextHolder(), 3).fetchWithId(predicateStr, vdoId, defaultValue, callback);
+                    if (isToken) {
+                        if (mediaId != null) {
+                            new MetaFetcher(optionSelectorDialog.getContextHolder(), 3).fetchWithId(otp, mediaId, playbackToken, callback);
                         } else {
                             throw new IllegalArgumentException("Invalid media id");
                         }
                     } else {
-                        new MetaFetcher(optionSelectorDialog.getContextHolder(), 3).fetchWithToken(predicateStr, scriptableStr, defaultValue, callback);
+                        new MetaFetcher(optionSelectorDialog.getContextHolder(), 3).fetchWithToken(otp, videoId, playbackToken, callback);
                     }
                 }
                 catch (Exception e) {
@@ -442,16 +442,16 @@ public final class SwitchRunnable implements Runnable {
             case 18: {
                 MetaFetcher metaFetcher = (MetaFetcher)this.receiver;
                 String mediaId = (String)this.argument1;
-                String optionSets = (String)this.argument2;
-                final String token = (String)this.argument3;
+                String playerId = (String)this.argument2;
+                final String otp = (String)this.argument3;
                 metaFetcher.getClass();
-                StringBuilder stringBuilder2 = new StringBuilder(Constants.serverUrl("https://dev.ralronia.com/api/meta/"));
-                stringBuilder2.append(mediaId);
-                String urlBuilder = stringBuilder2.toString();
+                StringBuilder builder = new StringBuilder(Constants.serverUrl("https://dev.ralronia.com/api/meta/"));
+                builder.append(mediaId);
+                String metaUrl = builder.toString();
                 // The option set is appended under "/player/" only when it is non-null and
                 // non-empty.
-                String str1 = optionSets != null && !optionSets.isEmpty() ? urlBuilder + "/player/" + optionSets : urlBuilder;
-                metaFetcher.client.get(str1, token, new Object(), metaFetcher.listener);
+                String url = playerId != null && !playerId.isEmpty() ? metaUrl + "/player/" + playerId : metaUrl;
+                metaFetcher.client.get(url, otp, new Object(), metaFetcher.listener);
                 return;
             }
         }
