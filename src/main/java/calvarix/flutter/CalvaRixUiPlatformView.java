@@ -156,13 +156,13 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
             // Requires the activity to be a FragmentActivity, or the cast throws.
             FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
             if (!fm.isStateSaved()) {
-                androidx.fragment.app.FragmentTransaction ab = fm.beginTransaction();
-                Fragment f = fm.findFragmentById(playerFragment.getId());
+                androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+                Fragment fragment = fm.findFragmentById(playerFragment.getId());
                 // Throws NullPointerException if the fragment manager has no fragment under that
                 // id.
-                Objects.requireNonNull(f);
-                ab.remove(f);
-                ab.commitAllowingStateLoss();
+                Objects.requireNonNull(fragment);
+                transaction.remove(fragment);
+                transaction.commitAllowingStateLoss();
             }
             // Later method calls check playerFragment, so after this they skip all fragment work.
             playerFragment = null;
@@ -363,8 +363,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
             eventSink.success(event);
         }
         //update audio focus changes and media session state
-        // 3 when playing, 2 when paused
-        int stateCode = state != 1 && state != 4 && playWhenReady ? 3 : 2;
+        int stateCode = state != 1 && state != 4 && playWhenReady ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
 
         if (player != null && showControls == false) {
             long position = player.getPosition();
@@ -377,7 +376,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
         if (showControls == false) {
             // Focus is requested on every report that yields the playing code. It is abandoned
             // only on ended (4), not on pause.
-            if (stateCode == 3) {
+            if (stateCode == PlaybackStateCompat.STATE_PLAYING) {
                 if (AudioManager.AUDIOFOCUS_REQUEST_GRANTED != audioManagerRef.get().requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)) {
                     Log.i("CalvaRixUiPlatformView", "Audio focus not granted");
                 }
@@ -388,8 +387,8 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
     }
     
     @Override
-    public boolean onFullscreenAction(boolean b) {
-        methodChannel.invoke("onFullscreenAction", b, null);
+    public boolean onFullscreenAction(boolean fullscreen) {
+        methodChannel.invoke("onFullscreenAction", fullscreen, null);
         return false;
     }
 
@@ -490,7 +489,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
     public void onDownloadStateChanged(PlayerViewListener playerViewListener, Player player, boolean isFullscreen) {
         // The player is set first; from here onMethodCall stops dropping calls.
         this.player = player;
-        player.addCallback((PlayerCallback) this);
+        player.addCallback(this);
         methodChannel.invoke("onPlatformPlayerCreated", this.viewId, null);
         if (showControls == false) {
             mediaSessionCompat = new MediaSessionCompat(activity, "CalvaRixUiPlatformView");
@@ -504,18 +503,16 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
             }
             activity.setMediaController(mediaController);
             // initiate media session to enable session-level control over the player component
-            Bundle extras = new Bundle();
             MediaMetadataCompat metadata = new MediaMetadataCompat.Builder().build();
             mediaSessionCompat.setMetadata(metadata);
 
             // link player with media session
             mediaSessionCompat.setCallback(new PlayerSessionCallback(this.player), /* handler */ null);
-            // Same mapping as onPlayerStateChanged: paused (2) when idle, ended or not ready,
-            // otherwise playing (3).
-            int initState = player.getPlaybackState() == 1 || player.getPlaybackState() == 4 || !player.isReady() ? 2 : 3;
+            // Same mapping as onPlayerStateChanged: paused when idle, ended or not ready,
+            // otherwise playing.
+            int initState = player.getPlaybackState() == 1 || player.getPlaybackState() == 4 || !player.isReady() ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_PLAYING;
             if (player != null && showControls == false) {
-                // 518: play/pause, play and pause actions
-                mediaSessionCompat.setPlaybackState(new PlaybackStateCompat.Builder().setActions(518L).setState(initState,
+                mediaSessionCompat.setPlaybackState(new PlaybackStateCompat.Builder().setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE).setState(initState,
                         player.getPosition(), player.getVolume(), SystemClock.elapsedRealtime()).build());
             }
         }
