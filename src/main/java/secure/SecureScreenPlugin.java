@@ -4,6 +4,7 @@ import activity.ActivityAwarePlugin;
 import activity.ActivityBinding;
 
 import android.app.Activity;
+import android.view.WindowManager;
 
 import app.media.WorkRequest;
 
@@ -24,21 +25,20 @@ public final class SecureScreenPlugin implements EnginePlugin, SecureScreenApi, 
     public final void applySecureFlag(ToggleMessage message) throws WorkRequest {
         ActivityHolder holder = this.holder;
         Intrinsics.checkNotNull(holder);
-        Activity activity = (Activity) holder.activity;
+        Activity activity = holder.activity;
         if (activity == null) {
             throw new WorkRequest();
         }
         Intrinsics.checkNotNull(activity);
-        // 0x2000 (8192) is WindowManager.LayoutParams.FLAG_SECURE
-        boolean flagSet = (activity.getWindow().getAttributes().flags & 0x2000) != 0;
-        Boolean bool = message.enabled;
-        Intrinsics.checkNotNull(bool);
-        if (bool.booleanValue()) {
+        boolean flagSet = (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0;
+        Boolean enabled = message.enabled;
+        Intrinsics.checkNotNull(enabled);
+        if (enabled.booleanValue()) {
             if (!flagSet) {
-                activity.getWindow().addFlags(8192);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
             }
         } else if (flagSet) {
-            activity.getWindow().clearFlags(8192);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
