@@ -1,7 +1,5 @@
 package calvarix.flutter;
 
-import android.os.HandlerThread;
-
 import app.download.DownloadListener;
 
 import channel.MethodHandler;
@@ -23,17 +21,16 @@ import worker.WorkerHolder;
  * call gets a reply through result, and unknown methods are ignored.
  */
 public final class DownloadMethodHandler implements MethodHandler {
-    public final SessionHolder downloadManager;
+    public final SessionHolder session;
     public final DownloadListener callback;
 
-    public DownloadMethodHandler(SessionHolder downloadManager, DownloadEventSender callback) {
-        this.downloadManager = downloadManager;
+    public DownloadMethodHandler(SessionHolder session, DownloadEventSender callback) {
+        this.session = session;
         this.callback = callback;
     }
 
     @Override
     public void onMethodCall(MethodInvocation call, MethodResult result) {
-        SessionHolder downloadManager = this.downloadManager;
         switch (call.method) {
             case "downloadOptionsWithOtp":
                 HashMap<String, String> args = (HashMap<String, String>) call.arguments;
@@ -43,7 +40,7 @@ public final class DownloadMethodHandler implements MethodHandler {
                 // Requests missing otp or playbackInfo are dropped silently; customPlayerId may be
                 // null.
                 if (otp != null && playbackInfo != null) {
-                    downloadManager.requestWithOtp(otp, playbackInfo, customPlayerId, callback);
+                    session.requestWithOtp(otp, playbackInfo, customPlayerId, callback);
                 }
                 break;
             case "downloadOptionsWithToken":
@@ -52,22 +49,22 @@ public final class DownloadMethodHandler implements MethodHandler {
                 String videoId = args.get("videoId");
                 customPlayerId = args.get("customPlayerId");
                 if (token != null && videoId != null) {
-                    downloadManager.requestWithToken(token, videoId, customPlayerId, callback);
+                    session.requestWithToken(token, videoId, customPlayerId, callback);
                 }
                 break;
             case "cancel": {
-                MetaFetcher syncConn = (MetaFetcher) downloadManager.fetcher;
-                WorkerHolder asyncConn = (WorkerHolder) downloadManager.worker;
+                MetaFetcher fetcher = (MetaFetcher) session.fetcher;
+                WorkerHolder worker = (WorkerHolder) session.worker;
                 // The listener is cleared before the fetcher and worker are stopped. Either
                 // connection may be null.
-                downloadManager.listener = null;
-                if (syncConn != null) { syncConn.cancel(); }
-                if (asyncConn != null) {
+                session.listener = null;
+                if (fetcher != null) { fetcher.cancel(); }
+                if (worker != null) {
                     // Clearing the callback and quitting the thread happen under the worker's own
                     // lock, so they are atomic for any code that locks the same object.
-                    synchronized (asyncConn) {
-                        asyncConn.listener = null;
-                        ((HandlerThread) asyncConn.thread).quit();
+                    synchronized (worker) {
+                        worker.listener = null;
+                        worker.thread.quit();
                     }
                 }
                 break;
