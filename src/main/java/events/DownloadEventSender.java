@@ -24,7 +24,7 @@ public final class DownloadEventSender implements DownloadListener {
     public volatile EventEmitter sink;
 
     @Override
-    public void onDownloadUpdated(InitError error) {
+    public void onDownloadOptionsError(InitError error) {
         JSONObject json = new JSONObject();
         try {
             json.put("event", "downloadOptionsError");
@@ -38,7 +38,7 @@ public final class DownloadEventSender implements DownloadListener {
     }
 
     @Override
-    public void onDownloadRemoved(TrackSelector options) {
+    public void onDownloadOptions(TrackSelector options) {
         JSONObject json = new JSONObject();
         try {
             JSONArray tracks = new JSONArray();

@@ -3,6 +3,7 @@ package init;
 import android.net.Uri;
 import android.os.Handler;
 
+import app.bridge2.JsonConfig;
 import app.download.DownloadListener;
 import model.InitError;
 import offline.download.TrackSelector;
@@ -13,21 +14,21 @@ import offline.download.TrackSelector;
  * goes to the download listener on the handler's thread.
  */
 public final class ResultListener {
-    public final Object config;
-    public final Object playbackInfo;
-    public final Object token;
+    public final JsonConfig config;
+    public final String playbackInfo;
+    public final String token;
     /** The licence's auth token, when the caller has one. */
-    public final String thumbnailUrl;
-    public final Object downloadPath;
+    public final String authToken;
+    public final String downloadPath;
     public final DownloadListener listener;
     public final Handler handler;
 
-    public ResultListener(Object config, String playbackInfo, String token, String authToken, String downloadPath,
+    public ResultListener(JsonConfig config, String playbackInfo, String token, String authToken, String downloadPath,
             DownloadListener listener, Handler handler) {
         this.config = config;
         this.playbackInfo = playbackInfo;
         this.token = token;
-        this.thumbnailUrl = authToken;
+        this.authToken = authToken;
         this.downloadPath = downloadPath;
         this.listener = listener;
         this.handler = handler;
@@ -47,13 +48,13 @@ public final class ResultListener {
 
     public void onError(InitError error) {
         if (listener != null) {
-            handler.post(() -> listener.onDownloadUpdated(error));
+            handler.post(() -> listener.onDownloadOptionsError(error));
         }
     }
 
     public void onSuccess(TrackSelector options) {
         if (listener != null) {
-            handler.post(() -> listener.onDownloadRemoved(options));
+            handler.post(() -> listener.onDownloadOptions(options));
         }
     }
 }

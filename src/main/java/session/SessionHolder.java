@@ -31,7 +31,7 @@ public final class SessionHolder {
         try {
             fetcher().fetchWithToken(otp, playbackInfo, customPlayerId, new JsonConfig(this));
         } catch (Exception e) {
-            callback.onDownloadUpdated(new model.InitError(app.bridge2.ErrorMessages.getMessage(3106), 3106, -1));
+            callback.onDownloadOptionsError(new model.InitError(app.bridge2.ErrorMessages.getMessage(3106), 3106, -1));
         }
     }
 

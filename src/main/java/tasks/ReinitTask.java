@@ -1,6 +1,5 @@
 package tasks;
 
-import android.content.Context;
 import android.os.Handler;
 
 import org.json.JSONException;
@@ -25,7 +24,6 @@ public final class ReinitTask implements Runnable {
 
     @Override
     public void run() {
-        WorkerHolder worker = this.worker;
         Handler handler;
         ResultListener listener;
         String manifestUrl;
@@ -36,18 +34,18 @@ public final class ReinitTask implements Runnable {
             handler = worker.handler;
             JsonConfig config;
             try {
-                JSONObject meta = new JSONObject((String) worker.baseUrl);
+                JSONObject meta = new JSONObject(worker.meta);
                 config = new JsonConfig(meta);
                 manifestUrl = meta.getJSONObject("dash").getString("manifest");
             } catch (JSONException e) {
                 InitError error = new InitError(ErrorMessages.getMessage(3106), 3106, -1);
                 app.download.DownloadListener callback = worker.listener;
-                handler.post(() -> callback.onDownloadUpdated(error));
+                handler.post(() -> callback.onDownloadOptionsError(error));
                 return;
             }
-            listener = new ResultListener(config, (String) worker.userId, (String) worker.apiKey,
-                    (String) worker.token, null, worker.listener, handler);
+            listener = new ResultListener(config, worker.playbackInfo, worker.otp,
+                    worker.authToken, null, worker.listener, handler);
         }
-        new ManifestLoader().load((Context) worker.context, manifestUrl, listener);
+        new ManifestLoader().load(worker.context, manifestUrl, listener);
     }
 }

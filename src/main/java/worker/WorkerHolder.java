@@ -1,5 +1,6 @@
 package worker;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -11,19 +12,19 @@ import app.download.DownloadListener;
  */
 public final class WorkerHolder {
     public final HandlerThread thread;
-    public final Handler mainHandler;
+    public final Handler workerHandler;
     public Handler handler;
-    public Object apiKey;
-    public Object userId;
+    public String otp;
+    public String playbackInfo;
     /** The meta JSON of the item. */
-    public Object baseUrl;
-    public Object context;
-    public Object token;
+    public String meta;
+    public Context context;
+    public String authToken;
     public DownloadListener listener;
 
     public WorkerHolder(int kind) {
         thread = new HandlerThread("VdoDownloadOptions");
         thread.start();
-        mainHandler = new Handler(thread.getLooper());
+        workerHandler = new Handler(thread.getLooper());
     }
 }

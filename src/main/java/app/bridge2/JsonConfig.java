@@ -2,7 +2,6 @@ package app.bridge2;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
@@ -327,7 +326,7 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
         InitError initError = new InitError(ErrorMessages.getMessage(errorCode), errorCode, statusCode);
         DownloadListener downloadListener = (DownloadListener) ((SessionHolder) this.data).listener;
         if (downloadListener != null) {
-            downloadListener.onDownloadUpdated(initError);
+            downloadListener.onDownloadOptionsError(initError);
         }
     }
     /**
@@ -363,13 +362,13 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
         }
     }
     @Override
-    public final void onMetaLoaded(Object source, String baseUrl, long time, String detail, String extra) {
+    public final void onMetaLoaded(Object source, String meta, long time, String detail, String extra) {
         SessionHolder sessionHolder = (SessionHolder) this.data;
         if (sessionHolder.worker != null) {
             WorkerHolder workerHolder = (WorkerHolder) sessionHolder.worker;
             synchronized (workerHolder) {
                 workerHolder.listener = null;
-                ((HandlerThread) workerHolder.thread).quit();
+                workerHolder.thread.quit();
             }
         }
 
@@ -378,9 +377,9 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
         WorkerHolder newWorker = (WorkerHolder) sessionHolder.worker;
 
         Context context = (Context) sessionHolder.context;
-        String apiKey = (String) sessionHolder.apiKey;
-        String userId = (String) sessionHolder.userId;
-        String token = (String) sessionHolder.token;
+        String otp = (String) sessionHolder.apiKey;
+        String playbackInfo = (String) sessionHolder.userId;
+        String authToken = (String) sessionHolder.token;
 
         DownloadListener downloadListener = (DownloadListener) sessionHolder.listener;
 
@@ -388,14 +387,14 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
             // The answer goes to the main thread: this runs on the fetch thread, which has no
             // Looper.
             newWorker.handler = new Handler(Looper.getMainLooper());
-            newWorker.apiKey = apiKey;
-            newWorker.userId = userId;
-            newWorker.baseUrl = baseUrl;
+            newWorker.otp = otp;
+            newWorker.playbackInfo = playbackInfo;
+            newWorker.meta = meta;
             newWorker.context = context;
-            newWorker.token = token;
+            newWorker.authToken = authToken;
             newWorker.listener = downloadListener;
 
-            ((Handler) newWorker.mainHandler).post(new ReinitTask(newWorker, 0));
+            newWorker.workerHandler.post(new ReinitTask(newWorker, 0));
         }
     }
     /**

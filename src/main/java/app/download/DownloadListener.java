@@ -5,10 +5,10 @@ import model.InitError;
 import offline.download.TrackSelector;
 
 /**
- * Receives update and removal events for downloads.
+ * Receives the download options of an item, or the error that kept them from being listed.
  */
 public interface DownloadListener {
-  void onDownloadUpdated(InitError downloadInfo);
+  void onDownloadOptionsError(InitError error);
 
-  void onDownloadRemoved(TrackSelector assetId);
+  void onDownloadOptions(TrackSelector options);
 }

@@ -44,7 +44,7 @@ public final class MultiTypeHolder implements DownloadListener, MetaCallback {
     }
 
     @Override
-    public final void onDownloadUpdated(InitError download) {
+    public final void onDownloadOptionsError(InitError download) {
 
         String error = "onOptionsNotReceived : " + (download.toString());
         Log.e("OptionSelectorDialog", error);
@@ -75,7 +75,7 @@ public final class MultiTypeHolder implements DownloadListener, MetaCallback {
     }
 
     @Override
-    public final void onDownloadRemoved(TrackSelector download) {
+    public final void onDownloadOptions(TrackSelector download) {
 
         Log.i("OptionSelectorDialog", "onOptionsReceived");
         ((OptionSelectorDialog) value).binding.scrollView.setVisibility(View.VISIBLE);

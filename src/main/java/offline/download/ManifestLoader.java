@@ -47,16 +47,17 @@ public final class ManifestLoader implements DownloadHelper.Callback {
         this.context = context;
 
         Uri uri = Uri.parse(url);
-        MediaItem info = new MediaItem.Builder().setMediaId("").setUri(uri).build();
+        MediaItem mediaItem = new MediaItem.Builder().setMediaId("").setUri(uri).build();
 
         String settingsTag = DownloadSettings.TAG;
         // The application context is used so the loader doesn't hold on to a shorter-lived
         // context.
-        DefaultRenderersFactory loaderBuilder = new DefaultRenderersFactory(context.getApplicationContext());
-        loaderBuilder.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context.getApplicationContext());
+        renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
 
-        // This object is the callback: exactly one of b or c reports the outcome to the listener.
-        DownloadHelper.forMediaItem(context, info, loaderBuilder, DownloadSettings.createHeaders()).prepare(this);
+        // This object is the callback: exactly one of onPrepareError or onPrepared reports the
+        // outcome to the listener.
+        DownloadHelper.forMediaItem(context, mediaItem, renderersFactory, DownloadSettings.createHeaders()).prepare(this);
     }
 
     @Override
@@ -70,7 +71,7 @@ public final class ManifestLoader implements DownloadHelper.Callback {
 
         int errorCode;
         // An UnsupportedEncodingException maps to 3106, and every other IOException maps to 5130.
-        // The catch in c uses the same split.
+        // The catch in onPrepared uses the same split.
         if (exception instanceof UnsupportedEncodingException) {
             errorCode = 3106;
         } else {
@@ -84,11 +85,11 @@ public final class ManifestLoader implements DownloadHelper.Callback {
 
     // collect the usable tracks of the prepared media
     @Override
-    public final void onPrepared(DownloadHelper manifest, boolean tracksInfoAvailable) {
+    public final void onPrepared(DownloadHelper helper, boolean tracksInfoAvailable) {
         ArrayList<TrackInfo> tracks = new ArrayList<>();
 
         // Only the first period is inspected.
-        java.util.Iterator<Tracks.Group> trackGroups = manifest.getTracks(0).getGroups().iterator();
+        java.util.Iterator<Tracks.Group> trackGroups = helper.getTracks(0).getGroups().iterator();
         // Counts groups and advances even when a group contributes no track, so each code matches
         // the group's position.
         int trackInfoCode = 0;
@@ -137,7 +138,7 @@ public final class ManifestLoader implements DownloadHelper.Callback {
 
             // A poster lookup failure is not fatal; the download proceeds without a poster.
             try {
-                String[] posters = ((JsonConfig) listener.config).getPosterUrls();
+                String[] posters = listener.config.getPosterUrls();
                 if (posters.length > 0)
                     posterUrl = posters[0];
                 else
@@ -152,9 +153,9 @@ public final class ManifestLoader implements DownloadHelper.Callback {
                 InitError initError = new InitError(ErrorMessages.getMessage(3108), 3108, -1);
                 listener.onError(initError);
             } else {
-                String videoId = Constants.extractMediaId((String) listener.playbackInfo);
+                String videoId = Constants.extractMediaId(listener.playbackInfo);
 
-                JSONObject data = (JSONObject) ((JsonConfig) listener.config).data;
+                JSONObject data = (JSONObject) listener.config.data;
                 // Missing title or description becomes "", and a missing duration becomes 0.
                 // Multiplying by 1000L keeps the product a long, e.g. 90 becomes 90000 with no int
                 // overflow for large values.
@@ -173,16 +174,16 @@ public final class ManifestLoader implements DownloadHelper.Callback {
 
                 // get subtitles
                 ArrayList subtitles = new ArrayList<>();
-                ((JsonConfig) listener.config).parseCaptions(subtitles);
+                listener.config.parseCaptions(subtitles);
 
                 // get chapters
                 ArrayList chapters = new ArrayList<>();
-                ((JsonConfig) listener.config).parseChapters(chapters);
+                listener.config.parseChapters(chapters);
 
                 // send track and playback params
                 TrackSelector trackSelector = new TrackSelector(videoId, metadata, trackList.tracks,
-                        listener.thumbnailUrl, url, posterUrl, licenseUrl, fallbackServers, request, subtitles,
-                        (String) listener.downloadPath, data.toString());
+                        listener.authToken, url, posterUrl, licenseUrl, fallbackServers, request, subtitles,
+                        listener.downloadPath, data.toString());
                 listener.onSuccess(trackSelector);
             }
 

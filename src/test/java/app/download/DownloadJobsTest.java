@@ -95,12 +95,12 @@ public class DownloadJobsTest {
         new SessionHolder(RuntimeEnvironment.getApplication()).requestWithOtp(otp.get("otp"), otp.get("playbackInfo"),
                 null, new DownloadListener() {
                     @Override
-                    public void onDownloadUpdated(InitError error) {
+                    public void onDownloadOptionsError(InitError error) {
                         answers.add(error);
                     }
 
                     @Override
-                    public void onDownloadRemoved(TrackSelector options) {
+                    public void onDownloadOptions(TrackSelector options) {
                         answers.add(options);
                     }
                 });
