@@ -8,20 +8,20 @@ import android.util.Pair;
  */
 public final class DrmRequest {
 
-  public final Pair session;
+  public final Pair selection;
 
-  public final String manifestUrl;
+  public final String folder;
 
   public final String displayTitle;
 
   public final String displayDescription;
 
   public DrmRequest(
-      Pair session, String manifestUrl, boolean _itemInfo, String licenseUrl, String token) {
-    this.session = session;
-    this.manifestUrl = manifestUrl;
+      Pair selection, String folder, boolean unused, String displayTitle, String displayDescription) {
+    this.selection = selection;
+    this.folder = folder;
 
-    this.displayTitle = licenseUrl;
-    this.displayDescription = token;
+    this.displayTitle = displayTitle;
+    this.displayDescription = displayDescription;
   }
 }

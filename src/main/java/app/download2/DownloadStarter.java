@@ -71,21 +71,21 @@ public final class DownloadStarter implements DownloadHelper.Callback, HelperLis
     public DownloadSpec spec;
     public final DownloadTracker tracker;
 
-    public DownloadStarter(DownloadTracker downloadTracker, DownloadHelper downloadHelper, DrmRequest offlineRequest) {
+    public DownloadStarter(DownloadTracker downloadTracker, DownloadHelper downloadHelper, DrmRequest request) {
         this.tracker = downloadTracker;
         ResourceHolder resourceHolder = new ResourceHolder(0, 0);
         this.fileCache = resourceHolder;
-        this.request = offlineRequest;
+        this.request = request;
         PackageManager packageManager = downloadTracker.context.getPackageManager();
         if (downloadTracker.context.getApplicationInfo().targetSdkVersion >= 34) {
             if (Build.VERSION.SDK_INT >= 34) {
-                if (packageManager.checkPermission("android.permission.FOREGROUND_SERVICE_DATA_SYNC", downloadTracker.context.getPackageName()) != 0) {
+                if (packageManager.checkPermission("android.permission.FOREGROUND_SERVICE_DATA_SYNC", downloadTracker.context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
                     notifyPermissionRequired(downloadTracker.context);
                     return;
                 }
             }
             try {
-                if (!Arrays.asList(packageManager.getPackageInfo(downloadTracker.context.getPackageName(), 4096).requestedPermissions).contains("android.permission.FOREGROUND_SERVICE_DATA_SYNC")) {
+                if (!Arrays.asList(packageManager.getPackageInfo(downloadTracker.context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions).contains("android.permission.FOREGROUND_SERVICE_DATA_SYNC")) {
                     notifyPermissionRequired(downloadTracker.context);
                     return;
                 }
@@ -97,11 +97,11 @@ public final class DownloadStarter implements DownloadHelper.Callback, HelperLis
         resourceHolder.target = this;
     }
 
-    public static DownloadSpec buildSpec(DrmRequest offlineRequest) throws JSONException {
-        TrackSelector trackSelector = (TrackSelector) offlineRequest.session.first;
+    public static DownloadSpec buildSpec(DrmRequest request) throws JSONException {
+        TrackSelector trackSelector = (TrackSelector) request.selection.first;
         JSONObject options = new JSONObject();
         JSONArray trackIds = new JSONArray();
-        for (int index : (int[]) offlineRequest.session.second) {
+        for (int index : (int[]) request.selection.second) {
             TrackInfo track = trackSelector.tracks[index];
             int type = track.type;
             int id = track.trackId;
@@ -110,7 +110,7 @@ public final class DownloadStarter implements DownloadHelper.Callback, HelperLis
             }
         }
         options.put("tids", trackIds);
-        String storagePath = offlineRequest.manifestUrl + File.separator + trackSelector.mediaId;
+        String storagePath = request.folder + File.separator + trackSelector.mediaId;
         String downloadOptions = options.toString();
         ArrayList<SpecEntry> entries = new ArrayList<>();
         JSONObject posters = new JSONObject();
@@ -169,7 +169,6 @@ public final class DownloadStarter implements DownloadHelper.Callback, HelperLis
 
     @Override
     public final void onPrepared(DownloadHelper downloadHelper, boolean tracksInfoAvailable) {
-        DrmRequest offlineRequest = this.request;
         int periodIndex = 0;
         Format drmFormat;
         search:
@@ -196,7 +195,7 @@ public final class DownloadStarter implements DownloadHelper.Callback, HelperLis
         }
         if (drmFormat == null) {
             try {
-                this.spec = buildSpec(offlineRequest);
+                this.spec = buildSpec(request);
                 prepareDownload(downloadHelper);
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
@@ -212,13 +211,13 @@ public final class DownloadStarter implements DownloadHelper.Callback, HelperLis
             for (int schemeIndex = 0; schemeIndex < drmInitData.schemeDataCount; schemeIndex++) {
                 if (drmInitData.get(schemeIndex).hasData()) {
                     try {
-                        this.spec = buildSpec(offlineRequest);
+                        this.spec = buildSpec(request);
                     } catch (JSONException e) {
                         Log.getStackTraceString(e);
                     }
                     PlaybackRequest playbackRequest;
                     try {
-                        playbackRequest = new PlaybackSpecBuilder(this.spec, ((TrackSelector) offlineRequest.session.first).mediaId, 25).build();
+                        playbackRequest = new PlaybackSpecBuilder(this.spec, ((TrackSelector) request.selection.first).mediaId, 25).build();
                     } catch (JSONException | NullPointerException e) {
                         Log.getStackTraceString(e);
                         sendError("Invalid spec: ".concat(e.getClass().getSimpleName()), 1005, -1);
@@ -281,7 +280,7 @@ public final class DownloadStarter implements DownloadHelper.Callback, HelperLis
                 ? ((ErrorMessage) errorCodeMap.get(Integer.valueOf(errorCode))).message
                 : details;
         String[] mediaIds = new String[1];
-        TrackSelector trackSelector = (TrackSelector) this.request.session.first;
+        TrackSelector trackSelector = (TrackSelector) this.request.selection.first;
         mediaIds[0] = trackSelector.mediaId;
         MediaInfo2 mediaInfo = trackSelector.mediaInfo;
         long currentTimeMillis = System.currentTimeMillis();
@@ -296,10 +295,9 @@ public final class DownloadStarter implements DownloadHelper.Callback, HelperLis
         ControllerRegistry controllers = downloadTracker.controllers;
         Context context = downloadTracker.context;
         DownloadSpec downloadSpec = this.spec;
-        DrmRequest offlineRequest = this.request;
         String downloadDirectory = getDownloadDirectory();
         synchronized (controllers) {
-            controllers.register(context, status.mediaInfo.mediaId, downloadSpec, offlineRequest, downloadDirectory);
+            controllers.register(context, status.mediaInfo.mediaId, downloadSpec, request, downloadDirectory);
             try {
                 JSONObject event = new JSONObject();
                 event.put("status", status.status);
@@ -307,7 +305,7 @@ public final class DownloadStarter implements DownloadHelper.Callback, HelperLis
                 event.put("reasonDescription", status.reasonDescription);
                 event.put("lastModifiedTimestamp", status.lastModifiedTimestamp);
                 synchronized (controllers) {
-                    DownloadController controller = (DownloadController) controllers.byMediaId.get(status.mediaInfo.mediaId);
+                    DownloadController controller = controllers.byMediaId.get(status.mediaInfo.mediaId);
                     if (controller != null) {
                         controller.sendEvent("downloadError", event.toString());
                     }
@@ -319,9 +317,8 @@ public final class DownloadStarter implements DownloadHelper.Callback, HelperLis
     }
 
     public final void prepareDownload(DownloadHelper downloadHelper) throws JSONException {
-        DrmRequest offlineRequest = this.request;
-        Pair session = offlineRequest.session;
-        TrackSelector trackSelector = (TrackSelector) session.first;
+        Pair selection = request.selection;
+        TrackSelector trackSelector = (TrackSelector) selection.first;
         String posterUrl = trackSelector.posterUrl;
         DownloadTracker downloadTracker = this.tracker;
         String posterPath = null;
@@ -357,10 +354,10 @@ public final class DownloadStarter implements DownloadHelper.Callback, HelperLis
             captionsJson.put(captionJson);
         }
         try {
-            metadata.put("title", ((TrackSelector) session.first).mediaInfo.title);
-            metadata.put("displayTitle", offlineRequest.displayTitle);
-            metadata.put("description", ((TrackSelector) session.first).mediaInfo.description);
-            metadata.put("displayDescription", offlineRequest.displayDescription);
+            metadata.put("title", ((TrackSelector) selection.first).mediaInfo.title);
+            metadata.put("displayTitle", request.displayTitle);
+            metadata.put("description", ((TrackSelector) selection.first).mediaInfo.description);
+            metadata.put("displayDescription", request.displayDescription);
             metadata.put("posterPath", posterPath);
             metadata.put("dlspec", dlspec);
             metadata.put("localStorageFolder", downloadDirectory);
@@ -388,7 +385,7 @@ public final class DownloadStarter implements DownloadHelper.Callback, HelperLis
                 DefaultTrackSelector.Parameters trackParameters = downloadTracker.trackParameters;
                 DefaultTrackSelector.Parameters.Builder parametersBuilder = trackParameters.buildUpon();
                 Tracks trackGroups = downloadHelper.getTracks(0);
-                int[] trackIndices = (int[]) session.second;
+                int[] trackIndices = (int[]) selection.second;
                 int length = trackIndices.length;
                 int index = 0;
                 while (true) {
@@ -408,7 +405,7 @@ public final class DownloadStarter implements DownloadHelper.Callback, HelperLis
                         }
                         break;
                     }
-                    TrackInfo track = ((TrackSelector) session.first).tracks[trackIndices[index]];
+                    TrackInfo track = ((TrackSelector) selection.first).tracks[trackIndices[index]];
                     int trackId = track.trackId;
                     // The track id packs the group index above the low five bits holding the track index.
                     int groupIndex = trackId >> 5 & 0xff;
