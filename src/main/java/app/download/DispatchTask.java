@@ -1,5 +1,6 @@
 package app.download;
 
+import android.content.res.Configuration;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
@@ -40,20 +41,19 @@ public final class DispatchTask implements Runnable {
 
   @Override
   public final void run() {
-    Object obj = this.payload;
     switch (this.kind) {
       case 0:
-        DownloadManager downloadManager = (DownloadManager) obj;
-        OfflineDatabase offlineRoomDatabase = OfflineDatabase.getInstance(downloadManager.context);
+        DownloadManager downloadManager = (DownloadManager) payload;
+        OfflineDatabase database = OfflineDatabase.getInstance(downloadManager.context);
         // Loads each stored id in turn. A database error stops the loop quietly, and ids loaded
         // before it stay loaded.
         try {
-          HashSet<String> ids = offlineRoomDatabase.getIds();
+          HashSet<String> ids = database.getIds();
           ids.size();
           char[] chars = Constants.CHARS;
           Iterator<String> it2 = ids.iterator();
           while (it2.hasNext()) {
-            downloadManager.loadDownload(offlineRoomDatabase, it2.next());
+            downloadManager.loadDownload(database, it2.next());
           }
           return;
         } catch (SQLiteException | IllegalStateException e) {
@@ -62,7 +62,7 @@ public final class DispatchTask implements Runnable {
           return;
         }
       case 1:
-        CalvaRixFragment calvaRixFragment = (CalvaRixFragment) obj;
+        CalvaRixFragment calvaRixFragment = (CalvaRixFragment) payload;
         if (!calvaRixFragment.D) {
           char[] chars = Constants.CHARS;
           if (calvaRixFragment.C) {
@@ -79,7 +79,7 @@ public final class DispatchTask implements Runnable {
         }
         return;
       case 2:
-        CalvaRixFragment fragment = (CalvaRixFragment) ((VdoInitListener) obj).owner;
+        CalvaRixFragment fragment = (CalvaRixFragment) ((VdoInitListener) payload).owner;
         Iterator<DownloadCallback> it = fragment.z.iterator();
         while (it.hasNext()) {
           it.next().onDownloadComplete();
@@ -89,14 +89,14 @@ public final class DispatchTask implements Runnable {
         fragment.z.clear();
         return;
       case 3:
-        CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) obj;
+        CalvaRixSupportFragment calvaRixSupportFragment = (CalvaRixSupportFragment) payload;
         if (!calvaRixSupportFragment.z0) {
           calvaRixSupportFragment.V();
           return;
         }
         return;
       case 4:
-        CalvaRixSupportFragment supportFragment = (CalvaRixSupportFragment) ((VdoInitListener) obj).owner;
+        CalvaRixSupportFragment supportFragment = (CalvaRixSupportFragment) ((VdoInitListener) payload).owner;
         Iterator<DownloadCallback> it2 = supportFragment.v0.iterator();
         while (it2.hasNext()) {
           it2.next().onDownloadComplete();
@@ -106,16 +106,15 @@ public final class DispatchTask implements Runnable {
         supportFragment.v0.clear();
         return;
       case 5:
-        CalvaRixView calvaRixView = (CalvaRixView) obj;
+        CalvaRixView calvaRixView = (CalvaRixView) payload;
         calvaRixView.setActive(false);
         return;
       case 6:
-        CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) obj;
+        CalvaRixUiFragment calvaRixUiFragment = (CalvaRixUiFragment) payload;
         // Without a host activity nothing happens.
         if (calvaRixUiFragment.getActivity() != null) {
-          // Orientation 2 is landscape, which always forces the fullscreen state whatever the
-          // pending flag says.
-          if (calvaRixUiFragment.getResources().getConfiguration().orientation == 2) {
+          // Landscape always forces the fullscreen state whatever the pending flag says.
+          if (calvaRixUiFragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             calvaRixUiFragment.controlView.setFullscreenState(true);
             return;
           } else if (calvaRixUiFragment.fullscreenChangePending) {
