@@ -192,9 +192,9 @@ public final class DownloadInfo {
     // The percent is rounded and capped at 100. Records in state 3 are raised to 100, so 99.4
     // rounds to 99 and is then lifted to 100.
     int percent = Math.round(record.getPercentDownloaded());
-    int min = Math.min(percent, 100);
-    if (min < 100 && record.state == 3) {
-      min = 100;
+    int progress = Math.min(percent, 100);
+    if (progress < 100 && record.state == 3) {
+      progress = 100;
     }
     MediaInfo2 mediaInfo = new MediaInfo2(2, record.request.id, title, description, durationMillis);
     return new DownloadInfo(
@@ -206,7 +206,7 @@ public final class DownloadInfo {
         record.updateTimeMs,
         record.contentLength,
         record.getBytesDownloaded(),
-        min,
+        progress,
         posterPath, savedOffline, displayTitle);
   }
 

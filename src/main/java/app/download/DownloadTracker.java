@@ -21,9 +21,8 @@ public final class DownloadTracker {
    */
   public void notifyDownloadChanged(DownloadInfo downloadInfo) {
     boolean known = notifiedIds.contains(downloadInfo.mediaInfo.mediaId);
-    DownloadManager downloadManager = owner;
     if (known) {
-      for (DownloadObserver downloadObserver : downloadManager.observers) {
+      for (DownloadObserver downloadObserver : owner.observers) {
         if (downloadInfo.status == 5) {
           downloadObserver.onDownloadCompleted(downloadInfo.mediaInfo.mediaId, downloadInfo);
         } else {
@@ -32,11 +31,9 @@ public final class DownloadTracker {
       }
       return;
     }
-    for (DownloadObserver observer : downloadManager.observers) {
+    for (DownloadObserver observer : owner.observers) {
       observer.onDownloadAdded(downloadInfo.mediaInfo.mediaId, downloadInfo);
       notifiedIds.add(downloadInfo.mediaInfo.mediaId);
     }
-    return;
-
   }
 }

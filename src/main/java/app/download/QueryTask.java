@@ -44,14 +44,14 @@ public final class QueryTask implements Runnable {
   public void run() {
     switch (this.kind) {
       case 0:
-        OfflineDatabase offlineRoomDatabase = OfflineDatabase.getInstance(owner.context);
+        OfflineDatabase database = OfflineDatabase.getInstance(owner.context);
         List<DownloadInfo> downloadInfoList;
 
         try {
           downloadInfoList =
-                  offlineRoomDatabase.queryDownloads(
-                          (String[]) args.assetIds,
-                          (int[]) args.statuses);
+                  database.queryDownloads(
+                          args.assetIds,
+                          args.statuses);
         } catch (SQLiteException | IllegalStateException e) {
           Log.getStackTraceString(e);
           char[] chars = Constants.CHARS;
@@ -59,23 +59,18 @@ public final class QueryTask implements Runnable {
           downloadInfoList = new ArrayList<>();
 
         }
-        String[] assetIds = (String[]) args.assetIds;
         // Active downloads are appended after the stored records.
-        downloadInfoList.addAll(owner.activeDownloads.query(assetIds,
-                (int[]) args.statuses, false));
+        downloadInfoList.addAll(owner.activeDownloads.query(args.assetIds,
+                args.statuses, false));
         handler.post(new TaskDispatcher(callback, 6, downloadInfoList));
 
         break;
       default:
 
-        String[] ids = (String[]) args.assetIds;
+        ArrayList<DownloadInfo> activeDownloads = owner.activeDownloads.query(args.assetIds,
+                args.statuses, true);
 
-        ArrayList<DownloadInfo> downloadInfoList2 = owner.activeDownloads.query(ids,
-                (int[]) args.statuses, true);
-
-        ArrayList<DownloadInfo> arrayList;
-        arrayList = new ArrayList<>(downloadInfoList2);
-        handler.post(new TaskDispatcher(callback, 6, arrayList));
+        handler.post(new TaskDispatcher(callback, 6, new ArrayList<>(activeDownloads)));
         return;
 
     }
