@@ -17,13 +17,11 @@ public final class RefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
         DownloadTracker downloadTracker = this.tracker;
         switch (kind) {
             case 0:
                 try {
-                    DownloadCursor downloads = downloadTracker.downloadIndex.getDownloads();
-                    DownloadCursor cursor = downloads;
+                    DownloadCursor cursor = downloadTracker.downloadIndex.getDownloads();
                     try {
                         while (cursor.moveToPosition(cursor.getPosition() + 1)) {
                             Download download = cursor.getDownload();
@@ -31,13 +29,13 @@ public final class RefreshTask implements Runnable {
                         }
                     } catch (Throwable error) {
                         try {
-                            downloads.close();
+                            cursor.close();
                         } catch (Throwable closeError) {
                             error.addSuppressed(closeError);
                         }
                         throw error;
                     }
-                    downloads.close();
+                    cursor.close();
                     return;
                 } catch (IOException e) {
                     Log.w("DownloadTracker", "Failed to refresh downloads", e);

@@ -17,33 +17,31 @@ public final class TrackerListener implements DownloadManager.Listener {
 
     @Override
     public final void onDownloadRemoved(DownloadManager manager, Download download) {
-        DownloadTracker downloadTracker = this.tracker;
-        downloadTracker.downloads.remove(download.request.id);
-        for (app.download.DownloadTracker dispatcher : downloadTracker.listeners) {
+        tracker.downloads.remove(download.request.id);
+        for (app.download.DownloadTracker dispatcher : tracker.listeners) {
             DownloadInfo status = DownloadInfo.fromRecord(download);
             for (DownloadObserver listener : dispatcher.owner.observers) {
                 listener.onDownloadDeleted(status.mediaInfo.mediaId);
             }
             dispatcher.notifiedIds.remove(status.mediaInfo.mediaId);
         }
-        downloadTracker.controllers.notifyDownload(downloadTracker.context, download, "downloadRemoved", null);
+        tracker.controllers.notifyDownload(tracker.context, download, "downloadRemoved", null);
     }
 
     @Override
     public final void onDownloadChanged(DownloadManager manager, Download download, Exception error) {
         DrmRequest request;
-        DownloadTracker downloadTracker = this.tracker;
-        downloadTracker.downloads.put(download.request.id, download);
+        tracker.downloads.put(download.request.id, download);
         DownloadInfo status = DownloadInfo.fromRecord(download);
-        for (app.download.DownloadTracker dispatcher : downloadTracker.listeners) {
+        for (app.download.DownloadTracker dispatcher : tracker.listeners) {
             dispatcher.notifyDownloadChanged(status);
         }
-        DownloadStarter downloadStarter = downloadTracker.starter;
+        DownloadStarter downloadStarter = tracker.starter;
         if (downloadStarter != null) {
             request = downloadStarter.request;
         } else {
             request = null;
         }
-        downloadTracker.controllers.notifyDownload(downloadTracker.context, download, "downloadChanged", request);
+        tracker.controllers.notifyDownload(tracker.context, download, "downloadChanged", request);
     }
 }
