@@ -77,14 +77,14 @@ public final class FirebaseTaskRunnable implements Runnable {
                 OfflineDatabase db = delegate.database;
 
                 db.getClass();
-                ContentValues cv = new ContentValues();
-                cv.put("mediaId", mediaId);
-                cv.put("sessionId", sessionId);
+                ContentValues values = new ContentValues();
+                values.put("mediaId", mediaId);
+                values.put("sessionId", sessionId);
 
                 try {
                     // Whether the insert fails or throws SQLiteException, nothing propagates; the
                     // exception is only turned into a string.
-                    if (db.insertRow(cv, "sessions")) {
+                    if (db.insertRow(values, "sessions")) {
                         return;
                     }
                 } catch (SQLiteException e) {
@@ -123,7 +123,6 @@ public final class FirebaseTaskRunnable implements Runnable {
                         char[] chars = Constants.CHARS;
                         directory = new File(DownloadUtil.getDownloadDirectory(context), "exoplayer");
                     }
-                    String label = DownloadUtil.LABEL;
                     SimpleCache cache = DownloadUtil.getCache(directory, context);
 
                     // Every run takes the one download manager, with its pool of 6 threads, of
@@ -134,8 +133,8 @@ public final class FirebaseTaskRunnable implements Runnable {
                 TrackerListener trackerListener = delegate.listener;
                 trackerListener.getClass();
 
-                // The listener is registered before handleDownload starts, so events raised by
-                // that call can reach it.
+                // The listener is registered before setStopReason starts the download, so events
+                // raised by that call can reach it.
                 downloader.addListener(trackerListener);
 
                 downloader.setStopReason(taskId, Download.STOP_REASON_NONE);
