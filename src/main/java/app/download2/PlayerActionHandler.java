@@ -6,12 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.AppCompatTextView;
 
 import kotlin.jvm.internal.Ref.IntRef;
 
@@ -58,51 +55,51 @@ public final class PlayerActionHandler implements SelectionListener {
     public final Object target;
 
     /**
-     * num picks the menu: 1 speed, 2 seek, 3 and 6 track choice, 4 named action. A null num
+     * viewType picks the menu: 1 speed, 2 seek, 3 and 6 track choice, 4 named action. A null viewType
      * throws, and nothing happens while no player is attached.
      */
     @Override
-    public final void onSelectionChanged(Object obj, int i, Integer num) {
+    public final void onSelectionChanged(Object option, int position, Integer viewType) {
         CalvaRixUiFragment fragment = (CalvaRixUiFragment) this.target;
         if (fragment.localPlayer != null) {
-            if (1 == num.intValue()) {
+            if (1 == viewType.intValue()) {
                 // An index past the speed list falls back to normal speed rather than throwing.
-                fragment.localPlayer.setSpeed(PlayerControlView.speedValues.size() > i ? ((Number) PlayerControlView.speedValues.get(i)).floatValue() : 1.0f);
+                fragment.localPlayer.setSpeed(PlayerControlView.speedValues.size() > position ? ((Number) PlayerControlView.speedValues.get(position)).floatValue() : 1.0f);
                 return;
             }
-            if (3 == num.intValue() && (obj instanceof TrackOption)) {
-                TrackInfo[] trackInfoArr = {((TrackOption) obj).track};
-                fragment.localPlayer.setTracks(trackInfoArr);
+            if (3 == viewType.intValue() && (option instanceof TrackOption)) {
+                TrackInfo[] selectedTracks = {((TrackOption) option).track};
+                fragment.localPlayer.setTracks(selectedTracks);
                 return;
             }
-            if (6 == num.intValue() && (obj instanceof TrackOption)) {
-                TrackInfo[] trackInfoArr2 = {((TrackOption) obj).track};
-                fragment.localPlayer.setTracks(trackInfoArr2);
+            if (6 == viewType.intValue() && (option instanceof TrackOption)) {
+                TrackInfo[] selectedTracks = {((TrackOption) option).track};
+                fragment.localPlayer.setTracks(selectedTracks);
                 return;
             }
-            if (2 != num.intValue()) {
-                if (4 != num.intValue() || !(obj instanceof String)) {
+            if (2 != viewType.intValue()) {
+                if (4 != viewType.intValue() || !(option instanceof String)) {
                     return;
                 }
-                String action = obj.toString();
-                QualityLabels tracks = null;
+                String action = option.toString();
+                QualityLabels qualityLabels = null;
                 // Each test asks whether the literal contains the action, not the reverse, so a
                 // shorter action that is part of an earlier literal takes that branch; "caption"
                 // opens captions, not the caption search. Keep the order in mind when adding
                 // actions.
                 if ("captions".contains(action)) {
-                    PlayerControlView playerControlView = fragment.controlView;
-                    MediaTrack2 metadata = playerControlView.playerOption;
+                    PlayerControlView controlView = fragment.controlView;
+                    MediaTrack2 metadata = controlView.playerOption;
                     if (metadata != null) {
-                        PlayerInit streamConfig = metadata.config;
-                        if (streamConfig != null) {
-                            PlayerOptions streamInfo = streamConfig.options;
-                            if (streamInfo != null) {
-                                tracks = streamInfo.qualityLabels;
+                        PlayerInit config = metadata.config;
+                        if (config != null) {
+                            PlayerOptions options = config.options;
+                            if (options != null) {
+                                qualityLabels = options.qualityLabels;
                             }
                         }
                     }
-                    playerControlView.showTrackMenu(3, tracks);
+                    controlView.showTrackMenu(3, qualityLabels);
                     return;
                 }
                 if ("aboutPlayer".contains(action)) {
@@ -110,9 +107,9 @@ public final class PlayerActionHandler implements SelectionListener {
                     Context context = aboutFragment.requireContext();
                     BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context, R.style.NoBackgroundDialogTheme);
                     bottomSheetDialog.setContentView(R.layout.vdo_about_player_dialog_view);
-                    View closeButton = (ImageView) bottomSheetDialog.findViewById(R.id.iv_close);
-                    TextView versionText = (AppCompatTextView) bottomSheetDialog.findViewById(R.id.tvVersion);
-                    TextView secureStreamingText = (AppCompatTextView) bottomSheetDialog.findViewById(R.id.tvSecureVideoStreaming);
+                    View closeButton = bottomSheetDialog.findViewById(R.id.iv_close);
+                    TextView versionText = bottomSheetDialog.findViewById(R.id.tvVersion);
+                    TextView secureStreamingText = bottomSheetDialog.findViewById(R.id.tvSecureVideoStreaming);
                     if (secureStreamingText != null) {
                         String string = context.getString(R.string.vdo_secure_video_ralronia);
                         secureStreamingText.setText(LocaleStore.getInstance(context).getString("SECURE_VIDEO_STREAMING", string));
@@ -135,28 +132,28 @@ public final class PlayerActionHandler implements SelectionListener {
                     return;
                 }
                 if ("quality".contains(action)) {
-                    PlayerControlView playerControlView2 = fragment.controlView;
-                    MediaTrack2 metadata = playerControlView2.playerOption;
+                    PlayerControlView controlView = fragment.controlView;
+                    MediaTrack2 metadata = controlView.playerOption;
                     if (metadata != null) {
-                        PlayerInit streamConfig = metadata.config;
-                        if (streamConfig != null) {
-                            PlayerOptions streamInfo = streamConfig.options;
-                            if (streamInfo != null) {
-                                tracks = streamInfo.qualityLabels;
+                        PlayerInit config = metadata.config;
+                        if (config != null) {
+                            PlayerOptions options = config.options;
+                            if (options != null) {
+                                qualityLabels = options.qualityLabels;
                             }
                         }
                     }
-                    playerControlView2.showTrackMenu(2, tracks);
+                    controlView.showTrackMenu(2, qualityLabels);
                     return;
                 }
                 if ("chapters".contains(action)) {
-                    PlayerControlView playerControlView3 = fragment.controlView;
-                    MediaTrack2 metadata = playerControlView3.playerOption;
+                    PlayerControlView controlView = fragment.controlView;
+                    MediaTrack2 metadata = controlView.playerOption;
                     if (metadata != null) {
                         ArrayList chapters = metadata.chapters;
                         if (chapters != null) {
-                            MenuListener menuListener = playerControlView3.getMenuListener();
-                            String selectedIndex = String.valueOf(playerControlView3.selectedSpeedIndex);
+                            MenuListener menuListener = controlView.getMenuListener();
+                            String selectedIndex = String.valueOf(controlView.selectedSpeedIndex);
                             ((JsonConfig) menuListener).showActionDialog(2, selectedIndex, chapters);
                         }
                     }
@@ -179,12 +176,11 @@ public final class PlayerActionHandler implements SelectionListener {
                     String playbackInfo = ((CalvaRixUiFragment) this.target).playbackInfo;
                     IntRef feedbackState = new IntRef();
                     LinearLayout layout = new LinearLayout(context);
-                    layout.setOrientation(1);
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; the picker gets a fixed 400 px
-                    // height instead.
-                    ViewGroup.MarginLayoutParams inputParams = new LinearLayout.LayoutParams(-1, -2);
+                    layout.setOrientation(LinearLayout.VERTICAL);
+                    // The picker gets a fixed 400 px height.
+                    ViewGroup.MarginLayoutParams inputParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     inputParams.setMargins(50, 0, 50, 0);
-                    ViewGroup.MarginLayoutParams pickerParams = new LinearLayout.LayoutParams(-1, 400);
+                    ViewGroup.MarginLayoutParams pickerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400);
                     pickerParams.setMargins(50, 0, 50, 0);
                     NumberPicker picker = new NumberPicker(context);
                     picker.setLayoutParams(pickerParams);
@@ -236,17 +232,17 @@ public final class PlayerActionHandler implements SelectionListener {
                 }
                 return;
             }
-            if (!(obj instanceof Chapter)) {
+            if (!(option instanceof Chapter)) {
                 return;
             }
-            Chapter seekOption = (Chapter) obj;
+            Chapter seekOption = (Chapter) option;
             // Seconds arrive as text and become milliseconds as a long, e.g. "15" gives 15000; a
             // non-numeric value throws NumberFormatException.
             fragment.localPlayer.seekTo(Integer.parseInt(seekOption.startTime) * 1000L);
         }
     }
 
-    public PlayerActionHandler(Object obj) {
-        this.target = obj;
+    public PlayerActionHandler(Object target) {
+        this.target = target;
     }
 }
