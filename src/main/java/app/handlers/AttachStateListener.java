@@ -41,18 +41,18 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
     public final void onViewAttachedToWindow(View view) {
         switch (this.kind) {
             default:
-                CalvaRixUiPlatformView calvaRixUiPlatformView = (CalvaRixUiPlatformView) this.target;
-                Activity activity = calvaRixUiPlatformView.activity;
+                CalvaRixUiPlatformView platformView = (CalvaRixUiPlatformView) this.target;
+                Activity activity = platformView.activity;
                 boolean isFragmentActivity = activity instanceof FragmentActivity;
-                PlatformChannel channel = calvaRixUiPlatformView.methodChannel;
+                PlatformChannel channel = platformView.methodChannel;
                 // The player fragment needs a support FragmentManager. Any other activity type is
                 // reported over the channel instead of being attached.
                 if (isFragmentActivity) {
                     FragmentActivity fragmentActivity = (FragmentActivity) activity;
                     FragmentManager supportFragmentManager = fragmentActivity.getSupportFragmentManager();
                     FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-                    CalvaRixUiFragment fragment = calvaRixUiPlatformView.playerFragment;
-                    int containerViewId = calvaRixUiPlatformView.containerId;
+                    CalvaRixUiFragment fragment = platformView.playerFragment;
+                    int containerViewId = platformView.containerId;
                     // Zero is not a usable view id, so the fragment could not be placed in a
                     // container.
                     if (containerViewId == 0) {
@@ -60,20 +60,18 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                     }
                     transaction.replace(containerViewId, fragment, "CalvaRixUIFragment");
                     transaction.commitNow();
-                    CalvaRixUiFragment calvaRixUiFragment = fragment;
-                    if (calvaRixUiFragment != null) {
+                    if (fragment != null) {
                         channel.invokeMethod("onFullscreenAction", Boolean.FALSE, null);
                     }
-                    calvaRixUiFragment.requireView();
-                    calvaRixUiFragment.playerListener = calvaRixUiPlatformView;
-                    calvaRixUiFragment.addPlayerListener();
-                    fragment.fullscreenListener = calvaRixUiPlatformView;
-                    CalvaRixUiFragment calvaRixUiFragment2 = fragment;
+                    fragment.requireView();
+                    fragment.playerListener = platformView;
+                    fragment.addPlayerListener();
+                    fragment.fullscreenListener = platformView;
                     // Nothing changes unless the ratio is positive and differs from the current
                     // one. A ratio of 0 or below leaves the player untouched.
-                    float aspectRatio = (float) calvaRixUiPlatformView.aspectRatio;
-                    calvaRixUiFragment2.requireView();
-                    CalvaRixSupportFragment calvaRixSupportFragment = calvaRixUiFragment2.playerFragment;
+                    float aspectRatio = (float) platformView.aspectRatio;
+                    fragment.requireView();
+                    CalvaRixSupportFragment calvaRixSupportFragment = fragment.playerFragment;
                     if (calvaRixSupportFragment != null) {
                         if (calvaRixSupportFragment.w0 != aspectRatio && aspectRatio > 0.0f) {
                             calvaRixSupportFragment.w0 = aspectRatio;
@@ -85,35 +83,35 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                     }
                     // The picture-in-picture listener is registered only after the fragment and
                     // its listeners are wired.
-                    fragmentActivity.addOnPictureInPictureModeChangedListener(calvaRixUiPlatformView.pipListener);
+                    fragmentActivity.addOnPictureInPictureModeChangedListener(platformView.pipListener);
                     return;
                 }
                 // Fallback name used in the message if the host class lookup throws.
-                String strSimpleName = "FlutterFragmentActivity";
+                String hostName = "FlutterFragmentActivity";
                 try {
                     // makes the checked exception reachable for the catch below
                     if (false) {
                         throw (ClassNotFoundException) null;
                     }
                     // triggers class initialization
-                    strSimpleName = FlutterFragmentActivity.class.getSimpleName();
+                    hostName = FlutterFragmentActivity.class.getSimpleName();
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
                 // For example: "MainActivity is not a subclass of FlutterFragmentActivity, try
                 // extending from FlutterFragmentActivity instead".
-                String str = activity.getClass().getSimpleName() + " is not a subclass of " + strSimpleName + ", try extending from " + strSimpleName + " instead";
-                Log.e("CalvaRixUiPlatformView", str);
-                Intrinsics.checkNotNullParameter(str, "errorMsg");
+                String message = activity.getClass().getSimpleName() + " is not a subclass of " + hostName + ", try extending from " + hostName + " instead";
+                Log.e("CalvaRixUiPlatformView", message);
+                Intrinsics.checkNotNullParameter(message, "errorMsg");
                 // The error reaches the channel as a map under "errorDescription", holding
                 // errorCode -101, the message and httpStatusCode -1.
-                HashMap<String, Object> map = new HashMap<>();
-                HashMap map2 = new HashMap();
-                map2.put("errorCode", -101);
-                map2.put("errorMsg", str);
-                map2.put("httpStatusCode", -1);
-                map.put("errorDescription", map2);
-                channel.invokeMethod("onPlatformException", map, null);
+                HashMap<String, Object> arguments = new HashMap<>();
+                HashMap error = new HashMap();
+                error.put("errorCode", -101);
+                error.put("errorMsg", message);
+                error.put("httpStatusCode", -1);
+                arguments.put("errorDescription", error);
+                channel.invokeMethod("onPlatformException", arguments, null);
                 return;
         }
     }
