@@ -43,10 +43,8 @@ public final class PlayerMethodHandler implements MethodHandler {
 
     @Override
     public void onMethodCall(MethodInvocation call, MethodResult result) {
-        Context context;
         switch (mode) {
             case 0:
-                context = this.context;
                 switch (call.method) {
                     case "calvaRixPreCaching":
                         HashMap<String, Object> arguments = (HashMap<String, Object>) call.arguments;
@@ -125,7 +123,6 @@ public final class PlayerMethodHandler implements MethodHandler {
                 }
                 return;
             default:
-                context = this.context;
                 switch (call.method) {
                     case "applyVdoPlaybackSettings":
                         HashMap<String, Object> arguments = (HashMap<String, Object>) call.arguments;
