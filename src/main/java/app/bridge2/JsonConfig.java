@@ -60,10 +60,10 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
      * Null input is rejected as a JSONException. That exception and any parse error are rethrown
      * unchecked, so the constructor declares none.
      */
-    public JsonConfig(String str) {
+    public JsonConfig(String json) {
         try {
-            if (str != null) {
-                this.data = new JSONObject(str);
+            if (json != null) {
+                this.data = new JSONObject(json);
                 return;
             }
             throw new JSONException("null not allowed");
@@ -72,22 +72,22 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
             throw sneakyThrow(e);
         }
     }
-    public JsonConfig(Object obj) {
-        this.data = obj;
+    public JsonConfig(Object data) {
+        this.data = data;
     }
 
     // Splits on "px"; one, two or four values are expanded to four, any other count yields zeros.
-    public static float[] parsePaddingValues(String str) {
+    public static float[] parsePaddingValues(String padding) {
         // Null or blank input gives four zeros. "6px" gives {6, 6, 6, 6}, and "1px 2px 3px 4px"
         // gives {1, 2, 3, 4}.
-        if (str == null || str.trim().isEmpty()) {
+        if (padding == null || padding.trim().isEmpty()) {
             return new float[]{0.0f, 0.0f, 0.0f, 0.0f};
         }
 
         ArrayList values = new ArrayList();
         // String.split drops trailing empty strings, so "6px" yields the single part "6". A
         // non-numeric part throws NumberFormatException.
-        for (String part : str.trim().split("px")) {
+        for (String part : padding.trim().split("px")) {
             values.add(Float.valueOf(part.trim()));
         }
 
@@ -257,7 +257,6 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
      */
     public final String getManifestUrl(String type) {
         try {
-            Object obj = this.data;
             if (type == null) {
                 return "";
             }
@@ -266,7 +265,7 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
                 return "";
             }
 
-            return ((JSONObject) obj).has(type) ? ((JSONObject) obj).getJSONObject(type).getString("manifest") : "";
+            return ((JSONObject) data).has(type) ? ((JSONObject) data).getJSONObject(type).getString("manifest") : "";
         }
         catch (JSONException e) {
             throw sneakyThrow(e);
