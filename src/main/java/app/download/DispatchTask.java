@@ -51,9 +51,9 @@ public final class DispatchTask implements Runnable {
           HashSet<String> ids = database.getIds();
           ids.size();
           char[] chars = Constants.CHARS;
-          Iterator<String> it2 = ids.iterator();
-          while (it2.hasNext()) {
-            downloadManager.loadDownload(database, it2.next());
+          Iterator<String> idIterator = ids.iterator();
+          while (idIterator.hasNext()) {
+            downloadManager.loadDownload(database, idIterator.next());
           }
           return;
         } catch (SQLiteException | IllegalStateException e) {
@@ -80,9 +80,9 @@ public final class DispatchTask implements Runnable {
         return;
       case 2:
         CalvaRixFragment fragment = (CalvaRixFragment) ((VdoInitListener) payload).owner;
-        Iterator<DownloadCallback> it = fragment.z.iterator();
-        while (it.hasNext()) {
-          it.next().onDownloadComplete();
+        Iterator<DownloadCallback> callbacks = fragment.z.iterator();
+        while (callbacks.hasNext()) {
+          callbacks.next().onDownloadComplete();
         }
         // The list is cleared only after every callback has run, so each registered callback fires
         // once.
@@ -97,9 +97,9 @@ public final class DispatchTask implements Runnable {
         return;
       case 4:
         CalvaRixSupportFragment supportFragment = (CalvaRixSupportFragment) ((VdoInitListener) payload).owner;
-        Iterator<DownloadCallback> it2 = supportFragment.v0.iterator();
-        while (it2.hasNext()) {
-          it2.next().onDownloadComplete();
+        Iterator<DownloadCallback> supportCallbacks = supportFragment.v0.iterator();
+        while (supportCallbacks.hasNext()) {
+          supportCallbacks.next().onDownloadComplete();
         }
         // The list is cleared only after every callback has run, so each registered callback fires
         // once.
