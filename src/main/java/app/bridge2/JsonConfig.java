@@ -418,8 +418,8 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
                 try {
                     startTime = chapterJson.getString("startTime");
                 }
-                catch (Exception e2) {
-                    Log.getStackTraceString(e2);
+                catch (Exception e) {
+                    Log.getStackTraceString(e);
                     startTime = "";
                 }
 

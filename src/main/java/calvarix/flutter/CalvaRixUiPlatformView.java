@@ -281,10 +281,10 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                 // unchanged and the call still succeeds; audio and video share this path.
                 int reqTrackId = (int)args;
                 Player player = this.player;
-                TrackInfo[] trackArr;
+                TrackInfo[] tracks;
                 if (player != null) {
-                    trackArr = player.getTrackArray();
-                    for (TrackInfo track: trackArr) {
+                    tracks = player.getTrackArray();
+                    for (TrackInfo track: tracks) {
                         if (track.trackId == reqTrackId) {
                             player.setTracks(new TrackInfo[]{track} );
                             break;
@@ -297,11 +297,11 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                 String languageCode = (String) args;
                 boolean selectionSuccess = false;
                 Player player = this.player;
-                TrackInfo[] trackArr;
+                TrackInfo[] tracks;
                 if (player != null) {
                     if (languageCode != null) {
-                        trackArr = player.getTrackArray();
-                        for (TrackInfo track: trackArr) {
+                        tracks = player.getTrackArray();
+                        for (TrackInfo track: tracks) {
                             // Only type-3 tracks are matched by language. The result is false when
                             // none matches, and an unknown code changes nothing.
                             if (track.type == 3 && languageCode.equals(track.language)) {
@@ -317,15 +317,15 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
                 result.success(selectionSuccess);
                 break;
             } case "getPlaybackAndBufferedPositions": {
-                HashMap<String,Object> ret = new HashMap<>();
+                HashMap<String,Object> positions = new HashMap<>();
                 long position = player.getPosition();
                 long bufferedPosition = player.getBufferedPosition();
                 // Negative positions are clamped to 0 before they reach Dart.
                 position = position < 0 ? 0 : position;
                 bufferedPosition = bufferedPosition < 0 ? 0 : bufferedPosition;
-                ret.put("position", position);
-                ret.put("bufferedPosition", bufferedPosition);
-                result.success(ret);
+                positions.put("position", position);
+                positions.put("bufferedPosition", bufferedPosition);
+                result.success(positions);
                 break;
             } case "setResizeMode": {
                 // Unrecognised strings keep mode 0. The fragment's resize helper is prepared
@@ -436,10 +436,10 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
         }
 
         if (eventSink != null && player != null) {
-            TrackInfo[] trackArr = player.getTrackArray();
+            TrackInfo[] tracks = player.getTrackArray();
             TrackInfo[] selectedTracks = player.getSelectedTracks();
             HashMap<String, Object> event = Utils.mapOf("name", "onTracksChanged");
-            event.put("available", PlayerData.convertTracks(trackArr));
+            event.put("available", PlayerData.convertTracks(tracks));
             event.put("selected", PlayerData.convertTracks(selectedTracks));
             eventSink.success(event);
         }
