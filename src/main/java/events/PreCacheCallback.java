@@ -83,6 +83,6 @@ public final class PreCacheCallback implements MetaResponseListener {
     }
 
     @Override
-    public void onMetaRequestFailed(int statusCode, String url, boolean pseudoHeader) {
+    public void onMetaRequestFailed(int statusCode, String url, boolean cronetEnabled) {
     }
 }

@@ -310,7 +310,7 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
     }
 
     @Override
-    public final void onMetaFetchError(Object source, int statusCode, String text, Throwable error, String detail, String extra) {
+    public final void onMetaFetchError(Object token, int statusCode, String responseBody, Throwable throwable, String url, String requestId) {
         int errorCode = 5126;
         if (statusCode >= 400 && statusCode < 500) {
             errorCode = 5127;
@@ -318,7 +318,7 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
         else if (statusCode >= 500 && statusCode < 600) {
             errorCode = 5128;
         }
-        else if (error instanceof IOException) {
+        else if (throwable instanceof IOException) {
             errorCode = 5129;
         }
 
@@ -361,7 +361,7 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
         }
     }
     @Override
-    public final void onMetaLoaded(Object source, String meta, long time, String detail, String extra) {
+    public final void onMetaLoaded(Object token, String meta, long loadTimeMs, String resolvedUrl, String requestId) {
         SessionHolder sessionHolder = (SessionHolder) this.data;
         if (sessionHolder.worker != null) {
             WorkerHolder workerHolder = (WorkerHolder) sessionHolder.worker;

@@ -13,5 +13,5 @@ public interface MetaResponseListener {
                           String requestId);
 
     /** Every request that did not answer 200 is recorded with its status and URL. */
-    void onMetaRequestFailed(int statusCode, String url, boolean pseudoHeader);
+    void onMetaRequestFailed(int statusCode, String url, boolean cronetEnabled);
 }
