@@ -47,9 +47,8 @@ import model.Chapter;
 import model.TrackInfo;
 
 /**
- * Each method casts target to the one type it works on (player fragment, channel builder, platform
- * plugin or crop activity), so a handler built around a different target fails with
- * ClassCastException.
+ * The player menu's actions on the player fragment that target holds; a handler built around a
+ * different target fails with ClassCastException.
  */
 public final class PlayerActionHandler implements SelectionListener {
     public final Object target;

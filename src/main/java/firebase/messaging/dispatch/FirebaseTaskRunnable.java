@@ -36,8 +36,7 @@ import java.nio.charset.StandardCharsets;
  */
 public final class FirebaseTaskRunnable implements Runnable {
     /**
-     * Values 0 to 12 select a case. Any other value falls to the default branch, which sets
-     * messaging auto-init.
+     * Values 2 to 5 select a case; any other value does nothing.
      */
     public final int caseId;
 
