@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Every method casts the single data field to the type it needs, such as JSONObject,
- * PlayerUiFragment, SessionHolder or Context. Calling a method on an instance built around a
+ * CalvaRixUiFragment, SessionHolder or Context. Calling a method on an instance built around a
  * different type throws ClassCastException.
  */
 public final class JsonConfig implements MetaResponseListener, MenuListener {

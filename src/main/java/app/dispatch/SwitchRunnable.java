@@ -56,8 +56,8 @@ import org.json.JSONObject;
 /**
  * One Runnable carries many small jobs: caseIndex picks the body, and receiver plus up to three
  * arguments supply its inputs. Each case casts these to the types it expects, so a wrong pairing
- * of index and arguments fails with ClassCastException when run. Any index above 20 runs the
- * aggregate query body.
+ * of index and arguments fails with ClassCastException when run. Indexes other than 14 to 18 do
+ * nothing.
  */
 public final class SwitchRunnable implements Runnable {
     public final int caseIndex;
