@@ -8,6 +8,7 @@ import app.bridge2.ErrorMessages;
 import app.bridge2.JsonConfig;
 import app.support.Constants;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.TrackGroup;
@@ -49,7 +50,6 @@ public final class ManifestLoader implements DownloadHelper.Callback {
         Uri uri = Uri.parse(url);
         MediaItem mediaItem = new MediaItem.Builder().setMediaId("").setUri(uri).build();
 
-        String settingsTag = DownloadSettings.TAG;
         // The application context is used so the loader doesn't hold on to a shorter-lived
         // context.
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context.getApplicationContext());
@@ -92,7 +92,7 @@ public final class ManifestLoader implements DownloadHelper.Callback {
         java.util.Iterator<Tracks.Group> trackGroups = helper.getTracks(0).getGroups().iterator();
         // Counts groups and advances even when a group contributes no track, so each code matches
         // the group's position.
-        int trackInfoCode = 0;
+        int groupIndex = 0;
         while (trackGroups.hasNext()) {
             TrackGroup group = trackGroups.next().getMediaTrackGroup();
             int type = group.type;
@@ -100,14 +100,14 @@ public final class ManifestLoader implements DownloadHelper.Callback {
                 Format format = group.getFormat(index);
                 // Text formats need a label, and video formats a bitrate above 0 and must also
                 // pass the device check below. Other types are always kept.
-                if ((type != 3 || format.label != null) && (type != 2 || format.bitrate > 0)) {
-                    TrackInfo trackInfo = Constants.createTrackInfo(trackInfoCode, group.id, index, type, format);
-                    if (type != 2 || Constants.isFormatSupported(this.context, format)) {
+                if ((type != C.TRACK_TYPE_TEXT || format.label != null) && (type != C.TRACK_TYPE_VIDEO || format.bitrate > 0)) {
+                    TrackInfo trackInfo = Constants.createTrackInfo(groupIndex, group.id, index, type, format);
+                    if (type != C.TRACK_TYPE_VIDEO || Constants.isFormatSupported(this.context, format)) {
                         tracks.add(trackInfo);
                     }
                 }
             }
-            ++trackInfoCode;
+            ++groupIndex;
         }
 
         // create track list from tracks
