@@ -2,7 +2,6 @@ package app.bridge2;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
@@ -42,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Every method casts the single data field to the type it needs, such as JSONObject,
- * PlayerUiFragment, SessionHolder or Context. Calling a method on an instance built around a
+ * CalvaRixUiFragment, SessionHolder or Context. Calling a method on an instance built around a
  * different type throws ClassCastException.
  */
 public final class JsonConfig implements MetaResponseListener, MenuListener {
@@ -61,10 +60,10 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
      * Null input is rejected as a JSONException. That exception and any parse error are rethrown
      * unchecked, so the constructor declares none.
      */
-    public JsonConfig(String str) {
+    public JsonConfig(String json) {
         try {
-            if (str != null) {
-                this.data = new JSONObject(str);
+            if (json != null) {
+                this.data = new JSONObject(json);
                 return;
             }
             throw new JSONException("null not allowed");
@@ -73,22 +72,22 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
             throw sneakyThrow(e);
         }
     }
-    public JsonConfig(Object obj) {
-        this.data = obj;
+    public JsonConfig(Object data) {
+        this.data = data;
     }
 
     // Splits on "px"; one, two or four values are expanded to four, any other count yields zeros.
-    public static float[] parsePaddingValues(String str) {
+    public static float[] parsePaddingValues(String padding) {
         // Null or blank input gives four zeros. "6px" gives {6, 6, 6, 6}, and "1px 2px 3px 4px"
         // gives {1, 2, 3, 4}.
-        if (str == null || str.trim().isEmpty()) {
+        if (padding == null || padding.trim().isEmpty()) {
             return new float[]{0.0f, 0.0f, 0.0f, 0.0f};
         }
 
         ArrayList values = new ArrayList();
         // String.split drops trailing empty strings, so "6px" yields the single part "6". A
         // non-numeric part throws NumberFormatException.
-        for (String part : str.trim().split("px")) {
+        for (String part : padding.trim().split("px")) {
             values.add(Float.valueOf(part.trim()));
         }
 
@@ -258,7 +257,6 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
      */
     public final String getManifestUrl(String type) {
         try {
-            Object obj = this.data;
             if (type == null) {
                 return "";
             }
@@ -267,7 +265,7 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
                 return "";
             }
 
-            return ((JSONObject) obj).has(type) ? ((JSONObject) obj).getJSONObject(type).getString("manifest") : "";
+            return ((JSONObject) data).has(type) ? ((JSONObject) data).getJSONObject(type).getString("manifest") : "";
         }
         catch (JSONException e) {
             throw sneakyThrow(e);
@@ -312,7 +310,7 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
     }
 
     @Override
-    public final void onMetaFetchError(Object source, int statusCode, String text, Throwable error, String detail, String extra) {
+    public final void onMetaFetchError(Object token, int statusCode, String responseBody, Throwable throwable, String url, String requestId) {
         int errorCode = 5126;
         if (statusCode >= 400 && statusCode < 500) {
             errorCode = 5127;
@@ -320,14 +318,14 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
         else if (statusCode >= 500 && statusCode < 600) {
             errorCode = 5128;
         }
-        else if (error instanceof IOException) {
+        else if (throwable instanceof IOException) {
             errorCode = 5129;
         }
 
         InitError initError = new InitError(ErrorMessages.getMessage(errorCode), errorCode, statusCode);
         DownloadListener downloadListener = (DownloadListener) ((SessionHolder) this.data).listener;
         if (downloadListener != null) {
-            downloadListener.onDownloadUpdated(initError);
+            downloadListener.onDownloadOptionsError(initError);
         }
     }
     /**
@@ -363,13 +361,13 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
         }
     }
     @Override
-    public final void onMetaLoaded(Object source, String baseUrl, long time, String detail, String extra) {
+    public final void onMetaLoaded(Object token, String meta, long loadTimeMs, String resolvedUrl, String requestId) {
         SessionHolder sessionHolder = (SessionHolder) this.data;
         if (sessionHolder.worker != null) {
             WorkerHolder workerHolder = (WorkerHolder) sessionHolder.worker;
             synchronized (workerHolder) {
                 workerHolder.listener = null;
-                ((HandlerThread) workerHolder.thread).quit();
+                workerHolder.thread.quit();
             }
         }
 
@@ -380,7 +378,7 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
         Context context = (Context) sessionHolder.context;
         String otpOrToken = (String) sessionHolder.otpOrToken;
         String playbackInfoOrVideoId = (String) sessionHolder.playbackInfoOrVideoId;
-        String token = (String) sessionHolder.token;
+        String authToken = (String) sessionHolder.token;
 
         DownloadListener downloadListener = (DownloadListener) sessionHolder.listener;
 
@@ -390,12 +388,12 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
             newWorker.handler = new Handler(Looper.getMainLooper());
             newWorker.otpOrToken = otpOrToken;
             newWorker.playbackInfoOrVideoId = playbackInfoOrVideoId;
-            newWorker.baseUrl = baseUrl;
+            newWorker.meta = meta;
             newWorker.context = context;
-            newWorker.token = token;
+            newWorker.authToken = authToken;
             newWorker.listener = downloadListener;
 
-            ((Handler) newWorker.mainHandler).post(new ReinitTask(newWorker, 0));
+            newWorker.workerHandler.post(new ReinitTask(newWorker, 0));
         }
     }
     /**
@@ -420,8 +418,8 @@ public final class JsonConfig implements MetaResponseListener, MenuListener {
                 try {
                     startTime = chapterJson.getString("startTime");
                 }
-                catch (Exception e2) {
-                    Log.getStackTraceString(e2);
+                catch (Exception e) {
+                    Log.getStackTraceString(e);
                     startTime = "";
                 }
 

@@ -44,7 +44,7 @@ public final class MultiTypeHolder implements DownloadListener, MetaCallback {
     }
 
     @Override
-    public final void onDownloadUpdated(InitError error) {
+    public final void onDownloadOptionsError(InitError error) {
 
         String message = "onOptionsNotReceived : " + error.toString();
         Log.e("OptionSelectorDialog", message);
@@ -75,7 +75,7 @@ public final class MultiTypeHolder implements DownloadListener, MetaCallback {
     }
 
     @Override
-    public final void onDownloadRemoved(TrackSelector options) {
+    public final void onDownloadOptions(TrackSelector options) {
 
         Log.i("OptionSelectorDialog", "onOptionsReceived");
         ((OptionSelectorDialog) value).binding.scrollView.setVisibility(View.VISIBLE);
