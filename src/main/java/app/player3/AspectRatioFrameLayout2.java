@@ -55,8 +55,8 @@ public abstract class AspectRatioFrameLayout2 extends FrameLayout {
             }
         }
 
-        // 1073741824 is MeasureSpec.EXACTLY, so the second pass forces the computed size.
-        super.onMeasure(View.MeasureSpec.makeMeasureSpec(measuredWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(measuredHeight, 1073741824));
+        // The second pass forces the computed size.
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY));
     }
 
     /**

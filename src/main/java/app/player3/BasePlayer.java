@@ -18,6 +18,7 @@ import android.util.Pair;
 import android.view.SurfaceView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackParameters;
@@ -255,11 +256,11 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         if (player != null) {
             int state = player.getPlaybackState();
             switch (state) {
-                case 2:
+                case androidx.media3.common.Player.STATE_BUFFERING:
                     return 2;
-                case 3:
+                case androidx.media3.common.Player.STATE_READY:
                     return 3;
-                case 4:
+                case androidx.media3.common.Player.STATE_ENDED:
                     return 4;
             }
         }
@@ -550,7 +551,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
                         // everything else maps to 6101. All of them go through code 1, so they
                         // count as fatal.
                         if (e instanceof UnsupportedDrmException) {
-                            code = ((UnsupportedDrmException) e).reason == 1 ? 1251 : 6151;
+                            code = ((UnsupportedDrmException) e).reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME ? 1251 : 6151;
                         } else {
                             code = 6101;
                         }
@@ -602,7 +603,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
                             TrackGroup trackGroup = group.getMediaTrackGroup();
                             int type = trackGroup.type;
 
-                            if (type == 2) {
+                            if (type == C.TRACK_TYPE_VIDEO) {
                                 for (int j = 0; j < trackGroup.length; j++) {
                                     if (group.isTrackSupported(j, true)) {
                                         Format format = trackGroup.getFormat(j);
@@ -792,13 +793,13 @@ public abstract class BasePlayer implements Handler.Callback, Player {
 
                     // Captions without a language and video without a positive bitrate are left
                     // out.
-                    if (type == 3 && format.language == null || type == 2 && format.bitrate <= 0)
+                    if (type == C.TRACK_TYPE_TEXT && format.language == null || type == C.TRACK_TYPE_VIDEO && format.bitrate <= 0)
                         continue;
 
                     final TrackInfo info = Constants.createTrackInfo(groupIndex, trackGroup.id, j, type, format);
 
                     // video tracks are listed only when the device can play them
-                    if (type != 2 || Constants.isFormatSupported(context, format))
+                    if (type != C.TRACK_TYPE_VIDEO || Constants.isFormatSupported(context, format))
                         tracks.add(info);
                 }
             }
@@ -845,7 +846,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
                 if (((Tracks.Group) entry.getValue()).isTrackSelected(i)) {
                     Format format = trackGroup.getFormat(i);
 
-                    if (type == 3 && format.language == null || type == 2 && format.bitrate <= 0)
+                    if (type == C.TRACK_TYPE_TEXT && format.language == null || type == C.TRACK_TYPE_VIDEO && format.bitrate <= 0)
                         continue;
 
                     final TrackInfo info = Constants.createTrackInfo((int) entry.getKey(), groupId, i, type, format);
@@ -861,14 +862,14 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         if (player == null || trackParameters == null) return;
 
         if (t == TrackInfo.OFF) {
-            trackParameters = trackParameters.buildUpon().setTrackTypeDisabled(3, true).build();
+            trackParameters = trackParameters.buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true).build();
             player.setTrackSelectionParameters(trackParameters);
             return;
         }
 
         if (t == TrackInfo.AUTO) {
             trackParameters = trackParameters.buildUpon()
-                    .clearOverridesOfType(2)
+                    .clearOverridesOfType(C.TRACK_TYPE_VIDEO)
                     .setForceHighestSupportedBitrate(false)
                     .setForceLowestBitrate(false)
                     .build();
@@ -920,7 +921,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
                     .addOverride(new TrackSelectionOverride(trackGroup, trackIndex)).build();
             player.setTrackSelectionParameters(trackParameters);
 
-            if (track == 2) {
+            if (track == C.TRACK_TYPE_VIDEO) {
                 int selectedBitrate = trackGroup.getFormat(trackIndex).bitrate;
                 AppBootstrap.getInstance();
                 int maxBitrate = 0;
@@ -932,7 +933,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
                 // at 2400000 stores 3400000, and an 800000 track stores 850000. setupPlayer later
                 // reads this key back when rememberQuality is on.
                 int offset = selectedBitrate == maxBitrate ? 1000000 : 50000;
-                context.getSharedPreferences("com_ralronia_aegis_session", 0).edit()
+                context.getSharedPreferences("com_ralronia_aegis_session", Context.MODE_PRIVATE).edit()
                         .putInt("quality", selectedBitrate + offset).apply();
             }
         }
@@ -1021,7 +1022,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         String customCaption = request.mediaInfo.subtitle;
 
         AppBootstrap.getInstance();
-        String defaultLabel = context.getSharedPreferences("com_ralronia_aegis_session", 0).getString("caption", null);
+        String defaultLabel = context.getSharedPreferences("com_ralronia_aegis_session", Context.MODE_PRIVATE).getString("caption", null);
         boolean setDefault = false;
         Iterator labels = captionTracks.iterator();
         while (labels.hasNext()) {
@@ -1055,7 +1056,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
             if (Boolean.TRUE.equals(mediaTrack.config.options.rememberQuality)) {
 
                 AppBootstrap.getInstance();
-                int value = context.getSharedPreferences("com_ralronia_aegis_session", 0).getInt("quality", 0);
+                int value = context.getSharedPreferences("com_ralronia_aegis_session", Context.MODE_PRIVATE).getInt("quality", 0);
 
                 if (value > 0) {
                     trackParameters = trackParameters.buildUpon().setMaxVideoBitrate(value).build();
@@ -1115,7 +1116,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         parcel.writeParcelable(initParams, 0);
         byte[] marshalled = parcel.marshall();
         parcel.recycle();
-        metadata.putString("vdoInitParams", Base64.encodeToString(marshalled, 0));
+        metadata.putString("vdoInitParams", Base64.encodeToString(marshalled, Base64.DEFAULT));
         metadata.putBoolean("isAudio", mediaTrack.isAudio);
 
         MediaMetadata mediaMetadata;
@@ -1222,8 +1223,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
 
         player.addListener(playerListener);
 
-        // state 3: the player is ready
-        if (player.getPlaybackState() == 3) {
+        if (player.getPlaybackState() == androidx.media3.common.Player.STATE_READY) {
             applyVideoSize(player.getVideoSize());
             player.setVideoSurfaceView(surfaceView);
         }

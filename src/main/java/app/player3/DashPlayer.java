@@ -82,13 +82,13 @@ public final class DashPlayer extends BasePlayer {
      */
     @Override
     public final PlaybackError buildError(ExoPlaybackException error) {
-        int code = error.type == 0 ? 5110 : error.type == 1 ? 6120 : 6101;
+        int code = error.type == ExoPlaybackException.TYPE_SOURCE ? 5110 : error.type == ExoPlaybackException.TYPE_RENDERER ? 6120 : 6101;
         Throwable cause = error.getCause();
         if (cause instanceof androidx.media3.exoplayer.drm.DrmSession.DrmSessionException) {
             code = 6151;
             for (Throwable t = cause.getCause(); t != null; t = t.getCause()) {
                 if (t instanceof androidx.media3.exoplayer.drm.UnsupportedDrmException) {
-                    code = ((androidx.media3.exoplayer.drm.UnsupportedDrmException) t).reason == 1 ? 1251 : 6151;
+                    code = ((androidx.media3.exoplayer.drm.UnsupportedDrmException) t).reason == androidx.media3.exoplayer.drm.UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME ? 1251 : 6151;
                     break;
                 }
                 if (t instanceof LicenseException) {
@@ -100,7 +100,7 @@ public final class DashPlayer extends BasePlayer {
             int crypto = ((android.media.MediaCodec.CryptoException) cause).getErrorCode();
             code = crypto >= 1 && crypto <= 5 ? 6189 + crypto : 6196;
         }
-        ErrorDetail detail = new ErrorDetail(-1, error.type == 0 ? "source" : error.type == 1 ? "renderer" : "unexpected",
+        ErrorDetail detail = new ErrorDetail(-1, error.type == ExoPlaybackException.TYPE_SOURCE ? "source" : error.type == ExoPlaybackException.TYPE_RENDERER ? "renderer" : "unexpected",
                 null, Log.getStackTraceString(error));
         return new PlaybackError(code, ErrorMessages.getMessage(code), detail);
     }

@@ -111,7 +111,7 @@ public final class HlsPlayer extends BasePlayer {
          reader.close();
          String encoded = builder.toString();
          // the metadata response body is Base64-encoded JSON
-         String decoded = new String(Base64.decode(encoded, 0));
+         String decoded = new String(Base64.decode(encoded, Base64.DEFAULT));
          chars = Constants.LOG_CHARS;
          this.metadataJson = decoded;
          JSONObject metadata = new JSONObject(decoded);
@@ -188,7 +188,7 @@ public final class HlsPlayer extends BasePlayer {
          // get the default text for the code.
          if (responseCode >= 400 && responseCode < 500) {
             try {
-               String decoded = new String(Base64.decode(errorBody, 0));
+               String decoded = new String(Base64.decode(errorBody, Base64.DEFAULT));
                serverMessage = new JSONObject(decoded).getString("message");
             } catch (Exception ignored) {
                // fall back to the default message for the error code
@@ -250,14 +250,14 @@ public final class HlsPlayer extends BasePlayer {
       int type = error.type;
       // Type 0 is a source error, 1 a renderer error, anything else unexpected. The same split
       // picks the error code below.
-      String source = type == 0 ? "source" : type == 1 ? "renderer" : "unexpected";
+      String source = type == ExoPlaybackException.TYPE_SOURCE ? "source" : type == ExoPlaybackException.TYPE_RENDERER ? "renderer" : "unexpected";
       // Stays -1 unless the cause carries an HTTP status, so non-HTTP source failures fall through
       // to 5130 or 5114.
       int responseCode = -1;
       String failedUri = null;
       Exception cause;
       int errorCode;
-      if (type == 0) {
+      if (type == ExoPlaybackException.TYPE_SOURCE) {
          cause = error.getSourceException();
          if (cause instanceof HttpDataSource.HttpDataSourceException) {
             try {
@@ -291,7 +291,7 @@ public final class HlsPlayer extends BasePlayer {
          } else {
             errorCode = 5110;
          }
-      } else if (type == 1) {
+      } else if (type == ExoPlaybackException.TYPE_RENDERER) {
          cause = error.getRendererException();
          if (cause instanceof DecoderException) {
             errorCode = 6122;

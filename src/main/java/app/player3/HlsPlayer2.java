@@ -115,7 +115,7 @@ public final class HlsPlayer2 extends BasePlayer {
         // Category 0 is reported as "source", 1 as "renderer" and any other value as "unexpected",
         // each with its own code ranges.
         switch (error.type) {
-        case 0:
+        case ExoPlaybackException.TYPE_SOURCE:
             errorType = "source";
             appEx = error.getSourceException();
 
@@ -161,7 +161,7 @@ public final class HlsPlayer2 extends BasePlayer {
             }
             break;
 
-        case 1:
+        case ExoPlaybackException.TYPE_RENDERER:
             errorType = "renderer";
             appEx = error.getRendererException();
 
@@ -171,23 +171,23 @@ public final class HlsPlayer2 extends BasePlayer {
                 // Crypto codes 1 to 5 map one-to-one onto 6190 to 6194; every other code,
                 // including 0, becomes 6196, so 6195 is never produced here.
                 switch (err) {
-                case 1:
+                case MediaCodec.CryptoException.ERROR_NO_KEY:
                     appError = 6190;
                     break;
 
-                case 2:
+                case MediaCodec.CryptoException.ERROR_KEY_EXPIRED:
                     appError = 6191;
                     break;
 
-                case 3:
+                case MediaCodec.CryptoException.ERROR_RESOURCE_BUSY:
                     appError = 6192;
                     break;
 
-                case 4:
+                case MediaCodec.CryptoException.ERROR_INSUFFICIENT_OUTPUT_PROTECTION:
                     appError = 6193;
                     break;
 
-                case 5:
+                case MediaCodec.CryptoException.ERROR_SESSION_NOT_OPENED:
                     appError = 6194;
                     break;
 

@@ -38,8 +38,7 @@ public final class PlaybackSession {
             boolean b = !mediaItem.encrypted;
             android.os.Bundle drmInfo = itemInfo.mediaMetadata.extras;
             if (drmInfo != null) {
-                // 3: the player core is ready
-                if (playerCore.getPlaybackState() == 3 && drmInfo.getBoolean("isOffline") != b &&
+                if (playerCore.getPlaybackState() == androidx.media3.common.Player.STATE_READY && drmInfo.getBoolean("isOffline") != b &&
                         mediaItem.equals(Constants.readInitParams(drmInfo))) {
                     samePrepared = true;
                 }

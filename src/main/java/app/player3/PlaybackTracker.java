@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.common.C;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
@@ -138,21 +139,21 @@ public final class PlaybackTracker implements Player.Listener, AnalyticsListener
     */
    @Override
    public final void onPlaybackStateChanged(int state) {
-      if (state == 1 && this.playbackState != -1) {
+      if (state == Player.STATE_IDLE && this.playbackState != -1) {
          this.playbackStarted = false;
          this.isReady = false;
-      } else if (state == 4) {
+      } else if (state == Player.STATE_ENDED) {
          ViewController session = this.session;
          if (session != null) {
             session.sendEvent("videoEnded", null);
          }
-      } else if (state == 3) {
+      } else if (state == Player.STATE_READY) {
          this.isReady = true;
          if (!this.playbackStarted) {
             ExoPlayer exoPlayer = this.player;
             // playbackStarted is set only once the duration is known (not Long.MIN_VALUE + 1).
             // Until then, every state 3 repeats this setup.
-            if (exoPlayer.getDuration() != -9223372036854775807L) {
+            if (exoPlayer.getDuration() != C.TIME_UNSET) {
                this.playbackStarted = true;
             }
             long duration = exoPlayer.getDuration();
@@ -175,13 +176,13 @@ public final class PlaybackTracker implements Player.Listener, AnalyticsListener
       }
       // Buffering events fire only on transitions into and out of state 2. playbackState is
       // updated last, so these checks see the previous state.
-      if (this.playbackState != 2 && state == 2) {
+      if (this.playbackState != Player.STATE_BUFFERING && state == Player.STATE_BUFFERING) {
          ViewController session = this.session;
          if (session != null) {
             session.sendEvent("bufferStart", null);
          }
       }
-      if (this.playbackState == 2 && state != 2) {
+      if (this.playbackState == Player.STATE_BUFFERING && state != Player.STATE_BUFFERING) {
          ViewController session = this.session;
          if (session != null) {
             session.sendEvent("bufferStop", null);
@@ -342,7 +343,7 @@ public final class PlaybackTracker implements Player.Listener, AnalyticsListener
          boolean playWhenReady = player.getPlayWhenReady();
          if (!ready) {
             status = -1;
-         } else if (state != 4) {
+         } else if (state != Player.STATE_ENDED) {
             status = playWhenReady ? 1 : 2;
          } else {
             status = 3;
@@ -352,7 +353,7 @@ public final class PlaybackTracker implements Player.Listener, AnalyticsListener
       }
       int played = (int) this.totalPlayed;
       int seeks = (int) this.totalCovered;
-      boolean buffering = player != null && player.getPlaybackState() == 2;
+      boolean buffering = player != null && player.getPlaybackState() == Player.STATE_BUFFERING;
       boolean locked = this.qualityLocked;
       Set bitrates = this.trackBitrates;
       ExoPlayer currentPlayer = player;
@@ -393,7 +394,7 @@ public final class PlaybackTracker implements Player.Listener, AnalyticsListener
                   break captions;
                }
                Tracks.Group group = (Tracks.Group) iterator.next();
-               if (group.getType() == 3) {
+               if (group.getType() == C.TRACK_TYPE_TEXT) {
                   for (int index = 0; index < group.length; index++) {
                      if (group.isTrackSelected(index)) {
                         textFormat = group.getTrackFormat(index);

@@ -102,8 +102,7 @@ public final class PlayerDelegate implements Player {
             Log.e("PDelegate", Log.getStackTraceString(e1));
         }
 
-        // 1: the player core is idle
-        if (playerCore.getPlaybackState() == 1) {
+        if (playerCore.getPlaybackState() == androidx.media3.common.Player.STATE_IDLE) {
             // Posted on uiHandler, so a loadItem or seekTo within the 5000 ms cancels it.
             uiHandler.postDelayed(() -> showIdleHint(view), 5000L);
         }
@@ -193,8 +192,7 @@ public final class PlayerDelegate implements Player {
                 return;
 
             case 3:
-                // The surface is cleared only when the core lists command 27.
-                if (playerCore.getAvailableCommands().contains(27)) {
+                if (playerCore.getAvailableCommands().contains(androidx.media3.common.Player.COMMAND_SET_VIDEO_SURFACE)) {
                     playerCore.clearVideoSurface();
                 }
                 playerView = null;

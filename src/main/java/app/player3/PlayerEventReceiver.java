@@ -107,7 +107,7 @@ public final class PlayerEventReceiver extends BroadcastReceiver {
 									// UnsupportedDrmException reason 1 gives 1251 and other reasons
 									// give 6151. Any other exception gives 6101.
 									if (e instanceof UnsupportedDrmException) {
-										if (((UnsupportedDrmException) e).reason == 1) {
+										if (((UnsupportedDrmException) e).reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME) {
 											code2 = 1251;
 										} else {
 											code2 = 6151;

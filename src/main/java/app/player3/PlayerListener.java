@@ -40,7 +40,7 @@ public final class PlayerListener implements Player.Listener {
 
 		// Entering state 3 reattaches the surface view.
 		switch (playbackState) {
-			case 3:
+			case Player.STATE_READY:
 				player.player.setVideoSurfaceView(player.surfaceView);
 				break;
 		}
@@ -52,23 +52,23 @@ public final class PlayerListener implements Player.Listener {
 		player.state = playbackState;
 
 		switch (playbackState) {
-			case 1:
+			case Player.STATE_IDLE:
 				break;
-			case 2:
-				if (oldState != 2) {
+			case Player.STATE_BUFFERING:
+				if (oldState != Player.STATE_BUFFERING) {
 					player.handler.obtainMessage(102, 1, 0).sendToTarget();
 				}
 				break;
-			case 3:
+			case Player.STATE_READY:
 				// Re-arms autoPlay, so the receiver's one-time critical-error prepare can run
 				// again.
 				player.autoPlay = true;
 				player.initialize(true);
-				if (oldState == 2) {
+				if (oldState == Player.STATE_BUFFERING) {
 					player.handler.obtainMessage(102, 0, 0).sendToTarget();
 				}
 				break;
-			case 4:
+			case Player.STATE_ENDED:
 				player.handler.obtainMessage(106).sendToTarget();
 				break;
 		}
@@ -105,7 +105,7 @@ public final class PlayerListener implements Player.Listener {
 				new Thread(() -> {
 					for (TrackInfo track : tracks) {
 						if (track.type == 3 && track.label != null) {
-							context.getSharedPreferences("com_ralronia_aegis_session", 0).edit()
+							context.getSharedPreferences("com_ralronia_aegis_session", android.content.Context.MODE_PRIVATE).edit()
 									.putString("caption", track.label).apply();
 							break;
 						}
@@ -146,7 +146,7 @@ public final class PlayerListener implements Player.Listener {
 		player.handler.obtainMessage(107, Float.valueOf(quality.speed)).sendToTarget();
 		// The speed is remembered for the next item.
 		final android.content.Context context = player.context;
-		new Thread(() -> context.getSharedPreferences("com_ralronia_aegis_session", 0).edit()
+		new Thread(() -> context.getSharedPreferences("com_ralronia_aegis_session", android.content.Context.MODE_PRIVATE).edit()
 				.putFloat("speed", quality.speed).apply()).start();
 	}
 

@@ -1,5 +1,6 @@
 package app.player3;
 
+import androidx.media3.common.C;
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 
 import java.io.IOException;
@@ -14,7 +15,7 @@ public final class RetryPolicy extends DefaultLoadErrorHandlingPolicy {
       IOException exception = loadErrorInfo.exception;
       // an unset delay means the load is not retried
       if (exception instanceof LicenseException && !((LicenseException) exception).isFatal) {
-         return -9223372036854775807L;
+         return C.TIME_UNSET;
       } else {
          return super.getRetryDelayMsFor(loadErrorInfo);
       }

@@ -2,10 +2,12 @@ package app.player3;
 
 import android.os.Bundle;
 
+import androidx.media3.common.Player;
 import androidx.media3.session.CommandButton;
 import androidx.media3.session.MediaSession;
 import androidx.media3.session.SessionCommand;
 import androidx.media3.session.SessionCommands;
+import androidx.media3.session.SessionError;
 import androidx.media3.session.SessionResult;
 
 import com.google.common.collect.ImmutableList;
@@ -41,7 +43,7 @@ public final class StopNotificationProvider implements MediaSession.Callback {
     public final void onPostConnect(MediaSession session, MediaSession.ControllerInfo controller) {
         // onPostConnect and onConnect use the same selection, so the layout shown matches the command the session
         // accepts.
-        int size = session.getPlayer().getPlaybackState() == 1 ? 1 : 0;
+        int size = session.getPlayer().getPlaybackState() == Player.STATE_IDLE ? 1 : 0;
         List list = this.commands;
 
         // fetch command layout
@@ -58,7 +60,7 @@ public final class StopNotificationProvider implements MediaSession.Callback {
 
         SessionCommands.Builder commands = addSessionCommands.availableSessionCommands.buildUpon();
 
-        int size = session.getPlayer().getPlaybackState() == 1 ? 1 : 0;
+        int size = session.getPlayer().getPlaybackState() == Player.STATE_IDLE ? 1 : 0;
         List list = this.commands;
 
         CommandButton command = (CommandButton) (size != 0 ? list.get(1) : list.get(0));
@@ -76,15 +78,15 @@ public final class StopNotificationProvider implements MediaSession.Callback {
         // While the player is idle (1), stop is refused with -6. Otherwise the listener runs before
         // the player stops. Unknown commands also get -6.
         if (STOP_NOTIFICATION_COMMAND.equals(command.customAction)) {
-            if (session.getPlayer().getPlaybackState() == 1) {
-                return Futures.immediateFuture(new SessionResult(-6));
+            if (session.getPlayer().getPlaybackState() == Player.STATE_IDLE) {
+                return Futures.immediateFuture(new SessionResult(SessionError.ERROR_NOT_SUPPORTED));
             }
             if (this.listener != null) {
                 this.listener.onStop();
             }
             session.getPlayer().stop();
-            return Futures.immediateFuture(new SessionResult(0));
+            return Futures.immediateFuture(new SessionResult(SessionResult.RESULT_SUCCESS));
         }
-        return Futures.immediateFuture(new SessionResult(-6));
+        return Futures.immediateFuture(new SessionResult(SessionError.ERROR_NOT_SUPPORTED));
     }
 }

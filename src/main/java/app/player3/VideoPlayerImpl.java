@@ -85,7 +85,7 @@ public final class VideoPlayerImpl extends BasePlayer {
 		// Type 0 maps to source codes and type 1 to renderer codes. Any other type is treated as
 		// unexpected.
 		switch (error.type) {
-			case 0:
+			case ExoPlaybackException.TYPE_SOURCE:
 				subCode = -1;
 				source = "source";
 				exception = error.getSourceException();
@@ -127,7 +127,7 @@ public final class VideoPlayerImpl extends BasePlayer {
 					code = 5110;
 				}
 				break;
-			case 1:
+			case ExoPlaybackException.TYPE_RENDERER:
 				subCode = -1;
 				source = "renderer";
 				exception = error.getRendererException();
@@ -136,19 +136,19 @@ public final class VideoPlayerImpl extends BasePlayer {
 					// Crypto error codes 1 to 5 map one-to-one onto 6190 to 6194, and any other
 					// value gives 6196.
 					switch (drmErrorCode) {
-						case 1:
+						case MediaCodec.CryptoException.ERROR_NO_KEY:
 							code = 6190;
 							break;
-						case 2:
+						case MediaCodec.CryptoException.ERROR_KEY_EXPIRED:
 							code = 6191;
 							break;
-						case 3:
+						case MediaCodec.CryptoException.ERROR_RESOURCE_BUSY:
 							code = 6192;
 							break;
-						case 4:
+						case MediaCodec.CryptoException.ERROR_INSUFFICIENT_OUTPUT_PROTECTION:
 							code = 6193;
 							break;
-						case 5:
+						case MediaCodec.CryptoException.ERROR_SESSION_NOT_OPENED:
 							code = 6194;
 							break;
 						default:
