@@ -88,7 +88,7 @@ public class DashDrmTest {
 
     /** The level the player's DRM sessions were last built for. */
     private DrmLevel level() {
-        return ((PlayerDelegate) player[0]).session.player.playerType;
+        return ((PlayerDelegate) player[0]).session.player.drmLevel;
     }
 
     /**

@@ -103,7 +103,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
     public boolean autoPlay = true;
     public TrackInfo[] cachedTracks;
     public MediaTrack2 mediaTrack;
-    public DrmLevel playerType = DrmLevel.L1;
+    public DrmLevel drmLevel = DrmLevel.L1;
 
     public final ConcurrentHashMap cache = new ConcurrentHashMap();
     public volatile int state = 1;
@@ -119,9 +119,9 @@ public abstract class BasePlayer implements Handler.Callback, Player {
     public String title;
     public final PlayerEventReceiver errorReceiver = new PlayerEventReceiver(this, 1);
     public final PlayerEventReceiver sessionReceiver = new PlayerEventReceiver(this, 0);
-    public ProgressTicker initRunnable;
+    public ProgressTicker progressTicker;
     public BasePlayer(Context context, androidx.media3.common.Player player, SurfaceView surfaceView, ViewController analytics) {
-        this.initRunnable = new ProgressTicker(this);
+        this.progressTicker = new ProgressTicker(this);
         this.playerListener = new PlayerListener(this);
         this.context = context;
         this.surfaceView = surfaceView;
@@ -396,10 +396,10 @@ public abstract class BasePlayer implements Handler.Callback, Player {
 
     @Override
     public final void requestCaption(final String lang, CaptionSearchCallback callback) {
-        TrackInfo[] st = collectTracks();
-        Log.i("MediaExo", st.length + " tracks available");
-        ArrayList<TrackInfo> stList = new ArrayList<>();
-        for (TrackInfo t : st) if (t.type == 3) stList.add(t);
+        TrackInfo[] allTracks = collectTracks();
+        Log.i("MediaExo", allTracks.length + " tracks available");
+        ArrayList<TrackInfo> captionList = new ArrayList<>();
+        for (TrackInfo t : allTracks) if (t.type == 3) captionList.add(t);
 
         int selectedIdx = -1;
         TrackInfo[] tracks = collectSelectableTracks();
@@ -412,8 +412,8 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         }
 
         if (selected != null) {
-            for (int idx = 0; idx < stList.size(); idx++)
-                if (stList.get(idx).equals(selected)) {
+            for (int idx = 0; idx < captionList.size(); idx++)
+                if (captionList.get(idx).equals(selected)) {
                     selectedIdx = idx;
                     break;
                 }
@@ -441,7 +441,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         if (player != null && player instanceof ExoPlayer)
             setMuted(false);
 
-        handler.removeCallbacks(initRunnable);
+        handler.removeCallbacks(progressTicker);
         if (securityMonitor != null) {
             securityMonitor.listener = null;
             securityMonitor.handler.removeCallbacks(securityMonitor);
@@ -479,7 +479,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         playerListener = null;
 
         handler.removeCallbacksAndMessages(null);
-        initRunnable = null;
+        progressTicker = null;
         handler = null;
 
         workerHandler.removeCallbacksAndMessages(null);
@@ -499,7 +499,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
 
     public abstract void onRequest(PlaybackRequest request);
 
-    public abstract androidx.media3.common.MediaItem createPlayer(String sessionId, DrmLevel drm);
+    public abstract androidx.media3.common.MediaItem createMediaItem(String userAgent, DrmLevel drmLevel);
 
     public abstract PlaybackError buildError(ExoPlaybackException wrapper);
 
@@ -656,10 +656,10 @@ public abstract class BasePlayer implements Handler.Callback, Player {
 
                 // playbackRequest is dereferenced here unconditionally, so it must still be set
                 // when 101 arrives. The label slot carries the item's Base64 annotations.
-                String captionData = playbackRequest.label;
-                if (captionData != null) {
+                String annotationData = playbackRequest.label;
+                if (annotationData != null) {
                     try {
-                        applyCaptions(captionData);
+                        applyAnnotations(annotationData);
                     } catch (JSONException | UnsupportedEncodingException e) {
                         Log.getStackTraceString(e);
                         char[] key = Constants.key;
@@ -685,14 +685,14 @@ public abstract class BasePlayer implements Handler.Callback, Player {
                     char[] key = Constants.key;
                 }
 
-                HashMap ems = LocaleStore.getInstance(context).errorCodeMap;
+                HashMap localizedErrors = LocaleStore.getInstance(context).errorCodeMap;
                 // A localized message from LocaleStore replaces error.message when one exists for
                 // the code.
-                String txt = ems.containsKey(error.code) ? ((ErrorMessage) ems.get(error.code)).message : error.message;
+                String message = localizedErrors.containsKey(error.code) ? ((ErrorMessage) localizedErrors.get(error.code)).message : error.message;
 
                 for (PlayerCallback cb : callbacks) {
                     if (playbackRequest != null)
-                        cb.onError(playbackRequest.mediaInfo, new InitError(txt, error.code, error.details.type));
+                        cb.onError(playbackRequest.mediaInfo, new InitError(message, error.code, error.details.type));
                 }
 
                 return true;
@@ -729,8 +729,8 @@ public abstract class BasePlayer implements Handler.Callback, Player {
                 return true;
 
             case 107: {
-                float volume = (Float) msg.obj;
-                for (PlayerCallback cb : callbacks) cb.onPlaybackSpeedChanged(volume);
+                float speed = (Float) msg.obj;
+                for (PlayerCallback cb : callbacks) cb.onPlaybackSpeedChanged(speed);
                 return true;
             }
 
@@ -759,13 +759,13 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         return false;
     }
 
-    public final void reportTrackSupport(TrackInfo supportedTrack, String value) {
+    public final void reportTrackSupport(TrackInfo track, String value) {
         try {
             JSONObject json = new JSONObject();
-            json.put("type", supportedTrack.type);
-            json.put("codec", supportedTrack.codec);
-            json.put("height", supportedTrack.height);
-            json.put("width", supportedTrack.width);
+            json.put("type", track.type);
+            json.put("codec", track.codec);
+            json.put("height", track.height);
+            json.put("width", track.width);
             json.put("supported", value);
             analytics.sendJson(json.toString());
         } catch (JSONException e) {
@@ -955,13 +955,13 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         return videoTracks > 1;
     }
 
-    public final void applyCaptions(String data) throws UnsupportedEncodingException, JSONException {
-        String dec = new String(Base64.decode(data, Base64.NO_WRAP), "UTF-8");
-        Watermark[] cues = Constants.parseAnnotations(dec);
+    public final void applyAnnotations(String data) throws UnsupportedEncodingException, JSONException {
+        String decoded = new String(Base64.decode(data, Base64.NO_WRAP), "UTF-8");
+        Watermark[] watermarks = Constants.parseAnnotations(decoded);
         // Nothing is posted for an empty annotation list. They are applied on the main handler.
-        if (cues.length == 0) return;
+        if (watermarks.length == 0) return;
 
-        handler.post(new TaskDispatcher(this, 1, cues));
+        handler.post(new TaskDispatcher(this, 1, watermarks));
     }
 
     public final void applyVideoSize(VideoSize size) {
@@ -1101,7 +1101,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        androidx.media3.common.MediaItem mediaItem = createPlayer(userAgent, playerType);
+        androidx.media3.common.MediaItem mediaItem = createMediaItem(userAgent, drmLevel);
 
         final Bundle metadata = new Bundle();
         // isOffline is written only for requests that are not open URLs.
@@ -1133,14 +1133,14 @@ public abstract class BasePlayer implements Handler.Callback, Player {
             final String title = image != null ? image.title : ((JSONObject) json).optString("title");
             final String description = image != null ? image.caption : ((JSONObject) json).optString("description");
 
-            Uri arturi = image != null
+            Uri artworkUri = image != null
                     ? image.artwork
                     : config.getPosterUrls() != null && config.getPosterUrls().length >= 1
                             ? Uri.parse(config.getPosterUrls()[0])
                             : null;
 
             mediaMetadata = new MediaMetadata.Builder()
-                    .setArtworkUri(arturi)
+                    .setArtworkUri(artworkUri)
                     .setTitle(title)
                     .setDisplayTitle(title)
                     .setDescription(description)
@@ -1385,14 +1385,14 @@ public abstract class BasePlayer implements Handler.Callback, Player {
 
     /**
      * Runs once per session until stop clears initRequested. The Boolean becomes case 101's
-     * newSession flag. Removing before posting keeps at most one pending initRunnable.
+     * newSession flag. Removing before posting keeps at most one pending progressTicker.
      */
-    public final void initialize(boolean t) {
+    public final void initialize(boolean newSession) {
         if (!initRequested) {
             initRequested = true;
-            handler.obtainMessage(101, t).sendToTarget();
-            handler.removeCallbacks(initRunnable);
-            handler.post(initRunnable);
+            handler.obtainMessage(101, newSession).sendToTarget();
+            handler.removeCallbacks(progressTicker);
+            handler.post(progressTicker);
         }
     }
 }

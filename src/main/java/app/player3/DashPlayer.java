@@ -45,7 +45,7 @@ public final class DashPlayer extends BasePlayer {
     }
 
     @Override
-    public final androidx.media3.common.MediaItem createPlayer(String sessionId, DrmLevel drm) {
+    public final androidx.media3.common.MediaItem createMediaItem(String userAgent, DrmLevel drmLevel) {
         androidx.media3.common.MediaItem.Builder builder = new androidx.media3.common.MediaItem.Builder()
                 .setUri(Uri.parse(manifestUrl))
                 .setMimeType(MimeTypes.APPLICATION_MPD);
@@ -58,9 +58,9 @@ public final class DashPlayer extends BasePlayer {
             params.put("otp", otp);
             params.put("playbackInfo", playbackInfo);
             params.put("videoId", videoId);
-            params.put("userAgent", sessionId);
-            params.put("playerViewId", sessionId);
-            params.put("l3EnforcementValue", drm == DrmLevel.L3 ? "true" : "false");
+            params.put("userAgent", userAgent);
+            params.put("playerViewId", userAgent);
+            params.put("l3EnforcementValue", drmLevel == DrmLevel.L3 ? "true" : "false");
             // The SDK's licence server takes the wrapped request LicenseFetcher builds (a token with
             // the integrity token of the meta's integrityCloudId) and answers {"license"}.
             params.put("wrapped", "wrapped");

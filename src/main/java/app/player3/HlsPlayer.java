@@ -213,7 +213,7 @@ public final class HlsPlayer extends BasePlayer {
    }
 
    @Override
-   public final androidx.media3.common.MediaItem createPlayer(String otp, DrmLevel drmLevel) {
+   public final androidx.media3.common.MediaItem createMediaItem(String userAgent, DrmLevel drmLevel) {
       Uri uri = Uri.parse(this.mediaUrl);
       androidx.media3.common.MediaItem mediaItem = new androidx.media3.common.MediaItem.Builder()
             .setUri(uri)
@@ -320,7 +320,7 @@ public final class HlsPlayer extends BasePlayer {
 
    @Override
    public final void stop() {
-      // Clearing mediaUrl means createPlayer needs a fresh fetchMetadata after stop.
+      // Clearing mediaUrl means createMediaItem needs a fresh fetchMetadata after stop.
       super.stop();
       this.mediaUrl = null;
       this.metadataJson = null;

@@ -57,20 +57,20 @@ public final class HlsPlayer2 extends BasePlayer {
     }
 
     public final void parseMetadata(String json) throws JSONException {
-        JSONObject jo = new JSONObject(json);
-        this.title = jo.getString("title");
+        JSONObject metadata = new JSONObject(json);
+        this.title = metadata.getString("title");
         // A missing title throws JSONException, but a missing description falls back to "NA".
-        this.description = jo.has("description") ? jo.getString("description") : "NA";
+        this.description = metadata.has("description") ? metadata.getString("description") : "NA";
         // Duration arrives as a string of whole seconds; "90" becomes 90000 ms. Non-numeric text
         // throws NumberFormatException, and values over 2147483 seconds overflow the int.
-        this.durationMs = Integer.parseInt(jo.getString("duration")) * 1000;
+        this.durationMs = Integer.parseInt(metadata.getString("duration")) * 1000;
     }
 
     @Override public final MediaTrack2 getCurrentTrack() {
         return this.mediaTrack;
     }
 
-    @Override public final androidx.media3.common.MediaItem createPlayer(String tlTech, DrmLevel drmLevel) {
+    @Override public final androidx.media3.common.MediaItem createMediaItem(String userAgent, DrmLevel drmLevel) {
         Uri streamUri = Uri.parse(hlsUrl);
         androidx.media3.common.MediaItem mediaItem = new androidx.media3.common.MediaItem.Builder()
                 .setUri(streamUri)
@@ -105,122 +105,122 @@ public final class HlsPlayer2 extends BasePlayer {
     }
 
     @Override public final PlaybackError buildError(ExoPlaybackException error) {
-        int appError;
-        Exception appEx;
-        String appCause;
+        int errorCode;
+        Exception cause;
+        String message;
         String errorType;
-        String errorHost = null;
-        int errorCode = -1;
+        String failedUri = null;
+        int responseCode = -1;
 
         // Category 0 is reported as "source", 1 as "renderer" and any other value as "unexpected",
         // each with its own code ranges.
         switch (error.type) {
         case ExoPlaybackException.TYPE_SOURCE:
             errorType = "source";
-            appEx = error.getSourceException();
+            cause = error.getSourceException();
 
-            if (appEx instanceof HttpDataSource.HttpDataSourceException) {
-                // If any link in this chain is null, errorHost stays null and the error is classed
+            if (cause instanceof HttpDataSource.HttpDataSourceException) {
+                // If any link in this chain is null, failedUri stays null and the error is classed
                 // as a non-playlist source error.
                 try {
-                    errorHost = ((HttpDataSource.HttpDataSourceException) appEx).dataSpec.uri.toString();
+                    failedUri = ((HttpDataSource.HttpDataSourceException) cause).dataSpec.uri.toString();
                 } catch (NullPointerException ignore) {
                 }
 
-                // errorCode stays -1 unless the cause is this subtype, and that -1 is also what
+                // responseCode stays -1 unless the cause is this subtype, and that -1 is also what
                 // ErrorDetail receives.
-                if (appEx instanceof HttpDataSource.InvalidResponseCodeException) {
-                    errorCode = ((HttpDataSource.InvalidResponseCodeException) appEx).responseCode;
+                if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+                    responseCode = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
                 }
 
                 // Only a failing URL containing "m3u8" gets the 513x codes; 4xx and 5xx are
                 // half-open ranges. For example, 404 on a playlist gives 5132, 503 on any other
-                // URL gives 5113, and an error with no HTTP code (errorCode still -1) gives 5130
+                // URL gives 5113, and an error with no HTTP code (responseCode still -1) gives 5130
                 // or 5114.
-                if (errorHost != null && errorHost.contains("m3u8")) {
-                    if (errorCode >= 400 && errorCode < 500) {
-                        appError = 5132;
-                    } else if (errorCode >= 500 && errorCode < 600) {
-                        appError = 5133;
+                if (failedUri != null && failedUri.contains("m3u8")) {
+                    if (responseCode >= 400 && responseCode < 500) {
+                        errorCode = 5132;
+                    } else if (responseCode >= 500 && responseCode < 600) {
+                        errorCode = 5133;
                     } else {
-                        appError = 5130;
+                        errorCode = 5130;
                     }
-                } else if (errorCode >= 400 && errorCode < 500) {
-                    appError = 5112;
-                } else if (errorCode >= 500 && errorCode < 600) {
-                    appError = 5113;
+                } else if (responseCode >= 400 && responseCode < 500) {
+                    errorCode = 5112;
+                } else if (responseCode >= 500 && responseCode < 600) {
+                    errorCode = 5113;
                 } else {
-                    appError = 5114;
+                    errorCode = 5114;
                 }
-            } else if (appEx instanceof ParserException) {
-                appError = 6130;
-            } else if (appEx instanceof FileNotFoundException) {
-                appError = 5162;
+            } else if (cause instanceof ParserException) {
+                errorCode = 6130;
+            } else if (cause instanceof FileNotFoundException) {
+                errorCode = 5162;
             } else {
-                appError = 5110;
+                errorCode = 5110;
             }
             break;
 
         case ExoPlaybackException.TYPE_RENDERER:
             errorType = "renderer";
-            appEx = error.getRendererException();
+            cause = error.getRendererException();
 
-            if (appEx instanceof MediaCodec.CryptoException) {
-                int err = ((MediaCodec.CryptoException) appEx).getErrorCode();
+            if (cause instanceof MediaCodec.CryptoException) {
+                int cryptoCode = ((MediaCodec.CryptoException) cause).getErrorCode();
 
                 // Crypto codes 1 to 5 map one-to-one onto 6190 to 6194; every other code,
                 // including 0, becomes 6196, so 6195 is never produced here.
-                switch (err) {
+                switch (cryptoCode) {
                 case MediaCodec.CryptoException.ERROR_NO_KEY:
-                    appError = 6190;
+                    errorCode = 6190;
                     break;
 
                 case MediaCodec.CryptoException.ERROR_KEY_EXPIRED:
-                    appError = 6191;
+                    errorCode = 6191;
                     break;
 
                 case MediaCodec.CryptoException.ERROR_RESOURCE_BUSY:
-                    appError = 6192;
+                    errorCode = 6192;
                     break;
 
                 case MediaCodec.CryptoException.ERROR_INSUFFICIENT_OUTPUT_PROTECTION:
-                    appError = 6193;
+                    errorCode = 6193;
                     break;
 
                 case MediaCodec.CryptoException.ERROR_SESSION_NOT_OPENED:
-                    appError = 6194;
+                    errorCode = 6194;
                     break;
 
                 default:
-                    appError = 6196;
+                    errorCode = 6196;
                     break;
                 }
-            } else if (appEx instanceof DecoderException) {
-                appError = 6122;
+            } else if (cause instanceof DecoderException) {
+                errorCode = 6122;
             } else {
-                appError = 6120;
+                errorCode = 6120;
             }
             break;
 
         default:
             errorType = "unexpected";
             RuntimeException unexpected = error.getUnexpectedException();
-            appEx = unexpected;
+            cause = unexpected;
 
             if (isSurfaceError(unexpected)) {
-                appError = 6121;
+                errorCode = 6121;
             } else {
-                appError = 6101;
+                errorCode = 6101;
             }
             break;
         }
 
-        ErrorDetail detail = new ErrorDetail(errorCode, errorType, errorHost, Log.getStackTraceString(appEx));
+        ErrorDetail detail = new ErrorDetail(responseCode, errorType, failedUri, Log.getStackTraceString(cause));
         detail.toString();
         Log.getStackTraceString(error);
-        appCause = ErrorMessages.getMessage(appError);
+        message = ErrorMessages.getMessage(errorCode);
 
-        return new PlaybackError(appError, appCause, detail);
+        return new PlaybackError(errorCode, message, detail);
     }
 
     @Override public final void stop() {
@@ -284,17 +284,17 @@ public final class HlsPlayer2 extends BasePlayer {
             return;
         }
 
-        int appMedia;
+        int mediaType;
 
         // Same condition that skips captions above: encrypted media without mobileCache is type 2,
         // everything else type 1.
         if (mediaInfo.encrypted && !settings.mobileCache) {
-            appMedia = 2;
+            mediaType = 2;
         } else {
-            appMedia = 1;
+            mediaType = 1;
         }
 
-        videoState = new MediaInfo2(appMedia, mediaId, title, description, durationMs);
+        videoState = new MediaInfo2(mediaType, mediaId, title, description, durationMs);
 
         // The shared cookie manager is installed only when no process-wide handler exists; an
         // existing one is never replaced.
@@ -308,13 +308,13 @@ public final class HlsPlayer2 extends BasePlayer {
             JsonConfig config = new JsonConfig(json);
             Download drmInfo = request.offlineEntry;
             // Stays empty when the request carries no drmInfo.
-            String jsonName = "";
+            String scrubPath = "";
 
             if (drmInfo != null) {
-                jsonName = DownloadInfo.getScrubPath(drmInfo);
+                scrubPath = DownloadInfo.getScrubPath(drmInfo);
             }
 
-            this.mediaTrack = config.buildMediaItem(mediaInfo.licenseUrl, mediaInfo.extras, jsonName, null);
+            this.mediaTrack = config.buildMediaItem(mediaInfo.licenseUrl, mediaInfo.extras, scrubPath, null);
         } catch (Exception e) {
             Log.getStackTraceString(e);
             this.mediaTrack = new MediaTrack2();

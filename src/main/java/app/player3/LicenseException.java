@@ -14,18 +14,18 @@ public final class LicenseException extends IOException {
     public final int responseCode;
     public final boolean isFatal;
 
-    public LicenseException(int errorType, int statusCode, String str, int responseCode, Exception cause) {
+    public LicenseException(int errorType, int statusCode, String message, int responseCode, Exception cause) {
         super(cause);
         this.errorType = errorType;
         this.statusCode = statusCode;
-        this.message = str;
+        this.message = message;
         this.responseCode = responseCode;
         // Any statusCode at or below zero, including the -1 default, marks the error as fatal.
         this.isFatal = statusCode <= 0;
     }
 
-    public LicenseException(int i, Exception cause) {
-        this(i, -1, (String) null, -1, cause);
+    public LicenseException(int errorType, Exception cause) {
+        this(errorType, -1, (String) null, -1, cause);
     }
 
     /**

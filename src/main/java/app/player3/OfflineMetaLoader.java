@@ -186,38 +186,38 @@ public final class OfflineMetaLoader implements MetaResponseListener {
 
 
     /**
-     * An empty stechs uses the config's techs in config order. With "*", every config tech is kept
-     * in config order. Otherwise only the listed techs the config supports are kept, in stechs
+     * An empty preferredTechs uses the config's techs in config order. With "*", every config tech is kept
+     * in config order. Otherwise only the listed techs the config supports are kept, in preferredTechs
      * order. Entries starting with "-" are removed last. Example: config [dash, hlse, h6] with
-     * stechs [*, -dash] gives [hlse, h6].
+     * preferredTechs [*, -dash] gives [hlse, h6].
      */
-    public static StreamType selectTechnology(JsonConfig config, String[] stechs, String mediaId) {
+    public static StreamType selectTechnology(JsonConfig config, String[] preferredTechs, String mediaId) {
         String[] techs = config.getTechs();
 
         // "*" keeps every supported tech, a "-" prefix excludes one
-        if (stechs.length != 0) {
-            List<String> vtechs = Arrays.asList(techs);
-            List<String> stechList = Arrays.asList(stechs);
-            List<String> etechs = new ArrayList<>();
-            List<String> ftechs = new ArrayList<>();
+        if (preferredTechs.length != 0) {
+            List<String> configTechs = Arrays.asList(techs);
+            List<String> preferredList = Arrays.asList(preferredTechs);
+            List<String> excludedTechs = new ArrayList<>();
+            List<String> selectedTechs = new ArrayList<>();
 
-            boolean flag = false;
-            if (stechList.contains("*")) {
-                flag = true;
-                ftechs.addAll(vtechs);
+            boolean keepAll = false;
+            if (preferredList.contains("*")) {
+                keepAll = true;
+                selectedTechs.addAll(configTechs);
             }
 
-            for (String tech : stechList) {
+            for (String tech : preferredList) {
                 if (tech.startsWith("-")) {
-                    etechs.add(tech.substring(1));
+                    excludedTechs.add(tech.substring(1));
                 } else {
-                    if (!flag && vtechs.contains(tech)) {
-                        ftechs.add(tech);
+                    if (!keepAll && configTechs.contains(tech)) {
+                        selectedTechs.add(tech);
                     }
                 }
             }
-            ftechs.removeAll(etechs);
-            techs = ftechs.toArray(new String[]{});
+            selectedTechs.removeAll(excludedTechs);
+            techs = selectedTechs.toArray(new String[]{});
         }
 
         // The first usable tech wins. Dash is skipped in favour of the next tech only when a
@@ -230,8 +230,8 @@ public final class OfflineMetaLoader implements MetaResponseListener {
             if ("dash".equals(tech)) {
 
                 try {
-                    String widvineLicenseUrl = config.getWidevineLicenseUrl();
-                    streamType = ((widvineLicenseUrl == null)||Constants.prefersDash()) ?
+                    String widevineLicenseUrl = config.getWidevineLicenseUrl();
+                    streamType = ((widevineLicenseUrl == null)||Constants.prefersDash()) ?
                             StreamType.DASH : null;
                 } catch (JSONException e) {
                     streamType = StreamType.DASH;
@@ -249,28 +249,28 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         return null;
     }
 
-    public static void applyMetaData(ViewController metaSession, String rmeta, MediaItem mediaItem)
+    public static void applyMetaData(ViewController metaSession, String meta, MediaItem mediaItem)
             throws UnsupportedEncodingException, JSONException {
 
         if (metaSession != null) {
 
-            // The event is logged before the null check, so a null rmeta is still recorded and
+            // The event is logged before the null check, so a null meta is still recorded and
             // then rejected.
-            metaSession.sendEvent("gotMeta", rmeta);
+            metaSession.sendEvent("gotMeta", meta);
 
             String mediaId = mediaItem.encrypted ? mediaItem.licenseUrl :
                     Constants.extractMediaId(mediaItem.playbackInfo);
 
-            if (rmeta == null) throw new JSONException("null not allowed");
-            JSONObject jmeta = new JSONObject(rmeta);
+            if (meta == null) throw new JSONException("null not allowed");
+            JSONObject metaObject = new JSONObject(meta);
 
             // A missing or malformed "tech" array leaves techs empty. A partly parsed array is
             // discarded because the assignment happens only after the loop completes.
             String[] techs = new String[]{};
             try {
-                JSONArray tmparr = jmeta.getJSONArray("tech");
-                String[] parsedTechs = new String[tmparr.length()];
-                for (int i = 0; i < tmparr.length(); i++) parsedTechs[i] = tmparr.getString(i);
+                JSONArray techArray = metaObject.getJSONArray("tech");
+                String[] parsedTechs = new String[techArray.length()];
+                for (int i = 0; i < techArray.length(); i++) parsedTechs[i] = techArray.getString(i);
                 techs = parsedTechs;
             } catch (JSONException ignored) {
             }
@@ -279,24 +279,24 @@ public final class OfflineMetaLoader implements MetaResponseListener {
             // Duration is in whole seconds. The multiply and divide round-trips the value, so 90
             // gives 90000 and then 90. A fractional 90.7 is truncated to 90 by optInt, and a
             // missing or negative value becomes 0.
-            long duration = jmeta.optInt("duration") * 1000L;
+            long duration = metaObject.optInt("duration") * 1000L;
             duration = duration > 0 ? (int) (duration / 1000L) : 0;
-            String title = jmeta.optString("title");
+            String title = metaObject.optString("title");
 
 
             // The cast assumes the registry only hands out DefaultViewController. Any other
             // ViewController would throw ClassCastException.
             DefaultViewController session = (DefaultViewController) metaSession;
             if (!session.closed) {
-                JSONArray jtechs = new JSONArray();
-                for (String t : techs) jtechs.put(t);
+                JSONArray techList = new JSONArray();
+                for (String t : techs) techList.put(t);
 
-                JSONObject jtnj = new JSONObject();
+                JSONObject mediaInfo = new JSONObject();
                 try {
-                    jtnj.put("id", mediaId);
-                    jtnj.put("title", title);
-                    jtnj.put("duration", (int) duration);
-                    jtnj.put("tech", jtechs);
+                    mediaInfo.put("id", mediaId);
+                    mediaInfo.put("title", title);
+                    mediaInfo.put("duration", (int) duration);
+                    mediaInfo.put("tech", techList);
                 } catch (JSONException e) {
                     Log.getStackTraceString(e);
                     return;
@@ -306,7 +306,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
                 // Both fields are written under the session monitor so readers locking the session
                 // see a matching pair.
                 synchronized (session) {
-                    session.mediaInfo = jtnj;
+                    session.mediaInfo = mediaInfo;
                     session.duration = new DurationInfo((int) duration);
                 }
             }
@@ -730,11 +730,11 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         }
     }
 
-    public final void storeMeta(String rmeta, String subtitles) {
+    public final void storeMeta(String meta, String subtitles) {
         MediaItem mediaItem = this.mediaItem;
 
         try {
-            JsonConfig config = new JsonConfig(rmeta);
+            JsonConfig config = new JsonConfig(meta);
 
             LanguageInfo newPair = config.getLanguage();
             LanguageInfo currentPair = LocaleStore.getSavedLanguage(context, newPair.language);
@@ -758,7 +758,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         }
 
         try {
-            applyMetaData(metaSession, rmeta, mediaItem);
+            applyMetaData(metaSession, meta, mediaItem);
         } catch (Exception e) {
             Log.getStackTraceString(e);
         }
@@ -766,7 +766,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         // The order matters here. Language setup and session metadata come first. Next the player
         // task is posted to the main thread, then the row is persisted, and finally the background
         // prepare task runs.
-        this.mainHandler.post(new PlaybackTask(this, rmeta, 0));
+        this.mainHandler.post(new PlaybackTask(this, meta, 0));
 
         OfflineDatabase dbInfo = OfflineDatabase.getInstance(context);
         String dev = resolvedMediaId;
@@ -778,7 +778,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         ContentValues values = new ContentValues();
         values.put("media_Id", dev);
         values.put("cs_session_id", metaSId);
-        values.put("meta_data", rmeta);
+        values.put("meta_data", meta);
         values.put("b64Annotations", subtitles);
         // The row is keyed by the resolved media id, as loadMetaForMedia reads it, and replaces
         // any earlier row for it. Annotations are stored as given, which may be null.
@@ -787,7 +787,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         HandlerThread thread = new HandlerThread("bgThread");
         thread.start();
         Handler handler = new Handler(thread.getLooper());
-        handler.post(new PrepareTask(this, rmeta , subtitles  , 0));
+        handler.post(new PrepareTask(this, meta , subtitles  , 0));
         thread.quitSafely();
 
     }

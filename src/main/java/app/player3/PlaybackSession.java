@@ -28,18 +28,18 @@ public final class PlaybackSession {
                            PlaybackItem playbackItem, Context appContext, PlayerDelegate delegate) {
         this.mediaItem = mediaItem;
         char[] chars = Constants.CHAR_TABLE;
-        androidx.media3.common.MediaItem itemInfo = playerCore.getCurrentMediaItem();
+        androidx.media3.common.MediaItem currentItem = playerCore.getCurrentMediaItem();
         // True only when the core is in state 3 and its DRM info matches both this item and its
         // online or offline mode. The loader is built with this flag.
         boolean samePrepared = false;
-        if (itemInfo != null) {
+        if (currentItem != null) {
             // True when the item has no offline source. It is compared with the DRM info's online
             // flag.
-            boolean b = !mediaItem.encrypted;
-            android.os.Bundle drmInfo = itemInfo.mediaMetadata.extras;
-            if (drmInfo != null) {
-                if (playerCore.getPlaybackState() == androidx.media3.common.Player.STATE_READY && drmInfo.getBoolean("isOffline") != b &&
-                        mediaItem.equals(Constants.readInitParams(drmInfo))) {
+            boolean online = !mediaItem.encrypted;
+            android.os.Bundle extras = currentItem.mediaMetadata.extras;
+            if (extras != null) {
+                if (playerCore.getPlaybackState() == androidx.media3.common.Player.STATE_READY && extras.getBoolean("isOffline") != online &&
+                        mediaItem.equals(Constants.readInitParams(extras))) {
                     samePrepared = true;
                 }
             }

@@ -30,25 +30,25 @@ import org.json.JSONObject;
  */
 public final class PlaybackTask implements Runnable {
     public final int taskId;
-    public final OfflineMetaLoader player;
+    public final OfflineMetaLoader loader;
     public final String mediaId;
 
-    public PlaybackTask(OfflineMetaLoader player, String str, int taskId) {
+    public PlaybackTask(OfflineMetaLoader loader, String mediaId, int taskId) {
         this.taskId = taskId;
-        this.player = player;
-        this.mediaId = str;
+        this.loader = loader;
+        this.mediaId = mediaId;
     }
 
     @Override
     public final void run() {
         int i = this.taskId;
         Exception exc = null;
-        OfflineMetaLoader loader = this.player;
+        OfflineMetaLoader loader = this.loader;
         String mediaId = this.mediaId;
         switch (i) {
             case 0:
-                PlayerDelegate chromePlayer = loader.delegate;
-                chromePlayer.getClass();
+                PlayerDelegate delegate = loader.delegate;
+                delegate.getClass();
                 MediaTrack2 mediaItem = null;
 
                 try {
@@ -63,16 +63,16 @@ public final class PlaybackTask implements Runnable {
 
                     // Without a session, the license URL is empty, the headers map is empty and
                     // there is no image.
-                    PlaybackSession session = chromePlayer.session;
+                    PlaybackSession session = delegate.session;
                     if (session != null) {
-                        MediaItem chromecastMedia = session.mediaItem;
-                        playbackHeaders = chromecastMedia.extras;
-                        licenseUrl = chromecastMedia.licenseUrl;
+                        MediaItem sessionItem = session.mediaItem;
+                        playbackHeaders = sessionItem.extras;
+                        licenseUrl = sessionItem.licenseUrl;
                     }
 
-                    MediaImage chromecastMediaImage = session != null ? session.mediaItem.image : null;
+                    MediaImage mediaImage = session != null ? session.mediaItem.image : null;
                     Uri uri;
-                    if (chromecastMediaImage != null && (uri = chromecastMediaImage.artwork) != null) {
+                    if (mediaImage != null && (uri = mediaImage.artwork) != null) {
                         String url = uri.toString();
                         PosterImage image = new PosterImage(0, url);
                         mediaItem = config.buildMediaItem(licenseUrl, playbackHeaders, null, image);
@@ -82,10 +82,10 @@ public final class PlaybackTask implements Runnable {
 
                     // Callbacks hear the new track before liveData is updated. A JSON failure
                     // notifies nobody, and the stack trace string is built and discarded.
-                    for (PlayerCallback callback : (CopyOnWriteArraySet<PlayerCallback>) chromePlayer.listeners) {
+                    for (PlayerCallback callback : (CopyOnWriteArraySet<PlayerCallback>) delegate.listeners) {
                         callback.onMediaTrack(mediaItem);
                     }
-                    chromePlayer.liveData.setValue(mediaItem);
+                    delegate.liveData.setValue(mediaItem);
                 } catch (JSONException e) {
                     Log.getStackTraceString(e);
                 }

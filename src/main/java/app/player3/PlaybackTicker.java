@@ -43,7 +43,7 @@ public final class PlaybackTicker implements Runnable {
                 } finally {
                     // In finally, so pings keep running every 15000 ms even when the ping throws
                     // or there is no session.
-                    tracker.handler.postDelayed(tracker.bufferCheckTask, 15 * 1000L);
+                    tracker.handler.postDelayed(tracker.pingTask, 15 * 1000L);
                 }
                 return;
             }
@@ -51,27 +51,27 @@ public final class PlaybackTicker implements Runnable {
                 // Rescheduled only when player, media item and local config all exist. Otherwise
                 // this loop stops until positionRunnable is posted again.
                 if(tracker.player != null && tracker.currentMediaItem != null) {
-                    ItemState activeSession = ItemState.of(tracker.currentMediaItem);
+                    ItemState itemState = ItemState.of(tracker.currentMediaItem);
 
-                    if(activeSession != null) {
+                    if(itemState != null) {
                         androidx.media3.exoplayer.ExoPlayer player = tracker.player;
                         long currentPosition = player.getCurrentPosition();
                         // Add the configured offset when one applies.
-                        ItemState params = activeSession;
+                        ItemState params = itemState;
                         if (params.hasOffset) {
                             // With offsetMs 30000 and a player position of 12000, 42000 is saved.
                             currentPosition = params.offsetMs + player.getCurrentPosition();
                         }
-                        long lastPosition = player.getDuration();
-                        if (Constants.shouldSavePosition(currentPosition, lastPosition)) {
-                            tracker.analyticsSink.putString(activeSession.mediaId,
+                        long duration = player.getDuration();
+                        if (Constants.shouldSavePosition(currentPosition, duration)) {
+                            tracker.offlineDb.putString(itemState.mediaId,
                                     String.format("%s", currentPosition));
                         }
-                        if (activeSession.complete) {
-                            tracker.analyticsSink.putBoolean(activeSession.mediaId, false);
+                        if (itemState.complete) {
+                            tracker.offlineDb.putBoolean(itemState.mediaId, false);
                         }
 
-                        tracker.handler.postDelayed(tracker.tickTask, 5 * 1000);
+                        tracker.handler.postDelayed(tracker.positionSaveTask, 5 * 1000);
                     }
                 }
                 return;
@@ -86,18 +86,18 @@ public final class PlaybackTicker implements Runnable {
                     // Only count a second that directly follows the previous one.
                     if (seconds == tracker.lastSecond + 1) {
                         tracker.totalPlayed++;
-                        int[] intervalArray = tracker.watchedSeconds;
+                        int[] watchedSeconds = tracker.watchedSeconds;
                         // Seconds beyond the array still add to totalPlayed but never to
                         // totalCovered.
-                        if(currentSecond < intervalArray.length) {
-                            int watchedCount = intervalArray[currentSecond];
+                        if(currentSecond < watchedSeconds.length) {
+                            int watchedCount = watchedSeconds[currentSecond];
                             // totalCovered counts distinct seconds, while secondCounts keeps how
                             // often each was played.
                             if(watchedCount == 0) {
-                                intervalArray[currentSecond] = 1;
+                                watchedSeconds[currentSecond] = 1;
                                 tracker.totalCovered++;
                             } else {
-                                intervalArray[currentSecond] = watchedCount + 1;
+                                watchedSeconds[currentSecond] = watchedCount + 1;
                             }
 
                             // Second 0 is recorded in the array but never reported to the session.
@@ -126,17 +126,17 @@ public final class PlaybackTicker implements Runnable {
                         .getInstance(tracker.context)
                         .sendBroadcast(broadcast);
 
-                tracker.handler.postDelayed(tracker.initialTask, 500);
+                tracker.handler.postDelayed(tracker.watchTimeTask, 500);
                 return;
             }
             default: {
                 try {
                     ViewController session = tracker.session;
                     if(session != null) {
-                        androidx.media3.exoplayer.analytics.PlaybackStatsListener controller = tracker.analyticsCollector;
-                        if(controller != null) {
+                        androidx.media3.exoplayer.analytics.PlaybackStatsListener statsListener = tracker.analyticsCollector;
+                        if(statsListener != null) {
                             // Without a current playback session the stats are null.
-                            EventReporter.reportStats(session, controller.getPlaybackStats());
+                            EventReporter.reportStats(session, statsListener.getPlaybackStats());
                         }
                     }
                 } catch (JSONException jex) {
@@ -145,7 +145,7 @@ public final class PlaybackTicker implements Runnable {
                 }
                 // Reschedules every 300000 ms (5 minutes) after a JSONException too. Any other
                 // exception escapes and the cycle stops.
-                tracker.handler.postDelayed(tracker.sessionTimeoutTask, 5 * 60 * 1000);
+                tracker.handler.postDelayed(tracker.statsTask, 5 * 60 * 1000);
             }
         }
     }

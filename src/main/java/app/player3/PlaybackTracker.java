@@ -55,7 +55,7 @@ public final class PlaybackTracker implements Player.Listener, AnalyticsListener
    public ViewController session = null;
    public MediaItem currentMediaItem = null;
    public final PlaybackStatsListener analyticsCollector;
-   public final OfflineDatabase analyticsSink;
+   public final OfflineDatabase offlineDb;
    public long totalPlayed = 0L;
    public long totalCovered = 0L;
    /** The second the watch-time counter read last; -1 before the first tick, so second 0 counts. */
@@ -70,21 +70,21 @@ public final class PlaybackTracker implements Player.Listener, AnalyticsListener
    public boolean playbackStarted = false;
    public boolean isReady = false;
    /**
-    * Holds -1 until the first call to L, so a first state of 1 does not reset the start flags.
+    * Holds -1 until the first onPlaybackStateChanged, so a first state of 1 does not reset the start flags.
     */
    public int playbackState = -1;
    public final Handler handler;
-   public PlaybackTicker bufferCheckTask = new PlaybackTicker(this, 0);
-   public PlaybackTicker tickTask = new PlaybackTicker(this, 1);
-   public PlaybackTicker initialTask = new PlaybackTicker(this, 2);
-   public final PlaybackDataReceiver sessionTimeout = new PlaybackDataReceiver(this);
-   public final PlaybackTicker sessionTimeoutTask = new PlaybackTicker(this, 3);
+   public PlaybackTicker pingTask = new PlaybackTicker(this, 0);
+   public PlaybackTicker positionSaveTask = new PlaybackTicker(this, 1);
+   public PlaybackTicker watchTimeTask = new PlaybackTicker(this, 2);
+   public final PlaybackDataReceiver dataReceiver = new PlaybackDataReceiver(this);
+   public final PlaybackTicker statsTask = new PlaybackTicker(this, 3);
 
-   public PlaybackTracker(Context context, ExoPlayer player, OfflineDatabase analyticsSink, PlaybackStatsListener analyticsCollector) {
+   public PlaybackTracker(Context context, ExoPlayer player, OfflineDatabase offlineDb, PlaybackStatsListener analyticsCollector) {
       this.context = context;
       this.player = player;
       this.analyticsCollector = analyticsCollector;
-      this.analyticsSink = analyticsSink;
+      this.offlineDb = offlineDb;
       // player may be null, and then nothing is attached to its collector.
       if (player != null) {
          player.addAnalyticsListener(analyticsCollector);
@@ -94,7 +94,7 @@ public final class PlaybackTracker implements Player.Listener, AnalyticsListener
       // thread calls in.
       this.handler = new Handler(Looper.getMainLooper(), this);
       IntentFilter filter = new IntentFilter("action_playback_data");
-      LocalBroadcastManager.getInstance(context).registerReceiver(this.sessionTimeout, filter);
+      LocalBroadcastManager.getInstance(context).registerReceiver(this.dataReceiver, filter);
    }
 
    public final void A() {
@@ -123,9 +123,9 @@ public final class PlaybackTracker implements Player.Listener, AnalyticsListener
          return;
       }
       try {
-         JSONObject object = new JSONObject();
-         object.put("cdc", codec);
-         session.sendEvent("acdc", object.toString());
+         JSONObject json = new JSONObject();
+         json.put("cdc", codec);
+         session.sendEvent("acdc", json.toString());
          char[] chars = Constants.LOG_CHARS;
       } catch (Exception e) {
          Log.getStackTraceString(e);
@@ -164,14 +164,14 @@ public final class PlaybackTracker implements Player.Listener, AnalyticsListener
             // The first three tickers are removed before being posted, so repeated starts do not
             // queue them twice. The first tick comes after 5 s, the session timeout after 300,000
             // ms, five minutes.
-            mainHandler.removeCallbacks(this.initialTask);
-            mainHandler.post(this.initialTask);
-            mainHandler.removeCallbacks(this.bufferCheckTask);
-            mainHandler.post(this.bufferCheckTask);
-            mainHandler.removeCallbacks(this.tickTask);
-            mainHandler.postDelayed(this.tickTask, 5000L);
-            mainHandler.removeCallbacks(this.sessionTimeoutTask);
-            mainHandler.postDelayed(this.sessionTimeoutTask, 300000L);
+            mainHandler.removeCallbacks(this.watchTimeTask);
+            mainHandler.post(this.watchTimeTask);
+            mainHandler.removeCallbacks(this.pingTask);
+            mainHandler.post(this.pingTask);
+            mainHandler.removeCallbacks(this.positionSaveTask);
+            mainHandler.postDelayed(this.positionSaveTask, 5000L);
+            mainHandler.removeCallbacks(this.statsTask);
+            mainHandler.postDelayed(this.statsTask, 300000L);
          }
       }
       // Buffering events fire only on transitions into and out of state 2. playbackState is
@@ -200,7 +200,7 @@ public final class PlaybackTracker implements Player.Listener, AnalyticsListener
       this.playbackStarted = false;
       this.isReady = false;
       MediaItem previousItem = this.currentMediaItem;
-      OfflineDatabase database = this.analyticsSink;
+      OfflineDatabase database = this.offlineDb;
       if (previousItem != null && ItemState.of(previousItem) != null) {
          database.delete("media_item_detail", "media_Id = ?", new String[]{ItemState.of(previousItem).mediaId});
       }
@@ -260,9 +260,9 @@ public final class PlaybackTracker implements Player.Listener, AnalyticsListener
     * release.
     */
    public final void release() {
-      LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.sessionTimeout);
+      LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.dataReceiver);
       Handler mainHandler = this.handler;
-      mainHandler.removeCallbacks(this.sessionTimeoutTask);
+      mainHandler.removeCallbacks(this.statsTask);
       if (this.session != null) {
          this.reportStop();
          SessionRegistry.getInstance().release(this.session);
@@ -273,12 +273,12 @@ public final class PlaybackTracker implements Player.Listener, AnalyticsListener
          ItemState offlineState = ItemState.of(mediaItem);
          if (offlineState != null && offlineState.complete) {
             String mediaId = offlineState.mediaId;
-            this.analyticsSink.putBoolean(mediaId, true);
+            this.offlineDb.putBoolean(mediaId, true);
          }
       }
-      mainHandler.removeCallbacks(this.initialTask);
-      mainHandler.removeCallbacks(this.bufferCheckTask);
-      mainHandler.removeCallbacks(this.tickTask);
+      mainHandler.removeCallbacks(this.watchTimeTask);
+      mainHandler.removeCallbacks(this.pingTask);
+      mainHandler.removeCallbacks(this.positionSaveTask);
    }
 
    @Override
@@ -352,7 +352,7 @@ public final class PlaybackTracker implements Player.Listener, AnalyticsListener
          status = 3;
       }
       int played = (int) this.totalPlayed;
-      int seeks = (int) this.totalCovered;
+      int covered = (int) this.totalCovered;
       boolean buffering = player != null && player.getPlaybackState() == Player.STATE_BUFFERING;
       boolean locked = this.qualityLocked;
       Set bitrates = this.trackBitrates;
@@ -406,26 +406,26 @@ public final class PlaybackTracker implements Player.Listener, AnalyticsListener
             captionLanguage = textFormat.language;
          }
       }
-      JSONObject object = new JSONObject();
-      object.put("t", watchTime);
-      object.put("pt", positionSeconds);
-      object.put("bl", bufferedSeconds);
-      object.put("st", status);
-      object.put("tp", played);
-      object.put("tc", seeks);
+      JSONObject json = new JSONObject();
+      json.put("t", watchTime);
+      json.put("pt", positionSeconds);
+      json.put("bl", bufferedSeconds);
+      json.put("st", status);
+      json.put("tp", played);
+      json.put("tc", covered);
       // These fields are fixed values, not measured.
-      object.put("vo", 1.0);
-      object.put("ib", buffering);
-      object.put("is", false);
-      object.put("bw", 0);
-      object.put("fs", 0);
-      object.put("isInView", true);
-      object.put("isWindowInFocus", true);
-      object.put("isVideoInFocus", true);
-      object.put("qp", qualityPreset);
-      object.put("qb", currentBitrate);
-      object.put("cc", captionLanguage);
-      return object.toString();
+      json.put("vo", 1.0);
+      json.put("ib", buffering);
+      json.put("is", false);
+      json.put("bw", 0);
+      json.put("fs", 0);
+      json.put("isInView", true);
+      json.put("isWindowInFocus", true);
+      json.put("isVideoInFocus", true);
+      json.put("qp", qualityPreset);
+      json.put("qb", currentBitrate);
+      json.put("cc", captionLanguage);
+      return json.toString();
    }
 
    @Override
@@ -443,11 +443,11 @@ public final class PlaybackTracker implements Player.Listener, AnalyticsListener
          ViewController session = this.session;
          int width = videoSize.width;
          if (session != null) {
-            JSONObject object = new JSONObject();
-            object.put("w", width);
-            object.put("h", height);
-            object.put("pr", pixelRatio);
-            session.sendEvent("vsize", object.toString());
+            JSONObject json = new JSONObject();
+            json.put("w", width);
+            json.put("h", height);
+            json.put("pr", pixelRatio);
+            session.sendEvent("vsize", json.toString());
          }
       } catch (Exception e) {
          Log.getStackTraceString(e);
@@ -496,9 +496,9 @@ public final class PlaybackTracker implements Player.Listener, AnalyticsListener
          return;
       }
       try {
-         JSONObject object = new JSONObject();
-         object.put("cdc", codec);
-         session.sendEvent("vcdc", object.toString());
+         JSONObject json = new JSONObject();
+         json.put("cdc", codec);
+         session.sendEvent("vcdc", json.toString());
          char[] chars = Constants.LOG_CHARS;
       } catch (Exception e) {
          Log.getStackTraceString(e);

@@ -98,8 +98,8 @@ public final class PlayerDelegate implements Player {
         // only playerView is set and no session is built.
         try {
             transitionTo(2, Pair.create(view, null));
-        } catch (Exception e1) {
-            Log.e("PDelegate", Log.getStackTraceString(e1));
+        } catch (Exception e) {
+            Log.e("PDelegate", Log.getStackTraceString(e));
         }
 
         if (playerCore.getPlaybackState() == androidx.media3.common.Player.STATE_IDLE) {
@@ -157,15 +157,15 @@ public final class PlayerDelegate implements Player {
 
     public final void transitionTo(int state, Pair pair) {
         // Built before the checks so the exception names both the old and the new state.
-        final String s = this.state + " -> " + state;
+        final String transition = this.state + " -> " + state;
         switch (this.state) {
             case 2:
             case 3:
-                if (state == 1) throw new IllegalStateException("Transition not allowed: " + s);
+                if (state == 1) throw new IllegalStateException("Transition not allowed: " + transition);
                 break;
             case 4:
                 // State 4 can only be followed by itself
-                if (state != 4) throw new IllegalStateException("Transition not allowed: " + s);
+                if (state != 4) throw new IllegalStateException("Transition not allowed: " + transition);
                 break;
             default:
                 break;
@@ -217,13 +217,13 @@ public final class PlayerDelegate implements Player {
     public final void attachSession(final PlaybackSession session) {
         int errorCode = -1;
         MediaItem item = session.mediaItem;
-        Handler mh = this.mainHandler;
+        Handler handler = this.mainHandler;
         // playerView must be set before this is called.
         ShutterCallback callback = playerView.shutterCallback;
         if (callback != null) {
-            ShutterView aart = ((CalvaRixView) callback.target).shutterView;
-            aart.shutterVisible = true;
-            aart.invalidate();
+            ShutterView shutterView = ((CalvaRixView) callback.target).shutterView;
+            shutterView.shutterVisible = true;
+            shutterView.invalidate();
         }
 
         // Throws when ExoPlayer is not available
@@ -236,8 +236,8 @@ public final class PlayerDelegate implements Player {
             String msg = e.getMessage();
             Log.e("CalvaRix", msg != null ? msg : "ExoPlayer not found");
             if (msg == null) msg = ErrorMessages.getMessage(errorCode);
-            InitError ie = new InitError(msg, errorCode, -1);
-            mh.post(new FirebaseTaskRunnable(this, session, ie, 5));
+            InitError initError = new InitError(msg, errorCode, -1);
+            handler.post(new FirebaseTaskRunnable(this, session, initError, 5));
             return;
         }
 
@@ -252,7 +252,7 @@ public final class PlayerDelegate implements Player {
             if (this.state == 2) {
                 // post only queues the task, so when this runs on the main thread the task runs
                 // after prepareLoad below has been called.
-                mh.post(() -> {
+                handler.post(() -> {
                     for (Object cb : listeners) ((PlayerCallback) cb).onLoading(session.mediaItem);
                 });
                 try {
@@ -270,19 +270,19 @@ public final class PlayerDelegate implements Player {
     }
 
     @Override
-    public final void setListener(PlayerCallback l) {
+    public final void setListener(PlayerCallback listener) {
         this.logger.recordCall();
         // Null is ignored. The listener is dropped from the shared set and passed to the current
         // player only.
-        if (l != null) {
-            CopyOnWriteArraySet ls = this.listeners;
-            if (ls != null) {
-                ls.remove(l);
+        if (listener != null) {
+            CopyOnWriteArraySet listenerSet = this.listeners;
+            if (listenerSet != null) {
+                listenerSet.remove(listener);
                 PlaybackSession session = this.session;
                 if (session != null) {
                     BasePlayer player = session.player;
                     if (player != null) {
-                        player.setListener(l);
+                        player.setListener(listener);
                     }
                 }
             }
@@ -424,7 +424,7 @@ public final class PlayerDelegate implements Player {
     @Override
     public final void setTracks(TrackInfo[] tracks) {
         PlaybackSession s;
-        TrackInfo ti;
+        TrackInfo track;
         int i = 0;
         this.logger.recordCall();
         // A null array throws here. Only the first type-3 track sets trackLabel, and NONE is
@@ -434,9 +434,9 @@ public final class PlayerDelegate implements Player {
             if (i >= length) {
                 break;
             }
-            ti = tracks[i];
-            if (ti.type == 3) {
-                this.trackLabel = ti == TrackInfo.OFF ? "none" : ti.label;
+            track = tracks[i];
+            if (track.type == 3) {
+                this.trackLabel = track == TrackInfo.OFF ? "none" : track.label;
                 break;
             }
             i++;
@@ -496,10 +496,10 @@ public final class PlayerDelegate implements Player {
     }
 
     @Override
-    public final void requestCaption(String type, CaptionSearchCallback callback) {
+    public final void requestCaption(String lang, CaptionSearchCallback callback) {
         this.logger.recordCall();
         PlaybackSession s = this.session;
-        if (s != null && s.player != null) s.player.requestCaption(type, callback);
+        if (s != null && s.player != null) s.player.requestCaption(lang, callback);
     }
 
     @Override

@@ -72,18 +72,18 @@ public final class PlayerEventReceiver extends BroadcastReceiver {
 									throw new JSONException("null not allowed");
 								}
 								JSONObject root = new JSONObject(json);
-								List<Integer> tmpList = new ArrayList<>();
+								List<Integer> listedCodes = new ArrayList<>();
 								try {
 									JSONObject dashLevels = root.getJSONObject("dash");
 									JSONArray codesArray = dashLevels.getJSONArray("errorCodesAL3");
 									for (int i = 0; i < codesArray.length(); i++) {
-										tmpList.add(codesArray.getInt(i));
+										listedCodes.add(codesArray.getInt(i));
 									}
 								} catch (Exception e) {
 									Log.getStackTraceString(e);
 									char[] chars = Constants.CHARS;
 								}
-								drmCodes = tmpList;
+								drmCodes = listedCodes;
 							} catch (Exception ee) {
 								Log.getStackTraceString(ee);
 								char[] chars = Constants.CHARS;
@@ -92,10 +92,10 @@ public final class PlayerEventReceiver extends BroadcastReceiver {
 							// Falls back from L1 to L3 only before anything has played and before
 							// resume is done, and only for a listed code. Once on L3 this branch
 							// cannot fire again.
-							if (player.totalPlayedMs == 0L && !player.resumeDone && drmCodes.contains(code1) && player.playerType == DrmLevel.L1) {
+							if (player.totalPlayedMs == 0L && !player.resumeDone && drmCodes.contains(code1) && player.drmLevel == DrmLevel.L1) {
 								BasePlayer.reportHandledError(player, error);
 								// This is set before setupPlayer so that the rebuild uses L3.
-								player.playerType = DrmLevel.L3;
+								player.drmLevel = DrmLevel.L3;
 								try {
 									player.setupPlayer();
 									return;
@@ -103,21 +103,21 @@ public final class PlayerEventReceiver extends BroadcastReceiver {
 									String trace = Log.getStackTraceString(e);
 									char[] chars = Constants.CHARS;
 									ErrorDetail detail = new ErrorDetail(-1, "retryfail", null, trace);
-									int code2;
+									int retryCode;
 									// UnsupportedDrmException reason 1 gives 1251 and other reasons
 									// give 6151. Any other exception gives 6101.
 									if (e instanceof UnsupportedDrmException) {
 										if (((UnsupportedDrmException) e).reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME) {
-											code2 = 1251;
+											retryCode = 1251;
 										} else {
-											code2 = 6151;
+											retryCode = 6151;
 										}
 									} else {
-										code2 = 6101;
+										retryCode = 6101;
 									}
 									player.handler.obtainMessage(
 											1,
-											new PlaybackError(code2, ErrorMessages.getMessage(code2), detail)
+											new PlaybackError(retryCode, ErrorMessages.getMessage(retryCode), detail)
 									).sendToTarget();
 									break;
 								}
@@ -141,9 +141,9 @@ public final class PlayerEventReceiver extends BroadcastReceiver {
 								break;
 							}
 						} else {
-							Intent i = new Intent("vdo-action-retry-playback");
-							i.putExtra("error", error);
-							LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+							Intent retry = new Intent("vdo-action-retry-playback");
+							retry.putExtra("error", error);
+							LocalBroadcastManager.getInstance(context).sendBroadcast(retry);
 						}
 					}
 				}

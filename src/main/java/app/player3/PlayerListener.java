@@ -83,15 +83,15 @@ public final class PlayerListener implements Player.Listener {
 	}
 
 	@Override
-	public final void onTracksChanged(Tracks manifest) {
+	public final void onTracksChanged(Tracks currentTracks) {
 		// For an open URL no tracks are collected, cached selections are not reapplied and
 		// nothing is broadcast.
 		if (player.playbackRequest.isOpenUrl) {
 			return;
 		} else {
-			TrackInfo[] groups = player.collectTracks();
+			TrackInfo[] allTracks = player.collectTracks();
 			TrackInfo[] tracks = player.collectSelectableTracks();
-			player.handler.obtainMessage(104, Pair.create(groups, tracks)).sendToTarget();
+			player.handler.obtainMessage(104, Pair.create(allTracks, tracks)).sendToTarget();
 			try {
 				Reports.storeTracks(player.analytics, tracks);
 			} catch (JSONException e) {
@@ -141,19 +141,19 @@ public final class PlayerListener implements Player.Listener {
 	}
 
 	@Override
-	public final void onPlaybackParametersChanged(PlaybackParameters quality) {
+	public final void onPlaybackParametersChanged(PlaybackParameters parameters) {
 		char[] chars = Constants.CHARS;
-		player.handler.obtainMessage(107, Float.valueOf(quality.speed)).sendToTarget();
+		player.handler.obtainMessage(107, Float.valueOf(parameters.speed)).sendToTarget();
 		// The speed is remembered for the next item.
 		final android.content.Context context = player.context;
 		new Thread(() -> context.getSharedPreferences("com_ralronia_aegis_session", android.content.Context.MODE_PRIVATE).edit()
-				.putFloat("speed", quality.speed).apply()).start();
+				.putFloat("speed", parameters.speed).apply()).start();
 	}
 
 	@Override
 	public final void onTimelineChanged(Timeline timeline, int reason) {
-		PlayerInfo mediaItem = new PlayerInfo(timeline);
-		player.handler.obtainMessage(109, Pair.create(mediaItem, reason)).sendToTarget();
+		PlayerInfo info = new PlayerInfo(timeline);
+		player.handler.obtainMessage(109, Pair.create(info, reason)).sendToTarget();
 	}
 
 	@Override
@@ -162,11 +162,11 @@ public final class PlayerListener implements Player.Listener {
 	}
 
 	@Override
-	public final void onCues(CueGroup errors) {
-		CalvaRixView ev = (CalvaRixView) player.hostRef.get();
+	public final void onCues(CueGroup cueGroup) {
+		CalvaRixView view = (CalvaRixView) player.hostRef.get();
 		// Cues are dropped when no view is present.
-		if (ev != null) {
-			((SubtitleView) ev.subtitleView).setCues(errors.cues);
+		if (view != null) {
+			((SubtitleView) view.subtitleView).setCues(cueGroup.cues);
 		}
 	}
 

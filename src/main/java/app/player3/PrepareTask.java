@@ -68,16 +68,16 @@ public final class PrepareTask implements Runnable {
                         Log.getStackTraceString(e);
 
                         if (!Constants.isOpenUrl(mediaInfo)) {
-                            String expl = e.getMessage();
+                            String explanation = e.getMessage();
 
                             // A null or empty exception message is replaced by the standard 3102
                             // text, which then serves as both the error text and the detail.
-                            if (expl == null || expl.isEmpty()) {
-                                expl = ErrorMessages.getMessage(3102);
+                            if (explanation == null || explanation.isEmpty()) {
+                                explanation = ErrorMessages.getMessage(3102);
                             }
 
-                            ErrorDetail detail = new ErrorDetail(-1, e.getClass().getSimpleName(), null, expl);
-                            loader.reportError(new PlaybackError(3102, expl, detail));
+                            ErrorDetail detail = new ErrorDetail(-1, e.getClass().getSimpleName(), null, explanation);
+                            loader.reportError(new PlaybackError(3102, explanation, detail));
                         }
 
                         return;

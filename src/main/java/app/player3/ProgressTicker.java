@@ -36,8 +36,8 @@ public final class ProgressTicker implements Runnable {
 		lastPosition = currentPosition;
 		lastBuffered = currentBuffered;
 
-		// Reschedules initRunnable, not this object. Ticking goes on every 500 ms only if that
+		// Reschedules progressTicker, not this object. Ticking goes on every 500 ms only if that
 		// runnable is this ticker.
-		pl.handler.postDelayed(pl.initRunnable, 500L);
+		pl.handler.postDelayed(pl.progressTicker, 500L);
 	}
 }

@@ -43,11 +43,11 @@ public final class StopNotificationProvider implements MediaSession.Callback {
     public final void onPostConnect(MediaSession session, MediaSession.ControllerInfo controller) {
         // onPostConnect and onConnect use the same selection, so the layout shown matches the command the session
         // accepts.
-        int size = session.getPlayer().getPlaybackState() == Player.STATE_IDLE ? 1 : 0;
+        int idle = session.getPlayer().getPlaybackState() == Player.STATE_IDLE ? 1 : 0;
         List list = this.commands;
 
         // fetch command layout
-        CommandButton command = (CommandButton) (size != 0 ? list.get(1) : list.get(0));
+        CommandButton command = (CommandButton) (idle != 0 ? list.get(1) : list.get(0));
 
         // The layout goes to this controller (and, for the notification's, to the notification).
         session.setCustomLayout(controller, ImmutableList.of(command));
@@ -56,20 +56,20 @@ public final class StopNotificationProvider implements MediaSession.Callback {
     @Override
     public final MediaSession.ConnectionResult onConnect(MediaSession session, MediaSession.ControllerInfo controller) {
         // set list of commands
-        MediaSession.ConnectionResult addSessionCommands = MediaSession.Callback.super.onConnect(session, controller);
+        MediaSession.ConnectionResult defaultResult = MediaSession.Callback.super.onConnect(session, controller);
 
-        SessionCommands.Builder commands = addSessionCommands.availableSessionCommands.buildUpon();
+        SessionCommands.Builder commands = defaultResult.availableSessionCommands.buildUpon();
 
-        int size = session.getPlayer().getPlaybackState() == Player.STATE_IDLE ? 1 : 0;
+        int idle = session.getPlayer().getPlaybackState() == Player.STATE_IDLE ? 1 : 0;
         List list = this.commands;
 
-        CommandButton command = (CommandButton) (size != 0 ? list.get(1) : list.get(0));
-        SessionCommand command2 = command.sessionCommand;
-        if (command2 != null) {
-            commands.add(command2);
+        CommandButton command = (CommandButton) (idle != 0 ? list.get(1) : list.get(0));
+        SessionCommand sessionCommand = command.sessionCommand;
+        if (sessionCommand != null) {
+            commands.add(sessionCommand);
         }
 
-        return MediaSession.ConnectionResult.accept(commands.build(), addSessionCommands.availablePlayerCommands);
+        return MediaSession.ConnectionResult.accept(commands.build(), defaultResult.availablePlayerCommands);
     }
 
     @Override

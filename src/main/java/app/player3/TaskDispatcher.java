@@ -70,7 +70,7 @@ public final class TaskDispatcher implements Runnable {
                 HlsPlayer player = (HlsPlayer) payload;
                 PlaybackRequest request = (PlaybackRequest) extra;
                 Handler handler;
-                PlaybackError event;
+                PlaybackError error;
                 // I/O failures map to code 5124 and JSON parse failures to 3100.
                 try {
                     player.fetchMetadata(request.mediaInfo.playbackInfo);
@@ -82,7 +82,7 @@ public final class TaskDispatcher implements Runnable {
                     String message = ex.getMessage();
                     ErrorDetail details = new ErrorDetail(-1, "IOException", null, message);
                     handler = player.handler;
-                    event = new PlaybackError(5124, description, details);
+                    error = new PlaybackError(5124, description, details);
                 } catch (JSONException ex) {
                     Log.getStackTraceString(ex);
                     char[] chars = Constants.CHARS;
@@ -90,11 +90,11 @@ public final class TaskDispatcher implements Runnable {
                     String message = ex.getMessage();
                     ErrorDetail details = new ErrorDetail(-1, "JSONException", null, message);
                     handler = player.handler;
-                    event = new PlaybackError(3100, description, details);
+                    error = new PlaybackError(3100, description, details);
                 }
                 // Reached only after a caught exception, because the try returns on success. Both
-                // catches assign handler and event, so they are always set here.
-                handler.obtainMessage(1, event).sendToTarget();
+                // catches assign handler and error, so they are always set here.
+                handler.obtainMessage(1, error).sendToTarget();
                 return;
             }
             case 1: {
@@ -120,35 +120,35 @@ public final class TaskDispatcher implements Runnable {
                 char[] logChars = Constants.CHARS;
                 // With null or empty ids, only a warning is logged; nothing is deleted or posted.
                 if(ids != null && ids.length != 0) {
-                    List<String> args = Arrays.asList(ids);
+                    List<String> idList = Arrays.asList(ids);
 
                     // The set drops duplicate ids, so each is deleted and notified once. Null ids
                     // are dropped too.
-                    Set<String> argsSet = new HashSet<>(args);
-                    argsSet.remove(null);
+                    Set<String> idSet = new HashSet<>(idList);
+                    idSet.remove(null);
 
-                    OfflineDatabase dbHandler = OfflineDatabase.getInstance(manager.context);
+                    OfflineDatabase database = OfflineDatabase.getInstance(manager.context);
 
                     Set<String> updatedIds = new HashSet<>();
-                    if(argsSet.size() != 0 && dbHandler != null) {
-                        for (String arg : argsSet) {
+                    if(idSet.size() != 0 && database != null) {
+                        for (String id : idSet) {
                             // The queue delete and the deleted-flag update have separate try
                             // blocks. A failure in one still attempts the other, and one bad id
                             // does not stop the loop.
                             try {
-                                dbHandler.delete("vdo_queue", "mediaId = ?", new String[]{arg});
+                                database.delete("vdo_queue", "mediaId = ?", new String[]{id});
                             } catch (SQLiteException | IllegalStateException ex) {
                                 Log.getStackTraceString(ex);
                                 char[] chars = Constants.CHARS;
                             }
 
                             try {
-                                ContentValues cv = new ContentValues();
-                                cv.put("deleted", 1);
+                                ContentValues values = new ContentValues();
+                                values.put("deleted", 1);
                                 // Only ids whose update returns true get a DeletionCallback.
-                                boolean deleted = dbHandler.update(cv, "offline_vdos", arg);
+                                boolean deleted = database.update(values, "offline_vdos", id);
                                 if (deleted) {
-                                    updatedIds.add(arg);
+                                    updatedIds.add(id);
                                 }
                             } catch (SQLiteException | IllegalStateException ex) {
                                 Log.getStackTraceString(ex);
@@ -175,8 +175,8 @@ public final class TaskDispatcher implements Runnable {
                     // its removal brings are reported as changes and not as an added download.
                     Set<String> queuedIds = new HashSet<>();
                     for (ConcurrentHashMap.Entry<String, Download> entry: tasks.entrySet()) {
-                        Download appDownloadTask = entry.getValue();
-                        DownloadInfo download = DownloadInfo.fromRecord(appDownloadTask);
+                        Download record = entry.getValue();
+                        DownloadInfo download = DownloadInfo.fromRecord(record);
                         downloads.add(download);
                         queuedIds.add(download.mediaInfo.mediaId);
                     }
@@ -191,10 +191,10 @@ public final class TaskDispatcher implements Runnable {
                     // Iterates the snapshot list rather than the live map while tasks are removed.
                     // Matching uses the original ids array, where null entries simply never match.
                     for(DownloadInfo download: downloads) {
-                        for(String arg: ids) {
-                            if (download.mediaInfo.mediaId.equals(arg)) {
+                        for(String id: ids) {
+                            if (download.mediaInfo.mediaId.equals(id)) {
                                 try {
-                                    offlineManager.removeTask(arg);
+                                    offlineManager.removeTask(id);
                                 } catch (IOException ex) {
                                     Log.getStackTraceString(ex);
                                     char[] chars = Constants.CHARS;

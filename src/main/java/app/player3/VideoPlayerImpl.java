@@ -36,7 +36,7 @@ public final class VideoPlayerImpl extends BasePlayer {
 	public static final CookieManager cookieManager;
 
 	public Uri sourceUri;
-	public Uri fallbackUri;
+	public Uri licenseUri;
 
 	static {
 		// Accept cookies only from the original server
@@ -55,21 +55,21 @@ public final class VideoPlayerImpl extends BasePlayer {
 	}
 
 	@Override
-	public final androidx.media3.common.MediaItem createPlayer(String manifestUrl, DrmLevel playerType) {
+	public final androidx.media3.common.MediaItem createMediaItem(String userAgent, DrmLevel drmLevel) {
 
 		androidx.media3.common.MediaItem.Builder builder = new androidx.media3.common.MediaItem.Builder();
 		builder.setUri(sourceUri);
 
-		androidx.media3.common.MediaItem.DrmConfiguration drm = null;
-		// DRM is configured only when fallbackUri is set; otherwise the item gets a null DRM
+		androidx.media3.common.MediaItem.DrmConfiguration drmConfiguration = null;
+		// DRM is configured only when licenseUri is set; otherwise the item gets a null DRM
 		// configuration.
-		if (fallbackUri != null) {
-			drm = new androidx.media3.common.MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID)
-					.setLicenseUri(fallbackUri)
+		if (licenseUri != null) {
+			drmConfiguration = new androidx.media3.common.MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID)
+					.setLicenseUri(licenseUri)
 					.build();
 		}
 
-		builder.setDrmConfiguration(drm);
+		builder.setDrmConfiguration(drmConfiguration);
 
 		return builder.build();
 	}
@@ -77,7 +77,7 @@ public final class VideoPlayerImpl extends BasePlayer {
 	@Override
 	public final PlaybackError buildError(ExoPlaybackException error) {
 
-		int code, subCode;
+		int code, responseCode;
 		Exception exception;
 		String source = "unexpected";
 		String uri = null;
@@ -86,7 +86,7 @@ public final class VideoPlayerImpl extends BasePlayer {
 		// unexpected.
 		switch (error.type) {
 			case ExoPlaybackException.TYPE_SOURCE:
-				subCode = -1;
+				responseCode = -1;
 				source = "source";
 				exception = error.getSourceException();
 				if (exception instanceof MediaDrmCallbackException) {
@@ -98,22 +98,22 @@ public final class VideoPlayerImpl extends BasePlayer {
 					} catch (NullPointerException npe) { //Ignore
 					}
 					if (exception instanceof HttpDataSource.InvalidResponseCodeException) {
-						subCode = ((HttpDataSource.InvalidResponseCodeException) exception).responseCode;
+						responseCode = ((HttpDataSource.InvalidResponseCodeException) exception).responseCode;
 					}
 					// Example: HTTP 404 on a URI containing "m3u8" gives 5132, and 503 elsewhere
-					// gives 5113. A non-HTTP failure keeps subCode -1, giving 5162 or 5114.
+					// gives 5113. A non-HTTP failure keeps responseCode -1, giving 5162 or 5114.
 					if (uri != null && uri.contains("m3u8")) {
-						if (subCode >= 400 && subCode < 500) { // 4xx error
+						if (responseCode >= 400 && responseCode < 500) { // 4xx error
 							code = 5132;
-						} else if (subCode >= 500 && subCode < 600) { // 5xx error
+						} else if (responseCode >= 500 && responseCode < 600) { // 5xx error
 							code = 5133;
 						} else {
 							code = 5162;
 						}
 					} else {
-						if (subCode >= 400 && subCode < 500) { // 4xx error
+						if (responseCode >= 400 && responseCode < 500) { // 4xx error
 							code = 5112;
-						} else if (subCode >= 500 && subCode < 600) { // 5xx error
+						} else if (responseCode >= 500 && responseCode < 600) { // 5xx error
 							code = 5113;
 						} else {
 							code = 5114;
@@ -128,14 +128,14 @@ public final class VideoPlayerImpl extends BasePlayer {
 				}
 				break;
 			case ExoPlaybackException.TYPE_RENDERER:
-				subCode = -1;
+				responseCode = -1;
 				source = "renderer";
 				exception = error.getRendererException();
 				if (exception instanceof MediaCodec.CryptoException) {
-					int drmErrorCode = ((MediaCodec.CryptoException) exception).getErrorCode();
+					int cryptoCode = ((MediaCodec.CryptoException) exception).getErrorCode();
 					// Crypto error codes 1 to 5 map one-to-one onto 6190 to 6194, and any other
 					// value gives 6196.
-					switch (drmErrorCode) {
+					switch (cryptoCode) {
 						case MediaCodec.CryptoException.ERROR_NO_KEY:
 							code = 6190;
 							break;
@@ -164,7 +164,7 @@ public final class VideoPlayerImpl extends BasePlayer {
 			default:
 				RuntimeException unexpected = error.getUnexpectedException();
 				exception = unexpected;
-				subCode = -1;
+				responseCode = -1;
 				if (isSurfaceError(unexpected)) {
 					// PlayerEventReceiver ignores this 6121 while the player is suspended.
 					code = 6121;
@@ -175,7 +175,7 @@ public final class VideoPlayerImpl extends BasePlayer {
 		}
 
 		// Detail keeps the HTTP status or -1, the source label and the failing URI if known.
-		ErrorDetail detail = new ErrorDetail(subCode, source, uri, Log.getStackTraceString(exception));
+		ErrorDetail detail = new ErrorDetail(responseCode, source, uri, Log.getStackTraceString(exception));
 		detail.toString();
 		Log.getStackTraceString(error);
 		char[] chars = Constants.CHARS;
@@ -203,7 +203,7 @@ public final class VideoPlayerImpl extends BasePlayer {
 		try {
 			mediaItem = request.mediaInfo;
 			sourceUri = Uri.parse(mediaItem.label);
-			fallbackUri = mediaItem.category != null ? Uri.parse(mediaItem.category) : null;
+			licenseUri = mediaItem.category != null ? Uri.parse(mediaItem.category) : null;
 		} catch (Exception e) {
 			Log.getStackTraceString(e);
 			char[] chars = Constants.CHARS;

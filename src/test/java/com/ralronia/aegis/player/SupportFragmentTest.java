@@ -174,7 +174,7 @@ public class SupportFragmentTest {
             open.onRequest(new PlaybackRequest(item, null, 0, null, null, null, null, null, null, 1f, true, false, false,
                     null, true));
         }
-        assertNull(open.createPlayer("ua", DrmLevel.L1).localConfiguration.drmConfiguration);
+        assertNull(open.createMediaItem("ua", DrmLevel.L1).localConfiguration.drmConfiguration);
     }
 
     @Test
