@@ -154,10 +154,10 @@ public abstract class BasePlayer implements Handler.Callback, Player {
     public static void reportHandledError(BasePlayer basePlayer, PlaybackError error) {
         try {
             ErrorDetail details = error.details;
-            String tag = (String) details.tag;
+            String tag = details.tag;
             int type = details.type;
-            String info = (String) details.info;
-            String trace = (String) details.trace;
+            String info = details.info;
+            String trace = details.trace;
             ErrorDetail handledDetails = new ErrorDetail(type, tag, info, trace, true);
             PlaybackError handledError = new PlaybackError(error.code, error.message, handledDetails);
             ViewController analytics = basePlayer.analytics;

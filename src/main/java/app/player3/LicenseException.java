@@ -25,7 +25,7 @@ public final class LicenseException extends IOException {
     }
 
     public LicenseException(int errorType, Exception cause) {
-        this(errorType, -1, (String) null, -1, cause);
+        this(errorType, -1, null, -1, cause);
     }
 
     /**

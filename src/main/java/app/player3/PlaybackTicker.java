@@ -57,10 +57,9 @@ public final class PlaybackTicker implements Runnable {
                         androidx.media3.exoplayer.ExoPlayer player = tracker.player;
                         long currentPosition = player.getCurrentPosition();
                         // Add the configured offset when one applies.
-                        ItemState params = itemState;
-                        if (params.hasOffset) {
+                        if (itemState.hasOffset) {
                             // With offsetMs 30000 and a player position of 12000, 42000 is saved.
-                            currentPosition = params.offsetMs + player.getCurrentPosition();
+                            currentPosition = itemState.offsetMs + player.getCurrentPosition();
                         }
                         long duration = player.getDuration();
                         if (Constants.shouldSavePosition(currentPosition, duration)) {

@@ -356,8 +356,7 @@ public final class PlaybackTracker implements Player.Listener, AnalyticsListener
       boolean buffering = player != null && player.getPlaybackState() == Player.STATE_BUFFERING;
       boolean locked = this.qualityLocked;
       Set bitrates = this.trackBitrates;
-      ExoPlayer currentPlayer = player;
-      Format videoFormat = currentPlayer == null ? null : currentPlayer.getVideoFormat();
+      Format videoFormat = player == null ? null : player.getVideoFormat();
       char[] chars = Constants.LOG_CHARS;
       // "qp" is "Auto" when quality is locked or only one bitrate is known, and "" when the format
       // or bitrate set is missing. Otherwise it is "Lowest", "Highest" or "Middle" by the current
@@ -382,7 +381,7 @@ public final class PlaybackTracker implements Player.Listener, AnalyticsListener
       } else {
          currentBitrate = 0;
       }
-      Tracks tracks = currentPlayer == null ? null : currentPlayer.getCurrentTracks();
+      Tracks tracks = player == null ? null : player.getCurrentTracks();
       // language of the first selected text track, if any
       captions: {
          // Stays "" when no text group has a selected track.

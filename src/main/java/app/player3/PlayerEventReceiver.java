@@ -88,11 +88,10 @@ public final class PlayerEventReceiver extends BroadcastReceiver {
 								Log.getStackTraceString(ee);
 								char[] chars = Constants.CHARS;
 							}
-							int code1 = error.code;
 							// Falls back from L1 to L3 only before anything has played and before
 							// resume is done, and only for a listed code. Once on L3 this branch
 							// cannot fire again.
-							if (player.totalPlayedMs == 0L && !player.resumeDone && drmCodes.contains(code1) && player.drmLevel == DrmLevel.L1) {
+							if (player.totalPlayedMs == 0L && !player.resumeDone && drmCodes.contains(code) && player.drmLevel == DrmLevel.L1) {
 								BasePlayer.reportHandledError(player, error);
 								// This is set before setupPlayer so that the rebuild uses L3.
 								player.drmLevel = DrmLevel.L3;
@@ -128,7 +127,7 @@ public final class PlayerEventReceiver extends BroadcastReceiver {
 								if (player.totalPlayedMs == 0L) {
 									critical.removeAll(drmCodes);
 								}
-								if (player.autoPlay && critical.contains(code1)) {
+								if (player.autoPlay && critical.contains(code)) {
 									// This is cleared so that a second critical error goes to
 									// message 108. PlayerListener sets it again when the state
 									// reaches 3.
