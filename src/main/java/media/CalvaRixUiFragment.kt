@@ -301,11 +301,11 @@ class CalvaRixUiFragment : Fragment() {
                 }
                 controlView!!.exoPlayer = null
                 if (castCalvaRix != null) {
-                    castCalvaRix!!.guard?.recordCall()
-                    // The view reference is cleared before release2 so the released cast player
+                    castCalvaRix!!.usageTracker?.recordCall()
+                    // The view reference is cleared before detach so the released cast player
                     // keeps no link to this fragment's views.
                     castCalvaRix!!.viewRef = WeakReference<ResourceHolder?>(null)
-                    castCalvaRix!!.release2()
+                    castCalvaRix!!.detach()
                 }
                 castCalvaRix = null
                 if (singletonRef != null && singletonRef?.get() != null) {
@@ -360,11 +360,11 @@ class CalvaRixUiFragment : Fragment() {
             // A fresh cast player is built on every resume; onPause or onStop releases it and sets
             // it to null.
             castCalvaRix = CastCalvaRix(castContext)
-            castCalvaRix!!.guard?.recordCall()
+            castCalvaRix!!.usageTracker?.recordCall()
             castCalvaRix!!.viewRef = WeakReference<ResourceHolder?>(resourceHolder)
             val manager = castContext.sessionManager
             if (manager.currentCastSession != null) {
-                castCalvaRix!!.guard?.recordCall()
+                castCalvaRix!!.usageTracker?.recordCall()
                 // With a live session, playback moves to cast only when it has a remote media
                 // client, otherwise it stays local. State is not kept in either case.
                 if (castCalvaRix!!.remoteMediaClient != null) switchPlayer(
@@ -423,9 +423,9 @@ class CalvaRixUiFragment : Fragment() {
                 }
                 controlView!!.exoPlayer = null
                 if (castCalvaRix != null) {
-                    castCalvaRix!!.guard?.recordCall()
+                    castCalvaRix!!.usageTracker?.recordCall()
                     castCalvaRix!!.viewRef = WeakReference<ResourceHolder?>(null)
-                    castCalvaRix!!.release2()
+                    castCalvaRix!!.detach()
                 }
                 castCalvaRix = null
                 if (singletonRef != null && singletonRef?.get() != null) {

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.util.Pair;
+import android.view.View;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadRequestData;
@@ -50,19 +51,18 @@ public class CastMediaHandler {
 
     public final void onSearchResults(List searchResults) {
         PlayerControlView controlView = (PlayerControlView) this.delegate;
-        // Visibility 0 is View.VISIBLE. The error path below uses 8, View.GONE.
-        controlView.setViewVisibility(controlView.searchButton, 0);
+        controlView.setViewVisibility(controlView.searchButton, View.VISIBLE);
     }
 
     public final void onSearchError(int error) {
         PlayerControlView controlView = (PlayerControlView) this.delegate;
-        controlView.setViewVisibility(controlView.searchButton, 8);
+        controlView.setViewVisibility(controlView.searchButton, View.GONE);
     }
 
-    public final void onMetaFailed(int downstreamFormat, Object error, Throwable throwable) {
+    public final void onMetaFailed(int statusCode, Object token, Throwable throwable) {
         CastCalvaRix player = (CastCalvaRix) this.delegate;
         // An identity check drops replies for a session that is no longer current.
-        if (player.session != error) return;
+        if (player.session != token) return;
 
         String message;
         int errorCode;
@@ -73,13 +73,13 @@ public class CastMediaHandler {
         }
         Log.e("CastCalvaRix", "not received " + message);
 
-        SessionState state = (SessionState) error;
+        SessionState state = (SessionState) token;
         MediaItem item = state.request;
         // Codes follow the status range: 404 gives 5122 and 503 gives 5123. Any other status gives
         // 5124 when the throwable is an IOException, or 5120 otherwise.
-        if (downstreamFormat >= 400 && downstreamFormat < 500) {
+        if (statusCode >= 400 && statusCode < 500) {
             errorCode = 5122;
-        } else if (downstreamFormat < 500 || downstreamFormat >= 600) {
+        } else if (statusCode < 500 || statusCode >= 600) {
             if (throwable instanceof IOException) {
                 errorCode = 5124;
             } else {
@@ -89,9 +89,9 @@ public class CastMediaHandler {
             errorCode = 5123;
         }
 
-        InitError initError = new InitError("error getting meta data", errorCode, downstreamFormat);
+        InitError initError = new InitError("error getting meta data", errorCode, statusCode);
         FirebaseTaskRunnable task = new FirebaseTaskRunnable(this, item, initError, 2);
-        ((CastCalvaRix) this.delegate).handler.post(task);
+        player.handler.post(task);
     }
 
     public final void onMetaReceived(Object token, final String meta) {
@@ -109,9 +109,9 @@ public class CastMediaHandler {
         	// A break from this block posts the error task at the end. A return skips the posting.
         	// Parse failures give 3104, URL or title failures give 3105.
         	failed: {
-                String format;
+                String tech;
                 try {
-                    format = CastCalvaRix.detectTech(meta);
+                    tech = CastCalvaRix.detectTech(meta);
                     SessionState sessionState = player.session;
                     sessionState.info = MetadataCodec.buildMediaInfo(sessionState.request, meta);
                 } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
@@ -120,8 +120,8 @@ public class CastMediaHandler {
                     task = new ListenerNotifier(player, initError, 2);
                     break failed;
                 }
-                // An unknown format notifies listeners and stops without loading.
-                if (format == null) {
+                // An unknown tech notifies listeners and stops without loading.
+                if (tech == null) {
                     Log.e("CastCalvaRix", "not supported");
                     handler.post(new ListenerNotifier(player, CastCalvaRix.createError(3104, new IllegalArgumentException("not supported")), 23));
                     return;
@@ -132,7 +132,7 @@ public class CastMediaHandler {
                 final String contentTitle;
                 String[] posterUrls = null;
                 try {
-                    Pair urls = CastCalvaRix.buildPlaybackUrl(meta, format, player.session.request);
+                    Pair urls = CastCalvaRix.buildPlaybackUrl(meta, tech, player.session.request);
                     contentUrl = (String) urls.first;
                     licenseUrl = (String) urls.second;
                     contentTitle = new JSONObject(meta).optString("title");
@@ -154,11 +154,11 @@ public class CastMediaHandler {
                 long[] activeTrackIds = new long[1];
 
                 try {
-                    JsonConfig meta2 = new JsonConfig(meta);
+                    JsonConfig config = new JsonConfig(meta);
                     MediaItem item = player.session.request;
-                    final MediaTrack2 mediaTracks2 = meta2.buildMediaItem(item.licenseUrl, item.extras, "", null);
+                    final MediaTrack2 mediaTrack = config.buildMediaItem(item.licenseUrl, item.extras, "", null);
                     ArrayList<SubtitleTrack> subtitleTracks = new ArrayList<SubtitleTrack>();
-                    meta2.parseCaptions(subtitleTracks);
+                    config.parseCaptions(subtitleTracks);
                     String subtitleUrl = player.session.request.subtitle;
                     SubtitleTrack defaultTrack;
                     if (subtitleUrl != null) {
@@ -194,18 +194,18 @@ public class CastMediaHandler {
                         }
                     }
 
-                    player.status = mediaTracks2;
+                    player.mediaTrack = mediaTrack;
                 } catch (Exception e) {
                     Log.getStackTraceString(e);
                     char[] chars = Constants.CHARS;
                     // A track-building failure does not stop the load. The player gets an empty
                     // track set instead, and the receiver no caption tracks and no active one.
-                    player.status = new MediaTrack2();
+                    player.mediaTrack = new MediaTrack2();
                     mediaTracks.clear();
                     activeTrackIds = null;
                 }
 
-                player.progressData.setValue(contentTitle);
+                player.titleData.setValue(contentTitle);
 
                 JSONObject customData = new JSONObject();
                 String playbackInfo = player.session.request.playbackInfo;
@@ -222,12 +222,12 @@ public class CastMediaHandler {
                 }
 
                 String mimeType;
-                // Only "dash" and "hlse" are accepted. Any other format throws
+                // Only "dash" and "hlse" are accepted. Any other tech throws
                 // IllegalArgumentException out of this method, because this point is outside the
                 // catch blocks.
-                if ("dash".equals(format)) {
+                if ("dash".equals(tech)) {
                     mimeType = "application/dash+xml";
-                } else if ("hlse".equals(format)) {
+                } else if ("hlse".equals(tech)) {
                     mimeType = "application/x-mpegURL";
                 } else {
                     throw new IllegalArgumentException();
@@ -242,7 +242,7 @@ public class CastMediaHandler {
                     metadata.addImage(image);
                 }
 
-                metadata.putString("com.google.android.gms.cast.metadata.TITLE", contentTitle);
+                metadata.putString(MediaMetadata.KEY_TITLE, contentTitle);
 
                 final MediaInfo mediaInfo = new MediaInfo.Builder(contentUrl).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType(mimeType).setMetadata(metadata).setMediaTracks(mediaTracks).setCustomData(customData).build();
                 MediaItem item = player.session.request;

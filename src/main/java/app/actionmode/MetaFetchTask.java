@@ -1,7 +1,6 @@
 package app.actionmode;
 
 import android.os.Handler;
-import android.os.HandlerThread;
 
 import app.bridge2.BridgeClient;
 import app.bridge2.MetaResponseListener;
@@ -32,7 +31,7 @@ public final class MetaFetchTask implements Runnable, MetaResponseListener {
             request = loader.request;
         }
         new BridgeClient().get(url, ((SessionState) request).request.token, request, this);
-        ((HandlerThread) loader.thread).quitSafely();
+        loader.thread.quitSafely();
     }
 
     @Override

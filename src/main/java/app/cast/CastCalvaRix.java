@@ -1,7 +1,6 @@
 package app.cast;
 
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
@@ -37,6 +36,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import codec.MetadataCodec;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaStatus;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -73,7 +73,7 @@ public final class CastCalvaRix implements Player {
 
     public CastSessionListener sessionListener;
     public final CastContext castContext;
-    public final UsageTracker guard;
+    public final UsageTracker usageTracker;
     public final Handler handler;
 
     @Nullable
@@ -83,11 +83,11 @@ public final class CastCalvaRix implements Player {
 
     public boolean playWhenReady;
     public int playbackState;
-    public PlayerBinder loader;
+    public PlayerBinder metaLoader;
 
-    public MediaTrack2 status = new MediaTrack2();
+    public MediaTrack2 mediaTrack = new MediaTrack2();
 
-    public final MutableLiveData progressData = new MutableLiveData();
+    public final MutableLiveData titleData = new MutableLiveData();
     public final MutableLiveData sessionMatchData = new MutableLiveData();
     public SessionState session;
 
@@ -96,18 +96,18 @@ public final class CastCalvaRix implements Player {
      * Must run on the main thread. The listener is registered before the current session is read,
      * so a session that starts afterwards still reaches setRemoteClient.
      */
-    public CastCalvaRix(@NonNull CastContext ctx) {
+    public CastCalvaRix(@NonNull CastContext castContext) {
 
-        this.castContext = ctx;
+        this.castContext = castContext;
         this.sessionListener = new CastSessionListener(this);
         this.listeners = new CopyOnWriteArraySet<>();
         this.handler = new Handler(Looper.getMainLooper());
         this.loadCallback = new CastMediaHandler(this);
         RemoteMediaClient client = null;
-        this.guard = UsageTracker.getInstance(null);
+        this.usageTracker = UsageTracker.getInstance(null);
 
         CastSessionListener sessionListener = this.sessionListener;
-        SessionManager sessionManager = ctx.getSessionManager();
+        SessionManager sessionManager = castContext.getSessionManager();
         sessionManager.addSessionManagerListener(sessionListener, CastSession.class);
         CastSession session = sessionManager.getCurrentCastSession();
         if (session != null) {
@@ -229,22 +229,22 @@ public final class CastCalvaRix implements Player {
 
     @Override
     public MediaTrack2 getCurrentTrack() {
-        return status;
+        return mediaTrack;
     }
 
     @Override
     public void setTracks(TrackInfo[] tracks) {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
     }
 
     @Override
     public TrackInfo[] getTrackArray() {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
         return new TrackInfo[0];
@@ -253,8 +253,8 @@ public final class CastCalvaRix implements Player {
     @Override
     public TrackInfo[] getSelectedTracks() {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
         return new TrackInfo[0];
@@ -263,8 +263,8 @@ public final class CastCalvaRix implements Player {
     @Override
     public void addCallback(PlayerCallback listener) {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
         listeners.add(listener);
@@ -277,8 +277,8 @@ public final class CastCalvaRix implements Player {
     @Override
     public void loadItem(@NonNull MediaItem item) {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
         if (remoteMediaClient != null) {
@@ -297,31 +297,31 @@ public final class CastCalvaRix implements Player {
             }
 
             // cancel the previous metadata fetch
-            PlayerBinder previous = loader;
-            // The old loader's listener is cleared under its lock before its thread quits, so a
+            PlayerBinder previous = metaLoader;
+            // The old metaLoader's listener is cleared under its lock before its thread quits, so a
             // late result from the old fetch does not reach loadCallback.
             if (previous != null) {
                 synchronized (previous) {
                     previous.listener = null;
-                    ((HandlerThread) previous.thread).quit();
+                    previous.thread.quit();
                 }
             }
 
-            PlayerBinder _loader = loader = new PlayerBinder(7);
+            PlayerBinder newLoader = metaLoader = new PlayerBinder(7);
 
             final String url = Constants.serverUrl("https://dev.videohost.example/api/meta/") + encoded;
 
             CastMediaHandler listener = loadCallback;
 
-            // Fields are filled under the loader's lock, the same one the cancel path above takes,
+            // Fields are filled under the metaLoader's lock, the same one the cancel path above takes,
             // and before the fetch task is posted.
-            synchronized (_loader) {
+            synchronized (newLoader) {
                 // Results come back on the looper of the thread that calls loadItem.
-                _loader.callbackHandler = new Handler(Looper.myLooper());
-                _loader.url = url;
-                _loader.request = state;
-                _loader.listener = listener;
-                ((Handler) _loader.workerHandler).post(new MetaFetchTask(27, _loader));
+                newLoader.callbackHandler = new Handler(Looper.myLooper());
+                newLoader.url = url;
+                newLoader.request = state;
+                newLoader.listener = listener;
+                newLoader.workerHandler.post(new MetaFetchTask(27, newLoader));
             }
         } else {
             Log.w("CastCalvaRix", "Cannot load, cast session not available");
@@ -329,7 +329,7 @@ public final class CastCalvaRix implements Player {
     }
 
     @Override
-    public void requestCaption(String url, CaptionSearchCallback listener) {
+    public void requestCaption(String lang, CaptionSearchCallback listener) {
     }
 
     /**
@@ -338,8 +338,8 @@ public final class CastCalvaRix implements Player {
      */
     @Override
     public void stop() {
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
         playbackState = 1;
@@ -357,10 +357,10 @@ public final class CastCalvaRix implements Player {
      * Main thread only. Detaches this player from the session manager and the current client, then
      * drops the listener and view references.
      */
-    public void release2() {
+    public void detach() {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
         CastSessionListener sessionListener = this.sessionListener;
@@ -383,8 +383,8 @@ public final class CastCalvaRix implements Player {
     @Override
     public long getPosition() {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
         // Without a client, the last progress stored in the session is used, or 0 when there is no
@@ -396,8 +396,8 @@ public final class CastCalvaRix implements Player {
     @Override
     public long getDuration() {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
         return (remoteMediaClient != null) ? remoteMediaClient.getStreamDuration()
@@ -407,8 +407,8 @@ public final class CastCalvaRix implements Player {
     @Override
     public long getBufferedPosition() {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
         return getPosition();
@@ -417,8 +417,8 @@ public final class CastCalvaRix implements Player {
     @Override
     public boolean isBuffering() {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
         return false;
@@ -427,8 +427,8 @@ public final class CastCalvaRix implements Player {
     @Override
     public boolean isReady() {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
         return playWhenReady;
@@ -442,8 +442,8 @@ public final class CastCalvaRix implements Player {
     @Override
     public boolean isCompleted() {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
         return false;
@@ -457,8 +457,8 @@ public final class CastCalvaRix implements Player {
     @Override
     public int getState() {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
         return playbackState;
@@ -472,8 +472,8 @@ public final class CastCalvaRix implements Player {
     @Override
     public void setListener(PlayerCallback listener) {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
         listeners.remove(listener);
@@ -482,11 +482,11 @@ public final class CastCalvaRix implements Player {
     @Override
     public void seekTo(long position) {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
-        // Seeks only once the client has media status; otherwise the request is dropped.
+        // Seeks only once the client has media mediaTrack; otherwise the request is dropped.
         boolean mediaAvailable = remoteMediaClient != null && remoteMediaClient.getMediaStatus() != null;
         if (mediaAvailable) {
             remoteMediaClient.seek(new MediaSeekOptions.Builder().setPosition(position).build());
@@ -494,23 +494,23 @@ public final class CastCalvaRix implements Player {
     }
 
     @Override
-    public void setSpeed(float factor) {
+    public void setSpeed(float speed) {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
     }
 
     @Override
-    public void setMuted(boolean mute) {
+    public void setMuted(boolean play) {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
         RemoteMediaClient remoteMediaClient = this.remoteMediaClient;
         if (remoteMediaClient != null) {
-            if (mute) {
+            if (play) {
                 remoteMediaClient.play();
             } else {
                 remoteMediaClient.pause();
@@ -521,8 +521,8 @@ public final class CastCalvaRix implements Player {
     @Override
     public float getVolume() {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
         return 1.0f;
@@ -531,8 +531,8 @@ public final class CastCalvaRix implements Player {
     @Override
     public Object getProperty(String key) {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
         return null;
@@ -541,8 +541,8 @@ public final class CastCalvaRix implements Player {
     @Override
     public MediaInfo2 getStatus() {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
         return (session != null) ? session.info : null;
@@ -558,12 +558,12 @@ public final class CastCalvaRix implements Player {
             return;
         }
 
-        int playerStatus = remoteMediaClient.getPlayerState();
+        int remoteState = remoteMediaClient.getPlayerState();
 
         // Fires once per session, the first time the remote state is 2 or 3. startNotified stops
         // repeats.
         if (session != null && !session.startNotified
-                && (playerStatus == 2 || playerStatus == 3)) {
+                && (remoteState == MediaStatus.PLAYER_STATE_PLAYING || remoteState == MediaStatus.PLAYER_STATE_PAUSED)) {
 
             for (PlayerCallback listener : listeners) {
                 listener.onLoaded(session.request);
@@ -572,19 +572,19 @@ public final class CastCalvaRix implements Player {
             session.startNotified = true;
         }
 
-        playerStatus = remoteMediaClient.getPlayerState();
+        remoteState = remoteMediaClient.getPlayerState();
 
         final int state;
         final boolean ready;
 
         // map the remote player state to this player's state
-        switch (playerStatus) {
-            case 2:
-            case 3:
+        switch (remoteState) {
+            case MediaStatus.PLAYER_STATE_PLAYING:
+            case MediaStatus.PLAYER_STATE_PAUSED:
                 state = 3;
                 break;
 
-            case 4:
+            case MediaStatus.PLAYER_STATE_BUFFERING:
                 state = 2;
                 break;
 
@@ -642,11 +642,11 @@ public final class CastCalvaRix implements Player {
         if (remoteMediaClient == client) return;
 
         CastSessionListener listener;
-        RemoteMediaClient tmp = remoteMediaClient;
-        if (tmp != null) {
+        RemoteMediaClient oldClient = remoteMediaClient;
+        if (oldClient != null) {
             listener = sessionListener;
             if (listener != null) {
-                tmp.removeProgressListener(listener);
+                oldClient.removeProgressListener(listener);
             }
             remoteMediaClient.unregisterCallback(sessionListener);
         }
@@ -659,18 +659,18 @@ public final class CastCalvaRix implements Player {
 
             if (this.viewRef != null && this.viewRef.get() != null) {
 
-                CalvaRixUiFragment fg = (CalvaRixUiFragment) ((ResourceHolder) this.viewRef.get()).target;
+                CalvaRixUiFragment fragment = (CalvaRixUiFragment) ((ResourceHolder) this.viewRef.get()).target;
 
-                if (fg.showControls) {                  // engage local player in place
+                if (fragment.showControls) {                  // engage local player in place
 
-                    Player player = fg.localPlayer;
-                    fg.switchPlayer(player, false);
-                    fg.castConnectView.update(false, fg.playbackInfo, null);
-                    fg.castConnectView.setVisibility(View.GONE);
-                    fg.controlView.setVisibility(View.VISIBLE);
+                    Player player = fragment.localPlayer;
+                    fragment.switchPlayer(player, false);
+                    fragment.castConnectView.update(false, fragment.playbackInfo, null);
+                    fragment.castConnectView.setVisibility(View.GONE);
+                    fragment.controlView.setVisibility(View.VISIBLE);
                 }
 
-                fg.logEvent("chromecastEnded");
+                fragment.logEvent("chromecastEnded");
             }
 
         } else {
@@ -682,28 +682,28 @@ public final class CastCalvaRix implements Player {
 
             if (this.viewRef != null && this.viewRef.get() != null) {
 
-                CalvaRixUiFragment fg = (CalvaRixUiFragment) ((ResourceHolder) this.viewRef.get()).target;
+                CalvaRixUiFragment fragment = (CalvaRixUiFragment) ((ResourceHolder) this.viewRef.get()).target;
 
-                if (fg.showControls) {                  // shift to controls for remote media player
-                    Player player = fg.castCalvaRix;
+                if (fragment.showControls) {                  // shift to controls for remote media player
+                    Player player = fragment.castCalvaRix;
                     // Without a cast player the method returns here, so the start event below is
                     // not logged.
                     if (player == null) return;
 
-                    fg.switchPlayer(player, false);
+                    fragment.switchPlayer(player, false);
 
-                    Player localPlayer = fg.localPlayer;
+                    Player localPlayer = fragment.localPlayer;
                     if (localPlayer != null) {
                         // Remote playback continues from where the local player was.
-                        fg.castCalvaRix.seekTo(localPlayer.getPosition());
+                        fragment.castCalvaRix.seekTo(localPlayer.getPosition());
                     }
 
-                    fg.castConnectView.setVisibility(View.VISIBLE);
-                    fg.castConnectView.update(true, fg.playbackInfo, fg.castCalvaRix.progressData);
-                    fg.controlView.setVisibility(View.GONE);
+                    fragment.castConnectView.setVisibility(View.VISIBLE);
+                    fragment.castConnectView.update(true, fragment.playbackInfo, fragment.castCalvaRix.titleData);
+                    fragment.controlView.setVisibility(View.GONE);
                 }
 
-                fg.logEvent("chromecastStarted");
+                fragment.logEvent("chromecastStarted");
             }
         }
     }
@@ -714,8 +714,8 @@ public final class CastCalvaRix implements Player {
      */
     public boolean resumeSession(@NonNull MediaItem item) {
 
-        if (guard != null) {
-            guard.recordCall();
+        if (usageTracker != null) {
+            usageTracker.recordCall();
         }
 
         if (remoteMediaClient != null) {
@@ -739,7 +739,7 @@ public final class CastCalvaRix implements Player {
                 }
             }
 
-            if (playbackInfoOk == true) {
+            if (playbackInfoOk) {
 
                 SessionState state = session = new SessionState(item);
 
@@ -756,8 +756,7 @@ public final class CastCalvaRix implements Player {
                     return true;
                 }
 
-                RemoteMediaClient client = this.remoteMediaClient;
-                client.requestStatus();
+                remoteMediaClient.requestStatus();
                 return true;
             }
         }

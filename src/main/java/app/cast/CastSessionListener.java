@@ -32,9 +32,9 @@ public final class CastSessionListener extends RemoteMediaClient.Callback implem
     }
 
     @Override
-    public final void onSessionStartFailed(Session session, int i) {
+    public final void onSessionStartFailed(Session session, int error) {
 
-        Log.e("CastCalvaRix", "Session start failed. Error code " + i);
+        Log.e("CastCalvaRix", "Session start failed. Error code " + error);
     }
 
     @Override
@@ -44,13 +44,13 @@ public final class CastSessionListener extends RemoteMediaClient.Callback implem
     @Override
     public final void onSessionEnding(Session session) {
 
-        CastSession ss = (CastSession) session;
+        CastSession castSession = (CastSession) session;
 
-        Log.e("CastCalvaRix", "Session Ended " + ss.getSessionId());
+        Log.e("CastCalvaRix", "Session Ended " + castSession.getSessionId());
     }
 
     @Override
-    public final void onSessionResumed(Session session, boolean b) {
+    public final void onSessionResumed(Session session, boolean wasSuspended) {
 
         RemoteMediaClient remoteMediaClient = ((CastSession) session).getRemoteMediaClient();
 
@@ -62,16 +62,16 @@ public final class CastSessionListener extends RemoteMediaClient.Callback implem
     }
 
     @Override
-    public final void onSessionResumeFailed(Session session, int i) {
+    public final void onSessionResumeFailed(Session session, int error) {
 
-        Log.e("CastCalvaRix", "Session resume failed. Error code " + i);
+        Log.e("CastCalvaRix", "Session resume failed. Error code " + error);
     }
 
     /**
      * A suspended session detaches the client, just as an ended one does.
      */
     @Override
-    public final void onSessionSuspended(Session session, int i) {
+    public final void onSessionSuspended(Session session, int reason) {
 
         player.setRemoteClient(null);
     }
@@ -104,7 +104,7 @@ public final class CastSessionListener extends RemoteMediaClient.Callback implem
     }
 
     @Override
-    public final void onSessionStarted(Session session, String s) {
+    public final void onSessionStarted(Session session, String sessionId) {
 
         RemoteMediaClient remoteMediaClient = ((CastSession) session).getRemoteMediaClient();
 
@@ -112,7 +112,7 @@ public final class CastSessionListener extends RemoteMediaClient.Callback implem
     }
 
     @Override
-    public final void onSessionResuming(Session session, String s) {
+    public final void onSessionResuming(Session session, String sessionId) {
     }
 
     @Override
@@ -120,10 +120,10 @@ public final class CastSessionListener extends RemoteMediaClient.Callback implem
     }
 
     @Override
-    public final void onSessionEnded(Session session, int i) {
+    public final void onSessionEnded(Session session, int error) {
 
-        CastSession ss = (CastSession) session;
-        Log.e("CastCalvaRix", "Session Ended " + ss.getSessionId());
+        CastSession castSession = (CastSession) session;
+        Log.e("CastCalvaRix", "Session Ended " + castSession.getSessionId());
 
         player.setRemoteClient(null);
     }

@@ -16,8 +16,8 @@ public final class ListenerNotifier implements Runnable {
     public final CastCalvaRix player;
     public final InitError error;
 
-    public ListenerNotifier(@NonNull CastCalvaRix player, @NonNull InitError error, int arrayId) {
-        this.index = arrayId;
+    public ListenerNotifier(@NonNull CastCalvaRix player, @NonNull InitError error, int index) {
+        this.index = index;
         this.player = player;
         this.error = error;
     }

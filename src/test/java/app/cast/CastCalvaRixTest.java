@@ -126,7 +126,7 @@ public class CastCalvaRixTest {
         assertEquals("Test card (encrypted HLS)", new JSONObject(custom.getString("meta")).getString("title"));
         assertTrue(request.getValue().getAutoplay());
         // the connect view's title and the player's item follow the meta
-        assertEquals("Test card (encrypted HLS)", player.progressData.getValue());
+        assertEquals("Test card (encrypted HLS)", player.titleData.getValue());
         assertEquals("Test card (encrypted HLS)", player.getStatus().title);
     }
 

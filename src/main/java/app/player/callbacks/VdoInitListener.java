@@ -183,7 +183,7 @@ public final class VdoInitListener implements DownloadCallback {
                 // startPlayback is never called from this callback.
                 CastCalvaRix castCalvaRix = calvaRixUiFragment.castCalvaRix;
                 if (castCalvaRix != null) {
-                    UsageTracker usageTracker = castCalvaRix.guard;
+                    UsageTracker usageTracker = castCalvaRix.usageTracker;
                     if (usageTracker != null) {
                         usageTracker.recordCall();
                     }
