@@ -21,6 +21,6 @@ public final class ResumeCallback implements OnSuccessListener<CastContext> {
 
     @Override
     public void onSuccess(CastContext castContext) {
-        activity.castSession = castContext.getSessionManager();
+        activity.castSessionManager = castContext.getSessionManager();
     }
 }

@@ -64,7 +64,7 @@ public final class CaptionSearchListener implements SearchView.OnQueryTextListen
         // A non-empty query starts a search. Clearing the box empties the results and hides the
         // status text.
         if (query.length() > 0) {
-            ArrayList<SubtitleTrack> tracks = this.activity.items;
+            ArrayList<SubtitleTrack> tracks = this.activity.captionTracks;
             // Only the first subtitle track is searched, so a non-null list must not be empty
             // here.
             SubtitleTrack track = tracks != null ? tracks.get(0) : null;
@@ -116,16 +116,16 @@ public final class CaptionSearchListener implements SearchView.OnQueryTextListen
         String message = "";
         switch (category) {
             case 1:
-                message = ((CustomExpandedControlsActivity) activity).getString(R.string.vdo_caption_not_selected);
+                message = activity.getString(R.string.vdo_caption_not_selected);
                 break;
             case 2:
-                message = ((CustomExpandedControlsActivity) activity).getString(R.string.vdo_unable_to_parse_caption_file);
+                message = activity.getString(R.string.vdo_unable_to_parse_caption_file);
                 break;
             case 3:
-                message = ((CustomExpandedControlsActivity) activity).getString(R.string.vdo_invalid_file_url);
+                message = activity.getString(R.string.vdo_invalid_file_url);
                 break;
             case 4:
-                message = ((CustomExpandedControlsActivity) activity).getString(R.string.vdo_network_error);
+                message = activity.getString(R.string.vdo_network_error);
                 break;
             // An unmapped category leaves the text visible but empty.
             default:

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -59,25 +60,24 @@ public final class ControlClickListener implements View.OnClickListener {
         // sheet.
         switch (index) {
             case 0: {
-                int initialIndex = CustomExpandedControlsActivity.INITIAL_INDEX;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 View dialogView = activity.getLayoutInflater().inflate(R.layout.vdo_cast_volume, null);
                 Intrinsics.checkNotNullExpressionValue(dialogView, "inflate(...)");
                 SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.seek_bar_volume);
                 builder.setView(dialogView);
-                SessionManager castSession = activity.castSession;
+                SessionManager castSessionManager = activity.castSessionManager;
                 // The volume dialog needs the cast session. Reaching this branch means the session
                 // was never assigned, and the call reports it as an uninitialized
                 // "castSessionManager" property.
-                if (castSession == null) {
+                if (castSessionManager == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("castSessionManager");
                     throw null;
                 }
                 Intrinsics.checkNotNull(seekBar);
                 // The seek bar is not wired to anything until this observer gets the cast session
                 // and the bar.
-                VolumeObserver volumeObserver = new VolumeObserver(activity, castSession, seekBar);
+                VolumeObserver volumeObserver = new VolumeObserver(activity, castSessionManager, seekBar);
                 activity.getLifecycle().addObserver(volumeObserver);
                 builder.create();
                 builder.setCancelable(true);
@@ -85,24 +85,23 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                int initialIndex = CustomExpandedControlsActivity.INITIAL_INDEX;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 MediaTrack2 streamInfo = activity.streamInfo;
                 // The track sheet is built only when both the stream info and its track list
                 // exist. If either is null, the click shows nothing.
                 if (streamInfo != null) {
-                    ArrayList tracks = streamInfo.chapters;
-                    if (tracks != null) {
+                    ArrayList chapters = streamInfo.chapters;
+                    if (chapters != null) {
                         // The sheet receives its own copy of the track list.
-                        ArrayList list = new ArrayList<>(tracks);
+                        ArrayList list = new ArrayList<>(chapters);
                         optionsSheet = OptionsSheetFragment.newInstance(2, "", list);
                     }
                 }
                 // The presenter has to be set before `show`. A null sheet skips both steps.
                 if (optionsSheet != null) {
-                    CastSelectionListener updater = activity.updater;
-                    Intrinsics.checkNotNullParameter(updater, "actionCallBack");
-                    optionsSheet.presenter = updater;
+                    CastSelectionListener selectionListener = activity.selectionListener;
+                    Intrinsics.checkNotNullParameter(selectionListener, "actionCallBack");
+                    optionsSheet.presenter = selectionListener;
                 }
                 if (optionsSheet != null) {
                     optionsSheet.show(activity.getSupportFragmentManager(), CalvaRixUiFragment.class.getName());
@@ -110,7 +109,6 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                int initialIndex = CustomExpandedControlsActivity.INITIAL_INDEX;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 View dialogView = activity.getLayoutInflater().inflate(R.layout.vdo_caption_search_dialog_view, null, false);
@@ -131,16 +129,15 @@ public final class ControlClickListener implements View.OnClickListener {
                 Dialog dialog = builder.create();
                 Window window = dialog.getWindow();
                 if (window != null) {
-                    // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, which opens the keyboard with the
-                    // dialog so the user can type a search at once.
-                    window.setSoftInputMode(5);
+                    // The keyboard opens with the dialog so the user can type a search at once.
+                    window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
                 // The result adapter's callback holds the dialog, so picking a result can act on
                 // it.
                 ActionCallback actionCallback = new ActionCallback(activity, 21, dialog);
                 SearchResultAdapter adapter = new SearchResultAdapter(activity, false, 0L, 0L, actionCallback);
                 resultList.setAdapter(adapter);
-                resultList.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+                resultList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
                 // The query listener fills the adapter and writes errors into `errorText` of this
                 // same dialog.
                 searchView.setOnQueryTextListener(new CaptionSearchListener(activity, adapter, errorText));
@@ -151,7 +148,6 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int initialIndex = CustomExpandedControlsActivity.INITIAL_INDEX;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 List speedValues = activity.speedValues;
                 // The speed sheet is built only when speed values exist. The current choice is
@@ -162,9 +158,9 @@ public final class ControlClickListener implements View.OnClickListener {
                     optionsSheet = OptionsSheetFragment.newInstance(1, String.valueOf(activity.defaultSpeedIndex), copy);
                 }
                 if (optionsSheet != null) {
-                    CastSelectionListener updater = activity.updater;
-                    Intrinsics.checkNotNullParameter(updater, "actionCallBack");
-                    optionsSheet.presenter = updater;
+                    CastSelectionListener selectionListener = activity.selectionListener;
+                    Intrinsics.checkNotNullParameter(selectionListener, "actionCallBack");
+                    optionsSheet.presenter = selectionListener;
                 }
                 if (optionsSheet != null) {
                     optionsSheet.show(activity.getSupportFragmentManager(), CalvaRixUiFragment.class.getName());

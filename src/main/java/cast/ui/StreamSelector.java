@@ -11,22 +11,22 @@ public final class StreamSelector extends ImagePicker {
 
     @Override
     public WebImage onPickImage(MediaMetadata mediaMetadata, ImageHints imageHints) {
-        return pickTrack(mediaMetadata, imageHints);
+        return pickImage(mediaMetadata, imageHints);
     }
 
     /**
-     * Returns null for a null or invalid group. Otherwise it returns the first option when the
-     * group has only one or the selection is 0. Any other selection returns the second option.
+     * Returns null for metadata that is null or has no images. Otherwise it returns the first image
+     * when there is only one or the type is 0. Any other type returns the second image.
      */
-    public static WebImage pickTrack(MediaMetadata trackGroup, ImageHints request) {
-        int selection = request.getType();
+    public static WebImage pickImage(MediaMetadata metadata, ImageHints hints) {
+        int type = hints.getType();
 
-        if (trackGroup != null && trackGroup.hasImages()) {
-            List<WebImage> options = trackGroup.getImages();
-            if (options.size() == 1 || selection == 0) {
-                return options.get(0);
+        if (metadata != null && metadata.hasImages()) {
+            List<WebImage> images = metadata.getImages();
+            if (images.size() == 1 || type == 0) {
+                return images.get(0);
             } else {
-                return options.get(1);
+                return images.get(1);
             }
         }
         return null;

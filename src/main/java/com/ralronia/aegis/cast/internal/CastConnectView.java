@@ -109,7 +109,7 @@ public class CastConnectView extends FrameLayout {
    */
   public final void update(
       boolean show,
-      String providerId,
+      String playbackInfo,
       LiveData providedMeta
   ) {
     containerLayout.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -142,7 +142,7 @@ public class CastConnectView extends FrameLayout {
         return;
       }
       JSONObject customData = castSession.getRemoteMediaClient().getMediaInfo().getCustomData();
-      String videoProviderId = (customData != null) ? customData.optString("playbackInfo") : null;
+      String castPlaybackInfo = (customData != null) ? customData.optString("playbackInfo") : null;
       String meta = (customData != null) ? customData.optString("meta") : null;
       // meta is null only when customData is absent. A missing "meta" key gives an empty string,
       // which the parse below rejects. Both cases end in the catch.
@@ -152,12 +152,12 @@ public class CastConnectView extends FrameLayout {
       String title = new JSONObject(meta).optString("title");
       titleView.setText(title);
 
-      // providerId must be non-null. If the cast media's playbackInfo equals it, the title is
+      // playbackInfo must be non-null. If the cast media's playbackInfo equals it, the title is
       // shown and the play-on-cast prompt hidden; otherwise the reverse.
-      boolean playingLocalVideo = providerId.equals(videoProviderId);
+      boolean samePlaybackInfo = playbackInfo.equals(castPlaybackInfo);
 
-      titleView.setVisibility(playingLocalVideo ? VISIBLE : GONE);
-      playOnCastView.setVisibility(playingLocalVideo ? GONE : VISIBLE);
+      titleView.setVisibility(samePlaybackInfo ? VISIBLE : GONE);
+      playOnCastView.setVisibility(samePlaybackInfo ? GONE : VISIBLE);
 
       setDeviceInfo(castContext.getSessionManager().getCurrentCastSession());
     } catch (Exception e) {

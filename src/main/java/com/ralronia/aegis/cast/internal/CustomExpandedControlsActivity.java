@@ -33,6 +33,7 @@ import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.ImageHints;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.media.widget.CastSeekBar;
 
 import com.ols.student.R;
@@ -72,6 +73,7 @@ import androidx.core.view.DisplayCutoutCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.media.ImagePicker;
 
 import concurrent.SimpleExecutor;
 
@@ -88,17 +90,17 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
     public JsonConfig customData;
 
     public MediaTrack2 streamInfo;
-    public ArrayList items;
+    public ArrayList captionTracks;
 
     public Integer defaultSpeedIndex = INITIAL_INDEX + 1;
-    public SessionManager castSession;
+    public SessionManager castSessionManager;
 
     public List speedValues;
     public ArrayList speedLabels;
 
     public ExpandedControlsBinding binding;
 
-    public final CastSelectionListener updater = new CastSelectionListener(this);
+    public final CastSelectionListener selectionListener = new CastSelectionListener(this);
     /** The framework's controller of the screen's views (ExpandedControllerActivity creates it). */
     public UIMediaController controls;
 
@@ -166,9 +168,9 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
         // Setting captions
         ArrayList list = new ArrayList();
-        // items is assigned before any branch can read it, so it is never null afterwards. It
+        // captionTracks is assigned before any branch can read it, so it is never null afterwards. It
         // stays empty without config, which hides both caption buttons further down.
-        this.items = list;
+        this.captionTracks = list;
 
         if (this.customData != null) {
             this.customData.parseCaptions(list);
@@ -178,11 +180,11 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         AppCompatTextView titleView = (AppCompatTextView) binding().tvTitle;
         // These keys are the Cast SDK metadata keys for title and subtitle, so the text views
         // follow the receiver's media metadata.
-        controls.bindTextViewToMetadataOfCurrentItem(titleView, "com.google.android.gms.cast.metadata.TITLE");
+        controls.bindTextViewToMetadataOfCurrentItem(titleView, MediaMetadata.KEY_TITLE);
 
         // Binding sub title view
         AppCompatTextView subTitleView = (AppCompatTextView) binding().tvSubTitle;
-        controls.bindTextViewToMetadataOfCurrentItem(subTitleView, "com.google.android.gms.cast.metadata.SUBTITLE");
+        controls.bindTextViewToMetadataOfCurrentItem(subTitleView, MediaMetadata.KEY_SUBTITLE);
 
         Object systemService = getSystemService(WindowManager.class);
         Intrinsics.checkNotNullExpressionValue(systemService, "getSystemService(...)");
@@ -192,7 +194,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         Point point;
         // From API 30, getDefaultDisplay and DisplayMetrics give way to WindowMetrics. Both paths
         // yield a width and height in pixels.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsets windowInsets = windowManager.getCurrentWindowMetrics().getWindowInsets();
             Intrinsics.checkNotNullExpressionValue(windowInsets, "getWindowInsets(...)");
 
@@ -224,7 +226,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         AppCompatImageView thumbnailView = (AppCompatImageView) binding().ivThumbnail;
         // The window size in pixels, width first, goes with the thumbnail binding. The drawable
         // passed below is the local image given to that binding.
-        ImageHints imageOptions = new ImageHints(4, point.x, point.y);
+        ImageHints imageOptions = new ImageHints(ImagePicker.IMAGE_TYPE_EXPANDED_CONTROLLER_BACKGROUND, point.x, point.y);
         controls.bindImageViewToImageOfCurrentItem(thumbnailView, imageOptions, R.drawable.vdo_logo_thumb);
 
         ((AppCompatImageButton) binding().ivMuteUnmute).setOnClickListener(new ControlClickListener(this, 0));
@@ -267,8 +269,8 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                 PlayerOptions configDetails = configSection.options;
                 if (configDetails != null) {
 
-                    Boolean timeLableVisibility = configDetails.showTimeText;
-                    if (Intrinsics.areEqual(timeLableVisibility, Boolean.FALSE)) {
+                    Boolean timeLabelVisibility = configDetails.showTimeText;
+                    if (Intrinsics.areEqual(timeLabelVisibility, Boolean.FALSE)) {
                         ((AppCompatTextView) binding().tvTotalTime).setVisibility(View.INVISIBLE);
                         ((AppCompatTextView) binding().tvSeekTime).setVisibility(View.INVISIBLE);
 
@@ -321,13 +323,13 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                     // Forward and backward share the one skipDurationMs value (ms). If it
                                     // is null, the button stays visible but has no click listener
                                     // and is not bound to the controller.
-                                    Number skipBackwardTime = streamDetails.skipDurationMs;
+                                    Number skipDuration = streamDetails.skipDurationMs;
 
-                                    if (skipBackwardTime != null) {
-                                        int skipBackTime = skipBackwardTime.intValue();
+                                    if (skipDuration != null) {
+                                        int skipMs = skipDuration.intValue();
 
                                         AppCompatImageButton forwardButton = (AppCompatImageButton) binding().ivForward;
-                                        controls.bindViewToForward(forwardButton, skipBackTime);
+                                        controls.bindViewToForward(forwardButton, skipMs);
                                     }
                                 }
                             }
@@ -340,13 +342,13 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                         if (streamSection != null) {
                             PlayerOptions streamDetails = streamSection.options;
                             if (streamDetails != null) {
-                                Number skipBackwardTime = streamDetails.skipDurationMs;
+                                Number skipDuration = streamDetails.skipDurationMs;
 
-                                if (skipBackwardTime != null) {
-                                    int skipBackTime = skipBackwardTime.intValue();
+                                if (skipDuration != null) {
+                                    int skipMs = skipDuration.intValue();
 
                                     AppCompatImageButton forwardButton = (AppCompatImageButton) binding().ivForward;
-                                    controls.bindViewToForward(forwardButton, skipBackTime);
+                                    controls.bindViewToForward(forwardButton, skipMs);
                                 }
                             }
                         }
@@ -359,13 +361,13 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                     if (streamSection != null) {
                         PlayerOptions streamDetails = streamSection.options;
                         if (streamDetails != null) {
-                            Number skipBackwardTime = streamDetails.skipDurationMs;
+                            Number skipDuration = streamDetails.skipDurationMs;
 
-                            if (skipBackwardTime != null) {
-                                int skipBackTime = skipBackwardTime.intValue();
+                            if (skipDuration != null) {
+                                int skipMs = skipDuration.intValue();
 
                                 AppCompatImageButton forwardButton = (AppCompatImageButton) binding().ivForward;
-                                controls.bindViewToForward(forwardButton, skipBackTime);
+                                controls.bindViewToForward(forwardButton, skipMs);
                             }
                         }
                     }
@@ -391,13 +393,13 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                             if (streamSection != null) {
                                 PlayerOptions streamDetails = streamSection.options;
                                 if (streamDetails != null) {
-                                    Number skipBackwardTime = streamDetails.skipDurationMs;
+                                    Number skipDuration = streamDetails.skipDurationMs;
 
-                                    if (skipBackwardTime != null) {
-                                        int skipBackTime = skipBackwardTime.intValue();
+                                    if (skipDuration != null) {
+                                        int skipMs = skipDuration.intValue();
 
                                         AppCompatImageButton backwardButton = (AppCompatImageButton) binding().ivBackWard;
-                                        controls.bindViewToRewind(backwardButton, skipBackTime);
+                                        controls.bindViewToRewind(backwardButton, skipMs);
                                     }
                                 }
                             }
@@ -410,13 +412,13 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                         if (streamSection != null) {
                             PlayerOptions streamDetails = streamSection.options;
                             if (streamDetails != null) {
-                                Number skipBackwardTime = streamDetails.skipDurationMs;
+                                Number skipDuration = streamDetails.skipDurationMs;
 
-                                if (skipBackwardTime != null) {
-                                    int skipBackTime = skipBackwardTime.intValue();
+                                if (skipDuration != null) {
+                                    int skipMs = skipDuration.intValue();
 
                                     AppCompatImageButton backwardButton = (AppCompatImageButton) binding().ivBackWard;
-                                    controls.bindViewToRewind(backwardButton, skipBackTime);
+                                    controls.bindViewToRewind(backwardButton, skipMs);
                                 }
                             }
                         }
@@ -429,13 +431,13 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                     if (streamSection != null) {
                         PlayerOptions streamDetails = streamSection.options;
                         if (streamDetails != null) {
-                            Number skipBackwardTime = streamDetails.skipDurationMs;
+                            Number skipDuration = streamDetails.skipDurationMs;
 
-                            if (skipBackwardTime != null) {
-                                int skipBackTime = skipBackwardTime.intValue();
+                            if (skipDuration != null) {
+                                int skipMs = skipDuration.intValue();
 
                                 AppCompatImageButton backwardButton = (AppCompatImageButton) binding().ivBackWard;
-                                controls.bindViewToRewind(backwardButton, skipBackTime);
+                                controls.bindViewToRewind(backwardButton, skipMs);
                             }
                         }
                     }
@@ -457,53 +459,53 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                         ((AppCompatImageButton) binding().ivPlayPause).setVisibility(View.INVISIBLE);
                     } else {
                         Resources resources = getResources();
-                        Drawable callable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
-                        Drawable resolve = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
-                        Drawable resolve2 = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+                        Drawable playDrawable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
+                        Drawable pauseDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+                        Drawable stopDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
 
                         AppCompatImageButton playPauseButton = (AppCompatImageButton) binding().ivPlayPause;
-                        Intrinsics.checkNotNull(callable);
-                        Intrinsics.checkNotNull(resolve);
-                        Intrinsics.checkNotNull(resolve2);
-                        controls.bindImageViewToPlayPauseToggle(playPauseButton, callable, resolve, resolve2, null, false);
+                        Intrinsics.checkNotNull(playDrawable);
+                        Intrinsics.checkNotNull(pauseDrawable);
+                        Intrinsics.checkNotNull(stopDrawable);
+                        controls.bindImageViewToPlayPauseToggle(playPauseButton, playDrawable, pauseDrawable, stopDrawable, null, false);
                     }
 
                 } else {
                     Resources resources = getResources();
-                    Drawable callable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
-                    Drawable resolve = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
-                    Drawable resolve2 = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+                    Drawable playDrawable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
+                    Drawable pauseDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+                    Drawable stopDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
 
                     AppCompatImageButton playPauseButton = (AppCompatImageButton) binding().ivPlayPause;
-                    Intrinsics.checkNotNull(callable);
-                    Intrinsics.checkNotNull(resolve);
-                    Intrinsics.checkNotNull(resolve2);
-                    controls.bindImageViewToPlayPauseToggle(playPauseButton, callable, resolve, resolve2, null, false);
+                    Intrinsics.checkNotNull(playDrawable);
+                    Intrinsics.checkNotNull(pauseDrawable);
+                    Intrinsics.checkNotNull(stopDrawable);
+                    controls.bindImageViewToPlayPauseToggle(playPauseButton, playDrawable, pauseDrawable, stopDrawable, null, false);
                 }
 
             } else {
                 Resources resources = getResources();
-                Drawable callable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
-                Drawable resolve = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
-                Drawable resolve2 = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+                Drawable playDrawable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
+                Drawable pauseDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+                Drawable stopDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
 
                 AppCompatImageButton playPauseButton = (AppCompatImageButton) binding().ivPlayPause;
-                Intrinsics.checkNotNull(callable);
-                Intrinsics.checkNotNull(resolve);
-                Intrinsics.checkNotNull(resolve2);
-                controls.bindImageViewToPlayPauseToggle(playPauseButton, callable, resolve, resolve2, null, false);
+                Intrinsics.checkNotNull(playDrawable);
+                Intrinsics.checkNotNull(pauseDrawable);
+                Intrinsics.checkNotNull(stopDrawable);
+                controls.bindImageViewToPlayPauseToggle(playPauseButton, playDrawable, pauseDrawable, stopDrawable, null, false);
             }
         } else {
             Resources resources = getResources();
-            Drawable callable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
-            Drawable resolve = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
-            Drawable resolve2 = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+            Drawable playDrawable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
+            Drawable pauseDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+            Drawable stopDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
 
             AppCompatImageButton playPauseButton = (AppCompatImageButton) binding().ivPlayPause;
-            Intrinsics.checkNotNull(callable);
-            Intrinsics.checkNotNull(resolve);
-            Intrinsics.checkNotNull(resolve2);
-            controls.bindImageViewToPlayPauseToggle(playPauseButton, callable, resolve, resolve2, null, false);
+            Intrinsics.checkNotNull(playDrawable);
+            Intrinsics.checkNotNull(pauseDrawable);
+            Intrinsics.checkNotNull(stopDrawable);
+            controls.bindImageViewToPlayPauseToggle(playPauseButton, playDrawable, pauseDrawable, stopDrawable, null, false);
         }
 
         // Binding chapters button
@@ -572,7 +574,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                     } else {
 
                         // condition on which visibility of the caption search button will be decided.
-                        if (this.items != null && this.items.size() == 0) {
+                        if (this.captionTracks != null && this.captionTracks.size() == 0) {
                             ((AppCompatImageButton) binding().ivCaptionSearch).setVisibility(View.GONE);
                         } else {
                             ((AppCompatImageButton) binding().ivCaptionSearch).setOnClickListener(new ControlClickListener(this, 2));
@@ -582,7 +584,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                 } else {
 
                     // condition on which visibility of the caption search button will be decided.
-                    if (this.items != null && this.items.size() == 0) {
+                    if (this.captionTracks != null && this.captionTracks.size() == 0) {
                         ((AppCompatImageButton) binding().ivCaptionSearch).setVisibility(View.GONE);
                     } else {
                         ((AppCompatImageButton) binding().ivCaptionSearch).setOnClickListener(new ControlClickListener(this, 2));
@@ -591,7 +593,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
             } else {
 
                 // condition on which visibility of the caption search button will be decided.
-                if (this.items != null && this.items.size() == 0) {
+                if (this.captionTracks != null && this.captionTracks.size() == 0) {
                     ((AppCompatImageButton) binding().ivCaptionSearch).setVisibility(View.GONE);
                 } else {
                     ((AppCompatImageButton) binding().ivCaptionSearch).setOnClickListener(new ControlClickListener(this, 2));
@@ -601,7 +603,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         } else {
 
             // condition on which visibility of the caption search button will be decided.
-            if (this.items != null && this.items.size() == 0) {
+            if (this.captionTracks != null && this.captionTracks.size() == 0) {
                 ((AppCompatImageButton) binding().ivCaptionSearch).setVisibility(View.GONE);
             } else {
                 ((AppCompatImageButton) binding().ivCaptionSearch).setOnClickListener(new ControlClickListener(this, 2));
@@ -622,7 +624,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                     } else {
 
                         // condition on which visibility of the Captions button will be decided.
-                        if (this.items != null && this.items.size() == 0) {
+                        if (this.captionTracks != null && this.captionTracks.size() == 0) {
                             ((AppCompatImageButton) binding().ivCaptions).setVisibility(View.GONE);
 
                         } else {
@@ -636,7 +638,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                 } else {
 
                     // condition on which visibility of the Captions button will be decided.
-                    if (this.items != null && this.items.size() == 0) {
+                    if (this.captionTracks != null && this.captionTracks.size() == 0) {
                         ((AppCompatImageButton) binding().ivCaptions).setVisibility(View.GONE);
 
                     } else {
@@ -648,7 +650,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
             } else {
 
                 // condition on which visibility of the Captions button will be decided.
-                if (this.items != null && this.items.size() == 0) {
+                if (this.captionTracks != null && this.captionTracks.size() == 0) {
                     ((AppCompatImageButton) binding().ivCaptions).setVisibility(View.GONE);
 
                 } else {
@@ -660,7 +662,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         } else {
 
             // condition on which visibility of the Captions button will be decided.
-            if (this.items != null && this.items.size() == 0) {
+            if (this.captionTracks != null && this.captionTracks.size() == 0) {
                 ((AppCompatImageButton) binding().ivCaptions).setVisibility(View.GONE);
 
             } else {
@@ -731,29 +733,29 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
             while (iterator.hasNext()) {
 
                 // Every speed option must be a Double, or this cast throws ClassCastException.
-                double d2 = ((Double) iterator.next()).doubleValue();
+                double speed = ((Double) iterator.next()).doubleValue();
 
                 List values = this.speedValues;
                 if (values != null) {
-                    values.add(Float.valueOf((float) d2));
+                    values.add(Float.valueOf((float) speed));
                 }
 
                 // Whole speeds are labelled without a fractional part.
-                int f2 = (int) (d2 * 10) % 10;
+                int firstDecimal = (int) (speed * 10) % 10;
 
                 // Only the first decimal digit is tested. For 1.5, (int) 15.0 % 10 = 5, giving
                 // "1.5x". For 2.0 it is 0, giving "2x". For 1.25, (int) 12.5 % 10 = 2, so the
                 // float form "1.25x" is kept.
-                if (f2 != 0) {
+                if (firstDecimal != 0) {
                     if (this.speedLabels != null) {
-                        String format = String.format("%sx", Arrays.copyOf(new Object[]{Float.valueOf((float) d2)}, 1));
+                        String format = String.format("%sx", Arrays.copyOf(new Object[]{Float.valueOf((float) speed)}, 1));
                         Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
 
                         ArrayList arrayList = this.speedLabels;
                         arrayList.add(format);
                     }
                 } else if (this.speedLabels != null) {
-                    String format2 = String.format("%sx", Arrays.copyOf(new Object[]{Integer.valueOf((int) d2)}, 1));
+                    String format2 = String.format("%sx", Arrays.copyOf(new Object[]{Integer.valueOf((int) speed)}, 1));
                     Intrinsics.checkNotNullExpressionValue(format2, "format(format, *args)");
 
                     ArrayList arrayList2 = this.speedLabels;

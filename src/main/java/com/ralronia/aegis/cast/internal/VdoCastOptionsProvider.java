@@ -9,6 +9,7 @@ import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.gms.cast.framework.OptionsProvider;
 import com.google.android.gms.cast.framework.SessionProvider;
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
+import com.google.android.gms.cast.framework.media.MediaIntentReceiver;
 import com.google.android.gms.cast.framework.media.NotificationOptions;
 
 import cast.ui.StreamSelector;
@@ -28,9 +29,9 @@ public class VdoCastOptionsProvider implements OptionsProvider {
   public CastOptions getCastOptions(Context context) {
     NotificationOptions.Builder notificationOptionsBuilder = new NotificationOptions.Builder();
     List<String> actions = Arrays.asList(
-        "com.google.android.gms.cast.framework.action.SKIP_NEXT",
-        "com.google.android.gms.cast.framework.action.TOGGLE_PLAYBACK",
-        "com.google.android.gms.cast.framework.action.STOP_CASTING"
+        MediaIntentReceiver.ACTION_SKIP_NEXT,
+        MediaIntentReceiver.ACTION_TOGGLE_PLAYBACK,
+        MediaIntentReceiver.ACTION_STOP_CASTING
     );
     // Indices into actions for the compact notification. 1 is TOGGLE_PLAYBACK and 2 is
     // STOP_CASTING.
@@ -55,16 +56,16 @@ public class VdoCastOptionsProvider implements OptionsProvider {
     notificationOptionsBuilder.setTargetActivityClassName(CustomExpandedControlsActivity.class.getName());
     NotificationOptions notificationOptions = notificationOptionsBuilder.build();
 
-    StreamSelector mediaHelper = new StreamSelector();
+    StreamSelector imagePicker = new StreamSelector();
     // The notification and the media intent receiver both open CustomExpandedControlsActivity.
-    CastMediaOptions mediaIntentReceiverOptions = new CastMediaOptions.Builder()
+    CastMediaOptions castMediaOptions = new CastMediaOptions.Builder()
         .setMediaIntentReceiverClassName("com.google.android.gms.cast.framework.media.MediaIntentReceiver")
         .setExpandedControllerActivityClassName(CustomExpandedControlsActivity.class.getName())
-        .setImagePicker(mediaHelper)
+        .setImagePicker(imagePicker)
         .setNotificationOptions(notificationOptions)
         .setMediaSessionEnabled(true)
         .build();
-    LaunchOptions castPlaybackOptions = new LaunchOptions.Builder().setRelaunchIfRunning(true).build();
+    LaunchOptions launchOptions = new LaunchOptions.Builder().setRelaunchIfRunning(true).build();
 
     // builds a language tag for the default locale; the result is not used
     Locale locale = Locale.getDefault();
@@ -84,9 +85,9 @@ public class VdoCastOptionsProvider implements OptionsProvider {
     return new CastOptions.Builder()
         .setReceiverApplicationId("YOUR_CAST_APP_ID")
         .setStopReceiverApplicationWhenEndingSession(false)
-        .setLaunchOptions(castPlaybackOptions)
+        .setLaunchOptions(launchOptions)
         .setResumeSavedSession(true)
-        .setCastMediaOptions(mediaIntentReceiverOptions)
+        .setCastMediaOptions(castMediaOptions)
         .setEnableReconnectionService(true)
         .setVolumeDeltaBeforeIceCreamSandwich(0.05000000074505806)
         .build();
