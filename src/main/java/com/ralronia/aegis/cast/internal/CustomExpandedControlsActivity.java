@@ -34,7 +34,6 @@ import com.google.android.gms.cast.framework.media.ImageHints;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
-import com.google.android.gms.cast.framework.media.widget.CastSeekBar;
 
 import com.ols.student.R;
 
@@ -130,7 +129,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         ExpandedControlsBinding inflatedBinding = ExpandedControlsBinding.bind(view);
         binding = inflatedBinding;
 
-        ConstraintLayout root = (ConstraintLayout) binding().root;
+        ConstraintLayout root = binding().root;
         Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
 
         // Set the content view to that binding root
@@ -177,13 +176,13 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         }
 
         // Binding title view
-        AppCompatTextView titleView = (AppCompatTextView) binding().tvTitle;
+        AppCompatTextView titleView = binding().tvTitle;
         // These keys are the Cast SDK metadata keys for title and subtitle, so the text views
         // follow the receiver's media metadata.
         controls.bindTextViewToMetadataOfCurrentItem(titleView, MediaMetadata.KEY_TITLE);
 
         // Binding sub title view
-        AppCompatTextView subTitleView = (AppCompatTextView) binding().tvSubTitle;
+        AppCompatTextView subTitleView = binding().tvSubTitle;
         controls.bindTextViewToMetadataOfCurrentItem(subTitleView, MediaMetadata.KEY_SUBTITLE);
 
         Object systemService = getSystemService(WindowManager.class);
@@ -223,13 +222,13 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         }
 
         // Binding thumbnail
-        AppCompatImageView thumbnailView = (AppCompatImageView) binding().ivThumbnail;
+        AppCompatImageView thumbnailView = binding().ivThumbnail;
         // The window size in pixels, width first, goes with the thumbnail binding. The drawable
         // passed below is the local image given to that binding.
         ImageHints imageOptions = new ImageHints(ImagePicker.IMAGE_TYPE_EXPANDED_CONTROLLER_BACKGROUND, point.x, point.y);
         controls.bindImageViewToImageOfCurrentItem(thumbnailView, imageOptions, R.drawable.vdo_logo_thumb);
 
-        ((AppCompatImageButton) binding().ivMuteUnmute).setOnClickListener(new ControlClickListener(this, 0));
+        binding().ivMuteUnmute.setOnClickListener(new ControlClickListener(this, 0));
 
         // Binding seek bar
         if (this.streamInfo != null) {
@@ -243,21 +242,21 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
                     Boolean seekbar = configDetails.showProgressBar;
                     if (Intrinsics.areEqual(seekbar, Boolean.FALSE)) {
-                        ((CastSeekBar) binding().seekBar).setVisibility(View.INVISIBLE);
+                        binding().seekBar.setVisibility(View.INVISIBLE);
                     } else {
-                        controls.bindSeekBar((CastSeekBar) binding().seekBar);
+                        controls.bindSeekBar(binding().seekBar);
                     }
 
                 } else {
-                    controls.bindSeekBar((CastSeekBar) binding().seekBar);
+                    controls.bindSeekBar(binding().seekBar);
                 }
 
             } else {
-                controls.bindSeekBar((CastSeekBar) binding().seekBar);
+                controls.bindSeekBar(binding().seekBar);
             }
 
         } else {
-            controls.bindSeekBar((CastSeekBar) binding().seekBar);
+            controls.bindSeekBar(binding().seekBar);
         }
 
         // Binding seek bar start and end time
@@ -271,34 +270,34 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
                     Boolean timeLabelVisibility = configDetails.showTimeText;
                     if (Intrinsics.areEqual(timeLabelVisibility, Boolean.FALSE)) {
-                        ((AppCompatTextView) binding().tvTotalTime).setVisibility(View.INVISIBLE);
-                        ((AppCompatTextView) binding().tvSeekTime).setVisibility(View.INVISIBLE);
+                        binding().tvTotalTime.setVisibility(View.INVISIBLE);
+                        binding().tvSeekTime.setVisibility(View.INVISIBLE);
 
                     } else {
-                        AppCompatTextView seekTimeView = (AppCompatTextView) binding().tvSeekTime;
+                        AppCompatTextView seekTimeView = binding().tvSeekTime;
                         controls.bindTextViewToStreamPosition(seekTimeView, true);
-                        AppCompatTextView totalTimeView = (AppCompatTextView) binding().tvTotalTime;
+                        AppCompatTextView totalTimeView = binding().tvTotalTime;
                         controls.bindTextViewToStreamDuration(totalTimeView);
                     }
 
                 } else {
-                    AppCompatTextView seekTimeView = (AppCompatTextView) binding().tvSeekTime;
+                    AppCompatTextView seekTimeView = binding().tvSeekTime;
                     controls.bindTextViewToStreamPosition(seekTimeView, true);
-                    AppCompatTextView totalTimeView = (AppCompatTextView) binding().tvTotalTime;
+                    AppCompatTextView totalTimeView = binding().tvTotalTime;
                     controls.bindTextViewToStreamDuration(totalTimeView);
                 }
 
             } else {
-                AppCompatTextView seekTimeView = (AppCompatTextView) binding().tvSeekTime;
+                AppCompatTextView seekTimeView = binding().tvSeekTime;
                 controls.bindTextViewToStreamPosition(seekTimeView, true);
-                AppCompatTextView totalTimeView = (AppCompatTextView) binding().tvTotalTime;
+                AppCompatTextView totalTimeView = binding().tvTotalTime;
                 controls.bindTextViewToStreamDuration(totalTimeView);
             }
 
         } else {
-            AppCompatTextView seekTimeView = (AppCompatTextView) binding().tvSeekTime;
+            AppCompatTextView seekTimeView = binding().tvSeekTime;
             controls.bindTextViewToStreamPosition(seekTimeView, true);
-            AppCompatTextView totalTimeView = (AppCompatTextView) binding().tvTotalTime;
+            AppCompatTextView totalTimeView = binding().tvTotalTime;
             controls.bindTextViewToStreamDuration(totalTimeView);
         }
 
@@ -312,7 +311,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                 if (configDetails != null) {
                     Boolean visibility = configDetails.showForward;
                     if (Intrinsics.areEqual(visibility, Boolean.FALSE)) {
-                        ((AppCompatImageButton) binding().ivForward).setVisibility(View.INVISIBLE);
+                        binding().ivForward.setVisibility(View.INVISIBLE);
                     } else {
 
                         if (this.streamInfo != null) {
@@ -328,7 +327,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                     if (skipDuration != null) {
                                         int skipMs = skipDuration.intValue();
 
-                                        AppCompatImageButton forwardButton = (AppCompatImageButton) binding().ivForward;
+                                        AppCompatImageButton forwardButton = binding().ivForward;
                                         controls.bindViewToForward(forwardButton, skipMs);
                                     }
                                 }
@@ -347,7 +346,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                 if (skipDuration != null) {
                                     int skipMs = skipDuration.intValue();
 
-                                    AppCompatImageButton forwardButton = (AppCompatImageButton) binding().ivForward;
+                                    AppCompatImageButton forwardButton = binding().ivForward;
                                     controls.bindViewToForward(forwardButton, skipMs);
                                 }
                             }
@@ -366,7 +365,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                             if (skipDuration != null) {
                                 int skipMs = skipDuration.intValue();
 
-                                AppCompatImageButton forwardButton = (AppCompatImageButton) binding().ivForward;
+                                AppCompatImageButton forwardButton = binding().ivForward;
                                 controls.bindViewToForward(forwardButton, skipMs);
                             }
                         }
@@ -385,7 +384,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                 if (configDetails != null) {
                     Boolean visibility = configDetails.showBackward;
                     if (Intrinsics.areEqual(visibility, Boolean.FALSE)) {
-                        ((AppCompatImageButton) binding().ivBackWard).setVisibility(View.INVISIBLE);
+                        binding().ivBackWard.setVisibility(View.INVISIBLE);
                     } else {
 
                         if (this.streamInfo != null) {
@@ -398,7 +397,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                     if (skipDuration != null) {
                                         int skipMs = skipDuration.intValue();
 
-                                        AppCompatImageButton backwardButton = (AppCompatImageButton) binding().ivBackWard;
+                                        AppCompatImageButton backwardButton = binding().ivBackWard;
                                         controls.bindViewToRewind(backwardButton, skipMs);
                                     }
                                 }
@@ -417,7 +416,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                 if (skipDuration != null) {
                                     int skipMs = skipDuration.intValue();
 
-                                    AppCompatImageButton backwardButton = (AppCompatImageButton) binding().ivBackWard;
+                                    AppCompatImageButton backwardButton = binding().ivBackWard;
                                     controls.bindViewToRewind(backwardButton, skipMs);
                                 }
                             }
@@ -436,7 +435,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                             if (skipDuration != null) {
                                 int skipMs = skipDuration.intValue();
 
-                                AppCompatImageButton backwardButton = (AppCompatImageButton) binding().ivBackWard;
+                                AppCompatImageButton backwardButton = binding().ivBackWard;
                                 controls.bindViewToRewind(backwardButton, skipMs);
                             }
                         }
@@ -456,14 +455,14 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                 if (configDetails != null) {
                     Boolean visibility = configDetails.showPlayPauseBtn;
                     if (Intrinsics.areEqual(visibility, Boolean.FALSE)) {
-                        ((AppCompatImageButton) binding().ivPlayPause).setVisibility(View.INVISIBLE);
+                        binding().ivPlayPause.setVisibility(View.INVISIBLE);
                     } else {
                         Resources resources = getResources();
                         Drawable playDrawable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
                         Drawable pauseDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
                         Drawable stopDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
 
-                        AppCompatImageButton playPauseButton = (AppCompatImageButton) binding().ivPlayPause;
+                        AppCompatImageButton playPauseButton = binding().ivPlayPause;
                         Intrinsics.checkNotNull(playDrawable);
                         Intrinsics.checkNotNull(pauseDrawable);
                         Intrinsics.checkNotNull(stopDrawable);
@@ -476,7 +475,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                     Drawable pauseDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
                     Drawable stopDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
 
-                    AppCompatImageButton playPauseButton = (AppCompatImageButton) binding().ivPlayPause;
+                    AppCompatImageButton playPauseButton = binding().ivPlayPause;
                     Intrinsics.checkNotNull(playDrawable);
                     Intrinsics.checkNotNull(pauseDrawable);
                     Intrinsics.checkNotNull(stopDrawable);
@@ -489,7 +488,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                 Drawable pauseDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
                 Drawable stopDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
 
-                AppCompatImageButton playPauseButton = (AppCompatImageButton) binding().ivPlayPause;
+                AppCompatImageButton playPauseButton = binding().ivPlayPause;
                 Intrinsics.checkNotNull(playDrawable);
                 Intrinsics.checkNotNull(pauseDrawable);
                 Intrinsics.checkNotNull(stopDrawable);
@@ -501,7 +500,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
             Drawable pauseDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
             Drawable stopDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
 
-            AppCompatImageButton playPauseButton = (AppCompatImageButton) binding().ivPlayPause;
+            AppCompatImageButton playPauseButton = binding().ivPlayPause;
             Intrinsics.checkNotNull(playDrawable);
             Intrinsics.checkNotNull(pauseDrawable);
             Intrinsics.checkNotNull(stopDrawable);
@@ -518,14 +517,14 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
                     Boolean visibility = configDetails.showChapters;
                     if (Intrinsics.areEqual(visibility, Boolean.FALSE)) {
-                        ((AppCompatImageButton) binding().ivChapters).setVisibility(View.GONE);
+                        binding().ivChapters.setVisibility(View.GONE);
                     } else {
 
                         // condition on which visibility of the chapters button will be decided.
                         if (this.streamInfo != null && this.streamInfo.chapters != null && this.streamInfo.chapters.size() == 0) {
-                            ((AppCompatImageButton) binding().ivChapters).setVisibility(View.GONE);
+                            binding().ivChapters.setVisibility(View.GONE);
                         } else {
-                            ((AppCompatImageButton) binding().ivChapters).setOnClickListener(new ControlClickListener(this, 1));
+                            binding().ivChapters.setOnClickListener(new ControlClickListener(this, 1));
                         }
 
                     }
@@ -533,18 +532,18 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
                     // condition on which visibility of the chapters button will be decided.
                     if (this.streamInfo != null && this.streamInfo.chapters != null && this.streamInfo.chapters.size() == 0) {
-                        ((AppCompatImageButton) binding().ivChapters).setVisibility(View.GONE);
+                        binding().ivChapters.setVisibility(View.GONE);
                     } else {
-                        ((AppCompatImageButton) binding().ivChapters).setOnClickListener(new ControlClickListener(this, 1));
+                        binding().ivChapters.setOnClickListener(new ControlClickListener(this, 1));
                     }
                 }
             } else {
 
                 // condition on which visibility of the chapters button will be decided.
                 if (this.streamInfo != null && this.streamInfo.chapters != null && this.streamInfo.chapters.size() == 0) {
-                    ((AppCompatImageButton) binding().ivChapters).setVisibility(View.GONE);
+                    binding().ivChapters.setVisibility(View.GONE);
                 } else {
-                    ((AppCompatImageButton) binding().ivChapters).setOnClickListener(new ControlClickListener(this, 1));
+                    binding().ivChapters.setOnClickListener(new ControlClickListener(this, 1));
                 }
             }
 
@@ -552,9 +551,9 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
             // condition on which visibility of the chapters button will be decided.
             if (this.streamInfo != null && this.streamInfo.chapters != null && this.streamInfo.chapters.size() == 0) {
-                ((AppCompatImageButton) binding().ivChapters).setVisibility(View.GONE);
+                binding().ivChapters.setVisibility(View.GONE);
             } else {
-                ((AppCompatImageButton) binding().ivChapters).setOnClickListener(new ControlClickListener(this, 1));
+                binding().ivChapters.setOnClickListener(new ControlClickListener(this, 1));
             }
 
         }
@@ -570,14 +569,14 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
                     Boolean visibility = configDetails.showCaptionsControl;
                     if (Intrinsics.areEqual(visibility, Boolean.FALSE)) {
-                        ((AppCompatImageButton) binding().ivCaptionSearch).setVisibility(View.GONE);
+                        binding().ivCaptionSearch.setVisibility(View.GONE);
                     } else {
 
                         // condition on which visibility of the caption search button will be decided.
                         if (this.captionTracks != null && this.captionTracks.size() == 0) {
-                            ((AppCompatImageButton) binding().ivCaptionSearch).setVisibility(View.GONE);
+                            binding().ivCaptionSearch.setVisibility(View.GONE);
                         } else {
-                            ((AppCompatImageButton) binding().ivCaptionSearch).setOnClickListener(new ControlClickListener(this, 2));
+                            binding().ivCaptionSearch.setOnClickListener(new ControlClickListener(this, 2));
                         }
 
                     }
@@ -585,18 +584,18 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
                     // condition on which visibility of the caption search button will be decided.
                     if (this.captionTracks != null && this.captionTracks.size() == 0) {
-                        ((AppCompatImageButton) binding().ivCaptionSearch).setVisibility(View.GONE);
+                        binding().ivCaptionSearch.setVisibility(View.GONE);
                     } else {
-                        ((AppCompatImageButton) binding().ivCaptionSearch).setOnClickListener(new ControlClickListener(this, 2));
+                        binding().ivCaptionSearch.setOnClickListener(new ControlClickListener(this, 2));
                     }
                 }
             } else {
 
                 // condition on which visibility of the caption search button will be decided.
                 if (this.captionTracks != null && this.captionTracks.size() == 0) {
-                    ((AppCompatImageButton) binding().ivCaptionSearch).setVisibility(View.GONE);
+                    binding().ivCaptionSearch.setVisibility(View.GONE);
                 } else {
-                    ((AppCompatImageButton) binding().ivCaptionSearch).setOnClickListener(new ControlClickListener(this, 2));
+                    binding().ivCaptionSearch.setOnClickListener(new ControlClickListener(this, 2));
                 }
             }
 
@@ -604,9 +603,9 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
             // condition on which visibility of the caption search button will be decided.
             if (this.captionTracks != null && this.captionTracks.size() == 0) {
-                ((AppCompatImageButton) binding().ivCaptionSearch).setVisibility(View.GONE);
+                binding().ivCaptionSearch.setVisibility(View.GONE);
             } else {
-                ((AppCompatImageButton) binding().ivCaptionSearch).setOnClickListener(new ControlClickListener(this, 2));
+                binding().ivCaptionSearch.setOnClickListener(new ControlClickListener(this, 2));
             }
 
         }
@@ -620,17 +619,17 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
                     Boolean visibility = configDetails.showCaptionsControl;
                     if (Intrinsics.areEqual(visibility, Boolean.FALSE)) {
-                        ((AppCompatImageButton) binding().ivCaptions).setVisibility(View.GONE);
+                        binding().ivCaptions.setVisibility(View.GONE);
                     } else {
 
                         // condition on which visibility of the Captions button will be decided.
                         if (this.captionTracks != null && this.captionTracks.size() == 0) {
-                            ((AppCompatImageButton) binding().ivCaptions).setVisibility(View.GONE);
+                            binding().ivCaptions.setVisibility(View.GONE);
 
                         } else {
 
                             // Captions are only bound when at least one caption entry was parsed.
-                            AppCompatImageButton captionsButton = (AppCompatImageButton) binding().ivCaptions;
+                            AppCompatImageButton captionsButton = binding().ivCaptions;
                             controls.bindViewToClosedCaption(captionsButton);
                         }
 
@@ -639,11 +638,11 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
                     // condition on which visibility of the Captions button will be decided.
                     if (this.captionTracks != null && this.captionTracks.size() == 0) {
-                        ((AppCompatImageButton) binding().ivCaptions).setVisibility(View.GONE);
+                        binding().ivCaptions.setVisibility(View.GONE);
 
                     } else {
 
-                        AppCompatImageButton captionsButton = (AppCompatImageButton) binding().ivCaptions;
+                        AppCompatImageButton captionsButton = binding().ivCaptions;
                         controls.bindViewToClosedCaption(captionsButton);
                     }
                 }
@@ -651,11 +650,11 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
                 // condition on which visibility of the Captions button will be decided.
                 if (this.captionTracks != null && this.captionTracks.size() == 0) {
-                    ((AppCompatImageButton) binding().ivCaptions).setVisibility(View.GONE);
+                    binding().ivCaptions.setVisibility(View.GONE);
 
                 } else {
 
-                    AppCompatImageButton captionsButton = (AppCompatImageButton) binding().ivCaptions;
+                    AppCompatImageButton captionsButton = binding().ivCaptions;
                     controls.bindViewToClosedCaption(captionsButton);
                 }
             }
@@ -663,11 +662,11 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
             // condition on which visibility of the Captions button will be decided.
             if (this.captionTracks != null && this.captionTracks.size() == 0) {
-                ((AppCompatImageButton) binding().ivCaptions).setVisibility(View.GONE);
+                binding().ivCaptions.setVisibility(View.GONE);
 
             } else {
 
-                AppCompatImageButton captionsButton = (AppCompatImageButton) binding().ivCaptions;
+                AppCompatImageButton captionsButton = binding().ivCaptions;
                 controls.bindViewToClosedCaption(captionsButton);
             }
 
@@ -683,20 +682,20 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                 if (configDetails != null) {
                     Boolean speedButton = configDetails.showSpeedControl;
                     if (Intrinsics.areEqual(speedButton, Boolean.FALSE)) {
-                        ((AppCompatTextView) binding().vdoSpeed).setVisibility(View.GONE);
+                        binding().vdoSpeed.setVisibility(View.GONE);
                     } else {
 
-                        ((AppCompatTextView) binding().vdoSpeed).setOnClickListener(new ControlClickListener(this, 3));
+                        binding().vdoSpeed.setOnClickListener(new ControlClickListener(this, 3));
                     }
 
                 } else {
-                    ((AppCompatTextView) binding().vdoSpeed).setOnClickListener(new ControlClickListener(this, 3));
+                    binding().vdoSpeed.setOnClickListener(new ControlClickListener(this, 3));
                 }
             } else {
-                ((AppCompatTextView) binding().vdoSpeed).setOnClickListener(new ControlClickListener(this, 3));
+                binding().vdoSpeed.setOnClickListener(new ControlClickListener(this, 3));
             }
         } else {
-            ((AppCompatTextView) binding().vdoSpeed).setOnClickListener(new ControlClickListener(this, 3));
+            binding().vdoSpeed.setOnClickListener(new ControlClickListener(this, 3));
         }
 
         // Set up speed of the audio and video on click
@@ -751,15 +750,13 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                         String format = String.format("%sx", Arrays.copyOf(new Object[]{Float.valueOf((float) speed)}, 1));
                         Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
 
-                        ArrayList arrayList = this.speedLabels;
-                        arrayList.add(format);
+                        this.speedLabels.add(format);
                     }
                 } else if (this.speedLabels != null) {
                     String format2 = String.format("%sx", Arrays.copyOf(new Object[]{Integer.valueOf((int) speed)}, 1));
                     Intrinsics.checkNotNullExpressionValue(format2, "format(format, *args)");
 
-                    ArrayList arrayList2 = this.speedLabels;
-                    arrayList2.add(format2);
+                    this.speedLabels.add(format2);
                 }
 
             }
