@@ -458,11 +458,11 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         if (released) throw new IllegalStateException();
 
         callbackToken = token;
-        String midSignificant;
+        String resolvedId;
         try {
-            midSignificant = resolveMetaUrl(mediaItem);
+            resolvedId = resolveMetaUrl(mediaItem);
 
-            resolvedMediaId = midSignificant;
+            resolvedMediaId = resolvedId;
         } catch (UnsupportedEncodingException | JSONException | IllegalArgumentException e) {
             Log.getStackTraceString(e);
             ErrorDetail data = new ErrorDetail(-1, "InvalidPI", null, e.getMessage());
@@ -471,8 +471,8 @@ public final class OfflineMetaLoader implements MetaResponseListener {
             return;
         }
 
-        boolean iseme = mediaItem.encrypted;
-        boolean isDrem = iseme || savedOffline;
+        boolean encrypted = mediaItem.encrypted;
+        boolean isDrem = encrypted || savedOffline;
 
         // offlineMeta stays true only for an online item with an access token and playback info
         // and no download entry. An IOException from the store also leaves it true. A
@@ -480,7 +480,7 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         // false.
         boolean offlineMeta = true;
         if (!savedOffline && mediaItem.token != null && mediaItem.playbackInfo != null) {
-            if (midSignificant != null) {
+            if (resolvedId != null) {
                 try {
                     offlineEntry = findDownload(context, resolvedMediaId);
                     offlineMeta = (offlineEntry == null);
@@ -510,27 +510,27 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         // null.
         metaSession = SessionRegistry.getInstance().get(resolvedMediaId, drmState.isOffline());
 
-        String device = resolvedMediaId;
-        String productId = mediaItem.token;
-        String deviceId = mediaItem.playbackInfo;
+        String sessionMediaId = resolvedMediaId;
+        String accessToken = mediaItem.token;
+        String playbackInfo = mediaItem.playbackInfo;
         boolean proxyMeta = false;
-        String parameter = mediaItem.playerId;
+        String playerId = mediaItem.playerId;
 
         if (metaSession == null) {
-            SessionRegistry cache = SessionRegistry.getInstance();
-            boolean isOfflineForCarSession = drmState.isOffline();
-            boolean isOnlineForCarSession = !isOfflineForCarSession;
+            SessionRegistry registry = SessionRegistry.getInstance();
+            boolean offlineSession = drmState.isOffline();
+            boolean onlineSession = !offlineSession;
             try {
                 metaSession = Reports.createSession(
-                        appContext, device, deviceId, productId,
-                        isOnlineForCarSession, Reports.getClientInfo(appContext),
-                        parameter, proxyMeta);
-                String key = device;
-                Pair ckey = new Pair<>(key, isOfflineForCarSession);
-                ConcurrentHashMap sessions = (ConcurrentHashMap) cache.sessions;
-                sessions.put(ckey, metaSession);
+                        appContext, sessionMediaId, playbackInfo, accessToken,
+                        onlineSession, Reports.getClientInfo(appContext),
+                        playerId, proxyMeta);
+                String key = sessionMediaId;
+                Pair sessionKey = new Pair<>(key, offlineSession);
+                ConcurrentHashMap sessions = (ConcurrentHashMap) registry.sessions;
+                sessions.put(sessionKey, metaSession);
                 // An offline session is recorded, so its analytics can be told apart later.
-                if (isOfflineForCarSession) {
+                if (offlineSession) {
                     new Thread(new FirebaseTaskRunnable(new SessionRecorder(appContext), key,
                             ((DefaultViewController) metaSession).sessionId, 3), "SessionRecorder").start();
                 }
@@ -618,20 +618,20 @@ public final class OfflineMetaLoader implements MetaResponseListener {
             metaJson = customMeta;
             if (!released) storeMeta(customMeta, null);
         } else if (drmState.isOffline()) {
-            String sval = mediaItem.licenseUrl;
+            String licenseUrl = mediaItem.licenseUrl;
             HandlerThread thread = new HandlerThread("LoadSpecPreparer");
             thread.start();
-            Handler genHandler = new Handler(thread.getLooper());
-            genHandler.post(new PlaybackTask(this, sval, 1));
+            Handler specHandler = new Handler(thread.getLooper());
+            specHandler.post(new PlaybackTask(this, licenseUrl, 1));
             thread.quitSafely();
         } else {
-            OfflineDatabase dbInfo = OfflineDatabase.getInstance(context);
+            OfflineDatabase database = OfflineDatabase.getInstance(context);
 
             // meta already stored for this media
             String[] cachedRow = null;
             // Sources are tried in this order: the row cached by an earlier storeMeta, then the
             // pre-cache table, then the network.
-            try (Cursor cursor = dbInfo.dbHelper.getReadableDatabase().query("media_item_detail",
+            try (Cursor cursor = database.dbHelper.getReadableDatabase().query("media_item_detail",
                     new String[]{"media_Id", "cs_session_id", "meta_data", "b64Annotations"}, "media_Id = ?",
                     new String[]{metaId}, null, null, null)) {
                 if (cursor.moveToFirst()) {
@@ -662,8 +662,8 @@ public final class OfflineMetaLoader implements MetaResponseListener {
 
                 // pre-cached meta for the same url and language
                 String precachedMeta = null;
-                synchronized (dbInfo) {
-                    SQLiteDatabase db = dbInfo.dbHelper.getReadableDatabase();
+                synchronized (database) {
+                    SQLiteDatabase db = database.dbHelper.getReadableDatabase();
                     String[] args;
                     String selection;
                     if (languageCode != null) {
@@ -696,10 +696,10 @@ public final class OfflineMetaLoader implements MetaResponseListener {
     }
 
     public final void reportError(PlaybackError error) {
-        String lOC = "LoadSpecPreparer";
+        String tag = "LoadSpecPreparer";
         try {
             // Logging failures are swallowed so the delegate is still notified.
-            Reports.reportFatalError(metaSession, lOC, Constants.getSourceName(context), error);
+            Reports.reportFatalError(metaSession, tag, Constants.getSourceName(context), error);
         } catch (Exception e) {
             Log.getStackTraceString(e);
         }
@@ -708,11 +708,11 @@ public final class OfflineMetaLoader implements MetaResponseListener {
             ErrorDetail details = error.details;
             // Errors already marked handled are only logged, never forwarded to the delegate.
             if (details != null && !details.handled) {
-                int fatalError = details.type;
+                int errorType = details.type;
                 int code = error.code;
-                String pMsg = error.message;
+                String message = error.message;
 
-                InitError initError = new InitError(pMsg, code, fatalError);
+                InitError initError = new InitError(message, code, errorType);
                 Object callbackToken = this.callbackToken;
                 PlayerDelegate delegate = this.delegate;
 
@@ -730,28 +730,28 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         }
     }
 
-    public final void storeMeta(String meta, String subtitles) {
+    public final void storeMeta(String meta, String annotations) {
         MediaItem mediaItem = this.mediaItem;
 
         try {
             JsonConfig config = new JsonConfig(meta);
 
-            LanguageInfo newPair = config.getLanguage();
-            LanguageInfo currentPair = LocaleStore.getSavedLanguage(context, newPair.language);
+            LanguageInfo newLanguage = config.getLanguage();
+            LanguageInfo savedLanguage = LocaleStore.getSavedLanguage(context, newLanguage.language);
 
             // The language bundle is refetched when nothing is stored for the code, or when the
             // code differs ignoring case, or when the version differs (null-safe). Otherwise the
             // stored dictionary is loaded. Failures here never stop the meta from being applied.
-            if (currentPair == null && !Constants.isNullOrEmpty(newPair.hash) || currentPair == null
-                    || !newPair.language.equalsIgnoreCase(currentPair.language)
-                    || !Objects.equals(newPair.hash, currentPair.hash)) {
-                LanguageFetcher pj = new LanguageFetcher();
-                pj.tag = "LanguageFetcher";
-                pj.callback = new MultiTypeHolder(28, pj);
-                pj.context = context;
-                pj.fetch(config.getLanguage());
+            if (savedLanguage == null && !Constants.isNullOrEmpty(newLanguage.hash) || savedLanguage == null
+                    || !newLanguage.language.equalsIgnoreCase(savedLanguage.language)
+                    || !Objects.equals(newLanguage.hash, savedLanguage.hash)) {
+                LanguageFetcher fetcher = new LanguageFetcher();
+                fetcher.tag = "LanguageFetcher";
+                fetcher.callback = new MultiTypeHolder(28, fetcher);
+                fetcher.context = context;
+                fetcher.fetch(config.getLanguage());
             } else {
-                LocaleStore.getInstance(context).loadDictionary(context, null, currentPair.language);
+                LocaleStore.getInstance(context).loadDictionary(context, null, savedLanguage.language);
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
@@ -768,26 +768,26 @@ public final class OfflineMetaLoader implements MetaResponseListener {
         // prepare task runs.
         this.mainHandler.post(new PlaybackTask(this, meta, 0));
 
-        OfflineDatabase dbInfo = OfflineDatabase.getInstance(context);
-        String dev = resolvedMediaId;
+        OfflineDatabase database = OfflineDatabase.getInstance(context);
+        String rowMediaId = resolvedMediaId;
         // Without a session (its creation failed), the row is stored without a session id.
-        String metaSId = metaSession != null ? ((DefaultViewController) metaSession).sessionId : null;
+        String sessionId = metaSession != null ? ((DefaultViewController) metaSession).sessionId : null;
 
-        dbInfo.prepareWrite();
+        database.prepareWrite();
 
         ContentValues values = new ContentValues();
-        values.put("media_Id", dev);
-        values.put("cs_session_id", metaSId);
+        values.put("media_Id", rowMediaId);
+        values.put("cs_session_id", sessionId);
         values.put("meta_data", meta);
-        values.put("b64Annotations", subtitles);
+        values.put("b64Annotations", annotations);
         // The row is keyed by the resolved media id, as loadMetaForMedia reads it, and replaces
         // any earlier row for it. Annotations are stored as given, which may be null.
-        dbInfo.insertOrReplace(values, "media_item_detail");
+        database.insertOrReplace(values, "media_item_detail");
 
         HandlerThread thread = new HandlerThread("bgThread");
         thread.start();
         Handler handler = new Handler(thread.getLooper());
-        handler.post(new PrepareTask(this, meta , subtitles  , 0));
+        handler.post(new PrepareTask(this, meta , annotations  , 0));
         thread.quitSafely();
 
     }

@@ -18,13 +18,13 @@ public final class PrepareTask implements Runnable {
     public final int mode;
     public final OfflineMetaLoader loader;
     public final String json;
-    public final String url;
+    public final String annotations;
 
-    public PrepareTask(OfflineMetaLoader loader, String json, String url, int mode) {
+    public PrepareTask(OfflineMetaLoader loader, String json, String annotations, int mode) {
         this.mode = mode;
         this.loader = loader;
         this.json = json;
-        this.url = url;
+        this.annotations = annotations;
     }
 
     @Override public final void run() {
@@ -32,7 +32,7 @@ public final class PrepareTask implements Runnable {
             case 0: {
                 final OfflineMetaLoader loader = this.loader;
                 final String json = this.json;
-                final String url = this.url;
+                final String annotations = this.annotations;
                 MediaItem mediaInfo = loader.mediaItem;
 
                 StreamType selectedTech;
@@ -92,7 +92,7 @@ public final class PrepareTask implements Runnable {
                 } else {
                     // Switching is posted to the loader's main handler rather than done on this
                     // thread.
-                    loader.mainHandler.post(new SwitchRunnable(loader, selectedTech, json, url, 15));
+                    loader.mainHandler.post(new SwitchRunnable(loader, selectedTech, json, annotations, 15));
                 }
                 return;
             }
@@ -100,7 +100,7 @@ public final class PrepareTask implements Runnable {
             default:
                 // Metadata is dropped once the loader has been released.
                 if (!loader.released) {
-                    loader.storeMeta(json, url);
+                    loader.storeMeta(json, annotations);
                 }
                 return;
         }
