@@ -298,7 +298,7 @@ public final class SwitchRunnable implements Runnable {
                     preparedPlayer.playbackRequest = request;
                     SecurityMonitor monitor = preparedPlayer.securityMonitor;
                     if (monitor != null) {
-                        monitor.listener = null;
+                        monitor.player = null;
                         monitor.handler.removeCallbacks(monitor);
                     }
                     // Debug builds of the host app skip the adb watch.
@@ -328,7 +328,7 @@ public final class SwitchRunnable implements Runnable {
                             preparedPlayer.startPlayback(request);
                         }
                         SecurityMonitor newMonitor = preparedPlayer.securityMonitor;
-                        newMonitor.listener = preparedPlayer;
+                        newMonitor.player = preparedPlayer;
                         // The fresh monitor starts its first run 3000 ms after playback is
                         // requested.
                         newMonitor.handler.postDelayed(newMonitor, 3000);

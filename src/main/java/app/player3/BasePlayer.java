@@ -443,7 +443,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
 
         handler.removeCallbacks(progressTicker);
         if (securityMonitor != null) {
-            securityMonitor.listener = null;
+            securityMonitor.player = null;
             securityMonitor.handler.removeCallbacks(securityMonitor);
         }
         if (player != null) player.removeListener(playerListener);

@@ -49,7 +49,7 @@ public final class PlaybackTask implements Runnable {
             case 0:
                 PlayerDelegate delegate = loader.delegate;
                 delegate.getClass();
-                MediaTrack2 mediaItem = null;
+                MediaTrack2 mediaTrack = null;
 
                 try {
                     // JsonConfig throws JSONException without declaring it
@@ -75,17 +75,17 @@ public final class PlaybackTask implements Runnable {
                     if (mediaImage != null && (uri = mediaImage.artwork) != null) {
                         String url = uri.toString();
                         PosterImage image = new PosterImage(0, url);
-                        mediaItem = config.buildMediaItem(licenseUrl, playbackHeaders, null, image);
+                        mediaTrack = config.buildMediaItem(licenseUrl, playbackHeaders, null, image);
                     } else {
-                        mediaItem = config.buildMediaItem(licenseUrl, playbackHeaders, null, null);
+                        mediaTrack = config.buildMediaItem(licenseUrl, playbackHeaders, null, null);
                     }
 
-                    // Callbacks hear the new track before liveData is updated. A JSON failure
+                    // Callbacks hear the new track before trackData is updated. A JSON failure
                     // notifies nobody, and the stack trace string is built and discarded.
                     for (PlayerCallback callback : (CopyOnWriteArraySet<PlayerCallback>) delegate.listeners) {
-                        callback.onMediaTrack(mediaItem);
+                        callback.onMediaTrack(mediaTrack);
                     }
-                    delegate.liveData.setValue(mediaItem);
+                    delegate.trackData.setValue(mediaTrack);
                 } catch (JSONException e) {
                     Log.getStackTraceString(e);
                 }

@@ -54,7 +54,7 @@ public final class PlayerDelegate implements Player {
     public final WeakReference viewRef;
     public final ExoPlayer playerCore;
     public final Object eventDispatcher;
-    public final MutableLiveData liveData = new MutableLiveData();
+    public final MutableLiveData trackData = new MutableLiveData();
 
     public PlaybackSession session;
     public SurfaceLayout playerView;

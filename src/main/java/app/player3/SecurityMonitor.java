@@ -8,7 +8,7 @@ import android.provider.Settings;
 /**
  * Watches USB debugging while an item plays: every 3000 ms it checks Settings.Global adb_enabled,
  * and when debugging has been turned on since the last check it tells the player, which pauses and
- * reports error 1202. Clearing listener and removing the pending run stops it.
+ * reports error 1202. Clearing player and removing the pending run stops it.
  */
 public final class SecurityMonitor implements Runnable {
 
@@ -16,7 +16,7 @@ public final class SecurityMonitor implements Runnable {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
 
-    public BasePlayer listener;
+    public BasePlayer player;
 
     public boolean adbWasEnabled;
 
@@ -31,7 +31,7 @@ public final class SecurityMonitor implements Runnable {
 
     @Override
     public final void run() {
-        BasePlayer player = listener;
+        BasePlayer player = this.player;
         if (player == null) return;
         boolean enabled = isAdbEnabled(context);
         if (enabled && !adbWasEnabled) player.reportAdbError();
