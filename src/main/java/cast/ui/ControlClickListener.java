@@ -36,29 +36,29 @@ import app.player.controls.SearchResultAdapter;
 
 
 /**
- * Shared click listener for the cast expanded-controls buttons. The `index` given at construction
+ * Shared click listener for the cast expanded-controls buttons. The `action` given at construction
  * picks the action: 0 opens the volume dialog, 1 the track sheet, 2 the caption search dialog, and
  * any other value the speed sheet.
  */
 public final class ControlClickListener implements View.OnClickListener {
 
-    public final int index;
+    public final int action;
 
     public final CustomExpandedControlsActivity activity;
 
-    public ControlClickListener(CustomExpandedControlsActivity activity, int index) {
-        this.index = index;
+    public ControlClickListener(CustomExpandedControlsActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        int index = this.index;
+        int action = this.action;
         CustomExpandedControlsActivity activity = this.activity;
         OptionsSheetFragment optionsSheet = null;
-        // There is no bounds check on `index`, so any unexpected value falls through to the speed
+        // There is no bounds check on `action`, so any unexpected value falls through to the speed
         // sheet.
-        switch (index) {
+        switch (action) {
             case 0: {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -21,19 +21,19 @@ import app.player.controls.PlayerControlView;
  * KeyEvent.Callback, so one field can hold either.
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
-    public final int index;
+    public final int mode;
     public final KeyEvent.Callback owner;
     public final SearchView searchView;
 
-    public DialogShowListener(KeyEvent.Callback owner, SearchView searchView, int index) {
-        this.index = index;
+    public DialogShowListener(KeyEvent.Callback owner, SearchView searchView, int mode) {
+        this.mode = mode;
         this.owner = owner;
         this.searchView = searchView;
     }
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        switch (this.index) {
+        switch (this.mode) {
             case 0:
                 // An owner of the wrong kind for the chosen mode fails this cast with a
                 // ClassCastException.

@@ -86,7 +86,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
      * defaultSpeedIndex starts at 1 and is recomputed from the configured speeds in onCreate.
      */
     public static final int INITIAL_INDEX = 0x0;
-    public JsonConfig customData;
+    public JsonConfig metaConfig;
 
     public MediaTrack2 streamInfo;
     public ArrayList captionTracks;
@@ -151,16 +151,16 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         // parsing the customData into JsonConfig model.
         try {
             // If "meta" is missing or the JSON is rejected, finish() is called, but onCreate still
-            // runs to the end. this.customData stays null, so every control below falls back to
+            // runs to the end. this.metaConfig stays null, so every control below falls back to
             // its default branch. With no media info, the constructor receives null.
-            this.customData = new JsonConfig(customData != null ? customData.getString("meta") : null);
+            this.metaConfig = new JsonConfig(customData != null ? customData.getString("meta") : null);
         } catch (Exception e) {
             finish();
         }
 
         // Getting meta data of the current stream.
-        if (this.customData != null) {
-            this.streamInfo = this.customData.buildMediaItem(null, null, "", null);
+        if (this.metaConfig != null) {
+            this.streamInfo = this.metaConfig.buildMediaItem(null, null, "", null);
         } else {
             this.streamInfo = null;
         }
@@ -171,8 +171,8 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         // stays empty without config, which hides both caption buttons further down.
         this.captionTracks = list;
 
-        if (this.customData != null) {
-            this.customData.parseCaptions(list);
+        if (this.metaConfig != null) {
+            this.metaConfig.parseCaptions(list);
         }
 
         // Binding title view
