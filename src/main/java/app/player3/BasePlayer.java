@@ -948,9 +948,9 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         if (playbackRequest != null && playbackRequest.settings != null && playbackRequest.settings.isOffline())
             return false;
 
-        TrackInfo[] t = collectSelectableTracks();
+        TrackInfo[] selectedTracks = collectSelectableTracks();
         int videoTracks = 0;
-        for (TrackInfo tr : t) if (tr.type == 2) videoTracks++;
+        for (TrackInfo track : selectedTracks) if (track.type == 2) videoTracks++;
 
         return videoTracks > 1;
     }

@@ -30,9 +30,6 @@ public final class PrepareTask implements Runnable {
     @Override public final void run() {
         switch (mode) {
             case 0: {
-                final OfflineMetaLoader loader = this.loader;
-                final String json = this.json;
-                final String annotations = this.annotations;
                 MediaItem mediaInfo = loader.mediaItem;
 
                 StreamType selectedTech;
