@@ -24,10 +24,6 @@ public final class ListenerNotifier implements Runnable {
 
     @Override
     public final void run() {
-        int index = this.index;
-        InitError error = this.error;
-        CastCalvaRix player = this.player;
-
         // Every index value takes the same path.
         switch (index) {
             case 0:

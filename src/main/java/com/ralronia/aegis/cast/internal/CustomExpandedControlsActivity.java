@@ -762,13 +762,9 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
             }
         }
 
-        List list2 = this.speedValues;
-
-        this.speedValues = list2;
-
         // This is the position of 1.0 among the speed values, e.g. 1 for [0.5, 1.0, 1.5]. It
         // becomes null when no speed options were configured, replacing the initial value of 1.
-        this.defaultSpeedIndex = list2 != null ? Integer.valueOf(list2.indexOf(1.0f)) : null;
+        this.defaultSpeedIndex = this.speedValues != null ? Integer.valueOf(this.speedValues.indexOf(1.0f)) : null;
 
         // the default playback speed is 1x.
         // Every onCreate resets the receiver to 1.0x, including a recreation after a configuration
