@@ -699,7 +699,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         }
 
         // Set up speed of the audio and video on click
-        ArrayList items;
+        ArrayList speedOptions;
         // Speed options come from the same config path. Any missing level gives null, and then no
         // values or labels are built.
         if (this.streamInfo != null) {
@@ -707,20 +707,20 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
             if (configSection1 != null) {
                 PlayerOptions configDetails1 = configSection1.options;
                 if (configDetails1 != null) {
-                    items = configDetails1.speedOptions;
+                    speedOptions = configDetails1.speedOptions;
                 } else {
-                    items = null;
+                    speedOptions = null;
                 }
             } else {
-                items = null;
+                speedOptions = null;
             }
         } else {
-            items = null;
+            speedOptions = null;
         }
 
         // An empty options list is treated like a missing one.
-        if (items != null && !items.isEmpty()) {
-            Iterator iterator = items.iterator();
+        if (speedOptions != null && !speedOptions.isEmpty()) {
+            Iterator iterator = speedOptions.iterator();
 
             // speedValues and speedLabels are filled in the same loop, one entry each per option,
             // so index i in one matches index i in the other. They are only created when options
