@@ -428,13 +428,13 @@ public final class OfflineMetaLoader implements MetaResponseListener {
     }
 
     @Override
-    public final void onMetaRequestFailed(int statusCode, String url, boolean pseudoHeader) {
+    public final void onMetaRequestFailed(int statusCode, String url, boolean cronetEnabled) {
         JSONObject data;
         try {
             data = new JSONObject();
             data.put("metaUrl", url);
             data.put("statusCode", statusCode);
-            data.put("isCronetEnabled", pseudoHeader);
+            data.put("isCronetEnabled", cronetEnabled);
 
             // Nothing is logged without a session, although the payload has already been built.
             if (metaSession == null) return;
