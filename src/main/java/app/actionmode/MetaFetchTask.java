@@ -58,6 +58,6 @@ public final class MetaFetchTask implements Runnable, MetaResponseListener {
     }
 
     @Override
-    public final void onMetaRequestFailed(int statusCode, String url, boolean pseudoHeader) {
+    public final void onMetaRequestFailed(int statusCode, String url, boolean cronetEnabled) {
     }
 }
