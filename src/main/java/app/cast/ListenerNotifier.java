@@ -16,18 +16,14 @@ public final class ListenerNotifier implements Runnable {
     public final CastCalvaRix player;
     public final InitError error;
 
-    public ListenerNotifier(@NonNull CastCalvaRix player, @NonNull InitError error, int arrayId) {
-        this.index = arrayId;
+    public ListenerNotifier(@NonNull CastCalvaRix player, @NonNull InitError error, int index) {
+        this.index = index;
         this.player = player;
         this.error = error;
     }
 
     @Override
     public final void run() {
-        int index = this.index;
-        InitError error = this.error;
-        CastCalvaRix player = this.player;
-
         // Every index value takes the same path.
         switch (index) {
             case 0:

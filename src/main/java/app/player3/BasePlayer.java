@@ -18,6 +18,7 @@ import android.util.Pair;
 import android.view.SurfaceView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackParameters;
@@ -102,7 +103,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
     public boolean autoPlay = true;
     public TrackInfo[] cachedTracks;
     public MediaTrack2 mediaTrack;
-    public DrmLevel playerType = DrmLevel.L1;
+    public DrmLevel drmLevel = DrmLevel.L1;
 
     public final ConcurrentHashMap cache = new ConcurrentHashMap();
     public volatile int state = 1;
@@ -118,9 +119,9 @@ public abstract class BasePlayer implements Handler.Callback, Player {
     public String title;
     public final PlayerEventReceiver errorReceiver = new PlayerEventReceiver(this, 1);
     public final PlayerEventReceiver sessionReceiver = new PlayerEventReceiver(this, 0);
-    public ProgressTicker initRunnable;
+    public ProgressTicker progressTicker;
     public BasePlayer(Context context, androidx.media3.common.Player player, SurfaceView surfaceView, ViewController analytics) {
-        this.initRunnable = new ProgressTicker(this);
+        this.progressTicker = new ProgressTicker(this);
         this.playerListener = new PlayerListener(this);
         this.context = context;
         this.surfaceView = surfaceView;
@@ -153,10 +154,10 @@ public abstract class BasePlayer implements Handler.Callback, Player {
     public static void reportHandledError(BasePlayer basePlayer, PlaybackError error) {
         try {
             ErrorDetail details = error.details;
-            String tag = (String) details.tag;
+            String tag = details.tag;
             int type = details.type;
-            String info = (String) details.info;
-            String trace = (String) details.trace;
+            String info = details.info;
+            String trace = details.trace;
             ErrorDetail handledDetails = new ErrorDetail(type, tag, info, trace, true);
             PlaybackError handledError = new PlaybackError(error.code, error.message, handledDetails);
             ViewController analytics = basePlayer.analytics;
@@ -255,11 +256,11 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         if (player != null) {
             int state = player.getPlaybackState();
             switch (state) {
-                case 2:
+                case androidx.media3.common.Player.STATE_BUFFERING:
                     return 2;
-                case 3:
+                case androidx.media3.common.Player.STATE_READY:
                     return 3;
-                case 4:
+                case androidx.media3.common.Player.STATE_ENDED:
                     return 4;
             }
         }
@@ -395,10 +396,10 @@ public abstract class BasePlayer implements Handler.Callback, Player {
 
     @Override
     public final void requestCaption(final String lang, CaptionSearchCallback callback) {
-        TrackInfo[] st = collectTracks();
-        Log.i("MediaExo", st.length + " tracks available");
-        ArrayList<TrackInfo> stList = new ArrayList<>();
-        for (TrackInfo t : st) if (t.type == 3) stList.add(t);
+        TrackInfo[] allTracks = collectTracks();
+        Log.i("MediaExo", allTracks.length + " tracks available");
+        ArrayList<TrackInfo> captionList = new ArrayList<>();
+        for (TrackInfo t : allTracks) if (t.type == 3) captionList.add(t);
 
         int selectedIdx = -1;
         TrackInfo[] tracks = collectSelectableTracks();
@@ -411,8 +412,8 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         }
 
         if (selected != null) {
-            for (int idx = 0; idx < stList.size(); idx++)
-                if (stList.get(idx).equals(selected)) {
+            for (int idx = 0; idx < captionList.size(); idx++)
+                if (captionList.get(idx).equals(selected)) {
                     selectedIdx = idx;
                     break;
                 }
@@ -440,9 +441,9 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         if (player != null && player instanceof ExoPlayer)
             setPlayWhenReady(false);
 
-        handler.removeCallbacks(initRunnable);
+        handler.removeCallbacks(progressTicker);
         if (securityMonitor != null) {
-            securityMonitor.listener = null;
+            securityMonitor.player = null;
             securityMonitor.handler.removeCallbacks(securityMonitor);
         }
         if (player != null) player.removeListener(playerListener);
@@ -478,7 +479,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         playerListener = null;
 
         handler.removeCallbacksAndMessages(null);
-        initRunnable = null;
+        progressTicker = null;
         handler = null;
 
         workerHandler.removeCallbacksAndMessages(null);
@@ -498,7 +499,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
 
     public abstract void onRequest(PlaybackRequest request);
 
-    public abstract androidx.media3.common.MediaItem createPlayer(String sessionId, DrmLevel drm);
+    public abstract androidx.media3.common.MediaItem createMediaItem(String userAgent, DrmLevel drmLevel);
 
     public abstract PlaybackError buildError(ExoPlaybackException wrapper);
 
@@ -550,7 +551,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
                         // everything else maps to 6101. All of them go through code 1, so they
                         // count as fatal.
                         if (e instanceof UnsupportedDrmException) {
-                            code = ((UnsupportedDrmException) e).reason == 1 ? 1251 : 6151;
+                            code = ((UnsupportedDrmException) e).reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME ? 1251 : 6151;
                         } else {
                             code = 6101;
                         }
@@ -602,7 +603,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
                             TrackGroup trackGroup = group.getMediaTrackGroup();
                             int type = trackGroup.type;
 
-                            if (type == 2) {
+                            if (type == C.TRACK_TYPE_VIDEO) {
                                 for (int j = 0; j < trackGroup.length; j++) {
                                     if (group.isTrackSupported(j, true)) {
                                         Format format = trackGroup.getFormat(j);
@@ -655,10 +656,10 @@ public abstract class BasePlayer implements Handler.Callback, Player {
 
                 // playbackRequest is dereferenced here unconditionally, so it must still be set
                 // when 101 arrives. The label slot carries the item's Base64 annotations.
-                String captionData = playbackRequest.label;
-                if (captionData != null) {
+                String annotationData = playbackRequest.label;
+                if (annotationData != null) {
                     try {
-                        applyCaptions(captionData);
+                        applyAnnotations(annotationData);
                     } catch (JSONException | UnsupportedEncodingException e) {
                         Log.getStackTraceString(e);
                         char[] key = Constants.key;
@@ -684,14 +685,14 @@ public abstract class BasePlayer implements Handler.Callback, Player {
                     char[] key = Constants.key;
                 }
 
-                HashMap ems = LocaleStore.getInstance(context).errorCodeMap;
+                HashMap localizedErrors = LocaleStore.getInstance(context).errorCodeMap;
                 // A localized message from LocaleStore replaces error.message when one exists for
                 // the code.
-                String txt = ems.containsKey(error.code) ? ((ErrorMessage) ems.get(error.code)).message : error.message;
+                String message = localizedErrors.containsKey(error.code) ? ((ErrorMessage) localizedErrors.get(error.code)).message : error.message;
 
                 for (PlayerCallback cb : callbacks) {
                     if (playbackRequest != null)
-                        cb.onError(playbackRequest.mediaInfo, new InitError(txt, error.code, error.details.type));
+                        cb.onError(playbackRequest.mediaInfo, new InitError(message, error.code, error.details.type));
                 }
 
                 return true;
@@ -728,8 +729,8 @@ public abstract class BasePlayer implements Handler.Callback, Player {
                 return true;
 
             case 107: {
-                float volume = (Float) msg.obj;
-                for (PlayerCallback cb : callbacks) cb.onPlaybackSpeedChanged(volume);
+                float speed = (Float) msg.obj;
+                for (PlayerCallback cb : callbacks) cb.onPlaybackSpeedChanged(speed);
                 return true;
             }
 
@@ -758,13 +759,13 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         return false;
     }
 
-    public final void reportTrackSupport(TrackInfo supportedTrack, String value) {
+    public final void reportTrackSupport(TrackInfo track, String value) {
         try {
             JSONObject json = new JSONObject();
-            json.put("type", supportedTrack.type);
-            json.put("codec", supportedTrack.codec);
-            json.put("height", supportedTrack.height);
-            json.put("width", supportedTrack.width);
+            json.put("type", track.type);
+            json.put("codec", track.codec);
+            json.put("height", track.height);
+            json.put("width", track.width);
             json.put("supported", value);
             analytics.sendJson(json.toString());
         } catch (JSONException e) {
@@ -792,13 +793,13 @@ public abstract class BasePlayer implements Handler.Callback, Player {
 
                     // Captions without a language and video without a positive bitrate are left
                     // out.
-                    if (type == 3 && format.language == null || type == 2 && format.bitrate <= 0)
+                    if (type == C.TRACK_TYPE_TEXT && format.language == null || type == C.TRACK_TYPE_VIDEO && format.bitrate <= 0)
                         continue;
 
                     final TrackInfo info = Constants.createTrackInfo(groupIndex, trackGroup.id, j, type, format);
 
                     // video tracks are listed only when the device can play them
-                    if (type != 2 || Constants.isFormatSupported(context, format))
+                    if (type != C.TRACK_TYPE_VIDEO || Constants.isFormatSupported(context, format))
                         tracks.add(info);
                 }
             }
@@ -845,7 +846,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
                 if (((Tracks.Group) entry.getValue()).isTrackSelected(i)) {
                     Format format = trackGroup.getFormat(i);
 
-                    if (type == 3 && format.language == null || type == 2 && format.bitrate <= 0)
+                    if (type == C.TRACK_TYPE_TEXT && format.language == null || type == C.TRACK_TYPE_VIDEO && format.bitrate <= 0)
                         continue;
 
                     final TrackInfo info = Constants.createTrackInfo((int) entry.getKey(), groupId, i, type, format);
@@ -861,14 +862,14 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         if (player == null || trackParameters == null) return;
 
         if (t == TrackInfo.OFF) {
-            trackParameters = trackParameters.buildUpon().setTrackTypeDisabled(3, true).build();
+            trackParameters = trackParameters.buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true).build();
             player.setTrackSelectionParameters(trackParameters);
             return;
         }
 
         if (t == TrackInfo.AUTO) {
             trackParameters = trackParameters.buildUpon()
-                    .clearOverridesOfType(2)
+                    .clearOverridesOfType(C.TRACK_TYPE_VIDEO)
                     .setForceHighestSupportedBitrate(false)
                     .setForceLowestBitrate(false)
                     .build();
@@ -920,7 +921,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
                     .addOverride(new TrackSelectionOverride(trackGroup, trackIndex)).build();
             player.setTrackSelectionParameters(trackParameters);
 
-            if (track == 2) {
+            if (track == C.TRACK_TYPE_VIDEO) {
                 int selectedBitrate = trackGroup.getFormat(trackIndex).bitrate;
                 AppBootstrap.getInstance();
                 int maxBitrate = 0;
@@ -932,7 +933,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
                 // at 2400000 stores 3400000, and an 800000 track stores 850000. setupPlayer later
                 // reads this key back when rememberQuality is on.
                 int offset = selectedBitrate == maxBitrate ? 1000000 : 50000;
-                context.getSharedPreferences("com_ralronia_aegis_session", 0).edit()
+                context.getSharedPreferences("com_ralronia_aegis_session", Context.MODE_PRIVATE).edit()
                         .putInt("quality", selectedBitrate + offset).apply();
             }
         }
@@ -947,20 +948,20 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         if (playbackRequest != null && playbackRequest.settings != null && playbackRequest.settings.isOffline())
             return false;
 
-        TrackInfo[] t = collectSelectableTracks();
+        TrackInfo[] selectedTracks = collectSelectableTracks();
         int videoTracks = 0;
-        for (TrackInfo tr : t) if (tr.type == 2) videoTracks++;
+        for (TrackInfo track : selectedTracks) if (track.type == 2) videoTracks++;
 
         return videoTracks > 1;
     }
 
-    public final void applyCaptions(String data) throws UnsupportedEncodingException, JSONException {
-        String dec = new String(Base64.decode(data, Base64.NO_WRAP), "UTF-8");
-        Watermark[] cues = Constants.parseAnnotations(dec);
+    public final void applyAnnotations(String data) throws UnsupportedEncodingException, JSONException {
+        String decoded = new String(Base64.decode(data, Base64.NO_WRAP), "UTF-8");
+        Watermark[] watermarks = Constants.parseAnnotations(decoded);
         // Nothing is posted for an empty annotation list. They are applied on the main handler.
-        if (cues.length == 0) return;
+        if (watermarks.length == 0) return;
 
-        handler.post(new TaskDispatcher(this, 1, cues));
+        handler.post(new TaskDispatcher(this, 1, watermarks));
     }
 
     public final void applyVideoSize(VideoSize size) {
@@ -1021,7 +1022,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         String customCaption = request.mediaInfo.subtitle;
 
         AppBootstrap.getInstance();
-        String defaultLabel = context.getSharedPreferences("com_ralronia_aegis_session", 0).getString("caption", null);
+        String defaultLabel = context.getSharedPreferences("com_ralronia_aegis_session", Context.MODE_PRIVATE).getString("caption", null);
         boolean setDefault = false;
         Iterator labels = captionTracks.iterator();
         while (labels.hasNext()) {
@@ -1055,7 +1056,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
             if (Boolean.TRUE.equals(mediaTrack.config.options.rememberQuality)) {
 
                 AppBootstrap.getInstance();
-                int value = context.getSharedPreferences("com_ralronia_aegis_session", 0).getInt("quality", 0);
+                int value = context.getSharedPreferences("com_ralronia_aegis_session", Context.MODE_PRIVATE).getInt("quality", 0);
 
                 if (value > 0) {
                     trackParameters = trackParameters.buildUpon().setMaxVideoBitrate(value).build();
@@ -1100,7 +1101,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        androidx.media3.common.MediaItem mediaItem = createPlayer(userAgent, playerType);
+        androidx.media3.common.MediaItem mediaItem = createMediaItem(userAgent, drmLevel);
 
         final Bundle metadata = new Bundle();
         // isOffline is written only for requests that are not open URLs.
@@ -1115,7 +1116,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
         parcel.writeParcelable(initParams, 0);
         byte[] marshalled = parcel.marshall();
         parcel.recycle();
-        metadata.putString("vdoInitParams", Base64.encodeToString(marshalled, 0));
+        metadata.putString("vdoInitParams", Base64.encodeToString(marshalled, Base64.DEFAULT));
         metadata.putBoolean("isAudio", mediaTrack.isAudio);
 
         MediaMetadata mediaMetadata;
@@ -1132,14 +1133,14 @@ public abstract class BasePlayer implements Handler.Callback, Player {
             final String title = image != null ? image.title : ((JSONObject) json).optString("title");
             final String description = image != null ? image.caption : ((JSONObject) json).optString("description");
 
-            Uri arturi = image != null
+            Uri artworkUri = image != null
                     ? image.artwork
                     : config.getPosterUrls() != null && config.getPosterUrls().length >= 1
                             ? Uri.parse(config.getPosterUrls()[0])
                             : null;
 
             mediaMetadata = new MediaMetadata.Builder()
-                    .setArtworkUri(arturi)
+                    .setArtworkUri(artworkUri)
                     .setTitle(title)
                     .setDisplayTitle(title)
                     .setDescription(description)
@@ -1222,8 +1223,7 @@ public abstract class BasePlayer implements Handler.Callback, Player {
 
         player.addListener(playerListener);
 
-        // state 3: the player is ready
-        if (player.getPlaybackState() == 3) {
+        if (player.getPlaybackState() == androidx.media3.common.Player.STATE_READY) {
             applyVideoSize(player.getVideoSize());
             player.setVideoSurfaceView(surfaceView);
         }
@@ -1385,14 +1385,14 @@ public abstract class BasePlayer implements Handler.Callback, Player {
 
     /**
      * Runs once per session until stop clears initRequested. The Boolean becomes case 101's
-     * newSession flag. Removing before posting keeps at most one pending initRunnable.
+     * newSession flag. Removing before posting keeps at most one pending progressTicker.
      */
-    public final void initialize(boolean t) {
+    public final void initialize(boolean newSession) {
         if (!initRequested) {
             initRequested = true;
-            handler.obtainMessage(101, t).sendToTarget();
-            handler.removeCallbacks(initRunnable);
-            handler.post(initRunnable);
+            handler.obtainMessage(101, newSession).sendToTarget();
+            handler.removeCallbacks(progressTicker);
+            handler.post(progressTicker);
         }
     }
 }

@@ -30,26 +30,26 @@ import org.json.JSONObject;
  */
 public final class PlaybackTask implements Runnable {
     public final int taskId;
-    public final OfflineMetaLoader player;
+    public final OfflineMetaLoader loader;
     public final String mediaId;
 
-    public PlaybackTask(OfflineMetaLoader player, String str, int taskId) {
+    public PlaybackTask(OfflineMetaLoader loader, String mediaId, int taskId) {
         this.taskId = taskId;
-        this.player = player;
-        this.mediaId = str;
+        this.loader = loader;
+        this.mediaId = mediaId;
     }
 
     @Override
     public final void run() {
         int i = this.taskId;
         Exception exc = null;
-        OfflineMetaLoader loader = this.player;
+        OfflineMetaLoader loader = this.loader;
         String mediaId = this.mediaId;
         switch (i) {
             case 0:
-                PlayerDelegate chromePlayer = loader.delegate;
-                chromePlayer.getClass();
-                MediaTrack2 mediaItem = null;
+                PlayerDelegate delegate = loader.delegate;
+                delegate.getClass();
+                MediaTrack2 mediaTrack = null;
 
                 try {
                     // JsonConfig throws JSONException without declaring it
@@ -63,29 +63,29 @@ public final class PlaybackTask implements Runnable {
 
                     // Without a session, the license URL is empty, the headers map is empty and
                     // there is no image.
-                    PlaybackSession session = chromePlayer.session;
+                    PlaybackSession session = delegate.session;
                     if (session != null) {
-                        MediaItem chromecastMedia = session.mediaItem;
-                        playbackHeaders = chromecastMedia.extras;
-                        licenseUrl = chromecastMedia.licenseUrl;
+                        MediaItem sessionItem = session.mediaItem;
+                        playbackHeaders = sessionItem.extras;
+                        licenseUrl = sessionItem.licenseUrl;
                     }
 
-                    MediaImage chromecastMediaImage = session != null ? session.mediaItem.image : null;
+                    MediaImage mediaImage = session != null ? session.mediaItem.image : null;
                     Uri uri;
-                    if (chromecastMediaImage != null && (uri = chromecastMediaImage.artwork) != null) {
+                    if (mediaImage != null && (uri = mediaImage.artwork) != null) {
                         String url = uri.toString();
                         PosterImage image = new PosterImage(0, url);
-                        mediaItem = config.buildMediaItem(licenseUrl, playbackHeaders, null, image);
+                        mediaTrack = config.buildMediaItem(licenseUrl, playbackHeaders, null, image);
                     } else {
-                        mediaItem = config.buildMediaItem(licenseUrl, playbackHeaders, null, null);
+                        mediaTrack = config.buildMediaItem(licenseUrl, playbackHeaders, null, null);
                     }
 
-                    // Callbacks hear the new track before liveData is updated. A JSON failure
+                    // Callbacks hear the new track before trackData is updated. A JSON failure
                     // notifies nobody, and the stack trace string is built and discarded.
-                    for (PlayerCallback callback : (CopyOnWriteArraySet<PlayerCallback>) chromePlayer.listeners) {
-                        callback.onMediaTrack(mediaItem);
+                    for (PlayerCallback callback : (CopyOnWriteArraySet<PlayerCallback>) delegate.listeners) {
+                        callback.onMediaTrack(mediaTrack);
                     }
-                    chromePlayer.liveData.setValue(mediaItem);
+                    delegate.trackData.setValue(mediaTrack);
                 } catch (JSONException e) {
                     Log.getStackTraceString(e);
                 }

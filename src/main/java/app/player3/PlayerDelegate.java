@@ -54,7 +54,7 @@ public final class PlayerDelegate implements Player {
     public final WeakReference viewRef;
     public final ExoPlayer playerCore;
     public final Object eventDispatcher;
-    public final MutableLiveData liveData = new MutableLiveData();
+    public final MutableLiveData trackData = new MutableLiveData();
 
     public PlaybackSession session;
     public SurfaceLayout playerView;
@@ -98,12 +98,11 @@ public final class PlayerDelegate implements Player {
         // only playerView is set and no session is built.
         try {
             transitionTo(2, Pair.create(view, null));
-        } catch (Exception e1) {
-            Log.e("PDelegate", Log.getStackTraceString(e1));
+        } catch (Exception e) {
+            Log.e("PDelegate", Log.getStackTraceString(e));
         }
 
-        // 1: the player core is idle
-        if (playerCore.getPlaybackState() == 1) {
+        if (playerCore.getPlaybackState() == androidx.media3.common.Player.STATE_IDLE) {
             // Posted on uiHandler, so a loadItem or seekTo within the 5000 ms cancels it.
             uiHandler.postDelayed(() -> showIdleHint(view), 5000L);
         }
@@ -158,15 +157,15 @@ public final class PlayerDelegate implements Player {
 
     public final void transitionTo(int state, Pair pair) {
         // Built before the checks so the exception names both the old and the new state.
-        final String s = this.state + " -> " + state;
+        final String transition = this.state + " -> " + state;
         switch (this.state) {
             case 2:
             case 3:
-                if (state == 1) throw new IllegalStateException("Transition not allowed: " + s);
+                if (state == 1) throw new IllegalStateException("Transition not allowed: " + transition);
                 break;
             case 4:
                 // State 4 can only be followed by itself
-                if (state != 4) throw new IllegalStateException("Transition not allowed: " + s);
+                if (state != 4) throw new IllegalStateException("Transition not allowed: " + transition);
                 break;
             default:
                 break;
@@ -193,8 +192,7 @@ public final class PlayerDelegate implements Player {
                 return;
 
             case 3:
-                // The surface is cleared only when the core lists command 27.
-                if (playerCore.getAvailableCommands().contains(27)) {
+                if (playerCore.getAvailableCommands().contains(androidx.media3.common.Player.COMMAND_SET_VIDEO_SURFACE)) {
                     playerCore.clearVideoSurface();
                 }
                 playerView = null;
@@ -219,13 +217,13 @@ public final class PlayerDelegate implements Player {
     public final void attachSession(final PlaybackSession session) {
         int errorCode = -1;
         MediaItem item = session.mediaItem;
-        Handler mh = this.mainHandler;
+        Handler handler = this.mainHandler;
         // playerView must be set before this is called.
         ShutterCallback callback = playerView.shutterCallback;
         if (callback != null) {
-            ShutterView aart = ((CalvaRixView) callback.target).shutterView;
-            aart.shutterVisible = true;
-            aart.invalidate();
+            ShutterView shutterView = ((CalvaRixView) callback.target).shutterView;
+            shutterView.shutterVisible = true;
+            shutterView.invalidate();
         }
 
         // Throws when ExoPlayer is not available
@@ -238,8 +236,8 @@ public final class PlayerDelegate implements Player {
             String msg = e.getMessage();
             Log.e("CalvaRix", msg != null ? msg : "ExoPlayer not found");
             if (msg == null) msg = ErrorMessages.getMessage(errorCode);
-            InitError ie = new InitError(msg, errorCode, -1);
-            mh.post(new FirebaseTaskRunnable(this, session, ie, 5));
+            InitError initError = new InitError(msg, errorCode, -1);
+            handler.post(new FirebaseTaskRunnable(this, session, initError, 5));
             return;
         }
 
@@ -254,7 +252,7 @@ public final class PlayerDelegate implements Player {
             if (this.state == 2) {
                 // post only queues the task, so when this runs on the main thread the task runs
                 // after prepareLoad below has been called.
-                mh.post(() -> {
+                handler.post(() -> {
                     for (Object cb : listeners) ((PlayerCallback) cb).onLoading(session.mediaItem);
                 });
                 try {
@@ -272,19 +270,19 @@ public final class PlayerDelegate implements Player {
     }
 
     @Override
-    public final void removeCallback(PlayerCallback l) {
+    public final void removeCallback(PlayerCallback listener) {
         this.logger.recordCall();
         // Null is ignored. The listener is dropped from the shared set and passed to the current
         // player only.
-        if (l != null) {
-            CopyOnWriteArraySet ls = this.listeners;
-            if (ls != null) {
-                ls.remove(l);
+        if (listener != null) {
+            CopyOnWriteArraySet listenerSet = this.listeners;
+            if (listenerSet != null) {
+                listenerSet.remove(listener);
                 PlaybackSession session = this.session;
                 if (session != null) {
                     BasePlayer player = session.player;
                     if (player != null) {
-                        player.removeCallback(l);
+                        player.removeCallback(listener);
                     }
                 }
             }
@@ -426,7 +424,7 @@ public final class PlayerDelegate implements Player {
     @Override
     public final void setTracks(TrackInfo[] tracks) {
         PlaybackSession s;
-        TrackInfo ti;
+        TrackInfo track;
         int i = 0;
         this.logger.recordCall();
         // A null array throws here. Only the first type-3 track sets trackLabel, and NONE is
@@ -436,9 +434,9 @@ public final class PlayerDelegate implements Player {
             if (i >= length) {
                 break;
             }
-            ti = tracks[i];
-            if (ti.type == 3) {
-                this.trackLabel = ti == TrackInfo.OFF ? "none" : ti.label;
+            track = tracks[i];
+            if (track.type == 3) {
+                this.trackLabel = track == TrackInfo.OFF ? "none" : track.label;
                 break;
             }
             i++;
@@ -498,10 +496,10 @@ public final class PlayerDelegate implements Player {
     }
 
     @Override
-    public final void requestCaption(String type, CaptionSearchCallback callback) {
+    public final void requestCaption(String lang, CaptionSearchCallback callback) {
         this.logger.recordCall();
         PlaybackSession s = this.session;
-        if (s != null && s.player != null) s.player.requestCaption(type, callback);
+        if (s != null && s.player != null) s.player.requestCaption(lang, callback);
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class PlayerListener implements Player.Listener {
 
 		// Entering state 3 reattaches the surface view.
 		switch (playbackState) {
-			case 3:
+			case Player.STATE_READY:
 				player.player.setVideoSurfaceView(player.surfaceView);
 				break;
 		}
@@ -52,23 +52,23 @@ public final class PlayerListener implements Player.Listener {
 		player.state = playbackState;
 
 		switch (playbackState) {
-			case 1:
+			case Player.STATE_IDLE:
 				break;
-			case 2:
-				if (oldState != 2) {
+			case Player.STATE_BUFFERING:
+				if (oldState != Player.STATE_BUFFERING) {
 					player.handler.obtainMessage(102, 1, 0).sendToTarget();
 				}
 				break;
-			case 3:
+			case Player.STATE_READY:
 				// Re-arms autoPlay, so the receiver's one-time critical-error prepare can run
 				// again.
 				player.autoPlay = true;
 				player.initialize(true);
-				if (oldState == 2) {
+				if (oldState == Player.STATE_BUFFERING) {
 					player.handler.obtainMessage(102, 0, 0).sendToTarget();
 				}
 				break;
-			case 4:
+			case Player.STATE_ENDED:
 				player.handler.obtainMessage(106).sendToTarget();
 				break;
 		}
@@ -83,15 +83,15 @@ public final class PlayerListener implements Player.Listener {
 	}
 
 	@Override
-	public final void onTracksChanged(Tracks manifest) {
+	public final void onTracksChanged(Tracks currentTracks) {
 		// For an open URL no tracks are collected, cached selections are not reapplied and
 		// nothing is broadcast.
 		if (player.playbackRequest.isOpenUrl) {
 			return;
 		} else {
-			TrackInfo[] groups = player.collectTracks();
+			TrackInfo[] allTracks = player.collectTracks();
 			TrackInfo[] tracks = player.collectSelectableTracks();
-			player.handler.obtainMessage(104, Pair.create(groups, tracks)).sendToTarget();
+			player.handler.obtainMessage(104, Pair.create(allTracks, tracks)).sendToTarget();
 			try {
 				Reports.storeTracks(player.analytics, tracks);
 			} catch (JSONException e) {
@@ -105,7 +105,7 @@ public final class PlayerListener implements Player.Listener {
 				new Thread(() -> {
 					for (TrackInfo track : tracks) {
 						if (track.type == 3 && track.label != null) {
-							context.getSharedPreferences("com_ralronia_aegis_session", 0).edit()
+							context.getSharedPreferences("com_ralronia_aegis_session", android.content.Context.MODE_PRIVATE).edit()
 									.putString("caption", track.label).apply();
 							break;
 						}
@@ -141,19 +141,19 @@ public final class PlayerListener implements Player.Listener {
 	}
 
 	@Override
-	public final void onPlaybackParametersChanged(PlaybackParameters quality) {
+	public final void onPlaybackParametersChanged(PlaybackParameters parameters) {
 		char[] chars = Constants.CHARS;
-		player.handler.obtainMessage(107, Float.valueOf(quality.speed)).sendToTarget();
+		player.handler.obtainMessage(107, Float.valueOf(parameters.speed)).sendToTarget();
 		// The speed is remembered for the next item.
 		final android.content.Context context = player.context;
-		new Thread(() -> context.getSharedPreferences("com_ralronia_aegis_session", 0).edit()
-				.putFloat("speed", quality.speed).apply()).start();
+		new Thread(() -> context.getSharedPreferences("com_ralronia_aegis_session", android.content.Context.MODE_PRIVATE).edit()
+				.putFloat("speed", parameters.speed).apply()).start();
 	}
 
 	@Override
 	public final void onTimelineChanged(Timeline timeline, int reason) {
-		PlayerInfo mediaItem = new PlayerInfo(timeline);
-		player.handler.obtainMessage(109, Pair.create(mediaItem, reason)).sendToTarget();
+		PlayerInfo info = new PlayerInfo(timeline);
+		player.handler.obtainMessage(109, Pair.create(info, reason)).sendToTarget();
 	}
 
 	@Override
@@ -162,11 +162,11 @@ public final class PlayerListener implements Player.Listener {
 	}
 
 	@Override
-	public final void onCues(CueGroup errors) {
-		CalvaRixView ev = (CalvaRixView) player.hostRef.get();
+	public final void onCues(CueGroup cueGroup) {
+		CalvaRixView view = (CalvaRixView) player.hostRef.get();
 		// Cues are dropped when no view is present.
-		if (ev != null) {
-			((SubtitleView) ev.subtitleView).setCues(errors.cues);
+		if (view != null) {
+			((SubtitleView) view.subtitleView).setCues(cueGroup.cues);
 		}
 	}
 

@@ -18,21 +18,18 @@ public final class PrepareTask implements Runnable {
     public final int mode;
     public final OfflineMetaLoader loader;
     public final String json;
-    public final String url;
+    public final String annotations;
 
-    public PrepareTask(OfflineMetaLoader loader, String json, String url, int mode) {
+    public PrepareTask(OfflineMetaLoader loader, String json, String annotations, int mode) {
         this.mode = mode;
         this.loader = loader;
         this.json = json;
-        this.url = url;
+        this.annotations = annotations;
     }
 
     @Override public final void run() {
         switch (mode) {
             case 0: {
-                final OfflineMetaLoader loader = this.loader;
-                final String json = this.json;
-                final String url = this.url;
                 MediaItem mediaInfo = loader.mediaItem;
 
                 StreamType selectedTech;
@@ -68,16 +65,16 @@ public final class PrepareTask implements Runnable {
                         Log.getStackTraceString(e);
 
                         if (!Constants.isOpenUrl(mediaInfo)) {
-                            String expl = e.getMessage();
+                            String explanation = e.getMessage();
 
                             // A null or empty exception message is replaced by the standard 3102
                             // text, which then serves as both the error text and the detail.
-                            if (expl == null || expl.isEmpty()) {
-                                expl = ErrorMessages.getMessage(3102);
+                            if (explanation == null || explanation.isEmpty()) {
+                                explanation = ErrorMessages.getMessage(3102);
                             }
 
-                            ErrorDetail detail = new ErrorDetail(-1, e.getClass().getSimpleName(), null, expl);
-                            loader.reportError(new PlaybackError(3102, expl, detail));
+                            ErrorDetail detail = new ErrorDetail(-1, e.getClass().getSimpleName(), null, explanation);
+                            loader.reportError(new PlaybackError(3102, explanation, detail));
                         }
 
                         return;
@@ -92,7 +89,7 @@ public final class PrepareTask implements Runnable {
                 } else {
                     // Switching is posted to the loader's main handler rather than done on this
                     // thread.
-                    loader.mainHandler.post(new SwitchRunnable(loader, selectedTech, json, url, 15));
+                    loader.mainHandler.post(new SwitchRunnable(loader, selectedTech, json, annotations, 15));
                 }
                 return;
             }
@@ -100,7 +97,7 @@ public final class PrepareTask implements Runnable {
             default:
                 // Metadata is dropped once the loader has been released.
                 if (!loader.released) {
-                    loader.storeMeta(json, url);
+                    loader.storeMeta(json, annotations);
                 }
                 return;
         }

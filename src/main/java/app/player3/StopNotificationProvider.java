@@ -2,10 +2,12 @@ package app.player3;
 
 import android.os.Bundle;
 
+import androidx.media3.common.Player;
 import androidx.media3.session.CommandButton;
 import androidx.media3.session.MediaSession;
 import androidx.media3.session.SessionCommand;
 import androidx.media3.session.SessionCommands;
+import androidx.media3.session.SessionError;
 import androidx.media3.session.SessionResult;
 
 import com.google.common.collect.ImmutableList;
@@ -41,11 +43,11 @@ public final class StopNotificationProvider implements MediaSession.Callback {
     public final void onPostConnect(MediaSession session, MediaSession.ControllerInfo controller) {
         // onPostConnect and onConnect use the same selection, so the layout shown matches the command the session
         // accepts.
-        int size = session.getPlayer().getPlaybackState() == 1 ? 1 : 0;
+        int idle = session.getPlayer().getPlaybackState() == Player.STATE_IDLE ? 1 : 0;
         List list = this.commands;
 
         // fetch command layout
-        CommandButton command = (CommandButton) (size != 0 ? list.get(1) : list.get(0));
+        CommandButton command = (CommandButton) (idle != 0 ? list.get(1) : list.get(0));
 
         // The layout goes to this controller (and, for the notification's, to the notification).
         session.setCustomLayout(controller, ImmutableList.of(command));
@@ -54,20 +56,20 @@ public final class StopNotificationProvider implements MediaSession.Callback {
     @Override
     public final MediaSession.ConnectionResult onConnect(MediaSession session, MediaSession.ControllerInfo controller) {
         // set list of commands
-        MediaSession.ConnectionResult addSessionCommands = MediaSession.Callback.super.onConnect(session, controller);
+        MediaSession.ConnectionResult defaultResult = MediaSession.Callback.super.onConnect(session, controller);
 
-        SessionCommands.Builder commands = addSessionCommands.availableSessionCommands.buildUpon();
+        SessionCommands.Builder commands = defaultResult.availableSessionCommands.buildUpon();
 
-        int size = session.getPlayer().getPlaybackState() == 1 ? 1 : 0;
+        int idle = session.getPlayer().getPlaybackState() == Player.STATE_IDLE ? 1 : 0;
         List list = this.commands;
 
-        CommandButton command = (CommandButton) (size != 0 ? list.get(1) : list.get(0));
-        SessionCommand command2 = command.sessionCommand;
-        if (command2 != null) {
-            commands.add(command2);
+        CommandButton command = (CommandButton) (idle != 0 ? list.get(1) : list.get(0));
+        SessionCommand sessionCommand = command.sessionCommand;
+        if (sessionCommand != null) {
+            commands.add(sessionCommand);
         }
 
-        return MediaSession.ConnectionResult.accept(commands.build(), addSessionCommands.availablePlayerCommands);
+        return MediaSession.ConnectionResult.accept(commands.build(), defaultResult.availablePlayerCommands);
     }
 
     @Override
@@ -76,15 +78,15 @@ public final class StopNotificationProvider implements MediaSession.Callback {
         // While the player is idle (1), stop is refused with -6. Otherwise the listener runs before
         // the player stops. Unknown commands also get -6.
         if (STOP_NOTIFICATION_COMMAND.equals(command.customAction)) {
-            if (session.getPlayer().getPlaybackState() == 1) {
-                return Futures.immediateFuture(new SessionResult(-6));
+            if (session.getPlayer().getPlaybackState() == Player.STATE_IDLE) {
+                return Futures.immediateFuture(new SessionResult(SessionError.ERROR_NOT_SUPPORTED));
             }
             if (this.listener != null) {
                 this.listener.onStop();
             }
             session.getPlayer().stop();
-            return Futures.immediateFuture(new SessionResult(0));
+            return Futures.immediateFuture(new SessionResult(SessionResult.RESULT_SUCCESS));
         }
-        return Futures.immediateFuture(new SessionResult(-6));
+        return Futures.immediateFuture(new SessionResult(SessionError.ERROR_NOT_SUPPORTED));
     }
 }

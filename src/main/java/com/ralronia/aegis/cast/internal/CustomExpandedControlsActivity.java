@@ -33,7 +33,7 @@ import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.ImageHints;
 
 import com.google.android.gms.cast.MediaInfo;
-import com.google.android.gms.cast.framework.media.widget.CastSeekBar;
+import com.google.android.gms.cast.MediaMetadata;
 
 import com.ols.student.R;
 
@@ -72,6 +72,7 @@ import androidx.core.view.DisplayCutoutCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.media.ImagePicker;
 
 import concurrent.SimpleExecutor;
 
@@ -85,20 +86,20 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
      * defaultSpeedIndex starts at 1 and is recomputed from the configured speeds in onCreate.
      */
     public static final int INITIAL_INDEX = 0x0;
-    public JsonConfig customData;
+    public JsonConfig metaConfig;
 
     public MediaTrack2 streamInfo;
-    public ArrayList items;
+    public ArrayList captionTracks;
 
     public Integer defaultSpeedIndex = INITIAL_INDEX + 1;
-    public SessionManager castSession;
+    public SessionManager castSessionManager;
 
     public List speedValues;
     public ArrayList speedLabels;
 
     public ExpandedControlsBinding binding;
 
-    public final CastSelectionListener updater = new CastSelectionListener(this);
+    public final CastSelectionListener selectionListener = new CastSelectionListener(this);
     /** The framework's controller of the screen's views (ExpandedControllerActivity creates it). */
     public UIMediaController controls;
 
@@ -128,7 +129,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         ExpandedControlsBinding inflatedBinding = ExpandedControlsBinding.bind(view);
         binding = inflatedBinding;
 
-        ConstraintLayout root = (ConstraintLayout) binding().root;
+        ConstraintLayout root = binding().root;
         Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
 
         // Set the content view to that binding root
@@ -150,39 +151,39 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         // parsing the customData into JsonConfig model.
         try {
             // If "meta" is missing or the JSON is rejected, finish() is called, but onCreate still
-            // runs to the end. this.customData stays null, so every control below falls back to
+            // runs to the end. this.metaConfig stays null, so every control below falls back to
             // its default branch. With no media info, the constructor receives null.
-            this.customData = new JsonConfig(customData != null ? customData.getString("meta") : null);
+            this.metaConfig = new JsonConfig(customData != null ? customData.getString("meta") : null);
         } catch (Exception e) {
             finish();
         }
 
         // Getting meta data of the current stream.
-        if (this.customData != null) {
-            this.streamInfo = this.customData.buildMediaItem(null, null, "", null);
+        if (this.metaConfig != null) {
+            this.streamInfo = this.metaConfig.buildMediaItem(null, null, "", null);
         } else {
             this.streamInfo = null;
         }
 
         // Setting captions
         ArrayList list = new ArrayList();
-        // items is assigned before any branch can read it, so it is never null afterwards. It
+        // captionTracks is assigned before any branch can read it, so it is never null afterwards. It
         // stays empty without config, which hides both caption buttons further down.
-        this.items = list;
+        this.captionTracks = list;
 
-        if (this.customData != null) {
-            this.customData.parseCaptions(list);
+        if (this.metaConfig != null) {
+            this.metaConfig.parseCaptions(list);
         }
 
         // Binding title view
-        AppCompatTextView titleView = (AppCompatTextView) binding().tvTitle;
+        AppCompatTextView titleView = binding().tvTitle;
         // These keys are the Cast SDK metadata keys for title and subtitle, so the text views
         // follow the receiver's media metadata.
-        controls.bindTextViewToMetadataOfCurrentItem(titleView, "com.google.android.gms.cast.metadata.TITLE");
+        controls.bindTextViewToMetadataOfCurrentItem(titleView, MediaMetadata.KEY_TITLE);
 
         // Binding sub title view
-        AppCompatTextView subTitleView = (AppCompatTextView) binding().tvSubTitle;
-        controls.bindTextViewToMetadataOfCurrentItem(subTitleView, "com.google.android.gms.cast.metadata.SUBTITLE");
+        AppCompatTextView subTitleView = binding().tvSubTitle;
+        controls.bindTextViewToMetadataOfCurrentItem(subTitleView, MediaMetadata.KEY_SUBTITLE);
 
         Object systemService = getSystemService(WindowManager.class);
         Intrinsics.checkNotNullExpressionValue(systemService, "getSystemService(...)");
@@ -192,7 +193,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         Point point;
         // From API 30, getDefaultDisplay and DisplayMetrics give way to WindowMetrics. Both paths
         // yield a width and height in pixels.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsets windowInsets = windowManager.getCurrentWindowMetrics().getWindowInsets();
             Intrinsics.checkNotNullExpressionValue(windowInsets, "getWindowInsets(...)");
 
@@ -221,13 +222,13 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         }
 
         // Binding thumbnail
-        AppCompatImageView thumbnailView = (AppCompatImageView) binding().ivThumbnail;
+        AppCompatImageView thumbnailView = binding().ivThumbnail;
         // The window size in pixels, width first, goes with the thumbnail binding. The drawable
         // passed below is the local image given to that binding.
-        ImageHints imageOptions = new ImageHints(4, point.x, point.y);
+        ImageHints imageOptions = new ImageHints(ImagePicker.IMAGE_TYPE_EXPANDED_CONTROLLER_BACKGROUND, point.x, point.y);
         controls.bindImageViewToImageOfCurrentItem(thumbnailView, imageOptions, R.drawable.vdo_logo_thumb);
 
-        ((AppCompatImageButton) binding().ivMuteUnmute).setOnClickListener(new ControlClickListener(this, 0));
+        binding().ivMuteUnmute.setOnClickListener(new ControlClickListener(this, 0));
 
         // Binding seek bar
         if (this.streamInfo != null) {
@@ -241,21 +242,21 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
                     Boolean seekbar = configDetails.showProgressBar;
                     if (Intrinsics.areEqual(seekbar, Boolean.FALSE)) {
-                        ((CastSeekBar) binding().seekBar).setVisibility(View.INVISIBLE);
+                        binding().seekBar.setVisibility(View.INVISIBLE);
                     } else {
-                        controls.bindSeekBar((CastSeekBar) binding().seekBar);
+                        controls.bindSeekBar(binding().seekBar);
                     }
 
                 } else {
-                    controls.bindSeekBar((CastSeekBar) binding().seekBar);
+                    controls.bindSeekBar(binding().seekBar);
                 }
 
             } else {
-                controls.bindSeekBar((CastSeekBar) binding().seekBar);
+                controls.bindSeekBar(binding().seekBar);
             }
 
         } else {
-            controls.bindSeekBar((CastSeekBar) binding().seekBar);
+            controls.bindSeekBar(binding().seekBar);
         }
 
         // Binding seek bar start and end time
@@ -267,36 +268,36 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                 PlayerOptions configDetails = configSection.options;
                 if (configDetails != null) {
 
-                    Boolean timeLableVisibility = configDetails.showTimeText;
-                    if (Intrinsics.areEqual(timeLableVisibility, Boolean.FALSE)) {
-                        ((AppCompatTextView) binding().tvTotalTime).setVisibility(View.INVISIBLE);
-                        ((AppCompatTextView) binding().tvSeekTime).setVisibility(View.INVISIBLE);
+                    Boolean timeLabelVisibility = configDetails.showTimeText;
+                    if (Intrinsics.areEqual(timeLabelVisibility, Boolean.FALSE)) {
+                        binding().tvTotalTime.setVisibility(View.INVISIBLE);
+                        binding().tvSeekTime.setVisibility(View.INVISIBLE);
 
                     } else {
-                        AppCompatTextView seekTimeView = (AppCompatTextView) binding().tvSeekTime;
+                        AppCompatTextView seekTimeView = binding().tvSeekTime;
                         controls.bindTextViewToStreamPosition(seekTimeView, true);
-                        AppCompatTextView totalTimeView = (AppCompatTextView) binding().tvTotalTime;
+                        AppCompatTextView totalTimeView = binding().tvTotalTime;
                         controls.bindTextViewToStreamDuration(totalTimeView);
                     }
 
                 } else {
-                    AppCompatTextView seekTimeView = (AppCompatTextView) binding().tvSeekTime;
+                    AppCompatTextView seekTimeView = binding().tvSeekTime;
                     controls.bindTextViewToStreamPosition(seekTimeView, true);
-                    AppCompatTextView totalTimeView = (AppCompatTextView) binding().tvTotalTime;
+                    AppCompatTextView totalTimeView = binding().tvTotalTime;
                     controls.bindTextViewToStreamDuration(totalTimeView);
                 }
 
             } else {
-                AppCompatTextView seekTimeView = (AppCompatTextView) binding().tvSeekTime;
+                AppCompatTextView seekTimeView = binding().tvSeekTime;
                 controls.bindTextViewToStreamPosition(seekTimeView, true);
-                AppCompatTextView totalTimeView = (AppCompatTextView) binding().tvTotalTime;
+                AppCompatTextView totalTimeView = binding().tvTotalTime;
                 controls.bindTextViewToStreamDuration(totalTimeView);
             }
 
         } else {
-            AppCompatTextView seekTimeView = (AppCompatTextView) binding().tvSeekTime;
+            AppCompatTextView seekTimeView = binding().tvSeekTime;
             controls.bindTextViewToStreamPosition(seekTimeView, true);
-            AppCompatTextView totalTimeView = (AppCompatTextView) binding().tvTotalTime;
+            AppCompatTextView totalTimeView = binding().tvTotalTime;
             controls.bindTextViewToStreamDuration(totalTimeView);
         }
 
@@ -310,7 +311,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                 if (configDetails != null) {
                     Boolean visibility = configDetails.showForward;
                     if (Intrinsics.areEqual(visibility, Boolean.FALSE)) {
-                        ((AppCompatImageButton) binding().ivForward).setVisibility(View.INVISIBLE);
+                        binding().ivForward.setVisibility(View.INVISIBLE);
                     } else {
 
                         if (this.streamInfo != null) {
@@ -321,13 +322,13 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                     // Forward and backward share the one skipDurationMs value (ms). If it
                                     // is null, the button stays visible but has no click listener
                                     // and is not bound to the controller.
-                                    Number skipBackwardTime = streamDetails.skipDurationMs;
+                                    Number skipDuration = streamDetails.skipDurationMs;
 
-                                    if (skipBackwardTime != null) {
-                                        int skipBackTime = skipBackwardTime.intValue();
+                                    if (skipDuration != null) {
+                                        int skipMs = skipDuration.intValue();
 
-                                        AppCompatImageButton forwardButton = (AppCompatImageButton) binding().ivForward;
-                                        controls.bindViewToForward(forwardButton, skipBackTime);
+                                        AppCompatImageButton forwardButton = binding().ivForward;
+                                        controls.bindViewToForward(forwardButton, skipMs);
                                     }
                                 }
                             }
@@ -340,13 +341,13 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                         if (streamSection != null) {
                             PlayerOptions streamDetails = streamSection.options;
                             if (streamDetails != null) {
-                                Number skipBackwardTime = streamDetails.skipDurationMs;
+                                Number skipDuration = streamDetails.skipDurationMs;
 
-                                if (skipBackwardTime != null) {
-                                    int skipBackTime = skipBackwardTime.intValue();
+                                if (skipDuration != null) {
+                                    int skipMs = skipDuration.intValue();
 
-                                    AppCompatImageButton forwardButton = (AppCompatImageButton) binding().ivForward;
-                                    controls.bindViewToForward(forwardButton, skipBackTime);
+                                    AppCompatImageButton forwardButton = binding().ivForward;
+                                    controls.bindViewToForward(forwardButton, skipMs);
                                 }
                             }
                         }
@@ -359,13 +360,13 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                     if (streamSection != null) {
                         PlayerOptions streamDetails = streamSection.options;
                         if (streamDetails != null) {
-                            Number skipBackwardTime = streamDetails.skipDurationMs;
+                            Number skipDuration = streamDetails.skipDurationMs;
 
-                            if (skipBackwardTime != null) {
-                                int skipBackTime = skipBackwardTime.intValue();
+                            if (skipDuration != null) {
+                                int skipMs = skipDuration.intValue();
 
-                                AppCompatImageButton forwardButton = (AppCompatImageButton) binding().ivForward;
-                                controls.bindViewToForward(forwardButton, skipBackTime);
+                                AppCompatImageButton forwardButton = binding().ivForward;
+                                controls.bindViewToForward(forwardButton, skipMs);
                             }
                         }
                     }
@@ -383,7 +384,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                 if (configDetails != null) {
                     Boolean visibility = configDetails.showBackward;
                     if (Intrinsics.areEqual(visibility, Boolean.FALSE)) {
-                        ((AppCompatImageButton) binding().ivBackWard).setVisibility(View.INVISIBLE);
+                        binding().ivBackWard.setVisibility(View.INVISIBLE);
                     } else {
 
                         if (this.streamInfo != null) {
@@ -391,13 +392,13 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                             if (streamSection != null) {
                                 PlayerOptions streamDetails = streamSection.options;
                                 if (streamDetails != null) {
-                                    Number skipBackwardTime = streamDetails.skipDurationMs;
+                                    Number skipDuration = streamDetails.skipDurationMs;
 
-                                    if (skipBackwardTime != null) {
-                                        int skipBackTime = skipBackwardTime.intValue();
+                                    if (skipDuration != null) {
+                                        int skipMs = skipDuration.intValue();
 
-                                        AppCompatImageButton backwardButton = (AppCompatImageButton) binding().ivBackWard;
-                                        controls.bindViewToRewind(backwardButton, skipBackTime);
+                                        AppCompatImageButton backwardButton = binding().ivBackWard;
+                                        controls.bindViewToRewind(backwardButton, skipMs);
                                     }
                                 }
                             }
@@ -410,13 +411,13 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                         if (streamSection != null) {
                             PlayerOptions streamDetails = streamSection.options;
                             if (streamDetails != null) {
-                                Number skipBackwardTime = streamDetails.skipDurationMs;
+                                Number skipDuration = streamDetails.skipDurationMs;
 
-                                if (skipBackwardTime != null) {
-                                    int skipBackTime = skipBackwardTime.intValue();
+                                if (skipDuration != null) {
+                                    int skipMs = skipDuration.intValue();
 
-                                    AppCompatImageButton backwardButton = (AppCompatImageButton) binding().ivBackWard;
-                                    controls.bindViewToRewind(backwardButton, skipBackTime);
+                                    AppCompatImageButton backwardButton = binding().ivBackWard;
+                                    controls.bindViewToRewind(backwardButton, skipMs);
                                 }
                             }
                         }
@@ -429,13 +430,13 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                     if (streamSection != null) {
                         PlayerOptions streamDetails = streamSection.options;
                         if (streamDetails != null) {
-                            Number skipBackwardTime = streamDetails.skipDurationMs;
+                            Number skipDuration = streamDetails.skipDurationMs;
 
-                            if (skipBackwardTime != null) {
-                                int skipBackTime = skipBackwardTime.intValue();
+                            if (skipDuration != null) {
+                                int skipMs = skipDuration.intValue();
 
-                                AppCompatImageButton backwardButton = (AppCompatImageButton) binding().ivBackWard;
-                                controls.bindViewToRewind(backwardButton, skipBackTime);
+                                AppCompatImageButton backwardButton = binding().ivBackWard;
+                                controls.bindViewToRewind(backwardButton, skipMs);
                             }
                         }
                     }
@@ -454,56 +455,56 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                 if (configDetails != null) {
                     Boolean visibility = configDetails.showPlayPauseBtn;
                     if (Intrinsics.areEqual(visibility, Boolean.FALSE)) {
-                        ((AppCompatImageButton) binding().ivPlayPause).setVisibility(View.INVISIBLE);
+                        binding().ivPlayPause.setVisibility(View.INVISIBLE);
                     } else {
                         Resources resources = getResources();
-                        Drawable callable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
-                        Drawable resolve = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
-                        Drawable resolve2 = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+                        Drawable playDrawable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
+                        Drawable pauseDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+                        Drawable stopDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
 
-                        AppCompatImageButton playPauseButton = (AppCompatImageButton) binding().ivPlayPause;
-                        Intrinsics.checkNotNull(callable);
-                        Intrinsics.checkNotNull(resolve);
-                        Intrinsics.checkNotNull(resolve2);
-                        controls.bindImageViewToPlayPauseToggle(playPauseButton, callable, resolve, resolve2, null, false);
+                        AppCompatImageButton playPauseButton = binding().ivPlayPause;
+                        Intrinsics.checkNotNull(playDrawable);
+                        Intrinsics.checkNotNull(pauseDrawable);
+                        Intrinsics.checkNotNull(stopDrawable);
+                        controls.bindImageViewToPlayPauseToggle(playPauseButton, playDrawable, pauseDrawable, stopDrawable, null, false);
                     }
 
                 } else {
                     Resources resources = getResources();
-                    Drawable callable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
-                    Drawable resolve = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
-                    Drawable resolve2 = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+                    Drawable playDrawable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
+                    Drawable pauseDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+                    Drawable stopDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
 
-                    AppCompatImageButton playPauseButton = (AppCompatImageButton) binding().ivPlayPause;
-                    Intrinsics.checkNotNull(callable);
-                    Intrinsics.checkNotNull(resolve);
-                    Intrinsics.checkNotNull(resolve2);
-                    controls.bindImageViewToPlayPauseToggle(playPauseButton, callable, resolve, resolve2, null, false);
+                    AppCompatImageButton playPauseButton = binding().ivPlayPause;
+                    Intrinsics.checkNotNull(playDrawable);
+                    Intrinsics.checkNotNull(pauseDrawable);
+                    Intrinsics.checkNotNull(stopDrawable);
+                    controls.bindImageViewToPlayPauseToggle(playPauseButton, playDrawable, pauseDrawable, stopDrawable, null, false);
                 }
 
             } else {
                 Resources resources = getResources();
-                Drawable callable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
-                Drawable resolve = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
-                Drawable resolve2 = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+                Drawable playDrawable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
+                Drawable pauseDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+                Drawable stopDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
 
-                AppCompatImageButton playPauseButton = (AppCompatImageButton) binding().ivPlayPause;
-                Intrinsics.checkNotNull(callable);
-                Intrinsics.checkNotNull(resolve);
-                Intrinsics.checkNotNull(resolve2);
-                controls.bindImageViewToPlayPauseToggle(playPauseButton, callable, resolve, resolve2, null, false);
+                AppCompatImageButton playPauseButton = binding().ivPlayPause;
+                Intrinsics.checkNotNull(playDrawable);
+                Intrinsics.checkNotNull(pauseDrawable);
+                Intrinsics.checkNotNull(stopDrawable);
+                controls.bindImageViewToPlayPauseToggle(playPauseButton, playDrawable, pauseDrawable, stopDrawable, null, false);
             }
         } else {
             Resources resources = getResources();
-            Drawable callable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
-            Drawable resolve = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
-            Drawable resolve2 = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+            Drawable playDrawable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
+            Drawable pauseDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
+            Drawable stopDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
 
-            AppCompatImageButton playPauseButton = (AppCompatImageButton) binding().ivPlayPause;
-            Intrinsics.checkNotNull(callable);
-            Intrinsics.checkNotNull(resolve);
-            Intrinsics.checkNotNull(resolve2);
-            controls.bindImageViewToPlayPauseToggle(playPauseButton, callable, resolve, resolve2, null, false);
+            AppCompatImageButton playPauseButton = binding().ivPlayPause;
+            Intrinsics.checkNotNull(playDrawable);
+            Intrinsics.checkNotNull(pauseDrawable);
+            Intrinsics.checkNotNull(stopDrawable);
+            controls.bindImageViewToPlayPauseToggle(playPauseButton, playDrawable, pauseDrawable, stopDrawable, null, false);
         }
 
         // Binding chapters button
@@ -516,14 +517,14 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
                     Boolean visibility = configDetails.showChapters;
                     if (Intrinsics.areEqual(visibility, Boolean.FALSE)) {
-                        ((AppCompatImageButton) binding().ivChapters).setVisibility(View.GONE);
+                        binding().ivChapters.setVisibility(View.GONE);
                     } else {
 
                         // condition on which visibility of the chapters button will be decided.
                         if (this.streamInfo != null && this.streamInfo.chapters != null && this.streamInfo.chapters.size() == 0) {
-                            ((AppCompatImageButton) binding().ivChapters).setVisibility(View.GONE);
+                            binding().ivChapters.setVisibility(View.GONE);
                         } else {
-                            ((AppCompatImageButton) binding().ivChapters).setOnClickListener(new ControlClickListener(this, 1));
+                            binding().ivChapters.setOnClickListener(new ControlClickListener(this, 1));
                         }
 
                     }
@@ -531,18 +532,18 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
                     // condition on which visibility of the chapters button will be decided.
                     if (this.streamInfo != null && this.streamInfo.chapters != null && this.streamInfo.chapters.size() == 0) {
-                        ((AppCompatImageButton) binding().ivChapters).setVisibility(View.GONE);
+                        binding().ivChapters.setVisibility(View.GONE);
                     } else {
-                        ((AppCompatImageButton) binding().ivChapters).setOnClickListener(new ControlClickListener(this, 1));
+                        binding().ivChapters.setOnClickListener(new ControlClickListener(this, 1));
                     }
                 }
             } else {
 
                 // condition on which visibility of the chapters button will be decided.
                 if (this.streamInfo != null && this.streamInfo.chapters != null && this.streamInfo.chapters.size() == 0) {
-                    ((AppCompatImageButton) binding().ivChapters).setVisibility(View.GONE);
+                    binding().ivChapters.setVisibility(View.GONE);
                 } else {
-                    ((AppCompatImageButton) binding().ivChapters).setOnClickListener(new ControlClickListener(this, 1));
+                    binding().ivChapters.setOnClickListener(new ControlClickListener(this, 1));
                 }
             }
 
@@ -550,9 +551,9 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
             // condition on which visibility of the chapters button will be decided.
             if (this.streamInfo != null && this.streamInfo.chapters != null && this.streamInfo.chapters.size() == 0) {
-                ((AppCompatImageButton) binding().ivChapters).setVisibility(View.GONE);
+                binding().ivChapters.setVisibility(View.GONE);
             } else {
-                ((AppCompatImageButton) binding().ivChapters).setOnClickListener(new ControlClickListener(this, 1));
+                binding().ivChapters.setOnClickListener(new ControlClickListener(this, 1));
             }
 
         }
@@ -568,43 +569,43 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
                     Boolean visibility = configDetails.showCaptionsControl;
                     if (Intrinsics.areEqual(visibility, Boolean.FALSE)) {
-                        ((AppCompatImageButton) binding().ivCaptionSearch).setVisibility(View.GONE);
+                        binding().ivCaptionSearch.setVisibility(View.GONE);
                     } else {
 
                         // condition on which visibility of the caption search button will be decided.
-                        if (this.items != null && this.items.size() == 0) {
-                            ((AppCompatImageButton) binding().ivCaptionSearch).setVisibility(View.GONE);
+                        if (this.captionTracks != null && this.captionTracks.size() == 0) {
+                            binding().ivCaptionSearch.setVisibility(View.GONE);
                         } else {
-                            ((AppCompatImageButton) binding().ivCaptionSearch).setOnClickListener(new ControlClickListener(this, 2));
+                            binding().ivCaptionSearch.setOnClickListener(new ControlClickListener(this, 2));
                         }
 
                     }
                 } else {
 
                     // condition on which visibility of the caption search button will be decided.
-                    if (this.items != null && this.items.size() == 0) {
-                        ((AppCompatImageButton) binding().ivCaptionSearch).setVisibility(View.GONE);
+                    if (this.captionTracks != null && this.captionTracks.size() == 0) {
+                        binding().ivCaptionSearch.setVisibility(View.GONE);
                     } else {
-                        ((AppCompatImageButton) binding().ivCaptionSearch).setOnClickListener(new ControlClickListener(this, 2));
+                        binding().ivCaptionSearch.setOnClickListener(new ControlClickListener(this, 2));
                     }
                 }
             } else {
 
                 // condition on which visibility of the caption search button will be decided.
-                if (this.items != null && this.items.size() == 0) {
-                    ((AppCompatImageButton) binding().ivCaptionSearch).setVisibility(View.GONE);
+                if (this.captionTracks != null && this.captionTracks.size() == 0) {
+                    binding().ivCaptionSearch.setVisibility(View.GONE);
                 } else {
-                    ((AppCompatImageButton) binding().ivCaptionSearch).setOnClickListener(new ControlClickListener(this, 2));
+                    binding().ivCaptionSearch.setOnClickListener(new ControlClickListener(this, 2));
                 }
             }
 
         } else {
 
             // condition on which visibility of the caption search button will be decided.
-            if (this.items != null && this.items.size() == 0) {
-                ((AppCompatImageButton) binding().ivCaptionSearch).setVisibility(View.GONE);
+            if (this.captionTracks != null && this.captionTracks.size() == 0) {
+                binding().ivCaptionSearch.setVisibility(View.GONE);
             } else {
-                ((AppCompatImageButton) binding().ivCaptionSearch).setOnClickListener(new ControlClickListener(this, 2));
+                binding().ivCaptionSearch.setOnClickListener(new ControlClickListener(this, 2));
             }
 
         }
@@ -618,17 +619,17 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
                     Boolean visibility = configDetails.showCaptionsControl;
                     if (Intrinsics.areEqual(visibility, Boolean.FALSE)) {
-                        ((AppCompatImageButton) binding().ivCaptions).setVisibility(View.GONE);
+                        binding().ivCaptions.setVisibility(View.GONE);
                     } else {
 
                         // condition on which visibility of the Captions button will be decided.
-                        if (this.items != null && this.items.size() == 0) {
-                            ((AppCompatImageButton) binding().ivCaptions).setVisibility(View.GONE);
+                        if (this.captionTracks != null && this.captionTracks.size() == 0) {
+                            binding().ivCaptions.setVisibility(View.GONE);
 
                         } else {
 
                             // Captions are only bound when at least one caption entry was parsed.
-                            AppCompatImageButton captionsButton = (AppCompatImageButton) binding().ivCaptions;
+                            AppCompatImageButton captionsButton = binding().ivCaptions;
                             controls.bindViewToClosedCaption(captionsButton);
                         }
 
@@ -636,36 +637,36 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                 } else {
 
                     // condition on which visibility of the Captions button will be decided.
-                    if (this.items != null && this.items.size() == 0) {
-                        ((AppCompatImageButton) binding().ivCaptions).setVisibility(View.GONE);
+                    if (this.captionTracks != null && this.captionTracks.size() == 0) {
+                        binding().ivCaptions.setVisibility(View.GONE);
 
                     } else {
 
-                        AppCompatImageButton captionsButton = (AppCompatImageButton) binding().ivCaptions;
+                        AppCompatImageButton captionsButton = binding().ivCaptions;
                         controls.bindViewToClosedCaption(captionsButton);
                     }
                 }
             } else {
 
                 // condition on which visibility of the Captions button will be decided.
-                if (this.items != null && this.items.size() == 0) {
-                    ((AppCompatImageButton) binding().ivCaptions).setVisibility(View.GONE);
+                if (this.captionTracks != null && this.captionTracks.size() == 0) {
+                    binding().ivCaptions.setVisibility(View.GONE);
 
                 } else {
 
-                    AppCompatImageButton captionsButton = (AppCompatImageButton) binding().ivCaptions;
+                    AppCompatImageButton captionsButton = binding().ivCaptions;
                     controls.bindViewToClosedCaption(captionsButton);
                 }
             }
         } else {
 
             // condition on which visibility of the Captions button will be decided.
-            if (this.items != null && this.items.size() == 0) {
-                ((AppCompatImageButton) binding().ivCaptions).setVisibility(View.GONE);
+            if (this.captionTracks != null && this.captionTracks.size() == 0) {
+                binding().ivCaptions.setVisibility(View.GONE);
 
             } else {
 
-                AppCompatImageButton captionsButton = (AppCompatImageButton) binding().ivCaptions;
+                AppCompatImageButton captionsButton = binding().ivCaptions;
                 controls.bindViewToClosedCaption(captionsButton);
             }
 
@@ -681,24 +682,24 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                 if (configDetails != null) {
                     Boolean speedButton = configDetails.showSpeedControl;
                     if (Intrinsics.areEqual(speedButton, Boolean.FALSE)) {
-                        ((AppCompatTextView) binding().vdoSpeed).setVisibility(View.GONE);
+                        binding().vdoSpeed.setVisibility(View.GONE);
                     } else {
 
-                        ((AppCompatTextView) binding().vdoSpeed).setOnClickListener(new ControlClickListener(this, 3));
+                        binding().vdoSpeed.setOnClickListener(new ControlClickListener(this, 3));
                     }
 
                 } else {
-                    ((AppCompatTextView) binding().vdoSpeed).setOnClickListener(new ControlClickListener(this, 3));
+                    binding().vdoSpeed.setOnClickListener(new ControlClickListener(this, 3));
                 }
             } else {
-                ((AppCompatTextView) binding().vdoSpeed).setOnClickListener(new ControlClickListener(this, 3));
+                binding().vdoSpeed.setOnClickListener(new ControlClickListener(this, 3));
             }
         } else {
-            ((AppCompatTextView) binding().vdoSpeed).setOnClickListener(new ControlClickListener(this, 3));
+            binding().vdoSpeed.setOnClickListener(new ControlClickListener(this, 3));
         }
 
         // Set up speed of the audio and video on click
-        ArrayList items;
+        ArrayList speedOptions;
         // Speed options come from the same config path. Any missing level gives null, and then no
         // values or labels are built.
         if (this.streamInfo != null) {
@@ -706,20 +707,20 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
             if (configSection1 != null) {
                 PlayerOptions configDetails1 = configSection1.options;
                 if (configDetails1 != null) {
-                    items = configDetails1.speedOptions;
+                    speedOptions = configDetails1.speedOptions;
                 } else {
-                    items = null;
+                    speedOptions = null;
                 }
             } else {
-                items = null;
+                speedOptions = null;
             }
         } else {
-            items = null;
+            speedOptions = null;
         }
 
         // An empty options list is treated like a missing one.
-        if (items != null && !items.isEmpty()) {
-            Iterator iterator = items.iterator();
+        if (speedOptions != null && !speedOptions.isEmpty()) {
+            Iterator iterator = speedOptions.iterator();
 
             // speedValues and speedLabels are filled in the same loop, one entry each per option,
             // so index i in one matches index i in the other. They are only created when options
@@ -731,45 +732,39 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
             while (iterator.hasNext()) {
 
                 // Every speed option must be a Double, or this cast throws ClassCastException.
-                double d2 = ((Double) iterator.next()).doubleValue();
+                double speed = ((Double) iterator.next()).doubleValue();
 
                 List values = this.speedValues;
                 if (values != null) {
-                    values.add(Float.valueOf((float) d2));
+                    values.add(Float.valueOf((float) speed));
                 }
 
                 // Whole speeds are labelled without a fractional part.
-                int f2 = (int) (d2 * 10) % 10;
+                int firstDecimal = (int) (speed * 10) % 10;
 
                 // Only the first decimal digit is tested. For 1.5, (int) 15.0 % 10 = 5, giving
                 // "1.5x". For 2.0 it is 0, giving "2x". For 1.25, (int) 12.5 % 10 = 2, so the
                 // float form "1.25x" is kept.
-                if (f2 != 0) {
+                if (firstDecimal != 0) {
                     if (this.speedLabels != null) {
-                        String format = String.format("%sx", Arrays.copyOf(new Object[]{Float.valueOf((float) d2)}, 1));
+                        String format = String.format("%sx", Arrays.copyOf(new Object[]{Float.valueOf((float) speed)}, 1));
                         Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
 
-                        ArrayList arrayList = this.speedLabels;
-                        arrayList.add(format);
+                        this.speedLabels.add(format);
                     }
                 } else if (this.speedLabels != null) {
-                    String format2 = String.format("%sx", Arrays.copyOf(new Object[]{Integer.valueOf((int) d2)}, 1));
+                    String format2 = String.format("%sx", Arrays.copyOf(new Object[]{Integer.valueOf((int) speed)}, 1));
                     Intrinsics.checkNotNullExpressionValue(format2, "format(format, *args)");
 
-                    ArrayList arrayList2 = this.speedLabels;
-                    arrayList2.add(format2);
+                    this.speedLabels.add(format2);
                 }
 
             }
         }
 
-        List list2 = this.speedValues;
-
-        this.speedValues = list2;
-
         // This is the position of 1.0 among the speed values, e.g. 1 for [0.5, 1.0, 1.5]. It
         // becomes null when no speed options were configured, replacing the initial value of 1.
-        this.defaultSpeedIndex = list2 != null ? Integer.valueOf(list2.indexOf(1.0f)) : null;
+        this.defaultSpeedIndex = this.speedValues != null ? Integer.valueOf(this.speedValues.indexOf(1.0f)) : null;
 
         // the default playback speed is 1x.
         // Every onCreate resets the receiver to 1.0x, including a recreation after a configuration
