@@ -586,8 +586,8 @@ class CalvaRixUiFragment : Fragment() {
         if (castPlayer != null) {
             val client = castPlayer.remoteMediaClient
             // The session counts as busy when it is not idle, or is idle for any reason other than
-            // finishing. In that case only the params are handed over, and the speed and mute
-            // setup below is skipped.
+            // finishing. In that case only the params are handed over, and the speed and
+            // play-when-ready setup below is skipped.
             if (client != null && client.hasMediaSession() && (castPlayer.remoteMediaClient!!.mediaStatus!!.playerState != MediaStatus.PLAYER_STATE_IDLE || castPlayer.remoteMediaClient!!.mediaStatus!!.idleReason != MediaStatus.IDLE_REASON_FINISHED)) {
                 // cast session still holds unfinished media, only hand over the params
                 if (initParams != null) castCalvaRix!!.loadItem(

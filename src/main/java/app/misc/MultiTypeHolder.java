@@ -106,7 +106,7 @@ public final class MultiTypeHolder implements DownloadListener, MetaCallback {
     }
 
     @Override
-    public final void onMetaRequestFailed(int statusCode, String url, boolean pseudoHeader) {
+    public final void onMetaRequestFailed(int statusCode, String url, boolean cronetEnabled) {
     }
 
     private SessionHolder optionsSession() {

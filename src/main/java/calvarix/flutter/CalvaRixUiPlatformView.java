@@ -508,7 +508,7 @@ public final class CalvaRixUiPlatformView implements PlatformView, MethodHandler
 
             // link player with media session
             mediaSessionCompat.setCallback(new PlayerSessionCallback(this.player), /* handler */ null);
-            // Same mapping as onPlayerStateChanged: paused when idle, ended or not ready,
+            // Same mapping as onPlayerStateChanged: paused when idle, ended or not set to play,
             // otherwise playing.
             int initState = player.getPlaybackState() == 1 || player.getPlaybackState() == 4 || !player.getPlayWhenReady() ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_PLAYING;
             if (player != null && showControls == false) {

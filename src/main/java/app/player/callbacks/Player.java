@@ -8,7 +8,7 @@ import captions.CaptionSearchCallback;
 
 /**
  * Controls playback of one MediaItem at a time. loadItem supplies the item, and prepare, seekTo,
- * stop and release drive it. Listeners attach through addCallback or setListener.
+ * stop and release drive it. Listeners attach through addCallback and detach through removeCallback.
  */
 public interface Player {
     void addCallback(PlayerCallback playerCallback);
